@@ -1,0 +1,461 @@
+package app.audio;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import app.camera.add.Camera2;
+import app.camera.session.SessionManager;
+import app.ids.StringResources;
+import app.ref.AppUtils;
+import app.ref.WeakList;
+import app.timeline.dialog.DeferredCallTask;
+import app.timeline.dialog.TimelineFragment;
+
+/**
+ * Runs a two-way audio session: the server makes a stream, the phone publishes to it, the camera
+ * is told to connect, then status is polled until it is ready. Listeners in audioQueue are treated
+ * as TimelineFragments.
+ */
+public class TwoWayAudioManager implements i.a.a.a {
+
+    public static volatile TwoWayAudioManager instance = new TwoWayAudioManager();
+
+    public Camera2 currentCamera;
+    public l.b.c lastResponse;
+    public TwoWayAudioManagerState state = TwoWayAudioManagerState.TwoWayAudioManagerState_NONE;
+    public WeakList audioQueue = new WeakList();
+    public b.j.b.b.a streamer = null;
+    public TwoWayAudioController controller = new TwoWayAudioController();
+
+    public interface TwoWayAudioListener {
+    }
+
+    public interface TwoWayAudioHost {
+        Context getContext();
+        void onPermissionDenied();
+    }
+
+    public void d() {
+    }
+
+    public enum TwoWayAudioManagerState {
+        TwoWayAudioManagerState_NONE,
+        TwoWayAudioManagerState_PHONE_CONNECTION_WAITING,
+        TwoWayAudioManagerState_CAMERA_CONNECTION_WAITING,
+        TwoWayAudioManagerState_PHONE_STREAM_BUSY,
+        TwoWayAudioManagerState_STOPPED,
+        TwoWayAudioManagerState_FAILURE,
+    }
+
+    /**
+     * Frees the streamer and cancels any running controller task; calling it twice does nothing
+     * more.
+     */
+    public void release() {
+        if (streamer != null) {
+            streamer.a();
+            streamer = null;
+        }
+
+        if (controller.currentTask != null) {
+            controller.currentTask.cancel(true);
+            controller.currentTask = null;
+        }
+    }
+
+    // The given text is not shown; a generic server error is.
+    public void a(String extra) {
+        String title = SessionManager.instance.context.getString(app.ids.StringResources.two_way_audio_error_title);
+        String message = SessionManager.instance.context.getString(app.ids.StringResources.two_way_audio_error_server_issue);
+        showError(title, message);
+    }
+
+    /**
+     * Releases resources before setting FAILURE, so listeners see the new state only after
+     * streaming has stopped.
+     */
+    public void showError(final String title, final String message) {
+        release();
+        setState(TwoWayAudioManagerState.TwoWayAudioManagerState_FAILURE);
+        audioQueue.visitElements(new WeakList.ElementVisitor() {
+            @Override
+            public boolean visit(Object element, int index) {
+                TimelineFragment fragment = (TimelineFragment)element;
+                fragment.setLoading(false);
+                AppUtils.INSTANCE.runOnMainThread(new DeferredCallTask(fragment, title, message));
+                return true;
+            }
+        });
+    }
+
+    public boolean tryStream(String url, String name, int rate, int bitRate,
+                  boolean enableAudio, boolean enableVideo) {
+
+        if (streamer == null) {
+            streamer = new b.j.b.b.a(this);
+        }
+
+        boolean ok = false;
+
+        try {
+            // The rates are multiplied by 1024 and 1000 before passing them on, e.g. bitRate 64
+            // becomes 65536 and rate 16 becomes 16000.
+            boolean started = streamer.a(bitRate * 1024, rate * 1000, false, enableAudio, enableVideo);
+
+            if (started) {
+                // The phone starts muted; it is unmuted only when the camera reports status 200.
+                setMuted(true);
+                String streamURL = String.format("%s/%s", url.replace("/_definst_", ""), name);
+                streamer.a(streamURL);
+            }
+
+            ok = started;
+        }
+
+        catch (Exception ignored) {
+        }
+
+        return ok;
+    }
+
+    public void setMuted(final boolean muted) {
+        // streamer must not be null here; setMuted is only safe after tryStream has created it.
+        if (muted) {
+            streamer.a.i = true;
+        }
+
+        else {
+            streamer.a.i = false;
+        }
+
+        audioQueue.visitElements(new WeakList.ElementVisitor() {
+            @Override
+            public boolean visit(Object element, int index) {
+                TimelineFragment fragment = (TimelineFragment)element;
+                fragment.setMuted(muted);
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Returns 0 if "data" or "bit_rate" is missing or unreadable; callers treat 0 as invalid.
+     */
+    public int getBitRate(l.b.c response) {
+        int bitRate = 0;
+
+        try {
+            l.b.c dataObject = response.e("data");
+            bitRate = dataObject.c("bit_rate");
+        }
+
+        catch (Exception ignored) {
+        }
+
+        return bitRate;
+    }
+
+    public int getSampleRate(l.b.c response) {
+        int sampleRate = 0;
+
+        try {
+            l.b.c dataObject = response.e("data");
+            sampleRate = dataObject.c("sample_rate");
+        }
+
+        catch (Exception ignored) {
+        }
+
+        return sampleRate;
+    }
+
+    /**
+     * image=true gives the stream URL with one format argument; false gives the camera's URL with
+     * three.
+     */
+    public String buildAudioUrl(l.b.c response, boolean image) {
+        String audioUrl = null;
+
+        try {
+            l.b.c dataObject = response.e("data");
+
+            String audioString = dataObject.f("audio_url");
+            String idHash = dataObject.f("id_hash");
+            String uuid = dataObject.f("uuid");
+
+            if (image) {
+                audioUrl = String.format(SessionManager.instance.context.
+                        getString(StringResources.WOWZA_AUDIO_URL), audioString);
+            }
+
+            else {
+                audioUrl = String.format(SessionManager.instance.context.
+                        getString(StringResources.SERVER_AUDIO_URL), audioString, idHash, uuid);
+            }
+        }
+
+        catch (Exception ignored) {
+        }
+
+        return audioUrl;
+    }
+
+    public String buildStreamName(l.b.c response) {
+        String streamName = null;
+
+        try {
+            l.b.c dataObject = response.e("data");
+            String idHash = dataObject.f("id_hash");
+            String uuid = dataObject.f("uuid");
+
+            streamName = String.format(SessionManager.instance.context.
+                    getString(StringResources.WOWZA_AUDIO_STREAM_NAME), idHash, uuid);
+        }
+
+        catch (Exception ignored) {
+
+        }
+
+        return streamName;
+    }
+
+    // Asks the server to connect the camera to the audio stream.
+    public void e() {
+        l.b.c request = buildCommand(TwoWayAudioController.TwoWayAudioCommandType.TwoWayAudioServerControllerCommandType_Camera_ConnecToToServer,
+                currentCamera, lastResponse);
+
+        TwoWayAudioController.TwoWayAudioListener listener = new TwoWayAudioController.TwoWayAudioListener() {
+
+            @Override
+            public void onResult(boolean passed, TwoWayAudioController.TwoWayAudioCommandType commandType,
+                                 l.b.c response) {
+                if (passed) {
+
+                    try {
+                        int status = response.c("http_status");
+
+                        if (status == 200) {
+                            checkServerStatus(currentCamera, lastResponse);
+                        }
+
+                        else {
+                            String message = controller.getErrorTitle();
+                            String errorMsg = controller.getServerIssueMessage();
+                            showError(message, errorMsg);
+                        }
+                    }
+
+                    catch (Exception ignored) {
+                    }
+                }
+            }
+        };
+
+        controller.sendCommand(SessionManager.instance.context, currentCamera,
+                request, TwoWayAudioController.TwoWayAudioCommandType.TwoWayAudioServerControllerCommandType_Camera_ConnecToToServer, listener);
+    }
+
+    public l.b.c buildCommand(TwoWayAudioController.TwoWayAudioCommandType type, Camera2 camera, l.b.c response) {
+        l.b.c request = null;
+
+        try {
+            // Cases are ordinals of the command type
+            switch (type.ordinal()) {
+
+                case 1: {
+                    request = new l.b.c();
+                    String audioUrl = buildAudioUrl(response, false);
+                    String hash = camera.getSettings().getCameraHash();
+
+                    request.b("action", "start");
+                    request.b("audio_url", audioUrl);
+                    request.b("camera_hash", hash);
+                }
+
+                break;
+
+                case 3: {
+                    request = new l.b.c();
+                    String hash = camera.getSettings().getCameraHash();
+
+                    request.b("action", "stop");
+                    request.b("camera_hash", hash);
+                }
+
+                break;
+
+                default:
+                    break;
+            }
+        }
+
+        catch (Exception ignored) {
+        }
+
+        return request;
+    }
+
+    /**
+     * Polls once per second while a session is active. Status 250 means not ready yet and
+     * schedules another poll, 200 unmutes and sets PHONE_STREAM_BUSY, and anything else ends in an
+     * error.
+     */
+    public void checkServerStatus(final Camera2 camera, final l.b.c response) {
+        if (state != TwoWayAudioManagerState.TwoWayAudioManagerState_NONE
+                && state != TwoWayAudioManagerState.TwoWayAudioManagerState_STOPPED) {
+            AppUtils.INSTANCE.runOnMainThreadDelayed(new AppUtils.Callback() {
+                @Override
+                public void run() {
+                    // The state is checked again after the delay, so a session stopped during the
+                    // wait sends no more polls.
+                    if (state != TwoWayAudioManagerState.TwoWayAudioManagerState_NONE
+                            && state != TwoWayAudioManagerState.TwoWayAudioManagerState_STOPPED) {
+
+                        TwoWayAudioController.TwoWayAudioListener listener = new TwoWayAudioController.TwoWayAudioListener() {
+                            @Override
+                            public void onResult(boolean passed, TwoWayAudioController.TwoWayAudioCommandType commandType, l.b.c statusResponse) {
+                                String title, message;
+
+                                if (passed) {
+                                    try {
+                                        int status = statusResponse.c("http_status");
+
+                                        if (status == 200) {
+                                            setMuted(false);
+                                            setState(TwoWayAudioManagerState.TwoWayAudioManagerState_PHONE_STREAM_BUSY);
+                                        }
+
+                                        else if (status == 250) {
+                                            checkServerStatus(camera, response);
+                                        }
+
+                                        else {
+                                            title = controller.getErrorTitle();
+                                            message = controller.getServerIssueMessage();
+                                            showError(title, message);
+                                        }
+                                    }
+
+                                    catch (Exception ignored) {
+                                        title = controller.getErrorTitle();
+                                        message = controller.getServerIssueMessage();
+                                        showError(title, message);
+                                    }
+                                }
+
+                                else {
+                                    title = controller.getErrorTitle();
+                                    message = controller.getServerIssueMessage();
+                                    showError(title, message);
+                                }
+                            }
+                        };
+
+                        controller.sendCommand(SessionManager.instance.context, camera, response,
+                                TwoWayAudioController.TwoWayAudioCommandType.TwoWayAudioServerControllerCommandType_Camera_ServerConnectionStatus, listener);
+                    }
+                }
+            }, 1000);
+        }
+    }
+
+    public void startTwoWayAudio(final TwoWayAudioHost host, final Camera2 camera) {
+        // The permission counts as granted only on API levels above LOLLIPOP; on LOLLIPOP and
+        // lower this is always false.
+        boolean hasPermission = (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP &&
+                (e.g.e.a.a(host.getContext(), android.Manifest.permission.RECORD_AUDIO) ==
+                PackageManager.PERMISSION_GRANTED));
+
+
+        if (hasPermission) {
+            currentCamera = camera;
+
+            TwoWayAudioController.TwoWayAudioListener listener = new TwoWayAudioController.TwoWayAudioListener() {
+                @Override
+                public void onResult(boolean passed, TwoWayAudioController.TwoWayAudioCommandType commandType,
+                                        l.b.c response) {
+                    if (passed) {
+                        try {
+                            // Saved for the later connect and status commands, which need this
+                            // reply.
+                            lastResponse = response;
+                            l.b.c dataObject = response.e("data");
+
+                            if (dataObject != null) {
+                                String audioUrl = buildAudioUrl(response, true);
+                                String streamName = buildStreamName(response);
+                                int sampleRate = getSampleRate(response);
+                                int bitRate = getBitRate(response);
+
+                                // A missing field makes the build methods return null, and
+                                // length() would then throw; the catch below ignores that with no
+                                // error shown.
+                                if (audioUrl.length() > 0 && streamName.length() > 0
+                                        && sampleRate > 0 && bitRate > 0) {
+
+                                    // Tries audio and video, then video only, then neither,
+                                    // stopping at the first that starts.
+                                    if (tryStream(audioUrl, streamName, sampleRate, bitRate, true, true) ||
+                                            tryStream(audioUrl, streamName, sampleRate, bitRate, false, true) ||
+                                            tryStream(audioUrl, streamName, sampleRate, bitRate, false, false)) {
+                                        setState(TwoWayAudioManagerState.TwoWayAudioManagerState_PHONE_CONNECTION_WAITING);
+                                    }
+                                    else {
+                                        String message = controller.getErrorTitle();
+                                        String errorMsg = controller.getServerIssueMessage();
+                                        showError(message, errorMsg);
+                                    }
+                                }
+                                else {
+                                    String message = controller.getErrorTitle();
+                                    String errorMsg = controller.getServerIssueMessage();
+                                    showError(message, errorMsg);
+                                }
+                            }
+                        }
+
+                        catch (Exception ignored) {
+                        }
+                    }
+                    else {
+                        String message = controller.getErrorTitle();
+                        String errorMsg = controller.getServerIssueMessage();
+                        showError(message, errorMsg);
+                    }
+                }
+            };
+
+            controller.sendCommand(host.getContext(), camera,
+                    null, TwoWayAudioController.TwoWayAudioCommandType.TwoWayAudioServerControllerCommandType_Camera_CreateStreamFromServer, listener);
+        }
+
+        else {
+            host.onPermissionDenied();
+        }
+    }
+
+    /**
+     * Listeners are only notified when the state actually changes.
+     */
+    public final void setState(TwoWayAudioManagerState state) {
+        if (this.state != state) {
+            this.state = state;
+            audioQueue.visitElements(new AudioStateHandler(this));
+        }
+    }
+
+    public boolean isBusy() {
+        boolean result = (state == TwoWayAudioManagerState.TwoWayAudioManagerState_PHONE_CONNECTION_WAITING) ||
+                (state == TwoWayAudioManagerState.TwoWayAudioManagerState_CAMERA_CONNECTION_WAITING) ||
+                (state == TwoWayAudioManagerState.TwoWayAudioManagerState_PHONE_STREAM_BUSY);
+        return result;
+    }
+
+    public void c() {
+        setState(TwoWayAudioManagerState.TwoWayAudioManagerState_FAILURE);
+    }
+
+    public void f() {
+    }
+}

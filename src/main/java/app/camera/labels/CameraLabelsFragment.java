@@ -1,0 +1,275 @@
+package app.camera.labels;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.fenvotor.android.controller.activity.settings.CameraLabelDetailsActivity;
+import com.fenvotor.android.controller.activity.settings.CameraLabelsActivity;
+import com.fenvotor.android.model.user.UserModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import app.base.BaseModelFragment;
+import app.camera.add.CameraList;
+import app.camera.add.CameraModel;
+import app.camera.add.Label;
+import app.camera.session.SessionManager;
+import app.camera.session.UserAccessLevel;
+import app.ids.AnimRes;
+import app.ids.ColorRes;
+import app.ids.LayoutIds;
+import app.ids.StringResources;
+import app.ids.ViewIds;
+import app.net.ResultCode;
+import app.settings.cameralabels.CameraLabelAdapter;
+import app.util.text.StringUtils;
+import app.log.AppLogger;
+
+/**
+ * Lists the camera labels, opens a label's details when tapped, and adds new labels through a
+ * dialog.
+ */
+public class CameraLabelsFragment
+  extends BaseModelFragment
+  implements CameraLabelAdapter.SelectionListener, AdapterView.OnItemClickListener, CameraModel.RefreshListener, UserModel.CameraLabelsUpdateListener
+{
+  public UserModel userModel;
+  public RelativeLayout emptyLayout = null;
+  public Button addButton = null;
+  public ListView labelsList = null;
+  public CameraLabelAdapter labelsAdapter = null;
+  public List<Label> labels = new ArrayList();
+  public HashMap<String, CameraList> labelCameraMap = new HashMap();
+  
+  @Override
+  public void onCameraLabelsUpdate(ResultCode paramResultCode, UserModel.CameraLabelsUpdateListener.CameraLabelsUpdateType paramCameraLabelsUpdateType, Label paramLabel)
+  {
+    if (paramResultCode == ResultCode.SUCCESS)
+    {
+      // The branches rely on the enum order: ordinal 0 opens the details of a newly added label,
+      // and 3 re-reports the selection. The list is reloaded after any success.
+      int i = paramCameraLabelsUpdateType.ordinal();
+      if (i != 0)
+      {
+        if (i == 3) {
+          reportSelection();
+        }
+      }
+      else
+      {
+        Intent localIntent = new Intent(y(), CameraLabelDetailsActivity.class);
+        // The id goes into the extra whose key the details fragment reads in onCreate.
+        localIntent.putExtra(J().getString(StringResources.key_camera_label_id), paramLabel.getLabelId());
+        a(localIntent);
+        y().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+      }
+      reloadLabels();
+    }
+    else
+    {
+      Toast.makeText(y(), paramResultCode.toLocalizedString(y()), 1).show();
+    }
+  }
+  
+  @Override
+  public String getLogTag()
+  {
+    return "CameraLabelsFragment";
+  }
+  
+  @Override
+  public void initModel(Bundle paramBundle)
+  {
+    this.userModel = this.model.userModel;
+    if (this.userModel != null)
+    {
+      this.labels.clear();
+      this.labels.addAll(this.userModel.getUser().getCameraLabels());
+      this.labelsAdapter = new CameraLabelAdapter(y(), android.R.layout.simple_list_item_1, this.labels, this, this.labelCameraMap);
+    }
+    else
+    {
+      AppLogger.log(y(), "CameraLabelsFragment", "Null schedule model");
+      this.initialized = false;
+    }
+  }
+  
+  @Override
+  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    Intent localIntent = new Intent(y(), CameraLabelDetailsActivity.class);
+    localIntent.putExtra(J().getString(StringResources.key_camera_label_id), this.labelsAdapter.getLabel(paramInt).getLabelId());
+    a(localIntent);
+    y().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+  }
+  
+  @Override
+  public void U()
+  {
+    AppLogger.log(y(), "CameraLabelsFragment", "onPause");
+    super.U();
+    if ((this.model != null) && (this.userModel != null))
+    {
+      this.userModel.removeCameraLabelsUpdateListener(this);
+      if (this.model.cameraModel.refreshListeners.contains(this)) {
+        this.model.cameraModel.refreshListeners.remove(this);
+      }
+    }
+    showBlockingProgress(J().getString(StringResources.label_updating), null, true);
+  }
+  
+  @Override
+  public void onRefresh()
+  {
+    reloadLabels();
+  }
+  
+  @Override
+  public void V()
+  {
+    AppLogger.log(y(), "CameraLabelsFragment", "onResume");
+    super.V();
+    if ((this.model != null) && (this.userModel != null))
+    {
+      this.userModel.addCameraLabelsUpdateListener(this);
+      if (!this.model.cameraModel.refreshListeners.contains(this)) {
+        this.model.cameraModel.refreshListeners.add(this);
+      }
+      // The reload is deferred while a label change or refresh is pending, and an updating banner
+      // is shown instead.
+      if ((!this.userModel.isProcessingLabelChange()) && (!this.model.userRefreshed) && (!this.model.configLoaded)) {
+        reloadLabels();
+      } else {
+        showErrorBanner(J().getString(StringResources.label_updating), null, true);
+      }
+    }
+    if (this.labelsAdapter != null) {
+      reportSelection();
+    }
+  }
+  
+  @Override
+  public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    AppLogger.log(y(), "CameraLabelsFragment", "onCreateView");
+    if ((this.initialized) && (SessionManager.instance.userModel.getUser().hasUserAccess(UserAccessLevel.OWNER)))
+    {
+      View localView = paramLayoutInflater.inflate(LayoutIds.activity_camera_labels, paramViewGroup, false);
+      this.labelsList = ((ListView)localView.findViewById(ViewIds.camera_labels_list));
+      this.labelsList.setOnItemClickListener(this);
+      this.labelsList.setAdapter(this.labelsAdapter);
+      this.emptyLayout = ((RelativeLayout)localView.findViewById(ViewIds.no_camera_labels_added_layout));
+      this.addButton = ((Button)localView.findViewById(ViewIds.no_camera_labels_add_camera_label_button));
+      if (this.addButton != null) {
+        this.addButton.setOnClickListener(new View.OnClickListener()
+        {
+          @Override
+          public void onClick(View paramAnonymousView)
+          {
+            CameraLabelsFragment.this.showAddLabelDialog();
+          }
+        });
+      }
+      y().setTitle(
+        StringUtils.newBuilder(" ").append(J().getString(StringResources.camera_labels_title)).toString());
+      reloadLabels();
+      return localView;
+    }
+    return null;
+  }
+  
+  public final void reloadLabels()
+  {
+    AppLogger.log(y(), "CameraLabelsFragment", "modelDidUpdate");
+    // Both the userModel and labelsAdapter fields must be non-null here, because neither is
+    // checked.
+    if ((!this.userModel.isProcessingLabelChange()) && (!this.model.userRefreshed) && (!this.model.configLoaded))
+    {
+      this.labels.clear();
+      this.labels.addAll(this.userModel.getUser().getCameraLabels());
+      this.labelCameraMap.clear();
+      this.labelCameraMap.putAll(this.model.cameraModel.getCameraMapCopy());
+      this.labelsAdapter.notifyDataSetChanged();
+      // When labels exist the list is shown and the add button disabled. When there are none, the
+      // empty layout with an enabled add button is shown.
+      if (this.labels.size() > 0)
+      {
+        if (this.labelsList != null)
+        {
+          this.labelsList.setVisibility(0);
+          this.labelsList.setEnabled(true);
+        }
+        if (this.emptyLayout != null) {
+          this.emptyLayout.setVisibility(8);
+        }
+        if (this.addButton != null) {
+          this.addButton.setEnabled(false);
+        }
+      }
+      else
+      {
+        if (this.emptyLayout != null) {
+          this.emptyLayout.setVisibility(0);
+        }
+        if (this.addButton != null) {
+          this.addButton.setEnabled(true);
+        }
+        if (this.labelsList != null)
+        {
+          this.labelsList.setVisibility(8);
+          this.labelsList.setEnabled(false);
+        }
+      }
+      showBlockingProgress(J().getString(StringResources.label_updating), null, true);
+    }
+  }
+  
+  public void reportSelection()
+  {
+    AppLogger.log(y(), "CameraLabelsFragment", "reportSelection");
+    ((CameraLabelsActivity)y()).setLabelSelected(Boolean.valueOf(this.labelsAdapter.getSelectedLabel() != null));
+  }
+  
+  public void showAddLabelDialog()
+  {
+    AppLogger.log(y(), "CameraLabelsFragment", "Add new Label");
+    AlertDialog.Builder localBuilder = new AlertDialog.Builder(y());
+    localBuilder.setTitle(J().getString(StringResources.label_camera_labels_add_camera_label));
+    localBuilder.setMessage(J().getString(StringResources.label_camera_labels_add_camera_label_message));
+    Object localObject = new EditText(y());
+    ((EditText)localObject).setTextColor(e.g.e.a.a(C(), ColorRes.main_app_text_field_text_color));
+    ((EditText)localObject).setFilters(new InputFilter[] { new InputFilter.LengthFilter(50) });
+    localBuilder.setView((View)localObject);
+    localBuilder.setPositiveButton(J().getString(StringResources.label_camera_labels_add_camera_label), new DialogInterface.OnClickListener()
+    {
+      @Override
+      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      {
+        CameraLabelsFragment.this.showErrorBanner(CameraLabelsFragment.this.J().getString(StringResources.label_updating), null, true);
+        // The result arrives later through onCameraLabelsUpdate, which opens the new label's
+        // details on success.
+        CameraLabelsFragment.this.userModel.addCameraLabel(((EditText)localObject).getText().toString());
+      }
+    });
+    localBuilder.setNegativeButton(J().getString(StringResources.label_alert_cancel), new DialogInterface.OnClickListener()
+    {
+      @Override
+      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {}
+    });
+    localBuilder.show();
+  }
+}

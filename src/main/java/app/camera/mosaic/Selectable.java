@@ -1,0 +1,7 @@
+package app.camera.mosaic;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Selectable {
+}

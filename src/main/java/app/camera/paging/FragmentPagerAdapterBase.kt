@@ -1,0 +1,119 @@
+package app.camera.paging
+
+import android.view.ViewGroup
+import androidx.viewpager.widget.ViewPager
+import com.fenvotor.android.adapter.CCIndexPath
+import com.fenvotor.android.view.CCViewPager
+import e.k.a.h_2
+import e.k.a.n
+import java.lang.ref.WeakReference
+
+abstract class FragmentPagerAdapterBase(fragmentManager: h_2) : n(fragmentManager), Bindable {
+
+    @JvmField
+    var sections: SectionList? = SectionList()
+    @JvmField
+    var selectedPosition = 0
+    @JvmField
+    var pagerRef: WeakReference<CCViewPager>? = null
+
+    /**
+     * The page count is the number of entries in section 0 only; later sections never become
+     * pages.
+     */
+    override fun a(): Int {
+        return getItemCount(0)
+    }
+
+    override fun a(container: ViewGroup, position: Int, obj: Any) {
+        super.a(container, position, obj)
+    }
+
+    open fun getSectionItems(position: Int): List<Any>? {
+        // Returns null when there are no sections or the index is past the end.
+        if (sections != null && position < sections!!.size) {
+            return sections!![position].entries
+        }
+        return null
+    }
+
+    open fun getItemCount(section: Int): Int {
+        return if (sections != null && section < (sections?.size ?: 0)) {
+            sections?.get(section)!!.entries?.size ?: 0
+        } else 0
+    }
+
+    open fun getItem(path: CCIndexPath?): Any? {
+        val sections = sections
+        if (sections != null && path != null && path.section < sections.size) {
+            val section = sections[path.section]
+            if (section != null && path.row < section.entryCount) {
+                return section.getEntry(path.row)
+            }
+        }
+        return null
+    }
+
+    fun attach(sectionList: SectionList?, pager: CCViewPager?) {
+        sections = sectionList
+        b()
+        if (pager != null) {
+            // A pager with no children has not shown a page yet, so -1 marks "no selection" and
+            // stops currentItem from being read below.
+            if (pager.childCount == 0) {
+                selectedPosition = -1
+            }
+            pagerRef = WeakReference(pager)
+            pager.setAdapter(this)
+            pager.a()
+            if (selectedPosition >= 0) {
+                selectedPosition = pager.currentItem
+            }
+            // The listener is added after setAdapter so the attach itself is not reported as a
+            // page change.
+            pagerRef?.get()?.a(PageChangeListener(this, pager))
+            setCurrentPage(getSelectedPosition(), false)
+        }
+    }
+
+    open fun onPagesChanged() {}
+
+    /**
+     * Each page is addressed as section 0, row = position, matching the single-section page count.
+     */
+    override fun a(container: ViewGroup, position: Int): Any {
+        val path = CCIndexPath.of(position, 0)
+        // The superclass instantiates the fragment, so it must be a PagedFragment or this cast
+        // throws.
+        val fragment = super.a(container, position) as PagedFragment
+        fragment.adapterRef = WeakReference(this)
+        fragment.indexPath = path
+        return fragment
+    }
+
+    abstract fun createFragment(pager: ViewPager, path: CCIndexPath): PagedFragment
+
+    fun setCurrentPage(position: Int, animated: Boolean) {
+        pagerRef?.get()?.a(position, animated)
+    }
+
+    fun getFragment(position: Int): PagedFragment? {
+        val pager = pagerRef?.get()
+        if (pager != null) {
+            // only the selected page and its direct neighbours are handed out
+            if (position < selectedPosition - 1) return null
+            if (position > selectedPosition + 1) return null
+            // With selectedPosition 3, positions 2 to 4 return a fragment and any other returns
+            // null.
+            return a(pager, position) as? PagedFragment
+        }
+        return null
+    }
+
+    open fun getSelectedPosition(): Int { return selectedPosition }
+
+    fun getCurrentItem(): Any? {
+        // -1 from attach means nothing is selected, so no item is looked up.
+        return if (selectedPosition >= 0) getItem(CCIndexPath.of(selectedPosition, 0)) else null
+    }
+}

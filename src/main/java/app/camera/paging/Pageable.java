@@ -1,0 +1,7 @@
+package app.camera.paging;
+
+/**
+ * Marker interface with no members; nothing here depends on it.
+ */
+public interface Pageable {
+}

@@ -1,0 +1,32 @@
+package app.camera.paging.settings;
+
+import kotlin.jvm.internal.Intrinsics;
+import listeners.common.ItemCallback;
+
+public final class ItemState {
+
+    public boolean enabled, hidden;
+    public String text;
+    public ItemType type;
+    public ItemCallback callback;
+    public Object value, extra;
+
+    /**
+     * type is required; a null type reaches the throw below instead of building the item, while
+     * every other argument may be null.
+     */
+    public ItemState(ItemType type, String text, Object value, Object extra, ItemCallback callback, boolean enabled, boolean hidden) {
+        if (type != null) {
+            this.type = type;
+            this.text = text;
+            this.value = value;
+            this.extra = extra;
+            this.callback = callback;
+            this.enabled = enabled;
+            this.hidden = hidden;
+            return;
+        }
+        Intrinsics.a("type");
+        throw null;
+    }
+}

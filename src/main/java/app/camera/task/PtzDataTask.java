@@ -1,0 +1,80 @@
+package app.camera.task;
+
+import app.camera.viewer.R;
+import app.net.NetworkResult;
+import app.net.NetworkTask;
+import app.camera.session.PtzDirection;
+import app.camera.session.SessionManager;
+import app.camera.add.CameraModel;
+import l.b.c;
+import tools.logging.app.core.AppLogger;
+
+public class PtzDataTask extends NetworkTask {
+
+    public CameraModel owner = null;
+
+    public String cameraHash;
+
+    public PtzDirection direction;
+
+    public PtzDataTask(CameraModel owner, String cameraHash, PtzDirection direction) {
+
+        super(owner.context.getResources().getInteger(R.integer.MAX_CONNECTION_RETRIES));
+
+        this.owner = owner;
+
+        this.cameraHash = cameraHash;
+
+        this.direction = direction;
+    }
+
+    @Override
+    public NetworkResult createResponse() {
+
+        return new PtzDataResponse(cameraHash, direction);
+    }
+
+    @Override
+    public byte[] getRequestBody() {
+
+        c cameraJSON = new c();
+
+        //Add pairs onto a json object to send;
+        cameraJSON.b(SessionManager.context.getString(R.string.json_field_camera_hash), cameraHash);
+
+        cameraJSON.b(SessionManager.context.getString(R.string.json_field_ptz_direction), direction.toString());
+
+        return cameraJSON.toString().getBytes();
+    }
+
+    @Override
+    public String getUrl() {
+
+        return String.format(SessionManager.context.getString(R.string.api_url_cameras_ptz), SessionManager.context.getString(R.string.api_url_host_name));
+    }
+
+    @Override
+    public void onPostExecute(Object o) {
+
+        PtzDataResponse response = (PtzDataResponse)o;
+
+        if (!isCancelled()) {
+
+            AppLogger.log(SessionManager.context, "PTZDataTask", "Response Code: " + response.getResponseCode().toString());
+
+            owner.processMoveResponse(response);
+        }
+    }
+
+    @Override
+    public String getTag() {
+
+        return "PTZDataTask";
+    }
+
+    @Override
+    public String getMethod() {
+
+        return "PUT";
+    }
+}

@@ -1,0 +1,18 @@
+package app.camera.tasks;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+public class AcceptAllHostnameVerifier2 implements HostnameVerifier {
+    private final HostnameVerifier defaultVerifier;
+
+    public AcceptAllHostnameVerifier2(ConnectionTask task) {
+        this.defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+    }
+
+    @Override
+    public boolean verify(String hostname, SSLSession session) {
+        return defaultVerifier.verify(hostname, session);
+    }
+}

@@ -1,0 +1,19 @@
+package app.camera.tasks;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+public class AcceptAllHostnameVerifier3
+implements HostnameVerifier
+{
+	public AcceptAllHostnameVerifier3( LogoutTask aThis )
+	{
+	}
+	
+	@Override
+	public boolean verify( String hostname, SSLSession session )
+	{
+		return HttpsURLConnection.getDefaultHostnameVerifier().verify( hostname, session );
+	}
+}

@@ -1,0 +1,7 @@
+package app.camera.wifi;
+
+/**
+ * Holds no members.
+ */
+final class WirelessSettingsSwitchMaps {
+}

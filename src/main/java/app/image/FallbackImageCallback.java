@@ -1,0 +1,33 @@
+package app.image;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import b.l.a.e_2;
+
+/**
+ * Same as ImageLoadCallback on success, but a failure is ignored, so the registered callback is
+ * not told.
+ */
+public class FallbackImageCallback implements e_2 {
+    public final ImageView imageView;
+    public final Uri uri;
+
+    public FallbackImageCallback(ImageCache cache, ImageView target, Uri uri) {
+        this.imageView = target;
+        this.uri = uri;
+    }
+
+    @Override
+    public void a() {
+        // The cast assumes the view holds a BitmapDrawable; any other drawable throws
+        // ClassCastException.
+        Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+        ImageCache.notifyLoaded(ImageCache.instance, uri, bitmap);
+    }
+
+    @Override
+    public void b() {}
+}

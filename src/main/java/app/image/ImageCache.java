@@ -1,0 +1,290 @@
+package app.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import app.camera.session.SessionManager;
+import app.logging.AppLogger;
+import app.ref.AppUtils;
+import b.l.a.a0;
+import b.l.a.o;
+import b.l.a.p;
+import b.l.a.r;
+import b.l.a.u;
+import b.l.a.v;
+import b.l.a.d_2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Shared image loader over the r instance held in picasso. The maps are plain HashMaps, keyed by
+ * URI string, cache key or Uri.
+ */
+public class ImageCache {
+    public r picasso;
+    public HashMap<String, ImageView> imageViews = new HashMap<>();
+    public HashMap<String, Bitmap> bitmaps = new HashMap<>();
+    public HashMap<Uri, ImageCallback> callbacks = new HashMap<>();
+
+    /**
+     * Image callbacks report through this shared instance, not through the cache passed to them.
+     */
+    public static volatile ImageCache instance = new ImageCache();
+
+    public interface ImageCallback {
+        void onBitmapLoaded(Bitmap bitmap);
+        void onLoadError(Exception error, long setId);
+        long getTimestamp();
+    }
+
+    /**
+     * Two-level cache: an in-memory bitmap map in front of PNG files in the app cache directory.
+     */
+    public class DiskCache implements d_2 {
+        public final File cacheDir;
+
+        public DiskCache(Context appContext, ImageCacheHolder handle) {
+            File mainDir = new File(appContext.getApplicationContext().getCacheDir(), "cc-picasso-cache");
+            // If the directory cannot be made, cacheDir is null and files resolve against a null
+            // parent.
+            if (!mainDir.exists() && !mainDir.mkdirs()) {
+                this.cacheDir = null;
+            }
+            else this.cacheDir = mainDir;
+        }
+
+        @Override
+        public Bitmap get(String key) {
+            Bitmap bitmap = null;
+
+            // The memory map is checked first; a bitmap decoded from disk is put there, so later
+            // reads of the same key skip the file.
+            if (bitmaps.containsKey(key)) {
+                bitmap = bitmaps.get(key);
+            }
+
+            else {
+                String fileName = fileNameFor(key);
+                String localPath = new File(cacheDir, fileName).getAbsolutePath();
+                File file = new File(localPath);
+
+                if (file.exists()) {
+                    bitmap = BitmapFactory.decodeFile(localPath);
+                }
+
+                if (bitmap != null) {
+                    bitmaps.put(key, bitmap);
+                }
+            }
+
+            return bitmap;
+        }
+
+        @Override
+        public void a(String key, Bitmap bitmap) {
+            if (bitmap != null) {
+                String fileName = cacheFileName(ImageCache.this, key);
+                String localPath = new File(cacheDir, fileName).getAbsolutePath();
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                // Stored as PNG, so the quality value 100 has no effect on the output.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                byte image[] = stream.toByteArray();
+
+                // new File(...).getAbsolutePath() never returns null, so this check always passes.
+                if (localPath != null) {
+                    try {
+                        FileOutputStream fos = new FileOutputStream(localPath);
+                        fos.write(image, 0, image.length);
+                        fos.close();
+                    }
+
+                    catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // The bitmap is kept in memory even if the disk write fails.
+                bitmaps.put(key, bitmap);
+            }
+        }
+
+        @Override
+        public void a(String key) {
+            String fileName = cacheFileName(ImageCache.this, key);
+            File file = new File(cacheDir, fileName);
+            if (file.delete()) {
+                AppLogger.log(SessionManager.instance.context, "cc-picasso-cache", "Successfully Deleted Picasso");
+            }
+            bitmaps.remove(key);
+        }
+
+        @Override
+        public int a() {
+            return 1000;
+        }
+
+        @Override
+        public int size() {
+            String [] list = cacheDir.list();
+            return list != null? list.length : 0;
+        }
+    }
+
+    public final String fileNameFor(String key) {
+        String fileName = key;
+        int index_ = fileName.indexOf("resize");
+        if (index_ != -1) {
+            fileName = fileName.substring(0, index_);
+        }
+        fileName = fileName.replaceAll("[^A-Za-z0-9]", "");
+        fileName = fileName.substring(15);
+        fileName = String.format("%s.png", fileName);
+        return fileName;
+    }
+
+    public static String cacheFileName(ImageCache cache, String key) {
+        return cache.fileNameFor(key);
+    }
+
+    public void load(Context context, Uri uri, int width, int height, ImageCallback cb) {
+
+        // One ImageView per URI string is reused as the load target while a request is running.
+        ImageView view = imageViews.get(uri.toString());
+
+        if (view == null) {
+            view = new ImageView(context);
+            imageViews.put(uri.toString(), view);
+        }
+
+        fetchInto(uri, view, width, height, cb);
+    }
+
+    public void loadFromCache(String key, int width, int height, a0 target) {
+        v creator;
+
+        // A size is applied only when both sides are positive; otherwise the image loads at its
+        // own size.
+        if(width > 0 && height > 0) {
+            creator = picasso.b(key);
+            creator.a(p.OFFLINE);
+            creator.b_4.a(width, height);
+            // center crop
+            u.b_2 builder = creator.b_4;
+            if (builder.g) {
+                throw new IllegalStateException("Center crop can not be used after calling centerInside");
+            }
+            builder.f = true;
+        }
+
+        else {
+            creator = picasso.b(key);
+            creator.a(p.OFFLINE);
+        }
+
+        creator.a(target);
+    }
+
+    public void fetchInto(final Uri uri, final ImageView view,
+               final int width, final int height, final ImageCallback cb) {
+        if (cb != null) {
+            // A second load of the same Uri replaces the callback registered before it.
+            callbacks.put(uri, cb);
+        }
+
+        // The request is built and started on the main thread.
+        AppUtils.INSTANCE.runOnMainThread(new AppUtils.Callback() {
+            @Override
+            public void run() {
+                v creator;
+                if (width > 0 && height > 0) {
+                    creator = picasso.a(uri);
+                    creator.a(o.NO_CACHE);
+                    creator.a(p.NO_CACHE);
+                    creator.a(view.getDrawable());
+                    creator.c();
+                    creator.b_4.a(width, height);
+                    creator.a();
+                    creator.a(uri);
+                    creator.a(view, new ImageLoadCallback(ImageCache.this, view, uri));
+                }
+
+                else {
+                    creator = picasso.a(uri);
+                    creator.a(o.NO_CACHE);
+                    creator.a(p.NO_CACHE);
+                    creator.a(view.getDrawable());
+                    creator.c();
+                    creator.a(uri);
+                    creator.a(view, new FallbackImageCallback(ImageCache.this, view, uri));
+                }
+            }
+        });
+    }
+
+    /**
+     * The view is dropped first, then the callback gets the error, then the callback is removed so
+     * it fires at most once.
+     */
+    public static void notifyError(ImageCache cache, Uri uri, Exception error) {
+        cache.removeView(uri, false);
+
+        if (cache.callbacks.containsKey(uri)) {
+            cache.callbacks.get(uri).onLoadError(error, cache.callbacks.get(uri).getTimestamp());
+            cache.callbacks.remove(uri);
+        }
+    }
+
+    public static void notifyLoaded(ImageCache cache, Uri uri, Bitmap bitmap) {
+        cache.removeView(uri, false);
+
+        if (cache.callbacks.containsKey(uri)) {
+            cache.callbacks.get(uri).onBitmapLoaded(bitmap);
+            cache.callbacks.remove(uri);
+        }
+    }
+
+    public void removeView(Uri uri, boolean cancel) {
+        if (uri != null) {
+            ImageView view = imageViews.get(uri.toString());
+
+            if (view != null) {
+                imageViews.remove(uri.toString());
+                if (cancel) cancel(uri);
+            }
+        }
+    }
+
+    /**
+     * removeView is called with false, so it does not call back into cancel.
+     */
+    public void cancel(Uri uri) {
+        removeView(uri, false);
+
+        if (callbacks.containsKey(uri)) {
+            callbacks.remove(uri);
+        }
+
+        picasso.b(uri);
+    }
+
+    public void evict(String key) {
+        if (key != null) {
+            picasso.a(key);
+        }
+    }
+
+    public void putBitmap(Bitmap bitmap, String key) {
+        if (bitmap != null) {
+            // The key gets a trailing newline, so it differs from the plain keys DiskCache uses.
+            key += "\n";
+            bitmaps.put(key, bitmap);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.playback.timeline;
+
+/**
+ * Marker interface for timeline state objects.
+ */
+public interface TimelineStateContract {
+}

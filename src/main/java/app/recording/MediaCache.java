@@ -1,0 +1,17 @@
+package app.recording;
+
+import com.fenvotor.android.model.media.EventItem;
+import com.fenvotor.android.model.media.MediaItem;
+
+import java.util.HashMap;
+
+/**
+ * In-memory store of media and event items by string key, along with the matching sparse arrays.
+ */
+public class MediaCache {
+
+    public HashMap<String, MediaItem> mediaItems = new HashMap<>();
+    public HashMap<String, EventItem> eventItems = new HashMap<>();
+    public MediaItemSparseArray counters = new MediaItemSparseArray();
+    public EventItemSparseArray state = new EventItemSparseArray();
+}

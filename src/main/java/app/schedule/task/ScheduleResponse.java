@@ -1,0 +1,12 @@
+package app.schedule.task;
+
+import app.net.NetworkResult;
+
+public class ScheduleResponse extends NetworkResult {
+
+	public ScheduleResponse () {
+	}
+
+	public ScheduleResponse(String networkStatus) {
+	}
+}

@@ -1,0 +1,66 @@
+package app.schedule.ui;
+
+import android.os.AsyncTask;
+
+import app.dialog.OkDialog;
+import app.log.AppLogger;
+import app.schedule.ScheduleGroup;
+import app.schedule.ScheduleManager;
+import app.schedule.task.DeleteScheduleTask;
+import app.ids.StringResources;
+import app.schedule.ui.adapter.ProfileAdapter;
+
+/**
+ * Runs when the delete-profile confirmation closes and removes the selected group from the list
+ * and from the manager.
+ */
+public class ProfileDeleteListener implements OkDialog.ResultCallback {
+	public final SchedulesFragment fragment;
+	
+	public ProfileDeleteListener(SchedulesFragment schedulesFragment)
+	{
+		this.fragment = schedulesFragment;
+	}
+	
+	@Override
+	public void onResult(boolean userConfirmed) {
+		if(userConfirmed == true)
+		{
+			ScheduleGroup selectedProfile = fragment.adapter.getSelected();
+			
+			if(selectedProfile != null)
+			{
+				fragment.showErrorBanner(fragment.J().getString(StringResources.label_updating), null, true);
+			
+				ScheduleGroup profile = fragment.adapter.getSelected();
+				if(profile != null)
+				{
+					ProfileAdapter adapter = fragment.adapter;
+					ScheduleGroup adapterSelection = adapter.selected;
+					if(adapterSelection != null)
+					{
+						// The row is removed from the adapter even when the manager is not ready,
+						// in which case no delete task is sent.
+						adapter.profiles.remove(adapterSelection);
+					}
+					ScheduleManager scheduleManager = fragment.model2;
+					if(scheduleManager.ready)
+					{
+						AppLogger.log(scheduleManager.context, "ScheduleModel", "Delete");
+						scheduleManager.groupDeletePending = true;
+						scheduleManager.groups.remove(profile);
+						// Cancels any earlier delete task so that only the newest request runs.
+						AsyncTask previousTask = scheduleManager.deleteTask;
+						if(previousTask != null)
+						{
+							previousTask.cancel(true);
+							scheduleManager.deleteTask = null;
+						}
+						scheduleManager.deleteTask = new DeleteScheduleTask(scheduleManager, profile);
+						scheduleManager.deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package app.storage;
+
+import lib.common.tools.log.AppLogger;
+
+import l.b.a;
+
+/**
+ * Which storage actions a device supports. Every flag starts false.
+ */
+public class StorageActions {
+    public boolean mounted = false;
+    public boolean formatted = false;
+    public boolean tested = false;
+
+    public StorageActions(a actions) {
+        // A null or empty array leaves every flag false. Action names that are not recognized are
+        // skipped.
+        if ((actions != null) && (actions.a() > 0)) {
+            for (int j = 0; j < actions.a(); ++j) {
+                try {
+                    String action = actions.c(j);
+                    // Either "mount" or "unmount" sets the mounted flag.
+                    if (action.equals("mount") || action.equals("unmount")) {
+                        mounted = true;
+                    } else if (action.equals("format")) {
+                        formatted = true;
+                    } else if (action.equals("test")) {
+                        tested = true;
+                    }
+                } catch (Exception ex) {
+                    AppLogger.log("DEBUG_LOG", ex.getMessage());
+                }
+            }
+        }
+    }
+
+    public StorageActions() {
+        mounted = false;
+        formatted = false;
+        tested = false;
+    }
+}

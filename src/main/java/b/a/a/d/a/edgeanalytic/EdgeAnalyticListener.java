@@ -1,0 +1,4 @@
+package b.a.a.d.a.edgeanalytic;
+
+public interface EdgeAnalyticListener {
+}

@@ -1,0 +1,111 @@
+package com.fenvotor.android.model.reseller;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import app.net.ResultCode;
+
+import support.diag.log.util.AppLogger;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class GetLogoFromUrlDataTask extends AsyncTask<Void, Void, GetLogoFromUrlDataResponse> {
+    public static final String TAG = "GetLogoFromUrlDataTask";
+
+    public Context mContext = null;
+    public String logoUrl = null;
+    public Bitmap logoBitmap = null;
+
+    public ResellerInfoModel resellerModel = null;
+
+    public GetLogoFromUrlDataTask() {
+    }
+
+    public GetLogoFromUrlDataTask(Context c, String logoUrl, ResellerInfoModel model) {
+        this();
+        this.logoUrl = logoUrl;
+        this.resellerModel = model;
+        this.mContext = c;
+    }
+
+    @Override
+    public GetLogoFromUrlDataResponse doInBackground(Void... ignore) {
+        GetLogoFromUrlDataResponse logoFromUrlResponse = new GetLogoFromUrlDataResponse(logoUrl, logoBitmap);
+
+        InputStream in = null;
+        HttpsURLConnection urlConnection = null;
+
+        try {
+            URL url = new URL(logoUrl);
+            // The cast assumes an https URL; a plain http URL makes this cast throw a
+            // ClassCastException, which the IOException handler below does not catch.
+            urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection.setDoInput(true);
+            urlConnection.connect();
+
+
+            int responseCode = urlConnection.getResponseCode();
+
+            // check if response code was good, if not return out with failure
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                // 426: upgrade required
+                if (responseCode == 426) {
+                    logoFromUrlResponse.setResponseCode(ResultCode.UPGRADE_REQUIRED);
+                } else {
+                    logoFromUrlResponse.setResponseCode(ResultCode.FAILURE);
+                }
+                return logoFromUrlResponse;
+            }
+
+            in = urlConnection.getInputStream();
+            // decodeStream returns null when the body is not a decodable image, so a 200 response
+            // can still carry a null bitmap.
+            logoBitmap = BitmapFactory.decodeStream(in);
+
+            logoFromUrlResponse.setLogoBitmap(logoBitmap);
+            logoFromUrlResponse.setLogoUrl(logoUrl);
+        } catch (IOException e) {
+            // An IO failure is only logged; execution falls through to the SUCCESS code below with
+            // a null bitmap.
+            if (e.getMessage() != null) {
+                AppLogger.log(mContext, TAG, e.getMessage());
+            }
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    if (e.getMessage() != null) {
+                        AppLogger.log(mContext, TAG, e.getMessage());
+                    }
+                }
+            }
+
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+        
+        // Reached after a decoded body or a caught IOException, so SUCCESS does not by itself mean
+        // a bitmap is present; only non-200 responses return earlier.
+        logoFromUrlResponse.setResponseCode(ResultCode.SUCCESS);
+        
+        return logoFromUrlResponse;
+    }
+
+    @Override
+    public void onPostExecute(GetLogoFromUrlDataResponse getLogoResponse) {
+        if(resellerModel != null) {
+            // Runs on the main thread and passes the bitmap even when it is null, which
+            // setLogoImage stores and tries to save.
+            resellerModel.setLogoImage(mContext, getLogoResponse.getLogoBitmap());
+        }
+    }
+}

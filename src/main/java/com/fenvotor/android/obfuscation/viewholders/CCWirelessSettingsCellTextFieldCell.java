@@ -1,0 +1,121 @@
+package com.fenvotor.android.obfuscation.viewholders;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+
+import app.dialog.TextFieldDialog;
+import app.ids.ViewIds;
+
+import com.fenvotor.android.view.CCEditText;
+import com.fenvotor.android.view.CCView;
+
+import util.AppLogger;
+
+import h.c;
+import h.e_2;
+import h.k.c.h_2;
+import h.k.c.k_2;
+import h.k.c.n;
+import h.m.f_2;
+
+import java.util.Map;
+
+final public class CCWirelessSettingsCellTextFieldCell extends CCWirelessSettings_Cell {
+    public final c textFieldDelegate = AppLogger.bindView(this, ViewIds.textField);
+
+    public final CCEditText getTextField() {
+        c delegate = this.textFieldDelegate;
+        f_2 property = properties[0];
+        return (CCEditText) ((e_2) delegate).a();
+    }
+
+    @Override
+    public void onInitialize(final CCWirelessSettingsField field) {
+        if (field != null) {
+            EditText textField = (EditText) this.getTextField();
+            Map<String, Object> data = field.getData();
+            Object hint;
+            if (data != null) {
+                hint = data.get("Hint");
+            } else {
+                hint = null;
+            }
+
+            // A non-String "Hint" entry is ignored and gives no hint.
+            textField.setHint((String) ((String) (!(hint instanceof String) ? null : hint)));
+            ((EditText) this.getTextField()).setHintTextColor(AppLogger.withAlpha(CCView.BodyTextColor(), 0.5F));
+            EditText valueField = (EditText) this.getTextField();
+            CCWirelessSettings_Field_Listener fieldListener = field.getListener();
+            // Setting the text here runs before clearWatchers, so any watcher from a previous bind
+            // still fires for this text.
+            valueField.setText(fieldListener != null ? (String) fieldListener.fieldValueForSetting(field) : null);
+            // Only TEXTFIELD_PASSWORD masks input; every other type resets to default so a
+            // recycled password row does not stay masked.
+            switch (field.getType()) {
+                case TEXTFIELD_PASSWORD:
+                    this.getTextField().setSecureMode(TextFieldDialog.TextFieldType.TEXTFIELD_DIALOG_TYPE_PASSWORD);
+                    break;
+                default:
+                    this.getTextField().setSecureMode(TextFieldDialog.TextFieldType.TEXTFIELD_DIALOG_TYPE_DEFAULT);
+            }
+
+            // Recycled holders would otherwise keep watchers from earlier binds and report edits
+            // for the wrong field.
+            this.getTextField().clearWatchers();
+            this.getTextField().addTextChangedListener((TextWatcher) (new TextWatcher() {
+                public void afterTextChanged(Editable s) {
+                    if (s == null) {
+                        h_2.a("s");
+                        throw null;
+                    } else {
+                        CCWirelessSettings_Field_Listener listener = CCWirelessSettingsCellTextFieldCell.this.getListener();
+                        if (listener != null) {
+                            CCWirelessSettingsField changedField = field;
+                            // Reads the current text from the view instead of s; the listener
+                            // receives the full value after every edit, including an empty string.
+                            String value = String.valueOf(CCWirelessSettingsCellTextFieldCell.this.getTextField().getText());
+                            listener.onFieldValueChanged(changedField, value);
+                        }
+
+                    }
+                }
+
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    if (s == null) {
+                        h_2.a("s");
+                        throw null;
+                    }
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if (s == null) {
+                        h_2.a("s");
+                        throw null;
+                    }
+                }
+            }));
+        }
+    }
+
+    public static final f_2[] properties;
+
+    static {
+        k_2 textFieldProperty = new k_2(n.a(CCWirelessSettingsCellTextFieldCell.class), "textField", "getTextField()Lcom/fenvotor/android/view/CCEditText;");
+        n.a.a(textFieldProperty);
+        properties = new f_2[]{textFieldProperty};
+    }
+
+    public CCWirelessSettingsCellTextFieldCell(View view) {
+        super(view);
+        if (view == null) {
+            h_2.a("itemView");
+            throw null;
+        }
+        this.getTextField().setTextColor(CCView.BodyTextColor());
+        CCView.resizeText(this.getTextField(), 18);
+        CCView.resizeHeight(this.getTextField(), 34);
+        CCView.skin(this.getTextField());
+    }
+}

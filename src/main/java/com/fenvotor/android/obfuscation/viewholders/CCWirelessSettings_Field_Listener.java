@@ -1,0 +1,34 @@
+package com.fenvotor.android.obfuscation.viewholders;
+
+import h.k.c.h_2;
+
+public interface CCWirelessSettings_Field_Listener {
+    String fieldValueForSetting(CCWirelessSettingsField field);
+
+    void onFieldValueChanged(CCWirelessSettingsField field, String value);
+
+    /**
+     * Default behavior: no value is the empty string and changes are ignored, but a null field or
+     * value throws.
+     */
+    final class DefaultImpls {
+        public static String fieldValueForSetting(CCWirelessSettings_Field_Listener listener, CCWirelessSettingsField field) {
+            if (field == null) {
+                h_2.a("field");
+                throw null;
+            }
+            return "";
+        }
+
+        public static void onFieldValueChanged(CCWirelessSettings_Field_Listener listener, CCWirelessSettingsField field, String value) {
+            if (field == null) {
+                h_2.a("field");
+                throw null;
+            }
+            if (value == null) {
+                h_2.a("value");
+                throw null;
+            }
+        }
+    }
+}
