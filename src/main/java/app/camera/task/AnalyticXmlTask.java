@@ -1,6 +1,6 @@
 package app.camera.task;
 
-import app.camera.core.R;
+import com.fenvotor.android.R;
 import app.net.NetworkResult;
 import app.net.NetworkTask;
 import app.net.ResultCode;

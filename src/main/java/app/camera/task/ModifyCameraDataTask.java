@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import app.camera.viewer.R;
+import com.fenvotor.android.R;
 import app.net.NetworkResult;
 import app.net.NetworkTask;
 import app.net.ResultCode;

@@ -7,7 +7,7 @@ import app.net.NetworkTask;
 import app.net.ResultCode;
 import app.camera.client.ref.Logger;
 import app.ref.AppUtils;
-import app.camera.client.res.R;
+import com.fenvotor.android.R;
 import app.camera.session.SessionManager;
 import app.camera.add.CameraModel;
 import app.camera.add.CameraSettings;

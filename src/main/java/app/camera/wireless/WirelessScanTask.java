@@ -3,7 +3,7 @@ package app.camera.wireless;
 import android.os.Message;
 
 import app.net.ResultCode;
-import app.camera.client.res.R;
+import com.fenvotor.android.R;
 import app.camera.session.SessionManager;
 import app.camera.add.CameraModel;
 import app.camera.add.CameraSettings;

@@ -6,7 +6,7 @@ import java.util.Locale;
 import app.net.NetworkResult;
 import app.net.NetworkTask;
 import app.net.ResultCode;
-import app.camera.client.res.R;
+import com.fenvotor.android.R;
 import app.camera.session.SessionManager;
 import app.camera.session.WifiEncryption;
 import app.camera.add.CameraModel;

@@ -15,7 +15,7 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.R;
+import com.fenvotor.android.R;
 import app.camera.session.SessionManager;
 import app.logging.AppLogger;
 import app.net.NetworkResult;

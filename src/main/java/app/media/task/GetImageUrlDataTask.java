@@ -16,7 +16,7 @@ import java.text.ParseException;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.R;
+import com.fenvotor.android.R;
 import app.logging.AppLogger;
 import app.net.ResultCode;
 import app.recording.MediaCache2;

@@ -21,7 +21,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import app.scheduler.client.R;
+import com.fenvotor.android.R;
 import app.schedule.ScheduleEntry;
 import app.schedule.ScheduleGroup;
 import app.schedule.ScheduleManager;

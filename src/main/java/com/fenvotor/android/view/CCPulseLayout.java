@@ -19,7 +19,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.RelativeLayout;
 
-import app.core.common.ids.StyleableIds;
+import app.ids.Styleables;
 import app.ref.WeakRef;
 
 import tools.debug.log.util.Logger;
@@ -137,7 +137,7 @@ public class CCPulseLayout extends RelativeLayout {
         super(context, attrs, defStyle);
         // Load attributes
         final TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, StyleableIds.Pulsator4Droid, 0, 0);
+                attrs, Styleables.Pulsator4Droid, 0, 0);
 
         pulseCount = 4;
         pulseDuration = 1500;
@@ -148,12 +148,12 @@ public class CCPulseLayout extends RelativeLayout {
         interpolator = 0;
 
         try {
-            pulseCount = a.getInteger(StyleableIds.Pulsator4Droid_pulse_count, pulseCount);
-            pulseDuration = a.getInteger(StyleableIds.Pulsator4Droid_pulse_duration, pulseDuration);
-            repeatCount = a.getInteger(StyleableIds.Pulsator4Droid_pulse_repeat, repeatCount);
-            color = a.getColor(StyleableIds.Pulsator4Droid_pulse_color, color);
+            pulseCount = a.getInteger(Styleables.Pulsator4Droid_pulse_count, pulseCount);
+            pulseDuration = a.getInteger(Styleables.Pulsator4Droid_pulse_duration, pulseDuration);
+            repeatCount = a.getInteger(Styleables.Pulsator4Droid_pulse_repeat, repeatCount);
+            color = a.getColor(Styleables.Pulsator4Droid_pulse_color, color);
             interpolator = a.getInteger(
-                    StyleableIds.Pulsator4Droid_pulse_interpolator, interpolator);
+                    Styleables.Pulsator4Droid_pulse_interpolator, interpolator);
         } finally {
             // The TypedArray is recycled even if reading an attribute throws.
             a.recycle();

@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ids.BoolIds;
 import app.ids.ColorRes;
-import app.main.core.res.StyleIds;
+import app.ids.StyleIds;
 import app.camera.session.SessionManager;
 import app.main.core.util.display.DimensionUtils;
 import app.ref.MathUtils;

@@ -1,0 +1,36 @@
+#!/usr/bin/env python3
+"""Writes src/main/res/values/public.xml: each resource that R defines and that an app.ids class
+numbers is pinned to that number, so that the constant and R agree.
+Run from the project's root after a build has made R: python3 build/pin-resources.py"""
+import glob, re
+
+IDS = 'src/main/java/app/ids/'
+TYPES = {'StringResources': 'string', 'ViewIds': 'id', 'DimenIds': 'dimen', 'Dimens': 'fraction',
+         'Drawables': 'drawable', 'ArrayIds': 'array', 'BoolIds': 'bool', 'Integers': 'integer',
+         'Ids': 'menu', 'Trackers': 'xml'}
+
+defined = {}
+r_java = open('target/generated-sources/r/com/fenvotor/android/R.java').read()
+for m in re.finditer(r'public static final class (\w+) \{(.*?)\n    \}', r_java, re.S):
+    defined[m.group(1)] = set(re.findall(r'public static final int (\w+)=', m.group(2)))
+
+entries = []
+for cls, rtype in TYPES.items():
+    text = open(IDS + cls + '.java').read()
+    for name, value in re.findall(r'\b(\w+)\s*=\s*(\d{10})\s*;', text):
+        if name in defined.get(rtype, ()):
+            entries.append((rtype, name, int(value)))
+
+with open('src/main/res/values/public.xml', 'w') as out:
+    out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Made by build/pin-resources.py: the app.ids numbers of the resources defined. -->\n<resources>\n')
+    for rtype, name, value in sorted(entries, key=lambda e: e[2]):
+        out.write(f'    <public type="{rtype}" name="{name}" id="0x{value:08x}" />\n')
+    out.write('</resources>\n')
+# An id that only a layout declares must be a values resource too, or aapt rejects its public entry.
+with open('src/main/res/values/ids.xml', 'w') as out:
+    out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Made by build/pin-resources.py: the ids pinned in public.xml. -->\n<resources>\n')
+    for rtype, name, value in sorted(entries, key=lambda e: e[1]):
+        if rtype == 'id':
+            out.write(f'    <item type="id" name="{name}" />\n')
+    out.write('</resources>\n')
+print(len(entries), 'resources pinned')
