@@ -1,0 +1,205 @@
+/*
+ * Stand-in for the cloud service that the app signs in to. The real service signs users in and
+ * commands their cameras, so it is not rebuilt: this is a small HTTP server on this machine
+ * (api_url_host_name points at it) that answers the endpoints the app's tasks call, parses what
+ * they send as they build it, answers as they parse it, and keeps what it is sent in memory, so
+ * that a later read returns it. It knows one account: USERNAME / PASSWORD.
+ * Run alone: java -cp <classes> cloud.CloudStandIn [port]
+ */
+package cloud;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public final class CloudStandIn {
+    public static final int PORT = 18089;
+    public static final String USERNAME = "demo";
+    public static final String PASSWORD = "demo-password";
+
+    /** Answer 426 (app upgrade required) to every call while set. */
+    public volatile boolean upgradeRequired = false;
+
+    public final Set<String> tokens = new HashSet<>();
+    public final JSONObject user = new JSONObject();
+    public final List<String> emails = new ArrayList<>();
+    public final Map<String, JSONObject> labels = new LinkedHashMap<>();
+    public final List<JSONObject> nas = new ArrayList<>();
+    public final Map<String, JSONObject> cameras = new LinkedHashMap<>();
+    public final List<String> requests = new ArrayList<>();
+
+    private final HttpServer server;
+    private int nextId = 1;
+
+    public CloudStandIn(int port) throws Exception {
+        user.put("name", "Demo User").put("username", USERNAME).put("email", "demo@localhost")
+                .put("system_status", "ENABLED").put("media_recycle", "1").put("media_retention", "7")
+                .put("sharded_user", "0").put("storage_buffer", "CIRCULAR").put("timezone", "UTC")
+                .put("email_opt_in", "0").put("camera_limit", "16").put("support_email", "support@localhost")
+                .put("subuser_type", "OWNER").put("camera_labels_supported", "1")
+                .put("live_stream_descriptors", new JSONObject())
+                .put("cr_live_stream_descriptors", new JSONObject());
+        emails.add("demo@localhost");
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public CloudStandIn start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        new CloudStandIn(args.length > 0 ? Integer.parseInt(args[0]) : PORT).start();
+        System.out.println("cloud stand-in on localhost:" + (args.length > 0 ? args[0] : PORT)
+                + ", account " + USERNAME + " / " + PASSWORD);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        requests.add(method + " " + exchange.getRequestURI());
+        try {
+            if (upgradeRequired) {
+                send(exchange, 426, "");
+            } else if (path.equals("/api/login/")) {
+                login(exchange, query);
+            } else if (path.equals("/api/login_update/")) {
+                send(exchange, tokens.contains(query.get("auth_token")) ? 200 : 401, "{}");
+            } else if (path.equals("/api/xml/version.xml")) {
+                send(exchange, 200, "<versions><file><name>timezones.xml</name><version>1</version></file></versions>");
+            } else if (path.equals("/api/xml/timezones.xml")) {
+                send(exchange, 200, "<timezones><timezone><name>UTC</name><value>UTC</value></timezone>"
+                        + "<timezone><name>Central European Time</name><value>Europe/Berlin</value></timezone>"
+                        + "<timezone><name>Eastern Time (US)</name><value>America/New_York</value></timezone></timezones>");
+            } else if (!authorized(exchange)) {
+                send(exchange, 401, "");
+            } else if (path.equals("/api/logout/") && method.equals("DELETE")) {
+                tokens.remove(exchange.getRequestHeaders().getFirst("Authorization"));
+                send(exchange, 200, "{}");
+            } else if (path.equals("/api/users/")) {
+                users(exchange, method, body);
+            } else if (path.equals("/api/user_emails/")) {
+                emails(exchange, method, body, query);
+            } else if (path.startsWith("/api/camera_labels/")) {
+                labels(exchange, method, body, path.substring("/api/camera_labels/".length()));
+            } else if (path.equals("/api/nas/")) {
+                send(exchange, 200, new JSONObject().put("nas", new JSONArray(nas)).toString());
+            } else if (path.equals("/api/cameras/") && method.equals("GET")) {
+                send(exchange, 200, new JSONArray(cameras.values()).toString());
+            } else {
+                send(exchange, 404, "");
+            }
+        } catch (Exception e) {
+            send(exchange, 400, String.valueOf(e.getMessage()));
+        }
+    }
+
+    private void login(HttpExchange exchange, Map<String, String> query) throws Exception {
+        if (!USERNAME.equals(query.get("username")) || !PASSWORD.equals(query.get("password"))) {
+            send(exchange, 401, "");
+            return;
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.add(token);
+        send(exchange, 200, new JSONObject().put("token", token).put("logo_url", JSONObject.NULL)
+                .put("app_theme", JSONObject.NULL).put("accepted_gdpr", true).toString());
+    }
+
+    private void users(HttpExchange exchange, String method, String body) throws Exception {
+        if (method.equals("PUT")) {
+            JSONObject changes = new JSONObject(body);
+            for (Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                user.put(key, changes.get(key));
+            }
+        }
+        send(exchange, 200, user.toString());
+    }
+
+    private void emails(HttpExchange exchange, String method, String body, Map<String, String> query) throws Exception {
+        if (method.equals("POST")) emails.add(new JSONObject(body).getString("email_address"));
+        else if (method.equals("DELETE")) emails.remove(query.get("email_address"));
+        send(exchange, 200, new JSONArray(emails).toString());
+    }
+
+    private void labels(HttpExchange exchange, String method, String body, String id) throws Exception {
+        switch (method) {
+            case "POST": {
+                JSONObject label = new JSONObject().put("label_id", String.valueOf(nextId++))
+                        .put("label", new JSONObject(body).getString("label")).put("cameras", new JSONArray());
+                labels.put(label.getString("label_id"), label);
+                send(exchange, 200, label.toString());
+                return;
+            }
+            case "PUT": {
+                JSONObject changes = new JSONObject(body);
+                JSONObject label = labels.get(changes.optString("label_id", id));
+                if (label == null) { send(exchange, 404, ""); return; }
+                for (Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    label.put(key, changes.get(key));
+                }
+                send(exchange, 200, label.toString());
+                return;
+            }
+            case "DELETE":
+                send(exchange, labels.remove(id) != null ? 200 : 404, "{}");
+                return;
+            default:
+                send(exchange, 200, new JSONArray(labels.values()).toString());
+        }
+    }
+
+    private boolean authorized(HttpExchange exchange) {
+        String token = exchange.getRequestHeaders().getFirst("Authorization");
+        return token != null && tokens.contains(token) && exchange.getRequestHeaders().getFirst("X-Device-ID") != null;
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null) return query;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) query.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+        }
+        return query;
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", body.startsWith("<") ? "text/xml" : "application/json");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
