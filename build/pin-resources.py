@@ -1,8 +1,9 @@
 #!/usr/bin/env python3
 """Writes src/main/res/values/public.xml: each resource that R defines and that an app.ids class
 numbers is pinned to that number, so that the constant and R agree.
+Also writes app.ids.LayoutIds, one constant a layout in res/layout, valued from R.
 Run from the project's root after a build has made R: python3 build/pin-resources.py"""
-import glob, re
+import glob, os, re
 
 IDS = 'src/main/java/app/ids/'
 TYPES = {'StringResources': 'string', 'ViewIds': 'id', 'DimenIds': 'dimen', 'Dimens': 'fraction',
@@ -33,4 +34,10 @@ with open('src/main/res/values/ids.xml', 'w') as out:
         if rtype == 'id':
             out.write(f'    <item type="id" name="{name}" />\n')
     out.write('</resources>\n')
+layouts = sorted(os.path.basename(p)[:-4] for p in glob.glob('src/main/res/layout/*.xml'))
+with open(IDS + 'LayoutIds.java', 'w') as out:
+    out.write('package app.ids;\n\nimport com.fenvotor.android.R;\n\n/** The ids of the app\'s layouts, as aapt numbers them in R. */\npublic final class LayoutIds {\n')
+    for name in layouts:
+        out.write(f'    public static final int {name} = R.layout.{name};\n')
+    out.write('}\n')
 print(len(entries), 'resources pinned')
