@@ -9,7 +9,7 @@ import app.net.NetworkTask;
 import app.net.ResultCode;
 import app.ref.AppUtils;
 import app.ref.Logger;
-import app.support.AppLogger;
+import app.log.AppLogger;
 
 import com.fenvotor.android.view.CCPasswordStrength;
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import app.ids.ColorRes
 import app.ids.LayoutIds
 import app.ids.ViewIds
-import app.util.AppLogger
+import app.log.AppLogger
 import com.fenvotor.android.model.reseller.ResellerInfoModel
 import com.joanzapata.iconify.widget.IconTextView
 

@@ -12,7 +12,7 @@ import app.base.BaseActivity
 import app.ids.ColorRes
 import app.ids.LayoutIds
 import app.ids.ViewIds
-import app.util.AppLogger
+import app.log.AppLogger
 import com.fenvotor.android.model.reseller.ResellerInfoModel
 import com.fenvotor.android.view.CCDialog
 import com.joanzapata.iconify.widget.IconTextView

@@ -14,7 +14,7 @@ import app.ids.LayoutIds;
 import app.ids.StringResources;
 import app.ids.ViewIds;
 import app.ref.AppUtils;
-import app.support.AppLogger;
+import app.log.AppLogger;
 
 import com.fenvotor.android.view.CCDialog;
 import com.fenvotor.android.view.CCEditText;

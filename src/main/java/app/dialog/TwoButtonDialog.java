@@ -7,7 +7,7 @@ import android.view.View;
 import app.base.BaseActivity;
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
-import app.support.AppLogger;
+import app.log.AppLogger;
 
 import com.fenvotor.android.view.CCButton;
 import com.fenvotor.android.view.CCTextView;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import app.camera.session.SessionManager;
-import app.logging.AppLogger;
+import app.log.AppLogger;
 import app.ref.AppUtils;
 import b.l.a.a0;
 import b.l.a.o;

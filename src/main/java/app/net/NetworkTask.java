@@ -9,7 +9,7 @@ import app.camera.session.SessionManager;
 import app.ids.BoolIds;
 import app.ids.Integers;
 import app.ref.AppException;
-import app.util.AppLogger;
+import app.log.AppLogger;
 
 import java.io.BufferedOutputStream;
 import java.io.EOFException;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.camera.Model;
 import kotlin.jvm.internal.Intrinsics;
-import logging.AppLogger;
+import app.log.AppLogger;
 
 import java.util.Arrays;
 import java.util.Set;

@@ -37,7 +37,7 @@ import app.camera.paging.SectionList;
 import app.ui.soldalor.SoldaLorSection;
 import app.net.ResultCode;
 import app.recording.MediaCache2;
-import app.logging.AppLogger;
+import app.log.AppLogger;
 
 import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.controller.activity.camera.SoldaLor.SoldaLorOverlay;

@@ -1,6 +1,6 @@
 package app.storage;
 
-import lib.common.tools.log.AppLogger;
+import app.log.AppLogger;
 
 import l.b.a;
 

@@ -14,7 +14,7 @@ import app.camera.command.BinaryResponse;
 import app.camera.command.CameraCommand;
 import app.camera.command.CameraCommandTask;
 
-import util.log.AppLogger;
+import app.log.AppLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package app.wifi;
 
 import app.camera.session.WifiEncryption;
-import lib.common.tools.log.AppLogger;
+import app.log.AppLogger;
 
 import l.b.c;
 

@@ -29,7 +29,7 @@ import app.ids.StringResources;
 import app.ref.Logger;
 import app.ref.MathUtils;
 import app.upgrade.center.UpgradeCenterManager;
-import common.util.log.AppLogger;
+import app.log.AppLogger;
 
 import com.fenvotor.android.controller.activity.camera.AddCameraWirelessSettings_NoScan_Activity;
 import com.fenvotor.android.model.camera.field.CameraButtonAction;

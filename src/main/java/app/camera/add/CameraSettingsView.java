@@ -35,7 +35,7 @@ import app.camera.details.EntryData;
 import app.camera.field.CameraFieldState;
 import lib.json.JsonArray;
 import lib.json.JsonObject;
-import log.debug.core.util.AppLogger;
+import app.log.AppLogger;
 import app.util.text.StringUtils;
 
 import java.util.ArrayList;

@@ -43,7 +43,7 @@ import app.camera.xmltasks.AddCameraTask;
 import app.ids.ColorRes;
 import app.ids.LayoutIds;
 import app.ids.StringResources;
-import app.util.AppLogger;
+import app.log.AppLogger;
 import app.util.text.StringUtils;
 import app.video.Capabilities;
 import app.video.Resolution;

@@ -15,7 +15,7 @@ import app.ids.StringResources;
 import app.ids.ViewIds;
 import app.menu.CheckableTextAdapter;
 import app.net.ResultCode;
-import common.log.AppLogger;
+import app.log.AppLogger;
 
 import com.fenvotor.android.controller.activity.settings.EditNotificationEmailsActivity;
 import com.fenvotor.android.model.user.UserModel;

@@ -22,7 +22,7 @@ import app.ids.StringResources;
 import app.ids.ViewIds;
 import app.net.ResultCode;
 import app.util.text.StringUtils;
-import common.log.AppLogger;
+import app.log.AppLogger;
 
 import com.fenvotor.android.controller.activity.settings.TimezoneSelectActivity;
 import com.fenvotor.android.model.user.CCTimezone;

@@ -23,7 +23,7 @@ import app.ids.LayoutIds;
 import app.ids.StringResources;
 import app.ids.ViewIds;
 import app.net.ResultCode;
-import common.log.AppLogger;
+import app.log.AppLogger;
 
 import com.fenvotor.android.controller.activity.settings.NasListSettingsActivity;
 import com.fenvotor.android.model.user.UserModel;

@@ -30,7 +30,7 @@ import app.ids.ViewIds;
 import app.net.ResultCode;
 import app.base.BaseModelFragment;
 import app.util.text.StringUtils;
-import diag.log.android.util.AppLogger;
+import app.log.AppLogger;
 
 /**
  * Settings screen for the signed-in user. It listens to the user model only between onResume and

@@ -19,7 +19,7 @@ import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.model.reseller.ResellerInfoModel;
 import com.fenvotor.android.view.CCTextView;
 
-import support.outline.shared.util.AppLogger;
+import app.log.AppLogger;
 
 import e.r.d.r;
 

@@ -36,7 +36,7 @@ import app.camera.wifi.SaveButtonType
 import app.camera.wifi.SaveResponseAction
 import app.camera.wifi.WirelessSettingsActivitySetup
 import app.dialog.PopupDialogFactory
-import app.logging.AppLogger
+import app.log.AppLogger
 import app.net.ResultCode
 import app.recording.RecordingConfig
 import app.util.text.StringUtils

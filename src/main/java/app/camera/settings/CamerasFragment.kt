@@ -52,7 +52,7 @@ import app.ref.CameraSorter
 import app.ref.MathUtils
 import app.schedule.flags.StatusFlag
 import app.upgrade.center.UpgradeCenterManager
-import app.util.AppLogger
+import app.log.AppLogger
 
 import java.lang.ref.WeakReference
 import java.util.Date

@@ -9,7 +9,7 @@ import app.ref.ConnectionHolder;
 import app.ref.ObjectHashMap;
 import app.ref.PrefsStore;
 import app.camera.session.SessionManager;
-import lib.common.util.log.AppLogger;
+import app.log.AppLogger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -17,7 +17,7 @@ import app.ids.BoolIds;
 import app.ids.Integers;
 import app.ids.StringResources;
 import app.net.ResultCode;
-import common.util.AppLogger;
+import app.log.AppLogger;
 
 /**
  * Deletes one camera on the server in the background and hands the outcome to the listener as a

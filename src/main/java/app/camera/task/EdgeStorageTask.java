@@ -22,7 +22,7 @@ import java.util.HashMap;
 import javax.net.ssl.HttpsURLConnection;
 
 import app.camera.add.CameraModel;
-import app.core.util.tools.AppLogger;
+import app.log.AppLogger;
 import app.ids.BoolIds;
 import app.ids.Integers;
 import app.ids.StringResources;

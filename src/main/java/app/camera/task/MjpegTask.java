@@ -21,7 +21,7 @@ import java.util.Properties;
 import app.net.ResultCode;
 import app.playback.player.VideoPlayer;
 import app.camera.session.SessionManager;
-import tools.logging.app.core.AppLogger;
+import app.log.AppLogger;
 
 //Task for handling MJPEG Camera video feeds
 public class MjpegTask extends AsyncTask<String, Bitmap, ResultCode> {

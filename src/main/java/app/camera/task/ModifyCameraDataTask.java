@@ -18,7 +18,7 @@ import app.camera.add.CameraModel;
 import l.b.a;
 import l.b.b_2;
 import l.b.c;
-import tools.logging.app.core.AppLogger;
+import app.log.AppLogger;
 
 public class ModifyCameraDataTask extends NetworkTask {
 

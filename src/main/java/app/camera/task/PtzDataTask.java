@@ -7,7 +7,7 @@ import app.camera.session.PtzDirection;
 import app.camera.session.SessionManager;
 import app.camera.add.CameraModel;
 import l.b.c;
-import tools.logging.app.core.AppLogger;
+import app.log.AppLogger;
 
 public class PtzDataTask extends NetworkTask {
 

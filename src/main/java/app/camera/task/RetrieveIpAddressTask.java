@@ -23,7 +23,7 @@ import app.ids.BoolIds;
 import app.ids.Integers;
 import app.ids.StringResources;
 import app.net.ResultCode;
-import common.lib.util.logging.AppLogger;
+import app.log.AppLogger;
 
 /**
  * Fetches the camera's local-IP check from the API and hands the status, plus any parsed fields,

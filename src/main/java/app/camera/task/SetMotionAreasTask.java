@@ -24,7 +24,7 @@ import app.ids.BoolIds;
 import app.ids.Integers;
 import app.ids.StringResources;
 import app.net.ResultCode;
-import common.lib.util.logging.AppLogger;
+import app.log.AppLogger;
 
 /**
  * AsyncTask to send Motion Detection Areas to the Camera

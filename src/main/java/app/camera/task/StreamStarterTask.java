@@ -24,7 +24,7 @@ import app.ids.BoolIds;
 import app.ids.Integers;
 import app.ids.StringResources;
 import app.net.ResultCode;
-import common.log.AppLogger;
+import app.log.AppLogger;
 import l.b.b_2;
 import l.b.c;
 

@@ -17,7 +17,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import app.util.AppLogger;
+import app.log.AppLogger;
 import app.net.ResultCode;
 import app.camera.add.Camera;
 import app.camera.add.CameraList;

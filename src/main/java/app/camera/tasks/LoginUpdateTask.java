@@ -14,7 +14,7 @@ import java.net.URLEncoder;
 import javax.net.ssl.HttpsURLConnection;
 
 import app.net.ResultCode;
-import common.logging.AppLogger;
+import app.log.AppLogger;
 
 public class LoginUpdateTask extends AsyncTask<LoginUpdateTask.PushToken, Void, LoginUpdateTask.Result>
 {

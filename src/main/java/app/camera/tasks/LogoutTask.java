@@ -12,7 +12,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import app.camera.session.SessionManager;
 import app.net.ResultCode;
-import common.logging.AppLogger;
+import app.log.AppLogger;
 
 public class LogoutTask extends AsyncTask<Void, Void, ResultCode>
 {

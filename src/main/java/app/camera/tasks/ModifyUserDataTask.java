@@ -7,7 +7,7 @@ import java.net.URLEncoder;
 import app.camera.session.SessionManager;
 import app.net.NetworkResult;
 import app.net.NetworkTask;
-import common.logging.AppLogger;
+import app.log.AppLogger;
 import lib.json.JSONController;
 
 public class ModifyUserDataTask extends NetworkTask

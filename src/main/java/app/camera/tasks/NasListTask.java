@@ -26,7 +26,7 @@ import app.ids.StringResources;
 import app.camera.add.NasList;
 import app.camera.add.NasSettings;
 import app.net.ResultCode;
-import support.app.common.util.AppLogger;
+import app.log.AppLogger;
 
 /**
  * Background task that fetches the NAS list from the server and hands the parsed result to the

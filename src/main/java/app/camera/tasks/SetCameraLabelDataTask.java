@@ -8,7 +8,7 @@ import app.ids.Integers;
 import app.ids.StringResources;
 import app.net.NetworkResult;
 import app.net.NetworkTask;
-import app.util.log.AppLogger;
+import app.log.AppLogger;
 
 import java.util.List;
 

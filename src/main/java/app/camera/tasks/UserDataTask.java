@@ -28,7 +28,7 @@ import app.camera.session.EnabledState;
 import app.camera.session.RecordingMode;
 import app.camera.session.UserAccessLevel;
 import app.net.ResultCode;
-import support.app.common.util.AppLogger;
+import app.log.AppLogger;
 
 /**
  * Task executed to obtain information describing the user and their capabilities.

@@ -14,7 +14,7 @@ import app.ids.ViewIds;
 
 import com.fenvotor.android.view.CCButton;
 
-import logging.AppLogger;
+import app.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

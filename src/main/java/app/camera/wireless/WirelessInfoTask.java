@@ -12,7 +12,7 @@ import app.camera.session.WifiEncryption;
 import app.camera.add.CameraModel;
 import app.camera.add.CameraSettings;
 import app.wifi.WifiNetwork;
-import logging.app.core.util.AppLogger;
+import app.log.AppLogger;
 
 import java.io.IOException;
 import java.io.InputStream;

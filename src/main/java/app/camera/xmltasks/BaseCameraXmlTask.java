@@ -19,7 +19,7 @@ import com.fenvotor.android.model.camera.field.SupportedCamera;
 import com.fenvotor.android.model.camera.field.SupportedCameras;
 import com.fenvotor.android.model.user.UserModel;
 
-import common.util.AppLogger;
+import app.log.AppLogger;
 
 import data.json.JSONArray;
 import data.json.JSONObject;

@@ -17,7 +17,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import com.fenvotor.android.R;
 import app.camera.session.SessionManager;
-import app.logging.AppLogger;
+import app.log.AppLogger;
 import app.net.NetworkResult;
 import app.net.NetworkTask;
 import app.net.ResultCode;

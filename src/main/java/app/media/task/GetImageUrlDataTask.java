@@ -17,7 +17,7 @@ import java.text.ParseException;
 import javax.net.ssl.HttpsURLConnection;
 
 import com.fenvotor.android.R;
-import app.logging.AppLogger;
+import app.log.AppLogger;
 import app.net.ResultCode;
 import app.recording.MediaCache2;
 

@@ -10,7 +10,7 @@ import app.ids.BoolIds;
 import app.ids.Integers;
 import app.net.ResultCode;
 import app.recording.MediaCache2;
-import app.util.log.AppLogger;
+import app.log.AppLogger;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -7,7 +7,7 @@ import app.net.NetworkResult;
 import app.net.NetworkTask;
 import app.net.ResultCode;
 import app.recording.MediaCache2;
-import app.util.log.AppLogger;
+import app.log.AppLogger;
 import app.util.text.StringUtils;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.fenvotor.android.model.media.GetMediaData;

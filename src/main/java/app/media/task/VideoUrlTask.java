@@ -13,7 +13,7 @@ import app.ids.Integers;
 import app.ids.StringResources;
 import app.net.ResultCode;
 import app.recording.MediaCache2;
-import app.util.log.AppLogger;
+import app.log.AppLogger;
 import com.fenvotor.android.model.media.MediaItem;
 
 import java.io.IOException;

@@ -27,7 +27,7 @@ import app.playback.timeline.TimelineStateBase;
 import app.playback.timeline.VideoPlaybackState;
 import app.recording.MediaCache2;
 import app.ref.PrefsStore;
-import app.util.AppLogger;
+import app.log.AppLogger;
 
 import com.fenvotor.android.controller.activity.IVE.DemoGLSurfaceView;
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;

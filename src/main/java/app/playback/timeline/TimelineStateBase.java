@@ -3,7 +3,7 @@ package app.playback.timeline;
 import app.ref.WeakRef;
 import app.timeline.dialog.TimelinePlaybackController;
 import app.util.text.StringUtils;
-import logging.support.debug.log.AppLogger;
+import app.log.AppLogger;
 
 import java.util.HashMap;
 

@@ -13,7 +13,7 @@ import app.camera.add.Camera2;
 import app.camera.add.CameraSettings;
 import app.camera.snapshot.SnapshotManager;
 import app.camera.session.SessionManager;
-import app.device.AppLogger;
+import app.log.AppLogger;
 import app.image.ImageCache;
 import app.net.ResultCode;
 import app.playback.player.FisheyeSource;

@@ -26,7 +26,7 @@ import app.schedule.ScheduleEntry;
 import app.schedule.ScheduleGroup;
 import app.schedule.ScheduleManager;
 import app.net.ResultCode;
-import util.common.app.logging.AppLogger;
+import app.log.AppLogger;
 
 /**
  * Posts a schedule entry to the server and returns the schedule entry hash.

@@ -20,7 +20,7 @@ import app.ids.Integers;
 import app.ids.StringResources;
 import app.net.ResultCode;
 import app.schedule.ScheduleManager;
-import common.util.AppLogger;
+import app.log.AppLogger;
 
 public class DeleteScheduleEntryTask extends AsyncTask<Void, Void, ScheduleResponse>
 {

@@ -20,7 +20,7 @@ import app.schedule.ScheduleGroup;
 import app.schedule.ScheduleManager;
 import app.net.ResultCode;
 import app.schedule.ui.SchedulesFragment;
-import util.common.app.logging.AppLogger;
+import app.log.AppLogger;
 
 /**
  * Deletes a schedule on the server.

@@ -25,7 +25,7 @@ import app.net.ResultCode;
 import app.schedule.ScheduleEntry;
 import app.schedule.ScheduleGroup;
 import app.schedule.ScheduleManager;
-import app.util.AppLogger;
+import app.log.AppLogger;
 
 /**
  * Submits changes to a {@link ScheduleEntry}

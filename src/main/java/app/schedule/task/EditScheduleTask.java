@@ -23,7 +23,7 @@ import app.net.NetworkResult;
 import app.net.ResultCode;
 import app.schedule.ScheduleGroup;
 import app.schedule.ScheduleManager;
-import support.logging.AppLogger;
+import app.log.AppLogger;
 import json.model.JsonDocument;
 
 /**

@@ -27,7 +27,7 @@ import app.schedule.ScheduleEntry;
 import app.schedule.ScheduleEntryList;
 import app.schedule.ScheduleGroup;
 import app.schedule.ScheduleManager;
-import core.app.util.log.AppLogger;
+import app.log.AppLogger;
 
 /**
  * Fetches the schedule list over HTTP(S) off the UI thread, parses it into the holder, and hands

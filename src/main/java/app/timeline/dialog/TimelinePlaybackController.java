@@ -18,7 +18,7 @@ import java.util.HashMap;
 import app.camera.add.Camera2;
 import app.camera.add.CameraModel;
 import app.camera.session.SessionManager;
-import app.logging.AppLogger;
+import app.log.AppLogger;
 import app.ids.StringResources;
 import app.playback.player.VideoPlayer;
 import app.playback.timeline.TimelineStateBase;

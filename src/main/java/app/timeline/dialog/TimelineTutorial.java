@@ -16,7 +16,7 @@ import app.ids.BoolIds;
 import app.ids.StringResources;
 import app.ids.ViewIds;
 import app.ref.AppUtils;
-import logging.support.debug.log.AppLogger;
+import app.log.AppLogger;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import app.upgrade.center.UpgradeCenterManager;
 
 import com.fenvotor.android.model.user.UserModel;
 
-import logging.AppLogger;
+import app.log.AppLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

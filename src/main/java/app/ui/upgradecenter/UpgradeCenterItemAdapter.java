@@ -23,7 +23,7 @@ import app.ids.LayoutIds;
 import app.ids.StringResources;
 import app.net.ResultCode;
 import ui.cells.WirelessSettingsCellType;
-import util.logging.AppLogger;
+import app.log.AppLogger;
 
 import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.obfuscation.viewholders.ViewHolder_UpgradeCenterItem;

@@ -29,7 +29,7 @@ import app.image.ImageCache.ImageCallback;
 import app.net.ResultCode;
 import app.ui.upgradecenter.UpgradeCenterItemAdapter;
 import app.upgrade.center.UpgradeCenterManager;
-import app.util.AppLogger;
+import app.log.AppLogger;
 
 import com.fenvotor.android.controller.activity.upgrade_center.UpgradeCenterItemActivity;
 

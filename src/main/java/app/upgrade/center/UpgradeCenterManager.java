@@ -18,7 +18,7 @@ import app.ui.addcamera.AddCameraUpgradeItem;
 import app.upgrade.camera.PendingTaskRunner;
 import app.upgrade.camera.UpgradeManager;
 import app.upgrade.download.UploadScheduler;
-import debug.log.AppLogger;
+import app.log.AppLogger;
 
 import com.fenvotor.android.model.camera.field.CameraType;
 import com.fenvotor.android.model.user.User;

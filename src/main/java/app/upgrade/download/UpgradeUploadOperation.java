@@ -8,7 +8,7 @@ import app.ref.Logger;
 import app.ref.MathUtils;
 import app.ref.MultipartBody;
 import app.ref.ProgressRequestBody;
-import debuglog.AppLogger;
+import app.log.AppLogger;
 
 import f.a.a.a.g0.q;
 import f.a.a.a.o0.i.m;

@@ -34,7 +34,7 @@ import com.fenvotor.android.controller.activity.LaunchActivity;
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
 
-import util.log.AppLogger;
+import app.log.AppLogger;
 
 import j.c0;
 

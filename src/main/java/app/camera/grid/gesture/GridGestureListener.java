@@ -19,7 +19,7 @@ import androidx.dynamicanimation.animation.SpringAnimation;
 import androidx.dynamicanimation.animation.SpringForce;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.geometry.AppLogger;
+import app.log.AppLogger;
 import app.ref.AppUtils;
 import app.ref.PayloadWrapper;
 import app.base.BaseActivity;

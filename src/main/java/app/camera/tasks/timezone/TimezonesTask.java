@@ -12,7 +12,7 @@ import app.ids.StringResources;
 import app.net.ResultCode;
 import app.ref.AppUtils;
 import app.ref.PrefsStore;
-import app.util.log.AppLogger;
+import app.log.AppLogger;
 
 import com.fenvotor.android.model.user.CCTimezone;
 import com.fenvotor.android.model.user.UserModel;

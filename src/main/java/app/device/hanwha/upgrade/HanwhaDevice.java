@@ -14,7 +14,7 @@ import app.upgrade.camera.UpgradeManager;
 
 import app.upgrade.center.UpgradeCenterManager;
 
-import app.util.log.AppLogger;
+import app.log.AppLogger;
 
 import app.util.text.StringUtils;
 

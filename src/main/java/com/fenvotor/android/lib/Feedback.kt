@@ -13,7 +13,7 @@ import app.ids.LayoutIds
 import app.ids.StringResources
 import app.ids.ViewIds
 import app.camera.session.SessionManager
-import common.android.app.extensions.AppLogger
+import app.log.AppLogger
 import j.a0
 import j.c0
 import j.f0

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import util.AppLogger;
+import app.log.AppLogger;
 
 import e.m.a.a;
 

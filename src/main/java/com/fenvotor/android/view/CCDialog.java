@@ -11,7 +11,7 @@ import android.view.View;
 
 import app.dialog.AppDialogs;
 
-import shared.app.support.helpers.AppLogger;
+import app.log.AppLogger;
 
 import support.fragment.dialog.DialogController;
 

@@ -9,7 +9,7 @@ import app.ids.ColorRes;
 
 import com.fenvotor.android.model.reseller.ResellerInfoModel;
 
-import shared.app.support.helpers.AppLogger;
+import app.log.AppLogger;
 
 /**
  * Footer whose background is the reseller theme colour when this is a reseller build with a theme,

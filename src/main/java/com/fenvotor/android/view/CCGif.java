@@ -20,7 +20,7 @@ import app.image.request.util.NasHostnameVerifier;
 
 import com.fenvotor.android.FenvotorApplication;
 
-import shared.app.support.helpers.AppLogger;
+import app.log.AppLogger;
 
 /**
  * View that loads the animated image in gifResId into its inner image view with a 300 ms

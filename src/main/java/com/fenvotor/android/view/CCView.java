@@ -26,7 +26,7 @@ import app.camera.session.SessionManager;
 import app.main.core.util.display.DimensionUtils;
 import app.ref.MathUtils;
 
-import support.graphics.color.helpers.AppLogger;
+import app.log.AppLogger;
 
 import com.fenvotor.android.FenvotorApplication;
 import com.fenvotor.android.model.reseller.ResellerInfoModel;

@@ -29,7 +29,7 @@ import com.joanzapata.iconify.widget.IconTextView;
 
 import ext.widget.layout.ContainerLayout;
 
-import support.graphics.color.helpers.AppLogger;
+import app.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ import barcode.parcel.a;
 import com.google.android.gms.internal.vision.zzf;
 import com.google.android.gms.vision.barcode.Barcode;
 
-import common.util.AppLogger;
+import app.log.AppLogger;
 
 import java.io.IOException;
 

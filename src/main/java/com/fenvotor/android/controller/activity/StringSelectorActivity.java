@@ -29,7 +29,7 @@ import com.fenvotor.android.controller.activity.settings.SettingsActivity;
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.model.camera.field.CameraFieldOption;
 
-import common.util.AppLogger;
+import app.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

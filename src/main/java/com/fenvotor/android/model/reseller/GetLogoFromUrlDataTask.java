@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import app.net.ResultCode;
 
-import support.diag.log.util.AppLogger;
+import app.log.AppLogger;
 
 import java.io.IOException;
 import java.io.InputStream;

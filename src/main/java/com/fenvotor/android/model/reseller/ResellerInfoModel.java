@@ -12,7 +12,7 @@ import com.fenvotor.android.FenvotorApplication;
 
 import androidx.core.content.ContextCompat;
 
-import support.diag.log.util.AppLogger;
+import app.log.AppLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;

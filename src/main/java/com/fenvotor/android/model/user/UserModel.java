@@ -36,7 +36,7 @@ import app.camera.add.Label;
 import app.camera.add.NasList;
 import app.ref.AppUtils;
 import app.ids.StringResources;
-import lib.app.logging.core.AppLogger;
+import app.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import app.ids.ViewIds;
 import com.fenvotor.android.view.CCView;
 import com.fenvotor.android.view.FontFitTextView;
 
-import util.AppLogger;
+import app.log.AppLogger;
 
 import h.c;
 import h.e_2;

@@ -9,7 +9,7 @@ import com.fenvotor.android.view.CCTextView;
 import com.fenvotor.android.view.CCView;
 import com.joanzapata.iconify.widget.IconTextView;
 
-import util.AppLogger;
+import app.log.AppLogger;
 
 import h.c;
 import h.e_2;

@@ -11,7 +11,7 @@ import app.ids.ViewIds;
 import com.fenvotor.android.view.CCEditText;
 import com.fenvotor.android.view.CCView;
 
-import util.AppLogger;
+import app.log.AppLogger;
 
 import h.c;
 import h.e_2;

@@ -25,7 +25,7 @@ import com.fenvotor.android.view.camera.CCFieldSlider;
 import com.fenvotor.android.view.camera.CCFieldSwitch;
 import com.joanzapata.iconify.widget.IconTextView;
 
-import util.json.AppLogger;
+import app.log.AppLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -34,7 +34,7 @@ import com.fenvotor.android.view.CCTextView;
 import com.fenvotor.android.view.CCView;
 import com.joanzapata.iconify.widget.IconTextView;
 
-import shared.util.android.helpers.AppLogger;
+import app.log.AppLogger;
 
 import java.lang.ref.WeakReference;
 

@@ -7,7 +7,7 @@ import com.fenvotor.android.model.camera.field.CameraButton;
 import com.fenvotor.android.model.camera.field.CameraButtonAction;
 import com.fenvotor.android.view.CCButton;
 
-import util.common.view.text.AppLogger;
+import app.log.AppLogger;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import app.camera.session.SessionManager;
 import com.fenvotor.android.model.camera.field.CameraField;
 import com.fenvotor.android.view.CCTextView;
 
-import util.common.view.text.AppLogger;
+import app.log.AppLogger;
 
 /**
  * Text view showing a camera field's label, looked up from string resources when possible.

@@ -9,7 +9,7 @@ import app.camera.field.CameraFieldState;
 import com.fenvotor.android.model.camera.field.CameraFieldOption;
 import com.fenvotor.android.view.CCTextView;
 
-import util.common.view.text.AppLogger;
+import app.log.AppLogger;
 
 import java.util.List;
 

@@ -26,7 +26,7 @@ import com.fenvotor.android.model.reseller.ResellerInfoModel;
 import com.fenvotor.android.model.user.User;
 import com.joanzapata.iconify.widget.IconTextView;
 
-import util.common.view.text.AppLogger;
+import app.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -11,7 +11,7 @@ import app.ids.ColorRes;
 
 import com.fenvotor.android.model.reseller.ResellerInfoModel;
 
-import util.common.view.text.AppLogger;
+import app.log.AppLogger;
 
 /**
  * Section layout with a 3 pixel divider along its bottom edge.

@@ -5,7 +5,7 @@ import app.ui.motionareas.MotionAreasFragment;
 
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.EdgeAnalyticManager;
 
-import common.util.json.helpers.AppLogger;
+import app.log.AppLogger;
 
 import java.lang.ref.WeakReference;
 

@@ -10,7 +10,7 @@ import app.base.BaseDrawerActivity;
 import app.about.AboutFragment;
 import app.ids.ViewIds;
 
-import debug.logging.core.util.AppLogger;
+import app.log.AppLogger;
 
 import e.k.a.o;
 

@@ -35,7 +35,7 @@ import com.fenvotor.android.view.CCView;
 import com.fenvotor.android.view.FontFitTextView;
 import com.joanzapata.iconify.widget.IconTextView;
 
-import shared.app.support.log.AppLogger;
+import app.log.AppLogger;
 
 import kotlin.Lazy;
 import kotlin.jvm.internal.DefaultConstructorMarker;

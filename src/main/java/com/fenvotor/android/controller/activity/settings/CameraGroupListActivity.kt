@@ -18,7 +18,7 @@ import app.camera.paging.cameragroup.CameraGroupListItem
 import com.fenvotor.android.model.user.UserModel
 import com.fenvotor.android.view.CCDialog
 import com.joanzapata.iconify.widget.IconTextView
-import common.android.app.extensions.AppLogger
+import app.log.AppLogger
 
 /**
  * Lists the user's camera labels and listens to the session's user model, so adds made here are

@@ -19,7 +19,7 @@ import app.base.BaseConnectivityActivity;
 import app.camera.labels.CameraLabelDetailsFragment;
 import app.ref.AppUtils;
 
-import shared.app.support.log.AppLogger;
+import app.log.AppLogger;
 
 import e.k.a.o;
 

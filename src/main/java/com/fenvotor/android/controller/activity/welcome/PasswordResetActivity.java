@@ -35,7 +35,7 @@ import app.util.text.StringUtils;
 
 import com.fenvotor.android.view.CCPasswordStrength;
 
-import logging.support.debug.util.AppLogger;
+import app.log.AppLogger;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.fenvotor.android.model.camera.field;
 
-import common.util.json.read.AppLogger;
+import app.log.AppLogger;
 
 import data.json.JsonDocument;
 

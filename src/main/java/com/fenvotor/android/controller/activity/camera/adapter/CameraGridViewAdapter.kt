@@ -25,7 +25,7 @@ import app.dialog.ShadowIconView
 import app.camera.mosaic.MosaicAdapter
 import app.camera.mosaic.MosaicViewHolder
 import app.camera.mosaic.Selectable
-import support.common.view.util.AppLogger
+import app.log.AppLogger
 import com.fenvotor.android.adapter.CCIndexPath
 import com.fenvotor.android.controller.activity.camera.CamerasActivity
 import com.fenvotor.android.view.CCSingleFingerSwipeRefreshLayout

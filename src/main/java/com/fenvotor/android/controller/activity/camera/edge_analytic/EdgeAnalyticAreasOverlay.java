@@ -19,7 +19,7 @@ import app.ui.motionareas.MotionAreasFragment;
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.EdgeAnalyticManager;
 import com.fenvotor.android.view.CCView;
 
-import common.util.AppLogger;
+import app.log.AppLogger;
 
 /**
  * Overlay that draws the zones of one area scaled to the view and lets the selected zone be
