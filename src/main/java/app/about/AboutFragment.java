@@ -11,6 +11,7 @@ import app.base.BaseModelFragment;
 import app.ids.LayoutIds;
 import app.ids.StringResources;
 import app.ids.ViewIds;
+import app.log.AppLogger;
 import app.about.screen.AboutAdapter;
 
 /**
@@ -48,7 +49,7 @@ public class AboutFragment extends BaseModelFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Logs the creation call before the model check, so the call is recorded even when no view
 		// is built.
-		d.a.a.a.a.a(y(), "AboutFragment", "onCreateView");
+		AppLogger.log(y(), "AboutFragment", "onCreateView");
 
 		// quick exit if model data has not been initialized
 		if (!this.isModelLoaded) return null;

@@ -7,7 +7,7 @@ import app.ids.StringResources;
 import app.net.NetworkResult;
 import app.net.NetworkTask;
 import app.net.ResultCode;
-import debug.Logger;
+import app.log.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import app.camera.session.SessionManager;
 import app.camera.add.Camera2;
 import app.ids.StringResources;
-import debug.Logger;
+import app.log.Logger;
 
 public class TwoWayAudioController
 {

@@ -14,7 +14,7 @@ import com.fenvotor.android.FenvotorApplication
 import com.fenvotor.android.view.CCDialog
 import com.fenvotor.android.view.CCDialogSpinner
 import com.fenvotor.android.view.CCView
-import d.a.a.a.a
+import app.log.AppLogger
 import e.k.a.d_2
 
 /**
@@ -26,7 +26,7 @@ open class BaseActivity : d_2() {
      * Nullable because layouts without this view leave it null, and the visibility update is then
      * skipped.
      */
-    private val logo_image_small: View? by a(ViewIds.logo_image_small)
+    private val logo_image_small: View? by AppLogger.bindView(this, ViewIds.logo_image_small)
     var wasChangingConfigs = false
     var changingConfigs = false
 

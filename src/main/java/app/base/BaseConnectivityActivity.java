@@ -24,7 +24,7 @@ import app.ids.BoolIds;
 import app.ids.ColorRes;
 import app.ids.StringResources;
 import app.camera.task.CameraAutoStarter;
-import debug.Logger;
+import app.log.Logger;
 
 import com.fenvotor.android.model.reseller.ResellerInfoModel;
 

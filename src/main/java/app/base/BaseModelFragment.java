@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.camera.session.SessionManager;
-import debug.Logger;
+import app.log.Logger;
 
 public abstract class BaseModelFragment extends BaseSelectorFragment
 	implements SessionManager.PlaybackHost

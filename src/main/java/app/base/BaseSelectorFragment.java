@@ -12,7 +12,7 @@ import app.dialog.OkDialog;
 import app.dialog.TwoButtonDialog;
 import app.ids.AnimRes;
 import app.ids.StringResources;
-import debug.Logger;
+import app.log.Logger;
 
 import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.controller.activity.CCSelectorActivity;

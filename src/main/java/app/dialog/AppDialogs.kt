@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction
 import app.base.BaseActivity
 import app.ids.StringResources
 import app.ids.StyleIds
+import app.log.AppLogger
 import com.fenvotor.android.view.CCDialog
 import com.fenvotor.android.view.CCView
 import com.joanzapata.iconify.widget.IconButton
@@ -55,7 +56,7 @@ class AppDialogs internal constructor(val contentView: CCDialog?, private var an
 
         super.onDestroyView()
 
-        rootLayout?.let { d.a.a.a.a.c(it) }
+        rootLayout?.let { AppLogger.removeFromParent(it) }
 
         // Remove dialog reference from dialog stack.
         sInstances.remove(this)
@@ -119,7 +120,7 @@ class AppDialogs internal constructor(val contentView: CCDialog?, private var an
                 controller.n = windowBackground
                 controller.d = g.a.a.j_2(requireContext())
                 controller.a = 20f
-                val fillColor = d.a.a.a.a.a(Color.BLACK, 0.75f)
+                val fillColor = AppLogger.withAlpha(Color.BLACK, 0.75f)
                 if (controller.h != fillColor)
                 {
                     controller.h = fillColor
@@ -235,7 +236,7 @@ class AppDialogs internal constructor(val contentView: CCDialog?, private var an
         else
         {
             // Clean out the old root if it's being reused
-            d.a.a.a.a.c(root)
+            AppLogger.removeFromParent(root)
         }
 
         rootLayout = root

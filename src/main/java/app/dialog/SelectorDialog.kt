@@ -11,6 +11,7 @@ import app.base.BaseActivity
 import app.ids.LayoutIds
 import app.ids.StringResources
 import app.ids.ViewIds
+import app.log.AppLogger
 import com.fenvotor.android.view.CCDialog
 import com.fenvotor.android.view.CCView
 
@@ -82,7 +83,7 @@ class SelectorDialog(activity: BaseActivity, editTextArrayObjects: TaggedHintLis
                         {
                             val editText = EditText(editTextContext)
                             editText.setHint(item.hint)
-                            editText.setHintTextColor(d.a.a.a.a.a(CCView.BodyTextColor(), .3f))
+                            editText.setHintTextColor(AppLogger.withAlpha(CCView.BodyTextColor(), .3f))
                             editText.setText(item.text)
                             editText.setTextColor(CCView.BodyTextColor())
                             // collectEditTexts reads this tag back as a non-null String, so every

@@ -13,6 +13,7 @@ import android.os.Build;
 import app.ids.ColorRes;
 import app.ids.Drawables;
 import app.ids.StringResources;
+import app.log.AppLogger;
 
 import e.g.d.d_2;
 import e.g.d.e_2;
@@ -108,12 +109,12 @@ public class NotificationHelper {
      */
     public void showNotification(int notificationId, Context context, String message, PendingIntent contentIntent) {
 
-        d.a.a.a.a.a( notificationId > 0 , "id must be bigger than 0");
+        AppLogger.check( notificationId > 0 , "id must be bigger than 0");
         if (notificationId > 0) {
 
             Notification generatedNotification = buildNotification(context, message, contentIntent);
-            d.a.a.a.a.a("DEBUG_LOG", new StringBuilder().append("NotificationManager - notify Notification with [id:notification]=[ ").append(notificationId).append(":").append( generatedNotification.toString()).append("]").toString());
-            d.a.a.a.a.a("DEBUG_LOG", "NotificationManager - notify Notification with [message]=[ " + message + "]");
+            AppLogger.log("DEBUG_LOG", new StringBuilder().append("NotificationManager - notify Notification with [id:notification]=[ ").append(notificationId).append(":").append( generatedNotification.toString()).append("]").toString());
+            AppLogger.log("DEBUG_LOG", "NotificationManager - notify Notification with [message]=[ " + message + "]");
             NotificationManager vNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Posting again with the same id replaces the earlier notification rather than adding
             // one.

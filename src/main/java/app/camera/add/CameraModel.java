@@ -13,7 +13,6 @@ import app.camera.session.WifiEncryption;
 import app.wifi.WifiNetwork;
 import app.wifi.WifiNetworkList;
 import app.mobile.client.camera.stats.CameraAnalytics;
-import app.mobile.client.logging.EventLogger;
 import app.net.NetworkTask;
 import app.net.ResultCode;
 import app.camera.task.CameraAsyncTask;
@@ -48,7 +47,7 @@ import app.upgrade.center.UpgradeCenterManager;
 import app.mobile.client.upgrade.center.transfer.cache.MediaCache;
 import app.upgrade.download.UploadScheduler;
 
-import support.diagnostics.log.file.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -351,7 +350,7 @@ public class CameraModel {
                     this.executeAction(response.camera, response.command, response.params, false);
                 } else {
                     if (response.camera == CameraEditAction.ADD) {
-                        EventLogger.INSTANCE.logFormatted(EventLogger.LogType.CC_LOG_TYPE_ADD_CAMERA, "addCameraFailure : %s", response.responseFields.toString());
+                        app.ref.Logger.INSTANCE.logFormatted(app.ref.Logger.LogType.CC_LOG_TYPE_ADD_CAMERA, "addCameraFailure : %s", response.responseFields.toString());
                         for (CameraControlModel listener : (HashSet<CameraControlModel>) (HashSet) this.addCameraListeners) {
                             if (listener.getMode() == response.camera) {
                                 listener.onActionFailure(responseCode, response.command, response.responseFields);
@@ -385,7 +384,7 @@ public class CameraModel {
             }
 
             if (response.camera == CameraEditAction.ADD) {
-                EventLogger.INSTANCE.logFormatted(EventLogger.LogType.CC_LOG_TYPE_ADD_CAMERA, "addCameraSuccess : %s", response.responseFields.toString());
+                app.ref.Logger.INSTANCE.logFormatted(app.ref.Logger.LogType.CC_LOG_TYPE_ADD_CAMERA, "addCameraSuccess : %s", response.responseFields.toString());
                 for (CameraControlModel model : (HashSet<CameraControlModel>) (HashSet) this.addCameraListeners) {
                     model.onActionSuccess(response.camera, response.command, response.responseFields);
                 }

@@ -20,7 +20,7 @@ import com.fenvotor.android.model.camera.field.Section;
 import com.fenvotor.android.obfuscation.viewholders.ViewHolder_CameraDetails;
 import com.fenvotor.android.view.CCView;
 
-import util.log.error.report.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

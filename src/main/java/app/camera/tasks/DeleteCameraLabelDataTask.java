@@ -8,7 +8,7 @@ import app.ids.Integers;
 import app.ids.StringResources;
 import app.net.NetworkResult;
 import app.net.NetworkTask;
-import app.util.Logger;
+import app.log.Logger;
 
 @SuppressWarnings("rawtypes")
 public class DeleteCameraLabelDataTask extends NetworkTask {

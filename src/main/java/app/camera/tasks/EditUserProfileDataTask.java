@@ -9,7 +9,7 @@ import app.ids.StringResources;
 import app.net.NetworkResult;
 import app.net.NetworkTask;
 import app.net.ResultCode;
-import app.util.Logger;
+import app.log.Logger;
 import l.b.c;
 
 @SuppressWarnings({"unused", "rawtypes"})

@@ -20,7 +20,7 @@ import app.ids.StringResources;
 import app.net.NetworkResult;
 import app.net.NetworkTask;
 import app.net.ResultCode;
-import app.util.Logger;
+import app.log.Logger;
 
 @SuppressWarnings("rawtypes")
 public class GetCameraLabelsDataTask extends NetworkTask {

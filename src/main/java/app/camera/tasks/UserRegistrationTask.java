@@ -18,7 +18,7 @@ import app.ids.BoolIds;
 import app.ids.Integers;
 import app.ids.StringResources;
 import app.net.ResultCode;
-import app.util.Logger;
+import app.log.Logger;
 
 @SuppressWarnings({"unused", "rawtypes"})
 public class UserRegistrationTask  extends

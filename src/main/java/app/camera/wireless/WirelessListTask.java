@@ -5,7 +5,7 @@ import android.os.Message;
 import app.net.NetworkResult;
 import app.net.NetworkTask;
 import app.net.ResultCode;
-import app.camera.client.ref.Logger;
+import app.ref.Logger;
 import app.ref.AppUtils;
 import com.fenvotor.android.R;
 import app.camera.session.SessionManager;

@@ -35,7 +35,7 @@ import app.schedule.ScheduleGroup;
 import app.schedule.ScheduleManager;
 import app.schedule.ui.SchedulesFragment;
 import app.schedule.ui.adapter.ProfileAdapter;
-import common.util.AppUtility;
+import app.log.AppLogger;
 
 /**
  * Creates a schedule on the server in the background, then adds it to the manager and opens its
@@ -61,8 +61,8 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, AddScheduleResult
 	
 	@Override
 	public AddScheduleResult doInBackground(Void... params) {		
-		String authHeader = AppUtility.getBasicAuthHeader(context);
-		String deviceIDHeader = AppUtility.getDeviceIDHeader(context);
+		String authHeader = AppLogger.getAuthHeader(context);
+		String deviceIDHeader = AppLogger.getDeviceId(context);
 		ResultCode responseCode = null;
 		
 		//Result holder for the new schedule
@@ -289,7 +289,7 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, AddScheduleResult
 				}
 			} 
 			catch (EOFException ex) {
-				AppUtility.log(context, "AddScheduleDataTask", ex.toString());
+				AppLogger.log(context, "AddScheduleDataTask", ex.toString());
 				
 				// Streams and connection are released before recursing so each attempt starts
 				// clean.
@@ -300,7 +300,7 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, AddScheduleResult
 						    inputStream = null;
 						}
 						catch (IOException ioException) {
-							AppUtility.log(context, "AddScheduleDataTask", ioException.toString());
+							AppLogger.log(context, "AddScheduleDataTask", ioException.toString());
 						}
 					}
 
@@ -310,7 +310,7 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, AddScheduleResult
 						    outputStream = null;
 						}
 						catch (IOException ioException) {
-							AppUtility.log(context, "AddScheduleDataTask", ioException.toString());
+							AppLogger.log(context, "AddScheduleDataTask", ioException.toString());
 						}
 					}
 				    
@@ -326,7 +326,7 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, AddScheduleResult
 				}
 			} 
 			catch (Exception ex) {
-				AppUtility.log(context, "AddScheduleDataTask", ex.toString());
+				AppLogger.log(context, "AddScheduleDataTask", ex.toString());
 			    responseCode = ResultCode.FAILURE;
 			}
 			finally {
@@ -335,7 +335,7 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, AddScheduleResult
 						inputStream.close();
 					}
 					catch (IOException ioException) {
-						AppUtility.log(context, "AddScheduleDataTask", ioException.toString());
+						AppLogger.log(context, "AddScheduleDataTask", ioException.toString());
 					}
 				    inputStream = null;
 				}
@@ -344,7 +344,7 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, AddScheduleResult
 						outputStream.close();
 					}
 					catch (IOException ioException) {
-						AppUtility.log(context, "AddScheduleDataTask", ioException.toString());
+						AppLogger.log(context, "AddScheduleDataTask", ioException.toString());
 						// A failed close of the output stream overrides an otherwise successful
 						// result.
 						responseCode = ResultCode.FAILURE;
@@ -403,7 +403,7 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, AddScheduleResult
 	        }
 	        catch (Exception ex) {
 	        	if (ex.getMessage() != null) {
-	        		AppUtility.log(context, "AddScheduleDataTask", ex.getMessage());
+	        		AppLogger.log(context, "AddScheduleDataTask", ex.getMessage());
 	        	}
 	        }
 	    }

@@ -26,7 +26,7 @@ import app.schedule.ScheduleEntry;
 import app.schedule.ScheduleGroup;
 import app.schedule.ScheduleManager;
 import app.util.text.StringUtils;
-import util.logging.Logger;
+import app.log.Logger;
 
 /**
  * Edits one entry of a schedule group in place; the entry index comes from the arguments, and a

@@ -32,7 +32,7 @@ import app.schedule.ScheduleGroup;
 import app.schedule.ScheduleManager;
 import app.schedule.ui.adapter.ScheduleEntryAdapter;
 import app.util.text.StringUtils;
-import util.logging.Logger;
+import app.log.Logger;
 
 import com.fenvotor.android.controller.activity.StringSelectorActivity;
 import com.fenvotor.android.controller.activity.schedule.ScheduleEntryActivity;

@@ -18,7 +18,7 @@ import com.fenvotor.android.Managers.Camera.edge_analytic_manager.EdgeAnalyticMa
 import com.fenvotor.android.controller.activity.CCSelectorActivity;
 import com.fenvotor.android.obfuscation.viewholders.ViewHolder_EdgeAnalyticPage;
 
-import diagnostics.logging.core.util.ErrorLog;
+import app.log.AppLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -249,7 +249,7 @@ public class EdgeAnalyticSection extends SectionedAdapter {
                 cell.setup(field, areaField, areaIndex, parent.cellListener);
                 cell.itemView.setBackgroundColor(Color.TRANSPARENT);
             } catch (Exception ex) {
-                ErrorLog.log(EdgeAnalyticCellSection.class.getSimpleName(), "onBindItemViewHolder", ex);
+                AppLogger.logException(EdgeAnalyticCellSection.class.getSimpleName(), "onBindItemViewHolder", ex);
             }
         }
     }

@@ -37,7 +37,7 @@ import com.fenvotor.android.view.CCView
 import com.fenvotor.android.view.CCViewPager
 import com.fenvotor.android.view.playback.MediaPlaybackFrameLayout
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
-import support.helpers.Logger
+import app.log.Logger
 import java.lang.ref.WeakReference
 
 open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackController.PlaybackListener, EdgeAnalyticChooser.ItemSelectionListener, EdgeAnalyticManager.ResponseListener {

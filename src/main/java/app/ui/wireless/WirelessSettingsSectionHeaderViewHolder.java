@@ -11,7 +11,7 @@ import com.fenvotor.android.view.FontFitTextView;
 
 import org.jetbrains.annotations.NotNull;
 
-import view.bind.lazy.util.LazyViews;
+import app.log.AppLogger;
 
 /**
  * Header holder for the wireless settings section, with a title, a next/save button and a divider
@@ -37,8 +37,8 @@ public final class WirelessSettingsSectionHeaderViewHolder extends RecyclerView.
     public WirelessSettingsSectionHeaderViewHolder(@NotNull View itemView) {
         super(itemView);
 
-        titleText$delegate = LazyViews.bindView(this, ViewIds.titleText);
-        nextButton$delegate = LazyViews.bindView(this, ViewIds.nextButton);
-        line$delegate = LazyViews.bindView(this, ViewIds.line);
+        titleText$delegate = AppLogger.bindView(this, ViewIds.titleText);
+        nextButton$delegate = AppLogger.bindView(this, ViewIds.nextButton);
+        line$delegate = AppLogger.bindView(this, ViewIds.line);
     }
 }

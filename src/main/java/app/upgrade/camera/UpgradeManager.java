@@ -10,7 +10,7 @@ import app.upgrade.center.UpgradeCenterRefresh;
 import app.upgrade.download.SdkXmlFetchTask;
 import app.upgrade.download.UpgradeCenter;
 import app.upgrade.download.UpgradeFileItem;
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -15,6 +15,7 @@ import app.camera.snapshot.ImageSize;
 import app.camera.snapshot.SnapshotManager;
 import app.device.info.DeviceFlags;
 import app.ids.StringResources;
+import app.log.AppLogger;
 import app.image.ImageCache;
 import app.net.ResultCode;
 import app.ref.AppUtils;
@@ -93,7 +94,7 @@ public abstract class UpgradeCenterItem {
                 object = new SdkCameraItem(data, discovered);
             }
         }
-        d.a.a.a.a.a(object);
+        AppLogger.log(object);
         return(object);
     }
 

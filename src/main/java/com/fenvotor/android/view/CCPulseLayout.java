@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import app.ids.Styleables;
 import app.ref.WeakRef;
 
-import tools.debug.log.util.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

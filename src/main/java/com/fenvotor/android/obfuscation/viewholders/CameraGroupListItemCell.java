@@ -11,7 +11,7 @@ import com.fenvotor.android.view.CCView;
 import com.fenvotor.android.view.FontFitTextView;
 import com.joanzapata.iconify.widget.IconTextView;
 
-import d.a.a.a.a;
+import app.log.AppLogger;
 
 import h.c;
 import h.e_2;
@@ -25,9 +25,9 @@ import h.m.f_2;
  */
 public class CameraGroupListItemCell extends SectionedAdapter.ItemViewHolder {
 
-    public final c title$delegate = a.a(this, ViewIds.title);
-    public final c groupicon$delegate = a.a(this, ViewIds.groupicon);
-    public final c chevron$delegate = a.a(this, ViewIds.chevron);
+    public final c title$delegate = AppLogger.bindView(this, ViewIds.title);
+    public final c groupicon$delegate = AppLogger.bindView(this, ViewIds.groupicon);
+    public final c chevron$delegate = AppLogger.bindView(this, ViewIds.chevron);
     /**
      * Property descriptors for the delegates, indexed 0 title, 1 groupicon, 2 chevron; the getters
      * rely on this order.

@@ -13,6 +13,7 @@ import android.view.View;
 import app.ids.BoolIds;
 import app.ids.ColorRes;
 import app.ids.StringResources;
+import app.log.AppLogger;
 import app.ref.AppUtils;
 import app.ref.ByteRange;
 import app.ref.MathUtils;
@@ -128,7 +129,7 @@ public class TimelineView extends View {
         // create paints for drawing
         if (mediaColor == Color.WHITE) {
 
-            mediaColor = d.a.a.a.a.a(context, ColorRes.main_app_timeline_media_color);
+            mediaColor = AppLogger.getColor(context, ColorRes.main_app_timeline_media_color);
             applyPaint(DrawType.MEDIA, null);
         }
 
