@@ -17,7 +17,7 @@ import app.timeline.dialog.TimelineFragment;
  * is told to connect, then status is polled until it is ready. Listeners in audioQueue are treated
  * as TimelineFragments.
  */
-public class TwoWayAudioManager implements i.a.a.a {
+public class TwoWayAudioManager implements net.ossrs.rtmp.ConnectCheckerRtmp {
 
     public static volatile TwoWayAudioManager instance = new TwoWayAudioManager();
 
@@ -25,7 +25,7 @@ public class TwoWayAudioManager implements i.a.a.a {
     public l.b.c lastResponse;
     public TwoWayAudioManagerState state = TwoWayAudioManagerState.TwoWayAudioManagerState_NONE;
     public WeakList audioQueue = new WeakList();
-    public b.j.b.b.a streamer = null;
+    public com.pedro.rtplibrary.rtmp.RtmpOnlyAudio streamer = null;
     public TwoWayAudioController controller = new TwoWayAudioController();
 
     public interface TwoWayAudioListener {
@@ -36,7 +36,7 @@ public class TwoWayAudioManager implements i.a.a.a {
         void onPermissionDenied();
     }
 
-    public void d() {
+    public void onDisconnectRtmp() {
     }
 
     public enum TwoWayAudioManagerState {
@@ -54,7 +54,7 @@ public class TwoWayAudioManager implements i.a.a.a {
      */
     public void release() {
         if (streamer != null) {
-            streamer.a();
+            streamer.stopStream();
             streamer = null;
         }
 
@@ -65,7 +65,7 @@ public class TwoWayAudioManager implements i.a.a.a {
     }
 
     // The given text is not shown; a generic server error is.
-    public void a(String extra) {
+    public void onConnectionFailedRtmp(String extra) {
         String title = SessionManager.instance.context.getString(app.ids.StringResources.two_way_audio_error_title);
         String message = SessionManager.instance.context.getString(app.ids.StringResources.two_way_audio_error_server_issue);
         showError(title, message);
@@ -93,7 +93,7 @@ public class TwoWayAudioManager implements i.a.a.a {
                   boolean enableAudio, boolean enableVideo) {
 
         if (streamer == null) {
-            streamer = new b.j.b.b.a(this);
+            streamer = new com.pedro.rtplibrary.rtmp.RtmpOnlyAudio(this);
         }
 
         boolean ok = false;
@@ -101,13 +101,13 @@ public class TwoWayAudioManager implements i.a.a.a {
         try {
             // The rates are multiplied by 1024 and 1000 before passing them on, e.g. bitRate 64
             // becomes 65536 and rate 16 becomes 16000.
-            boolean started = streamer.a(bitRate * 1024, rate * 1000, false, enableAudio, enableVideo);
+            boolean started = streamer.prepareAudio(bitRate * 1024, rate * 1000, false, enableAudio, enableVideo);
 
             if (started) {
                 // The phone starts muted; it is unmuted only when the camera reports status 200.
                 setMuted(true);
                 String streamURL = String.format("%s/%s", url.replace("/_definst_", ""), name);
-                streamer.a(streamURL);
+                streamer.startStream(streamURL);
             }
 
             ok = started;
@@ -122,11 +122,11 @@ public class TwoWayAudioManager implements i.a.a.a {
     public void setMuted(final boolean muted) {
         // streamer must not be null here; setMuted is only safe after tryStream has created it.
         if (muted) {
-            streamer.a.i = true;
+            streamer.disableAudio();
         }
 
         else {
-            streamer.a.i = false;
+            streamer.enableAudio();
         }
 
         audioQueue.visitElements(new WeakList.ElementVisitor() {
@@ -221,7 +221,7 @@ public class TwoWayAudioManager implements i.a.a.a {
     }
 
     // Asks the server to connect the camera to the audio stream.
-    public void e() {
+    public void onConnectionSuccessRtmp() {
         l.b.c request = buildCommand(TwoWayAudioController.TwoWayAudioCommandType.TwoWayAudioServerControllerCommandType_Camera_ConnecToToServer,
                 currentCamera, lastResponse);
 
@@ -452,10 +452,10 @@ public class TwoWayAudioManager implements i.a.a.a {
         return result;
     }
 
-    public void c() {
+    public void onAuthErrorRtmp() {
         setState(TwoWayAudioManagerState.TwoWayAudioManagerState_FAILURE);
     }
 
-    public void f() {
+    public void onAuthSuccessRtmp() {
     }
 }

@@ -77,7 +77,7 @@ open class BaseActivity : d_2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (resources.getBoolean(app.ids.BoolIds.GOOGLE_ANALYTICS_ENABLED)) {
-            (application as FenvotorApplication).getTracker(FenvotorApplication.TrackerName.APP_TRACKER)
+            (application as FenvotorApplication).getTracker(FenvotorApplication.TrackerId.APP_TRACKER)
         }
         // Extras are read before the layout is inflated, so subclasses can use them in
         // onSetupViews.
@@ -109,10 +109,8 @@ open class BaseActivity : d_2() {
     override fun onStart() {
         super.onStart()
         if (resources.getBoolean(app.ids.BoolIds.GOOGLE_ANALYTICS_ENABLED)) {
-            val analytics = b.g.a.a.b.c.a(this)
-            if (!analytics.h) {
-                analytics.a(this)
-            }
+            val analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this)
+            analytics.reportActivityStart(this)
         }
         onRefresh()
 
@@ -123,10 +121,8 @@ open class BaseActivity : d_2() {
     override fun onStop() {
         super.onStop()
         if (resources.getBoolean(app.ids.BoolIds.GOOGLE_ANALYTICS_ENABLED)) {
-            val analytics = b.g.a.a.b.c.a(this)
-            if (!analytics.h) {
-                analytics.b(this)
-            }
+            val analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this)
+            analytics.reportActivityStop(this)
         }
 
         changingConfigs = isChangingConfigurations

@@ -24,10 +24,10 @@ public class  	RegistrationTask extends	AsyncTask<Object, Object, Object>
 		try {
 			// Creates the messaging client lazily and reuses it on later runs.
 			if(activity.messagingClient == null) {
-				activity.messagingClient = b.g.a.a.j.a
-						.a(activity.context);
+				activity.messagingClient = com.google.android.gms.gcm.GoogleCloudMessaging
+						.getInstance(activity.context);
 			}
-			activity.registrationId = activity.messagingClient.a
+			activity.registrationId = activity.messagingClient.register
 					(new String[]{activity.getString
 							(StringResources.project_number)});
 			// Completion is signalled before the id is stored, and from the background thread.

@@ -101,7 +101,7 @@ class AppDialogs internal constructor(val contentView: CCDialog?, private var an
             // this dialog.
             if (blurBackground)
             {
-                val blurView = g.a.a.f_2(requireContext())
+                val blurView = eightbitlab.com.blurview.BlurView(requireContext())
                 blurView.id = ConstraintLayout.generateViewId()
                 blurView.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
 
@@ -110,22 +110,13 @@ class AppDialogs internal constructor(val contentView: CCDialog?, private var an
                 val rootBlurView = baseActivity.rootView.rootView as ViewGroup
                 val decorView = requireActivity().window.decorView
                 val windowBackground = decorView.background
-                val controller = g.a.a.a(
-                    blurView, rootBlurView,
-                    blurView.c
-                )
-                blurView.b.a()
-                blurView.b = controller
-                controller.n = windowBackground
-                controller.d = g.a.a.j_2(requireContext())
-                controller.a = 20f
+                val controller = blurView.setupWith(rootBlurView)
+                    .setFrameClearDrawable(windowBackground)
+                    .setBlurAlgorithm(eightbitlab.com.blurview.RenderScriptBlur(requireContext()))
+                    .setBlurRadius(20f)
                 val fillColor = d.a.a.a.a.a(Color.BLACK, 0.75f)
-                if (controller.h != fillColor)
-                {
-                    controller.h = fillColor
-                    controller.g.invalidate()
-                }
-                controller.o = false
+                controller.setOverlayColor(fillColor)
+                controller.setHasFixedTransformationMatrix(false)
                 root.addView(blurView)
 
                 val constraintSet = ConstraintSet()

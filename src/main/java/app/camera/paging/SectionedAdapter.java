@@ -28,23 +28,28 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import io.github.luizgrp.sectionedrecyclerviewadapter.CustomViewType;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
+
 /**
  * Base adapter that shows SectionList content as sectioned rows and keeps a selection set
  * according to SelectionMode. Click handling depends on view tags that the Section bind methods
  * set on each item and footer view.
  */
-public abstract class SectionedAdapter extends b.k.d_2 implements View.OnClickListener, Bindable {
+public abstract class SectionedAdapter extends SectionedRecyclerViewAdapter implements View.OnClickListener, Bindable {
 
     public WeakReference<RecyclerView> recyclerView;
     public SectionList sections = null;
     public WeakList selections = new WeakList();
     public SelectionMode selectionMode;
 
-    public SectionedAdapter(RecyclerView recyclerView, b.k.a... supportedViewTypes) {
+    public SectionedAdapter(RecyclerView recyclerView, CustomViewType... supportedViewTypes) {
         this(recyclerView, SelectionMode.NONE, supportedViewTypes);
     }
 
-    public SectionedAdapter(RecyclerView recyclerView, SelectionMode selectionMode, b.k.a... supportedViewTypes) {
+    public SectionedAdapter(RecyclerView recyclerView, SelectionMode selectionMode, CustomViewType... supportedViewTypes) {
         super(supportedViewTypes);
         this.selectionMode = selectionMode;
         // Runs during construction, so the RecyclerView gets its layout manager and this adapter
@@ -141,7 +146,7 @@ public abstract class SectionedAdapter extends b.k.d_2 implements View.OnClickLi
      * One section of rows. Its entries list holds the data objects, and the adapter is only held
      * weakly, so its methods may find the adapter already collected.
      */
-    public static abstract class Section extends b.k.e_2 {
+    public static abstract class Section extends StatelessSection {
 
         public WeakReference<SectionedAdapter> weakReferenceAdapter;
         public List<Object> entries = new ArrayList<>();
@@ -154,18 +159,18 @@ public abstract class SectionedAdapter extends b.k.d_2 implements View.OnClickLi
         }
 
         // Section parameters with no item layout, only header and footer layouts
-        private static b.k.c configure(int headerId, int footerId) {
-            b.k.c.b_2 configurator = new b.k.c.b_2(0);
-            configurator.c(headerId);
-            configurator.b(footerId);
-            return configurator.a();
+        private static SectionParameters configure(int headerId, int footerId) {
+            SectionParameters.Builder configurator = new SectionParameters.Builder(0);
+            configurator.headerResourceId(headerId);
+            configurator.footerResourceId(footerId);
+            return configurator.build();
         }
 
         public abstract Section makeCopy();
 
         public String getTag() { return null; }
 
-        public b.k.a getCustomViewTypeAtPosition(int contentIndex) { return null; }
+        public CustomViewType getCustomViewTypeAtPosition(int contentIndex) { return null; }
 
         public boolean shouldShowHeader() { return true; }
 
@@ -574,7 +579,7 @@ public abstract class SectionedAdapter extends b.k.d_2 implements View.OnClickLi
         CCIndexPath indexPath = null;
         // Maps a flat adapter position to row and section. The result is null when the position
         // belongs to no section.
-        b.k.b_2 section = getSectionForPosition(adapterPosition);
+        io.github.luizgrp.sectionedrecyclerviewadapter.Section section = getSectionForPosition(adapterPosition);
         if (section != null) {
             int position = getPositionInSection(adapterPosition);
             int sectionIndex = getSectionPosition(section);

@@ -22,7 +22,7 @@ import app.dialog.PasswordChangeDialog;
 import app.ids.LayoutIds;
 import app.ids.StringResources;
 import app.net.ResultCode;
-import ui.cells.WirelessSettingsCellType;
+import app.cells.WirelessSettingsCellType;
 import util.logging.AppLogger;
 
 import com.fenvotor.android.adapter.CCIndexPath;

@@ -109,7 +109,7 @@ class WirelessScanSection(
             return EntriesSection(weakReferenceAdapter.get())
         }
 
-        override fun getCustomViewTypeAtPosition(position: Int): b.k.a? {
+        override fun getCustomViewTypeAtPosition(position: Int): io.github.luizgrp.sectionedrecyclerviewadapter.CustomViewType? {
             return cCWirelessListEntryCustomView
         }
 

@@ -23,7 +23,7 @@ import com.fenvotor.android.obfuscation.viewholders.cCWirelessSettingsCellTextFi
  */
 class WirelessSettingsSection(
     recyclerView: RecyclerView, private var activity: WirelessSettingsActivity?, var encryptionTypes: Array<String>?,
-) : SectionedAdapter(recyclerView, arrayOf(cCWirelessSettingsCellTextField, cCWirelessSettingsCellSelector)),
+) : SectionedAdapter(recyclerView, *arrayOf(cCWirelessSettingsCellTextField, cCWirelessSettingsCellSelector)),
     CCWirelessSettings_Field_Listener, ItemObserver {
     private val settingValues = HashMap<String, String>()
     private var selectedField: CCWirelessSettingsField? = null

@@ -23,7 +23,8 @@ import app.ref.PrefsStore;
 import app.camera.session.SessionManager;
 import app.base.BaseActivity;
 
-import b.g.a.a.b.g_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import b.l.a.i_2;
 import b.l.a.r;
 import b.l.a.t;
@@ -59,27 +60,27 @@ public class FenvotorApplication extends Application {
     public BaseActivity analytics = null;
     public Marker task = null;
 
-    public HashMap<TrackerId, g_2> trackers = new HashMap<>();
+    public HashMap<TrackerId, Tracker> trackers = new HashMap<>();
 
-    public synchronized g_2 getTracker(TrackerId trackerId) {
+    public synchronized Tracker getTracker(TrackerId trackerId) {
         if (!getResources().getBoolean(BoolIds.GOOGLE_ANALYTICS_ENABLED))
             return null;
 
         if (!trackers.containsKey(trackerId)) {
 
-        b.g.a.a.b.c r = b.g.a.a.b.c.a(this); 
-                r.i = false;
-                g_2 t;
+        GoogleAnalytics r = GoogleAnalytics.getInstance(this); 
+                r.setDryRun(false);
+                Tracker t;
             switch (trackerId) {
             case APP_TRACKER:
-                t = r.a(Trackers.app_tracker);
+                t = r.newTracker(Trackers.app_tracker);
                 break;
             case GLOBAL_TRACKER:
-                t = r.a(getResources().getString(
+                t = r.newTracker(getResources().getString(
                         StringResources.GOOGLE_ANALYTICS_APP_TRACKER_ID));
                 break;
             default:
-                t = r.a(Trackers.app_tracker);
+                t = r.newTracker(Trackers.app_tracker);
                 break;
             }
             trackers.put(trackerId, t);

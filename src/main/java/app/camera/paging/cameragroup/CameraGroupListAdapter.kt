@@ -65,7 +65,7 @@ class CameraGroupListAdapter(recyclerView: RecyclerView, parent: CameraGroupList
         /**
          * A single view type is used for every row, since headers and footers are never shown.
          */
-        override fun getCustomViewTypeAtPosition(position: Int): b.k.a {
+        override fun getCustomViewTypeAtPosition(position: Int): io.github.luizgrp.sectionedrecyclerviewadapter.CustomViewType {
             return CVTCameraGroupListItemCell
         }
     }

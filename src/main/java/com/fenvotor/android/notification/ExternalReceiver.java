@@ -42,7 +42,7 @@ public class ExternalReceiver extends a {
      */
     public ComponentName resolveComponent(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
-        String messageType = b.g.a.a.j.a.a(context).a(intent);
+        String messageType = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(context).getMessageType(intent);
         if(extras != null && !extras.isEmpty()) {
             if(messageType!= null && "gcm".equals(messageType)) {
                 String message = extras.getString("message");

@@ -19,11 +19,11 @@ import app.base.BaseActivity;
 import app.ids.LayoutIds;
 import app.ids.StringResources;
 import app.ids.ViewIds;
-import b.g.a.a.l.i.x3;
-import barcode.parcel.a;
 
-import com.google.android.gms.internal.vision.zzf;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import common.util.AppLogger;
 
@@ -40,9 +40,9 @@ public class QRCodeReaderActivity2 extends BaseActivity{
 
     public SurfaceView cameraView = null;
 
-    public a barcodeDetector = null;
+    public BarcodeDetector barcodeDetector = null;
 
-    public b.g.a.a.q.a cameraSource = null;
+    public CameraSource cameraSource = null;
 
     @Override
     public int getPreferredOriantation() {
@@ -91,24 +91,15 @@ public class QRCodeReaderActivity2 extends BaseActivity{
         cameraView = (SurfaceView)findViewById(ViewIds.camera_view);
 
 
-        zzf barcodeFormats = new zzf();
         // Limits the detector's formats to QR codes, so other symbologies in view are never
         // reported.
-        barcodeFormats.b_4 = Barcode.QR_CODE;
-        x3 barcodeSource = new x3(this, barcodeFormats);
-
-        barcodeDetector = new a(barcodeSource, null);
+        barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
 
         // configure the camera source for the barcode detector
-        b.g.a.a.q.a cameraSource = new b.g.a.a.q.a(null);
-        // barcodeDetector was assigned just above, so this check never throws here.
-        if (barcodeDetector == null) {
-            throw new IllegalArgumentException("No detector supplied.");
-        }
-        cameraSource.a = this;
-        cameraSource.j = true;
         // Connects the detector to the camera source so that preview frames flow into it.
-        cameraSource.n = cameraSource.new b_2(barcodeDetector);
+        CameraSource cameraSource = new CameraSource.Builder(this, barcodeDetector)
+                .setAutoFocusEnabled(true)
+                .build();
         // Publishing to the field is the last step, after configuration, so the surface callbacks
         // and onStop only ever see a fully set-up source.
         this.cameraSource = cameraSource;
@@ -132,7 +123,7 @@ public class QRCodeReaderActivity2 extends BaseActivity{
                                         // the camera cannot be started without permission
                                         return;
                                     }
-                                    QRCodeReaderActivity2.this.cameraSource.a(cameraView.getHolder());
+                                    QRCodeReaderActivity2.this.cameraSource.start(cameraView.getHolder());
                                 }
 
                             } catch (IOException e) {
@@ -149,7 +140,7 @@ public class QRCodeReaderActivity2 extends BaseActivity{
                             // Releasing and clearing the source here also guards against a second
                             // release from onStop, which checks for null.
                             if (QRCodeReaderActivity2.this.cameraSource!=null){
-                                QRCodeReaderActivity2.this.cameraSource.a();
+                                QRCodeReaderActivity2.this.cameraSource.release();
                                 QRCodeReaderActivity2.this.cameraSource = null;
                             }
                         }
@@ -157,28 +148,28 @@ public class QRCodeReaderActivity2 extends BaseActivity{
             );
         }
 
-        barcodeDetector.a(new b.g.a.a.q.b_2.b_3<Barcode>() {
+        barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
-            public void a() {
+            public void release() {
             }
 
             @Override
-            public void a(b.g.a.a.q.b_2.a<Barcode> detections) {
-                SparseArray<Barcode> barcodes = detections.a;
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
+                SparseArray<Barcode> barcodes = detections.getDetectedItems();
 
                 // Frames with no barcode arrive as an empty array and are ignored, so the scanner
                 // keeps running until one is found.
                 if (barcodes.size() != 0) {
                     // Only the first barcode in the frame is used; any others detected in the same
                     // frame are dropped.
-                    AppLogger.log(activity, "QRCodeReaderActivity2", "QR Code Received: "+barcodes.valueAt(0).d);
+                    AppLogger.log(activity, "QRCodeReaderActivity2", "QR Code Received: "+barcodes.valueAt(0).rawValue);
 
                     Intent returnIntent = new Intent();
                     // The result key comes from a string resource, so the caller has to read the
                     // extra using that same resource string.
                     returnIntent.putExtra(getResources().getString(
                             StringResources.qr_code_activity_result_key),
-                            barcodes.valueAt(0).d);
+                            barcodes.valueAt(0).rawValue);
 
                     setResult(Activity.RESULT_OK, returnIntent);
                     // Later detections can still arrive before the activity finishes, so setResult
@@ -225,7 +216,7 @@ public class QRCodeReaderActivity2 extends BaseActivity{
         // Releasing the camera when stopped frees it for other apps; onResume creates a new one.
         super.onStop();
         if (cameraSource!=null){
-            cameraSource.a();
+            cameraSource.release();
             cameraSource = null;
         }
     }

@@ -1,7 +1,7 @@
 package com.fenvotor.android.obfuscation.viewholders;
 
 import app.ids.LayoutIds;
-import settings.cells.WirelessSettingsCellType;
+import app.cells.WirelessSettingsCellType;
 
 import com.fenvotor.android.view.CCView;
 

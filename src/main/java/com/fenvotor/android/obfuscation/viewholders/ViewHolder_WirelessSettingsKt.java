@@ -1,7 +1,7 @@
 package com.fenvotor.android.obfuscation.viewholders;
 
 import app.ids.LayoutIds;
-import app.wireless.WirelessSettingsCellType;
+import app.cells.WirelessSettingsCellType;
 
 /**
  * Holds the cell type descriptors for the wireless settings list; each one pairs a cell class with
