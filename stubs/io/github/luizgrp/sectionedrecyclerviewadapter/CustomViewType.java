@@ -30,7 +30,9 @@ public class CustomViewType {
     RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         try {
-            return holderClass.getConstructor(View.class).newInstance(view);
+            java.lang.reflect.Constructor<? extends RecyclerView.ViewHolder> constructor = holderClass.getDeclaredConstructor(View.class);
+            constructor.setAccessible(true);
+            return constructor.newInstance(view);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot make " + holderClass.getName() + "(View)", e);
         }

@@ -9,6 +9,7 @@ package com.google.android.gms.gcm;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -38,7 +39,7 @@ public class GoogleCloudMessaging {
         if (senderIds == null || senderIds.length == 0) {
             throw new IllegalArgumentException("No senderIds");
         }
-        String key = "token:" + String.join(",", senderIds);
+        String key = "token:" + TextUtils.join(",", senderIds);
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String token = prefs.getString(key, null);
         if (token == null) {

@@ -19,7 +19,9 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class CameraSource {
 
@@ -84,7 +86,7 @@ public class CameraSource {
             if (path != null && !path.isEmpty()) {
                 long stamp = new File(path).lastModified();
                 if (stamp != loadedStamp) {
-                    image = BitmapFactory.decodeFile(path);
+                    image = decode(path);
                     loadedStamp = stamp;
                     if (image == null) {
                         Log.w("CameraSource", "cannot read image " + path);
@@ -111,6 +113,14 @@ public class CameraSource {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    private static Bitmap decode(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
         }
     }
 
