@@ -5,13 +5,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import b.l.a.e_2;
+import com.squareup.picasso.Callback;
 
 /**
  * Same as ImageLoadCallback on success, but a failure is ignored, so the registered callback is
  * not told.
  */
-public class FallbackImageCallback implements e_2 {
+public class FallbackImageCallback implements Callback {
     public final ImageView imageView;
     public final Uri uri;
 
@@ -21,7 +21,7 @@ public class FallbackImageCallback implements e_2 {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         // The cast assumes the view holds a BitmapDrawable; any other drawable throws
         // ClassCastException.
         Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
@@ -29,5 +29,5 @@ public class FallbackImageCallback implements e_2 {
     }
 
     @Override
-    public void b() {}
+    public void onError() {}
 }

@@ -9,13 +9,12 @@ import android.widget.ImageView;
 import app.camera.session.SessionManager;
 import app.logging.AppLogger;
 import app.ref.AppUtils;
-import b.l.a.a0;
-import b.l.a.o;
-import b.l.a.p;
-import b.l.a.r;
-import b.l.a.u;
-import b.l.a.v;
-import b.l.a.d_2;
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,11 +23,11 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Shared image loader over the r instance held in picasso. The maps are plain HashMaps, keyed by
+ * Shared image loader over the Picasso instance held in picasso. The maps are plain HashMaps, keyed by
  * URI string, cache key or Uri.
  */
 public class ImageCache {
-    public r picasso;
+    public Picasso picasso;
     public HashMap<String, ImageView> imageViews = new HashMap<>();
     public HashMap<String, Bitmap> bitmaps = new HashMap<>();
     public HashMap<Uri, ImageCallback> callbacks = new HashMap<>();
@@ -47,7 +46,7 @@ public class ImageCache {
     /**
      * Two-level cache: an in-memory bitmap map in front of PNG files in the app cache directory.
      */
-    public class DiskCache implements d_2 {
+    public class DiskCache implements Cache {
         public final File cacheDir;
 
         public DiskCache(Context appContext, ImageCacheHolder handle) {
@@ -88,7 +87,7 @@ public class ImageCache {
         }
 
         @Override
-        public void a(String key, Bitmap bitmap) {
+        public void set(String key, Bitmap bitmap) {
             if (bitmap != null) {
                 String fileName = cacheFileName(ImageCache.this, key);
                 String localPath = new File(cacheDir, fileName).getAbsolutePath();
@@ -116,7 +115,7 @@ public class ImageCache {
         }
 
         @Override
-        public void a(String key) {
+        public void clearKeyUri(String key) {
             String fileName = cacheFileName(ImageCache.this, key);
             File file = new File(cacheDir, fileName);
             if (file.delete()) {
@@ -126,7 +125,7 @@ public class ImageCache {
         }
 
         @Override
-        public int a() {
+        public int maxSize() {
             return 1000;
         }
 
@@ -134,6 +133,13 @@ public class ImageCache {
         public int size() {
             String [] list = cacheDir.list();
             return list != null? list.length : 0;
+        }
+
+        @Override
+        public void clear() {
+            bitmaps.clear();
+            String [] list = cacheDir.list();
+            if (list != null) for (String name : list) new File(cacheDir, name).delete();
         }
     }
 
@@ -166,29 +172,23 @@ public class ImageCache {
         fetchInto(uri, view, width, height, cb);
     }
 
-    public void loadFromCache(String key, int width, int height, a0 target) {
-        v creator;
+    public void loadFromCache(String key, int width, int height, Target target) {
+        RequestCreator creator;
 
         // A size is applied only when both sides are positive; otherwise the image loads at its
         // own size.
         if(width > 0 && height > 0) {
-            creator = picasso.b(key);
-            creator.a(p.OFFLINE);
-            creator.b_4.a(width, height);
-            // center crop
-            u.b_2 builder = creator.b_4;
-            if (builder.g) {
-                throw new IllegalStateException("Center crop can not be used after calling centerInside");
-            }
-            builder.f = true;
+            creator = picasso.load(key);
+            creator.networkPolicy(NetworkPolicy.OFFLINE);
+            creator.resize(width, height).centerCrop();
         }
 
         else {
-            creator = picasso.b(key);
-            creator.a(p.OFFLINE);
+            creator = picasso.load(key);
+            creator.networkPolicy(NetworkPolicy.OFFLINE);
         }
 
-        creator.a(target);
+        creator.into(target);
     }
 
     public void fetchInto(final Uri uri, final ImageView view,
@@ -202,27 +202,27 @@ public class ImageCache {
         AppUtils.INSTANCE.runOnMainThread(new AppUtils.Callback() {
             @Override
             public void run() {
-                v creator;
+                RequestCreator creator;
                 if (width > 0 && height > 0) {
-                    creator = picasso.a(uri);
-                    creator.a(o.NO_CACHE);
-                    creator.a(p.NO_CACHE);
-                    creator.a(view.getDrawable());
-                    creator.c();
-                    creator.b_4.a(width, height);
-                    creator.a();
-                    creator.a(uri);
-                    creator.a(view, new ImageLoadCallback(ImageCache.this, view, uri));
+                    creator = picasso.load(uri);
+                    creator.memoryPolicy(MemoryPolicy.NO_CACHE);
+                    creator.networkPolicy(NetworkPolicy.NO_CACHE);
+                    creator.placeholder(view.getDrawable());
+                    creator.noFade();
+                    creator.resize(width, height);
+                    creator.centerInside();
+                    creator.tag(uri);
+                    creator.into(view, new ImageLoadCallback(ImageCache.this, view, uri));
                 }
 
                 else {
-                    creator = picasso.a(uri);
-                    creator.a(o.NO_CACHE);
-                    creator.a(p.NO_CACHE);
-                    creator.a(view.getDrawable());
-                    creator.c();
-                    creator.a(uri);
-                    creator.a(view, new FallbackImageCallback(ImageCache.this, view, uri));
+                    creator = picasso.load(uri);
+                    creator.memoryPolicy(MemoryPolicy.NO_CACHE);
+                    creator.networkPolicy(NetworkPolicy.NO_CACHE);
+                    creator.placeholder(view.getDrawable());
+                    creator.noFade();
+                    creator.tag(uri);
+                    creator.into(view, new FallbackImageCallback(ImageCache.this, view, uri));
                 }
             }
         });
@@ -271,12 +271,12 @@ public class ImageCache {
             callbacks.remove(uri);
         }
 
-        picasso.b(uri);
+        picasso.invalidate(uri);
     }
 
     public void evict(String key) {
         if (key != null) {
-            picasso.a(key);
+            picasso.invalidate(key);
         }
     }
 

@@ -5,13 +5,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import b.l.a.e_2;
+import com.squareup.picasso.Callback;
 
 /**
  * Passes the loaded bitmap from the target view to ImageCache.instance; the cache given to the
  * constructor is not used.
  */
-public class ImageLoadCallback implements e_2 {
+public class ImageLoadCallback implements Callback {
 
     public final ImageView imageView;
     public final Uri uri;
@@ -22,7 +22,7 @@ public class ImageLoadCallback implements e_2 {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         // The cast assumes the view now holds a BitmapDrawable; any other drawable throws
         // ClassCastException.
         Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
@@ -30,7 +30,7 @@ public class ImageLoadCallback implements e_2 {
     }
 
     @Override
-    public void b() {
+    public void onError() {
         ImageCache.notifyError(ImageCache.instance, uri, null);
     }
 }

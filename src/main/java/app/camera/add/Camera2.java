@@ -10,8 +10,8 @@ import app.camera.snapshot.SnapshotManager;
 import app.ids.StringResources;
 import app.ref.AppUtils;
 
-import b.l.a.a0;
-import b.l.a.r;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.text.Collator;
 
@@ -60,17 +60,17 @@ public class Camera2 implements Comparable {
     public Bitmap loadBitmap(SnapshotManager.ImageSize size, int width, int height) {
 
         final BitmapHolder holder = new BitmapHolder();
-        a0 target = new a0() {
+        Target target = new Target() {
             @Override
-            public void a(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
             }
 
             @Override
-            public void a(Bitmap bitmap, r.d_2 from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // Only the success callback stores a result; the two drawable callbacks leave the
                 // holder empty.
                 holder.bitmap = bitmap;

@@ -17,26 +17,24 @@ import app.ids.BoolIds;
 import app.ids.StringResources;
 import app.ids.Trackers;
 import app.image.ImageCache;
-import app.media.image.ImageLoadListener;
+import app.image.ImageCacheHolder;
 import app.camera.snapshot.SnapshotManager;
 import app.ref.PrefsStore;
 import app.camera.session.SessionManager;
 import app.base.BaseActivity;
 
 import b.g.a.a.b.g_2;
-import b.l.a.i_2;
-import b.l.a.r;
-import b.l.a.t;
-import b.l.a.y;
 
 import com.fenvotor.android.controller.activity.IVE.DemoGLSurfaceView;
 import com.fenvotor.android.controller.activity.LaunchActivity;
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
+import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
 import util.log.AppLogger;
 
-import j.c0;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -227,23 +225,19 @@ public class FenvotorApplication extends Application {
 		// Sets up the image loader of the image cache once
 		ImageCache imageCache = ImageCache.instance;
 		Context baseContext = getBaseContext();
-		if (imageCache.imageLoader == null) {
-			c0.b_2 clientBuilder = new c0.b_2();
-			clientBuilder.a(1L, TimeUnit.SECONDS);
-			c0 client = clientBuilder.a();
+		if (imageCache.picasso == null) {
+			OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+			clientBuilder.connectTimeout(1L, TimeUnit.SECONDS);
+			OkHttpClient client = clientBuilder.build();
 			if (baseContext == null) {
 				throw new IllegalArgumentException("Context must not be null.");
 			}
 			Context applicationContext = baseContext.getApplicationContext();
-			b.h.a.a downloader = new b.h.a.a(client);
-			ImageLoadListener listener = new ImageLoadListener(imageCache);
-			ImageCache.MemoryCache memoryCache = imageCache.new MemoryCache(baseContext, null);
-			t executor = new t();
-			r.f_2 transformer = r.f_2.a;
-			y stats = new y(memoryCache);
-			i_2 dispatcher = new i_2(applicationContext, executor, r.p, downloader, memoryCache, stats);
-			imageCache.imageLoader = new r(applicationContext, dispatcher, memoryCache, listener, transformer, null,
-					stats, null, false, false);
+			OkHttp3Downloader downloader = new OkHttp3Downloader(client);
+			ImageCacheHolder listener = new ImageCacheHolder(imageCache);
+			ImageCache.DiskCache memoryCache = imageCache.new DiskCache(baseContext, null);
+			imageCache.picasso = new Picasso.Builder(applicationContext).downloader(downloader).memoryCache(memoryCache)
+					.listener(listener).requestTransformer(Picasso.RequestTransformer.IDENTITY).build();
 		}
 
 		// Reading the instance initializes the snapshot manager

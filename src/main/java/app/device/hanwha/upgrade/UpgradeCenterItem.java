@@ -24,8 +24,8 @@ import app.ui.addcamera.AddCameraUpgradeItem;
 import app.upgrade.camera.UpgradeManager;
 import app.util.text.StringUtils;
 
-import b.l.a.a0;
-import b.l.a.r;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import f.a.a.a.h0.p.j_2;
 
@@ -685,20 +685,20 @@ public abstract class UpgradeCenterItem {
         // The callback writes into a holder because an anonymous class cannot assign a local
         // variable.
         BitmapHolder holder = new BitmapHolder();
-        a0 target = new a0() {
+        Target target = new Target() {
             @Override
-            public void a(Bitmap bitmap, r.d_2 from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 holder.bitmap = bitmap;
             }
 
             @Override
-            public void a(Drawable drawable) {}
+            public void onBitmapFailed(Drawable drawable) {}
 
             @Override
-            public void b(Drawable drawable) {}
+            public void onPrepareLoad(Drawable drawable) {}
         };
         String url = buildSnapshotUrl(size);
-        ImageCache.instance.load(url, 0, 0, target);
+        ImageCache.instance.loadFromCache(url, 0, 0, target);
         // Null unless the image cache delivers the bitmap before load returns. The other two
         // callbacks leave the holder untouched.
         return(holder.bitmap);
