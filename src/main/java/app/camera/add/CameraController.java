@@ -1049,7 +1049,7 @@ public abstract class CameraController implements CameraModel.CameraListener, On
             String method = null;
             String body = null;
             String queryParams = null;
-            f.a.a.a.m0.f_2 bodyFormat = f.a.a.a.m0.f_2.h;
+            cz.msebera.android.httpclient.entity.ContentType bodyFormat = cz.msebera.android.httpclient.entity.ContentType.APPLICATION_JSON;
             int targetCode = -1;
             if (needsNode && manager.brand == null) {
                 AppLogger.log(manager.context, "CameraCommandManager", "camera ip null");
@@ -1141,7 +1141,7 @@ public abstract class CameraController implements CameraModel.CameraListener, On
                 method = "GET";
 
             if (cameraType.equals("UNIDEN"))
-                bodyFormat = code == 0 ? f.a.a.a.m0.f_2.g : f.a.a.a.m0.f_2.e;
+                bodyFormat = code == 0 ? cz.msebera.android.httpclient.entity.ContentType.APPLICATION_XML : cz.msebera.android.httpclient.entity.ContentType.TEXT_XML;
 
             if(cameraType.equals("UNIDEN") && code == 0) {
                 targetCode = 1;

@@ -1,6 +1,7 @@
 package app.upgrade.download;
 
-import f.a.a.a.j_2;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.entity.HttpEntityWrapper;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;
@@ -9,22 +10,22 @@ import java.io.OutputStream;
 /**
  * Wraps an entity so that writing its body reports upload progress.
  */
-public class ProgressHttpEntity extends f.a.a.a.m0.h_2 {
+public class ProgressHttpEntity extends HttpEntityWrapper {
 
     public final TransferCallback progressListener;
 
-    public ProgressHttpEntity(j_2 entity, TransferCallback progressListener) {
+    public ProgressHttpEntity(HttpEntity entity, TransferCallback progressListener) {
         super(entity);
         this.progressListener = progressListener;
     }
 
     @Override
-    public void a(OutputStream outstream) throws IOException {
+    public void writeTo(OutputStream outstream) throws IOException {
         // Avoids wrapping twice when the stream already counts bytes.
         if (!(outstream instanceof ProgressOutputStream)) {
-            outstream = new ProgressOutputStream(outstream, progressListener, i());
+            outstream = new ProgressOutputStream(outstream, progressListener, getContentLength());
         }
-        b_4.a(outstream);
+        wrappedEntity.writeTo(outstream);
     }
 
     /**

@@ -6,23 +6,38 @@ import app.net.ResultCode;
 import app.ref.DataListener;
 import app.ref.Logger;
 import app.ref.MathUtils;
-import app.ref.MultipartBody;
 import app.ref.ProgressRequestBody;
 import debuglog.AppLogger;
 
-import f.a.a.a.g0.q;
-import f.a.a.a.o0.i.m;
-import f.a.a.a.o0.i.p;
-import f.a.a.a.q0.o;
+import cz.msebera.android.httpclient.Consts;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.StatusLine;
+import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.entity.EntityBuilder;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.methods.HttpPut;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.impl.auth.DigestScheme;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
-import j.a0;
-import j.b0;
-import j.c0;
-import j.e0;
-import j.f0;
-import j.h0;
-import j.j0;
-import j.l0;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -194,18 +209,18 @@ public class UpgradeUploadOperation extends DownloadTask<Void, UpgradeUploadOper
 
         // Connect and socket waits are both 5000 ms, separate from the overall timeoutSeconds
         // abort below.
-        f.a.a.a.h0.n.a.a_2 timeout = f.a.a.a.h0.n.a.f();
-        timeout.n = 5000;
-        timeout.m = 5000;
-        m http = new m();
-        http.E = timeout.a();
+        RequestConfig.Builder timeout = RequestConfig.custom();
+        timeout.setConnectTimeout(5000);
+        timeout.setSocketTimeout(5000);
+        HttpClientBuilder http = HttpClientBuilder.create();
+        http.setDefaultRequestConfig(timeout.build());
 
         // Two clients come from one builder so each round uses its own connection handling.
-        p firstHTTP = http.a();
-        p secondHTTP = http.a();
-        f.a.a.a.t0.a inst = new f.a.a.a.t0.a();
-        f.a.a.a.m host = new f.a.a.a.m(params.host, 80, "http");
-        f.a.a.a.h0.p.j_2 httpMethod;
+        CloseableHttpClient firstHTTP = http.build();
+        CloseableHttpClient secondHTTP = http.build();
+        BasicHttpContext inst = new BasicHttpContext();
+        HttpHost host = new HttpHost(params.host, 80, "http");
+        HttpRequestBase httpMethod;
         String methodPath = params.method;
         // The switch on the string hash maps "POST" to 0 and "PUT" to 1. Any other method,
         // including lowercase, keeps 65535 and falls to the third request type.
@@ -225,11 +240,11 @@ public class UpgradeUploadOperation extends DownloadTask<Void, UpgradeUploadOper
                 break;
         }
         if (c == 0) {
-            httpMethod = new f.a.a.a.h0.p.h_2(params.url);
+            httpMethod = new HttpPost(params.url);
         } else if (c != 1) {
-            httpMethod = new f.a.a.a.h0.p.f_2(params.url);
+            httpMethod = new HttpGet(params.url);
         } else {
-            httpMethod = new f.a.a.a.h0.p.i_2(params.url);
+            httpMethod = new HttpPut(params.url);
         }
         // aborts the request once the timeout has passed; set to null after each cancel
         Timer pTimer = new Timer();
@@ -239,69 +254,61 @@ public class UpgradeUploadOperation extends DownloadTask<Void, UpgradeUploadOper
             pTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    httpMethod.f();
+                    httpMethod.abort();
                 }
             }, params.timeoutSeconds * 1000);
-            f.a.a.a.o0.m.c firstResponse = firstHTTP.a(host, httpMethod, (f.a.a.a.t0.d_2) null);
+            CloseableHttpResponse firstResponse = firstHTTP.execute(host, httpMethod, (HttpContext) null);
             pTimer.cancel();
             pTimer = null;
 
-            o code = (o) firstResponse.v();
-            if(code.c == 401){
-                f.a.a.a.e_2 authMeth = firstResponse.b.d("WWW-Authenticate");
+            StatusLine code = firstResponse.getStatusLine();
+            if(code.getStatusCode() == 401){
+                Header authMeth = firstResponse.getFirstHeader("WWW-Authenticate");
 
-                f.a.a.a.o0.h.d_2 auth = new f.a.a.a.o0.h.d_2(f.a.a.a.c.b);
-                auth.a(authMeth);
-                f.a.a.a.e_2 resp = auth.a(new q(user, pass), httpMethod, inst);
-                httpMethod.b_4.a(resp);
+                DigestScheme auth = new DigestScheme(Consts.ASCII);
+                auth.processChallenge(authMeth);
+                Header resp = auth.authenticate(new UsernamePasswordCredentials(user, pass), httpMethod, inst);
+                httpMethod.addHeader(resp);
                 boolean ok = false;
                 // Only entity-carrying methods get the file attached. For the fallback type ok
                 // stays false, so no second request is sent and the result stays FAILURE.
-                if (httpMethod instanceof f.a.a.a.h0.p.d_2) {
-                    f.a.a.a.h0.p.d_2 entityHTTP = (f.a.a.a.h0.p.d_2) httpMethod;
+                if (httpMethod instanceof HttpEntityEnclosingRequestBase) {
+                    HttpEntityEnclosingRequestBase entityHTTP = (HttpEntityEnclosingRequestBase) httpMethod;
                     File file = new File(this.params.filePath);
 
                     if (file.exists()) {
-                        f.a.a.a.h0.o.c entityBuilder = new f.a.a.a.h0.o.c();
-                        entityBuilder.a = null;
-                        entityBuilder.b = null;
-                        entityBuilder.c = null;
-                        entityBuilder.d = null;
-                        entityBuilder.e = null;
-                        entityBuilder.f_3 = null;
-                        // Only the file field is set, so the entity streams the file as-is.
+                        // Only the file is set, so the entity streams the file as-is.
                         // ProgressHttpEntity wraps it so that written bytes go through this
                         // TransferCallback.
-                        entityBuilder.f_3 = file;
-                        f.a.a.a.j_2 fEnt = entityBuilder.a();
-                        entityHTTP.i = new ProgressHttpEntity(fEnt, this);
+                        HttpEntity fEnt = EntityBuilder.create().setFile(file).build();
+                        entityHTTP.setEntity(new ProgressHttpEntity(fEnt, this));
                         ok = true;
                     }
 
                 }
                 if(ok) {
-                    httpMethod.a("Accept", "*/*");
-                    httpMethod.a("Content-type", "application/x-www-form-urlencoded");
+                    httpMethod.addHeader("Accept", "*/*");
+                    httpMethod.addHeader("Content-type", "application/x-www-form-urlencoded");
 
                     pTimer = new Timer();
                     pTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            httpMethod.f();
+                            httpMethod.abort();
                         }
                     }, params.timeoutSeconds * 1000);
-                    f.a.a.a.o0.m.c secondResponse = secondHTTP.a(host, httpMethod, (f.a.a.a.t0.d_2) null);
+                    CloseableHttpResponse secondResponse = secondHTTP.execute(host, httpMethod, (HttpContext) null);
                     pTimer.cancel();
                     pTimer = null;
 
-                    o codeAuth = (o) secondResponse.v();
+                    StatusLine codeAuth = secondResponse.getStatusLine();
                     // A 200 with a null entity keeps FAILURE. Statuses other than 400 and 401 map
                     // to REFRESH_FAILURE.
-                    switch (codeAuth.c){
+                    switch (codeAuth.getStatusCode()){
                         case 200:
-                            f.a.a.a.j_2 entity = secondResponse.t();
+                            HttpEntity entity = secondResponse.getEntity();
                             if (entity != null) {
-                                String response = f.a.a.a.v0.c.a(entity, Charset.forName("UTF-8"));
+                                String response = EntityUtils.toString(entity, Charset.forName("UTF-8"));
                                 result = managerRef.get().sendRequest(upgradeInfo, null, response);
                             }
                             break;
@@ -341,23 +348,18 @@ public class UpgradeUploadOperation extends DownloadTask<Void, UpgradeUploadOper
         ResultCode responseResult = ResultCode.FAILURE;
         try {
             if(params.fileName != null) {
-                c0 client = MathUtils.createClient(user, pass, params.timeoutSeconds);
+                OkHttpClient client = MathUtils.createClient(user, pass, params.timeoutSeconds);
 
-                f0.a request;
+                Request.Builder request;
                 ProgressRequestBody body;
                 File file = new File(params.filePath);
                 if(file.exists()) {
                     if (this.params.multipart) {
                         MultipartBody.Builder uploadReq = new MultipartBody.Builder();
-                        uploadReq.setType(b0.b);
-                        h0 fileBody = new h0(a0.b("application/octet-stream"), file);
+                        uploadReq.setType(MultipartBody.FORM);
+                        RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
                         uploadReq.addFormDataPart(params.name, params.fileName, fileBody);
-                        if (uploadReq.parts.isEmpty()) {
-                            throw new IllegalStateException("Multipart body must have at least one part.");
-                        }
-                        // The last two arguments pass this operation as the transfer callback for
-                        // the multipart body.
-                        MultipartBody requestBody = new MultipartBody(uploadReq.boundary, uploadReq.type, uploadReq.parts, true, this);
+                        MultipartBody requestBody = uploadReq.build();
                         body = new ProgressRequestBody(requestBody, new ProgressRequestBody.ProgressListener() {
                             @Override
                             public void onProgress(long bytes, long totalBytes) {
@@ -369,7 +371,7 @@ public class UpgradeUploadOperation extends DownloadTask<Void, UpgradeUploadOper
                         });
 
                     } else {
-                        h0  reqBody = new h0(a0.b("application/octet-stream"), file);
+                        RequestBody  reqBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
                         body = new ProgressRequestBody(reqBody, new ProgressRequestBody.ProgressListener() {
                             @Override
                             public void onProgress(long bytes, long totalBytes) {
@@ -377,14 +379,13 @@ public class UpgradeUploadOperation extends DownloadTask<Void, UpgradeUploadOper
                             }
                         });
                     }
-                    f0.a builder2 = new f0.a();
-                    builder2.a(params.url);
-                    builder2.a(this.params.method, body);
+                    Request.Builder builder2 = new Request.Builder();
+                    builder2.url(params.url);
+                    builder2.method(this.params.method, body);
                     request = builder2;
-                    j.j_2 call = client.a(request.a());
-                    e0 response = (e0) call;
-                    j0 resp = response.a();
-                    int statusCode = resp.d;
+                    Call call = client.newCall(request.build());
+                    Response resp = call.execute();
+                    int statusCode = resp.code();
                     boolean success = statusCode >= 200 && statusCode < 300;
                     responseResult = success ? ResultCode.SUCCESS : ResultCode.FAILURE;
                     if (responseResult == ResultCode.SUCCESS) {
@@ -410,9 +411,9 @@ public class UpgradeUploadOperation extends DownloadTask<Void, UpgradeUploadOper
                         }
                         // fall back to the plain body when the response was not streamed
                         if (!streamed) {
-                            l0 responseBody = resp.h;
+                            ResponseBody responseBody = resp.body();
                             if (responseBody != null) {
-                                String bodyResp = responseBody.s();
+                                String bodyResp = responseBody.string();
                                 // The final result comes from the manager's parse of the body, so
                                 // a 2xx reply can still end as a non-success code.
                                 responseResult = managerRef.get().sendRequest(upgradeInfo, resp, bodyResp);

@@ -8,7 +8,7 @@ import app.ids.StringResources;
 import app.log.AppLogger;
 import app.util.text.StringUtils;
 
-import f.a.a.a.m0.f_2;
+import cz.msebera.android.httpclient.entity.ContentType;
 
 /**
  * Sends camera commands and forwards responses to a CameraController listener.
@@ -59,7 +59,7 @@ public class CameraCommandManager {
             // Stored here because HttpCommandTask reads these as the digest credentials.
             this.rebootTag = command;
             this.rebootValue = value;
-            this.currentTask = new HttpCommandTask(rebootCommandUrl, this.context, this, "reboot", "GET", (String)null, (f_2) null, -1, false);
+            this.currentTask = new HttpCommandTask(rebootCommandUrl, this.context, this, "reboot", "GET", (String)null, (ContentType) null, -1, false);
             this.currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
         }
     }

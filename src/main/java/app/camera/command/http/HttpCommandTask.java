@@ -10,18 +10,27 @@ import app.net.NetworkTask;
 import app.net.ResultCode;
 import app.ref.AppUtils;
 
-import f.a.a.a.g0.n;
-import f.a.a.a.g0.q;
-import f.a.a.a.h0.p.h_2;
-import f.a.a.a.h0.p.i_2;
-import f.a.a.a.h0.p.j_2;
-import f.a.a.a.m0.f_2;
-import f.a.a.a.m0.k_2;
-import f.a.a.a.o0.i.e_2;
-import f.a.a.a.o0.i.m;
-import f.a.a.a.o0.i.p;
-import f.a.a.a.q0.o;
-import f.a.a.a.r;
+import cz.msebera.android.httpclient.Consts;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpRequest;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.auth.AuthScope;
+import cz.msebera.android.httpclient.auth.AuthenticationException;
+import cz.msebera.android.httpclient.auth.MalformedChallengeException;
+import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.methods.HttpPut;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.auth.DigestScheme;
+import cz.msebera.android.httpclient.impl.client.BasicCredentialsProvider;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 
 import java.io.IOException;
 
@@ -33,7 +42,7 @@ public class HttpCommandTask extends NetworkTask {
 
     public String url = null;
     public String requestBody;
-    public f_2 bodyType;
+    public ContentType bodyType;
     public CameraCommandManager manager = null;
     public Context context = null;
     public String requestId = null;
@@ -69,7 +78,7 @@ public class HttpCommandTask extends NetworkTask {
         return new HttpCommandResult();
     }
 
-    public HttpCommandTask(String commandUrl, Context commandContext, CameraCommandManager commandManager, String cmdRequestId, String cmdHttpMethod, String rqBody, f_2 bType, int requestCode, boolean sendAuthHeader) {
+    public HttpCommandTask(String commandUrl, Context commandContext, CameraCommandManager commandManager, String cmdRequestId, String cmdHttpMethod, String rqBody, ContentType bType, int requestCode, boolean sendAuthHeader) {
         // The value 5 is passed through to NetworkTask unchanged.
         super(5);
         this.url = commandUrl ;
@@ -117,29 +126,29 @@ public class HttpCommandTask extends NetworkTask {
             // Without an active connected network the result is NETWORK_FAILURE and no request is
             // sent.
             if (networkInfo != null && networkInfo.isConnected()) {
-                f.a.a.a.h0.n.a.a_2 hostutils = f.a.a.a.h0.n.a.f();
+                RequestConfig.Builder hostutils = RequestConfig.custom();
                 // Both timeouts are 5000 ms, and they only reach timeoutClient; credsClient is
                 // built without them.
-                hostutils.n = 5000;
-                hostutils.m = 5000;
-                m timeoutBuilder = new m();
-                timeoutBuilder.E = hostutils.a();
-                timeoutBuilder.a();
-                p timeoutClient = timeoutBuilder.a();
-                j_2 httpreq = null;
-                f.a.a.a.t0.a localContext = new f.a.a.a.t0.a();
+                hostutils.setConnectTimeout(5000);
+                hostutils.setSocketTimeout(5000);
+                HttpClientBuilder timeoutBuilder = HttpClientBuilder.create();
+                timeoutBuilder.setDefaultRequestConfig(hostutils.build());
+                timeoutBuilder.build();
+                CloseableHttpClient timeoutClient = timeoutBuilder.build();
+                HttpRequestBase httpreq = null;
+                BasicHttpContext localContext = new BasicHttpContext();
 
                 // A null method means GET; an unrecognized method leaves httpreq null and gives
                 // FAILURE.
                 if (this.httpMethod != null) {
                     if (this.httpMethod.equals("GET")) {
-                        httpreq = new f.a.a.a.h0.p.f_2(this.url);
+                        httpreq = new HttpGet(this.url);
                     } else if (this.httpMethod.equals("POST")) {
-                        h_2 httppost = new h_2(this.url);
+                        HttpPost httppost = new HttpPost(this.url);
                         try {
                             if (this.requestBody != null) {
-                                k_2 reqEntity = new k_2(this.requestBody, this.bodyType);
-                                httppost.i = reqEntity;
+                                StringEntity reqEntity = new StringEntity(this.requestBody, this.bodyType);
+                                httppost.setEntity(reqEntity);
                             }
 
                             httpreq = httppost;
@@ -147,11 +156,11 @@ public class HttpCommandTask extends NetworkTask {
                             // the request stays unset when the body can't be built
                         }
                     } else if (this.httpMethod.equals("PUT")) {
-                        i_2 httpput = new i_2(this.url);
+                        HttpPut httpput = new HttpPut(this.url);
                         try {
                             if (this.requestBody != null) {
-                                k_2 reqEntity1 = new k_2(this.requestBody, this.bodyType);
-                                httpput.i = reqEntity1;
+                                StringEntity reqEntity1 = new StringEntity(this.requestBody, this.bodyType);
+                                httpput.setEntity(reqEntity1);
                             }
 
                             httpreq = httpput;
@@ -160,67 +169,67 @@ public class HttpCommandTask extends NetworkTask {
                         }
                     }
                 } else {
-                    httpreq = new f.a.a.a.h0.p.f_2(this.url);
+                    httpreq = new HttpGet(this.url);
                 }
 
                 if(httpreq != null) {
 
                     if(this.sendDeviceHeaders) {
-                        ((j_2) httpreq).b("Authorization", AppLogger.getAuthorizationHeader(this.context));
-                        ((j_2) httpreq).b("X-Device-ID", AppLogger.getDeviceId(this.context));
+                        ((HttpRequestBase) httpreq).setHeader("Authorization", AppLogger.getAuthorizationHeader(this.context));
+                        ((HttpRequestBase) httpreq).setHeader("X-Device-ID", AppLogger.getDeviceId(this.context));
                     }
 
                     // Digest credentials come from the manager's rebootTag and rebootValue, so
                     // reboot() must set them before this runs.
-                    q cc = new q(this.manager.rebootTag, this.manager.rebootValue);
+                    UsernamePasswordCredentials cc = new UsernamePasswordCredentials(this.manager.rebootTag, this.manager.rebootValue);
 
-                    e_2 mCredsProvider;
-                    mCredsProvider = new e_2();
-                    mCredsProvider.a(f.a.a.a.g0.f_2.i, cc);
+                    BasicCredentialsProvider mCredsProvider;
+                    mCredsProvider = new BasicCredentialsProvider();
+                    mCredsProvider.setCredentials(AuthScope.ANY, cc);
 
-                    m credsBuilder = new m();
-                    credsBuilder.y = mCredsProvider;
-                    p credsClient = credsBuilder.a();
+                    HttpClientBuilder credsBuilder = HttpClientBuilder.create();
+                    credsBuilder.setDefaultCredentialsProvider(mCredsProvider);
+                    CloseableHttpClient credsClient = credsBuilder.build();
 
                     int statusCode;
                     try {
-                        r res = credsClient.a(httpreq);
+                        HttpResponse res = credsClient.execute(httpreq);
                         // On a 401 the challenge is parsed and the request is re-sent once with an
                         // Authorization header.
-                        if (((o)res.v()).c == 401) {
+                        if (res.getStatusLine().getStatusCode() == 401) {
                             // Answer the digest challenge and retry
-                            f.a.a.a.e_2 authRequest = res.d("WWW-Authenticate");
-                            f.a.a.a.o0.h.d_2 mAuthenticationHandler = new f.a.a.a.o0.h.d_2(f.a.a.a.c.b);
+                            Header authRequest = res.getFirstHeader("WWW-Authenticate");
+                            DigestScheme mAuthenticationHandler = new DigestScheme(Consts.ASCII);
 
                             try {
-                                mAuthenticationHandler.a(authRequest);
-                            } catch (n challengeError) {
+                                mAuthenticationHandler.processChallenge(authRequest);
+                            } catch (MalformedChallengeException challengeError) {
                                 challengeError.printStackTrace();
                             }
 
                             try {
                                 // If the challenge could not be parsed, the auth error is caught
                                 // and the retry goes out without credentials.
-                                f.a.a.a.e_2 request = mAuthenticationHandler.a(cc, (f.a.a.a.p) httpreq, localContext);
-                                ((j_2) httpreq).b_4.a(request);
-                            } catch (f.a.a.a.g0.h_2 authError) {
+                                Header request = mAuthenticationHandler.authenticate(cc, (HttpRequest) httpreq, localContext);
+                                ((HttpRequestBase) httpreq).addHeader(request);
+                            } catch (AuthenticationException authError) {
                                 authError.printStackTrace();
                             }
 
                             try {
                                 // The retry uses timeoutClient, so only the second attempt carries
                                 // the 5000 ms timeouts.
-                                res = timeoutClient.a(httpreq);
+                                res = timeoutClient.execute(httpreq);
                             } catch (IOException retryError) {
                                 retryError.printStackTrace();
                             }
                         }
 
-                        statusCode = ((o) res.v()).c;
-                        f.a.a.a.j_2 entity = res.t();
+                        statusCode = res.getStatusLine().getStatusCode();
+                        HttpEntity entity = res.getEntity();
                         if(entity != null) {
                             try {
-                                requestBodyData = AppUtils.readStreamToString(entity.h());
+                                requestBodyData = AppUtils.readStreamToString(entity.getContent());
                             } catch (IOException readError) {
                                 readError.printStackTrace();
                             }
