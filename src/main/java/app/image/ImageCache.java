@@ -280,6 +280,12 @@ public class ImageCache {
         }
     }
 
+    public void evict(Uri uri) {
+        if (uri != null) {
+            picasso.invalidate(uri);
+        }
+    }
+
     public void putBitmap(Bitmap bitmap, String key) {
         if (bitmap != null) {
             // The key gets a trailing newline, so it differs from the plain keys DiskCache uses.

@@ -7,13 +7,24 @@ import app.device.info.DeviceInfo;
 import app.log.AppLogger;
 import app.net.ResultCode;
 
-import f.a.a.a.g0.h_2;
-import f.a.a.a.g0.n;
-import f.a.a.a.g0.q;
-import f.a.a.a.h0.i_2;
-import f.a.a.a.o0.i.m;
-import f.a.a.a.o0.i.p;
-import f.a.a.a.q0.o;
+import cz.msebera.android.httpclient.Consts;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.HttpRequest;
+import cz.msebera.android.httpclient.auth.AuthenticationException;
+import cz.msebera.android.httpclient.auth.MalformedChallengeException;
+import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
+import cz.msebera.android.httpclient.client.HttpResponseException;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.methods.AbstractExecutionAwareRequest;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.impl.auth.DigestScheme;
+import cz.msebera.android.httpclient.impl.client.BasicResponseHandler;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -37,9 +48,9 @@ public abstract class LoginTask extends AsyncTask<String, Integer, DeviceWrapper
 
     public abstract String getDefaultPassword();
 
-    public abstract f.a.a.a.m createHost(DeviceInfo device);
+    public abstract HttpHost createHost(DeviceInfo device);
 
-    public abstract f.a.a.a.h0.p.f_2 createRequest(DeviceInfo device);
+    public abstract HttpGet createRequest(DeviceInfo device);
 
 
     @Override
@@ -65,16 +76,16 @@ public abstract class LoginTask extends AsyncTask<String, Integer, DeviceWrapper
             return null;
         }
 
-        f.a.a.a.h0.n.a.a_2 mHostUtils = f.a.a.a.h0.n.a.f();
-        mHostUtils.n = 5000;
-        mHostUtils.m = 5000;
-        m clientBuilder = new m();
-        clientBuilder.E = mHostUtils.a();
-        p loginClient = clientBuilder.a();
-        p httpcl = clientBuilder.a();
-        f.a.a.a.m httphost = this.createHost(this.device);
-        final f.a.a.a.h0.p.f_2 httpreq = this.createRequest(this.device);
-        f.a.a.a.t0.a hc = new f.a.a.a.t0.a();
+        RequestConfig.Builder mHostUtils = RequestConfig.custom();
+        mHostUtils.setConnectTimeout(5000);
+        mHostUtils.setSocketTimeout(5000);
+        HttpClientBuilder clientBuilder = HttpClientBuilder.create();
+        clientBuilder.setDefaultRequestConfig(mHostUtils.build());
+        CloseableHttpClient loginClient = clientBuilder.build();
+        CloseableHttpClient httpcl = clientBuilder.build();
+        HttpHost httphost = this.createHost(this.device);
+        final HttpGet httpreq = this.createRequest(this.device);
+        BasicHttpContext hc = new BasicHttpContext();
         // A null host or request skips the network work, but parse and setResult still run.
         if(httphost != null && httpreq != null) {
 
@@ -84,16 +95,16 @@ public abstract class LoginTask extends AsyncTask<String, Integer, DeviceWrapper
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        f.a.a.a.h0.p.b_2 request = httpreq;
+                        AbstractExecutionAwareRequest request = httpreq;
                         if (request != null) {
-                            request.f();
+                            request.abort();
                         }
                     }
                 }, 5000L);
-                f.a.a.a.o0.m.c loginResponse = loginClient.a(httphost, (f.a.a.a.p) httpreq, (f.a.a.a.t0.d_2) null);
+                CloseableHttpResponse loginResponse = loginClient.execute(httphost, (HttpRequest) httpreq, (HttpContext) null);
                 timer.cancel();
 
-                int response1 = ((o) loginResponse.v()).c;
+                int response1 = loginResponse.getStatusLine().getStatusCode();
                 // A 401 is answered with a digest response using the chosen credentials and sent
                 // once through httpcl.
                 if(response1 == 401) {
@@ -101,27 +112,27 @@ public abstract class LoginTask extends AsyncTask<String, Integer, DeviceWrapper
                         return null;
                     }
 
-                    f.a.a.a.e_2 authsc = loginResponse.b.d("WWW-Authenticate");
-                    f.a.a.a.o0.h.d_2 digestAuth = new f.a.a.a.o0.h.d_2(f.a.a.a.c.b);
-                    digestAuth.a(authsc);
-                    q upCreds = new q(this.username, this.password);
-                    f.a.a.a.e_2 authReq = digestAuth.a(upCreds, httpreq, hc);
-                    httpreq.b_4.a(authReq);
-                    f.a.a.a.o0.i.f_2 responseHandler = new f.a.a.a.o0.i.f_2();
+                    Header authsc = loginResponse.getFirstHeader("WWW-Authenticate");
+                    DigestScheme digestAuth = new DigestScheme(Consts.ASCII);
+                    digestAuth.processChallenge(authsc);
+                    UsernamePasswordCredentials upCreds = new UsernamePasswordCredentials(this.username, this.password);
+                    Header authReq = digestAuth.authenticate(upCreds, httpreq, hc);
+                    httpreq.addHeader(authReq);
+                    BasicResponseHandler responseHandler = new BasicResponseHandler();
                     timer = new Timer();
 
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            f.a.a.a.h0.p.b_2 request = httpreq;
+                            AbstractExecutionAwareRequest request = httpreq;
                             if (request != null) {
-                                request.f();
+                                request.abort();
                             }
                         }
                     }, 5000L);
-                    // The response handler throws for error statuses, which the i_2 catch turns
+                    // The response handler throws for error statuses, which the HttpResponseException catch turns
                     // into that status.
-                    responseBody = (String) httpcl.a(httphost, httpreq, responseHandler);
+                    responseBody = (String) httpcl.execute(httphost, httpreq, responseHandler);
                     timer.cancel();
                     timer = null;
                     AppLogger.log(SessionManager.instance.context, this.getLogTag(), responseBody);
@@ -132,10 +143,10 @@ public abstract class LoginTask extends AsyncTask<String, Integer, DeviceWrapper
                 timer = null;
                 httpStatus = response1;
             }
-            catch (i_2 responseError) {
-                httpStatus = responseError.b;
+            catch (HttpResponseException responseError) {
+                httpStatus = responseError.getStatusCode();
             }
-            catch (h_2 | n authError) {
+            catch (AuthenticationException | MalformedChallengeException authError) {
                 // A malformed challenge or an authentication error maps to 401, which becomes
                 // LOGIN_INVALID.
                 httpStatus = 401;

@@ -20,11 +20,21 @@ import app.net.NetworkTask;
 import app.net.ResultCode;
 import app.ref.IntBox;
 
-import f.a.a.a.g0.n;
-import f.a.a.a.g0.q;
-import f.a.a.a.o0.i.p;
-import f.a.a.a.q0.o;
-import f.a.a.a.r;
+import cz.msebera.android.httpclient.Consts;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.auth.AuthScope;
+import cz.msebera.android.httpclient.auth.AuthenticationException;
+import cz.msebera.android.httpclient.auth.MalformedChallengeException;
+import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.impl.auth.DigestScheme;
+import cz.msebera.android.httpclient.impl.client.BasicCredentialsProvider;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -280,59 +290,59 @@ public class SnapshotManager implements SessionManager.SessionListener {
                 response.setResponseCode(ResultCode.NETWORK_FAILURE);
                 return response;
             } else {
-                f.a.a.a.h0.n.a.a_2 builder = f.a.a.a.h0.n.a.f();
-                builder.n = 5000;
-                builder.m = 5000;
+                RequestConfig.Builder builder = RequestConfig.custom();
+                builder.setConnectTimeout(5000);
+                builder.setSocketTimeout(5000);
 
-                f.a.a.a.o0.i.m defaultBuilder = new f.a.a.a.o0.i.m();
-                defaultBuilder.E = builder.a();
-                defaultBuilder.a();
-                p client = defaultBuilder.a();
+                HttpClientBuilder defaultBuilder = HttpClientBuilder.create();
+                defaultBuilder.setDefaultRequestConfig(builder.build());
+                defaultBuilder.build();
+                CloseableHttpClient client = defaultBuilder.build();
 
-                f.a.a.a.t0.a context = new f.a.a.a.t0.a();
+                BasicHttpContext context = new BasicHttpContext();
 
-                f.a.a.a.h0.p.f_2 httpGet = new f.a.a.a.h0.p.f_2(url);
+                HttpGet httpGet = new HttpGet(url);
 
-                f.a.a.a.o0.i.e_2 creds = new f.a.a.a.o0.i.e_2();
-                q cp = new q(username, password);
-                creds.a(f.a.a.a.g0.f_2.i, cp);
+                BasicCredentialsProvider creds = new BasicCredentialsProvider();
+                UsernamePasswordCredentials cp = new UsernamePasswordCredentials(username, password);
+                creds.setCredentials(AuthScope.ANY, cp);
 
-                f.a.a.a.o0.i.m clientBuilder = new f.a.a.a.o0.i.m();
-                clientBuilder.E = builder.a();
-                clientBuilder.y = creds;
-                p authClient = clientBuilder.a();
+                HttpClientBuilder clientBuilder = HttpClientBuilder.create();
+                clientBuilder.setDefaultRequestConfig(builder.build());
+                clientBuilder.setDefaultCredentialsProvider(creds);
+                CloseableHttpClient authClient = clientBuilder.build();
 
                 try {
-                    r httpResponse = authClient.a(httpGet);
+                    HttpResponse httpResponse = authClient.execute(httpGet);
 
-                    int code = ((o)httpResponse.v()).c;
+                    int code = httpResponse.getStatusLine().getStatusCode();
 
                     // On a 401 that carries a WWW-Authenticate challenge, a reply header is built
                     // from the same credentials and the request is sent once more. A 401 without
                     // the header stays 401 and maps to AUTH_FAILURE.
                     if (code == 401) {
-                        f.a.a.a.e_2 authHeader = httpResponse.d("WWW-Authenticate");
+                        Header authHeader = httpResponse.getFirstHeader("WWW-Authenticate");
 
                         if (authHeader != null) {
-                            f.a.a.a.o0.h.d_2 authAgent = new f.a.a.a.o0.h.d_2(f.a.a.a.c.b);
+                            DigestScheme authAgent = new DigestScheme(Consts.ASCII);
 
                             try {
-                                authAgent.a(authHeader);
-                            } catch (n e) {
+                                authAgent.processChallenge(authHeader);
+                            } catch (MalformedChallengeException e) {
                                 e.printStackTrace();
                             }
 
-                            q digestCredentials = new q(username, password);
+                            UsernamePasswordCredentials digestCredentials = new UsernamePasswordCredentials(username, password);
 
                             try {
-                                f.a.a.a.e_2 header = authAgent.a(digestCredentials, httpGet, context);
-                                httpGet.b_4.a(header);
-                            } catch (f.a.a.a.g0.h_2 e) {
+                                Header header = authAgent.authenticate(digestCredentials, httpGet, context);
+                                httpGet.addHeader(header);
+                            } catch (AuthenticationException e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                httpResponse = client.a(httpGet);
+                                httpResponse = client.execute(httpGet);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -341,13 +351,13 @@ public class SnapshotManager implements SessionManager.SessionListener {
 
                     // The code is read from the last response, so a successful resend replaces the
                     // first 401.
-                    rc = ((o)httpResponse.v()).c;
+                    rc = httpResponse.getStatusLine().getStatusCode();
 
                     // Pull content stream from response
-                    f.a.a.a.j_2 ent = httpResponse.t();
+                    HttpEntity ent = httpResponse.getEntity();
                     if (ent != null) {
                         try {
-                            entity = ent.h();
+                            entity = ent.getContent();
                             // The whole body is buffered in memory before decoding. The shared
                             // options use inSampleSize 4, so a 1920x1080 image decodes to 480x270.
                             byte[] buffer = new byte[8192];

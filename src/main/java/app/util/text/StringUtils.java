@@ -5,8 +5,6 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.a.a.a.o0.h.j_2;
-
 import org.xmlpull.v1.XmlPullParser;
 
 public class StringUtils {
@@ -17,7 +15,8 @@ public class StringUtils {
     }
 
     public static int modSum(int a, int b, int c, int mod) {
-        return j_2.a(a + b + c, mod);
+        // The sum rotated left by mod bits.
+        return Integer.rotateLeft(a + b + c, mod);
     }
 
     public static int textLengthOffset(String text, int offset) {

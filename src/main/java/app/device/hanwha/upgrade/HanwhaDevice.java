@@ -18,9 +18,9 @@ import app.util.log.AppLogger;
 
 import app.util.text.StringUtils;
 
-import f.a.a.a.h0.p.j_2;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 
-import j.j0;
+import okhttp3.Response;
 
 import l.a.a.b.b_2;
 
@@ -320,12 +320,12 @@ public class HanwhaDevice extends UpgradeCenterItem
     }
 
     @Override
-    public ResultCode sendRequest(UpgradeTarget upgradeTarget, j0 httpResponse, String val)
+    public ResultCode sendRequest(UpgradeTarget upgradeTarget, Response httpResponse, String val)
     {
         switch(upgradeTarget.ordinal()) {
             case 2:
                 ResultCode resultCode = ResultCode.SUCCESS;
-                String str2 = httpResponse.g.a("Set-Cookie");
+                String str2 = httpResponse.header("Set-Cookie");
                 String str3 = str2 == null ? null : str2;
                 SettingsStore.put("COOKIE", str3);
                 if(getCookie() == null) {
@@ -337,12 +337,12 @@ public class HanwhaDevice extends UpgradeCenterItem
     }
 
     @Override
-    public void updateState(j_2 httpRequest, UpgradeItemState upgradeItemState)
+    public void updateState(HttpRequestBase httpRequest, UpgradeItemState upgradeItemState)
     {
         if (upgradeItemState == UpgradeItemState.UpgradeCenterItemState_UPLOAD_SDK_INSTALL) {
             String str = (String) SettingsStore.get("COOKIE", true);
             if (str != null) {
-                httpRequest.b("Cookie", str);
+                httpRequest.setHeader("Cookie", str);
             }
         }
     }

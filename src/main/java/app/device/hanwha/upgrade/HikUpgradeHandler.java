@@ -7,8 +7,8 @@ import app.log.AppLogger;
 import app.net.ResultCode;
 import app.ref.AppUtils;
 import app.upgrade.camera.UpgradeManager;
-import f.a.a.a.h0.p.j_2;
-import j.j0;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import okhttp3.Response;
 
 /**
  * Upgrade handler for cameras answering with a ResponseStatus object; most capability queries
@@ -124,7 +124,7 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
     }
 
     @Override
-    public void updateState(j_2 request, UpgradeItemState state) {
+    public void updateState(HttpRequestBase request, UpgradeItemState state) {
     }
 
     @Override
@@ -243,7 +243,7 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
     }
 
     @Override
-    public ResultCode sendRequest(UpgradeTarget type, j0 response, String body) {
+    public ResultCode sendRequest(UpgradeTarget type, Response response, String body) {
         ResultCode result = ResultCode.FAILURE;
         try {
             l.b.c data = AppUtils.parseResponse(body);

@@ -27,9 +27,9 @@ import app.util.text.StringUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import f.a.a.a.h0.p.j_2;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 
-import j.j0;
+import okhttp3.Response;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -125,7 +125,7 @@ public abstract class UpgradeCenterItem {
         return ((String) properties.get("ID", true));
     }
 
-    public abstract void updateState(j_2 req, UpgradeItemState state);
+    public abstract void updateState(HttpRequestBase req, UpgradeItemState state);
 
     public int getStateProgress(UpgradeItemState id) {
         return(0);
@@ -133,7 +133,7 @@ public abstract class UpgradeCenterItem {
 
     public abstract Object runTask(UpgradeOperationTask task, String address);
 
-    public abstract ResultCode sendRequest(UpgradeTarget target, j0 response, String address);
+    public abstract ResultCode sendRequest(UpgradeTarget target, Response response, String address);
 
     public void collectFiles(UpgradeTarget target, List<String> output) {
     }

@@ -10,13 +10,28 @@ import app.net.ResultCode;
 import app.ref.WeakRef;
 import app.camera.session.SessionManager;
 
-import f.a.a.a.g0.n;
-import f.a.a.a.g0.q;
-import f.a.a.a.h0.p.i_2;
-import f.a.a.a.h0.p.j_2;
-import f.a.a.a.o0.i.m;
-import f.a.a.a.q0.o;
-import f.a.a.a.r;
+import cz.msebera.android.httpclient.Consts;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.HttpRequest;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.auth.AuthScope;
+import cz.msebera.android.httpclient.auth.AuthenticationException;
+import cz.msebera.android.httpclient.auth.MalformedChallengeException;
+import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.methods.HttpPut;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.impl.auth.DigestScheme;
+import cz.msebera.android.httpclient.impl.client.BasicCredentialsProvider;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -88,17 +103,17 @@ public class UpgradeCenterItemSettingsTask extends NetworkTask {
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) SessionManager.instance.context.getSystemService("connectivity"))
                 .getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-            f.a.a.a.h0.n.a.a_2 configBuilder = f.a.a.a.h0.n.a.f();
-            configBuilder.n = 5000;
-            configBuilder.m = 5000;
+            RequestConfig.Builder configBuilder = RequestConfig.custom();
+            configBuilder.setConnectTimeout(5000);
+            configBuilder.setSocketTimeout(5000);
             int methodIndex = -1;
-            m clientBuilder = new m();
-            clientBuilder.E = configBuilder.a();
-            f.a.a.a.o0.i.p plainClient = clientBuilder.a();
-            f.a.a.a.t0.a httpContext = new f.a.a.a.t0.a();
-            f.a.a.a.m host = null;
+            HttpClientBuilder clientBuilder = HttpClientBuilder.create();
+            clientBuilder.setDefaultRequestConfig(configBuilder.build());
+            CloseableHttpClient plainClient = clientBuilder.build();
+            BasicHttpContext httpContext = new BasicHttpContext();
+            HttpHost host = null;
             if (!(this.itemHolder == null || this.itemHolder.get() == null || this.itemHolder.get().getAddress() == null)) {
-                host = new f.a.a.a.m(this.itemHolder.get().getAddress(), 80, "http");
+                host = new HttpHost(this.itemHolder.get().getAddress(), 80, "http");
             }
             int hashCode = method.hashCode();
             if (hashCode != 79599) {
@@ -109,13 +124,13 @@ public class UpgradeCenterItemSettingsTask extends NetworkTask {
                 methodIndex = 1;
             }
 
-            j_2 request;
+            HttpRequestBase request;
             if (methodIndex == 0) {
-                request = new f.a.a.a.h0.p.h_2(url);
+                request = new HttpPost(url);
             } else if (methodIndex != 1) {
-                request = new f.a.a.a.h0.p.f_2(url);
+                request = new HttpGet(url);
             } else {
-                request = new i_2(url);
+                request = new HttpPut(url);
             }
             String userName = "";
             String password = "";
@@ -123,50 +138,50 @@ public class UpgradeCenterItemSettingsTask extends NetworkTask {
                 userName = this.itemHolder.get().getUserName();
                 password = this.itemHolder.get().getPassword();
             }
-            f.a.a.a.o0.i.e_2 credentialsProvider = new f.a.a.a.o0.i.e_2();
-            q credentials = new q(userName, password);
-            credentialsProvider.a(f.a.a.a.g0.f_2.i, credentials);
-            m authClientBuilder = new m();
-            authClientBuilder.E = configBuilder.a();
-            authClientBuilder.y = credentialsProvider;
-            f.a.a.a.o0.i.p authClient = authClientBuilder.a();
+            BasicCredentialsProvider credentialsProvider = new BasicCredentialsProvider();
+            UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(userName, password);
+            credentialsProvider.setCredentials(AuthScope.ANY, credentials);
+            HttpClientBuilder authClientBuilder = HttpClientBuilder.create();
+            authClientBuilder.setDefaultRequestConfig(configBuilder.build());
+            authClientBuilder.setDefaultCredentialsProvider(credentialsProvider);
+            CloseableHttpClient authClient = authClientBuilder.build();
             int statusCode;
             try {
-                r response;
+                HttpResponse response;
                 if (host == null) {
-                    response = authClient.a(request);
+                    response = authClient.execute(request);
                 } else {
-                    response = authClient.a(host, (f.a.a.a.p) request, (f.a.a.a.t0.d_2) null);
+                    response = authClient.execute(host, (HttpRequest) request, (HttpContext) null);
                 }
                 // On 401, answer the challenge with a digest header and send the request again.
-                if (((o) response.v()).c == 401) {
-                    f.a.a.a.e_2 challenge = response.d("WWW-Authenticate");
+                if (response.getStatusLine().getStatusCode() == 401) {
+                    Header challenge = response.getFirstHeader("WWW-Authenticate");
                     if (challenge != null) {
-                        f.a.a.a.o0.h.d_2 authScheme = new f.a.a.a.o0.h.d_2(f.a.a.a.c.b);
+                        DigestScheme authScheme = new DigestScheme(Consts.ASCII);
                         try {
-                            authScheme.a(challenge);
-                        } catch (n e) {
+                            authScheme.processChallenge(challenge);
+                        } catch (MalformedChallengeException e) {
                             e.printStackTrace();
                         }
-                        q retryCredentials = new q(userName, password);
+                        UsernamePasswordCredentials retryCredentials = new UsernamePasswordCredentials(userName, password);
                         try {
-                            f.a.a.a.e_2 authHeader = authScheme.a(retryCredentials, request, httpContext);
-                            request.b_4.a(authHeader);
-                        } catch (f.a.a.a.g0.h_2 e) {
+                            Header authHeader = authScheme.authenticate(retryCredentials, request, httpContext);
+                            request.addHeader(authHeader);
+                        } catch (AuthenticationException e) {
                             e.printStackTrace();
                         }
                         try {
-                            response = plainClient.a(host, request);
+                            response = plainClient.execute(host, request);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
                 }
-                statusCode = ((o) response.v()).c;
-                f.a.a.a.j_2 entity = response.t();
+                statusCode = response.getStatusLine().getStatusCode();
+                HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     try {
-                        body = f.a.a.a.v0.c.a(entity, Charset.forName("UTF-8"));
+                        body = EntityUtils.toString(entity, Charset.forName("UTF-8"));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
