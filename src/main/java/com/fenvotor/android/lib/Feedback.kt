@@ -14,13 +14,13 @@ import app.ids.StringResources
 import app.ids.ViewIds
 import app.camera.session.SessionManager
 import common.android.app.extensions.AppLogger
-import j.a0
-import j.c0
-import j.f0
-import j.i0
-import j.j0
-import j.j_2
-import j.k_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 import l.b.c
 import java.io.IOException
 import java.util.HashMap
@@ -78,33 +78,33 @@ class Feedback : BaseActivity() {
                             *arrayOfNulls<Any>(0)
                         )
                     val MEDIA_TYPE =
-                        a0.b("application/json")
+                        MediaType.parse("application/json")
 
-                    val body = i0.a(MEDIA_TYPE, jsonReq.toString())
-                    val requestBuilder = f0.a()
-                    requestBuilder.a(URL)
+                    val body = RequestBody.create(MEDIA_TYPE, jsonReq.toString())
+                    val requestBuilder = Request.Builder()
+                    requestBuilder.url(URL)
                     // Each request carries the Authorization and X-Device-Id headers taken from
                     // the current context.
-                    requestBuilder.c.b(
+                    requestBuilder.addHeader(
                         "Authorization",
                         AppLogger.authorizationHeader(this@Feedback)
                     )
-                    requestBuilder.c.b(
+                    requestBuilder.addHeader(
                         "X-Device-Id",
                         AppLogger.deviceId(this@Feedback)
                     )
-                    requestBuilder.a("POST", body)
-                    val request = requestBuilder.a()
+                    requestBuilder.method("POST", body)
+                    val request = requestBuilder.build()
 
 
-                    val client = c0(c0.b_2())
-                    val call = client.a(request)
+                    val client = OkHttpClient.Builder().build()
+                    val call = client.newCall(request)
 
 
-                    call.a(object : k_2 {
+                    call.enqueue(object : Callback {
                         // A failure is only printed. The screen stays open with the progress still
                         // showing.
-                        override fun a(call: j_2, e: IOException) {
+                        override fun onFailure(call: Call, e: IOException) {
 
                             println("failed to execute response")
 
@@ -112,9 +112,9 @@ class Feedback : BaseActivity() {
 
                         // Any response closes the screen, whatever its status. The body is only
                         // printed.
-                        override fun a(call: j_2, response: j0) {
-                            val responseBody = response.h
-                            val actualData = responseBody?.s()
+                        override fun onResponse(call: Call, response: Response) {
+                            val responseBody = response.body()
+                            val actualData = responseBody?.string()
                             println(actualData)
                             this@Feedback.showProgress("Loading", "Sending Feedback", true)
                             this@Feedback.finish()
