@@ -9,6 +9,6 @@ public class StreamConnectionListener implements TwoWayAudioController.TwoWayAud
     }
 
     @Override
-    public void onResult(boolean passed, TwoWayAudioController.TwoWayAudioCommandType commandType, l.b.c response) {
+    public void onResult(boolean passed, TwoWayAudioController.TwoWayAudioCommandType commandType, org.json.JSONObject response) {
     }
 }

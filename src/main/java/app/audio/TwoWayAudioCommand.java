@@ -19,7 +19,7 @@ import java.net.HttpURLConnection;
 public class TwoWayAudioCommand extends NetworkTask
 {
 	public Camera2 camera;
-	public l.b.c requestData;
+	public org.json.JSONObject requestData;
 	public TwoWayAudioController.TwoWayAudioCommandType commandType;
 	public ResultCallback callback = null;
 
@@ -33,13 +33,13 @@ public class TwoWayAudioCommand extends NetworkTask
 	 */
 	public interface ResultCallback
 	{
-		void onResult(boolean ok, TwoWayAudioController.TwoWayAudioCommandType commandType, l.b.c
+		void onResult(boolean ok, TwoWayAudioController.TwoWayAudioCommandType commandType, org.json.JSONObject
 				data);
 	}
 
 	public class TwoWayAudioResult extends NetworkResult
 	{
-		public l.b.c data;
+		public org.json.JSONObject data;
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class TwoWayAudioCommand extends NetworkTask
 		}
 	}
 
-	public void onCommandFinished(boolean finished, l.b.c
+	public void onCommandFinished(boolean finished, org.json.JSONObject
 			legacyResult)
 	{
 		Logger.log("DEBUG_LOG",
@@ -113,7 +113,7 @@ public class TwoWayAudioCommand extends NetworkTask
 				("DEBUG_LOG", e.getMessage()); }
 		if(body != null) {
 			try {
-				l.b.c parsed = AppUtils
+				org.json.JSONObject parsed = AppUtils
 						.parseJsonStream(body);
 				((TwoWayAudioResult) response).data = parsed;
 				// SUCCESS only when a body exists and parses as JSON; a parse error falls through
@@ -175,7 +175,7 @@ public class TwoWayAudioCommand extends NetworkTask
 
 	public final String buildUrl(TwoWayAudioController
 													 .TwoWayAudioCommandType
-													 commandType, l.b.c
+													 commandType, org.json.JSONObject
 													 requestData)
 	{
 		// Any exception while formatting, such as a null camera or a missing "data" or "uuid"
@@ -202,9 +202,9 @@ public class TwoWayAudioCommand extends NetworkTask
 							.getHost();
 					// Status checks need the stream id taken from requestData under "data" then
 					// "uuid".
-					String audioStreamGuid = requestData.e
+					String audioStreamGuid = requestData.getJSONObject
 							("data")
-							.f("uuid");
+							.getString("uuid");
 					url = String.format(SessionManager.instance.context.getString
 									(StringResources.CHECK_CAMERA_AUDIO_URL),
 									SessionManager.instance.context.getString(StringResources.api_url_host_name),

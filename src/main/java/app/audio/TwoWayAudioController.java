@@ -15,7 +15,7 @@ public class TwoWayAudioController
 	 */
 	public static interface TwoWayAudioListener
 	{
-		void onResult(boolean ok, TwoWayAudioCommandType commandType, l.b.c
+		void onResult(boolean ok, TwoWayAudioCommandType commandType, org.json.JSONObject
 				failureData);
 	}
 
@@ -48,7 +48,7 @@ public class TwoWayAudioController
 	 */
 	public TwoWayAudioCommand currentTask = null;
 
-	public void sendCommand(Context context, final Camera2 camera, final l.b.c
+	public void sendCommand(Context context, final Camera2 camera, final org.json.JSONObject
 			requestData, final TwoWayAudioCommandType commandType, final
 						  TwoWayAudioListener listener)
 	{
@@ -61,7 +61,7 @@ public class TwoWayAudioController
 		currentTask = new TwoWayAudioCommand(0);
 		TwoWayAudioCommand.ResultCallback callback = new TwoWayAudioCommand.ResultCallback() {
 			@Override
-			public void onResult(boolean ok, TwoWayAudioCommandType commandType, l.b.c
+			public void onResult(boolean ok, TwoWayAudioCommandType commandType, org.json.JSONObject
 					data) {
 				// Clears the slot before notifying so a listener that starts a follow-up command
 				// does not have its new task cleared afterwards.

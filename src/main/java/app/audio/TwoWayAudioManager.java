@@ -22,7 +22,7 @@ public class TwoWayAudioManager implements i.a.a.a {
     public static volatile TwoWayAudioManager instance = new TwoWayAudioManager();
 
     public Camera2 currentCamera;
-    public l.b.c lastResponse;
+    public org.json.JSONObject lastResponse;
     public TwoWayAudioManagerState state = TwoWayAudioManagerState.TwoWayAudioManagerState_NONE;
     public WeakList audioQueue = new WeakList();
     public b.j.b.b.a streamer = null;
@@ -142,12 +142,12 @@ public class TwoWayAudioManager implements i.a.a.a {
     /**
      * Returns 0 if "data" or "bit_rate" is missing or unreadable; callers treat 0 as invalid.
      */
-    public int getBitRate(l.b.c response) {
+    public int getBitRate(org.json.JSONObject response) {
         int bitRate = 0;
 
         try {
-            l.b.c dataObject = response.e("data");
-            bitRate = dataObject.c("bit_rate");
+            org.json.JSONObject dataObject = response.getJSONObject("data");
+            bitRate = dataObject.getInt("bit_rate");
         }
 
         catch (Exception ignored) {
@@ -156,12 +156,12 @@ public class TwoWayAudioManager implements i.a.a.a {
         return bitRate;
     }
 
-    public int getSampleRate(l.b.c response) {
+    public int getSampleRate(org.json.JSONObject response) {
         int sampleRate = 0;
 
         try {
-            l.b.c dataObject = response.e("data");
-            sampleRate = dataObject.c("sample_rate");
+            org.json.JSONObject dataObject = response.getJSONObject("data");
+            sampleRate = dataObject.getInt("sample_rate");
         }
 
         catch (Exception ignored) {
@@ -174,15 +174,15 @@ public class TwoWayAudioManager implements i.a.a.a {
      * image=true gives the stream URL with one format argument; false gives the camera's URL with
      * three.
      */
-    public String buildAudioUrl(l.b.c response, boolean image) {
+    public String buildAudioUrl(org.json.JSONObject response, boolean image) {
         String audioUrl = null;
 
         try {
-            l.b.c dataObject = response.e("data");
+            org.json.JSONObject dataObject = response.getJSONObject("data");
 
-            String audioString = dataObject.f("audio_url");
-            String idHash = dataObject.f("id_hash");
-            String uuid = dataObject.f("uuid");
+            String audioString = dataObject.getString("audio_url");
+            String idHash = dataObject.getString("id_hash");
+            String uuid = dataObject.getString("uuid");
 
             if (image) {
                 audioUrl = String.format(SessionManager.instance.context.
@@ -201,13 +201,13 @@ public class TwoWayAudioManager implements i.a.a.a {
         return audioUrl;
     }
 
-    public String buildStreamName(l.b.c response) {
+    public String buildStreamName(org.json.JSONObject response) {
         String streamName = null;
 
         try {
-            l.b.c dataObject = response.e("data");
-            String idHash = dataObject.f("id_hash");
-            String uuid = dataObject.f("uuid");
+            org.json.JSONObject dataObject = response.getJSONObject("data");
+            String idHash = dataObject.getString("id_hash");
+            String uuid = dataObject.getString("uuid");
 
             streamName = String.format(SessionManager.instance.context.
                     getString(StringResources.WOWZA_AUDIO_STREAM_NAME), idHash, uuid);
@@ -222,18 +222,18 @@ public class TwoWayAudioManager implements i.a.a.a {
 
     // Asks the server to connect the camera to the audio stream.
     public void e() {
-        l.b.c request = buildCommand(TwoWayAudioController.TwoWayAudioCommandType.TwoWayAudioServerControllerCommandType_Camera_ConnecToToServer,
+        org.json.JSONObject request = buildCommand(TwoWayAudioController.TwoWayAudioCommandType.TwoWayAudioServerControllerCommandType_Camera_ConnecToToServer,
                 currentCamera, lastResponse);
 
         TwoWayAudioController.TwoWayAudioListener listener = new TwoWayAudioController.TwoWayAudioListener() {
 
             @Override
             public void onResult(boolean passed, TwoWayAudioController.TwoWayAudioCommandType commandType,
-                                 l.b.c response) {
+                                 org.json.JSONObject response) {
                 if (passed) {
 
                     try {
-                        int status = response.c("http_status");
+                        int status = response.getInt("http_status");
 
                         if (status == 200) {
                             checkServerStatus(currentCamera, lastResponse);
@@ -256,31 +256,31 @@ public class TwoWayAudioManager implements i.a.a.a {
                 request, TwoWayAudioController.TwoWayAudioCommandType.TwoWayAudioServerControllerCommandType_Camera_ConnecToToServer, listener);
     }
 
-    public l.b.c buildCommand(TwoWayAudioController.TwoWayAudioCommandType type, Camera2 camera, l.b.c response) {
-        l.b.c request = null;
+    public org.json.JSONObject buildCommand(TwoWayAudioController.TwoWayAudioCommandType type, Camera2 camera, org.json.JSONObject response) {
+        org.json.JSONObject request = null;
 
         try {
             // Cases are ordinals of the command type
             switch (type.ordinal()) {
 
                 case 1: {
-                    request = new l.b.c();
+                    request = new org.json.JSONObject();
                     String audioUrl = buildAudioUrl(response, false);
                     String hash = camera.getSettings().getCameraHash();
 
-                    request.b("action", "start");
-                    request.b("audio_url", audioUrl);
-                    request.b("camera_hash", hash);
+                    request.put("action", "start");
+                    request.put("audio_url", audioUrl);
+                    request.put("camera_hash", hash);
                 }
 
                 break;
 
                 case 3: {
-                    request = new l.b.c();
+                    request = new org.json.JSONObject();
                     String hash = camera.getSettings().getCameraHash();
 
-                    request.b("action", "stop");
-                    request.b("camera_hash", hash);
+                    request.put("action", "stop");
+                    request.put("camera_hash", hash);
                 }
 
                 break;
@@ -301,7 +301,7 @@ public class TwoWayAudioManager implements i.a.a.a {
      * schedules another poll, 200 unmutes and sets PHONE_STREAM_BUSY, and anything else ends in an
      * error.
      */
-    public void checkServerStatus(final Camera2 camera, final l.b.c response) {
+    public void checkServerStatus(final Camera2 camera, final org.json.JSONObject response) {
         if (state != TwoWayAudioManagerState.TwoWayAudioManagerState_NONE
                 && state != TwoWayAudioManagerState.TwoWayAudioManagerState_STOPPED) {
             AppUtils.INSTANCE.runOnMainThreadDelayed(new AppUtils.Callback() {
@@ -314,12 +314,12 @@ public class TwoWayAudioManager implements i.a.a.a {
 
                         TwoWayAudioController.TwoWayAudioListener listener = new TwoWayAudioController.TwoWayAudioListener() {
                             @Override
-                            public void onResult(boolean passed, TwoWayAudioController.TwoWayAudioCommandType commandType, l.b.c statusResponse) {
+                            public void onResult(boolean passed, TwoWayAudioController.TwoWayAudioCommandType commandType, org.json.JSONObject statusResponse) {
                                 String title, message;
 
                                 if (passed) {
                                     try {
-                                        int status = statusResponse.c("http_status");
+                                        int status = statusResponse.getInt("http_status");
 
                                         if (status == 200) {
                                             setMuted(false);
@@ -374,13 +374,13 @@ public class TwoWayAudioManager implements i.a.a.a {
             TwoWayAudioController.TwoWayAudioListener listener = new TwoWayAudioController.TwoWayAudioListener() {
                 @Override
                 public void onResult(boolean passed, TwoWayAudioController.TwoWayAudioCommandType commandType,
-                                        l.b.c response) {
+                                        org.json.JSONObject response) {
                     if (passed) {
                         try {
                             // Saved for the later connect and status commands, which need this
                             // reply.
                             lastResponse = response;
-                            l.b.c dataObject = response.e("data");
+                            org.json.JSONObject dataObject = response.getJSONObject("data");
 
                             if (dataObject != null) {
                                 String audioUrl = buildAudioUrl(response, true);

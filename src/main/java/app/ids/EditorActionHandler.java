@@ -8,9 +8,9 @@ import android.widget.TextView;
  * false, so the default handling still runs.
  */
 public final class EditorActionHandler implements TextView.OnEditorActionListener {
-    public final h.k.b.a presenter;
+    public final kotlin.jvm.functions.Function0 presenter;
 
-    public EditorActionHandler(h.k.b.a presenter) {
+    public EditorActionHandler(kotlin.jvm.functions.Function0 presenter) {
         this.presenter = presenter;
     }
 
@@ -22,7 +22,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
         // 6 is EditorInfo.IME_ACTION_DONE
         if (i == 6) {
             z = true;
-            this.presenter.a();
+            this.presenter.invoke();
         }
         return z;
     }

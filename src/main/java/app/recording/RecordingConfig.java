@@ -6,9 +6,9 @@ import app.ref.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b.a;
-import l.b.b_2;
-import l.b.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Recording settings for a camera, parsed from JSON or account settings and written back out by
@@ -162,16 +162,16 @@ public class RecordingConfig {
             if (obj != null) {
                 try {
                     if (obj instanceof c) {
-                        c jsonCameraRecordingConfig = (c) obj;
+                        JSONObject jsonCameraRecordingConfig = (JSONObject) obj;
 
-                        if (jsonCameraRecordingConfig.a_4.containsKey("enabled")) {
-                            enabled = jsonCameraRecordingConfig.b("enabled");
+                        if (jsonCameraRecordingConfig.has("enabled")) {
+                            enabled = jsonCameraRecordingConfig.getBoolean("enabled");
                         }
 
-                        if (jsonCameraRecordingConfig.a_4.containsKey("storage_location")) {
+                        if (jsonCameraRecordingConfig.has("storage_location")) {
                             // Location names are matched ignoring case. Any other value, or null,
                             // means cloud.
-                            String locationStr = jsonCameraRecordingConfig.f("storage_location");
+                            String locationStr = jsonCameraRecordingConfig.getString("storage_location");
                             StorageLocation storageLoc = StorageLocation.STORAGE_CLOUD;
                             if (locationStr != null) {
                                 if (locationStr.equalsIgnoreCase("NETWORK_SHARE")) {
@@ -183,29 +183,29 @@ public class RecordingConfig {
                             this.storageLocation = storageLoc;
                         }
 
-                        if (jsonCameraRecordingConfig.a_4.containsKey("quality")) {
-                            String qualityStr = jsonCameraRecordingConfig.f("quality");
+                        if (jsonCameraRecordingConfig.has("quality")) {
+                            String qualityStr = jsonCameraRecordingConfig.getString("quality");
                             quality = parseQuality(qualityStr);
                         }
 
-                        if (jsonCameraRecordingConfig.a_4.containsKey("record_mode")) {
-                            String recordModeStr = jsonCameraRecordingConfig.f("record_mode");
+                        if (jsonCameraRecordingConfig.has("record_mode")) {
+                            String recordModeStr = jsonCameraRecordingConfig.getString("record_mode");
                             // Any record_mode value other than CONTINUOUS is read as triggered.
                             recordMode = parseRecordMode(recordModeStr);
                         }
 
-                        if (jsonCameraRecordingConfig.a_4.containsKey("capture_mode")) {
-                            String captureModeStr = jsonCameraRecordingConfig.f("capture_mode");
+                        if (jsonCameraRecordingConfig.has("capture_mode")) {
+                            String captureModeStr = jsonCameraRecordingConfig.getString("capture_mode");
                             captureMode = parseCaptureMode(captureModeStr);
                         }
 
-                        if (jsonCameraRecordingConfig.a_4.containsKey("media_triggers")) {
+                        if (jsonCameraRecordingConfig.has("media_triggers")) {
                             // Triggers from the JSON are added after an empty list is created, so
                             // the list holds only these entries.
-                            a triggerList = jsonCameraRecordingConfig.d("media_triggers");
+                            JSONArray triggerList = jsonCameraRecordingConfig.getJSONArray("media_triggers");
                             if (triggerList != null) {
-                                for (int j = 0; j < triggerList.a(); ++j) {
-                                    mediaTriggers.add(triggerList.c(j));
+                                for (int j = 0; j < triggerList.length(); ++j) {
+                                    mediaTriggers.add(triggerList.getString(j));
                                 }
                             }
                         }
@@ -232,9 +232,9 @@ public class RecordingConfig {
      * Returns null when the library throws while writing a value.
      */
     public c toJson() {
-        c json = new c();
+        JSONObject json = new JSONObject();
         try {
-            json.a("enabled", enabled);
+            json.put("enabled", enabled);
             String location = "CLOUD";
             // STORAGE_NONE is written as "CLOUD".
             switch (storageLocation) {
@@ -250,9 +250,9 @@ public class RecordingConfig {
                 default:
                     break;
             }
-            json.b("storage_location", location);
-            json.b("quality", quality.apiName());
-            json.b("record_mode", recordMode.label());
+            json.put("storage_location", location);
+            json.put("quality", quality.apiName());
+            json.put("record_mode", recordMode.label());
 
             String capture = "UNKNOWN";
             switch (captureMode) {
@@ -269,13 +269,13 @@ public class RecordingConfig {
                     capture = "CONTINUOUS";
                     break;
             }
-            json.b("capture_mode", capture);
+            json.put("capture_mode", capture);
 
             // The trigger list is written as a JSON array, and the default motion trigger is
             // included once it has been added.
-            a media_triggers = new a(mediaTriggers);
-            json.b("media_triggers", media_triggers);
-        } catch (b_2 e) {
+            JSONArray media_triggers = new JSONArray(mediaTriggers);
+            json.put("media_triggers", media_triggers);
+        } catch (JSONException e) {
             e.printStackTrace();
             json = null;
         }

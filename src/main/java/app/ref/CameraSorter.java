@@ -38,7 +38,7 @@ public final class CameraSorter {
 
             if (Model.instance != null && Model.instance.userModel != null) {
                 UserModel userModel = Model.instance.userModel;
-                Intrinsics.a(userModel, "Model.getInstance().userModel");
+                Intrinsics.checkExpressionValueIsNotNull(userModel, "Model.getInstance().userModel");
                 User currentUser = userModel.getUser();
 
                 // Admins skip label filtering and keep every camera.
@@ -64,9 +64,9 @@ public final class CameraSorter {
                         for (Object cameraElement : cameras) {
                             Camera camera = (Camera) cameraElement;
 
-                            Intrinsics.a(camera, "camera");
+                            Intrinsics.checkExpressionValueIsNotNull(camera, "camera");
                             CameraSettings cameraSettings = camera.cameraSettings;
-                            Intrinsics.a(cameraSettings, "camera.cameraSettings");
+                            Intrinsics.checkExpressionValueIsNotNull(cameraSettings, "camera.cameraSettings");
                             Iterable labels = cameraSettings.getLabelList();
                             boolean matched;
 
@@ -107,7 +107,7 @@ public final class CameraSorter {
 
                                                 Object userLabelElement = userLabelIterator.next();
                                                 Label userLabel = (Label) userLabelElement;
-                                                Intrinsics.a(userLabel, "userLabel");
+                                                Intrinsics.checkExpressionValueIsNotNull(userLabel, "userLabel");
                                                 String labelId = userLabel.getLabelId();
 
                                                 // Camera labels are compared by id with the user's

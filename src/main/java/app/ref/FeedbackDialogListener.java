@@ -18,7 +18,7 @@ public final class FeedbackDialogListener implements ButtonListener {
 
     public void onButtonClick(String buttonId) {
         if (buttonId == null) {
-            Intrinsics.a("buttonId");
+            Intrinsics.checkNotNullParameter(buttonId, "buttonId");
             throw null;
         }
 

@@ -22,11 +22,11 @@ public final class PrefsStore {
      */
     public final <T> T get(String key, Object defaultValue) {
         if (key == null) {
-            Intrinsics.a("key");
+            Intrinsics.checkNotNullParameter(key, "key");
             throw null;
         }
         if (defaultValue == null) {
-            Intrinsics.a("defaultValue");
+            Intrinsics.checkNotNullParameter(defaultValue, "defaultValue");
             throw null;
         }
         return getFromFile("SHARED_PREFERENCES_FILE", key, defaultValue);
@@ -34,11 +34,11 @@ public final class PrefsStore {
 
     public final void put(String key, Object value) {
         if (key == null) {
-            Intrinsics.a("key");
+            Intrinsics.checkNotNullParameter(key, "key");
             throw null;
         }
         if (value == null) {
-            Intrinsics.a("value");
+            Intrinsics.checkNotNullParameter(value, "value");
             throw null;
         }
         putToFile("SHARED_PREFERENCES_FILE", key, value);
@@ -50,18 +50,18 @@ public final class PrefsStore {
      */
     public final <T> T getFromFile(String filename, String key, Object defaultValue) {
         if (filename == null) {
-            Intrinsics.a("filename");
+            Intrinsics.checkNotNullParameter(filename, "filename");
             throw null;
         }
         if (key == null) {
-            Intrinsics.a("key");
+            Intrinsics.checkNotNullParameter(key, "key");
             throw null;
         }
         Model model = Model.instance;
-        Intrinsics.a(model, "Model.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(model, "Model.getInstance()");
         Context context = model.context;
         SharedPreferences prefs = context.getSharedPreferences(filename, 0);
-        Intrinsics.a(prefs, "prefs");
+        Intrinsics.checkExpressionValueIsNotNull(prefs, "prefs");
         // getAll is used so values of any stored type can be read without knowing the type.
         Object value = prefs.getAll().get(key);
         if(value == null) {
@@ -79,18 +79,18 @@ public final class PrefsStore {
 
     public final void putToFile(String filename, String key, Object value) {
         if (filename == null) {
-            Intrinsics.a("filename");
+            Intrinsics.checkNotNullParameter(filename, "filename");
             throw null;
         }
         if (key == null) {
-            Intrinsics.a("key");
+            Intrinsics.checkNotNullParameter(key, "key");
             throw null;
         }
         Model model = Model.instance;
-        Intrinsics.a(model, "Model.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(model, "Model.getInstance()");
         Context context = model.context;
         SharedPreferences prefs = context.getSharedPreferences(filename, 0);
-        Intrinsics.a(prefs, "prefs");
+        Intrinsics.checkExpressionValueIsNotNull(prefs, "prefs");
         this.saveValue(key, value, prefs);
     }
 

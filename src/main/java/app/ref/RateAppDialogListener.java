@@ -17,7 +17,7 @@ public final class RateAppDialogListener implements ButtonListener {
 
     public void onButtonClick(String buttonId) {
         if (buttonId == null) {
-            Intrinsics.a("buttonId");
+            Intrinsics.checkNotNullParameter(buttonId, "buttonId");
             throw null;
         }
 
@@ -45,7 +45,7 @@ public final class RateAppDialogListener implements ButtonListener {
                     // exception propagates and the prefs below are never written.
                     Uri uri = Uri.parse("market://details?id=" + storeHost.getPackageName());
                     AppUtils appUtils = AppUtils.INSTANCE;
-                    Intrinsics.a(uri, "uri");
+                    Intrinsics.checkExpressionValueIsNotNull(uri, "uri");
                     Intent intent = appUtils.createViewIntent(uri);
 
                     try {

@@ -7,8 +7,8 @@ import android.util.Log;
 import app.ids.ArrayIds;
 import app.ids.StringResources;
 
-import l.b.b_2;
-import l.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -188,50 +188,50 @@ public class ScheduleEntry {
 	 */
 	public String toJson (Context context, String hash) {
 		Resources resources = context.getResources();
-		c dataJson = new c();
+		JSONObject dataJson = new JSONObject();
 	
 		try {
 			if (null != hash && hash.length() > 0) {
-				dataJson.b(resources.getString(StringResources.json_field_schedule_hash), hash);
+				dataJson.put(resources.getString(StringResources.json_field_schedule_hash), hash);
 			}
 			
-			dataJson.a(
+			dataJson.put(
 					resources.getString(StringResources.json_field_schedule_entry_all_day), 
 					this.allDay);
-			dataJson.a(
+			dataJson.put(
 					resources.getString(StringResources.json_field_schedule_entry_sun), 
 					this.days[0]);
-			dataJson.a(
+			dataJson.put(
 					resources.getString(StringResources.json_field_schedule_entry_mon), 
 					this.days[1]);
-			dataJson.a(
+			dataJson.put(
 					resources.getString(StringResources.json_field_schedule_entry_tue), 
 					this.days[2]);
-			dataJson.a(
+			dataJson.put(
 					resources.getString(StringResources.json_field_schedule_entry_wed), 
 					this.days[3]);
-			dataJson.a(
+			dataJson.put(
 					resources.getString(StringResources.json_field_schedule_entry_thu), 
 					this.days[4]);
-			dataJson.a(
+			dataJson.put(
 					resources.getString(StringResources.json_field_schedule_entry_fri), 
 					this.days[5]);
-			dataJson.a(
+			dataJson.put(
 					resources.getString(StringResources.json_field_schedule_entry_sat), 
 					this.days[6]);
 
 			// Time fields are left out for all-day entries, so a reader must not expect them then.
 			if (!this.allDay) {
-				dataJson.b(
+				dataJson.put(
 						resources.getString(StringResources.json_field_schedule_entry_start_hour), 
 						this.startHour);
-				dataJson.b(
+				dataJson.put(
 						resources.getString(StringResources.json_field_schedule_entry_start_minute), 
 						this.startMinute);
-				dataJson.b(
+				dataJson.put(
 						resources.getString(StringResources.json_field_schedule_entry_end_hour), 
 						this.endHour);
-				dataJson.b(
+				dataJson.put(
 						resources.getString(StringResources.json_field_schedule_entry_end_minute), 
 						this.endMinute);
 			}
@@ -241,7 +241,7 @@ public class ScheduleEntry {
 		} catch (Resources.NotFoundException ex) {
 			Log.i("ScheduleEntry", ex.toString());
 			return null;
-		} catch (b_2 ex) {
+		} catch (JSONException ex) {
 			Log.i("ScheduleEntry", ex.toString());
 			return null;
 		}

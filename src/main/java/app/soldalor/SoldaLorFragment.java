@@ -675,7 +675,7 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
         // to capabilities value "md_area_zones", or if null, template value "md_area_zones"
         int maxCount = 0;
         CameraSettings settings = camera.settings;
-        l.b.c json = settings.getCapabilities();
+        org.json.JSONObject json = settings.getCapabilities();
         if (json != null) {
             String result2 = settings.getJsonValue(json,
                 SessionManager.instance.context.getResources().getString(StringResources.json_field_md_area_zones));

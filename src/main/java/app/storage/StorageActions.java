@@ -2,7 +2,7 @@ package app.storage;
 
 import lib.common.tools.log.AppLogger;
 
-import l.b.a;
+import org.json.JSONArray;
 
 /**
  * Which storage actions a device supports. Every flag starts false.
@@ -12,13 +12,13 @@ public class StorageActions {
     public boolean formatted = false;
     public boolean tested = false;
 
-    public StorageActions(a actions) {
+    public StorageActions(JSONArray actions) {
         // A null or empty array leaves every flag false. Action names that are not recognized are
         // skipped.
-        if ((actions != null) && (actions.a() > 0)) {
-            for (int j = 0; j < actions.a(); ++j) {
+        if ((actions != null) && (actions.length() > 0)) {
+            for (int j = 0; j < actions.length(); ++j) {
                 try {
-                    String action = actions.c(j);
+                    String action = actions.getString(j);
                     // Either "mount" or "unmount" sets the mounted flag.
                     if (action.equals("mount") || action.equals("unmount")) {
                         mounted = true;

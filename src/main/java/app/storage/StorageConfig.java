@@ -4,7 +4,7 @@ import app.ref.AppUtils;
 
 import java.util.HashMap;
 
-import l.b.c;
+import org.json.JSONObject;
 
 /**
  * Storage settings built from a device settings map. A missing key leaves the field at its
@@ -161,14 +161,14 @@ public class StorageConfig {
             if (obj != null) {
                 try {
                     if (obj instanceof c) {
-                        c actions = (c) obj;
-                        if (actions.a_4.containsKey("sd")) {
-                            sdActions = new StorageActions(actions.d("sd"));
+                        JSONObject actions = (JSONObject) obj;
+                        if (actions.has("sd")) {
+                            sdActions = new StorageActions(actions.getJSONArray("sd"));
                         } else {
                             sdActions = new StorageActions();
                         }
-                        if (actions.a_4.containsKey("nas")) {
-                            nasActions = new StorageActions(actions.d("nas"));
+                        if (actions.has("nas")) {
+                            nasActions = new StorageActions(actions.getJSONArray("nas"));
                         } else {
                             nasActions = new StorageActions();
                         }

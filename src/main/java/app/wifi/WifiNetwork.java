@@ -3,7 +3,7 @@ package app.wifi;
 import app.camera.session.WifiEncryption;
 import lib.common.tools.log.AppLogger;
 
-import l.b.c;
+import org.json.JSONObject;
 
 /**
  * One wifi network seen by the camera. The constructor with three values sets encryption, and the
@@ -30,7 +30,7 @@ public class WifiNetwork {
     /**
      * Only ssid, encryptType and quality are read from the object, so encryption stays null.
      */
-    public WifiNetwork(c object) {
+    public WifiNetwork(JSONObject object) {
         ssid = AppLogger.getString(object, "ssid");
         encryptType = AppLogger.getString(object, "encryptType");
         quality = AppLogger.getInt(object, "quality");

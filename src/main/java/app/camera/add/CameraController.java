@@ -165,12 +165,12 @@ public abstract class CameraController implements CameraModel.CameraListener, On
             owner.devices.addListener(getMode(), this);
     }
 
-    public l.b.c getVideoQuality() {
-        return (l.b.c) settings.find("video_quality");
+    public org.json.JSONObject getVideoQuality() {
+        return (org.json.JSONObject) settings.find("video_quality");
     }
 
-    public l.b.a getVideoQualityCapabilities() {
-        return (l.b.a) settings.find("video_quality_capabilities");
+    public org.json.JSONArray getVideoQualityCapabilities() {
+        return (org.json.JSONArray) settings.find("video_quality_capabilities");
     }
 
     public void runNextAction() {
@@ -1108,12 +1108,12 @@ public abstract class CameraController implements CameraModel.CameraListener, On
             }
 
             if (cameraType.equals("SPECO")) {
-                l.b.c map = new l.b.c();
+                org.json.JSONObject map = new org.json.JSONObject();
                 try {
-                    map.b("username", passwordMap.get("username"));
-                    map.b("password", passwordMap.get("password"));
+                    map.put("username", passwordMap.get("username"));
+                    map.put("password", passwordMap.get("password"));
                     body = map.toString();
-                } catch (l.b.b_2 e) {
+                } catch (org.json.JSONException e) {
                     e.printStackTrace();
                 }
             } else if (cameraType.equals("UNIDEN")) {

@@ -62,13 +62,13 @@ public class CameraSettings {
         try {
 
             // The result is a JSON object, with the key resource naming its stored string.
-            l.b.c qualitySupport = parseJson(SessionManager.instance.context.getResources().getString(StringResources.json_field_quality_support));
+            org.json.JSONObject qualitySupport = parseJson(SessionManager.instance.context.getResources().getString(StringResources.json_field_quality_support));
             if (qualitySupport != null) {
-                l.b.a qualities = qualitySupport.d(SessionManager.instance.context.getResources().getString(StringResources.json_field_supported_quality_array_key));
+                org.json.JSONArray qualities = qualitySupport.getJSONArray(SessionManager.instance.context.getResources().getString(StringResources.json_field_supported_quality_array_key));
                 if (qualities != null) {
                     // Each supported quality string is used as both value and identifier.
-                    for (int i = 0; i < qualities.a(); ++i) {
-                        String qualityFormat = qualities.c(i);
+                    for (int i = 0; i < qualities.length(); ++i) {
+                        String qualityFormat = qualities.getString(i);
                         HashMap<String, Object> qualitySetting = new HashMap<String, Object>();
                         qualitySetting.put("_value", qualityFormat);
                         qualitySetting.put("_identifier", qualityFormat);
@@ -84,15 +84,15 @@ public class CameraSettings {
         return result;
     }
 
-    public l.b.c getCapabilities() {
+    public org.json.JSONObject getCapabilities() {
         return parseJson(SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities));
     }
 
-    public final l.b.c parseJson(String key) {
-        l.b.c result = null;
+    public final org.json.JSONObject parseJson(String key) {
+        org.json.JSONObject result = null;
         String jsonString = (String) values.get(key);
         if (jsonString != null) {
-            result = (l.b.c) AppUtils.INSTANCE.parseJson(jsonString);
+            result = (org.json.JSONObject) AppUtils.INSTANCE.parseJson(jsonString);
         }
         return result;
     }
@@ -127,7 +127,7 @@ public class CameraSettings {
         Resources r = SessionManager.instance.context.getResources();
 
         try {
-            l.b.c json = new l.b.c();
+            org.json.JSONObject json = new org.json.JSONObject();
 
             String key = r.getString(StringResources.json_field_camera_hash);
             String value = (String) values.get(key);
@@ -340,16 +340,16 @@ public class CameraSettings {
 
     }
 
-    public String getJsonValue(l.b.c json, String key) {
+    public String getJsonValue(org.json.JSONObject json, String key) {
 
         String result = null;
 
         Object o = null;
         // Checks the key first so a missing key gives null; errors on lookup are also treated as
         // missing.
-        if (json != null && json.a_4.containsKey(key)) {
+        if (json != null && json.has(key)) {
             try {
-                o = json.a(key);
+                o = json.get(key);
             } catch (Exception e) {}
         }
 

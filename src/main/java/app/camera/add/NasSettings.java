@@ -30,19 +30,19 @@ public class NasSettings {
     /**
      * Returns null if any put fails, not a partial object.
      */
-    public l.b.c toJson(){
-        l.b.c json = new l.b.c();
+    public org.json.JSONObject toJson(){
+        org.json.JSONObject json = new org.json.JSONObject();
 
         try {
-            json.b("nas_name",name);
-            json.b("nas_ip",ip);
-            json.b("nas_hash", hash);
-            json.b("share_name", shareName);
-            json.b("nas_user", user);
-            json.b("nas_epass", encryptedPassword);
-            json.b("nas_id",id);
+            json.put("nas_name",name);
+            json.put("nas_ip",ip);
+            json.put("nas_hash", hash);
+            json.put("share_name", shareName);
+            json.put("nas_user", user);
+            json.put("nas_epass", encryptedPassword);
+            json.put("nas_id",id);
 
-        } catch (l.b.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             return null;
         }

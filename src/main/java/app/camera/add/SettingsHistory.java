@@ -27,18 +27,18 @@ public class SettingsHistory extends SparseArray<HashMap<String, Object>> {
 
     }
 
-    public l.b.c getVideoQuality() {
-        return (l.b.c) find("video_quality");
+    public org.json.JSONObject getVideoQuality() {
+        return (org.json.JSONObject) find("video_quality");
     }
 
-    public void setVideoQuality(l.b.c quality) {
+    public void setVideoQuality(org.json.JSONObject quality) {
         // Writes to the layer at position size() - 1, used here as a key; this only reaches the
         // top layer when keys run 0, 1, 2 and so on.
         putSetting("video_quality", quality, size() - 1);
     }
 
-    public l.b.a getVideoQualityCapabilities() {
-        return (l.b.a) find("video_quality_capabilities");
+    public org.json.JSONArray getVideoQualityCapabilities() {
+        return (org.json.JSONArray) find("video_quality_capabilities");
     }
 
     /**

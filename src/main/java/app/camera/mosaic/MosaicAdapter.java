@@ -18,7 +18,7 @@ public abstract class MosaicAdapter<T> extends RecyclerView.Adapter<MosaicViewHo
         super();
         if(layoutManager == null){
             // Rejects a null layout manager up front; the throw after it is never reached.
-            Intrinsics.throwParameterIsNullException("layoutManager");
+            Intrinsics.checkNotNullParameter(layoutManager, "layoutManager");
             throw null;
         }
         this.layoutManager = layoutManager;

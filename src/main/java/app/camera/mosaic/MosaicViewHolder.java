@@ -13,7 +13,7 @@ public abstract class MosaicViewHolder extends RecyclerView.ViewHolder {
     public MosaicViewHolder(View itemView) {
         super(itemView);
         if (itemView == null) {
-            Intrinsics.throwParameterIsNullException("itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             throw null;
         }
     }

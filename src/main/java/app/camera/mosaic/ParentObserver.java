@@ -17,7 +17,7 @@ public final class ParentObserver extends RecyclerView.AdapterDataObserver {
             this.parentRef = new WeakReference(parent);
             return;
         } else {
-            Intrinsics.throwParameterIsNullException("parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             throw null;
         }
     }

@@ -13,7 +13,7 @@ public final class ViewHolderSparseArray extends SparseArray<MosaicViewHolder> {
             int index = key.intValue();
             super.put(index, value);
         } else {
-            Intrinsics.throwParameterIsNullException("value");
+            Intrinsics.checkNotNullParameter(value, "value");
             throw null;
         }
     }

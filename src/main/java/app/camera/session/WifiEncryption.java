@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import app.ids.StringResources;
 import app.ref.AppUtils;
-import h.k.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public enum WifiEncryption {
     WEP {
@@ -123,7 +123,7 @@ public enum WifiEncryption {
         // "WPA2-PSK-AES".
         String encryption = values()[wifiEncryption.ordinal()].toString();
         for (String str2 : encryptionOptions) {
-            if (h_2.a((Object) encryption, (Object) str2)) {
+            if (Intrinsics.areEqual((Object) encryption, (Object) str2)) {
                 return encryption;
             }
         }

@@ -1108,12 +1108,12 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
             val settings: List<ItemState> =
                 Collections.singletonList(setting)
             // work on a copy of the current video settings
-            val json = l.b.c(videoSettings.toString())
+            val json = org.json.JSONObject(videoSettings.toString())
             if (videoSettings != null) {
                 for (item in settings) {
                     // Only keys already present in the video settings are written back.
-                    if (json.a_4.containsKey(item.value as String)) {
-                        json.b(item.value as String, item.extra)
+                    if (json.has(item.value as String)) {
+                        json.put(item.value as String, item.extra)
                     }
                 }
             }

@@ -601,13 +601,13 @@ abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlMod
     if (selector == settingsSelector) {
       val quality = cameraControl!!.videoQuality
       val removeCodecKeys = listOf(item)
-      val updatedCodecs = l.b.c(quality.toString())
+      val updatedCodecs = org.json.JSONObject(quality.toString())
 
       if (quality != null) {
         for (codecKey in removeCodecKeys) {
           val selectedKey = codecKey.value as String
-          if (updatedCodecs.a_4.containsKey(selectedKey))
-            updatedCodecs.b(codecKey.value as String, codecKey.extra)
+          if (updatedCodecs.has(selectedKey))
+            updatedCodecs.put(codecKey.value as String, codecKey.extra)
         }
       }
 

@@ -4,7 +4,7 @@ import app.dialog.SearchDialog;
 
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 
-import h.k.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards search dialog events to the cameras activity.
@@ -20,7 +20,7 @@ public final class CamerasActivityCallbacks implements SearchDialog.SearchListen
     public void onItemSelected(String item) {
         // A null item fails at once through the Kotlin null check instead of opening anything.
         if (item == null) {
-            Intrinsics.a("item");
+            Intrinsics.checkNotNullParameter(item, "item");
             throw null;
         }
         CamerasActivity.openItem(this.activity, item);

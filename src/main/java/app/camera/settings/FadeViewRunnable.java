@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.ref.AppUtils;
 
-import h.k.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 
@@ -28,12 +28,12 @@ public final class FadeViewRunnable implements AppUtils.Callback {
             AppUtils appUtils = AppUtils.INSTANCE;
             View view = (View) viewRef.get();
             if (view == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
             View targetView = view;
-            Intrinsics.a(targetView, "weakView.get()!!");
+            Intrinsics.checkExpressionValueIsNotNull(targetView, "weakView.get()!!");
             // Fades to full opacity over 500 ms, with no end listener.
             appUtils.animateAlpha(targetView, 500L, 1.0F, (AppUtils.AnimatorEndListener) null);
         }

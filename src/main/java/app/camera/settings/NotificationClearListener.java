@@ -5,7 +5,7 @@ import android.view.View;
 import app.menu.NotificationCellAdapter;
 import app.schedule.flags.StatusFlag;
 
-import h.k.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -30,17 +30,17 @@ public final class NotificationClearListener implements View.OnClickListener {
                 // skipped.
                 notifications = this.owner.notifications;
                 if (notifications == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
                 Object item = notifications.get(i);
-                Intrinsics.a(item, "notificationsList!![i]");
+                Intrinsics.checkExpressionValueIsNotNull(item, "notificationsList!![i]");
                 StatusFlag notification = (StatusFlag)item;
                 if (notification.enabled) {
                     notifications = this.owner.notifications;
                     if (notifications == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
 

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import app.ref.AppUtils;
 
-import h.k.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Slides the notification panel between the top and a collapsed position, with only the tab bar
@@ -22,14 +22,14 @@ public final class SlideToggleListener implements View.OnClickListener {
         if (owner.needsReset) {
             RelativeLayout root = owner.rootLayout;
             if (root == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
             int height = root.getHeight();
             RelativeLayout tabBar = owner.notificationTitleTabBar;
             if (tabBar == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
@@ -39,14 +39,14 @@ public final class SlideToggleListener implements View.OnClickListener {
         } else {
             RelativeLayout root = owner.rootLayout;
             if (root == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
             int height = root.getHeight();
             RelativeLayout tabBar = owner.notificationTitleTabBar;
             if (tabBar == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
@@ -58,7 +58,7 @@ public final class SlideToggleListener implements View.OnClickListener {
         AppUtils appUtils = AppUtils.INSTANCE;
         LinearLayout slideUp = owner.slideUpLayout;
         if (slideUp == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 

@@ -49,11 +49,11 @@ public abstract class AnalyticXmlTask extends NetworkTask {
 
         if (inputStream != null) {
             try {
-                l.b.c json = AppUtils.INSTANCE.parseJsonStream(inputStream);
+                org.json.JSONObject json = AppUtils.INSTANCE.parseJsonStream(inputStream);
                 if (!isCancelled() && json != null) {
-                    l.b.a supported = AppLogger.getArray(json.e("supported"), "isSupported");
-                    for (int i = 0; i < supported.a(); ++i) {
-                        l.b.c obj = supported.b(i);
+                    org.json.JSONArray supported = AppLogger.getArray(json.getJSONObject("supported"), "isSupported");
+                    for (int i = 0; i < supported.length(); ++i) {
+                        org.json.JSONObject obj = supported.getJSONObject(i);
                         String platform = AppLogger.getString(obj,"platform");
                         String name = AppLogger.getString(obj,"name");
                         String alt = AppLogger.getString(obj,"alt");
@@ -98,7 +98,7 @@ public abstract class AnalyticXmlTask extends NetworkTask {
      * Downloads the file for one entry when its version is newer, then parses it into
      * response.values. Errors are reported through the response code, never thrown.
      */
-    public final void loadData(AnalyticXmlTask.Result response, l.b.c obj) {
+    public final void loadData(AnalyticXmlTask.Result response, org.json.JSONObject obj) {
         try {
             String name = AppLogger.getString(obj,"name");
             String content = AppLogger.getString(obj,"value");
@@ -159,7 +159,7 @@ public abstract class AnalyticXmlTask extends NetworkTask {
 
                 if(!isCancelled()) {
                     fis = new FileInputStream(update);
-                    l.b.c json = AppUtils.INSTANCE.parseJsonStream(fis);
+                    org.json.JSONObject json = AppUtils.INSTANCE.parseJsonStream(fis);
                     // Entries are keyed by "type". A later entry with the same type would replace
                     // an earlier one.
                     response.values.put(type, json);

@@ -9,7 +9,7 @@ import app.camera.add.CameraModel;
 import app.camera.session.SessionManager;
 import app.ids.Integers;
 import app.ref.CameraSorter;
-import h.k.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CameraAutoStarter {
 	public static final CameraAutoStarter instance = new CameraAutoStarter();
@@ -21,18 +21,18 @@ public final class CameraAutoStarter {
 
 	public final void autoStart(boolean force) {
 		SessionManager session = SessionManager.instance;
-		h_2.a(session, "Model.getInstance()");
+		Intrinsics.checkExpressionValueIsNotNull(session, "Model.getInstance()");
 		Context context = session.context;
-		h_2.a(context, "Model.getInstance().context");
+		Intrinsics.checkExpressionValueIsNotNull(context, "Model.getInstance().context");
 		// A value of zero or less turns auto-start off completely.
 		int autoCount = context.getResources().getInteger(Integers.CAMERA_AUTO_START_COUNT);
 		if (autoCount > 0) {
 			if (autoStartEnabled || force) {
 				CameraSorter sorter = CameraSorter.INSTANCE;
 				session = SessionManager.instance;
-				h_2.a(session, "Model.getInstance()");
+				Intrinsics.checkExpressionValueIsNotNull(session, "Model.getInstance()");
 				CameraModel cameraModel = session.devices;
-				h_2.a(cameraModel, "Model.getInstance().cameraModel");
+				Intrinsics.checkExpressionValueIsNotNull(cameraModel, "Model.getInstance().cameraModel");
 				ArrayList list = sorter.getOrderedCameras(cameraModel.cameraList, null);
 				// Set back to true so that a forced call with an empty list leaves auto-start on.
 				autoStartEnabled = true;
@@ -44,9 +44,9 @@ public final class CameraAutoStarter {
 						// still visits the rest.
 						if (count < autoCount) {
 							++count;
-							h_2.a(camera, "camera");
+							Intrinsics.checkExpressionValueIsNotNull(camera, "camera");
 							String hash = camera.getHash();
-							h_2.a(hash, "camera.cameraHash()");
+							Intrinsics.checkExpressionValueIsNotNull(hash, "camera.cameraHash()");
 							// The task is constructed here but not executed in this method.
 							new CameraHashTask(hash);
 						}

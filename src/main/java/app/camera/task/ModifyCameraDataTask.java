@@ -15,9 +15,9 @@ import app.net.ResultCode;
 import app.camera.session.CameraEditAction;
 import app.camera.session.SessionManager;
 import app.camera.add.CameraModel;
-import l.b.a;
-import l.b.b_2;
-import l.b.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import tools.logging.app.core.AppLogger;
 
 public class ModifyCameraDataTask extends NetworkTask {
@@ -142,7 +142,7 @@ public class ModifyCameraDataTask extends NetworkTask {
 
                 readBody(errorStream);
 
-            } catch (b_2 e) {
+            } catch (JSONException e) {
 
                 result = ResultCode.FAILURE;
             }
@@ -164,14 +164,14 @@ public class ModifyCameraDataTask extends NetworkTask {
 
         if (!command.equals("obtainIPAddress") && !command.equals("doActivationCheck")) {
 
-            c cameraJSON = new c();
+            JSONObject cameraJSON = new JSONObject();
 
             //Add these pairs onto a json object to send;
             for (HashMap.Entry<String, Object> e: params.entrySet()) {
 
                 if (e.getValue() != null) {
 
-                    cameraJSON.b(e.getKey(), e.getValue());
+                    cameraJSON.put(e.getKey(), e.getValue());
                 }
             }
 
@@ -294,15 +294,15 @@ public class ModifyCameraDataTask extends NetworkTask {
         }
         else {
 
-            c response = new c(textBuilder.toString());
+            JSONObject response = new JSONObject(textBuilder.toString());
 
-            Iterator keys = response.a();
+            Iterator keys = response.keys();
 
             while(keys.hasNext()) {
 
                 String key = (String) keys.next();
 
-                Object j = response.a(key);
+                Object j = response.get(key);
 
                 if (j instanceof c || j instanceof a) {
 

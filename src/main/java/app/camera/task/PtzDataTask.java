@@ -6,7 +6,7 @@ import app.net.NetworkTask;
 import app.camera.session.PtzDirection;
 import app.camera.session.SessionManager;
 import app.camera.add.CameraModel;
-import l.b.c;
+import org.json.JSONObject;
 import tools.logging.app.core.AppLogger;
 
 public class PtzDataTask extends NetworkTask {
@@ -37,7 +37,7 @@ public class PtzDataTask extends NetworkTask {
     @Override
     public byte[] getRequestBody() {
 
-        c cameraJSON = new c();
+        JSONObject cameraJSON = new JSONObject();
 
         //Add pairs onto a json object to send;
         cameraJSON.b(SessionManager.context.getString(R.string.json_field_camera_hash), cameraHash);

@@ -25,8 +25,8 @@ import app.ids.Integers;
 import app.ids.StringResources;
 import app.net.ResultCode;
 import common.log.AppLogger;
-import l.b.b_2;
-import l.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Starts a stream for one camera off the main thread and reports a ResultCode to the model's
@@ -137,11 +137,11 @@ public class StreamStarterTask extends AsyncTask<Void, Void, StreamStartResult> 
 	}
 
 	public final byte[] buildPayload(String token) {
-		c payload = new c();
+		JSONObject payload = new JSONObject();
 
 		try {
-			payload.b(resources.getString(StringResources.json_field_camera_hash), token);
-		} catch (b_2 exception) {
+			payload.put(resources.getString(StringResources.json_field_camera_hash), token);
+		} catch (JSONException exception) {
 			AppLogger.log(context, "StreamStarterTask", "Exception: " + exception.toString());
 		}
 

@@ -19,7 +19,7 @@ import app.net.NetworkResult;
 import app.net.NetworkTask;
 import app.net.ResultCode;
 import app.util.Logger;
-import l.b.c;
+import org.json.JSONObject;
 
 /**
  * POSTs a single new camera label name and hands the parsed label back to the user model.
@@ -38,10 +38,10 @@ public class AddCameraLabelDataTask extends NetworkTask {
 	@Override
 	public byte[] getRequestBody() {
 
-        c outputObject = new c();
+        JSONObject outputObject = new JSONObject();
 		// The body is a one-field JSON object whose key comes from the key_camera_label_name
 		// resource.
-		outputObject.b(SessionManager.instance.context.getString(StringResources.key_camera_label_name), this.labelName);
+		outputObject.put(SessionManager.instance.context.getString(StringResources.key_camera_label_name), this.labelName);
 
         Logger.log(SessionManager.instance.context, "AddCameraLabelsDataTask", "Output: " + outputObject.toString());
 

@@ -10,7 +10,7 @@ import app.net.NetworkResult;
 import app.net.NetworkTask;
 import app.net.ResultCode;
 import app.util.Logger;
-import l.b.c;
+import org.json.JSONObject;
 
 @SuppressWarnings({"unused", "rawtypes"})
 public class EditUserProfileDataTask extends NetworkTask {
@@ -73,7 +73,7 @@ public class EditUserProfileDataTask extends NetworkTask {
     @Override
     public byte[] getRequestBody() {
         // Every entry in profileFields goes into the JSON body.
-        c outputObject = new c(profileFields);
+        JSONObject outputObject = new JSONObject(profileFields);
 
         Logger.log(SessionManager.instance.context, TAG, "Output: " + outputObject.toString());
 

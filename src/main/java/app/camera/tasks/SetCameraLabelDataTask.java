@@ -48,10 +48,10 @@ public class SetCameraLabelDataTask extends NetworkTask {
 
         // Label data goes first, and the camera list is attached under "cameras" only when a list
         // was supplied. A null list leaves that key out of the body.
-        l.b.c json = new l.b.c(this.labelInfo);
+        org.json.JSONObject json = new org.json.JSONObject(this.labelInfo);
         if (this.cameras != null) {
-            l.b.a cams = new l.b.a(this.cameras);
-            json.b("cameras", cams);
+            org.json.JSONArray cams = new org.json.JSONArray(this.cameras);
+            json.put("cameras", cams);
         }
 
         // The full request body is logged before it is sent.

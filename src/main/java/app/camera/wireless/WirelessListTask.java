@@ -67,15 +67,15 @@ public class WirelessListTask extends NetworkTask {
                 // Valid only because createResponse always builds a WirelessListResponse.
                 WirelessListResponse list = (WirelessListResponse) response;
                 String streamString = AppUtils.readStreamToString(returnValue);
-                l.b.a networks = AppUtils.parseJsonArray(streamString);
+                org.json.JSONArray networks = AppUtils.parseJsonArray(streamString);
 
                 ArrayList<WifiNetwork> macNetworks = list.networks;
-                for (int i = 0; i < networks.a(); i++)
+                for (int i = 0; i < networks.length(); i++)
                 {
                     // One malformed entry is logged and dropped without failing the whole list.
                     try
                     {
-                        l.b.c networkObject = networks.b(i);
+                        org.json.JSONObject networkObject = networks.getJSONObject(i);
                         WifiNetwork network = new WifiNetwork(networkObject);
                         macNetworks.add(network);
                     }

@@ -66,7 +66,7 @@ public class WirelessSetTask extends NetworkTask {
     @Override
     public byte[] getRequestBody() {
 
-        l.b.c rv = new l.b.c();
+        org.json.JSONObject rv = new org.json.JSONObject();
         rv.b(SessionManager.getInstance().context.getString(R.string.json_field_camera_wireless_network_ssid), ssid);
         // A null password is sent as an empty string so the field is always present.
         rv.b(SessionManager.getInstance().context.getString(R.string.json_field_camera_wireless_network_ssid_password), password != null ? password : "");

@@ -121,7 +121,7 @@ public class DeleteMediaDataTask extends NetworkTask {
         HttpURLConnection conn = null;
         BufferedOutputStream bufferedOutputStream = null;
         try {
-            l.b.c json = new l.b.c();
+            org.json.JSONObject json = new org.json.JSONObject();
             try {
                 json.b(SessionManager.instance.context.getString(R.string.json_field_camera_hash), this.mediaItem.cameraHash);
                 json.b(SessionManager.instance.context.getString(R.string.json_field_media_id), this.mediaItem.mediaId);
@@ -132,7 +132,7 @@ public class DeleteMediaDataTask extends NetworkTask {
                 // response code.
                 response.setResponseCode(result);
                 return response;
-            } catch (l.b.b_2 e) {
+            } catch (org.json.JSONException e) {
                 Log.i("DeleteMediaDataTask", e.toString());
                 response.setResponseCode(result);
                 return response;

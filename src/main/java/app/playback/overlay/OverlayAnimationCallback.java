@@ -5,17 +5,15 @@ import android.view.ViewGroup;
 import app.base.BaseActivity;
 import app.ref.AnimationCallback;
 
-import h.k.c.m;
-
 import java.util.ArrayDeque;
 
 public final class OverlayAnimationCallback implements AnimationCallback {
     public final SliderManager host;
     public final BaseActivity anchor;
     public final SlidingOverlayView overlay;
-    public final m queue;
+    public final ArrayDeque queue;
 
-    public OverlayAnimationCallback(SliderManager host, BaseActivity anchor, SlidingOverlayView overlay, m queue) {
+    public OverlayAnimationCallback(SliderManager host, BaseActivity anchor, SlidingOverlayView overlay, ArrayDeque queue) {
         this.host = host;
         this.anchor = anchor;
         this.overlay = overlay;
@@ -32,7 +30,7 @@ public final class OverlayAnimationCallback implements AnimationCallback {
             }
         }
 
-        SlidingOverlayView nextOverlay = (SlidingOverlayView) ((ArrayDeque) queue.b).peek();
+        SlidingOverlayView nextOverlay = (SlidingOverlayView) queue.peek();
         // host.animating is cleared only once no animation is left running, either here or after
         // the next slide-in ends.
         if (nextOverlay != null) {

@@ -14,8 +14,8 @@ import app.ref.AppUtils;
 
 import com.fenvotor.android.view.CCView;
 
-import h.k.c.DefaultConstructorMarker;
-import h.k.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -32,7 +32,7 @@ public class SlidingOverlayView extends CCView {
         super(context);
         // A null data map fails fast here, before any field is set.
         if (data == null) {
-            Intrinsics.a("data");
+            Intrinsics.checkNotNullParameter(data, "data");
             throw null;
         }
 

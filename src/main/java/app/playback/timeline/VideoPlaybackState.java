@@ -239,12 +239,12 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 						// pass a camera.
 						CameraSettings settings = device.settings;
 						if (settings != null) {
-							l.b.c capabilities = settings.getCapabilities();
+							org.json.JSONObject capabilities = settings.getCapabilities();
 							if (capabilities != null) {
 								String fisheye = settings.getJsonValue(capabilities, SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities_fish_eye));
 
 								if (fisheye != null) {
-									l.b.c fisheyeObject = (l.b.c) AppUtils.parseJson(fisheye);
+									org.json.JSONObject fisheyeObject = (org.json.JSONObject) AppUtils.parseJson(fisheye);
 									if (fisheyeObject != null) {
 										boolean fisheyeSupported = Boolean.parseBoolean(settings.getJsonValue(fisheyeObject, SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities_fish_eye_supported)));
 										String rpl = settings.getJsonValue(fisheyeObject, SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities_fish_eye_rpl));

@@ -159,12 +159,12 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, AddScheduleResult
 				
 				String jsonString;
 				try {
-					l.b.c jsonObject = new l.b.c();
+					org.json.JSONObject jsonObject = new org.json.JSONObject();
 					String key = resources.getString(StringResources.json_field_schedule_name);
-					jsonObject.b(key, scheduleName);
+					jsonObject.put(key, scheduleName);
 					jsonString = jsonObject.toString();
 				}
-				catch (l.b.b_2 jsonException) {
+				catch (org.json.JSONException jsonException) {
 					Log.i("AddScheduleDataTask", jsonException.toString());
 					// Returning null here bypasses the finally cleanup results, leaving the caller
 					// with a null response code.

@@ -14,7 +14,7 @@ public final class TimelineBookItem {
         if (camera != null) {
             this.camera = camera;
         } else {
-            Intrinsics.a("camera");
+            Intrinsics.checkNotNullParameter(camera, "camera");
             throw null;
         }
     }

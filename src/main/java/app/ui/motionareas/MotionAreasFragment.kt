@@ -393,7 +393,7 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
             val subPath = titem.tertiaryField
             val startAt = titem.position
             if (destField != null) {
-                val initial = l.b.c()
+                val initial = org.json.JSONObject()
                 for (item in selected) {
                     val item2 = item as EdgeAnalyticSection.EdgeAnalyticFieldRow
                     val srcField = item2.primaryField

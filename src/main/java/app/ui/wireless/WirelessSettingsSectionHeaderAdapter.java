@@ -71,8 +71,8 @@ public final class WirelessSettingsSectionHeaderAdapter extends SectionedAdapter
         super.onBindHeaderViewHolder(holder);
         if (holder instanceof WirelessSettingsSectionHeaderViewHolder) {
             WirelessSettingsSectionHeaderViewHolder vh = (WirelessSettingsSectionHeaderViewHolder)holder;
-            ((CCView) ((h.e_2) vh.line$delegate).a()).setBackgroundColor(CCView.BorderColor());
-            CCView.resizeHeight((CCView) ((h.e_2) vh.line$delegate).a(), 2);
+            ((CCView) vh.line$delegate.getValue()).setBackgroundColor(CCView.BorderColor());
+            CCView.resizeHeight((CCView) vh.line$delegate.getValue(), 2);
             vh.getTitleText().setText(getStringResource(StringResources.WirelessScreen_Settings_Title));
             vh.getTitleText().setTextColor(CCView.BorderColor());
             CCView.resizeText(vh.getTitleText(), 20);

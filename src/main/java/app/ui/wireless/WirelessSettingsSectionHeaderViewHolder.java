@@ -19,19 +19,19 @@ import view.bind.lazy.util.LazyViews;
  */
 public final class WirelessSettingsSectionHeaderViewHolder extends RecyclerView.b0 {
     // views are looked up lazily by id on first access
-    public final h.c titleText$delegate;
+    public final kotlin.Lazy titleText$delegate;
     /**
-     * Each delegate holds the lazy binding to its view id. Calling a() on it returns the view.
+     * Each delegate holds the lazy binding to its view id. Calling getValue() on it returns the view.
      */
-    public final h.c nextButton$delegate;
-    public final h.c line$delegate;
+    public final kotlin.Lazy nextButton$delegate;
+    public final kotlin.Lazy line$delegate;
 
     @NotNull public final FontFitTextView getTitleText() {
-        return (FontFitTextView) ((h.e_2) titleText$delegate).a();
+        return (FontFitTextView) titleText$delegate.getValue();
     }
 
     @NotNull public final CCButton getNextButton() {
-        return (CCButton) ((h.e_2) nextButton$delegate).a();
+        return (CCButton) nextButton$delegate.getValue();
     }
 
     public WirelessSettingsSectionHeaderViewHolder(@NotNull View itemView) {

@@ -116,7 +116,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                 if (GridGestureListener.this.enabled && GridGestureListener.this.state == GestureState.PINCH) {
                     GridGestureHost currentHost = GridGestureListener.this.host;
                     if (currentHost == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     // Maps the frame's scale factor to a signed progress. For example, 1.01 gives
@@ -136,7 +136,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                     setTouchMode(GestureState.PINCH);
                     GridGestureHost currentHost = GridGestureListener.this.host;
                     if (currentHost == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
 
@@ -154,7 +154,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                     setTouchMode(GestureState.NONE);
                     GridGestureHost currentHost = GridGestureListener.this.host;
                     if (currentHost == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     CameraGridViewAdapter.CameraGridLayoutManager grid = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) currentHost).owner;
@@ -177,7 +177,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
             public void onLongPress(MotionEvent event) {
                 // A null event ends in an exception rather than being ignored.
                 if (event == null) {
-                    Intrinsics.a("e");
+                    Intrinsics.checkNotNullParameter(event, "e");
                     throw null;
                 }
 
@@ -419,7 +419,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                 // GestureDetector reports this value as the tap result. A tap therefore counts as
                 // an item click only while no pinch or drag is active.
                 if (event == null) {
-                    Intrinsics.a("e");
+                    Intrinsics.checkNotNullParameter(event, "e");
                     throw null;
                 }
 
@@ -440,11 +440,11 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
     @Override
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         if (recyclerView == null) {
-            Intrinsics.a("view");
+            Intrinsics.checkNotNullParameter(recyclerView, "view");
             throw null;
         }
         if (e == null) {
-            Intrinsics.a("e");
+            Intrinsics.checkNotNullParameter(e, "e");
             throw null;
         }
 
@@ -493,7 +493,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
             switch (this.state) {
                 case MOVE:
                     if (this.host == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).onLongPressEnd();
@@ -513,11 +513,11 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
     @Override
     public void onTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         if (recyclerView == null) {
-            Intrinsics.a("view");
+            Intrinsics.checkNotNullParameter(recyclerView, "view");
             throw null;
         }
         if (e == null) {
-            Intrinsics.a("motionEvent");
+            Intrinsics.checkNotNullParameter(e, "motionEvent");
             throw null;
         }
 
@@ -541,7 +541,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                         );
 
                         if (host == null) {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
 
@@ -570,7 +570,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                         CCIndexPath activePath = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner.getActivePath();
                         // A drag in progress must have an active path; null here throws.
                         if (activePath == null) {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
 
@@ -589,7 +589,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                                 (double) (moverCenter.x - activeCenter.x),
                                 (double) (moverCenter.y - activeCenter.y)
                         );
-                        double minDistance = h.k.c.f_2.a;
+                        double minDistance = Double.MAX_VALUE;
 
                         // Reference to recycler and its layout manager
                         RecyclerView recycler = (RecyclerView)((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).recyclerRef.get();
@@ -601,7 +601,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                             // Scan all available items to find closest match for swapping
                             for (CCIndexPath path : manager.getIndexPaths()) {
                                 // The active tile is never its own swap candidate.
-                                if (!Intrinsics.a(path, ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner.getActivePath())) {
+                                if (!Intrinsics.areEqual(path, ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner.getActivePath())) {
 
                                     Rect pathRect = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner.getPathRect(path, false, false);
                                     if (pathRect == null) {
@@ -642,7 +642,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                                 CameraGridViewAdapter.CameraGridLayoutManager owner1 = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner;
                                 // The previous drop pair is added only when dropPath is set and
                                 // differs from targetPath.
-                                if (owner1.dropPath != null && !Intrinsics.a(owner1.dropPath, owner1.targetPath)) {
+                                if (owner1.dropPath != null && !Intrinsics.areEqual(owner1.dropPath, owner1.targetPath)) {
                                     CameraGridViewAdapter.IndexPathPair dropRevert = new CameraGridViewAdapter.IndexPathPair();
                                     CameraGridViewAdapter.CameraGridLayoutManager owner2 = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner;
                                     dropRevert.fromPath = owner2.dropPath;
@@ -685,7 +685,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                     case MotionEvent.ACTION_CANCEL:
                         // Call host callback to finalize movement
                         if (host == null) {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).onLongPressEnd();
@@ -711,7 +711,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
      */
     public final void setTouchMode(GestureState mode) {
         if (mode == null) {
-            Intrinsics.a("<set-?>");
+            Intrinsics.checkNotNullParameter(mode, "<set-?>");
             throw null;
         }
         this.state = mode;

@@ -26,7 +26,7 @@ public final class ItemState {
             this.hidden = hidden;
             return;
         }
-        Intrinsics.a("type");
+        Intrinsics.checkNotNullParameter(type, "type");
         throw null;
     }
 }

@@ -22,9 +22,9 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
         try {
             // Any parse failure or missing field falls into the empty catch and leaves the result
             // false.
-            l.b.c data = AppUtils.parseResponse(response);
+            org.json.JSONObject data = AppUtils.parseResponse(response);
             // Compatible only when ResponseStatus.statusString is exactly "OK".
-            result = data.e("ResponseStatus").f("statusString").equals("OK");
+            result = data.getJSONObject("ResponseStatus").f("statusString").equals("OK");
         } catch (Exception e) {
         }
         return result;
@@ -34,10 +34,10 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
     public boolean checkFile(String response, UpgradeTarget type) {
         boolean result = false;
         try {
-            l.b.c data = AppUtils.parseResponse(response);
+            org.json.JSONObject data = AppUtils.parseResponse(response);
             // Stores the camera's reported local IP under ADDRESS; a parse error leaves the result
             // false and the map unchanged.
-            properties.put("ADDRESS", data.f("localIpAddress"));
+            properties.put("ADDRESS", data.getString("localIpAddress"));
             result = true;
         } catch (Exception e) {
         }
@@ -53,14 +53,14 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
     public String getFileUrl(String response) {
         String result = null;
         try {
-            l.b.c data = AppUtils.parseResponse(response);
+            org.json.JSONObject data = AppUtils.parseResponse(response);
             // The response may wrap the fields in a DeviceInfo object or carry them at top level;
             // both shapes are read the same way.
-            if (data.a_4.containsKey("DeviceInfo")) {
-                data = data.e("DeviceInfo");
+            if (data.has("DeviceInfo")) {
+                data = data.getJSONObject("DeviceInfo");
             }
-            result = data.f("firmwareVersion");
-            String date = data.f("firmwareReleasedDate");
+            result = data.getString("firmwareVersion");
+            String date = data.getString("firmwareReleasedDate");
             // With a release date the result becomes "version_date", e.g. "V5.5_210101"; without
             // one it is the bare version.
             if (date != null) {
@@ -161,10 +161,10 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
     public boolean isCameraRebooting(String response) {
         boolean result = false;
         try {
-            l.b.c data = AppUtils.parseResponse(response);
+            org.json.JSONObject data = AppUtils.parseResponse(response);
             // Same check as isCameraCompatible: an "OK" status is read as the reboot having been
             // accepted.
-            result = data.e("ResponseStatus").f("statusString").equals("OK");
+            result = data.getJSONObject("ResponseStatus").f("statusString").equals("OK");
         } catch (Exception e) {
         }
         return result;
@@ -179,8 +179,8 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
     public String getFirmwareName(String response) {
         String result = null;
         try {
-            l.b.c data = AppUtils.parseResponse(response);
-            result = data.f("upgrade_data");
+            org.json.JSONObject data = AppUtils.parseResponse(response);
+            result = data.getString("upgrade_data");
         } catch (Exception e) {
         }
         return result;
@@ -246,9 +246,9 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
     public ResultCode sendRequest(UpgradeTarget type, j0 response, String body) {
         ResultCode result = ResultCode.FAILURE;
         try {
-            l.b.c data = AppUtils.parseResponse(body);
+            org.json.JSONObject data = AppUtils.parseResponse(body);
             // statusCode arrives as text; a non-numeric value throws and leaves FAILURE.
-            int code = Integer.parseInt(data.e("ResponseStatus").f("statusCode"));
+            int code = Integer.parseInt(data.getJSONObject("ResponseStatus").f("statusCode"));
             // The expected code depends on the target: 7 for firmware, 1 for SDK; any other
             // pairing fails.
             if (type == UpgradeTarget.FIRMWARE && code == 7 || type == UpgradeTarget.SDK && code == 1) {
@@ -263,10 +263,10 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
     public boolean checkFileVersion(String s, UpgradeTarget type) {
         boolean result = false;
         try {
-            l.b.c data = AppUtils.parseResponse(s);
+            org.json.JSONObject data = AppUtils.parseResponse(s);
             // True while the camera reports upgradeStatus.upgrading; on error the message is
             // logged and false is returned.
-            result = data.e("upgradeStatus").b("upgrading");
+            result = data.getJSONObject("upgradeStatus").b("upgrading");
         } catch (Exception e) {
             AppLogger.log("DEBUG_LOG", e.getMessage());
         }

@@ -21,7 +21,7 @@ import j.i0
 import j.j0
 import j.j_2
 import j.k_2
-import l.b.c
+import org.json.JSONObject
 import java.io.IOException
 import java.util.HashMap
 
@@ -58,17 +58,17 @@ class Feedback : BaseActivity() {
 
                     // Holds the user fields and the feedback. It is wrapped under "data" next to
                     // "version" "1". The description "ANDROID004" matches the one shown on screen.
-                    val jsonObject = c()
+                    val jsonObject = JSONObject()
 
-                    jsonObject.b("username", user.username)
-                    jsonObject.b("name", user.name)
-                    jsonObject.b("email", user.email)
-                    jsonObject.b("appDescription", "ANDROID004")
-                    jsonObject.b("feedback",  (this@Feedback.getCachedView(ViewIds.feedback_feedbackinput) as EditText).text.toString().trim())
+                    jsonObject.put("username", user.username)
+                    jsonObject.put("name", user.name)
+                    jsonObject.put("email", user.email)
+                    jsonObject.put("appDescription", "ANDROID004")
+                    jsonObject.put("feedback",  (this@Feedback.getCachedView(ViewIds.feedback_feedbackinput) as EditText).text.toString().trim())
 
-                    val jsonReq = c()
-                    jsonReq.b("data", jsonObject)
-                    jsonReq.b("version", "1")
+                    val jsonReq = JSONObject()
+                    jsonReq.put("data", jsonObject)
+                    jsonReq.put("version", "1")
                     println(jsonReq)
 
                     val URL =

@@ -16,41 +16,40 @@ import com.fenvotor.android.view.FontFitTextView;
 
 import util.AppLogger;
 
-import h.c;
-import h.e_2;
-import h.k.c.h_2;
-import h.k.c.k_2;
-import h.k.c.n;
-import h.m.f_2;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 final public class CCWirelessListEntryCell extends SectionedAdapter.ItemViewHolder {
-    public final c ssidTextDelegate = AppLogger.bindView(this, ViewIds.ssidText);
-    public final c encryptionTextDelegate = AppLogger.bindView(this, ViewIds.encryptionText);
-    public final c noQualityLabelDelegate = AppLogger.bindView(this, ViewIds.noQualityLabel);
-    public final c qualityImageDelegate = AppLogger.bindView(this, ViewIds.qualityImage);
+    public final Lazy ssidTextDelegate = AppLogger.bindView(this, ViewIds.ssidText);
+    public final Lazy encryptionTextDelegate = AppLogger.bindView(this, ViewIds.encryptionText);
+    public final Lazy noQualityLabelDelegate = AppLogger.bindView(this, ViewIds.noQualityLabel);
+    public final Lazy qualityImageDelegate = AppLogger.bindView(this, ViewIds.qualityImage);
 
     private final FontFitTextView getSsidText() {
-        c delegate = this.ssidTextDelegate;
-        f_2 property = properties[0];
-        return (FontFitTextView) ((e_2) delegate).a();
+        Lazy delegate = this.ssidTextDelegate;
+        KProperty property = properties[0];
+        return (FontFitTextView) delegate.getValue();
     }
 
     private final FontFitTextView getEncryptionText() {
-        c delegate = this.encryptionTextDelegate;
-        f_2 property = properties[1];
-        return (FontFitTextView) ((e_2) delegate).a();
+        Lazy delegate = this.encryptionTextDelegate;
+        KProperty property = properties[1];
+        return (FontFitTextView) delegate.getValue();
     }
 
     private final FontFitTextView getNoQualityLabel() {
-        c delegate = this.noQualityLabelDelegate;
-        f_2 property = properties[2];
-        return (FontFitTextView) ((e_2) delegate).a();
+        Lazy delegate = this.noQualityLabelDelegate;
+        KProperty property = properties[2];
+        return (FontFitTextView) delegate.getValue();
     }
 
     private final ImageView getQualityImage() {
-        c delegate = this.qualityImageDelegate;
-        f_2 property = properties[3];
-        return (ImageView) ((e_2) delegate).a();
+        Lazy delegate = this.qualityImageDelegate;
+        KProperty property = properties[3];
+        return (ImageView) delegate.getValue();
     }
 
     public final void initialize(CCWirelessListEntry listEntry, boolean pickerMode) {
@@ -97,23 +96,23 @@ final public class CCWirelessListEntryCell extends SectionedAdapter.ItemViewHold
                     // including values above 100, uses the 100 icon.
                     if (quality <= 20) {
                         context = this.itemView.getContext();
-                        h_2.a((Object) this.itemView, "itemView");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) this.itemView, "itemView");
                         drawable = e.g.e.a.c(context, Drawables.wireless_quality_20);
                     } else if (quality <= 40) {
                         context = this.itemView.getContext();
-                        h_2.a((Object) this.itemView, "itemView");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) this.itemView, "itemView");
                         drawable = e.g.e.a.c(context, Drawables.wireless_quality_40);
                     } else if (quality <= 60) {
                         context = this.itemView.getContext();
-                        h_2.a((Object) this.itemView, "itemView");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) this.itemView, "itemView");
                         drawable = e.g.e.a.c(context, Drawables.wireless_quality_60);
                     } else if (quality <= 80) {
                         context = this.itemView.getContext();
-                        h_2.a((Object) this.itemView, "itemView");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) this.itemView, "itemView");
                         drawable = e.g.e.a.c(context, Drawables.wireless_quality_80);
                     } else {
                         context = this.itemView.getContext();
-                        h_2.a((Object) this.itemView, "itemView");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) this.itemView, "itemView");
                         drawable = e.g.e.a.c(context, Drawables.wireless_quality_100);
                     }
                 }
@@ -131,24 +130,24 @@ final public class CCWirelessListEntryCell extends SectionedAdapter.ItemViewHold
      * Property metadata in the same order as the delegate getters index it: ssidText 0,
      * encryptionText 1, noQualityLabel 2, qualityImage 3.
      */
-    public static final f_2[] properties;
+    public static final KProperty[] properties;
 
     static {
-        k_2 ssidTextProperty = new k_2(n.a(CCWirelessListEntryCell.class), "ssidText", "getSsidText()Lcom/fenvotor/android/view/FontFitTextView;");
-        n.a.a(ssidTextProperty);
-        k_2 encryptionTextProperty = new k_2(n.a(CCWirelessListEntryCell.class), "encryptionText", "getEncryptionText()Lcom/fenvotor/android/view/FontFitTextView;");
-        n.a.a(encryptionTextProperty);
-        k_2 noQualityLabelProperty = new k_2(n.a(CCWirelessListEntryCell.class), "noQualityLabel", "getNoQualityLabel()Lcom/fenvotor/android/view/FontFitTextView;");
-        n.a.a(noQualityLabelProperty);
-        k_2 qualityImageProperty = new k_2(n.a(CCWirelessListEntryCell.class), "qualityImage", "getQualityImage()Landroid/widget/ImageView;");
-        n.a.a(qualityImageProperty);
-        properties = new f_2[]{ssidTextProperty, encryptionTextProperty, noQualityLabelProperty, qualityImageProperty};
+        PropertyReference1Impl ssidTextProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CCWirelessListEntryCell.class), "ssidText", "getSsidText()Lcom/fenvotor/android/view/FontFitTextView;");
+        Reflection.property1(ssidTextProperty);
+        PropertyReference1Impl encryptionTextProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CCWirelessListEntryCell.class), "encryptionText", "getEncryptionText()Lcom/fenvotor/android/view/FontFitTextView;");
+        Reflection.property1(encryptionTextProperty);
+        PropertyReference1Impl noQualityLabelProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CCWirelessListEntryCell.class), "noQualityLabel", "getNoQualityLabel()Lcom/fenvotor/android/view/FontFitTextView;");
+        Reflection.property1(noQualityLabelProperty);
+        PropertyReference1Impl qualityImageProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CCWirelessListEntryCell.class), "qualityImage", "getQualityImage()Landroid/widget/ImageView;");
+        Reflection.property1(qualityImageProperty);
+        properties = new KProperty[]{ssidTextProperty, encryptionTextProperty, noQualityLabelProperty, qualityImageProperty};
     }
 
     public CCWirelessListEntryCell(View view) {
         super(view);
         if (view == null) {
-            h_2.a("itemView");
+            Intrinsics.checkNotNullParameter(view, "itemView");
             throw null;
         }
         // Views are resolved through the delegates here, so the layout must contain all four ids

@@ -11,27 +11,26 @@ import com.joanzapata.iconify.widget.IconTextView;
 
 import util.AppLogger;
 
-import h.c;
-import h.e_2;
-import h.k.c.h_2;
-import h.k.c.k_2;
-import h.k.c.n;
-import h.m.f_2;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 final public class CCWirelessSettingsCellSelectorCell extends CCWirelessSettings_Cell {
-    public final c aValueDelegate = AppLogger.bindView(this, ViewIds.aValue);
-    public final c chevronDelegate = AppLogger.bindView(this, ViewIds.chevron);
+    public final Lazy aValueDelegate = AppLogger.bindView(this, ViewIds.aValue);
+    public final Lazy chevronDelegate = AppLogger.bindView(this, ViewIds.chevron);
 
     private final CCTextView getAValue() {
-        c delegate = this.aValueDelegate;
-        f_2 property = properties[0];
-        return (CCTextView) ((e_2) delegate).a();
+        Lazy delegate = this.aValueDelegate;
+        KProperty property = properties[0];
+        return (CCTextView) delegate.getValue();
     }
 
     private final IconTextView getChevron() {
-        c delegate = this.chevronDelegate;
-        f_2 property = properties[1];
-        return (IconTextView) ((e_2) delegate).a();
+        Lazy delegate = this.chevronDelegate;
+        KProperty property = properties[1];
+        return (IconTextView) delegate.getValue();
     }
 
     @Override
@@ -49,20 +48,20 @@ final public class CCWirelessSettingsCellSelectorCell extends CCWirelessSettings
     /**
      * Index 0 is aValue and 1 is chevron, matching the getters.
      */
-    public static final f_2[] properties;
+    public static final KProperty[] properties;
 
     static {
-        k_2 aValueProperty = new k_2(n.a(CCWirelessSettingsCellSelectorCell.class), "aValue", "getAValue()Lcom/fenvotor/android/view/CCTextView;");
-        n.a.a(aValueProperty);
-        k_2 chevronProperty = new k_2(n.a(CCWirelessSettingsCellSelectorCell.class), "chevron", "getChevron()Lcom/joanzapata/iconify/widget/IconTextView;");
-        n.a.a(chevronProperty);
-        properties = new f_2[]{aValueProperty, chevronProperty};
+        PropertyReference1Impl aValueProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CCWirelessSettingsCellSelectorCell.class), "aValue", "getAValue()Lcom/fenvotor/android/view/CCTextView;");
+        Reflection.property1(aValueProperty);
+        PropertyReference1Impl chevronProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CCWirelessSettingsCellSelectorCell.class), "chevron", "getChevron()Lcom/joanzapata/iconify/widget/IconTextView;");
+        Reflection.property1(chevronProperty);
+        properties = new KProperty[]{aValueProperty, chevronProperty};
     }
 
     public CCWirelessSettingsCellSelectorCell(View view) {
         super(view);
         if (view == null) {
-            h_2.a("itemView");
+            Intrinsics.checkNotNullParameter(view, "itemView");
             throw null;
         }
         // Value and chevron share the body text color so the row reads as one control.

@@ -13,22 +13,21 @@ import com.fenvotor.android.view.CCView;
 
 import util.AppLogger;
 
-import h.c;
-import h.e_2;
-import h.k.c.h_2;
-import h.k.c.k_2;
-import h.k.c.n;
-import h.m.f_2;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.Map;
 
 final public class CCWirelessSettingsCellTextFieldCell extends CCWirelessSettings_Cell {
-    public final c textFieldDelegate = AppLogger.bindView(this, ViewIds.textField);
+    public final Lazy textFieldDelegate = AppLogger.bindView(this, ViewIds.textField);
 
     public final CCEditText getTextField() {
-        c delegate = this.textFieldDelegate;
-        f_2 property = properties[0];
-        return (CCEditText) ((e_2) delegate).a();
+        Lazy delegate = this.textFieldDelegate;
+        KProperty property = properties[0];
+        return (CCEditText) delegate.getValue();
     }
 
     @Override
@@ -67,7 +66,7 @@ final public class CCWirelessSettingsCellTextFieldCell extends CCWirelessSetting
             this.getTextField().addTextChangedListener((TextWatcher) (new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                     if (s == null) {
-                        h_2.a("s");
+                        Intrinsics.checkNotNullParameter(s, "s");
                         throw null;
                     } else {
                         CCWirelessSettings_Field_Listener listener = CCWirelessSettingsCellTextFieldCell.this.getListener();
@@ -84,14 +83,14 @@ final public class CCWirelessSettingsCellTextFieldCell extends CCWirelessSetting
 
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     if (s == null) {
-                        h_2.a("s");
+                        Intrinsics.checkNotNullParameter(s, "s");
                         throw null;
                     }
                 }
 
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s == null) {
-                        h_2.a("s");
+                        Intrinsics.checkNotNullParameter(s, "s");
                         throw null;
                     }
                 }
@@ -99,18 +98,18 @@ final public class CCWirelessSettingsCellTextFieldCell extends CCWirelessSetting
         }
     }
 
-    public static final f_2[] properties;
+    public static final KProperty[] properties;
 
     static {
-        k_2 textFieldProperty = new k_2(n.a(CCWirelessSettingsCellTextFieldCell.class), "textField", "getTextField()Lcom/fenvotor/android/view/CCEditText;");
-        n.a.a(textFieldProperty);
-        properties = new f_2[]{textFieldProperty};
+        PropertyReference1Impl textFieldProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CCWirelessSettingsCellTextFieldCell.class), "textField", "getTextField()Lcom/fenvotor/android/view/CCEditText;");
+        Reflection.property1(textFieldProperty);
+        properties = new KProperty[]{textFieldProperty};
     }
 
     public CCWirelessSettingsCellTextFieldCell(View view) {
         super(view);
         if (view == null) {
-            h_2.a("itemView");
+            Intrinsics.checkNotNullParameter(view, "itemView");
             throw null;
         }
         this.getTextField().setTextColor(CCView.BodyTextColor());

@@ -10,17 +10,16 @@ import com.fenvotor.android.view.CCView;
 
 import util.AppLogger;
 
-import h.c;
-import h.e_2;
-import h.k.c.h_2;
-import h.k.c.k_2;
-import h.k.c.n;
-import h.m.f_2;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 public class CCWirelessSettings_Cell extends SectionedAdapter.ItemViewHolder {
     public CCWirelessSettings_Field_Listener listener;
     public CCWirelessSettingsField field;
-    public final c titleDelegate = AppLogger.bindView(this, ViewIds.title);
+    public final Lazy titleDelegate = AppLogger.bindView(this, ViewIds.title);
 
     public final CCWirelessSettings_Field_Listener getListener() {
         return this.listener;
@@ -39,9 +38,9 @@ public class CCWirelessSettings_Cell extends SectionedAdapter.ItemViewHolder {
     }
 
     public final CCTextView getTitle() {
-        c delegate = this.titleDelegate;
-        f_2 property = properties[0];
-        return (CCTextView) ((e_2) delegate).a();
+        Lazy delegate = this.titleDelegate;
+        KProperty property = properties[0];
+        return (CCTextView) delegate.getValue();
     }
 
     /**
@@ -62,18 +61,18 @@ public class CCWirelessSettings_Cell extends SectionedAdapter.ItemViewHolder {
     public void onInitialize(CCWirelessSettingsField field) {
     }
 
-    public static final f_2[] properties;
+    public static final KProperty[] properties;
 
     static {
-        k_2 titleProperty = new k_2(n.a(CCWirelessSettings_Cell.class), "title", "getTitle()Lcom/fenvotor/android/view/CCTextView;");
-        n.a.a(titleProperty);
-        properties = new f_2[]{titleProperty};
+        PropertyReference1Impl titleProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CCWirelessSettings_Cell.class), "title", "getTitle()Lcom/fenvotor/android/view/CCTextView;");
+        Reflection.property1(titleProperty);
+        properties = new KProperty[]{titleProperty};
     }
 
     public CCWirelessSettings_Cell(View view) {
         super(view);
         if (view == null) {
-            h_2.a("itemView");
+            Intrinsics.checkNotNullParameter(view, "itemView");
             throw null;
         }
         this.getTitle().setTextColor(CCView.BodyTextColor());

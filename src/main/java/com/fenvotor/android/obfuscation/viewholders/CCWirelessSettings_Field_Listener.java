@@ -1,6 +1,6 @@
 package com.fenvotor.android.obfuscation.viewholders;
 
-import h.k.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface CCWirelessSettings_Field_Listener {
     String fieldValueForSetting(CCWirelessSettingsField field);
@@ -14,7 +14,7 @@ public interface CCWirelessSettings_Field_Listener {
     final class DefaultImpls {
         public static String fieldValueForSetting(CCWirelessSettings_Field_Listener listener, CCWirelessSettingsField field) {
             if (field == null) {
-                h_2.a("field");
+                Intrinsics.checkNotNullParameter(field, "field");
                 throw null;
             }
             return "";
@@ -22,11 +22,11 @@ public interface CCWirelessSettings_Field_Listener {
 
         public static void onFieldValueChanged(CCWirelessSettings_Field_Listener listener, CCWirelessSettingsField field, String value) {
             if (field == null) {
-                h_2.a("field");
+                Intrinsics.checkNotNullParameter(field, "field");
                 throw null;
             }
             if (value == null) {
-                h_2.a("value");
+                Intrinsics.checkNotNullParameter(value, "value");
                 throw null;
             }
         }

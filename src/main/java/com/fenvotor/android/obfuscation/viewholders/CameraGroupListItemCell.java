@@ -13,11 +13,10 @@ import com.joanzapata.iconify.widget.IconTextView;
 
 import d.a.a.a.a;
 
-import h.c;
-import h.e_2;
-import h.k.c.k_2;
-import h.k.c.n;
-import h.m.f_2;
+import kotlin.Lazy;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Views are bound lazily through delegates built from view ids; each getter resolves its view on
@@ -25,24 +24,24 @@ import h.m.f_2;
  */
 public class CameraGroupListItemCell extends SectionedAdapter.ItemViewHolder {
 
-    public final c title$delegate = a.a(this, ViewIds.title);
-    public final c groupicon$delegate = a.a(this, ViewIds.groupicon);
-    public final c chevron$delegate = a.a(this, ViewIds.chevron);
+    public final Lazy title$delegate = a.a(this, ViewIds.title);
+    public final Lazy groupicon$delegate = a.a(this, ViewIds.groupicon);
+    public final Lazy chevron$delegate = a.a(this, ViewIds.chevron);
     /**
      * Property descriptors for the delegates, indexed 0 title, 1 groupicon, 2 chevron; the getters
      * rely on this order.
      */
-    public static final f_2[] $$delegatedProperties;
+    public static final KProperty[] $$delegatedProperties;
 
     static {
-        k_2 titleProperty = new k_2(n.a(CameraGroupListItemCell.class), "title", "getTitle()Lcom/fenvotor/android/view/FontFitTextView;");
-        n.a.a(titleProperty);
-        k_2 groupiconProperty = new k_2(n.a(CameraGroupListItemCell.class), "groupicon", "getGroupicon()Lcom/joanzapata/iconify/widget/IconTextView;");
-        n.a.a(groupiconProperty);
-        k_2 chevronProperty = new k_2(n.a(CameraGroupListItemCell.class), "chevron", "getChevron()Lcom/joanzapata/iconify/widget/IconTextView;");
-        n.a.a(chevronProperty);
+        PropertyReference1Impl titleProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CameraGroupListItemCell.class), "title", "getTitle()Lcom/fenvotor/android/view/FontFitTextView;");
+        Reflection.property1(titleProperty);
+        PropertyReference1Impl groupiconProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CameraGroupListItemCell.class), "groupicon", "getGroupicon()Lcom/joanzapata/iconify/widget/IconTextView;");
+        Reflection.property1(groupiconProperty);
+        PropertyReference1Impl chevronProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CameraGroupListItemCell.class), "chevron", "getChevron()Lcom/joanzapata/iconify/widget/IconTextView;");
+        Reflection.property1(chevronProperty);
         // Array order must match the indices used by getTitle, getGroupicon and getChevron.
-        $$delegatedProperties = new f_2[]{titleProperty, groupiconProperty, chevronProperty};
+        $$delegatedProperties = new KProperty[]{titleProperty, groupiconProperty, chevronProperty};
     }
 
     /**
@@ -70,21 +69,21 @@ public class CameraGroupListItemCell extends SectionedAdapter.ItemViewHolder {
     }
 
     public final IconTextView getChevron() {
-        c delegate = this.chevron$delegate;
-        f_2 property = $$delegatedProperties[2];
-        return (IconTextView)((e_2)delegate).a();
+        Lazy delegate = this.chevron$delegate;
+        KProperty property = $$delegatedProperties[2];
+        return (IconTextView)delegate.getValue();
     }
 
     public final IconTextView getGroupicon() {
-        c delegate = this.groupicon$delegate;
-        f_2 property = $$delegatedProperties[1];
-        return (IconTextView)((e_2)delegate).a();
+        Lazy delegate = this.groupicon$delegate;
+        KProperty property = $$delegatedProperties[1];
+        return (IconTextView)delegate.getValue();
     }
 
     public final FontFitTextView getTitle() {
-        c delegate = this.title$delegate;
-        f_2 property = $$delegatedProperties[0];
-        return (FontFitTextView)((e_2)delegate).a();
+        Lazy delegate = this.title$delegate;
+        KProperty property = $$delegatedProperties[0];
+        return (FontFitTextView)delegate.getValue();
     }
 
     public CameraGroupListItemCell(View view) {

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.camera.paging.SectionedAdapter;
 import app.cells.WirelessSettingsCellType;
 
-import h.k.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FilterItemSection extends SectionedAdapter.TitledSection {
     @Override
@@ -38,7 +38,7 @@ public final class FilterItemSection extends SectionedAdapter.TitledSection {
             section = null;
         }
         if (section == null) {
-            h_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         return section;

@@ -14,7 +14,7 @@ import com.fenvotor.android.view.CCView;
 import com.fenvotor.android.view.FontFitTextView;
 import com.fenvotor.android.view.camera.CCFieldSlider;
 
-import h.k.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SettingsCellSliderCell extends SettingsCellCell {
     public FontFitTextView title;
@@ -64,15 +64,15 @@ public final class SettingsCellSliderCell extends SettingsCellCell {
             fontFitTextView.setTextSize(0, ViewHolder_SettingsKt.getTEXT_SIZE());
         }
         if (itemState != null) {
-            l.b.c data = itemState.callback;
+            org.json.JSONObject data = itemState.callback;
             if (data != null) {
                 ItemType type = itemState.type;
                 switch (type) {
                     case RANGE: {
                         // RANGE items read integer bounds from the callback data under min-value
                         // and max-value.
-                        int min = data.c("min-value");
-                        int max = data.c("max-value");
+                        int min = data.getInt("min-value");
+                        int max = data.getInt("max-value");
                         CCFieldSlider slider = this.aSlider;
                         if (slider != null) {
                             slider.setRange(min, max);
@@ -84,7 +84,7 @@ public final class SettingsCellSliderCell extends SettingsCellCell {
                         break;
                     }
                     case LIST: {
-                        l.b.a options = data.d("option");
+                        org.json.JSONArray options = data.getJSONArray("option");
                         CCFieldSlider slider = this.aSlider;
                         if (slider == null) break;
                         // LIST items read choices from the option key and select the entry
@@ -137,7 +137,7 @@ public final class SettingsCellSliderCell extends SettingsCellCell {
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         CCFieldSlider slider = SettingsCellSliderCell.this.getASlider();
                         if (slider == null) {
-                            h_2.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         // The new value keeps the type extra already had: String stays a String,

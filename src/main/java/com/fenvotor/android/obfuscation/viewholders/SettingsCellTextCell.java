@@ -13,7 +13,7 @@ import com.fenvotor.android.view.CCView;
 import com.fenvotor.android.view.FontFitTextView;
 import com.joanzapata.iconify.widget.IconButton;
 
-import h.k.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SettingsCellTextCell extends SettingsCellCell {
     public FontFitTextView title;
@@ -67,7 +67,7 @@ public final class SettingsCellTextCell extends SettingsCellCell {
         }
         // A null itemState throws here, after the title and cog have already been styled.
         if (itemState == null) {
-            h_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         // The cog shows only when the item is hidden and the row selected; otherwise it is GONE.

@@ -31,8 +31,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import l.b.a;
-import l.b.c;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * View holders for the rows of an edge-analytic settings page; each row edits one field,
@@ -264,17 +264,17 @@ public class ViewHolder_EdgeAnalyticPage {
 
             // The cast assumes the stored value is a JSON object; getFieldValue returning null
             // fails at listValue.g below.
-            c listValue = (c)EdgeAnalyticManager.getInstance().getFieldValue(field, parentField, pageIndex);
+            JSONObject listValue = (JSONObject)EdgeAnalyticManager.getInstance().getFieldValue(field, parentField, pageIndex);
             CCSelectorActivity.SelectorItemList selectorItems = new CCSelectorActivity.SelectorItemList();
             EdgeAnalyticManager.EdgeAnalyticField_List list = (EdgeAnalyticManager.EdgeAnalyticField_List)field;
             // Options are parsed once and cached on the field, so later opens reuse the same item
             // objects.
             if (list.items == null) {
                 list.items = new ArrayList<>();
-                a listItems = AppLogger.getJsonArray(list.json, "option");
+                JSONArray listItems = AppLogger.getJsonArray(list.json, "option");
                 if (listItems != null) {
-                    for (int i = 0; i < listItems.a(); i++) {
-                        c itemJson = AppLogger.getJsonObjectAt(listItems, i);
+                    for (int i = 0; i < listItems.length(); i++) {
+                        JSONObject itemJson = AppLogger.getJsonObjectAt(listItems, i);
                         EdgeAnalyticManager.EdgeAnalyticField_Zone item = list.manager.new EdgeAnalyticField_Zone(list.type, itemJson);
                         list.items.add(item);
                     }
@@ -283,7 +283,7 @@ public class ViewHolder_EdgeAnalyticPage {
             for (EdgeAnalyticManager.EdgeAnalyticField item: list.items) {
                 boolean selected = false;
                 // Options missing from the stored value show as unselected.
-                if (listValue.g(item.getName())) {
+                if (listValue.has(item.getName())) {
                     final Boolean b = AppLogger.getBoolean(listValue, item.getName());
                     selected = b.booleanValue();
                 }
@@ -327,9 +327,9 @@ public class ViewHolder_EdgeAnalyticPage {
                             EdgeAnalyticManager.EdgeAnalyticField_Zone zone = zonesField.getZones().get(pageIndex);
                             // Edits a copy of the zones array, then writes the copy back in one
                             // setFieldValue call.
-                            a zones = AppLogger.copyArray((a)zonesField.manager.getFieldValue(zonesField, null, 0));
-                            c zoneGroup = zonesField.getZoneJson(pageIndex);
-                            Iterator zoneKeys = zoneGroup.a();
+                            JSONArray zones = AppLogger.copyArray((JSONArray)zonesField.manager.getFieldValue(zonesField, null, 0));
+                            JSONObject zoneGroup = zonesField.getZoneJson(pageIndex);
+                            Iterator zoneKeys = zoneGroup.keys();
                             while (zoneKeys.hasNext()) {
                                 final String key = (String) zoneKeys.next();
                                 Object fieldValueDefault = AppLogger.getValue(zoneGroup, key);

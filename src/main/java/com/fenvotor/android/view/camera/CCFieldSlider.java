@@ -10,7 +10,7 @@ import com.fenvotor.android.model.camera.field.CameraFieldOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b.a;
+import org.json.JSONArray;
 
 /**
  * Seek bar whose progress is offset by minValue; for option lists the 0..100 range is split into
@@ -114,7 +114,7 @@ public class CCFieldSlider extends SeekBar
         return progress;
     }
 
-    public List<CameraFieldOption> parseOptions(a jsonField)
+    public List<CameraFieldOption> parseOptions(JSONArray jsonField)
     {
         List<CameraFieldOption> options = new ArrayList<>();
 
@@ -122,9 +122,9 @@ public class CCFieldSlider extends SeekBar
         {
             try
             {
-                for (int i = 0; i < jsonField.a(); i++)
+                for (int i = 0; i < jsonField.length(); i++)
                 {
-                    String value = jsonField.b(i).a("value").toString();
+                    String value = jsonField.getJSONObject(i).get("value").toString();
 
                     options.add(new CameraFieldOption(value, "jsonField"));
                 }
@@ -183,7 +183,7 @@ public class CCFieldSlider extends SeekBar
         }
     }
 
-    public void bindOptions(a options, String value)
+    public void bindOptions(JSONArray options, String value)
     {
         this.setRange(0, 100);
 
