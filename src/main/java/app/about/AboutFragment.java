@@ -48,14 +48,14 @@ public class AboutFragment extends BaseModelFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Logs the creation call before the model check, so the call is recorded even when no view
 		// is built.
-		d.a.a.a.a.a(y(), "AboutFragment", "onCreateView");
+		d.a.a.a.a.a(requireActivity(), "AboutFragment", "onCreateView");
 
 		// quick exit if model data has not been initialized
 		if (!this.isModelLoaded) return null;
 
 		// The title is set on the host from here, so it is replaced each time this view is
 		// created.
-		y().setTitle(" " + J().getString(StringResources.title_about));
+		requireActivity().setTitle(" " + getResources().getString(StringResources.title_about));
 
 		// Passing false for attachToRoot leaves attaching the view to the fragment manager;
 		// attaching here as well would add it twice.

@@ -364,7 +364,7 @@ public class TwoWayAudioManager implements i.a.a.a {
         // The permission counts as granted only on API levels above LOLLIPOP; on LOLLIPOP and
         // lower this is always false.
         boolean hasPermission = (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP &&
-                (e.g.e.a.a(host.getContext(), android.Manifest.permission.RECORD_AUDIO) ==
+                (androidx.core.content.ContextCompat.checkSelfPermission(host.getContext(), android.Manifest.permission.RECORD_AUDIO) ==
                 PackageManager.PERMISSION_GRANTED));
 
 

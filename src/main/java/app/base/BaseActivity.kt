@@ -15,13 +15,13 @@ import com.fenvotor.android.view.CCDialog
 import com.fenvotor.android.view.CCDialogSpinner
 import com.fenvotor.android.view.CCView
 import d.a.a.a.a
-import e.k.a.d_2
+import androidx.fragment.app.FragmentActivity
 
 /**
  * Base activity that sets up the layout and action bar, tracks configuration changes, and offers
  * dialog and spinner helpers.
  */
-open class BaseActivity : d_2() {
+open class BaseActivity : FragmentActivity() {
     /**
      * Nullable because layouts without this view leave it null, and the visibility update is then
      * skipped.

@@ -59,7 +59,7 @@ public abstract class BaseDrawerActivity extends BaseConnectivityActivity implem
 
     public MenuCellList menuCells;
     public DrawerLayout drawerLayout;
-    public e.a.k.c drawerToggle;
+    public androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 
     public ListView navList;
     public DrawerAdapter menuAdapter;
@@ -382,13 +382,10 @@ public abstract class BaseDrawerActivity extends BaseConnectivityActivity implem
         // Initialize toggle listener
         drawerToggle = new DrawerToggleListener(this, this, drawerLayout, StringResources.action_drawer_open, StringResources.action_drawer_close);
         // Enable the drawer indicator
-        if (true != drawerToggle.f) {
-            drawerToggle.a(drawerToggle.c, drawerToggle.b.e(8388611) ? drawerToggle.i : drawerToggle.h);
-            drawerToggle.f = true;
-        }
+        drawerToggle.setDrawerIndicatorEnabled(true);
 
         // Hook up listener
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Setup menu item on click listener
         navList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -489,13 +486,8 @@ public abstract class BaseDrawerActivity extends BaseConnectivityActivity implem
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // Reload the theme up indicator unless a custom one is set
-        if (!drawerToggle.g) {
-            drawerToggle.e = drawerToggle.a();
-        }
-
-        // Sync state in toggle
-        drawerToggle.b();
+        // Reload the theme up indicator unless a custom one is set, then sync state in toggle
+        drawerToggle.onConfigurationChanged(newConfig);
 
     }
 
@@ -504,7 +496,7 @@ public abstract class BaseDrawerActivity extends BaseConnectivityActivity implem
         super.onPostCreate(savedInstanceState);
 
         // Sync state in toggle
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -514,7 +506,7 @@ public abstract class BaseDrawerActivity extends BaseConnectivityActivity implem
         rebuildMenu();
 
         // Toggle
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -581,8 +573,8 @@ public abstract class BaseDrawerActivity extends BaseConnectivityActivity implem
      */
     public void closeDrawer() {
         if (drawerLayout != null) {
-            if (drawerLayout.e(Gravity.LEFT)) {
-                drawerLayout.a(Gravity.LEFT);
+            if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                drawerLayout.closeDrawer(Gravity.LEFT);
             }
         }
     }

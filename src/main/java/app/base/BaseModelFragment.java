@@ -18,10 +18,9 @@ public abstract class BaseModelFragment extends BaseSelectorFragment
 			(Bundle savedInstanceState);
 
 	@Override
-	public void U()
+	public void onPause()
 	{
-		// Base lifecycle calls are not invoked; the flag is set directly instead.
-		H = true;
+		super.onPause();
 		pullRefreshing = false;
 		if(swipeRefresh != null) {
 			swipeRefresh.setRefreshing(false);
@@ -31,10 +30,10 @@ public abstract class BaseModelFragment extends BaseSelectorFragment
 			// Stops media callbacks while not in the foreground; re-added when resumed.
 			this.model.mediaListeners.remove(this);
 		}
-		if(this.y()
+		if(this.requireActivity()
 				instanceof BaseActivity)
 		{
-			BaseActivity activity = (BaseActivity) this.y();
+			BaseActivity activity = (BaseActivity) this.requireActivity();
 			if(activity.hasActionBar()) {
 				activity.showProgress
 						(null, null, false);
@@ -43,9 +42,9 @@ public abstract class BaseModelFragment extends BaseSelectorFragment
 	}
 
 	@Override
-	public void V()
+	public void onResume()
 	{
-		H = true;
+		super.onResume();
 		if(model != null) {
 			if(swipeRefresh != null) {
 				if(this.model.isBusy()) {
@@ -80,10 +79,10 @@ public abstract class BaseModelFragment extends BaseSelectorFragment
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		Logger.log(this.y(), getLogTag(), "onCreate");
-		D = true;
+		Logger.log(this.requireActivity(), getLogTag(), "onCreate");
+		setRetainInstance(true);
 		isModelLoaded = true;
 		model = SessionManager.instance;
 		if(model != null) {
@@ -91,13 +90,13 @@ public abstract class BaseModelFragment extends BaseSelectorFragment
 					(savedInstanceState);
 		} else {
 			Logger.log
-					(this.y(),
+					(this.requireActivity(),
 							getLogTag(), "Null model");
 			// With no session the subclass model setup is skipped and isModelLoaded stays false.
 			this.isModelLoaded = false;
 		}
 
-		super.b(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	public abstract String getLogTag();

@@ -53,10 +53,10 @@ public class BaseSelectorFragment extends
 		BaseActivity activity;
 		// Dereferences the activity before the null check below, so this needs an attached
 		// activity.
-		View parent = this.y()
+		View parent = this.requireActivity()
 				.findViewById(android.R.id.content);
 		// The host activity must be a BaseActivity or this cast throws.
-		activity = (BaseActivity) this.y();
+		activity = (BaseActivity) this.requireActivity();
 		if(activity != null)
 			activity.showSpinner(title,
 					message, fullscreen, 0.0f, (ViewGroup) parent);
@@ -65,7 +65,7 @@ public class BaseSelectorFragment extends
 
 	public void showAlertMessage(String title, String message)
 	{
-		BaseActivity activity = (BaseActivity) this.y();
+		BaseActivity activity = (BaseActivity) this.requireActivity();
 		OkDialog.showOkDialog(activity,
 				title, message, null);
 	}
@@ -74,7 +74,7 @@ public class BaseSelectorFragment extends
 				OkDialog.ResultCallback callback,
 				String cancelLabel, String okLabel)
 	{
-		TwoButtonDialog.show((BaseActivity) this.y(), title, message,
+		TwoButtonDialog.show((BaseActivity) this.requireActivity(), title, message,
 				null, callback, cancelLabel, okLabel);
 	}
 
@@ -82,9 +82,9 @@ public class BaseSelectorFragment extends
 				boolean fullscreen)
 	{
 		BaseActivity activity;
-		View parent = this.y()
+		View parent = this.requireActivity()
 				.findViewById(android.R.id.content);
-		activity = (BaseActivity) this.y();
+		activity = (BaseActivity) this.requireActivity();
 		if(activity != null)
 			activity.showBlockingProgressIn(title,
 					message, fullscreen, -1.0f, (ViewGroup) parent);
@@ -96,7 +96,7 @@ public class BaseSelectorFragment extends
 										 isSameItemReselectable,
 						HashMap<String,Object> options)
 	{
-		Intent selectScreenIntent = new Intent(this.y(),
+		Intent selectScreenIntent = new Intent(this.requireActivity(),
 				CCSelectorActivity.class);
 		// Params travel through a shared instance rather than the intent, so this fragment
 		// receives the selector callbacks.
@@ -112,7 +112,7 @@ public class BaseSelectorFragment extends
 						isSameItemReselectable);
 		// Request code 0 is the only one this base class uses.
 		startActivityForResult(selectScreenIntent, 0);
-		this.y().overridePendingTransition(AnimRes.push_left_in, AnimRes.fadeout);
+		this.requireActivity().overridePendingTransition(AnimRes.push_left_in, AnimRes.fadeout);
 	}
 	@Override
 	public void onRowSelected(CCIndexPath whichItem, CCSelectorActivity
@@ -139,7 +139,7 @@ public class BaseSelectorFragment extends
 	public void showAlert(String title, String message, View.OnClickListener
 			listener)
 	{
-		BaseActivity activity = (BaseActivity) this.y();
+		BaseActivity activity = (BaseActivity) this.requireActivity();
 		OkDialog.showOkDialog(activity,
 				title, message, listener);
 	}

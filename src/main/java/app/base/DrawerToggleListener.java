@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-public class DrawerToggleListener extends e.a.k.c
+public class DrawerToggleListener extends androidx.appcompat.app.ActionBarDrawerToggle
 {
 	public final BaseDrawerActivity owner;
 	public DrawerToggleListener(BaseDrawerActivity owner,
@@ -19,17 +19,17 @@ public class DrawerToggleListener extends e.a.k.c
 	}
 
 	@Override
-	public void a(View drawerView)
+	public void onDrawerOpened(View drawerView)
 	{
 		// Each drawer callback rebuilds the options menu so its items match the drawer state.
-		super.a(drawerView);
+		super.onDrawerOpened(drawerView);
 		owner.invalidateOptionsMenu();
 	}
 
 	@Override
-	public void b(View drawerView)
+	public void onDrawerClosed(View drawerView)
 	{
-		super.b(drawerView);
+		super.onDrawerClosed(drawerView);
 		owner.invalidateOptionsMenu();
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import app.ref.MathUtils;
 import app.util.text.StringUtils;
-import e.l.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Icon view that draws two whitened, blurred copies of its icon behind the
@@ -30,8 +30,8 @@ public final class ShadowIconView extends ImageView {
    */
   public static final BlurScriptHolder helper =
       new BlurScriptHolder();
-  public static final b_2 interpolator =
-      new b_2();
+  public static final FastOutSlowInInterpolator interpolator =
+      new FastOutSlowInInterpolator();
 
   /**
    * Radius for the shadow copy; glowRadius and padding are derived from it once in the

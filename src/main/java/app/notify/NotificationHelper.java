@@ -5,7 +5,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -14,8 +13,7 @@ import app.ids.ColorRes;
 import app.ids.Drawables;
 import app.ids.StringResources;
 
-import e.g.d.d_2;
-import e.g.d.e_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Lazy singleton; getInstance is unsynchronised, so two threads may briefly build separate
@@ -58,48 +56,38 @@ public class NotificationHelper {
             }
         }
         // This channel id must match the one created above.
-        e_2 mBuilder = new e_2(context,"CCNotificationManager_ID");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,"CCNotificationManager_ID");
 
-        mBuilder.a(Notification.FLAG_AUTO_CANCEL, true);
+        mBuilder.setAutoCancel(true);
 
         // Retrieve default sound for this notification type.
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Notification notification = mBuilder.N;
-        notification.sound = soundUri;
-        // -1 leaves the stream type unset so the audio attributes below decide how the sound
-        // plays.
-        notification.audioStreamType=-1;
+        // setSound also leaves the stream type at its default (-1) and sets the sonification
+        // audio attributes, which decide how the sound plays.
+        mBuilder.setSound(soundUri);
 
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
-            notification.audioAttributes = new AudioAttributes.Builder()
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .build();
-        }
+        mBuilder.setContentTitle(context.getResources().getString(StringResources.notification_content_title));
 
-        mBuilder.d = e_2
-                .a(context.getResources().getString(StringResources.notification_content_title));
-
-        d_2 bigTextStyle = new d_2();
-        bigTextStyle.e = e_2.a(message);
-        mBuilder.a(bigTextStyle);
-        mBuilder.C = e.g.e.a.a
-                (context, ColorRes.notification_background_color);
-        mBuilder.e_4 = e_2.a(message);
-        mBuilder.a(Notification.FLAG_ONGOING_EVENT, false);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
+        mBuilder.setStyle(bigTextStyle);
+        mBuilder.setColor(androidx.core.content.ContextCompat.getColor
+                (context, ColorRes.notification_background_color));
+        mBuilder.setContentText(message);
+        mBuilder.setOngoing(false);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            mBuilder.N.icon = (Drawables.ic_notification);
+            mBuilder.setSmallIcon(Drawables.ic_notification);
         } else {
-            mBuilder.N.icon = (Drawables.ic_notification);
+            mBuilder.setSmallIcon(Drawables.ic_notification);
         }
 
         // Set the content pending intent if filled in
         if( contentIntent != null ){
-            mBuilder.f = contentIntent;
+            mBuilder.setContentIntent(contentIntent);
         }
-        return mBuilder.a();
+        return mBuilder.build();
 
     }
 

@@ -1,14 +1,19 @@
 package app.ref;
 
 /**
- * Holds one payload so it can be passed where an e.j.a.b_2.i_2 is expected.
+ * Holds one payload so it can be passed where a DynamicAnimation.OnAnimationEndListener is expected.
  */
-public final class PayloadWrapper implements e.j.a.b_2.i_2 {
+public final class PayloadWrapper implements androidx.dynamicanimation.animation.DynamicAnimation.OnAnimationEndListener {
 
     public final Payload payload;
 
     public PayloadWrapper(Payload payload)
     {
         this.payload = payload;
+    }
+
+    // The payload only rides along with the spring; nothing is done when it ends.
+    @Override
+    public void onAnimationEnd(androidx.dynamicanimation.animation.DynamicAnimation animation, boolean canceled, float value, float velocity) {
     }
 }

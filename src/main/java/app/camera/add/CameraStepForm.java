@@ -543,7 +543,7 @@ public class CameraStepForm extends CameraControlModel {
                             if (fragment.controlModel.hasStep(fragment.cameraType, fragment.stepNumber, fragment.autoConfig)) {
                                 fragment.cameraType = (String) fragment.controlModel.getSettingIfPresent("camera_type");
                                 fragment.controlModel.reset();
-                                fragment.controlModel.showStepSimple(fragment.cameraType, fragment.stepNumber, fragment.autoConfig, fragment.formLayout, fragment.y());
+                                fragment.controlModel.showStepSimple(fragment.cameraType, fragment.stepNumber, fragment.autoConfig, fragment.formLayout, fragment.requireActivity());
                             }
                         }
                     }

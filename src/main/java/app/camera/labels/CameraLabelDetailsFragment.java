@@ -57,7 +57,7 @@ public class CameraLabelDetailsFragment extends BaseSelectorFragment implements 
   public final void setLoading(boolean paramBoolean)
   {
     if (paramBoolean) {
-      showErrorBanner(b(StringResources.label_loading), null, true);
+      showErrorBanner(getString(StringResources.label_loading), null, true);
     } else {
       showBlockingProgress(null, null, true);
       StringSelectorAdapter localStringSelectorAdapter = this.adapter;
@@ -68,9 +68,9 @@ public class CameraLabelDetailsFragment extends BaseSelectorFragment implements 
   }
   
   @Override
-  public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    AppLogger.log(y(), "CameraLabelDetailsFragment", "onCreateView");
+    AppLogger.log(requireActivity(), "CameraLabelDetailsFragment", "onCreateView");
     // Returns no view unless creation succeeded and the user has OWNER access.
     if ((this.initialized) && (SessionManager.instance.userModel.getUser().hasUserAccess(UserAccessLevel.OWNER)))
     {
@@ -90,11 +90,11 @@ public class CameraLabelDetailsFragment extends BaseSelectorFragment implements 
       if (this.listView != null) {
         this.listView.setOnItemClickListener(new CameraItemClickListener());
       }
-      this.adapter = new StringSelectorAdapter(y(), this.cameraNames, true, true);
+      this.adapter = new StringSelectorAdapter(requireActivity(), this.cameraNames, true, true);
       this.adapter.setCheckedPositions(this.selectedPositions);
       this.listView.setAdapter(this.adapter);
-      y().setTitle(
-        StringUtils.newBuilder(" ").append(J().getString(StringResources.camera_label_details_title)).toString());
+      requireActivity().setTitle(
+        StringUtils.newBuilder(" ").append(getResources().getString(StringResources.camera_label_details_title)).toString());
       return localView;
     }
     return null;
@@ -113,7 +113,7 @@ public class CameraLabelDetailsFragment extends BaseSelectorFragment implements 
     this.allCameras.sortByName();
     this.cameraNames.clear();
     this.selectedPositions.clear();
-    this.cameraNames.add(J().getString(StringResources.label_schedule_deselect_cameras));
+    this.cameraNames.add(getResources().getString(StringResources.label_schedule_deselect_cameras));
     for (int i = 0; i < this.allCameras.size(); i++)
     {
       Camera2 localCamera2 = this.allCameras.get(i);
@@ -129,10 +129,10 @@ public class CameraLabelDetailsFragment extends BaseSelectorFragment implements 
   }
   
   @Override
-  public void b(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
-    AppLogger.log(y(), "CameraLabelDetailsFragment", "onCreate");
-    this.D = true;
+    AppLogger.log(requireActivity(), "CameraLabelDetailsFragment", "onCreate");
+    setRetainInstance(true);
     this.initialized = true;
     SessionManager localSessionManager = SessionManager.instance;
     if (localSessionManager != null)
@@ -141,12 +141,12 @@ public class CameraLabelDetailsFragment extends BaseSelectorFragment implements 
       this.userModel = localSessionManager.userModel;
       if (this.userModel != null)
       {
-        // h_4 must already hold the label id argument here, or the lookup gets null.
-        String localString = h_4.getString(J().getString(StringResources.key_camera_label_id));
+        // getArguments() must already hold the label id argument here, or the lookup gets null.
+        String localString = getArguments().getString(getResources().getString(StringResources.key_camera_label_id));
         this.selectedLabel = this.userModel.getUser().getCameraLabelById(localString);
         if (this.selectedLabel == null)
         {
-          AppLogger.log(y(), "CameraLabelDetailsFragment", "Bad label id: " + localString);
+          AppLogger.log(requireActivity(), "CameraLabelDetailsFragment", "Bad label id: " + localString);
           // Any failure leaves initialized false, which makes onCreateView return null.
           this.initialized = false;
         }
@@ -162,33 +162,33 @@ public class CameraLabelDetailsFragment extends BaseSelectorFragment implements 
         }
         else
         {
-          AppLogger.log(y(), "CameraLabelDetailsFragment", "Camera model does not exist");
+          AppLogger.log(requireActivity(), "CameraLabelDetailsFragment", "Camera model does not exist");
           this.initialized = false;
         }
       }
       else
       {
-        AppLogger.log(y(), "CameraLabelDetailsFragment", "Null camera model");
+        AppLogger.log(requireActivity(), "CameraLabelDetailsFragment", "Null camera model");
         this.initialized = false;
       }
     }
     else
     {
-      AppLogger.log(y(), "CameraLabelDetailsFragment", "Null model");
+      AppLogger.log(requireActivity(), "CameraLabelDetailsFragment", "Null model");
       this.initialized = false;
     }
-    super.b(paramBundle);
+    super.onCreate(paramBundle);
   }
   
   @Override
-  public void Q()
+  public void onDestroy()
   {
-    AppLogger.log(y(), "CameraLabelDetailsFragment", "onDestory");
+    AppLogger.log(requireActivity(), "CameraLabelDetailsFragment", "onDestory");
     // No adapter exists when the view was never created
     if (this.adapter != null) {
       this.adapter.clearSelection();
     }
-    super.Q();
+    super.onDestroy();
   }
   
   @Override
@@ -200,16 +200,16 @@ public class CameraLabelDetailsFragment extends BaseSelectorFragment implements 
     {
       refreshSelection();
       if (paramResultCode != ResultCode.SUCCESS) {
-        Toast.makeText(y(), paramResultCode.toLocalizedString(y()), 1).show();
+        Toast.makeText(requireActivity(), paramResultCode.toLocalizedString(requireActivity()), 1).show();
       }
     }
   }
   
   @Override
-  public void U()
+  public void onPause()
   {
-    AppLogger.log(y(), "CameraLabelDetailsFragment", "onPause");
-    this.H = true;
+    AppLogger.log(requireActivity(), "CameraLabelDetailsFragment", "onPause");
+    super.onPause();
     CameraModel localCameraModel = this.cameraModel;
     // Listeners are detached on pause and re-added on resume, so callbacks only arrive while the
     // fragment is visible.
@@ -230,10 +230,10 @@ public class CameraLabelDetailsFragment extends BaseSelectorFragment implements 
   }
   
   @Override
-  public void V()
+  public void onResume()
   {
-    AppLogger.log(y(), "CameraLabelDetailsFragment", "onResume");
-    this.H = true;
+    AppLogger.log(requireActivity(), "CameraLabelDetailsFragment", "onResume");
+    super.onResume();
     CameraModel localCameraModel = this.cameraModel;
     if ((localCameraModel != null) && (!localCameraModel.refreshListeners.contains(this))) {
       this.cameraModel.refreshListeners.add(this);

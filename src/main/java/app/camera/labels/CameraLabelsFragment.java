@@ -71,17 +71,17 @@ public class CameraLabelsFragment
       }
       else
       {
-        Intent localIntent = new Intent(y(), CameraLabelDetailsActivity.class);
+        Intent localIntent = new Intent(requireActivity(), CameraLabelDetailsActivity.class);
         // The id goes into the extra whose key the details fragment reads in onCreate.
-        localIntent.putExtra(J().getString(StringResources.key_camera_label_id), paramLabel.getLabelId());
-        a(localIntent);
-        y().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+        localIntent.putExtra(getResources().getString(StringResources.key_camera_label_id), paramLabel.getLabelId());
+        startActivity(localIntent);
+        requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
       }
       reloadLabels();
     }
     else
     {
-      Toast.makeText(y(), paramResultCode.toLocalizedString(y()), 1).show();
+      Toast.makeText(requireActivity(), paramResultCode.toLocalizedString(requireActivity()), 1).show();
     }
   }
   
@@ -99,11 +99,11 @@ public class CameraLabelsFragment
     {
       this.labels.clear();
       this.labels.addAll(this.userModel.getUser().getCameraLabels());
-      this.labelsAdapter = new CameraLabelAdapter(y(), android.R.layout.simple_list_item_1, this.labels, this, this.labelCameraMap);
+      this.labelsAdapter = new CameraLabelAdapter(requireActivity(), android.R.layout.simple_list_item_1, this.labels, this, this.labelCameraMap);
     }
     else
     {
-      AppLogger.log(y(), "CameraLabelsFragment", "Null schedule model");
+      AppLogger.log(requireActivity(), "CameraLabelsFragment", "Null schedule model");
       this.initialized = false;
     }
   }
@@ -111,17 +111,17 @@ public class CameraLabelsFragment
   @Override
   public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
   {
-    Intent localIntent = new Intent(y(), CameraLabelDetailsActivity.class);
-    localIntent.putExtra(J().getString(StringResources.key_camera_label_id), this.labelsAdapter.getLabel(paramInt).getLabelId());
-    a(localIntent);
-    y().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+    Intent localIntent = new Intent(requireActivity(), CameraLabelDetailsActivity.class);
+    localIntent.putExtra(getResources().getString(StringResources.key_camera_label_id), this.labelsAdapter.getLabel(paramInt).getLabelId());
+    startActivity(localIntent);
+    requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
   }
   
   @Override
-  public void U()
+  public void onPause()
   {
-    AppLogger.log(y(), "CameraLabelsFragment", "onPause");
-    super.U();
+    AppLogger.log(requireActivity(), "CameraLabelsFragment", "onPause");
+    super.onPause();
     if ((this.model != null) && (this.userModel != null))
     {
       this.userModel.removeCameraLabelsUpdateListener(this);
@@ -129,7 +129,7 @@ public class CameraLabelsFragment
         this.model.cameraModel.refreshListeners.remove(this);
       }
     }
-    showBlockingProgress(J().getString(StringResources.label_updating), null, true);
+    showBlockingProgress(getResources().getString(StringResources.label_updating), null, true);
   }
   
   @Override
@@ -139,10 +139,10 @@ public class CameraLabelsFragment
   }
   
   @Override
-  public void V()
+  public void onResume()
   {
-    AppLogger.log(y(), "CameraLabelsFragment", "onResume");
-    super.V();
+    AppLogger.log(requireActivity(), "CameraLabelsFragment", "onResume");
+    super.onResume();
     if ((this.model != null) && (this.userModel != null))
     {
       this.userModel.addCameraLabelsUpdateListener(this);
@@ -154,7 +154,7 @@ public class CameraLabelsFragment
       if ((!this.userModel.isProcessingLabelChange()) && (!this.model.userRefreshed) && (!this.model.configLoaded)) {
         reloadLabels();
       } else {
-        showErrorBanner(J().getString(StringResources.label_updating), null, true);
+        showErrorBanner(getResources().getString(StringResources.label_updating), null, true);
       }
     }
     if (this.labelsAdapter != null) {
@@ -163,9 +163,9 @@ public class CameraLabelsFragment
   }
   
   @Override
-  public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    AppLogger.log(y(), "CameraLabelsFragment", "onCreateView");
+    AppLogger.log(requireActivity(), "CameraLabelsFragment", "onCreateView");
     if ((this.initialized) && (SessionManager.instance.userModel.getUser().hasUserAccess(UserAccessLevel.OWNER)))
     {
       View localView = paramLayoutInflater.inflate(LayoutIds.activity_camera_labels, paramViewGroup, false);
@@ -184,8 +184,8 @@ public class CameraLabelsFragment
           }
         });
       }
-      y().setTitle(
-        StringUtils.newBuilder(" ").append(J().getString(StringResources.camera_labels_title)).toString());
+      requireActivity().setTitle(
+        StringUtils.newBuilder(" ").append(getResources().getString(StringResources.camera_labels_title)).toString());
       reloadLabels();
       return localView;
     }
@@ -194,7 +194,7 @@ public class CameraLabelsFragment
   
   public final void reloadLabels()
   {
-    AppLogger.log(y(), "CameraLabelsFragment", "modelDidUpdate");
+    AppLogger.log(requireActivity(), "CameraLabelsFragment", "modelDidUpdate");
     // Both the userModel and labelsAdapter fields must be non-null here, because neither is
     // checked.
     if ((!this.userModel.isProcessingLabelChange()) && (!this.model.userRefreshed) && (!this.model.configLoaded))
@@ -234,38 +234,38 @@ public class CameraLabelsFragment
           this.labelsList.setEnabled(false);
         }
       }
-      showBlockingProgress(J().getString(StringResources.label_updating), null, true);
+      showBlockingProgress(getResources().getString(StringResources.label_updating), null, true);
     }
   }
   
   public void reportSelection()
   {
-    AppLogger.log(y(), "CameraLabelsFragment", "reportSelection");
-    ((CameraLabelsActivity)y()).setLabelSelected(Boolean.valueOf(this.labelsAdapter.getSelectedLabel() != null));
+    AppLogger.log(requireActivity(), "CameraLabelsFragment", "reportSelection");
+    ((CameraLabelsActivity)requireActivity()).setLabelSelected(Boolean.valueOf(this.labelsAdapter.getSelectedLabel() != null));
   }
   
   public void showAddLabelDialog()
   {
-    AppLogger.log(y(), "CameraLabelsFragment", "Add new Label");
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(y());
-    localBuilder.setTitle(J().getString(StringResources.label_camera_labels_add_camera_label));
-    localBuilder.setMessage(J().getString(StringResources.label_camera_labels_add_camera_label_message));
-    Object localObject = new EditText(y());
-    ((EditText)localObject).setTextColor(e.g.e.a.a(C(), ColorRes.main_app_text_field_text_color));
+    AppLogger.log(requireActivity(), "CameraLabelsFragment", "Add new Label");
+    AlertDialog.Builder localBuilder = new AlertDialog.Builder(requireActivity());
+    localBuilder.setTitle(getResources().getString(StringResources.label_camera_labels_add_camera_label));
+    localBuilder.setMessage(getResources().getString(StringResources.label_camera_labels_add_camera_label_message));
+    Object localObject = new EditText(requireActivity());
+    ((EditText)localObject).setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), ColorRes.main_app_text_field_text_color));
     ((EditText)localObject).setFilters(new InputFilter[] { new InputFilter.LengthFilter(50) });
     localBuilder.setView((View)localObject);
-    localBuilder.setPositiveButton(J().getString(StringResources.label_camera_labels_add_camera_label), new DialogInterface.OnClickListener()
+    localBuilder.setPositiveButton(getResources().getString(StringResources.label_camera_labels_add_camera_label), new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
       {
-        CameraLabelsFragment.this.showErrorBanner(CameraLabelsFragment.this.J().getString(StringResources.label_updating), null, true);
+        CameraLabelsFragment.this.showErrorBanner(CameraLabelsFragment.this.getResources().getString(StringResources.label_updating), null, true);
         // The result arrives later through onCameraLabelsUpdate, which opens the new label's
         // details on success.
         CameraLabelsFragment.this.userModel.addCameraLabel(((EditText)localObject).getText().toString());
       }
     });
-    localBuilder.setNegativeButton(J().getString(StringResources.label_alert_cancel), new DialogInterface.OnClickListener()
+    localBuilder.setNegativeButton(getResources().getString(StringResources.label_alert_cancel), new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {}

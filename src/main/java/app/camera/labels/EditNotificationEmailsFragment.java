@@ -56,8 +56,8 @@ public class EditNotificationEmailsFragment extends BaseSelectorFragment
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLogger.log(y(), "EditNotificationEmailsFragment", "onCreate");
-        this.D = true;
+        AppLogger.log(requireActivity(), "EditNotificationEmailsFragment", "onCreate");
+        setRetainInstance(true);
 
         // Start as valid and clear the flag on each failed lookup. When it is false, onCreateView
         // returns null.
@@ -71,11 +71,11 @@ public class EditNotificationEmailsFragment extends BaseSelectorFragment
                 emails.clear();
                 emails.addAll(userModel.getUser().getNotificationEmails());
             } else {
-                AppLogger.log(y(), "EditNotificationEmailsFragment", "Null user model");
+                AppLogger.log(requireActivity(), "EditNotificationEmailsFragment", "Null user model");
                 valid = false;
             }
         } else {
-            AppLogger.log(y(), "EditNotificationEmailsFragment", "Null model");
+            AppLogger.log(requireActivity(), "EditNotificationEmailsFragment", "Null model");
             valid = false;
         }
 
@@ -84,8 +84,8 @@ public class EditNotificationEmailsFragment extends BaseSelectorFragment
 
     @Override
     public void onResume() {
-        AppLogger.log(y(), "EditNotificationEmailsFragment", "onResume");
-        this.H = true;
+        AppLogger.log(requireActivity(), "EditNotificationEmailsFragment", "onResume");
+        super.onResume();
 
         // This assumes onCreate found a user model. If valid is false, userModel is null here and
         // this call throws.
@@ -95,7 +95,7 @@ public class EditNotificationEmailsFragment extends BaseSelectorFragment
         // While a change is still pending on the model, the processing banner is shown. Otherwise
         // showBlockingProgress is called.
         if (userModel.isProcessingChange()) {
-            showErrorBanner(b(StringResources.label_add_camera_processing), null, true);
+            showErrorBanner(getString(StringResources.label_add_camera_processing), null, true);
         } else {
             showBlockingProgress(null, null, true);
         }
@@ -107,8 +107,8 @@ public class EditNotificationEmailsFragment extends BaseSelectorFragment
 
     @Override
     public void onPause() {
-        AppLogger.log(y(), "EditNotificationEmailsFragment", "onPause");
-        this.H = true;
+        AppLogger.log(requireActivity(), "EditNotificationEmailsFragment", "onPause");
+        super.onPause();
         // Listeners added in onResume are removed here, so no model callback reaches a paused
         // fragment.
         userModel.removeErrorListener(this);
@@ -117,7 +117,7 @@ public class EditNotificationEmailsFragment extends BaseSelectorFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.log(y(), "EditNotificationEmailsFragment", "onCreateView");
+        AppLogger.log(requireActivity(), "EditNotificationEmailsFragment", "onCreateView");
 
         // With no user model there is nothing to list, and a null view is returned.
         if (!valid) { return null; }
@@ -128,12 +128,12 @@ public class EditNotificationEmailsFragment extends BaseSelectorFragment
 
         // The adapter wraps the emails field itself. Refilling that list and calling
         // notifyDataSetChanged updates the rows without making a new adapter.
-        adapter = new CheckableTextAdapter(y(), emails, false, this);
+        adapter = new CheckableTextAdapter(requireActivity(), emails, false, this);
         adapter.selectedIndex = selectedPosition;
 
         emptyText = (TextView) layout.findViewById(ViewIds.basic_list_view_text_view);
         if (emptyText != null) {
-            Resources res = y().getResources();
+            Resources res = requireActivity().getResources();
             emptyText.setText(res.getString(StringResources.label_user_settings_notification_emails_none_set));
         }
         // This runs before the adapter is attached. It also calls reportSelection, which needs the
@@ -144,7 +144,7 @@ public class EditNotificationEmailsFragment extends BaseSelectorFragment
             listView.setAdapter(adapter);
         }
 
-        y().setTitle(J().getString(StringResources.label_user_settings_notification_emails));
+        requireActivity().setTitle(getResources().getString(StringResources.label_user_settings_notification_emails));
 
         return layout;
     }
@@ -185,8 +185,8 @@ public class EditNotificationEmailsFragment extends BaseSelectorFragment
      * We keep track of it here and let the activity know whether something is currently selected.
      */
     public void reportSelection() {
-        AppLogger.log(y(), "EditNotificationEmailsFragment", "reportSelection");
-        EditNotificationEmailsActivity act = (EditNotificationEmailsActivity)y();
+        AppLogger.log(requireActivity(), "EditNotificationEmailsFragment", "reportSelection");
+        EditNotificationEmailsActivity act = (EditNotificationEmailsActivity)requireActivity();
 
         // Delete is enabled only when the adapter reports a selected item. With no selection,
         // selectedPosition goes back to -1.

@@ -86,8 +86,8 @@ public class EditUserProfileFragment extends BaseSelectorFragment
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLogger.log(y(), TAG, "onCreate");
-        this.D = true;
+        AppLogger.log(requireActivity(), TAG, "onCreate");
+        setRetainInstance(true);
 
         initialized = true;
         SessionManager sm = SessionManager.instance;
@@ -96,11 +96,11 @@ public class EditUserProfileFragment extends BaseSelectorFragment
             if (null != userModel) {
                 profile = userModel.getUser().getProfileMap();
             } else {
-                AppLogger.log(y(), TAG, "User model does not exist");
+                AppLogger.log(requireActivity(), TAG, "User model does not exist");
                 initialized = false;
             }
         } else {
-            AppLogger.log(y(), TAG, "Null model");
+            AppLogger.log(requireActivity(), TAG, "Null model");
             initialized = false;
         }
 
@@ -109,8 +109,8 @@ public class EditUserProfileFragment extends BaseSelectorFragment
 
     @Override
     public void onResume() {
-        AppLogger.log(y(), TAG, "onResume");
-        this.H = true;
+        AppLogger.log(requireActivity(), TAG, "onResume");
+        super.onResume();
 
         // This assumes onCreate found a user model. Without one, userModel is null and this
         // throws.
@@ -123,8 +123,8 @@ public class EditUserProfileFragment extends BaseSelectorFragment
 
     @Override
     public void onPause() {
-        AppLogger.log(y(), TAG, "onPause");
-        this.H = true;
+        AppLogger.log(requireActivity(), TAG, "onPause");
+        super.onPause();
         userModel.removeProfileUpdateListener(this);
 
         // The field values are copied into the profile map before the view can be destroyed, so
@@ -136,7 +136,7 @@ public class EditUserProfileFragment extends BaseSelectorFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.log(y(), TAG, "onCreateView");
+        AppLogger.log(requireActivity(), TAG, "onCreateView");
 
         // A missing session or user model means there is no profile to edit, so no view is
         // created.
@@ -178,7 +178,7 @@ public class EditUserProfileFragment extends BaseSelectorFragment
         usernameInput.setKeyListener(null);
         usernameInput.setText((String) profile.get("username"));
         usernameInput.setEnabled(false);
-        usernameInput.setBackgroundColor(AppLogger.getColor(C(), ColorRes.main_app_background_color));
+        usernameInput.setBackgroundColor(AppLogger.getColor(getContext(), ColorRes.main_app_background_color));
         usernameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -291,15 +291,15 @@ public class EditUserProfileFragment extends BaseSelectorFragment
             @Override
             public void onClick(View v) {
                 if (!processing) {
-                    Intent timezoneIntent = new Intent(y(), TimezoneSelectActivity.class);
+                    Intent timezoneIntent = new Intent(requireActivity(), TimezoneSelectActivity.class);
                     // The timezone picker result goes to the activity with request code 1. The
                     // chosen value reaches this fragment through onTimezoneResult.
-                    y().startActivityForResult(timezoneIntent, 1);
+                    requireActivity().startActivityForResult(timezoneIntent, 1);
                 }
             }
         });
 
-        y().setTitle(StringUtils.newBuilder(" ").append(J().getString(StringResources.settings_edit_user_profile_title)).toString());
+        requireActivity().setTitle(StringUtils.newBuilder(" ").append(getResources().getString(StringResources.settings_edit_user_profile_title)).toString());
 
         return layout;
     }
@@ -318,19 +318,19 @@ public class EditUserProfileFragment extends BaseSelectorFragment
         // other ordinal shows the generic error.
         switch(resultCode.ordinal()) {
             case 1:
-                title = b(StringResources.settings_edit_user_profile_title);
+                title = getString(StringResources.settings_edit_user_profile_title);
                 stringId = StringResources.settings_edit_user_profile_success_message;
                 break;
             case 31:
-                title = b(StringResources.settings_edit_user_profile_title);
+                title = getString(StringResources.settings_edit_user_profile_title);
                 stringId = StringResources.WEAK_PASSWORD;
                 break;
             case 16:
-                title = b(StringResources.settings_edit_user_profile_title);
+                title = getString(StringResources.settings_edit_user_profile_title);
                 stringId = StringResources.AUTH_FAILURE;
                 break;
             default:
-                title = b(StringResources.settings_edit_user_profile_title);
+                title = getString(StringResources.settings_edit_user_profile_title);
                 stringId = StringResources.settings_edit_user_profile_error_message;
         }
         showAlertMessage(title, b(stringId));
@@ -342,7 +342,7 @@ public class EditUserProfileFragment extends BaseSelectorFragment
     public final void setProcessing(boolean processing) {
         this.processing = processing;
         if (processing) {
-            showErrorBanner(b(StringResources.label_add_camera_processing), null, true);
+            showErrorBanner(getString(StringResources.label_add_camera_processing), null, true);
         } else {
             showBlockingProgress(null, null, true);
         }
@@ -423,7 +423,7 @@ public class EditUserProfileFragment extends BaseSelectorFragment
         if (null != extras) {
             // The extra's key is itself read from a string resource. Missing extras or a missing
             // value leave the current timezone unchanged.
-            String value = extras.getString(J().getString(StringResources.key_timezone_value));
+            String value = extras.getString(getResources().getString(StringResources.key_timezone_value));
             if (value != null) {
                 profile.put("timezone", value);
                 CCTimezone ctz = userModel.getTimezoneForValue((String) profile.get("timezone"));

@@ -27,12 +27,12 @@ public class EmailAddDialogListener implements DialogInterface.OnClickListener
     // is sent for it.
     if ((!TextUtils.isEmpty(str)) && (Patterns.EMAIL_ADDRESS.matcher(str).matches()))
     {
-      owner.showErrorBanner(owner.b(StringResources.label_add_camera_processing), null, true);
+      owner.showErrorBanner(owner.getString(StringResources.label_add_camera_processing), null, true);
       owner.userModel.addNotificationEmail(str);
     }
     else
     {
-      Toast.makeText(owner.y(), owner.J().getString(StringResources.error_email_not_valid), 1).show();
+      Toast.makeText(owner.requireActivity(), owner.getResources().getString(StringResources.error_email_not_valid), 1).show();
     }
   }
 }

@@ -77,11 +77,11 @@ public class NasListFragment extends BaseModelFragment implements CameraModel.Ed
     @Override
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle bundle)
     {
-        AppLogger.log(y(), tag, "onCreateView");
+        AppLogger.log(requireActivity(), tag, "onCreateView");
 
         View mainLayout;
         mainLayout = inflator.inflate(LayoutIds.activity_nas_list_settings, container, false);
-        NasListSettingsActivity act = (NasListSettingsActivity) y();
+        NasListSettingsActivity act = (NasListSettingsActivity) requireActivity();
 
         nasList = (ListView) mainLayout.findViewById(ViewIds.nas_list);
         nasList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -97,8 +97,8 @@ public class NasListFragment extends BaseModelFragment implements CameraModel.Ed
                 // assumes the adapter and the model keep the same order.
                 final NasSettings nas = userModel.getNasItemList().get(position);
 
-                showConfirmAlert(b(StringResources.Edge_Storage_delete_nas_title),
-                                 J().getString(StringResources.Edge_Storage_delete_nas_description, nas.name),
+                showConfirmAlert(getString(StringResources.Edge_Storage_delete_nas_title),
+                                 getResources().getString(StringResources.Edge_Storage_delete_nas_description, nas.name),
                                  new OkDialog.ResultCallback() {
                                      @Override
                                      public void onResult(boolean ok) {
@@ -125,7 +125,7 @@ public class NasListFragment extends BaseModelFragment implements CameraModel.Ed
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NasListSettingsActivity act = (NasListSettingsActivity) y();
+                    NasListSettingsActivity act = (NasListSettingsActivity) requireActivity();
                     act.showEditDialog(act, new TaggedHintList());
                 }
             });
@@ -161,7 +161,7 @@ public class NasListFragment extends BaseModelFragment implements CameraModel.Ed
      */
     @Override
     public void onNasListUpdate(NasList nl) {
-        ((NasListSettingsActivity)y()).replaceItems(nl.getNasNames());
+        ((NasListSettingsActivity)requireActivity()).replaceItems(nl.getNasNames());
         updateEmptyView();
     }
 
@@ -184,8 +184,8 @@ public class NasListFragment extends BaseModelFragment implements CameraModel.Ed
 
     @Override
     public void onEdgeStorageSuccess(ResultCode resultCode, HashMap<String, Object> params, String tag) {
-        String op_title = J().getString(StringResources.Edge_Storage_operation_failed_title);
-        String op_message = J().getString(StringResources.Edge_Storage_operation_failed_message);
+        String op_title = getResources().getString(StringResources.Edge_Storage_operation_failed_title);
+        String op_message = getResources().getString(StringResources.Edge_Storage_operation_failed_message);
 
         // When the params carry an alert title, both the title and the description come from the
         // params. Otherwise the default operation texts are shown.
@@ -204,10 +204,10 @@ public class NasListFragment extends BaseModelFragment implements CameraModel.Ed
     public void showDeviceInfo(int position) {
         NasSettings nas = SessionManager.instance.user.getNasItemList().get(position);
 
-        String message = String.format(b(StringResources.Edge_Storage_device_information_message), nas.name, nas.ip, nas.shareName, nas.user);
+        String message = String.format(getString(StringResources.Edge_Storage_device_information_message), nas.name, nas.ip, nas.shareName, nas.user);
 
-        deviceDialog = new AlertDialog.Builder(y())
-                .setTitle(C().getString(StringResources.Edge_Storage_device_information_title))
+        deviceDialog = new AlertDialog.Builder(requireActivity())
+                .setTitle(getContext().getString(StringResources.Edge_Storage_device_information_title))
                 .setMessage(message)
                 .setPositiveButton("Ok", null)
                 .show();

@@ -44,7 +44,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-        AppLogger.log(y(), "SettingsFragment", "onCreateView");
+        AppLogger.log(requireActivity(), "SettingsFragment", "onCreateView");
         // The user is read before the modelReady check. If initModel found no user model, this
         // line throws before the early return is reached.
         User user = this.model.user.getUser();
@@ -68,9 +68,9 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
                     // Taps are ignored until the label data is loaded and the camera model is
                     // scanning, so the label list is never opened half-filled.
                     if (userModel != null && userModel.isCameraLabelsLoaded() && cameraModel != null && cameraModel.scanning) {
-                        Intent i = new Intent(y(), CameraGroupListActivity.class);
+                        Intent i = new Intent(requireActivity(), CameraGroupListActivity.class);
                         startActivity(i);
-                        y().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+                        requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
                     }
                 }
             });
@@ -142,9 +142,9 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
                 if (refreshing) {
                     return;
                 }
-                Intent i = new Intent(y(), EditUserProfileActivity.class);
+                Intent i = new Intent(requireActivity(), EditUserProfileActivity.class);
                 startActivity(i);
-                y().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+                requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
             }
         });
 
@@ -154,15 +154,15 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
                 if (refreshing) {
                     return;
                 }
-                Intent i = new Intent(y(), EditNotificationEmailsActivity.class);
+                Intent i = new Intent(requireActivity(), EditNotificationEmailsActivity.class);
                 startActivity(i);
-                y().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+                requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
             }
         });
 
         // The leading space is the builder's first piece, so the title reads " " followed by the
         // settings title.
-        y().setTitle(StringUtils.newBuilder(" ")
+        requireActivity().setTitle(StringUtils.newBuilder(" ")
             .append(getResources().getString(StringResources.settings_title))
             .toString());
 
@@ -173,7 +173,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
                 public void onRefresh() {
                     // A swipe refreshes every model. The spinner and blocking progress are cleared
                     // through refreshViews when the model reports back.
-                    AppLogger.log(SettingsFragment.this.C(), "SettingsFragment", "Refresh Called");
+                    AppLogger.log(SettingsFragment.this.getContext(), "SettingsFragment", "Refresh Called");
                     model.refreshAll();
                 }        
             });
@@ -187,7 +187,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
      * progress is hidden only when no change or refresh is still pending.
      */
     public final void refreshViews() {
-        AppLogger.log(y(), "SettingsFragment", "modelDidUpdate");
+        AppLogger.log(requireActivity(), "SettingsFragment", "modelDidUpdate");
         if (userModel.isUserDataLoaded() && userModel.isTimezoneXMLLoaded()) {
             User user = userModel.getUser();
             if (user != null) {
@@ -217,14 +217,14 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
         userModel = model.user;
         // A null user model marks the fragment as not ready, so onCreateView returns no view.
         if (userModel == null) {
-            AppLogger.log(y(), "SettingsFragment", "Null user model");
+            AppLogger.log(requireActivity(), "SettingsFragment", "Null user model");
             modelReady = false;
         }
 	}
 	
 	@Override
 	public void onPause() {
-		AppLogger.log(y(), "SettingsFragment", "onPause");
+		AppLogger.log(requireActivity(), "SettingsFragment", "onPause");
 		super.onPause();
 		// Listeners are removed on pause so that model callbacks never reach a fragment that is
 		// off screen.
@@ -234,7 +234,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
 
 	@Override
 	public void onResume() {
-		AppLogger.log(y(), "SettingsFragment", "onResume");
+		AppLogger.log(requireActivity(), "SettingsFragment", "onResume");
 		super.onResume();
         userModel.addErrorListener(this);
 	    userModel.addUpdateListener(this);	
@@ -264,7 +264,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
 			return;
 		}
 
-        Toast.makeText(y(), resultCode.toLocalizedString(y()), Toast.LENGTH_LONG).show();
+        Toast.makeText(requireActivity(), resultCode.toLocalizedString(requireActivity()), Toast.LENGTH_LONG).show();
 	}
 
 

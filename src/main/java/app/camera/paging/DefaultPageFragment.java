@@ -73,10 +73,10 @@ public final class DefaultPageFragment extends PagedFragment {
     }
 
     @Override
-    public void S() {
-        // super.S already calls clearCache, which dispatches to this override, so the call after
-        // it clears defaultCache a second time.
-        super.S();
+    public void onDestroy() {
+        // super.onDestroy already calls clearCache, which dispatches to this override, so the call
+        // after it clears defaultCache a second time.
+        super.onDestroy();
         clearCache();
     }
 }

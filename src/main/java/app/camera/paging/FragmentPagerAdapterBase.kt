@@ -4,11 +4,11 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.fenvotor.android.adapter.CCIndexPath
 import com.fenvotor.android.view.CCViewPager
-import e.k.a.h_2
-import e.k.a.n
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import java.lang.ref.WeakReference
 
-abstract class FragmentPagerAdapterBase(fragmentManager: h_2) : n(fragmentManager), Bindable {
+abstract class FragmentPagerAdapterBase(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager), Bindable {
 
     @JvmField
     var sections: SectionList? = SectionList()
@@ -21,12 +21,12 @@ abstract class FragmentPagerAdapterBase(fragmentManager: h_2) : n(fragmentManage
      * The page count is the number of entries in section 0 only; later sections never become
      * pages.
      */
-    override fun a(): Int {
+    override fun getCount(): Int {
         return getItemCount(0)
     }
 
-    override fun a(container: ViewGroup, position: Int, obj: Any) {
-        super.a(container, position, obj)
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        super.destroyItem(container, position, obj)
     }
 
     open fun getSectionItems(position: Int): List<Any>? {
@@ -56,7 +56,7 @@ abstract class FragmentPagerAdapterBase(fragmentManager: h_2) : n(fragmentManage
 
     fun attach(sectionList: SectionList?, pager: CCViewPager?) {
         sections = sectionList
-        b()
+        notifyDataSetChanged()
         if (pager != null) {
             // A pager with no children has not shown a page yet, so -1 marks "no selection" and
             // stops currentItem from being read below.
@@ -65,13 +65,13 @@ abstract class FragmentPagerAdapterBase(fragmentManager: h_2) : n(fragmentManage
             }
             pagerRef = WeakReference(pager)
             pager.setAdapter(this)
-            pager.a()
+            pager.clearOnPageChangeListeners()
             if (selectedPosition >= 0) {
                 selectedPosition = pager.currentItem
             }
             // The listener is added after setAdapter so the attach itself is not reported as a
             // page change.
-            pagerRef?.get()?.a(PageChangeListener(this, pager))
+            pagerRef?.get()?.addOnPageChangeListener(PageChangeListener(this, pager))
             setCurrentPage(getSelectedPosition(), false)
         }
     }
@@ -81,11 +81,11 @@ abstract class FragmentPagerAdapterBase(fragmentManager: h_2) : n(fragmentManage
     /**
      * Each page is addressed as section 0, row = position, matching the single-section page count.
      */
-    override fun a(container: ViewGroup, position: Int): Any {
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val path = CCIndexPath.of(position, 0)
         // The superclass instantiates the fragment, so it must be a PagedFragment or this cast
         // throws.
-        val fragment = super.a(container, position) as PagedFragment
+        val fragment = super.instantiateItem(container, position) as PagedFragment
         fragment.adapterRef = WeakReference(this)
         fragment.indexPath = path
         return fragment
@@ -94,7 +94,7 @@ abstract class FragmentPagerAdapterBase(fragmentManager: h_2) : n(fragmentManage
     abstract fun createFragment(pager: ViewPager, path: CCIndexPath): PagedFragment
 
     fun setCurrentPage(position: Int, animated: Boolean) {
-        pagerRef?.get()?.a(position, animated)
+        pagerRef?.get()?.setCurrentItem(position, animated)
     }
 
     fun getFragment(position: Int): PagedFragment? {
@@ -105,7 +105,7 @@ abstract class FragmentPagerAdapterBase(fragmentManager: h_2) : n(fragmentManage
             if (position > selectedPosition + 1) return null
             // With selectedPosition 3, positions 2 to 4 return a fragment and any other returns
             // null.
-            return a(pager, position) as? PagedFragment
+            return instantiateItem(pager, position) as? PagedFragment
         }
         return null
     }

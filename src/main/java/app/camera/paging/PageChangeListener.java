@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 /**
  * Listener that moves the adapter's selection and tells the hidden and newly selected fragments.
  */
-public final class PageChangeListener extends ViewPager.m {
+public final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     public PageChangeListener(FragmentPagerAdapterBase adapter, CCViewPager view)
     {
@@ -19,14 +19,14 @@ public final class PageChangeListener extends ViewPager.m {
     }
 
     @Override
-    public void a(int position) {}
+    public void onPageSelected(int position) {}
 
     @Override
-    public void b(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     // Called while the pager scrolls; once a page has settled, the old and new page are told about the change.
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         // Runs on every scroll callback, not only when a page settles.
         this.selection.onPagesChanged();

@@ -41,8 +41,8 @@ public abstract class PagedFragment extends BaseSelectorFragment {
 
     @CallSuper
     @Override
-    public void Q() {
-        super.Q();
+    public void onStart() {
+        super.onStart();
         if (adapterRef != null) {
             FragmentPagerAdapterBase adapter = adapterRef.get();
             if (adapter != null) {
@@ -55,16 +55,14 @@ public abstract class PagedFragment extends BaseSelectorFragment {
 
     @CallSuper
     @Override
-    public void S() {
-        // Setting H to true stands in for calling super here, so cache clearing happens without
-        // it.
-        H = true;
+    public void onDestroy() {
+        super.onDestroy();
         clearCache();
     }
 
     @Override
-    public void U() {
-        H = true;
+    public void onResume() {
+        super.onResume();
         // resumed is set before onPageShown, so the callback sees the page as already resumed.
         resumed = true;
         if (adapterRef != null) {
@@ -76,8 +74,8 @@ public abstract class PagedFragment extends BaseSelectorFragment {
     }
 
     @Override
-    public void V() {
-        H = true;
+    public void onPause() {
+        super.onPause();
         // Callbacks are skipped without notice when the adapter reference is missing or has been
         // collected.
         resumed = false;
@@ -102,7 +100,7 @@ public abstract class PagedFragment extends BaseSelectorFragment {
     public void onPageHidden(@Nullable ViewPager pagerView, @NonNull CCIndexPath indexPath, Object item) { }
 
     @Override
-    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedState) {
         // onPageViewReady receives the value resumed has at this moment as isSelected, which is
         // false on a first creation.
         View view = createView(inflater, container);
@@ -122,9 +120,9 @@ public abstract class PagedFragment extends BaseSelectorFragment {
 
     @CallSuper
     @Override
-    public void b(@Nullable Bundle savedState) {
-        super.b(savedState);
-        // Setting D to true here runs after super.b has already returned.
-        D = true;
+    public void onCreate(@Nullable Bundle savedState) {
+        super.onCreate(savedState);
+        // Retaining is switched on here, after super.onCreate has already returned.
+        setRetainInstance(true);
     }
 }

@@ -22,7 +22,7 @@ import java.util.Map;
  * Pager adapter over the first section of a SectionList, keeping one PageHolder per live position
  * keyed by index.
  */
-public abstract class PagerAdapterBase extends e.w.a.a implements Bindable {
+public abstract class PagerAdapterBase extends androidx.viewpager.widget.PagerAdapter implements Bindable {
     public WeakReference<CCViewPager> pagerRef;
     public int currentPosition;
     @NotNull
@@ -35,7 +35,7 @@ public abstract class PagerAdapterBase extends e.w.a.a implements Bindable {
 
     // Removes the page view at the given position and drops its holder.
     @Override
-    public void a(@NotNull ViewGroup container, int position, @NotNull Object object) {
+    public void destroyItem(@NotNull ViewGroup container, int position, @NotNull Object object) {
         container.removeView((View) object);
         CCIndexPath indexPath = CCIndexPath.CREATOR.create(position, 0);
         PageHolder vh = this.holders.get(position);
@@ -78,13 +78,13 @@ public abstract class PagerAdapterBase extends e.w.a.a implements Bindable {
 
     // Number of pages: the entries of the first section.
     @Override
-    public int a() {
+    public int getCount() {
         // Only section 0 is paged; entries in later sections are never shown.
         return this.getSectionEntryCount(0);
     }
 
     @Override
-    public int a(@NotNull Object obj) {
+    public int getItemPosition(@NotNull Object obj) {
         // Always reports the page as moved, so a data-set change recreates every page.
         return -2;
     }
@@ -92,7 +92,7 @@ public abstract class PagerAdapterBase extends e.w.a.a implements Bindable {
     // Creates the page view at the given position and binds its holder.
     @Override
     @NotNull
-    public Object a(@NotNull ViewGroup container, int position) {
+    public Object instantiateItem(@NotNull ViewGroup container, int position) {
         CCIndexPath indexPath = CCIndexPath.CREATOR.create(position, 0);
         boolean hadViewHolder = this.holders.containsKey(position);
         if (hadViewHolder) {
@@ -154,7 +154,7 @@ public abstract class PagerAdapterBase extends e.w.a.a implements Bindable {
     }
 
     @Override
-    public boolean a(@NotNull View view, @NotNull Object object) {
+    public boolean isViewFromObject(@NotNull View view, @NotNull Object object) {
         // Pages are keyed by their own view, matching what creation returns.
         return view == object;
     }
@@ -181,7 +181,7 @@ public abstract class PagerAdapterBase extends e.w.a.a implements Bindable {
     public void setSections(@Nullable SectionList sections) {
         this.sections = sections;
         this.currentPosition = -1;
-        this.b();
+        this.notifyDataSetChanged();
         if (this.sections != null) {
             this.selectPage(0, false);
         }
@@ -193,7 +193,7 @@ public abstract class PagerAdapterBase extends e.w.a.a implements Bindable {
         if (ref != null) {
             ViewPager pager = ref.get();
             if (pager != null) {
-                pager.a(index, animated);
+                pager.setCurrentItem(index, animated);
             }
         }
 
@@ -210,14 +210,14 @@ public abstract class PagerAdapterBase extends e.w.a.a implements Bindable {
         if (viewPager != null) {
             this.pagerRef = new WeakReference<>(viewPager);
             viewPager.setAdapter(this);
-            viewPager.a();
+            viewPager.clearOnPageChangeListeners();
             WeakReference<CCViewPager> ref = this.pagerRef;
             if (ref != null) {
                 ViewPager pager = ref.get();
                 if (pager != null) {
-                    pager.a(new ViewPager.m() {
+                    pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                         @Override
-                        public void a(int position, float positionOffset, int positionOffsetPixels) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                             PagerAdapterBase.this.onPageScrolled(viewPager, position, positionOffset, positionOffsetPixels);
                             if (position != currentPosition && positionOffset == 0.0F) {
                                 PagerAdapterBase.this.updateSelection(position);
@@ -226,10 +226,10 @@ public abstract class PagerAdapterBase extends e.w.a.a implements Bindable {
                         }
 
                         @Override
-                        public void a(int position) {}
+                        public void onPageSelected(int position) {}
 
                         @Override
-                        public void b(int state) {}
+                        public void onPageScrollStateChanged(int state) {}
                     });
                 }
             }

@@ -20,7 +20,7 @@ import app.schedule.ScheduleManager;
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.EdgeAnalyticManager;
 import com.fenvotor.android.model.user.UserModel;
 
-import e.k.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Central manager for the currently loaded user session and its
@@ -276,7 +276,7 @@ public class SessionManager {
             public boolean visit(Object element, int index) {
                 // Elements must be BaseModelFragment; only those whose delegate is a
                 // BaseDrawerActivity are logged out.
-                d_2 delegate = ((BaseModelFragment) element).getDelegate();
+                FragmentActivity delegate = ((BaseModelFragment) element).getDelegate();
                 if (delegate != null) {
                     if (delegate instanceof BaseDrawerActivity) {
                         BaseDrawerActivity activity = (BaseDrawerActivity) delegate;

@@ -427,12 +427,12 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
 
     override fun onReset() {}
 
-    override fun b(savedInstanceState: Bundle?)
+    override fun onCreate(savedInstanceState: Bundle?)
     {
 
         // isValid starts true and is cleared by any missing argument, session controller, model or
         // camera type. onCreateView then returns no view.
-        D = true
+        setRetainInstance(true)
         isValid = true
 
         val args = arguments
@@ -532,13 +532,13 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
             isValid = false
         }
 
-        super.b(savedInstanceState)
+        super.onCreate(savedInstanceState)
     }
 
-    public override fun U() {
+    public override fun onPause() {
         Logger.log(activity, "AddCameraBaseFragment", "onPause")
 
-        H = true
+        super.onPause()
         isViewCreated = false
         val model = this.model
         // Form values are gathered before the listeners are removed, so they can be shown again
@@ -554,10 +554,10 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
         updateProgressLabel(false)
     }
 
-    public override fun V() {
+    public override fun onResume() {
         Logger.log(activity, "AddCameraBaseFragment", "onResume")
 
-        H = true
+        super.onResume()
         // Listeners are re-registered only when the activity is not being recreated for a
         // configuration change.
         if (!requireActivity().isChangingConfigurations) {
@@ -581,8 +581,8 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
         updateProgressLabel(model!!.active)
     }
 
-    public override fun W() {
-        H = true
+    public override fun onStop() {
+        super.onStop()
         val model = this.model
         if (model != null) {
             // The model keeps a reference to the current form layout as its field container.

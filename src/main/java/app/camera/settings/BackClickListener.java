@@ -15,7 +15,7 @@ public class BackClickListener implements View.OnClickListener {
         settingsStore = owner.camera.settingsStore;
         // Back works only when the app is not logged in. Otherwise the click is ignored.
         if (!settingsStore.appInstance.loggedIn) {
-            owner.y().onBackPressed();
+            owner.requireActivity().onBackPressed();
         }
     }
 }

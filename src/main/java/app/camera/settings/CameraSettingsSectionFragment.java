@@ -96,12 +96,12 @@ public class CameraSettingsSectionFragment extends CameraSettingsFragment {
     public boolean initModels(Bundle savedInstanceState) {
         // The section key is required. The identifier is optional, and the depth defaults to -1
         // when absent.
-        sectionKey = h_4.getString(getResources().getString(StringResources.key_edit_settings_section));
-        sectionIdentifier = h_4.getString(getResources().getString(StringResources.key_edit_settings_section_identifier));
-        sectionDepth = h_4.getInt(getResources().getString(StringResources.key_edit_settings_section_depth), -1);
+        sectionKey = getArguments().getString(getResources().getString(StringResources.key_edit_settings_section));
+        sectionIdentifier = getArguments().getString(getResources().getString(StringResources.key_edit_settings_section_identifier));
+        sectionDepth = getArguments().getInt(getResources().getString(StringResources.key_edit_settings_section_depth), -1);
 
         if (sectionKey == null || sectionKey.length() < 1) {
-            AppLogger.log(y(), "CameraSettingsSectionFragment", "Empty section key");
+            AppLogger.log(requireActivity(), "CameraSettingsSectionFragment", "Empty section key");
             return false;
         }
 
@@ -115,7 +115,7 @@ public class CameraSettingsSectionFragment extends CameraSettingsFragment {
         // sections.
         cameraTypeConfig = cameraControl.findTypeByName((String)settingValues.get(getResources().getString(StringResources.json_field_camera_type)));
         if (cameraTypeConfig == null) {
-            AppLogger.log(y(), "CameraSettingsSectionFragment", "Unknown camera type");
+            AppLogger.log(requireActivity(), "CameraSettingsSectionFragment", "Unknown camera type");
             return false;
         }
 

@@ -20,7 +20,7 @@ public class CredentialsOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // reboot the camera with the entered credentials
-        CameraCommandManager commandManager = CameraCommandManager.getInstance(fragment.C(), fragment.controlModel);
+        CameraCommandManager commandManager = CameraCommandManager.getInstance(fragment.getContext(), fragment.controlModel);
         String username = null;
         String password = null;
 

@@ -57,9 +57,9 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
     }
 
     @Override
-    public void U() {
-        AppLogger.log(y(), "EthernetHelpFragment", "onPause");
-        super.U();
+    public void onPause() {
+        AppLogger.log(requireActivity(), "EthernetHelpFragment", "onPause");
+        super.onPause();
         isViewCreated = false;
         // Listeners are removed only when both the model and the scanner exist, matching the add
         // in V().
@@ -72,9 +72,9 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
     }
 
     @Override
-    public void V() {
-        AppLogger.log(y(), "EthernetHelpFragment", "onResume");
-        super.V();
+    public void onResume() {
+        AppLogger.log(requireActivity(), "EthernetHelpFragment", "onResume");
+        super.onResume();
         if (controlModel != null && udpScanner != null) {
             controlModel.addCallback(this);
             // Restores the progress state from the model, because it may still be active after a
@@ -95,7 +95,7 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
     @Override
     public void onScanComplete() {
         // reboot the camera found by the scan
-        CameraCommandManager commandManager = CameraCommandManager.getInstance(C(), controlModel);
+        CameraCommandManager commandManager = CameraCommandManager.getInstance(getContext(), controlModel);
         // Finds the scanned device whose value matches the pending username.
         String deviceId = udpScanner.findIdByValue(commandManager.pendingUsername);
 
@@ -148,20 +148,20 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
                 // When the reboot fails, the user is asked for credentials to retry it.
                 case "reboot":
                     AlertDialog.Builder builder;
-                    Context context = C();
+                    Context context = getContext();
                     LinearLayout layout = new LinearLayout(context);
                     layout.setOrientation(LinearLayout.VERTICAL);
-                    builder = new AlertDialog.Builder(y());
+                    builder = new AlertDialog.Builder(requireActivity());
                     builder.setTitle(getResources().getString(StringResources.prompt_enter_camera_credentials));
-                    final EditText input = new EditText(y());
-                    input.setTextColor(AppLogger.getColor(C(), ColorRes.app_menu_text_tint_color));
+                    final EditText input = new EditText(requireActivity());
+                    input.setTextColor(AppLogger.getColor(getContext(), ColorRes.app_menu_text_tint_color));
                     input.setHint(getResources().getString(StringResources.Field_Label_camera_user_Camera_Username));
                     input.setInputType(InputType.TYPE_CLASS_TEXT);
                     layout.addView(input);
-                    final EditText pwd = new EditText(y());
+                    final EditText pwd = new EditText(requireActivity());
                     pwd.setHint(getResources().getString(StringResources.login_password));
                     pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    pwd.setTextColor(AppLogger.getColor(C(), ColorRes.app_menu_text_tint_color));
+                    pwd.setTextColor(AppLogger.getColor(getContext(), ColorRes.app_menu_text_tint_color));
                     layout.addView(pwd);
                     builder.setView(layout);
 
@@ -171,7 +171,7 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
                     break;
                 default:
                     // For any other tag, the result code's own message is shown.
-                    showConnectError(resultCode.toLocalizedString(y()));
+                    showConnectError(resultCode.toLocalizedString(requireActivity()));
             }
             break;
         default:
@@ -180,7 +180,7 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.log(y(), "EthernetHelpFragment", "onCreateView");
+        AppLogger.log(requireActivity(), "EthernetHelpFragment", "onCreateView");
 
         // An invalid fragment creates no view.
         if (!isValid) {
@@ -193,7 +193,7 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
                 @Override
                 public void onClick(View v) {
                     AppUtils appUtils = AppUtils.INSTANCE;
-                    if (!appUtils.isNetworkConnected(y())) {
+                    if (!appUtils.isNetworkConnected(requireActivity())) {
                         // udp scan requires wi-fi connection
                         showConnectError(getResources().getString(StringResources.label_wifi_required_for_udp_scan_message));
                     } else {
@@ -211,7 +211,7 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
         }
         setProgressVisible(false);
         isViewCreated = true;
-        y().setTitle(getResources().getString(StringResources.title_ethernet_connection));
+        requireActivity().setTitle(getResources().getString(StringResources.title_ethernet_connection));
         return view;
     }
 
@@ -220,13 +220,13 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
         Intent intent = null ;
         switch (targetMode) {
             default:
-                intent = new Intent(y(), CamerasActivity.class);
+                intent = new Intent(requireActivity(), CamerasActivity.class);
                 break;
             case 2:
-                intent = new Intent(y(), SchedulesActivity.class);
+                intent = new Intent(requireActivity(), SchedulesActivity.class);
                 break;
             case 3:
-                intent = new Intent(y(), SettingsActivity.class);
+                intent = new Intent(requireActivity(), SettingsActivity.class);
                 break;
         }
         // These flags bring an existing parent to the front and clear the screens above it,
@@ -237,15 +237,15 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (!isValid) {
             return;
         }
 
         // The scanner is attached only for a valid fragment. U() and V() skip it while it is null.
-        udpScanner = OnvifScanner.attach(C());
+        udpScanner = OnvifScanner.attach(getContext());
     }
 
     public void startSearch() {

@@ -40,9 +40,9 @@ public class PtzDataTask extends NetworkTask {
         JSONObject cameraJSON = new JSONObject();
 
         //Add pairs onto a json object to send;
-        cameraJSON.b(SessionManager.context.getString(R.string.json_field_camera_hash), cameraHash);
+        cameraJSON.put(SessionManager.context.getString(R.string.json_field_camera_hash), cameraHash);
 
-        cameraJSON.b(SessionManager.context.getString(R.string.json_field_ptz_direction), direction.toString());
+        cameraJSON.put(SessionManager.context.getString(R.string.json_field_ptz_direction), direction.toString());
 
         return cameraJSON.toString().getBytes();
     }

@@ -81,7 +81,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 	@Override
 	public void onPause()
 	{
-		Logger.log(y(), getLogTag(), "onPause");
+		Logger.log(requireActivity(), getLogTag(), "onPause");
 
 		super.onPause();
 
@@ -103,7 +103,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 	@Override
 	public void onResume()
 	{
-		Logger.log(y(), getLogTag(), "onResume");
+		Logger.log(requireActivity(), getLogTag(), "onResume");
 
 		super.onResume();
 
@@ -124,17 +124,17 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 
 	public static void showErrorAlert(BaseWifiSettingsFragment fragment, String title, String message)
 	{
-		OkDialog.showOkDialog((BaseActivity) fragment.y(), title, message, null);
+		OkDialog.showOkDialog((BaseActivity) fragment.requireActivity(), title, message, null);
 	}
 
 	public static void showMessageAlert(BaseWifiSettingsFragment fragment, String title, String message)
 	{
-		OkDialog.showOkDialog((BaseActivity) fragment.y(), title, message, null);
+		OkDialog.showOkDialog((BaseActivity) fragment.requireActivity(), title, message, null);
 	}
 
 	public void showBlockingMessage(String title, String message)
 	{
-		OkDialog.showOkDialog((BaseActivity) y(), title, message, null);
+		OkDialog.showOkDialog((BaseActivity) requireActivity(), title, message, null);
 	}
 
 	public final void refreshSettings()
@@ -142,14 +142,14 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 		// Refresh our local SSID.
 		if(ssidField != null)
 		{
-			ssid = AppUtils.INSTANCE.getWifiSsid(C());
+			ssid = AppUtils.INSTANCE.getWifiSsid(getContext());
 			if(ssid != null)
 			{
 				ssidField.setText(ssid);
 			}
 			else
 			{
-				ssidField.setHint(J().getString(StringResources.label_camera_wireless_ssid_placeholder));
+				ssidField.setHint(getResources().getString(StringResources.label_camera_wireless_ssid_placeholder));
 			}
 		}
 
@@ -157,7 +157,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 		// scan path has run at least once.
 		if(wifiManager != null)
 		{
-			showErrorBanner(J().getString(StringResources.label_camera_wireless_scanning), null, true);
+			showErrorBanner(getResources().getString(StringResources.label_camera_wireless_scanning), null, true);
 			wifiManager.startScan();
 		}
 	}
@@ -180,7 +180,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		Logger.log(y(), getLogTag(), "onCreate");
+		Logger.log(requireActivity(), getLogTag(), "onCreate");
 
 		// The instance is retained across configuration changes, so ssid, password and the flags
 		// survive while the views are recreated.
@@ -205,7 +205,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 		}
 		else
 		{
-			Logger.log(y(), getLogTag(), "Null model");
+			Logger.log(requireActivity(), getLogTag(), "Null model");
 			return false;
 		}
 
@@ -218,14 +218,14 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 
 	public void startWifiScan()
 	{
-		boolean networkConnected = AppUtils.INSTANCE.isNetworkConnected(y());
+		boolean networkConnected = AppUtils.INSTANCE.isNetworkConnected(requireActivity());
 
 		if(!networkConnected)
 		{
-			showBlockingProgress(b(StringResources.spinner_text_failure), null, true);
+			showBlockingProgress(getString(StringResources.spinner_text_failure), null, true);
 
-			showBlockingMessage(J().getString(StringResources.label_wifi_required_for_udp_scan_title),
-								J().getString(StringResources.label_wifi_required_for_udp_scan_message));
+			showBlockingMessage(getResources().getString(StringResources.label_wifi_required_for_udp_scan_title),
+								getResources().getString(StringResources.label_wifi_required_for_udp_scan_message));
 		}
 		else {
 			final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -268,23 +268,23 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 						//add scan result to list view
 						setNetworks(networks);
 
-						Logger.log(C(), TAG, StringUtils.newBuilder("Scan results").append(results.toString()).toString());
+						Logger.log(getContext(), TAG, StringUtils.newBuilder("Scan results").append(results.toString()).toString());
 					}
 
 				}
 			};
 
-			wifiManager =  (WifiManager)C().getApplicationContext().getSystemService(Context.WIFI_SERVICE);	//get system service in fragment
+			wifiManager =  (WifiManager)getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);	//get system service in fragment
 
 			// A new receiver is registered on every call and is never unregistered here, so
 			// repeated scans add more receivers.
-			y().registerReceiver(broadcastReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			requireActivity().registerReceiver(broadcastReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 
 			boolean refresh = false;
 			// Before API 23 the permission is granted at install time. From 23 on, the scan is
 			// deferred until onRequestPermissionsResult grants it.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				if (y().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) !=
+				if (requireActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) !=
 						PackageManager.PERMISSION_GRANTED) {
 					permissionRequestTime = new Date();
 					String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -304,7 +304,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		Logger.log(y(), getLogTag(), "onCreateView");
+		Logger.log(requireActivity(), getLogTag(), "onCreateView");
 
 		// Returns no view when the model did not load or the user is below OPERATOR access. The
 		// field setup below is then skipped, so later uses of ssidField and the other views must
@@ -334,7 +334,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 			wifiListLayout = inflater.inflate(getHeaderLayoutId(), networkListView, false);
 			networkListView.addHeaderView(wifiListLayout);
 
-			networkAdapter = new NetworkListAdapter(y(), LayoutIds.network_list_item, networks, getCameraModel());
+			networkAdapter = new NetworkListAdapter(requireActivity(), LayoutIds.network_list_item, networks, getCameraModel());
 			networkListView.setAdapter(networkAdapter);
 
 			networkListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -356,7 +356,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 
 		ssidField = wifiListLayout.findViewById(ViewIds.wireless_settings_ssid);
 		ssidField.clearComposingText();
-		ssidField.setHint(J().getString(StringResources.label_camera_wireless_ssid_placeholder));
+		ssidField.setHint(getResources().getString(StringResources.label_camera_wireless_ssid_placeholder));
 		ssidField.addTextChangedListener(changeWatcher);
 		ssidField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -408,7 +408,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 					{
 						ArrayList<String> encryptionOptionsList = new ArrayList<String>(Arrays.asList(AppUtils.INSTANCE.getEncryptionOptions(getCameraModel())));
 						startSecurityPicker(encryptionOptionsList, encryptIndex,
-								J().getString(StringResources.label_camera_wireless_encryption),
+								getResources().getString(StringResources.label_camera_wireless_encryption),
 								1);
 					}
 				});
@@ -416,7 +416,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 
 		passwordField = (EditText) wifiListLayout.findViewById(ViewIds.wireless_settings_ssid_password);
 		passwordField.clearComposingText();
-		passwordField.setHint(J().getString(StringResources.label_camera_wireless_ssid_password_placeholder));
+		passwordField.setHint(getResources().getString(StringResources.label_camera_wireless_ssid_password_placeholder));
 		if (password != null)
 		{
 			passwordField.setText(password);
@@ -533,7 +533,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 
 		if (extras != null)
 		{
-			ArrayList<Integer> selectedList = extras.getIntegerArrayList(J().getString(StringResources.key_string_selector_selected_list_response));
+			ArrayList<Integer> selectedList = extras.getIntegerArrayList(getResources().getString(StringResources.key_string_selector_selected_list_response));
 			if (selectedList != null && selectedList.size() > 0)
 			{
 				encryptIndex = selectedList.get(0);
@@ -564,7 +564,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 		}
 		else
 		{
-			showBlockingMessage(y().getResources().getString(StringResources.label_camera_wireless_retrieving_failed), result.toLocalizedString(y()));
+			showBlockingMessage(requireActivity().getResources().getString(StringResources.label_camera_wireless_retrieving_failed), result.toLocalizedString(requireActivity()));
 		}
 
 		int stringId;
@@ -593,10 +593,10 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 		}
 		else
 		{
-			showBlockingMessage(y().getResources().getString(StringResources.label_camera_wireless_scanning_failed), result.toLocalizedString(y()));
+			showBlockingMessage(requireActivity().getResources().getString(StringResources.label_camera_wireless_scanning_failed), result.toLocalizedString(requireActivity()));
 		}
 
-		showBlockingProgress(b(StringResources.spinner_text_success), null, true);
+		showBlockingProgress(getString(StringResources.spinner_text_success), null, true);
 	}
 
 	public final void applyNetwork (WifiNetwork network)
@@ -709,18 +709,18 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 
 		if (ssid == null || ssid.length() == 0)
 		{
-			title = J().getString(StringResources.label_camera_wireless_saving_failed_title);
-			message = J().getString(StringResources.label_alert_camera_wireless_ssid_required);
+			title = getResources().getString(StringResources.label_camera_wireless_saving_failed_title);
+			message = getResources().getString(StringResources.label_alert_camera_wireless_ssid_required);
 		}
 		else if (ssid.length() > 32)
 		{
-			title = J().getString(StringResources.label_camera_wireless_saving_failed_title);
-			message = J().getString(StringResources.label_alert_camera_wireless_ssid_max_chars);
+			title = getResources().getString(StringResources.label_camera_wireless_saving_failed_title);
+			message = getResources().getString(StringResources.label_alert_camera_wireless_ssid_max_chars);
 		}
 		else if (!encryptType.isValidKeyLength(password.length()))
 		{
-			title = J().getString(StringResources.label_camera_wireless_saving_failed_title);
-			message = encryptType.getLengthErrorMessage(y());
+			title = getResources().getString(StringResources.label_camera_wireless_saving_failed_title);
+			message = encryptType.getLengthErrorMessage(requireActivity());
 		}
 		else
 		{
@@ -748,12 +748,12 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 		ArrayList<Integer> selectedList = new ArrayList<Integer>();
 		selectedList.add(selectedIndex);
 
-		Intent intent = new Intent(y(), StringSelectorActivity.class);
+		Intent intent = new Intent(requireActivity(), StringSelectorActivity.class);
 		// Passes the current index as the only preselected entry; the chosen index comes back
 		// through onSelectorResult.
-		StringSelectorActivity.prepareIntent(y(), intent, 5, stringList, selectedList, false, title);
+		StringSelectorActivity.prepareIntent(requireActivity(), intent, 5, stringList, selectedList, false, title);
 
-		y().startActivityForResult(intent, requestCode);
+		requireActivity().startActivityForResult(intent, requestCode);
 	}
 
 	public abstract String getLogTag();
@@ -763,8 +763,8 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 	public void openAppSettings() {
 		Intent i = new Intent();
 		i.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-		Uri uri = Uri.fromParts("package",y().getPackageName(), null);
+		Uri uri = Uri.fromParts("package",requireActivity().getPackageName(), null);
 		i.setData(uri);
-		a(i);
+		startActivity(i);
 	}
 }

@@ -21,11 +21,11 @@ public class CameraWifiSettingsFragment extends BaseWifiSettingsFragment
 		// A SUCCESS result closes the activity, so a successful save leaves this screen.
 		if (result == ResultCode.SUCCESS)
 		{
-			y().finish();
+			requireActivity().finish();
 		}
 		else
 		{
-			showBlockingMessage(y().getResources().getString(StringResources.label_camera_wireless_saving_failed_title), result.toLocalizedString(y()));
+			showBlockingMessage(requireActivity().getResources().getString(StringResources.label_camera_wireless_saving_failed_title), result.toLocalizedString(requireActivity()));
 		}
 
 		int stringId;
@@ -38,7 +38,7 @@ public class CameraWifiSettingsFragment extends BaseWifiSettingsFragment
 			stringId = StringResources.spinner_text_failure;
 		}
 
-		showBlockingProgress(b(stringId), null, true);
+		showBlockingProgress(getString(stringId), null, true);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class CameraWifiSettingsFragment extends BaseWifiSettingsFragment
 		}
 
 		Camera cameraObj = null;
-		String cameraToken  = arguments.getString(J().getString(StringResources.key_camera_hash));
+		String cameraToken  = arguments.getString(getResources().getString(StringResources.key_camera_hash));
 		if (cameraToken != null && cameraToken.length() > 0)
 		{
 			cameraObj = model.findCameraByToken(cameraToken);
@@ -64,7 +64,7 @@ public class CameraWifiSettingsFragment extends BaseWifiSettingsFragment
 
 		if (cameraObj == null)
 		{
-			Logger.log(y(), TAG, "Bad camera hash: " + cameraToken);
+			Logger.log(requireActivity(), TAG, "Bad camera hash: " + cameraToken);
 			return false;
 		}
 
@@ -84,7 +84,7 @@ public class CameraWifiSettingsFragment extends BaseWifiSettingsFragment
 		{
 			this.model.retrieveWireless(camera);
 
-			showErrorBanner(J().getString(StringResources.label_camera_wireless_retrieving), null, true);
+			showErrorBanner(getResources().getString(StringResources.label_camera_wireless_retrieving), null, true);
 		}
 	}
 

@@ -67,12 +67,12 @@ public class WirelessSetTask extends NetworkTask {
     public byte[] getRequestBody() {
 
         org.json.JSONObject rv = new org.json.JSONObject();
-        rv.b(SessionManager.getInstance().context.getString(R.string.json_field_camera_wireless_network_ssid), ssid);
+        rv.put(SessionManager.getInstance().context.getString(R.string.json_field_camera_wireless_network_ssid), ssid);
         // A null password is sent as an empty string so the field is always present.
-        rv.b(SessionManager.getInstance().context.getString(R.string.json_field_camera_wireless_network_ssid_password), password != null ? password : "");
+        rv.put(SessionManager.getInstance().context.getString(R.string.json_field_camera_wireless_network_ssid_password), password != null ? password : "");
         // encryptType must be non-null here or toString throws; the value is upper-cased in the
         // default locale.
-        rv.b(SessionManager.getInstance().context.getString(R.string.json_field_camera_wireless_network_encrypt_type_set), encryptType.toString().toUpperCase(Locale.getDefault()));
+        rv.put(SessionManager.getInstance().context.getString(R.string.json_field_camera_wireless_network_encrypt_type_set), encryptType.toString().toUpperCase(Locale.getDefault()));
 
         // Encoded with the platform default charset.
         return rv.toString().getBytes();

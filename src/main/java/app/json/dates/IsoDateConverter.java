@@ -1,6 +1,6 @@
 package app.json.dates;
 
-import b.e.a.a.g_2;
+import com.fasterxml.jackson.core.JsonParser;
 
 import com.bluelinelabs.logansquare.typeconverters.DateTypeConverter;
 
@@ -33,10 +33,10 @@ public class IsoDateConverter extends DateTypeConverter {
 	 * ParseException is turned into IOException to fit the converter signature.
 	 */
 	@Override
-	public Date parse(g_2 parser) throws IOException {
+	public Date parse(JsonParser parser) throws IOException {
 		Date date = null;
 		try {
-			date = format.parse(parser.u());
+			date = format.parse(parser.getValueAsString());
 		} catch (ParseException e) {
 			throw new IOException("Parse Exception");
 		}

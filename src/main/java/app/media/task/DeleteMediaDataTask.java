@@ -123,9 +123,9 @@ public class DeleteMediaDataTask extends NetworkTask {
         try {
             org.json.JSONObject json = new org.json.JSONObject();
             try {
-                json.b(SessionManager.instance.context.getString(R.string.json_field_camera_hash), this.mediaItem.cameraHash);
-                json.b(SessionManager.instance.context.getString(R.string.json_field_media_id), this.mediaItem.mediaId);
-                json.a(SessionManager.instance.context.getString(R.string.json_field_response_type), 0);
+                json.put(SessionManager.instance.context.getString(R.string.json_field_camera_hash), this.mediaItem.cameraHash);
+                json.put(SessionManager.instance.context.getString(R.string.json_field_media_id), this.mediaItem.mediaId);
+                json.put(SessionManager.instance.context.getString(R.string.json_field_response_type), 0);
             } catch (Resources.NotFoundException e) {
                 Log.i("DeleteMediaDataTask", e.toString());
                 // Result is still null here, so a missing resource or bad JSON yields a null

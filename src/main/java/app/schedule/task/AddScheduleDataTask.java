@@ -123,19 +123,19 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, AddScheduleResult
 			    
 				if (responseCode == ResultCode.SUCCESS) {
 					//Open newly created profile
-					Intent intent = new Intent(listener.y(), ScheduleProfileActivity.class);
-					String key = listener.J().getString(StringResources.key_schedule_hash);
+					Intent intent = new Intent(listener.requireActivity(), ScheduleProfileActivity.class);
+					String key = listener.getResources().getString(StringResources.key_schedule_hash);
 					ProfileAdapter profileAdapter = listener.adapter;
 					// Takes the last adapter entry as the new profile, so the adapter must already
 					// reflect the appended schedule after refreshViews.
 					String value = profileAdapter.getProfile(profileAdapter.getCount()-1).hash;
 					intent.putExtra(key, value);
 
-					listener.a(intent);
-					listener.y().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+					listener.startActivity(intent);
+					listener.requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
 				}
 				else {
-					Toast.makeText(listener.y(), responseCode.toLocalizedString(listener.y()), Toast.LENGTH_LONG).show();
+					Toast.makeText(listener.requireActivity(), responseCode.toLocalizedString(listener.requireActivity()), Toast.LENGTH_LONG).show();
 				}
 		    }
 		}

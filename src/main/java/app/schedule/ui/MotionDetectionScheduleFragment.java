@@ -59,23 +59,23 @@ public class MotionDetectionScheduleFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.log(y(),"MotionDetectionScheduleFragment", "onCreate");
+        Logger.log(requireActivity(),"MotionDetectionScheduleFragment", "onCreate");
         // Arguments are read without a null check, so this fragment must always be created with
         // the hash and index keys set.
-        Bundle args = this.h_4;
-        D = true;
+        Bundle args = this.getArguments();
+        setRetainInstance(true);
 
         // Get the camera model.
         this.valid = true;
         SessionManager sessionModel = SessionManager.instance;
         if(sessionModel == null) {
-            Logger.log(y(),"MotionDetectionScheduleFragment", "Null model");
+            Logger.log(requireActivity(),"MotionDetectionScheduleFragment", "Null model");
             this.valid = false;
         }
         else {
             this.schedules= sessionModel.eventManager;
             if(this.schedules == null) {
-                Logger.log(y(),"MotionDetectionScheduleFragment", "Null camera model");
+                Logger.log(requireActivity(),"MotionDetectionScheduleFragment", "Null camera model");
                 this.valid = false;
             }
             else {
@@ -84,7 +84,7 @@ public class MotionDetectionScheduleFragment extends Fragment {
                 String hash = args.getString(getResources().getString(StringResources.key_schedule_hash));
                 this.profile = schedules.findGroupByName(hash);
                 if(this.profile == null) {
-                    Logger.log(y(),"MotionDetectionScheduleFragment", "Bad schedule hash: " + hash);
+                    Logger.log(requireActivity(),"MotionDetectionScheduleFragment", "Bad schedule hash: " + hash);
                     this.valid = false;
                 }
                 int index = args.getInt(getResources().getString(StringResources.key_schedule_index));
@@ -103,7 +103,7 @@ public class MotionDetectionScheduleFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        Logger.log(y(),"MotionDetectionScheduleFragment", "onCreateView");
+        Logger.log(requireActivity(),"MotionDetectionScheduleFragment", "onCreateView");
 
         // Check that we are in valid condition
         if(!this.valid) return null;
@@ -115,7 +115,7 @@ public class MotionDetectionScheduleFragment extends Fragment {
         View view = inflater.inflate(LayoutIds.activity_schedule_entry, container, false);
 
         // Find out if we should use 24-hour time.
-        boolean is24Hour = "1".equals(y().getResources().getString(StringResources.IS_24H_TIME));
+        boolean is24Hour = "1".equals(requireActivity().getResources().getString(StringResources.IS_24H_TIME));
 
         // Get references to interface controls
         CheckBox   allDayCheckBox     = (CheckBox)   view.findViewById(ViewIds.all_day_checkbox);
@@ -165,7 +165,7 @@ public class MotionDetectionScheduleFragment extends Fragment {
         String[] minutes = this.getResources().getStringArray(ArrayIds.schedule_entry_minutes);
 
         this.startHourSpinner   = (Spinner) view.findViewById(ViewIds.time_start_at_hour_spinner);
-        startHourAdapter =  new ArrayAdapter<String>(y(), LayoutIds.spinner_item, hours);
+        startHourAdapter =  new ArrayAdapter<String>(requireActivity(), LayoutIds.spinner_item, hours);
         startHourAdapter.setDropDownViewResource(LayoutIds.spinner_dropdown_item);
         this.startHourSpinner.setAdapter(this.startHourAdapter);
         // In 12-hour mode the spinner shows the hour within the half-day, so 15 selects position 3
@@ -181,7 +181,7 @@ public class MotionDetectionScheduleFragment extends Fragment {
         });
 
         startMinuteSpinner = (Spinner) view.findViewById(ViewIds.time_start_at_minute_spinner);
-        this.startMinuteAdapter = new ArrayAdapter<String>(y(), LayoutIds.spinner_item, minutes);
+        this.startMinuteAdapter = new ArrayAdapter<String>(requireActivity(), LayoutIds.spinner_item, minutes);
         startMinuteAdapter.setDropDownViewResource(LayoutIds.spinner_dropdown_item);
         this.startMinuteSpinner.setAdapter(this.startMinuteAdapter);
         // Minutes have only two choices: position 1 means 30, and any other stored minute shows as
@@ -197,7 +197,7 @@ public class MotionDetectionScheduleFragment extends Fragment {
         });
 
         endHourSpinner   = (Spinner) view.findViewById(ViewIds.time_end_at_hour_spinner);
-        endHourAdapter =  new ArrayAdapter<String>(y(), LayoutIds.spinner_item, hours);
+        endHourAdapter =  new ArrayAdapter<String>(requireActivity(), LayoutIds.spinner_item, hours);
         endHourAdapter.setDropDownViewResource(LayoutIds.spinner_dropdown_item);
         this.endHourSpinner.setAdapter(this.endHourAdapter);
         this.endHourSpinner.setSelection(is24Hour ? this.entry.endHour : this.entry.endHour % 12);
@@ -209,7 +209,7 @@ public class MotionDetectionScheduleFragment extends Fragment {
         });
 
         endMinuteSpinner = (Spinner) view.findViewById(ViewIds.time_end_at_minute_spinner);
-        this.endMinuteAdapter = new ArrayAdapter<String>(y(), LayoutIds.spinner_item, minutes);
+        this.endMinuteAdapter = new ArrayAdapter<String>(requireActivity(), LayoutIds.spinner_item, minutes);
         endMinuteAdapter.setDropDownViewResource(LayoutIds.spinner_dropdown_item);
         this.endMinuteSpinner .setAdapter(this.endMinuteAdapter);
         this.endMinuteSpinner .setSelection(this.entry.endMinute == 30 ? 1 : 0);
@@ -254,7 +254,7 @@ public class MotionDetectionScheduleFragment extends Fragment {
         setControlsEnabled(!this.entry.allDay); // disable controls if motion is all day
 
         // Set the title of the add schedule entry screen
-        y().setTitle(StringUtils.newBuilder(" ").append
+        requireActivity().setTitle(StringUtils.newBuilder(" ").append
                 (this.getResources().getString (StringResources.schedule_entry_title)).toString());
 
         // Return the view

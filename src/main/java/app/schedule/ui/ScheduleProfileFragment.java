@@ -77,22 +77,22 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.log(y(),"ScheduleProfileFragment", "onCreate");
-        Bundle args = this.h_4;
-        D = true;
+        Logger.log(requireActivity(),"ScheduleProfileFragment", "onCreate");
+        Bundle args = this.getArguments();
+        setRetainInstance(true);
 
         // Get the camera model.
         this.valid = true;
         SessionManager sessionModel = SessionManager.instance;
         if(sessionModel == null) {
-            Logger.log(y(),"ScheduleProfileFragment", "Null model");
+            Logger.log(requireActivity(),"ScheduleProfileFragment", "Null model");
             this.valid = false;
         }
         else{
             this.cameraModel = sessionModel.devices;
             this.schedules= sessionModel.eventManager;
             if(this.schedules == null) {
-                Logger.log(y(),"ScheduleProfileFragment", "Null camera model");
+                Logger.log(requireActivity(),"ScheduleProfileFragment", "Null camera model");
                 this.valid = false;
             }
             else {
@@ -101,14 +101,14 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
                 String hash = args.getString(getResources().getString(StringResources.key_schedule_hash));
                 this.profile = schedules.findGroupByName(hash);
                 if(this.profile == null) {
-                    Logger.log(y(), "ScheduleProfileFragment", "Bad profile id: " + hash);
+                    Logger.log(requireActivity(), "ScheduleProfileFragment", "Bad profile id: " + hash);
                     this.valid = false;
                 }
                 else {
 
                     // Get the list of cameras.
                     if(this.cameraModel == null) {
-                        Logger.log(y(), "ScheduleProfileFragment", "Camera model does not exist");
+                        Logger.log(requireActivity(), "ScheduleProfileFragment", "Camera model does not exist");
                         this.valid = false;
                     }
                     else {
@@ -120,7 +120,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
                     // Create the adapter for the list view.
                     this.entries.clear();
                     this.entries.addAll(profile.entries);
-                    this.entryAdapter = new ScheduleEntryAdapter(y(), android.R.layout.simple_list_item_1,this.entries, this);
+                    this.entryAdapter = new ScheduleEntryAdapter(requireActivity(), android.R.layout.simple_list_item_1,this.entries, this);
                     reloadSelectedCameras();
                 }
 
@@ -131,7 +131,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.log(y(),"ScheduleProfileFragment", "onCreateView");
+        Logger.log(requireActivity(),"ScheduleProfileFragment", "onCreateView");
 
         // Check that we are in valid condition
         if(!this.valid) return null;
@@ -169,8 +169,8 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
         this.deleteEntryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showConfirmAlert(b(StringResources.label_alert_confirm_schedule_entry_delete_title),
-                        b(StringResources.label_alert_confirm_schedule_entry_delete_message),
+                showConfirmAlert(getString(StringResources.label_alert_confirm_schedule_entry_delete_title),
+                        getString(StringResources.label_alert_confirm_schedule_entry_delete_message),
                         new EntryDeleteListener(ScheduleProfileFragment.this));
             }
         });
@@ -196,13 +196,13 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
                     }
 
                     // Show the camera choice list
-                    Intent intent = new Intent(y(), StringSelectorActivity.class);
-                    StringSelectorActivity.launchWithLists(y(), intent,
+                    Intent intent = new Intent(requireActivity(), StringSelectorActivity.class);
+                    StringSelectorActivity.launchWithLists(requireActivity(), intent,
                             2,
                             strings, selected, true,
                             getResources().getString(StringResources.label_schedule_profile_cameras));
                     // Request code 1 is used for the camera selection result.
-                    y().startActivityForResult(intent, 1);
+                    requireActivity().startActivityForResult(intent, 1);
                 }
             }
         });
@@ -212,7 +212,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
         updateSelectedCamerasLabel();
 
         // Set the title of the schedule profile screen
-        y().setTitle(StringUtils.newBuilder(" ").append
+        requireActivity().setTitle(StringUtils.newBuilder(" ").append
                 (this.getResources().getString (StringResources.profile_title)).toString());
 
         // Return the view
@@ -263,8 +263,8 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
 
     @Override
     public void onPause() {
-        Logger.log(y(), "ScheduleProfileFragment", "onPause");
-        H = true;
+        Logger.log(requireActivity(), "ScheduleProfileFragment", "onPause");
+        super.onPause();
         // Listeners are removed here and added back in onResume, so updates only reach this
         // fragment while it is showing.
         this.schedules.groupListeners.remove(this);
@@ -277,8 +277,8 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
 
     @Override
     public void onResume() {
-        Logger.log(y(),"ScheduleProfileFragment", "onResume");
-        H = true;
+        Logger.log(requireActivity(),"ScheduleProfileFragment", "onResume");
+        super.onResume();
         this.schedules.groupListeners.add(this);
         this.schedules.entryListeners.add(this);
         if(!this.cameraModel.refreshListeners.contains(this)) this.cameraModel.refreshListeners.add(this);
@@ -288,7 +288,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
 
     @Override
     public void onDestroy() {
-        Logger.log(y(),"ScheduleProfileFragment", "onDestory");
+        Logger.log(requireActivity(),"ScheduleProfileFragment", "onDestory");
 
         // Clear the selection held by the adapter.
         Iterator<ScheduleEntry> iterator = this.entryAdapter.entries.iterator();
@@ -319,7 +319,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
      * and nothing happens before the view exists.
      */
     public void updateSaveButton() {
-        Logger.log(y(),"ScheduleProfileFragment", "reportSelection");
+        Logger.log(requireActivity(),"ScheduleProfileFragment", "reportSelection");
 
         // Enable the delete button only when an entry is selected.
         if(this.entryAdapter.getSelected() == null) {
@@ -334,14 +334,14 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(y(), ScheduleEntryActivity.class);
+        Intent intent = new Intent(requireActivity(), ScheduleEntryActivity.class);
         intent.putExtra(getResources().getString(StringResources.key_schedule_hash), this.profile.hash);
         // The index is the entry's position in the group's own list, not in the adapter, and it is
         // what the entry editor reads back.
         int index = this.profile.entries.indexOf(this.entryAdapter.getEntry(position));
         intent.putExtra(getResources().getString(StringResources.key_schedule_index), index);
         startActivity(intent);
-        y().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+        requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
     }
 
     @Override
@@ -352,11 +352,11 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
         setControlsEnabled(false);
         // A toast is shown only when the change did not succeed.
         if (result == ResultCode.SUCCESS) return;
-        Toast.makeText(y(), result.toLocalizedString(y()), Toast.LENGTH_LONG).show();
+        Toast.makeText(requireActivity(), result.toLocalizedString(requireActivity()), Toast.LENGTH_LONG).show();
     }
 
     public final void setControlsEnabled(boolean enabled) {
-        if(enabled) this.showErrorBanner(this.b(StringResources.label_add_camera_processing), null, true);
+        if(enabled) this.showErrorBanner(this.getString(StringResources.label_add_camera_processing), null, true);
         else {
             this.showBlockingProgress(null, null, true);
             // Passing false redraws the list, which is why callers pass false after the entries
@@ -366,12 +366,12 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
     }
 
     public void addScheduleEntry() {
-        Intent intent = new Intent(y(), ScheduleEntryActivity.class);
+        Intent intent = new Intent(requireActivity(), ScheduleEntryActivity.class);
         intent.putExtra(getResources().getString(StringResources.key_schedule_hash), this.profile.hash);
         // Index -1 tells the entry editor to create a new entry.
         intent.putExtra(getResources().getString(StringResources.key_schedule_index), -1);
         startActivity(intent);
-        y().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+        requireActivity().overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
     }
 
     /**

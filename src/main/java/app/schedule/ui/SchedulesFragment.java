@@ -56,7 +56,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 	
 	@Override
 	public void onPause2() {
-		AppLogger.log(y(), getLogTag() , "onPause");
+		AppLogger.log(requireActivity(), getLogTag() , "onPause");
 		super.onPause2();
 		// Listeners are removed on pause and added again on resume, so no callback reaches a
 		// paused fragment.
@@ -64,12 +64,12 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 		model2.rosterListeners.remove(this);
 		model2.entryListeners.remove(this);
 		model2.groupListeners.remove(this);
-		showBlockingProgress(J().getString(StringResources.label_updating), null, true);
+		showBlockingProgress(getResources().getString(StringResources.label_updating), null, true);
 	}
 	
 	@Override
 	public void onResume2() {
-		AppLogger.log(y(), getLogTag() , "onResume");
+		AppLogger.log(requireActivity(), getLogTag() , "onResume");
 		super.onResume2();
 		
 		model2.changeListeners.add(this);
@@ -85,14 +85,14 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 		}
 		else
 		{
-			showErrorBanner(J().getString(StringResources.label_updating), null, true);
+			showErrorBanner(getResources().getString(StringResources.label_updating), null, true);
 		}	
 		reportSelection();
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AppLogger.log(y(), getLogTag() , "onCreateView");
+		AppLogger.log(requireActivity(), getLogTag() , "onCreateView");
 		
 		// Returns no view when the model failed to load or the user is not an owner, so the fields
 		// set below stay null.
@@ -122,8 +122,8 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 		}
 		
 		StringBuilder titleText = new StringBuilder(" ");
-		titleText.append(J().getString(StringResources.schedules_title));
-		y().setTitle(titleText.toString());
+		titleText.append(getResources().getString(StringResources.schedules_title));
+		requireActivity().setTitle(titleText.toString());
 		
 		swipeRefresh = (SwipeRefreshLayout)v.findViewById(ViewIds.swipe_refresh_layout);
 		if(swipeRefresh != null)
@@ -131,7 +131,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 			swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
-					AppLogger.log(C(), getLogTag(), "Refresh Called");
+					AppLogger.log(getContext(), getLogTag(), "Refresh Called");
 					model.refreshAll();
 				}
 			});
@@ -147,7 +147,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 	 */
 	public final void refreshViews()
 	{
-		AppLogger.log(y(), getLogTag() , "modelDidUpdate");
+		AppLogger.log(requireActivity(), getLogTag() , "modelDidUpdate");
 		
 		schedules.clear();
 		schedules.addAll(model2.getSchedules());
@@ -184,7 +184,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 		
 		if(!model2.hasAccess() && !model.ownerSynced)
 		{
-			showBlockingProgress(J().getString(StringResources.label_updating), null, true);
+			showBlockingProgress(getResources().getString(StringResources.label_updating), null, true);
 		}
 	}
 	
@@ -202,14 +202,14 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 			schedules.clear();
 			schedules.addAll(model2.getSchedules());
 			adapter = new ProfileAdapter(
-	            y(),
+	            requireActivity(),
 	            android.R.layout.simple_list_item_1,
 	            schedules,
 	            this);
 		}
 		else
 		{
-			AppLogger.log(y(), getLogTag(), "Null schedule model");
+			AppLogger.log(requireActivity(), getLogTag(), "Null schedule model");
 			isModelLoaded = false;
 		}
 	}
@@ -220,35 +220,35 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 		// the schedule key.
 		if(!refreshing)
 		{
-			Intent intent = new Intent(y(), ScheduleProfileActivity.class);
-			intent.putExtra(J().getString(StringResources.key_schedule_hash), adapter.getProfile(position).name);
-			a(intent);
+			Intent intent = new Intent(requireActivity(), ScheduleProfileActivity.class);
+			intent.putExtra(getResources().getString(StringResources.key_schedule_hash), adapter.getProfile(position).name);
+			startActivity(intent);
 	
-			y().overridePendingTransition(AnimRes.push_up_in , AnimRes.fadeout);
+			requireActivity().overridePendingTransition(AnimRes.push_up_in , AnimRes.fadeout);
 		}
 	}
 	
 	public void showAddDialog() {
-		AppLogger.log(y(), getLogTag() , "Add new Schedule");
-		 AlertDialog.Builder alert = new AlertDialog.Builder(y());
-		 alert.setTitle(J().getString(StringResources.label_schedules_add_profile));
-		 alert.setMessage(J().getString(StringResources.label_schedules_add_profile_message));
+		AppLogger.log(requireActivity(), getLogTag() , "Add new Schedule");
+		 AlertDialog.Builder alert = new AlertDialog.Builder(requireActivity());
+		 alert.setTitle(getResources().getString(StringResources.label_schedules_add_profile));
+		 alert.setMessage(getResources().getString(StringResources.label_schedules_add_profile_message));
 		 // Set an EditText view to get user input 
-		 final EditText input = new EditText(y());
+		 final EditText input = new EditText(requireActivity());
 		 
 		 //set style
 		 int fieldTextColorID = ColorRes.main_app_text_field_text_color;
-		 int fieldTextColor = ContextCompat.getColor(C(), fieldTextColorID);
+		 int fieldTextColor = ContextCompat.getColor(getContext(), fieldTextColorID);
 		 input.setTextColor(fieldTextColor);
 		 
 		 // The length filter allows at most 20 characters in a new profile name; an empty name is
 		 // still sent.
 		 input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
 		 alert.setView(input);
-		 alert.setPositiveButton(J().getString(StringResources.label_schedules_add_profile), new DialogInterface.OnClickListener() {
+		 alert.setPositiveButton(getResources().getString(StringResources.label_schedules_add_profile), new DialogInterface.OnClickListener() {
 		 	@Override
 		 	public void onClick(DialogInterface dialog, int whichButton) {
-		 		showErrorBanner(J().getString(StringResources.label_updating), null, true);
+		 		showErrorBanner(getResources().getString(StringResources.label_updating), null, true);
 		 		
 		 		ScheduleManager scheduleManager = model2;
 		 		String profileName = input.getText().toString();
@@ -269,7 +269,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 		 	}
 		 });
 
-		 alert.setNegativeButton(J().getString(StringResources.label_alert_cancel), new DialogInterface.OnClickListener() {
+		 alert.setNegativeButton(getResources().getString(StringResources.label_alert_cancel), new DialogInterface.OnClickListener() {
 		   @Override
 		   public void onClick(DialogInterface dialog, int whichButton) {}
 		 });
@@ -283,7 +283,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 		if(resultCode != ResultCode.SUCCESS)
 		{
 			// show error toast
-			Toast.makeText(y(), resultCode.toLocalizedString(y()), Toast.LENGTH_LONG).show();
+			Toast.makeText(requireActivity(), resultCode.toLocalizedString(requireActivity()), Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -293,9 +293,9 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 	 */
 	public void reportSelection()
 	{
-		AppLogger.log(y(), getLogTag() , "reportSelection");
+		AppLogger.log(requireActivity(), getLogTag() , "reportSelection");
 		
-		SchedulesActivity a = ((SchedulesActivity)y());
+		SchedulesActivity a = ((SchedulesActivity)requireActivity());
 		boolean selected = (adapter.getSelected() != null);
 		a.onProfileSelectionChanged(selected);
 	}

@@ -124,7 +124,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
      * on as the query.
      */
     public static String getActiveLabelId(UpgradeCenterFragment fragment) {
-        UpgradeCenterActivity activity = (UpgradeCenterActivity)fragment.y();
+        UpgradeCenterActivity activity = (UpgradeCenterActivity)fragment.requireActivity();
         if (activity != null) {
             Label label = activity.selectedLabel;
             if (label != null) {
@@ -136,7 +136,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
 
     @Override
     public void onCleared() {
-        UpgradeCenterActivity activity = (UpgradeCenterActivity)y();
+        UpgradeCenterActivity activity = (UpgradeCenterActivity)requireActivity();
         if (activity != null) {
             activity.reloadCameras();
         }
@@ -144,7 +144,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
 
     @Override
     public void onRefresh2() {
-        UpgradeCenterActivity activity = (UpgradeCenterActivity)y();
+        UpgradeCenterActivity activity = (UpgradeCenterActivity)requireActivity();
         if (activity != null) {
             activity.reloadCameras();
         }
@@ -300,13 +300,13 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
                     final UpgradeCenterManager.ItemList selected = getSelectedCameras(false);
                     int itemCount = selected.size();
                     if (itemCount > 0) {
-                        String title = b(StringResources.UpgradeCenter_CameraPage_Upgrade_Confirm_Title);
+                        String title = getString(StringResources.UpgradeCenter_CameraPage_Upgrade_Confirm_Title);
                         String message;
                         if (itemCount == 1) {
-                            message = b(StringResources.UpgradeCenter_CameraPage_Upgrade_Confirm_Message_Single);
+                            message = getString(StringResources.UpgradeCenter_CameraPage_Upgrade_Confirm_Message_Single);
                         } else {
                             // The plural message is a format string that takes the item count.
-                            message = String.format(b(StringResources.UpgradeCenter_CameraPage_Upgrade_Confirm_Message), itemCount);
+                            message = String.format(getString(StringResources.UpgradeCenter_CameraPage_Upgrade_Confirm_Message), itemCount);
                         }
                         showConfirmAlert(title, message, new OkDialog.ResultCallback() {
                             @Override
@@ -352,7 +352,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
                 }
             }
 
-            selectAllButton.setText(allSelected ? J().getString(StringResources.APP_UPGRADE_CENTER_ACTION_IMAGE_UPGRADABLE_SELECTED) : J().getString(StringResources.APP_UPGRADE_CENTER_ACTION_IMAGE_UPGRADABLE_UNSELECTED), TextView.BufferType.NORMAL);
+            selectAllButton.setText(allSelected ? getResources().getString(StringResources.APP_UPGRADE_CENTER_ACTION_IMAGE_UPGRADABLE_SELECTED) : getResources().getString(StringResources.APP_UPGRADE_CENTER_ACTION_IMAGE_UPGRADABLE_UNSELECTED), TextView.BufferType.NORMAL);
         }
 
         public UpgradeCenterManager.ItemList getSelectedCameras(boolean ignoreDisabled) {
@@ -398,7 +398,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.log(y(), "UpgradeCenterFragment", "onCreateView");
+        Logger.log(requireActivity(), "UpgradeCenterFragment", "onCreateView");
         // Returns no view until the model is loaded.
         if (!modelLoaded) {
             return null;
@@ -439,7 +439,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     }
 
     public final void updateHeaderCounts() {
-        UpgradeCenterActivity activity = (UpgradeCenterActivity)y();
+        UpgradeCenterActivity activity = (UpgradeCenterActivity)requireActivity();
         // Counts use the same page types and label as the pages, limited to cameras the user has,
         // and are skipped when no label is selected.
         if (activity != null && activity.selectedLabel != null) {
@@ -476,7 +476,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         if (entry != null && entry.key != null && entry.buildUri() != null) {
             // Thumbnails decode at 720 wide in 16:9, so 720 * 9 / 16 = 405 high.
             Point size = new Point(720, (int)((float)720 * 9.0f / 16.0f ));
-            ImageCache.shared.load(C(), entry.buildUri(), size.x, size.y, new ImageCache.ImageCallback() {
+            ImageCache.shared.load(getContext(), entry.buildUri(), size.x, size.y, new ImageCache.ImageCallback() {
 
                 @Override
                 public long getTimestamp() {
@@ -573,7 +573,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
 
     @Override
     public void onItemLoaded(CameraEditAction action) {
-        hideSpinner(b(StringResources.spinner_text_success), null, true);
+        hideSpinner(getString(StringResources.spinner_text_success), null, true);
         // The sync manager listener is added per request in onItemMessage and removed after
         // success or error.
         SessionManager.shared.syncManager.removeListener(this);
@@ -584,11 +584,11 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         // The edit action sends the camera id, token, user name and new password under the JSON
         // field names from string resources.
         HashMap<String, Object> params = new HashMap<>();
-        params.put(J().getString(StringResources.json_field_camera_hash), item.getId());
-        params.put(J().getString(StringResources.json_field_camera_token), item.getCameraToken());
-        params.put(J().getString(StringResources.json_field_camera_username), item.getUserName());
-        params.put(J().getString(StringResources.json_field_camera_password), password);
-        showSpinner(b(StringResources.spinner_text_updating_password), null, true);
+        params.put(getResources().getString(StringResources.json_field_camera_hash), item.getId());
+        params.put(getResources().getString(StringResources.json_field_camera_token), item.getCameraToken());
+        params.put(getResources().getString(StringResources.json_field_camera_username), item.getUserName());
+        params.put(getResources().getString(StringResources.json_field_camera_password), password);
+        showSpinner(getString(StringResources.spinner_text_updating_password), null, true);
         SessionManager.shared.syncManager.sendAction("edit", params, this);
     }
 
@@ -609,7 +609,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
 
     @Override
     public boolean onFieldChanged(String key, String value) {
-        OkDialog.showOkDialog((BaseActivity) y(), key, value, null);
+        OkDialog.showOkDialog((BaseActivity) requireActivity(), key, value, null);
         return true;
     }
 
@@ -621,10 +621,10 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     @Override
     public void onError(CameraEditAction action, ResultCode code, String title, HashMap<String, Object> userData) {
         // Any edit failure shows the same not-authorized alert, whatever the result code.
-        hideSpinner(b(StringResources.spinner_text_failure), null, true);
+        hideSpinner(getString(StringResources.spinner_text_failure), null, true);
 
-        String alertTitle = J().getString(StringResources.label_error_password_message);
-        String alertMessage = J().getString(StringResources.username_recovery_not_authorized);
+        String alertTitle = getResources().getString(StringResources.label_error_password_message);
+        String alertMessage = getResources().getString(StringResources.username_recovery_not_authorized);
         onFieldChanged(alertTitle, alertMessage);
 
         SessionManager.shared.syncManager.removeListener(this);

@@ -71,12 +71,12 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
         // Passing the None operation cancels any running request without starting a new one.
         startOperation(UpgradeOperationTask.UpgradeCenterOperation_Task_Item_Get_None);
         SnapshotManager.getInstance().removeStatusListener(this);
@@ -85,36 +85,36 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
 
-        AppLogger.log(this.y(),TAG,"onCreate");
-        D = true;
+        AppLogger.log(this.requireActivity(),TAG,"onCreate");
+        setRetainInstance(true);
         try {
             Bundle bundle = this.getArguments();
             if (bundle != null) {
                 // A missing or empty hash is only logged. upgradeItem then stays null, and later
                 // calls on it will throw.
-                String cameraHash = bundle.getString(this.J().getString(StringResources.key_camera_hash));
+                String cameraHash = bundle.getString(this.getResources().getString(StringResources.key_camera_hash));
                 if (cameraHash==null || cameraHash.length()<1)
-                    AppLogger.log(this.y(),TAG,"Empty cameraHash key");
+                    AppLogger.log(this.requireActivity(),TAG,"Empty cameraHash key");
                 // Runs before the superclass call, so upgradeItem is already set when the view is
                 // built.
                 upgradeItem = UpgradeCenterManager.getInstance().findItemById(cameraHash);
                 if (upgradeItem==null) {
-                    AppLogger.log(this.y(),TAG,"Cant find Upgrade Item!");
+                    AppLogger.log(this.requireActivity(),TAG,"Cant find Upgrade Item!");
                 }
 
             }
 
         } catch(Exception ex) {
-            AppLogger.logError(this.y(),TAG,ex.getMessage());
+            AppLogger.logError(this.requireActivity(),TAG,ex.getMessage());
         }
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(LayoutIds.activity_upgrade_center_item, container, false);
         recyclerView = (RecyclerView)layout.findViewById(ViewIds.recyclerView);
         // The adapter survives view recreation and is only rebound to the new RecyclerView.
@@ -127,9 +127,9 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
     }
 
     @Override
-    public void V()
+    public void onResume()
     {
-        H = true;
+        super.onResume();
         // Every resume restarts from the capabilities request, and any earlier request is
         // cancelled by startOperation.
         startOperation(UpgradeOperationTask.UpgradeCenterOperation_Task_Item_Get_Capabilities);
@@ -145,7 +145,7 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
             snapshotManager.schedule(upgradeItem.getId(), upgradeItem.getCameraQuality(SnapshotManager.ImageSize.THUMBNAIL), snapshotUrl, upgradeItem.getUserName(), upgradeItem.getPassword());
         }else
             snapshotManager.schedule(upgradeItem.getId(), upgradeItem.getCameraQuality(SnapshotManager.ImageSize.THUMBNAIL), null, null, null);
-        showErrorBanner(J().getString(StringResources.label_loading), null, true);
+        showErrorBanner(getResources().getString(StringResources.label_loading), null, true);
         // The list stays hidden until all results arrive or an error is shown.
         recyclerView.setVisibility(View.GONE);
     }
@@ -173,7 +173,7 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
                     // A 16:9 frame: 720 * 0.5625 = 405, so the image is requested at 720x405.
                     Point size = new Point(width, (int) (width * 0.5625F));
 
-                    ImageCache.getInstance().load(C(), entry.buildUri(), size.x, size.y, new ImageCallback() {
+                    ImageCache.getInstance().load(getContext(), entry.buildUri(), size.x, size.y, new ImageCallback() {
 
                         @Override
                         public void onLoadError(Exception error, long timeStamp) {
@@ -249,7 +249,7 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
         // for no extra settings.
         if (notifyComplete)
         {
-            showBlockingProgress(b(StringResources.spinner_text_success), null, true);
+            showBlockingProgress(getString(StringResources.spinner_text_success), null, true);
             recyclerView.setVisibility(View.VISIBLE);
             presenter.onDataReady(settings, pendingResults);
         }
@@ -257,14 +257,14 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
 
     public final void showError()
     {
-        showBlockingProgress(b(StringResources.spinner_text_failure), null, true);
+        showBlockingProgress(getString(StringResources.spinner_text_failure), null, true);
         recyclerView.setVisibility(View.VISIBLE);
-        showAlert(J().getString(StringResources.camera_info_settings_get_capabilities_error_title), J().getString(StringResources.camera_info_settings_get_capabilities_error_message),  new View.OnClickListener() {
+        showAlert(getResources().getString(StringResources.camera_info_settings_get_capabilities_error_title), getResources().getString(StringResources.camera_info_settings_get_capabilities_error_message),  new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Assumes the host activity is an UpgradeCenterItemActivity; any other host would
                 // throw ClassCastException.
-                UpgradeCenterItemActivity activity = (UpgradeCenterItemActivity)UpgradeCenterItemFragment.this.y();
+                UpgradeCenterItemActivity activity = (UpgradeCenterItemActivity)UpgradeCenterItemFragment.this.requireActivity();
                 if (activity!=null)
                     activity.onBackPressed();
             }

@@ -31,11 +31,11 @@ import app.camera.mosaic.MosaicViewHolder;
 
 import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.controller.activity.camera.adapter.CameraGridViewAdapter;
-import com.fenvotor.android.controller.activity.camera.adapter.CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback;
+import com.fenvotor.android.controller.activity.camera.adapter.CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback;
 import com.fenvotor.android.view.CCSingleFingerSwipeRefreshLayout;
 import com.fenvotor.android.view.CCSingleFingerViewPager;
 import com.fenvotor.android.view.CCView;
-import com.fenvotor.android.view.mosaic.CCMosaic$LayoutManager;
+import com.fenvotor.android.view.mosaic.CCMosaic.LayoutManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -86,7 +86,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
 
     /**
      * Every use of host casts it to
-     * CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback. Any other implementation
+     * CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback. Any other implementation
      * fails with a ClassCastException at the first gesture.
      */
     public interface GridGestureHost {
@@ -122,7 +122,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                     // Maps the frame's scale factor to a signed progress. For example, 1.01 gives
                     // 1.0 (spreading) and 0.99 gives -1.0 (pinching in).
                     float progress = -(1.0F - detector.getScaleFactor()) * 100.0F;
-                    ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) currentHost).onPinch(progress);
+                    ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) currentHost).onPinch(progress);
                 }
                 return true;
             }
@@ -140,7 +140,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                         throw null;
                     }
 
-                    ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) currentHost).onGestureIdle();
+                    ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) currentHost).onGestureIdle();
 
                 }
                 return true;
@@ -157,7 +157,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                         Intrinsics.throwNpe();
                         throw null;
                     }
-                    CameraGridViewAdapter.CameraGridLayoutManager grid = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) currentHost).owner;
+                    CameraGridViewAdapter.CameraGridLayoutManager grid = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) currentHost).owner;
                     // Past ±0.5 the progress completes to -1 or 1 with the matching callback.
                     // Anything in between springs back to 0. All three run for 300 ms.
                     if (grid.getPinchProgress() < -0.5F) {
@@ -202,9 +202,9 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                             // Get the position of the long-pressed child
                             int position = recyclerView.e(child);
 
-                            CameraGridViewAdapter.CameraGridLayoutManager grid = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).owner;
+                            CameraGridViewAdapter.CameraGridLayoutManager grid = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner;
 
-                            BaseActivity activity = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).activityRef.get();
+                            BaseActivity activity = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).activityRef.get();
 
                             // The state is already MOVE here. If the activity, snapshot, views or
                             // parent are missing, set-up stops short, but the finger lift still
@@ -218,27 +218,27 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                                     CCIndexPath indexPath = CCIndexPath.CREATOR.create(position, 0);
 
                                     // Reset any previous long-press state
-                                    ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).owner.clearLongPressState();
+                                    ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.clearLongPressState();
 
                                     // Add new full-screen dimmer view
-                                    ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).owner.fullScreenView = new WeakReference<>(new View(activity));
+                                    ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.fullScreenView = new WeakReference<>(new View(activity));
 
                                     // Create the highlight view showing the tile's bitmap
-                                    ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).owner.longPressView = new WeakReference<>(
+                                    ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.longPressView = new WeakReference<>(
                                             new ShadowIconView(
                                                     activity,
                                                     new BitmapDrawable(
                                                             child.getResources(),
                                                             tileBitmap
                                                     ),
-                                                    ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).owner.highlightPadding
+                                                    ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.highlightPadding
 
                                             )
                                     );
 
                                     // Retrieve references for use
-                                    WeakReference<ShadowIconView> iconRef = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).owner.longPressView;
-                                    WeakReference<View> overlayRef = CameraGridViewAdapter.CameraGridLayoutManager.getFullScreenView(((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).owner);
+                                    WeakReference<ShadowIconView> iconRef = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.longPressView;
+                                    WeakReference<View> overlayRef = CameraGridViewAdapter.CameraGridLayoutManager.getFullScreenView(((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner);
 
                                     // If both views exist get the actual views since both are weak references
                                     if (iconRef != null && overlayRef != null) {
@@ -262,11 +262,11 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                                             fullScreenOverlay.setAlpha(0f);
 
                                             // Make the highlight view larger than the tile by the padding on each side
-                                            int requiredWidth = child.getWidth() + (int) ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).owner.highlightPadding * 2;
+                                            int requiredWidth = child.getWidth() + (int) ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.highlightPadding * 2;
                                             // The cast binds before the doubling, so fractional
                                             // padding is truncated first. A 200×150 tile with
                                             // padding 10.7 gives 220×170.
-                                            int requiredHeight = child.getHeight() + (int) ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).owner.highlightPadding * 2;
+                                            int requiredHeight = child.getHeight() + (int) ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.highlightPadding * 2;
                                             iconView.setLayoutParams(
                                                     new ConstraintLayout.LayoutParams(
                                                             requiredWidth,
@@ -275,21 +275,21 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                                             );
 
                                             // Position highlight view to match the selected tile location
-                                            iconView.setX(child.getX() - (int) ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).owner.highlightPadding);
+                                            iconView.setX(child.getX() - (int) ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.highlightPadding);
                                             // Shifting by the padding keeps the enlarged copy
                                             // centred on the tile. A tile at x=100 with padding 10
                                             // puts the copy at x=90.
-                                            iconView.setY(child.getY() - (int) ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).owner.highlightPadding);
+                                            iconView.setY(child.getY() - (int) ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.highlightPadding);
 
                                             // Track the new highlight view center point
-                                            ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).owner.endPoint =
+                                            ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.endPoint =
                                                     AppLogger.getCenter(iconView);
 
                                             // Set dragged view and hide it
-                                            ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).owner.setDraggedView(child);
+                                            ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.setDraggedView(child);
                                             // The real tile is hidden so only the floating copy is
                                             // visible during the drag.
-                                            View view = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).owner.getDraggedView();
+                                            View view = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.getDraggedView();
                                             if (view != null) {
                                                 view.setAlpha(0f);
                                             }
@@ -323,7 +323,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                                             }
 
                                             // Disable paging while dragging
-                                            CCSingleFingerViewPager pager = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).pagerRef.get();
+                                            CCSingleFingerViewPager pager = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).pagerRef.get();
                                             // Paging is switched off so a horizontal drag moves
                                             // the tile instead of the page.
                                             if (pager != null) {
@@ -331,7 +331,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                                             }
 
                                             // Disable swipe refresh
-                                            CCSingleFingerSwipeRefreshLayout refreshLayout = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).refreshRef.get();
+                                            CCSingleFingerSwipeRefreshLayout refreshLayout = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).refreshRef.get();
                                             if (refreshLayout != null) {
                                                 refreshLayout.setHARDEnable(false);
                                             }
@@ -356,11 +356,11 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                                             );
 
                                             // Spring scale animation on the highlight view
-                                            final float overshootAmount = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) GridGestureListener.this.host).owner.pinchThreshold;
+                                            final float overshootAmount = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.pinchThreshold;
 
                                             // Callback attached to the X scale spring below
                                             GridCallbackHolder listenerHolder = new GridCallbackHolder(
-                                                    (CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host
+                                                    (CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host
                                             );
 
                                             // Initialize a spring animation targeting the X scale of the icon view
@@ -377,31 +377,29 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                                             SpringForce springForceY = new SpringForce(overshootAmount);
 
                                             // Configure both spring forces
-                                            springForceX.b(1500f);
-                                            springForceY.b(1500f);
+                                            springForceX.setStiffness(1500f);
+                                            springForceY.setStiffness(1500f);
 
-                                            springForceX.a(0.5f);
-                                            springForceY.a(0.5f);
+                                            springForceX.setDampingRatio(0.5f);
+                                            springForceY.setDampingRatio(0.5f);
 
                                             // Attach spring forces to their respective animations
-                                            scaleXSpring.t = springForceX;
-                                            scaleYSpring.t = springForceY;
+                                            scaleXSpring.setSpring(springForceX);
+                                            scaleYSpring.setSpring(springForceY);
 
                                             // 5dp in pixels, applied to both animations
                                             float threshold = TypedValue.applyDimension(1, 5f, Model.instance.context.getResources().getDisplayMetrics());
                                             // This is 5 dp converted to pixels; at density 2.0 it
                                             // becomes 10.
-                                            scaleXSpring.b(threshold);
-                                            scaleYSpring.b(threshold);
+                                            scaleXSpring.setMinimumVisibleChange(threshold);
+                                            scaleYSpring.setMinimumVisibleChange(threshold);
 
-                                            scaleXSpring.a();
-                                            scaleYSpring.a();
+                                            scaleXSpring.start();
+                                            scaleYSpring.start();
 
 
                                             PayloadWrapper endListener = new PayloadWrapper(listenerHolder);
-                                            if (!scaleXSpring.k.contains(endListener)) {
-                                                scaleXSpring.k.add(endListener);
-                                            }
+                                            scaleXSpring.addEndListener(endListener);
                                         }
                                     }
                                 }
@@ -465,7 +463,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                         // Get position of the tapped child
                         int position = recyclerView.e(child);
 
-                        CameraGridViewAdapter.CameraGridLayoutManager grid = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) this.host).owner;
+                        CameraGridViewAdapter.CameraGridLayoutManager grid = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) this.host).owner;
                         // The gesture helper is disabled before the click is dispatched.
                         if (grid.gestureHelper != null) {
                             grid.gestureHelper.enabled = false;
@@ -473,10 +471,10 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
 
                         CCIndexPath indexPath = CCIndexPath.CREATOR.create(position, 0);
 
-                        MosaicViewHolder holder = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) this.host).owner.getViewHolderAt(indexPath);
+                        MosaicViewHolder holder = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) this.host).owner.getViewHolderAt(indexPath);
                         // A tile with no view holder at that path gets no click.
                         if (holder != null) {
-                            CameraController controller = (CameraController) ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) this.host).owner.getController();
+                            CameraController controller = (CameraController) ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) this.host).owner.getController();
                             controller.onItemClick(holder, position);
                         }
                     }
@@ -496,7 +494,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                         Intrinsics.throwNpe();
                         throw null;
                     }
-                    ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).onLongPressEnd();
+                    ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).onLongPressEnd();
                     this.state = GestureState.NONE;
                     break;
             }
@@ -546,7 +544,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                         }
 
                         // Access helper and update internal tracking point
-                        CameraGridViewAdapter.CameraGridLayoutManager helper = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner;
+                        CameraGridViewAdapter.CameraGridLayoutManager helper = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner;
                         // Recorded before the early exit, so the latest offset is kept even while
                         // a swap animation runs.
                         helper.startPoint = delta;
@@ -565,16 +563,16 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
 
                         // The highlight is placed at endPoint, its starting centre, plus the total
                         // finger offset.
-                        AppLogger.setViewOffset(mover, AppLogger.addPoints(((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner.endPoint, delta));
+                        AppLogger.setViewOffset(mover, AppLogger.addPoints(((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.endPoint, delta));
 
-                        CCIndexPath activePath = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner.getActivePath();
+                        CCIndexPath activePath = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.getActivePath();
                         // A drag in progress must have an active path; null here throws.
                         if (activePath == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         }
 
-                        Rect activeRect = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner.getPathRect(activePath, false, false);
+                        Rect activeRect = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.getPathRect(activePath, false, false);
                         // With no rect for the active tile, this event makes no swap.
                         if (activeRect == null) {
                             break;
@@ -592,8 +590,8 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                         double minDistance = Double.MAX_VALUE;
 
                         // Reference to recycler and its layout manager
-                        RecyclerView recycler = (RecyclerView)((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).recyclerRef.get();
-                        CCMosaic$LayoutManager manager = (CCMosaic$LayoutManager) ((recycler != null)
+                        RecyclerView recycler = (RecyclerView)((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).recyclerRef.get();
+                        CCMosaic.LayoutManager manager = (CCMosaic.LayoutManager) ((recycler != null)
                                 ? recycler.getLayoutManager() : null);
 
                         // Without a mosaic layout manager, no swap is searched for.
@@ -601,9 +599,9 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                             // Scan all available items to find closest match for swapping
                             for (CCIndexPath path : manager.getIndexPaths()) {
                                 // The active tile is never its own swap candidate.
-                                if (!Intrinsics.areEqual(path, ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner.getActivePath())) {
+                                if (!Intrinsics.areEqual(path, ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.getActivePath())) {
 
-                                    Rect pathRect = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner.getPathRect(path, false, false);
+                                    Rect pathRect = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.getPathRect(path, false, false);
                                     if (pathRect == null) {
                                         continue;
                                     }
@@ -630,21 +628,21 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                             // If a better swap path was found
                             if (closestPath != null) {
                                 // Prepare animation mode and reset states
-                                CameraGridViewAdapter.CameraGridLayoutManager target = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner;
+                                CameraGridViewAdapter.CameraGridLayoutManager target = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner;
                                 // While this mode holds, ACTION_MOVE only records startPoint (see
                                 // the early break above), so no second swap can begin.
                                 target.animationMode = CameraGridViewAdapter.AnimationMode.ANIMATION_MODE_MOVE;
                                 // Reset before animateProgress reads the current progress below.
                                 target.setPinchProgress(0.0f);
-                                ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner.pathPairs.clear();
+                                ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.pathPairs.clear();
 
                                 // Pair the previous drop path with the target path if they differ
-                                CameraGridViewAdapter.CameraGridLayoutManager owner1 = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner;
+                                CameraGridViewAdapter.CameraGridLayoutManager owner1 = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner;
                                 // The previous drop pair is added only when dropPath is set and
                                 // differs from targetPath.
                                 if (owner1.dropPath != null && !Intrinsics.areEqual(owner1.dropPath, owner1.targetPath)) {
                                     CameraGridViewAdapter.IndexPathPair dropRevert = new CameraGridViewAdapter.IndexPathPair();
-                                    CameraGridViewAdapter.CameraGridLayoutManager owner2 = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner;
+                                    CameraGridViewAdapter.CameraGridLayoutManager owner2 = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner;
                                     dropRevert.fromPath = owner2.dropPath;
                                     dropRevert.toPath = owner2.targetPath;
                                     owner2.pathPairs.add(dropRevert);
@@ -652,29 +650,29 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
 
                                 // Pair the active path with the closest path
                                 CameraGridViewAdapter.IndexPathPair swapStart = new CameraGridViewAdapter.IndexPathPair();
-                                swapStart.fromPath = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner.getActivePath();
+                                swapStart.fromPath = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.getActivePath();
                                 swapStart.toPath = closestPath;
-                                ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner.pathPairs.add(swapStart);
+                                ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.pathPairs.add(swapStart);
 
                                 // Pair the closest path with the pending path
                                 CameraGridViewAdapter.IndexPathPair swapReturn = new CameraGridViewAdapter.IndexPathPair();
                                 // Together with the pair above, this moves the active tile to the
                                 // nearest tile and sends that tile back toward the pending path.
                                 swapReturn.fromPath = closestPath;
-                                swapReturn.toPath = CameraGridViewAdapter.CameraGridLayoutManager.getPendingPath(((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner);
-                                ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner.pathPairs.add(swapReturn);
+                                swapReturn.toPath = CameraGridViewAdapter.CameraGridLayoutManager.getPendingPath(((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner);
+                                ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.pathPairs.add(swapReturn);
 
                                 // Disable the gesture helper
-                                if (((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner.gestureHelper != null) {
-                                    ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner.gestureHelper.enabled = false;
+                                if (((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.gestureHelper != null) {
+                                    ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.gestureHelper.enabled = false;
                                 }
 
                                 // Start pinch animation progress
-                                CameraGridViewAdapter.CameraGridLayoutManager animator = ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).owner;
+                                CameraGridViewAdapter.CameraGridLayoutManager animator = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner;
                                 float currentProgress = animator.getPinchProgress();
                                 // Animates to 1 over 100 ms; PinchSwapCallback receives the chosen
                                 // path.
-                                animator.animateProgress(currentProgress, 1.0f, 100L, new PinchSwapCallback((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host, closestPath));
+                                animator.animateProgress(currentProgress, 1.0f, 100L, new PinchSwapCallback((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host, closestPath));
                             }
                         }
 
@@ -688,7 +686,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                             Intrinsics.throwNpe();
                             throw null;
                         }
-                        ((CameraGridViewAdapter$CameraGridLayoutManager$LongPressCallback) host).onLongPressEnd();
+                        ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).onLongPressEnd();
                         // Back to idle, so the next touch goes through onInterceptTouchEvent
                         // again.
                         state = GestureState.NONE;

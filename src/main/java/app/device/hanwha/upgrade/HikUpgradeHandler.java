@@ -24,7 +24,7 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
             // false.
             org.json.JSONObject data = AppUtils.parseResponse(response);
             // Compatible only when ResponseStatus.statusString is exactly "OK".
-            result = data.getJSONObject("ResponseStatus").f("statusString").equals("OK");
+            result = data.getJSONObject("ResponseStatus").getString("statusString").equals("OK");
         } catch (Exception e) {
         }
         return result;
@@ -164,7 +164,7 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
             org.json.JSONObject data = AppUtils.parseResponse(response);
             // Same check as isCameraCompatible: an "OK" status is read as the reboot having been
             // accepted.
-            result = data.getJSONObject("ResponseStatus").f("statusString").equals("OK");
+            result = data.getJSONObject("ResponseStatus").getString("statusString").equals("OK");
         } catch (Exception e) {
         }
         return result;
@@ -248,7 +248,7 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
         try {
             org.json.JSONObject data = AppUtils.parseResponse(body);
             // statusCode arrives as text; a non-numeric value throws and leaves FAILURE.
-            int code = Integer.parseInt(data.getJSONObject("ResponseStatus").f("statusCode"));
+            int code = Integer.parseInt(data.getJSONObject("ResponseStatus").getString("statusCode"));
             // The expected code depends on the target: 7 for firmware, 1 for SDK; any other
             // pairing fails.
             if (type == UpgradeTarget.FIRMWARE && code == 7 || type == UpgradeTarget.SDK && code == 1) {
@@ -266,7 +266,7 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
             org.json.JSONObject data = AppUtils.parseResponse(s);
             // True while the camera reports upgradeStatus.upgrading; on error the message is
             // logged and false is returned.
-            result = data.getJSONObject("upgradeStatus").b("upgrading");
+            result = data.getJSONObject("upgradeStatus").getBoolean("upgrading");
         } catch (Exception e) {
             AppLogger.log("DEBUG_LOG", e.getMessage());
         }

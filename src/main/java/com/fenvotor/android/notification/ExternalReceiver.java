@@ -8,9 +8,9 @@ import android.os.Bundle;
 
 import util.AppLogger;
 
-import e.m.a.a;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
-public class ExternalReceiver extends a {
+public class ExternalReceiver extends WakefulBroadcastReceiver {
     public ExternalReceiver() {
     }
 
@@ -27,7 +27,7 @@ public class ExternalReceiver extends a {
                 context.startForegroundService(intent.setComponent(comp));
             } else {
                 AppLogger.log("DEBUG_LOG",  "ExternalReceiver - startWakefulService For Notification");
-                a.a(context, intent.setComponent(comp));
+                startWakefulService(context, intent.setComponent(comp));
             }
         }
         // Reports the result code -1 back to the broadcast sender whether or not a service was

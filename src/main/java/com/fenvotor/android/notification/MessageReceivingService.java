@@ -78,7 +78,7 @@ public class MessageReceivingService extends Service {
                     // Below API 26 the intent came through the wakeful start path, so its wake
                     // lock is released here once the notification is shown.
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                        e.m.a.a.a(intent);
+                        androidx.legacy.content.WakefulBroadcastReceiver.completeWakefulIntent(intent);
                     }
                 }
             }

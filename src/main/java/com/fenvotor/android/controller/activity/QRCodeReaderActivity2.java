@@ -128,7 +128,7 @@ public class QRCodeReaderActivity2 extends BaseActivity{
                                     // Checked again here because the surface can be created after
                                     // the user revokes the permission, and opening the camera
                                     // without it would fail.
-                                    if (e.g.e.a.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                         // the camera cannot be started without permission
                                         return;
                                     }
@@ -195,24 +195,24 @@ public class QRCodeReaderActivity2 extends BaseActivity{
         super.onResume();
         // Preview is started on every resume that holds the permission, which means returning from
         // the background rebuilds the camera source from scratch.
-        if (e.g.e.a.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
             // When a rationale should be shown, the request is deferred until the user taps the
             // alert; otherwise it is made right away with request code 1, which
             // onRequestPermissionsResult handles.
-            if (e.g.d.a.a(activity, Manifest.permission.CAMERA)){
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)){
 
                 showAlert(getString(StringResources.label_alert_camera_permission_required_title), getString(StringResources.label_alert_camera_permission_required_message), new View.OnClickListener(){
 
                     @Override
                     public void onClick(View v) {
-                        e.g.d.a.a(activity, new String[]{Manifest.permission.CAMERA}, 1);
+                        androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 1);
                     }
 
                 });
 
             } else {
-                e.g.d.a.a(activity, new String[]{Manifest.permission.CAMERA}, 1);
+                androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 1);
             }
 
         } else {

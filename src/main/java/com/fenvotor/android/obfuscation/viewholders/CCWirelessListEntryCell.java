@@ -97,23 +97,23 @@ final public class CCWirelessListEntryCell extends SectionedAdapter.ItemViewHold
                     if (quality <= 20) {
                         context = this.itemView.getContext();
                         Intrinsics.checkExpressionValueIsNotNull((Object) this.itemView, "itemView");
-                        drawable = e.g.e.a.c(context, Drawables.wireless_quality_20);
+                        drawable = androidx.core.content.ContextCompat.getDrawable(context, Drawables.wireless_quality_20);
                     } else if (quality <= 40) {
                         context = this.itemView.getContext();
                         Intrinsics.checkExpressionValueIsNotNull((Object) this.itemView, "itemView");
-                        drawable = e.g.e.a.c(context, Drawables.wireless_quality_40);
+                        drawable = androidx.core.content.ContextCompat.getDrawable(context, Drawables.wireless_quality_40);
                     } else if (quality <= 60) {
                         context = this.itemView.getContext();
                         Intrinsics.checkExpressionValueIsNotNull((Object) this.itemView, "itemView");
-                        drawable = e.g.e.a.c(context, Drawables.wireless_quality_60);
+                        drawable = androidx.core.content.ContextCompat.getDrawable(context, Drawables.wireless_quality_60);
                     } else if (quality <= 80) {
                         context = this.itemView.getContext();
                         Intrinsics.checkExpressionValueIsNotNull((Object) this.itemView, "itemView");
-                        drawable = e.g.e.a.c(context, Drawables.wireless_quality_80);
+                        drawable = androidx.core.content.ContextCompat.getDrawable(context, Drawables.wireless_quality_80);
                     } else {
                         context = this.itemView.getContext();
                         Intrinsics.checkExpressionValueIsNotNull((Object) this.itemView, "itemView");
-                        drawable = e.g.e.a.c(context, Drawables.wireless_quality_100);
+                        drawable = androidx.core.content.ContextCompat.getDrawable(context, Drawables.wireless_quality_100);
                     }
                 }
 

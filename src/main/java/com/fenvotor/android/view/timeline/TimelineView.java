@@ -133,23 +133,23 @@ public class TimelineView extends View {
         }
 
         recordingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        recordingPaint.setColor(e.g.e.a.a(context, ColorRes.main_app_timeline_cr_media_color));
+        recordingPaint.setColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.main_app_timeline_cr_media_color));
         recordingPaint.setStyle(Paint.Style.FILL);
 
         playingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        playingPaint.setColor(e.g.e.a.a(context, ColorRes.main_app_timeline_media_playing_color));
+        playingPaint.setColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.main_app_timeline_media_playing_color));
         playingPaint.setStyle(Paint.Style.FILL);
 
         loadedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        loadedPaint.setColor(e.g.e.a.a(context, ColorRes.main_app_timeline_loaded_area_color));
+        loadedPaint.setColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.main_app_timeline_loaded_area_color));
         loadedPaint.setStyle(Paint.Style.FILL);
 
         centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        centerPaint.setColor(e.g.e.a.a(context, ColorRes.main_app_timeline_center_indicator_color));
+        centerPaint.setColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.main_app_timeline_center_indicator_color));
         centerPaint.setStyle(Paint.Style.FILL);
 
         timePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        timePaint.setColor(e.g.e.a.a(context, ColorRes.main_app_timeline_time_indicator_text_color));
+        timePaint.setColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.main_app_timeline_time_indicator_text_color));
         timePaint.setTextAlign(Paint.Align.CENTER);
         // The label size is 18dp converted to pixels, so it scales with screen density. For
         // example, at density 2.0 it is 36px.

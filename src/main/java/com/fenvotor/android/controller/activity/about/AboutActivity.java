@@ -12,7 +12,7 @@ import app.ids.ViewIds;
 
 import debug.logging.core.util.AppLogger;
 
-import e.k.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 public class AboutActivity extends BaseDrawerActivity {
     @Override
@@ -21,17 +21,17 @@ public class AboutActivity extends BaseDrawerActivity {
         super.onCreate(savedInstanceState);
         // The fragment manager is queried first so that a fragment restored by the system is
         // reused instead of a second one being created.
-        Fragment fragment = (AboutFragment) j().a(ViewIds.frame_container);
+        Fragment fragment = (AboutFragment) getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
         if (fragment == null) {
             fragment = new AboutFragment();
-            fragment.f(new Bundle());
+            fragment.setArguments(new Bundle());
         }
         // The fragment is added only on a fresh start; after recreation the restored fragment is
         // already attached.
         if (savedInstanceState == null) {
-            o transaction = j().a();
-            transaction.a(ViewIds.frame_container, fragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(ViewIds.frame_container, fragment);
+            transaction.commit();
         }
     }
 
@@ -42,12 +42,12 @@ public class AboutActivity extends BaseDrawerActivity {
 
     @Override
     public void hideRefresh() {
-        ((AboutFragment) j().a(ViewIds.frame_container)).hideRefresh();
+        ((AboutFragment) getSupportFragmentManager().findFragmentById(ViewIds.frame_container)).hideRefresh();
     }
 
     @Override
     public void showRefresh() {
-        ((AboutFragment) j().a(ViewIds.frame_container)).showRefresh();
+        ((AboutFragment) getSupportFragmentManager().findFragmentById(ViewIds.frame_container)).showRefresh();
     }
 
     @Override

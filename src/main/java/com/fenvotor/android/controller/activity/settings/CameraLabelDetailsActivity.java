@@ -21,7 +21,7 @@ import app.ref.AppUtils;
 
 import shared.app.support.log.AppLogger;
 
-import e.k.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class CameraLabelDetailsActivity extends BaseConnectivityActivity {
         String keyName = getResources().getString(StringResources.key_camera_label_id);
         // The intent must carry extras, because getExtras() is used without a null check.
         String labelId = getIntent().getExtras().getString(keyName);
-        Fragment camLabelFragment = (CameraLabelDetailsFragment) j().a(android.R.id.content);
+        Fragment camLabelFragment = (CameraLabelDetailsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 
 
         // A fragment is created only for a non-empty label id and when none is already attached,
@@ -49,16 +49,16 @@ public class CameraLabelDetailsActivity extends BaseConnectivityActivity {
 
             Bundle arguments = new Bundle();
             arguments.putString(keyName, labelId);
-            camLabelFragment.f(arguments);
+            camLabelFragment.setArguments(arguments);
         }
 
         // After a restore the fragment manager re-adds the old fragment, so the transaction runs
         // only on the first creation.
         if (savedInstanceState == null && camLabelFragment != null)
         {
-            o fragmentTransaction = j().a();
-            fragmentTransaction.a(android.R.id.content, (Fragment)camLabelFragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(android.R.id.content, (Fragment)camLabelFragment);
+            fragmentTransaction.commit();
         }
 
         ActionBar actionBar = getActionBar();
@@ -84,7 +84,7 @@ public class CameraLabelDetailsActivity extends BaseConnectivityActivity {
         }
         else if (menuId == ViewIds.action_save_camera_label)
         {
-            CameraLabelDetailsFragment camLabelDetails = (CameraLabelDetailsFragment) j().a(android.R.id.content);
+            CameraLabelDetailsFragment camLabelDetails = (CameraLabelDetailsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
             // The save below assumes the fragment is attached and its selectedLabel and
             // selectedCameras are set.
             camLabelDetails.setLoading(true);
@@ -112,7 +112,7 @@ public class CameraLabelDetailsActivity extends BaseConnectivityActivity {
 
                 // The host is finished right after the request is sent, without waiting for its
                 // result.
-                camLabelDetails.y().finish();
+                camLabelDetails.requireActivity().finish();
             }
 
             return true;

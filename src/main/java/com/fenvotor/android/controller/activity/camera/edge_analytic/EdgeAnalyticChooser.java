@@ -95,12 +95,12 @@ public class EdgeAnalyticChooser extends CCView
     {
         viewPager.setAdapter(adapter);
 
-        viewPager.a();
-        viewPager.a(new ViewPager.m()
+        viewPager.clearOnPageChangeListeners();
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
         {
 
             @Override
-            public void b(int position)
+            public void onPageSelected(int position)
             {
                 // Notifies only on a real change, so restoring the current page with
                 // setCurrentItem-style calls fires nothing.
@@ -118,7 +118,7 @@ public class EdgeAnalyticChooser extends CCView
         });
 
         // Jumps to the preselected page without animation, so no transition is seen on first show.
-        viewPager.a(adapter.selectedIndex, false);
+        viewPager.setCurrentItem(adapter.selectedIndex, false);
     }
 
 
@@ -154,9 +154,9 @@ public class EdgeAnalyticChooser extends CCView
         // while swiping.
         viewPager.setOffscreenPageLimit(5);
         viewPager.setPageMargin(0);
-        viewPager.a(false, new ViewPager.k_2()
+        viewPager.setPageTransformer(false, new ViewPager.PageTransformer()
         {
-            public void a(View page, float position)
+            public void transformPage(View page, float position)
             {
                 // Position is the page's offset from the centre in page widths. Scale, alpha and
                 // size fall off linearly but never go below 0.8, so at offset 0.1 they are 0.9,
@@ -185,7 +185,7 @@ public class EdgeAnalyticChooser extends CCView
         return viewPager.onTouchEvent(event);
     }
 
-    public class RegionPagerAdapter extends e.w.a.a
+    public class RegionPagerAdapter extends androidx.viewpager.widget.PagerAdapter
     {
         public int selectedIndex = 0;
 
@@ -214,18 +214,18 @@ public class EdgeAnalyticChooser extends CCView
             }
         }
 
-        public int a()
+        public int getCount()
         {
             return items.size();
         }
 
-        public float a (int position)
+        public float getPageWidth (int position)
         {
             return 1;
         }
 
         @Override
-        public Object a(@NonNull ViewGroup container, int position)
+        public Object instantiateItem(@NonNull ViewGroup container, int position)
         {
             RegionItem item = items.get(position);
 
@@ -242,13 +242,13 @@ public class EdgeAnalyticChooser extends CCView
             return view;
         }
 
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object object)
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object)
         {
             View view = (View) object;
             container.removeView(view);
         }
 
-        public boolean a(@NonNull View view, @NonNull Object object)
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object)
         {
             return view == (View) object;
         }
