@@ -333,7 +333,7 @@ public class EditUserProfileFragment extends BaseSelectorFragment
                 title = getString(StringResources.settings_edit_user_profile_title);
                 stringId = StringResources.settings_edit_user_profile_error_message;
         }
-        showAlertMessage(title, b(stringId));
+        showAlertMessage(title, getString(stringId));
         // Every result, including an error, ends the processing state and re-enables the timezone
         // picker.
         setProcessing(false);

@@ -21,7 +21,7 @@ import com.fenvotor.android.view.CCTextView;
 
 import support.outline.shared.util.AppLogger;
 
-import e.r.d.r;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -54,9 +54,9 @@ public abstract class SectionedAdapter extends b.k.d_2 implements View.OnClickLi
 
     public void onCreateView(RecyclerView recyclerView) {
         if (recyclerView != null) {
-            r itemAnimator = (r) recyclerView.getItemAnimator();
+            SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
             if (itemAnimator != null) {
-                itemAnimator.g = false;
+                itemAnimator.setSupportsChangeAnimations(false);
             }
             // The layout manager and adapter are only set again when a different RecyclerView is
             // passed in, so calling this a second time with the same view keeps its scroll state.

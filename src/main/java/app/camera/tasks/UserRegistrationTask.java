@@ -22,7 +22,7 @@ import app.util.Logger;
 
 @SuppressWarnings({"unused", "rawtypes"})
 public class UserRegistrationTask  extends
-        AsyncTask<UserRegistrationData, Void, UserRegistrationResult> {
+        AsyncTask<UserRegistrationTask.UserRegistrationData, Void, UserRegistrationTask.UserRegistrationResult> {
 
 	// Form input for one registration request. Each value goes into the query only after UTF-8 URL
 	// encoding.

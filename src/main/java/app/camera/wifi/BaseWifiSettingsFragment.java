@@ -577,7 +577,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 			stringId = StringResources.spinner_text_failure;
 		}
 
-		showBlockingProgress(b(stringId), null, true);
+		showBlockingProgress(getString(stringId), null, true);
 	}
 
 	@Override

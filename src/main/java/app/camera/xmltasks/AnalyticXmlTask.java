@@ -3,7 +3,7 @@ package app.camera.xmltasks;
 import app.camera.session.SessionManager;
 import app.ids.StringResources;
 
-public class AnalyticXmlTask extends app.camera.xmltasks.AnalyticXmlTask {
+public class AnalyticXmlTask extends app.camera.task.AnalyticXmlTask {
 
 	@Override
 	public String getUrlFormat() {

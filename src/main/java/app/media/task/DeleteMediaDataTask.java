@@ -112,7 +112,7 @@ public class DeleteMediaDataTask extends NetworkTask {
             return response;
         }
         // A negative retry budget or no host is reported as EDIT_FAILURE, not as a network error.
-        if (this.maxRetries.intValue() < 0 || this.host == null) {
+        if (this.maxRetries < 0 || this.host == null) {
             response.setResponseCode(ResultCode.EDIT_FAILURE);
             return response;
         }
@@ -199,7 +199,7 @@ public class DeleteMediaDataTask extends NetworkTask {
             AppLogger.log(SessionManager.instance.context, "DeleteMediaDataTask", eofException.toString());
             // An EOF with no retries left is a plain failure; otherwise NULL signals the caller
             // may retry.
-            if (this.maxRetries.intValue() <= 0) {
+            if (this.maxRetries <= 0) {
                 result = ResultCode.FAILURE;
             } else {
                 // retries left: report NULL instead of a failure

@@ -38,7 +38,7 @@ public class UpgradeCenterAdapter extends SectionedAdapter {
             return new UpgradeCenterSection(weakReferenceAdapter.get(), title);
         }
 
-        @Override public void onBindItemViewHolder(@NotNull RecyclerView.b0 holder, int position) {
+        @Override public void onBindItemViewHolder(@NotNull RecyclerView.ViewHolder holder, int position) {
             super.onBindItemViewHolder(holder, position);
 
             // The cast assumes every entry in this section is an UpgradeCenterItem, which
@@ -110,7 +110,7 @@ public class UpgradeCenterAdapter extends SectionedAdapter {
      * Cancels the pending snapshot for a cell that left the screen, so off-screen cells do not
      * keep fetches queued. Cells whose item reference has been cleared are skipped.
      */
-    @Override public void onViewDetachedFromWindow(RecyclerView.b0 holder) {
+    @Override public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof ViewHolder_UpgradeCenterCell) {
             UpgradeCenterItem item =((ViewHolder_UpgradeCenterCell) holder).item.get();
             if (item != null) {
@@ -128,7 +128,7 @@ public class UpgradeCenterAdapter extends SectionedAdapter {
                 int childCount = rv.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View view = rv.getChildAt(i);
-                    RecyclerView.b0 holder = rv.f(view);
+                    RecyclerView.ViewHolder holder = rv.getChildViewHolder(view);
                     if (holder instanceof ViewHolder_UpgradeCenterCell) {
                         ViewHolder_UpgradeCenterCell cell = (ViewHolder_UpgradeCenterCell) holder;
                         if (cell.item != null && cell.item.get() != null) {

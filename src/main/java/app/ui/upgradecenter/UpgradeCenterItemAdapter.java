@@ -381,7 +381,7 @@ public class UpgradeCenterItemAdapter extends SectionedAdapter implements Upgrad
                 if (i >= childCount) {
                     break;
                 }
-                RecyclerView.ViewHolder holder = recyclerView.f(recyclerView.getChildAt(i));
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                 if (!(holder instanceof ViewHolder_UpgradeCenterItem.ViewHolder_UpgradeCenterItem_Snapshot)) {
                     i++;
                 } else {

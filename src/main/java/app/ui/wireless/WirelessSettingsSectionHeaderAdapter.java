@@ -28,13 +28,13 @@ public final class WirelessSettingsSectionHeaderAdapter extends SectionedAdapter
 
     @NotNull
     @Override
-    public RecyclerView.b0 getFooterViewHolder(@NotNull View view) {
+    public RecyclerView.ViewHolder getFooterViewHolder(@NotNull View view) {
         return new SectionedAdapter.FooterViewHolder(view);
     }
 
     @NotNull
     @Override
-    public RecyclerView.b0 getHeaderViewHolder(@NotNull View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(@NotNull View view) {
         return new WirelessSettingsSectionHeaderViewHolder(view);
     }
 
@@ -67,7 +67,7 @@ public final class WirelessSettingsSectionHeaderAdapter extends SectionedAdapter
 
 
     @Override
-    public void onBindHeaderViewHolder(@NotNull RecyclerView.b0 holder) {
+    public void onBindHeaderViewHolder(@NotNull RecyclerView.ViewHolder holder) {
         super.onBindHeaderViewHolder(holder);
         if (holder instanceof WirelessSettingsSectionHeaderViewHolder) {
             WirelessSettingsSectionHeaderViewHolder vh = (WirelessSettingsSectionHeaderViewHolder)holder;
@@ -114,7 +114,7 @@ public final class WirelessSettingsSectionHeaderAdapter extends SectionedAdapter
     }
 
     @Override
-    public void onBindItemViewHolder(@NotNull RecyclerView.b0 holder, int adapterPosition) {
+    public void onBindItemViewHolder(@NotNull RecyclerView.ViewHolder holder, int adapterPosition) {
         super.onBindItemViewHolder(holder, adapterPosition);
         CCWirelessSettingsField field = null;
         Object entry = entries.get(adapterPosition);

@@ -17,7 +17,7 @@ import view.bind.lazy.util.LazyViews;
  * Header holder for the wireless settings section, with a title, a next/save button and a divider
  * line.
  */
-public final class WirelessSettingsSectionHeaderViewHolder extends RecyclerView.b0 {
+public final class WirelessSettingsSectionHeaderViewHolder extends RecyclerView.ViewHolder {
     // views are looked up lazily by id on first access
     public final kotlin.Lazy titleText$delegate;
     /**

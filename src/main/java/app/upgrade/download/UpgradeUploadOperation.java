@@ -36,7 +36,7 @@ import java.util.TimerTask;
  * Runs one firmware upload for a single upgrade target in the background and reports idle,
  * progress, success or error through the queue's callback.
  */
-public class UpgradeUploadOperation extends DownloadTask<Void, UpgradeUploadOperation.UploadResult> implements TransferCallback {
+public class UpgradeUploadOperation extends DownloadTask<UpgradeUploadOperation.UploadResult> implements TransferCallback {
     public int progress;
 
     /**

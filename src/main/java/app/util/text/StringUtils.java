@@ -36,7 +36,7 @@ public class StringUtils {
     }
 
     public static String appendViewCount(RecyclerView recyclerView, StringBuilder builder) {
-        builder.append(recyclerView.l());
+        builder.append(recyclerView.getChildCount());
         return builder.toString();
     }
 

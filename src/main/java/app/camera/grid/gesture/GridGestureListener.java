@@ -200,7 +200,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                             GridGestureListener.this.lastPoint = new Point((int) event.getX(), (int) event.getY());
 
                             // Get the position of the long-pressed child
-                            int position = recyclerView.e(child);
+                            int position = recyclerView.getChildAdapterPosition(child);
 
                             CameraGridViewAdapter.CameraGridLayoutManager grid = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner;
 
@@ -461,7 +461,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                     // detector, which also stops long press from starting there.
                     if (this.gestureDetector.onTouchEvent(e)) {
                         // Get position of the tapped child
-                        int position = recyclerView.e(child);
+                        int position = recyclerView.getChildAdapterPosition(child);
 
                         CameraGridViewAdapter.CameraGridLayoutManager grid = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) this.host).owner;
                         // The gesture helper is disabled before the click is dispatched.

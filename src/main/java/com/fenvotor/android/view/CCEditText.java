@@ -19,7 +19,7 @@ import app.ids.StringResources;
 import app.ids.Styleables;
 import app.ref.AppUtils;
 
-import support.compat.widget.EditTextBase;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Edit text with the app font chosen by the current typeface style and an optional end-side icon
  * that toggles password visibility.
  */
-public class CCEditText extends EditTextBase
+public class CCEditText extends AppCompatEditText
 {
     public int toggleOnResId = 0;
     public int toggleOffResId = 0;

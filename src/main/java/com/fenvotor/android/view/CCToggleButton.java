@@ -13,12 +13,12 @@ import app.ref.AppUtils;
 
 import com.fenvotor.android.model.reseller.ResellerInfoModel;
 
-import e.a.o.f_2;
+import androidx.appcompat.widget.AppCompatToggleButton;
 
 /**
  * Customized toggle button component class
  */
-public class CCToggleButton extends f_2 {
+public class CCToggleButton extends AppCompatToggleButton {
 
     public CCToggleButton(Context context) {
         super(context);

@@ -472,7 +472,7 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
                             PasswordResetActivity.this.task = new PasswordResetTask(PasswordResetActivity.this, PasswordResetActivity.this.email);
                             // The task takes the activity as its listener, and its callbacks
                             // decide the next stage.
-                            PasswordResetActivity.this.task.execute(null);
+                            PasswordResetActivity.this.task.execute();
                         }
 
                         break;
@@ -523,7 +523,7 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
 								PasswordResetActivity.this.username, 
 								PasswordResetActivity.this.verificationCode
 							);
-                        	PasswordResetActivity.this.task.execute(null);
+                        	PasswordResetActivity.this.task.execute();
                         }
                         break;
                     }
@@ -591,7 +591,7 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
                                 PasswordResetActivity.this.password, 
                                 PasswordResetActivity.this.confirmPassword
                             );
-                            PasswordResetActivity.this.task.execute(null);
+                            PasswordResetActivity.this.task.execute();
                         }
                         break;
                     }
