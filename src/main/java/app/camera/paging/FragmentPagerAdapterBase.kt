@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.fenvotor.android.adapter.CCIndexPath
 import com.fenvotor.android.view.CCViewPager
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import java.lang.ref.WeakReference
@@ -91,7 +92,11 @@ abstract class FragmentPagerAdapterBase(fragmentManager: FragmentManager) : Frag
         return fragment
     }
 
-    abstract fun createFragment(pager: ViewPager, path: CCIndexPath): PagedFragment
+    abstract fun createFragment(pager: ViewPager?, path: CCIndexPath): PagedFragment
+
+    override fun getItem(position: Int): Fragment {
+        return createFragment(pagerRef?.get(), CCIndexPath.of(position, 0))
+    }
 
     fun setCurrentPage(position: Int, animated: Boolean) {
         pagerRef?.get()?.setCurrentItem(position, animated)

@@ -169,7 +169,7 @@ public class CCEditText extends AppCompatEditText
     {
         switch(type)
         {
-            case SIMPLE_MODE:
+            case TEXTFIELD_DIALOG_TYPE_DEFAULT:
                 // 96 is passed as a raw input type value.
                 setInputType(96);
                 // Zero ids clear the toggle; each setter call refreshes the icon.
@@ -177,7 +177,7 @@ public class CCEditText extends AppCompatEditText
                 setToggleSecureTextEntryButtonOff(0);
                 break;
 
-            case SECURE_MODE:
+            case TEXTFIELD_DIALOG_TYPE_PASSWORD:
                 setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 setToggleSecureTextEntryButtonOff(StringResources.EYE_FA);
                 setToggleSecureTextEntryButtonOn(StringResources.EYE_SLASH_FA);

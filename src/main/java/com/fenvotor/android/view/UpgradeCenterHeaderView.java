@@ -72,13 +72,13 @@ public class UpgradeCenterHeaderView extends CCView {
         String iconStr = "";
 
         switch (upgradePageType) {
-            case UpToDate:
+            case UpgradeCenterPageType_UP_TO_DATE:
                 iconStr = SessionManager.instance.context.getString(StringResources.APP_UPGRADE_CENTER_HEADER_ICON_UP_TO_DATE);
                 break;
-            case Upgradable:
+            case UpgradeCenterPageType_UPGRADABLE:
                 iconStr = SessionManager.instance.context.getString(StringResources.APP_UPGRADE_CENTER_HEADER_ICON_UPGRADABLE);
                 break;
-            case AnyErrorOccurred:
+            case UpgradeCenterPageType_ERROR:
                 iconStr = SessionManager.instance.context.getString(StringResources.APP_UPGRADE_CENTER_HEADER_ICON_ERROR);
                 break;
         }
