@@ -161,7 +161,7 @@ public class RecordingConfig {
             Object obj = AppUtils.parseJson(cameraRecordingConfig);
             if (obj != null) {
                 try {
-                    if (obj instanceof c) {
+                    if (obj instanceof JSONObject) {
                         JSONObject jsonCameraRecordingConfig = (JSONObject) obj;
 
                         if (jsonCameraRecordingConfig.has("enabled")) {
@@ -231,7 +231,7 @@ public class RecordingConfig {
     /**
      * Returns null when the library throws while writing a value.
      */
-    public c toJson() {
+    public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("enabled", enabled);

@@ -160,7 +160,7 @@ public class StorageConfig {
             Object obj = AppUtils.parseJson(initActions);
             if (obj != null) {
                 try {
-                    if (obj instanceof c) {
+                    if (obj instanceof JSONObject) {
                         JSONObject actions = (JSONObject) obj;
                         if (actions.has("sd")) {
                             sdActions = new StorageActions(actions.getJSONArray("sd"));

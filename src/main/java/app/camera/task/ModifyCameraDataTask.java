@@ -304,7 +304,7 @@ public class ModifyCameraDataTask extends NetworkTask {
 
                 Object j = response.get(key);
 
-                if (j instanceof c || j instanceof a) {
+                if (j instanceof JSONObject || j instanceof JSONArray) {
 
                     ((ModifyCameraResponse)this.response).putField(key, j);
 
