@@ -21,7 +21,7 @@ import com.fenvotor.android.view.CCTextView;
 
 import app.log.AppLogger;
 
-import e.r.d.r;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -59,9 +59,9 @@ public abstract class SectionedAdapter extends SectionedRecyclerViewAdapter impl
 
     public void onCreateView(RecyclerView recyclerView) {
         if (recyclerView != null) {
-            r itemAnimator = (r) recyclerView.getItemAnimator();
+            SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
             if (itemAnimator != null) {
-                itemAnimator.g = false;
+                itemAnimator.setSupportsChangeAnimations(false);
             }
             // The layout manager and adapter are only set again when a different RecyclerView is
             // passed in, so calling this a second time with the same view keeps its scroll state.

@@ -6,7 +6,7 @@ import app.net.NetworkTask;
 import app.camera.session.PtzDirection;
 import app.camera.session.SessionManager;
 import app.camera.add.CameraModel;
-import l.b.c;
+import org.json.JSONObject;
 import app.log.AppLogger;
 
 public class PtzDataTask extends NetworkTask {
@@ -37,12 +37,12 @@ public class PtzDataTask extends NetworkTask {
     @Override
     public byte[] getRequestBody() {
 
-        c cameraJSON = new c();
+        JSONObject cameraJSON = new JSONObject();
 
         //Add pairs onto a json object to send;
-        cameraJSON.b(SessionManager.context.getString(R.string.json_field_camera_hash), cameraHash);
+        cameraJSON.put(SessionManager.context.getString(R.string.json_field_camera_hash), cameraHash);
 
-        cameraJSON.b(SessionManager.context.getString(R.string.json_field_ptz_direction), direction.toString());
+        cameraJSON.put(SessionManager.context.getString(R.string.json_field_ptz_direction), direction.toString());
 
         return cameraJSON.toString().getBytes();
     }

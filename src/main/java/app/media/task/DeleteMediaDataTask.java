@@ -112,7 +112,7 @@ public class DeleteMediaDataTask extends NetworkTask {
             return response;
         }
         // A negative retry budget or no host is reported as EDIT_FAILURE, not as a network error.
-        if (this.maxRetries.intValue() < 0 || this.host == null) {
+        if (this.maxRetries < 0 || this.host == null) {
             response.setResponseCode(ResultCode.EDIT_FAILURE);
             return response;
         }
@@ -121,18 +121,18 @@ public class DeleteMediaDataTask extends NetworkTask {
         HttpURLConnection conn = null;
         BufferedOutputStream bufferedOutputStream = null;
         try {
-            l.b.c json = new l.b.c();
+            org.json.JSONObject json = new org.json.JSONObject();
             try {
-                json.b(SessionManager.instance.context.getString(R.string.json_field_camera_hash), this.mediaItem.cameraHash);
-                json.b(SessionManager.instance.context.getString(R.string.json_field_media_id), this.mediaItem.mediaId);
-                json.a(SessionManager.instance.context.getString(R.string.json_field_response_type), 0);
+                json.put(SessionManager.instance.context.getString(R.string.json_field_camera_hash), this.mediaItem.cameraHash);
+                json.put(SessionManager.instance.context.getString(R.string.json_field_media_id), this.mediaItem.mediaId);
+                json.put(SessionManager.instance.context.getString(R.string.json_field_response_type), 0);
             } catch (Resources.NotFoundException e) {
                 Log.i("DeleteMediaDataTask", e.toString());
                 // Result is still null here, so a missing resource or bad JSON yields a null
                 // response code.
                 response.setResponseCode(result);
                 return response;
-            } catch (l.b.b_2 e) {
+            } catch (org.json.JSONException e) {
                 Log.i("DeleteMediaDataTask", e.toString());
                 response.setResponseCode(result);
                 return response;
@@ -199,7 +199,7 @@ public class DeleteMediaDataTask extends NetworkTask {
             AppLogger.log(SessionManager.instance.context, "DeleteMediaDataTask", eofException.toString());
             // An EOF with no retries left is a plain failure; otherwise NULL signals the caller
             // may retry.
-            if (this.maxRetries.intValue() <= 0) {
+            if (this.maxRetries <= 0) {
                 result = ResultCode.FAILURE;
             } else {
                 // retries left: report NULL instead of a failure

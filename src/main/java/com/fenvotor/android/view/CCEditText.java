@@ -19,7 +19,7 @@ import app.ids.StringResources;
 import app.ids.Styleables;
 import app.ref.AppUtils;
 
-import support.compat.widget.EditTextBase;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Edit text with the app font chosen by the current typeface style and an optional end-side icon
  * that toggles password visibility.
  */
-public class CCEditText extends EditTextBase
+public class CCEditText extends AppCompatEditText
 {
     public int toggleOnResId = 0;
     public int toggleOffResId = 0;
@@ -169,7 +169,7 @@ public class CCEditText extends EditTextBase
     {
         switch(type)
         {
-            case SIMPLE_MODE:
+            case TEXTFIELD_DIALOG_TYPE_DEFAULT:
                 // 96 is passed as a raw input type value.
                 setInputType(96);
                 // Zero ids clear the toggle; each setter call refreshes the icon.
@@ -177,7 +177,7 @@ public class CCEditText extends EditTextBase
                 setToggleSecureTextEntryButtonOff(0);
                 break;
 
-            case SECURE_MODE:
+            case TEXTFIELD_DIALOG_TYPE_PASSWORD:
                 setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 setToggleSecureTextEntryButtonOff(StringResources.EYE_FA);
                 setToggleSecureTextEntryButtonOn(StringResources.EYE_SLASH_FA);
