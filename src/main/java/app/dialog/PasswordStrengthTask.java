@@ -3,7 +3,7 @@ package app.dialog;
 import android.os.AsyncTask;
 
 import app.ids.StringResources;
-import app.model.Model;
+import app.camera.session.SessionManager;
 import app.net.NetworkResult;
 import app.net.NetworkTask;
 import app.net.ResultCode;
@@ -33,7 +33,7 @@ public final class PasswordStrengthTask extends NetworkTask {
         String deviceId;
         // The device ID header is added only when both the connection and the device ID are
         // non-null.
-        if (!(httpURLConnection == null || (deviceId = AppLogger.getDeviceId(Model.instance.context)) == null)) {
+        if (!(httpURLConnection == null || (deviceId = AppLogger.getDeviceId(SessionManager.instance.context)) == null)) {
             httpURLConnection.addRequestProperty("X-Device-ID", deviceId);
         }
     }
@@ -61,9 +61,9 @@ public final class PasswordStrengthTask extends NetworkTask {
             // The server message is treated as a string resource name. If a resource of that name
             // exists, its localized text is used; otherwise the raw message is kept. An empty
             // message never matches.
-            int identifier = Model.instance.context.getResources().getIdentifier(message, "string", Model.instance.context.getPackageName());
+            int identifier = SessionManager.instance.context.getResources().getIdentifier(message, "string", SessionManager.instance.context.getPackageName());
             if (identifier > 0) {
-                message = Model.instance.context.getString(identifier);
+                message = SessionManager.instance.context.getString(identifier);
                 Intrinsics.checkExpressionValueIsNotNull(message, "Model.getInstance().context.getString(identifier)");
             }
             this.response = new PasswordStrengthResult(this.password, this.userInput, score, success, message);
@@ -105,7 +105,7 @@ public final class PasswordStrengthTask extends NetworkTask {
     @Override // app.net.NetworkTask
     public String getUrl() {
         // The host name string is put into the format from the PASSWORD_SCORE_URL resource.
-        String format = String.format(Model.instance.context.getString(StringResources.PASSWORD_SCORE_URL), Arrays.copyOf(new Object[]{Model.instance.context.getString(StringResources.api_url_host_name)}, 1));
+        String format = String.format(SessionManager.instance.context.getString(StringResources.PASSWORD_SCORE_URL), Arrays.copyOf(new Object[]{SessionManager.instance.context.getString(StringResources.api_url_host_name)}, 1));
         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
         return format;
     }

@@ -16,9 +16,8 @@ public final class TaggedHintList extends ArrayList<TaggedHint> {
         Iterator<TaggedHint> it = iterator();
         while (it.hasNext()) {
             TaggedHint taggedHint = it.next();
-            // Returns the first match in list order, or null. The third argument is passed as
-            // true; whether that means a case-insensitive match depends on MathUtils.
-            if (MathUtils.tagEquals(tag, taggedHint.tag, true)) {
+            // Returns the first match in list order, or null; tags match ignoring case.
+            if (MathUtils.equalsIgnoreCase(tag, taggedHint.tag, true)) {
                 return taggedHint;
             }
         }

@@ -28,7 +28,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
-import app.camera.session.Model
+import app.camera.session.SessionManager as Model
 import app.ids.BoolIds
 import app.ids.ColorRes
 import app.ids.Integers

@@ -1,6 +1,6 @@
 package app.ref;
 
-import app.camera.Model;
+import app.camera.session.SessionManager;
 import app.camera.session.UserAccessLevel;
 import app.camera.add.Camera;
 import app.camera.add.CameraList;
@@ -36,8 +36,8 @@ public final class CameraSorter {
             List<Camera> filteredCameraList = new CameraList();
             filteredCameraList.addAll(cameraList);
 
-            if (Model.instance != null && Model.instance.userModel != null) {
-                UserModel userModel = Model.instance.userModel;
+            if (SessionManager.instance != null && SessionManager.instance.userModel != null) {
+                UserModel userModel = SessionManager.instance.userModel;
                 Intrinsics.a(userModel, "Model.getInstance().userModel");
                 User currentUser = userModel.getUser();
 
@@ -48,7 +48,7 @@ public final class CameraSorter {
                     // sees no cameras.
                     List cameraLabelList = null;
 
-                    Model model = Model.instance;
+                    SessionManager model = SessionManager.instance;
                     UserModel userModelInstance;
                     User user;
 

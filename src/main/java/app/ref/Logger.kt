@@ -1,6 +1,6 @@
 package app.ref
 
-import app.camera.session.Model
+import app.camera.session.SessionManager as Model
 
 import java.util.ArrayList
 import java.util.Properties

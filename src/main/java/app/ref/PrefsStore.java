@@ -3,7 +3,7 @@ package app.ref;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.camera.Model;
+import app.camera.session.SessionManager;
 import kotlin.jvm.internal.Intrinsics;
 import logging.AppLogger;
 
@@ -57,7 +57,7 @@ public final class PrefsStore {
             Intrinsics.a("key");
             throw null;
         }
-        Model model = Model.instance;
+        SessionManager model = SessionManager.instance;
         Intrinsics.a(model, "Model.getInstance()");
         Context context = model.context;
         SharedPreferences prefs = context.getSharedPreferences(filename, 0);
@@ -86,7 +86,7 @@ public final class PrefsStore {
             Intrinsics.a("key");
             throw null;
         }
-        Model model = Model.instance;
+        SessionManager model = SessionManager.instance;
         Intrinsics.a(model, "Model.getInstance()");
         Context context = model.context;
         SharedPreferences prefs = context.getSharedPreferences(filename, 0);

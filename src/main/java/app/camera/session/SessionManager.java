@@ -37,14 +37,26 @@ public class SessionManager {
      */
     public static SessionManager instance;
 
-    /** Application context */
-    public Context context = null;
+    /** Application context; static, since the tasks read it as SessionManager.context */
+    public static Context context = null;
 
     /** User session model */
     public UserModel user = null;
 
     /** Camera model */
     public CameraModel devices = null;
+
+    /** The same models under the names other callers use */
+    public UserModel userModel = null;
+    public CameraModel cameraModel = null;
+
+    public static SessionManager getInstance() {
+        return instance;
+    }
+
+    public Context getContext() {
+        return context;
+    }
 
     /** Schedule manager */
     public ScheduleManager eventManager = null;
@@ -125,8 +137,8 @@ public class SessionManager {
     public SessionManager(final Context context) {
         this.context = context;
 
-        user = new UserModel(this, context);
-        devices = new CameraModel(this, context);
+        userModel = user = new UserModel(this, context);
+        cameraModel = devices = new CameraModel(this, context);
 
         eventManager = new ScheduleManager(this, context);
         // The schedule manager gets the same UserModel and subscribes to its updates, so user must

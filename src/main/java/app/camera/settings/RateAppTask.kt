@@ -3,7 +3,7 @@ package app.camera.settings
 import android.content.Context
 import app.R
 import app.dialog.CloudEvent
-import app.model.Model
+import app.camera.session.SessionManager as Model
 import app.ref.FeedbackDialogListener
 import app.ref.PrefsStore
 import app.ref.Callback

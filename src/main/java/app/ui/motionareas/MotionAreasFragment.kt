@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.viewpager.widget.ViewPager
 import app.R
-import app.model.Model
+import app.camera.session.SessionManager as Model
 import app.camera.add.Camera2
 import app.camera.add.CameraModel
 import app.camera.add.CameraSettingsView

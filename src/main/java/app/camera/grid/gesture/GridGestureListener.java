@@ -26,7 +26,7 @@ import app.base.BaseActivity;
 import app.camera.settings.CameraController;
 import app.dialog.ShadowIconView;
 import app.ids.ViewIds;
-import app.camera.session.Model;
+import app.camera.session.SessionManager;
 import app.camera.mosaic.MosaicViewHolder;
 
 import com.fenvotor.android.adapter.CCIndexPath;
@@ -388,7 +388,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                                             scaleYSpring.t = springForceY;
 
                                             // 5dp in pixels, applied to both animations
-                                            float threshold = TypedValue.applyDimension(1, 5f, Model.instance.context.getResources().getDisplayMetrics());
+                                            float threshold = TypedValue.applyDimension(1, 5f, SessionManager.instance.context.getResources().getDisplayMetrics());
                                             // This is 5 dp converted to pixels; at density 2.0 it
                                             // becomes 10.
                                             scaleXSpring.b(threshold);

@@ -14,7 +14,7 @@ import app.dialog.PasswordStrengthTask;
 import app.dialog.StrengthLayoutListener;
 import app.ids.LayoutIds;
 import app.ids.StringResources;
-import app.core.common.session.Model;
+import app.camera.session.SessionManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public final class CCPasswordStrength extends CCView {
 
     static {
         String[] strArr = new String[0];
-        Model instance = Model.getInstance();
+        SessionManager instance = SessionManager.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instance, "Model.getInstance()");
         String string = instance.getContext().getString(StringResources.minPasswordSizeNotMet);
         Intrinsics.checkExpressionValueIsNotNull(string, "Model.getInstance().cont\u2026ng.minPasswordSizeNotMet)");
