@@ -33,8 +33,8 @@ import app.ids.ViewIds;
 import app.ref.AppUtils;
 import app.camera.details.EntryData;
 import app.camera.field.CameraFieldState;
-import lib.json.JsonArray;
-import lib.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import log.debug.core.util.AppLogger;
 import app.util.text.StringUtils;
 
@@ -424,11 +424,11 @@ public class CameraSettingsView extends CameraController {
 
                     if (data != null) {
                         try {
-                            if (data instanceof JsonObject) {
-                                JsonObject jsonObj = (JsonObject)data;
-                                boolean enabled = jsonObj.values.containsKey("enabled") ? jsonObj.getBoolean("enabled") : false;
+                            if (data instanceof JSONObject) {
+                                JSONObject jsonObj = (JSONObject)data;
+                                boolean enabled = jsonObj.has("enabled") ? jsonObj.getBoolean("enabled") : false;
 
-                                if (jsonObj.values.containsKey("storage_location")) {
+                                if (jsonObj.has("storage_location")) {
                                     String storeLoc = jsonObj.getString("storage_location");
                                     storageLocation = RecordingConfig.StorageLocation.STORAGE_CLOUD;
 
@@ -440,20 +440,20 @@ public class CameraSettingsView extends CameraController {
                                     }
                                 }
 
-                                if (jsonObj.values.containsKey("quality"))
+                                if (jsonObj.has("quality"))
                                     cameraQuality = RecordingConfig.parseQuality(jsonObj.getString("quality"));
 
-                                if (jsonObj.values.containsKey("record_mode"))
+                                if (jsonObj.has("record_mode"))
                                     recordMode = RecordingConfig.parseRecordMode(jsonObj.getString("record_mode"));
 
-                                if (jsonObj.values.containsKey("capture_mode"))
+                                if (jsonObj.has("capture_mode"))
                                     captureMode = RecordingConfig.parseCaptureMode(jsonObj.getString("capture_mode"));
 
-                                if (jsonObj.values.containsKey("media_triggers")) {
-                                    JsonArray triggerArray = jsonObj.getArray("media_triggers");
+                                if (jsonObj.has("media_triggers")) {
+                                    JSONArray triggerArray = jsonObj.getJSONArray("media_triggers");
 
                                     if (triggerArray != null) {
-                                        for (int i = 0; i < triggerArray.size(); i++)
+                                        for (int i = 0; i < triggerArray.length(); i++)
                                             mediaTriggers.add(triggerArray.getString(i));
                                     }
                                 }
@@ -537,11 +537,11 @@ public class CameraSettingsView extends CameraController {
 
                         if (data != null) {
                             try {
-                                if (data instanceof JsonObject) {
-                                    JsonObject jsonObj = (JsonObject)data;
-                                    boolean enabled = jsonObj.values.containsKey("enabled") ? jsonObj.getBoolean("enabled") : false;
+                                if (data instanceof JSONObject) {
+                                    JSONObject jsonObj = (JSONObject)data;
+                                    boolean enabled = jsonObj.has("enabled") ? jsonObj.getBoolean("enabled") : false;
 
-                                    if (jsonObj.values.containsKey("storage_location")) {
+                                    if (jsonObj.has("storage_location")) {
                                         String storeLoc = jsonObj.getString("storage_location");
                                         storageLocation = RecordingConfig.StorageLocation.STORAGE_CLOUD;
 
@@ -553,20 +553,20 @@ public class CameraSettingsView extends CameraController {
                                         }
                                     }
 
-                                    if (jsonObj.values.containsKey("quality"))
+                                    if (jsonObj.has("quality"))
                                         cameraQuality = RecordingConfig.parseQuality(jsonObj.getString("quality"));
 
-                                    if (jsonObj.values.containsKey("record_mode"))
+                                    if (jsonObj.has("record_mode"))
                                         recordMode = RecordingConfig.parseRecordMode(jsonObj.getString("record_mode"));
 
-                                    if (jsonObj.values.containsKey("capture_mode"))
+                                    if (jsonObj.has("capture_mode"))
                                         captureMode = RecordingConfig.parseCaptureMode(jsonObj.getString("capture_mode"));
 
-                                    if (jsonObj.values.containsKey("media_triggers")) {
-                                        JsonArray triggerArray = jsonObj.getArray("media_triggers");
+                                    if (jsonObj.has("media_triggers")) {
+                                        JSONArray triggerArray = jsonObj.getJSONArray("media_triggers");
 
                                         if (triggerArray != null) {
-                                            for (int i = 0; i < triggerArray.size(); i++)
+                                            for (int i = 0; i < triggerArray.length(); i++)
                                                 mediaTriggers.add(triggerArray.getString(i));
                                         }
                                     }
@@ -614,11 +614,11 @@ public class CameraSettingsView extends CameraController {
 
                         if (data != null) {
                             try {
-                                if (data instanceof JsonObject) {
-                                    JsonObject jsonObj = (JsonObject)data;
-                                    enabled = jsonObj.values.containsKey("enabled") ? jsonObj.getBoolean("enabled") : false;
+                                if (data instanceof JSONObject) {
+                                    JSONObject jsonObj = (JSONObject)data;
+                                    enabled = jsonObj.has("enabled") ? jsonObj.getBoolean("enabled") : false;
 
-                                    if (jsonObj.values.containsKey("storage_location")) {
+                                    if (jsonObj.has("storage_location")) {
                                         String storeLoc = jsonObj.getString("storage_location");
                                         storageLocation = RecordingConfig.StorageLocation.STORAGE_CLOUD;
 
@@ -630,20 +630,20 @@ public class CameraSettingsView extends CameraController {
                                         }
                                     }
 
-                                    if (jsonObj.values.containsKey("quality"))
+                                    if (jsonObj.has("quality"))
                                         cameraQuality = RecordingConfig.parseQuality(jsonObj.getString("quality"));
 
-                                    if (jsonObj.values.containsKey("record_mode"))
+                                    if (jsonObj.has("record_mode"))
                                         recordMode = RecordingConfig.parseRecordMode(jsonObj.getString("record_mode"));
 
-                                    if (jsonObj.values.containsKey("capture_mode"))
+                                    if (jsonObj.has("capture_mode"))
                                         captureMode = RecordingConfig.parseCaptureMode(jsonObj.getString("capture_mode"));
 
-                                    if (jsonObj.values.containsKey("media_triggers")) {
-                                        JsonArray triggerArray = jsonObj.getArray("media_triggers");
+                                    if (jsonObj.has("media_triggers")) {
+                                        JSONArray triggerArray = jsonObj.getJSONArray("media_triggers");
 
                                         if (triggerArray != null) {
-                                            for (int i = 0; i < triggerArray.size(); i++)
+                                            for (int i = 0; i < triggerArray.length(); i++)
                                                 mediaTriggers.add(triggerArray.getString(i));
                                         }
                                     }

@@ -2,12 +2,12 @@ package app.camera.paging
 
 import app.camera.paging.settings.ItemState
 import app.camera.paging.settings.ItemType
-import app.common.getInteger
-import app.common.getJsonArray
-import app.common.getJsonObject
-import app.common.getString
-import app.common.getValue
-import app.common.log
+import shared.support.json.util.getInteger
+import shared.support.json.util.getJsonArray
+import shared.support.json.util.getJsonObject
+import shared.support.json.util.getString
+import shared.support.json.util.getValue
+import shared.support.json.util.log
 import app.ref.MathUtils
 import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONArray

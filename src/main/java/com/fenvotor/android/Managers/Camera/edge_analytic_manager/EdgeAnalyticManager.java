@@ -16,8 +16,8 @@ import app.camera.add.Camera2;
 import app.ui.motionareas.MotionAreasFragment;
 import app.ref.AppUtils;
 import app.ref.ObjectHashMap;
-import lib.json.JsonArray;
-import lib.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,9 +73,9 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
     {
         public AnalyticType type;
 
-        public JsonObject json;
+        public JSONObject json;
 
-        public EdgeAnalyticField(AnalyticType type, JsonObject json)
+        public EdgeAnalyticField(AnalyticType type, JSONObject json)
         {
             this.type = type;
             this.json = json;
@@ -142,7 +142,7 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
             type = AnalyticType.values()[in.readInt()];
             // A string that does not parse as JSON leaves json null, and later getters and
             // writeToParcel then see a null json.
-            try { json = new JsonObject(in.readString()); } catch (Exception t) {}
+            try { json = new JSONObject(in.readString()); } catch (Exception t) {}
         }
 
         @Override
@@ -161,7 +161,7 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
     {
         public ArrayList<EdgeAnalyticField> items = null;
 
-        public EdgeAnalyticField_List(AnalyticType type, JsonObject json)
+        public EdgeAnalyticField_List(AnalyticType type, JSONObject json)
         {
             super(type, json);
         }
@@ -169,7 +169,7 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
 
     public class EdgeAnalyticField_Zone extends EdgeAnalyticField
     {
-        public EdgeAnalyticField_Zone(AnalyticType type, JsonObject json)
+        public EdgeAnalyticField_Zone(AnalyticType type, JSONObject json)
         {
             super(type, json);
         }
@@ -211,11 +211,11 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
             if(zones == null)
             {
                 zones = new ArrayList<EdgeAnalyticField_Zone>();
-                JsonArray array = getJsonArray(json, "zone");
+                JSONArray array = getJsonArray(json, "zone");
                 if(array != null)
                     for(int i=0; i<array.length(); i++)
                     {
-                        JsonObject item = getJsonObjectAt(array, i);
+                        JSONObject item = getJsonObjectAt(array, i);
                         EdgeAnalyticField_Zone zone = new EdgeAnalyticField_Zone(type, item);
                         zones.add(zone);
                     }
@@ -231,12 +231,12 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
             if(index < getZones().size())
             {
                 EdgeAnalyticField_Zone zone = getZones().get(index);
-                JsonArray array = getJsonArray(zone.json, "field");
+                JSONArray array = getJsonArray(zone.json, "field");
                 // Assumes every zone has a "field" array; a zone without one makes array null
                 // here.
                 for(int i=0; i<array.length(); i++)
                 {
-                    JsonObject item = getJsonObjectAt(array, i);
+                    JSONObject item = getJsonObjectAt(array, i);
                     EdgeAnalyticField field = EdgeAnalyticManager.this.createField(type, item);
                     if(field != null)
                         result.add(field);
@@ -264,28 +264,28 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
         {
             // The zone object is edited in place, then written back into a copy of the stored
             // array so setFieldValue replaces the whole value rather than mutating it.
-            JsonObject zone = getZoneJson(zoneIndex);
+            JSONObject zone = getZoneJson(zoneIndex);
             setValue(zone, "enabled", enabled);
             // Passing a null field with index 0 reads the top-level value named after this area
             // field, which holds the array of zone objects.
-            JsonArray value = (JsonArray)EdgeAnalyticManager.this.getFieldValue(this, null, 0);
-            JsonArray array = copyArray(value);
+            JSONArray value = (JSONArray)EdgeAnalyticManager.this.getFieldValue(this, null, 0);
+            JSONArray array = copyArray(value);
             setObjectAt(array, zoneIndex, zone);
             EdgeAnalyticManager.this.setFieldValue(this, array, null, 0);
         }
 
         public boolean isZoneEnabled(int zoneIndex)
         {
-            JsonObject json = getZoneJson(zoneIndex);
+            JSONObject json = getZoneJson(zoneIndex);
             return getBoolean(json, "enabled");
         }
 
-        public JsonObject getZoneJson(int zoneIndex)
+        public JSONObject getZoneJson(int zoneIndex)
         {
-            JsonObject result = null;
+            JSONObject result = null;
             // Goes through the singleton instead of the enclosing manager; both are the same
             // object only while getInstance returns the manager that created this field.
-            JsonArray array = (JsonArray)EdgeAnalyticManager.getInstance().getFieldValue(this, null, 0);
+            JSONArray array = (JSONArray)EdgeAnalyticManager.getInstance().getFieldValue(this, null, 0);
             // An index past the end returns null, and the callers that write or read rect values
             // do not check for it.
             if(zoneIndex < array.length())
@@ -297,13 +297,13 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
         {
             // The four corners map left/top/right/bottom to x0/y0/x1/y1, matching the order
             // getZoneRect reads them back.
-            JsonObject zone = getZoneJson(zoneIndex);
+            JSONObject zone = getZoneJson(zoneIndex);
             setValue(zone, "x0", newRect.left);
             setValue(zone, "y0", newRect.top);
             setValue(zone, "x1", newRect.right);
             setValue(zone, "y1", newRect.bottom);
-            JsonArray value = (JsonArray)EdgeAnalyticManager.this.getFieldValue(this, null, 0);
-            JsonArray array = copyArray(value);
+            JSONArray value = (JSONArray)EdgeAnalyticManager.this.getFieldValue(this, null, 0);
+            JSONArray array = copyArray(value);
             setObjectAt(array, zoneIndex, zone);
             EdgeAnalyticManager.this.setFieldValue(this, array, null, 0);
         }
@@ -311,7 +311,7 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
         public Rect getZoneRect(int zoneIndex)
         {
             Rect result = null;
-            JsonObject zone = getZoneJson(zoneIndex);
+            JSONObject zone = getZoneJson(zoneIndex);
             Object x0 = getValue(zone, "x0"   );
             Object y0 = getValue(zone, "y0"   );
             Object x1 = getValue(zone, "x1"   );
@@ -321,7 +321,7 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
             return result;
         }
 
-        public EdgeAnalyticField_Area(AnalyticType type, JsonObject json)
+        public EdgeAnalyticField_Area(AnalyticType type, JSONObject json)
         {
             super(type, json);
         }
@@ -329,9 +329,9 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
 
     public class Analytic
     {
-        public JsonObject json;
+        public JSONObject json;
 
-        public Analytic(JsonObject json)
+        public Analytic(JSONObject json)
         {
             this.json = json;
         }
@@ -460,12 +460,12 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
         public List<EdgeAnalyticField> getFields()
         {
             ArrayList<EdgeAnalyticField> result = new ArrayList<EdgeAnalyticField>();
-            if(json.map.containsKey("field"))
+            if(json.has("field"))
             {
-                JsonArray array = getJsonArray(json, "field");
+                JSONArray array = getJsonArray(json, "field");
                 for(int i = 0; i < array.length(); i++)
                 {
-                    JsonObject item = getJsonObjectAt(array, i);
+                    JSONObject item = getJsonObjectAt(array, i);
                     EdgeAnalyticField field = createField(getType(), item);
                     if (field != null)
                         result.add(field);
@@ -484,7 +484,7 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
     public static EdgeAnalyticManager instance;
 
     public ObjectHashMap cameraConfigs = null;
-    public JsonObject config = null;
+    public JSONObject config = null;
     public String address = null;
 
     public EdgeAnalyticTask task = null;
@@ -507,20 +507,20 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
         // empty list.
         if(cameraConfigs != null && cameraConfigs.containsKey(camera.settings.getConfigKey()))
         {
-            JsonObject config = getJsonObject(cameraConfigs.get(camera.settings.getConfigKey()), "analytics");
-            if (config != null && config.map.containsKey("analytic"))
+            JSONObject config = getJsonObject(cameraConfigs.get(camera.settings.getConfigKey()), "analytics");
+            if (config != null && config.has("analytic"))
             {
-                JsonArray analytics = getJsonArray(config, "analytic");
+                JSONArray analytics = getJsonArray(config, "analytic");
                 for (int i = 0; i < analytics.length(); i++)
                 {
-                    JsonObject item = getJsonObjectAt(analytics, i);
+                    JSONObject item = getJsonObjectAt(analytics, i);
                     if (item != null)
                     {
-                        if (item.map.containsKey("field"))
+                        if (item.has("field"))
                         {
                             // The filtered array replaces "field" in the shared config object, so
                             // the cached config is pruned for this camera as a side effect.
-                            JsonArray array = filterFieldArray(camera, getJsonArray(item, "field"));
+                            JSONArray array = filterFieldArray(camera, getJsonArray(item, "field"));
                             setValue(item, "field", array);
                         }
                         Analytic analytic = new Analytic(item);
@@ -536,27 +536,27 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
         return result;
     }
 
-    public JsonArray filterFieldArray(Camera2 camera, JsonArray in)
+    public JSONArray filterFieldArray(Camera2 camera, JSONArray in)
     {
-        JsonArray result = new JsonArray();
+        JSONArray result = new JSONArray();
         // A single-element array is only checked for validity; its nested "field", "zone" and
         // "option" arrays are not filtered, unlike the multi-element branch.
         if(in.length() == 1)
         {
-            JsonObject item = getJsonObjectAt(in, 0);
+            JSONObject item = getJsonObjectAt(in, 0);
             if(item != null)
             {
                 if(!isValidForCamera(item, camera))
                     item = null;
                 if(item != null)
-                    result.list.add(item);
+                    result.put(item);
             }
         }
         else if(in.length() > 1)
         {
             for(int i=0; i<in.length(); i++)
             {
-                JsonObject item = getJsonObjectAt(in, i);
+                JSONObject item = getJsonObjectAt(in, i);
                 if(item != null)
                 {
                     // Nested arrays are filtered first, then the item itself, so a valid item
@@ -568,14 +568,14 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
                     for(String recursiveField : recursiveFields)
                         if (item.has(recursiveField))
                         {
-                            JsonArray newArray = filterFieldArray(camera, getJsonArray(item, recursiveField));
+                            JSONArray newArray = filterFieldArray(camera, getJsonArray(item, recursiveField));
                             setValue(item, recursiveField, newArray);
                         }
                     boolean valid = isValidForCamera(item, camera);
                     if(!valid)
                         item = null;
                     if(item != null)
-                        result.list.add(item);
+                        result.put(item);
                 }
             }
         }
@@ -591,12 +591,12 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
         Object result = null;
         if(analytic != null)
         {
-            JsonObject analyticJson = getAnalyticJson(analytic.type);
+            JSONObject analyticJson = getAnalyticJson(analytic.type);
             if(analyticJson != null)
             {
                 if(field != null && analyticJson.has(field.getName()))
                 {
-                    JsonArray array = getJsonArray(analyticJson, field.getName());
+                    JSONArray array = getJsonArray(analyticJson, field.getName());
                     if(array != null && fieldIndex < array.length())
                         analyticJson = getJsonObjectAt(array, fieldIndex);
                 }
@@ -614,12 +614,12 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
     {
         if(analytic != null)
         {
-            JsonObject analyticJson = getAnalyticJson(analytic.type);
+            JSONObject analyticJson = getAnalyticJson(analytic.type);
             if(analyticJson != null)
             {
                 if(field != null && analyticJson.has(field.getName()))
                 {
-                    JsonArray array = getJsonArray(analyticJson, field.getName());
+                    JSONArray array = getJsonArray(analyticJson, field.getName());
                     if(array != null && fieldIndex < array.length())
                         analyticJson = getJsonObjectAt(array, fieldIndex);
                 }
@@ -677,7 +677,7 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
     /**
      * Returns null when the JSON has no "type", and callers drop such entries.
      */
-    public final EdgeAnalyticField createField(AnalyticType type, JsonObject json)
+    public final EdgeAnalyticField createField(AnalyticType type, JSONObject json)
     {
         EdgeAnalyticField result = null;
         String fieldTypeString = getString(json, "type");
@@ -693,9 +693,9 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
         return result;
     }
 
-    public JsonObject getAnalyticJson(AnalyticType analyticType)
+    public JSONObject getAnalyticJson(AnalyticType analyticType)
     {
-        JsonObject result = null;
+        JSONObject result = null;
         String typeName = getTypeName(analyticType);
         // Requires config to be loaded; a null config throws here.
         if(config.has(typeName))
@@ -707,11 +707,11 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
      * Wraps the analytic's current JSON under its type name, e.g. {"motion": {...}}, for the PUT
      * body.
      */
-    public final JsonObject createAnalyticJson(AnalyticType analyticType)
+    public final JSONObject createAnalyticJson(AnalyticType analyticType)
     {
-        JsonObject result = new JsonObject();
+        JSONObject result = new JSONObject();
         String typeName = getTypeName(analyticType);
-        JsonObject json = getAnalyticJson(analyticType);
+        JSONObject json = getAnalyticJson(analyticType);
         setValue(result, typeName, json);
         return result;
     }
@@ -761,7 +761,7 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
     {
         public class TaskResult extends NetworkResult
         {
-            public JsonObject json;
+            public JSONObject json;
         }
 
         public EdgeAnalyticListener owner;
@@ -827,7 +827,7 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
                 return result;
 
             InputStream responseStream = urlConnection.getInputStream();
-            JsonObject json = AppUtils.INSTANCE.parseJsonStream(responseStream);
+            JSONObject json = AppUtils.INSTANCE.parseJsonStream(responseStream);
             ((TaskResult)response).setResponseCode(result);
             ((TaskResult)response).json = json;
             return result;
@@ -867,7 +867,7 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
             byte[] result = null;
             if (requestType.equals("EDGE_ANALYTIC_REQUEST_TYPE_PUT"))
             {
-                JsonObject putConfig = createAnalyticJson(analyticType);
+                JSONObject putConfig = createAnalyticJson(analyticType);
                 if (putConfig != null)
                     result = putConfig.toString().getBytes();
             }
