@@ -8,7 +8,7 @@ import app.camera.session.SessionManager;
 import app.net.NetworkResult;
 import app.net.NetworkTask;
 import common.logging.AppLogger;
-import lib.json.JSONController;
+import org.json.JSONObject;
 
 public class ModifyUserDataTask extends NetworkTask
 {
@@ -91,7 +91,7 @@ public class ModifyUserDataTask extends NetworkTask
 	public byte[] getRequestBody()
 	{
 		// Variable Declaration
-		JSONController json = new JSONController();
+		JSONObject json = new JSONObject();
 		
 		// Determine body
 		switch( modificationType )

@@ -15,8 +15,8 @@ import app.camera.session.SessionManager;
 import app.net.NetworkResult;
 import app.net.NetworkTask;
 import app.net.ResultCode;
-import lib.json.JSONController;
-import lib.json.JSONParseException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 public class PasswordResetTask extends NetworkTask
 {
@@ -174,7 +174,7 @@ public class PasswordResetTask extends NetworkTask
 			{
 				readActivation( in );
 			}
-			catch( JSONParseException e )
+			catch( JSONException e )
 			{
 				result = ResultCode.FAILURE;
 			}
@@ -189,7 +189,7 @@ public class PasswordResetTask extends NetworkTask
 	}
 	
 	public final void readActivation( InputStream in )
-	throws IOException, JSONParseException
+	throws IOException, JSONException
 	{
 		// Variable Declaration
 		InputStreamReader isr = new InputStreamReader( in );
@@ -210,7 +210,7 @@ public class PasswordResetTask extends NetworkTask
 		}
 		
 		// Descend JSON tree
-		JSONController json = new JSONController( result.toString() );
+		JSONObject json = new JSONObject( result.toString() );
 		Iterator keyIterator = json.keys();
 		String key;
 		

@@ -21,8 +21,8 @@ import com.fenvotor.android.model.user.UserModel;
 
 import common.util.AppLogger;
 
-import data.json.JSONArray;
-import data.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -186,7 +186,7 @@ extends AsyncTask<Void, Object, Object> {
 			SupportedCameras supportedList = new SupportedCameras();
 
 			// Each level is null-checked, so a missing key or entry is skipped instead of failing.
-			if (json.map.containsKey("supported")) {
+			if (json.has("supported")) {
 				JSONObject s = AppLogger.getJsonObject(json, "supported");
 				if (s != null) {
 					JSONArray cameras = AppLogger.getJsonArray(s, "isSupported");

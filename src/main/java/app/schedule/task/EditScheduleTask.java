@@ -24,7 +24,7 @@ import app.net.ResultCode;
 import app.schedule.ScheduleGroup;
 import app.schedule.ScheduleManager;
 import support.logging.AppLogger;
-import json.model.JsonDocument;
+import org.json.JSONObject;
 
 /**
  * Background task that PUTs a new schedule name to the server and applies the outcome to the
@@ -78,7 +78,7 @@ public class EditScheduleTask extends AsyncTask<Void, Void, NetworkResult> {
             String content = null;
 
             try {
-                JsonDocument json = new JsonDocument();
+                JSONObject json = new JSONObject();
 
                 json.put(resources.getString(StringResources.json_field_schedule_name), scheduleName);
 

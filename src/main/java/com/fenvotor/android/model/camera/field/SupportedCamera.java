@@ -2,7 +2,7 @@ package com.fenvotor.android.model.camera.field;
 
 import common.util.json.read.AppLogger;
 
-import data.json.JsonDocument;
+import org.json.JSONObject;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
@@ -32,7 +32,7 @@ public class SupportedCamera {
 	 * Every field is overwritten from the JSON, so the attribute defaults above apply only to XML
 	 * reads.
 	 */
-	public SupportedCamera(final JsonDocument jsonObject) {
+	public SupportedCamera(final JSONObject jsonObject) {
         name = AppLogger.getString(jsonObject, "name");
         alt = AppLogger.getString(jsonObject, "alt");
         type = AppLogger.getString(jsonObject, "type");
