@@ -431,6 +431,12 @@ public abstract class CameraController implements CameraModel.CameraListener, On
         owner.devices.executeAction(getMode(), actionType, params, true);
     }
 
+    /** Queues the given actions and runs them one after another, see {@link #runNextAction()}. */
+    public void executeAction(ArrayList<String> actionTypes, HashMap<String, Object> params) {
+        pendingActions = new ArrayList<>(actionTypes);
+        runNextAction();
+    }
+
     public void executeActionWithListener(String actionType, HashMap<String, Object> params, CameraControlListener listener) {
         AppLogger.log(context, "ModifyCameraControlModel", "Executing " + actionType + " action");
         addCallback(listener);

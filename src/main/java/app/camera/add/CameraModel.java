@@ -352,7 +352,7 @@ public class CameraModel {
                 } else {
                     if (response.camera == CameraEditAction.ADD) {
                         EventLogger.INSTANCE.logFormatted(EventLogger.LogType.CC_LOG_TYPE_ADD_CAMERA, "addCameraFailure : %s", response.responseFields.toString());
-                        for (CameraControlModel listener : (HashSet<CameraControlModel>) (HashSet) this.addCameraListeners) {
+                        for (CameraController listener : (HashSet<CameraController>) (HashSet) this.addCameraListeners) {
                             if (listener.getMode() == response.camera) {
                                 listener.onActionFailure(responseCode, response.command, response.responseFields);
                                 listener.busy = false;
@@ -360,7 +360,7 @@ public class CameraModel {
                             }
                         }
                     } else if (response.camera == CameraEditAction.EDIT) {
-                        for (CameraControlModel listener : (HashSet<CameraControlModel>) (HashSet) this.editCameraListeners) {
+                        for (CameraController listener : (HashSet<CameraController>) (HashSet) this.editCameraListeners) {
                             if (listener.getMode() == response.camera) {
                                 listener.onActionFailure(responseCode, response.command, response.responseFields);
                                 listener.busy = false;
@@ -386,11 +386,11 @@ public class CameraModel {
 
             if (response.camera == CameraEditAction.ADD) {
                 EventLogger.INSTANCE.logFormatted(EventLogger.LogType.CC_LOG_TYPE_ADD_CAMERA, "addCameraSuccess : %s", response.responseFields.toString());
-                for (CameraControlModel model : (HashSet<CameraControlModel>) (HashSet) this.addCameraListeners) {
+                for (CameraController model : (HashSet<CameraController>) (HashSet) this.addCameraListeners) {
                     model.onActionSuccess(response.camera, response.command, response.responseFields);
                 }
             } else if (response.camera == CameraEditAction.EDIT) {
-                for (CameraControlModel model : (HashSet<CameraControlModel>) (HashSet) this.editCameraListeners) {
+                for (CameraController model : (HashSet<CameraController>) (HashSet) this.editCameraListeners) {
                     model.onActionSuccess(response.camera, response.command, response.responseFields);
                 }
             }
@@ -468,7 +468,7 @@ public class CameraModel {
         if (response.getResponseCode().ordinal() != 1) {
             response.getResponseCode();
 
-            for (CameraControlModel listener : (HashSet<CameraControlModel>) (HashSet) this.cameraUpdateListeners) {
+            for (CameraController listener : (HashSet<CameraController>) (HashSet) this.cameraUpdateListeners) {
                 listener.owner.devices.removeCameraUpdateListener(listener);
                 if (listener.canDiscoverCamera(wifi)) {
                     OnvifScanner scanner = OnvifScanner.attach(listener.context);
@@ -479,7 +479,7 @@ public class CameraModel {
                 }
                 int titleId = StringResources.label_network_test_failed, body = StringResources.Error_Password_Cant_Obtain_IP;
                 listener.notifyBusy(false, "");
-                for (CameraControlModel.CameraControlListener view : listener.callbacks) {
+                for (CameraController.CameraControlListener view : listener.callbacks) {
                     view.onDimensionsChanged(titleId, body);
                 }
             }
@@ -489,7 +489,7 @@ public class CameraModel {
             String address = fields.get("localIpAddress").toString();
             response.getResponseCode();
 
-            for (CameraControlModel listener : (HashSet<CameraControlModel>) (HashSet) this.cameraUpdateListeners) {
+            for (CameraController listener : (HashSet<CameraController>) (HashSet) this.cameraUpdateListeners) {
                 listener.owner.devices.removeCameraUpdateListener(listener);
                 listener.sendPasswordCommand(address, true, wifi, 0);
             }

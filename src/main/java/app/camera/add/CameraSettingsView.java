@@ -31,7 +31,7 @@ import app.ids.LayoutIds;
 import app.ids.StringResources;
 import app.ids.ViewIds;
 import app.ref.AppUtils;
-import app.camera.details.EntryData;
+import app.camera.details.CameraDetailsAdapter.EntryData;
 import app.camera.field.CameraFieldState;
 import org.json.JSONArray;
 import org.json.JSONObject;

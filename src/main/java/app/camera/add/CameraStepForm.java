@@ -32,7 +32,7 @@ import com.fenvotor.android.view.camera.CCFieldSlider;
 import com.fenvotor.android.view.camera.CCFieldSwitch;
 import com.fenvotor.android.view.camera.CCFieldTextField;
 
-import app.camera.details.EntryData;
+import app.camera.details.CameraDetailsAdapter.EntryData;
 import app.camera.field.FieldButton;
 import app.camera.paging.ResolutionSelector;
 import app.schedule.ScheduleGroup;
@@ -54,7 +54,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-public class CameraStepForm extends CameraControlModel {
+public class CameraStepForm extends CameraController {
     public AddCameraTask loadTask = null;
     public HashSet<FieldChangeListener> listeners = new HashSet<>();
 

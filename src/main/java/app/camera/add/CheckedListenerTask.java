@@ -3,7 +3,7 @@ package app.camera.add;
 import com.fenvotor.android.view.camera.CCFieldSwitch;
 
 /**
- * Runnable that attaches a fresh SwitchListener from the given form to one switch when it runs.
+ * Runnable that attaches a fresh SwitchCheckListener from the given form to one switch when it runs.
  */
 public class CheckedListenerTask implements Runnable {
 
@@ -18,6 +18,6 @@ public class CheckedListenerTask implements Runnable {
     @Override
     public void run() {
         // Inner-class creation binds the listener to this form instance.
-        sw.setOnCheckedChangeListener(context.new SwitchListener());
+        sw.setOnCheckedChangeListener(context.new SwitchCheckListener());
     }
 }

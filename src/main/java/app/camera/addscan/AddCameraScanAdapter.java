@@ -6,13 +6,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.camera.paging.SectionList;
 import app.camera.paging.SectionedAdapter;
-import app.camera.snapshot.ImageSize;
+import app.camera.snapshot.SnapshotManager.ImageSize;
 import app.camera.snapshot.SnapshotManager;
 import app.device.hanwha.upgrade.UpgradeCenterItem;
 import app.image.ImageCache;
 import app.ids.LayoutIds;
 import app.upgrade.center.UpgradeCenterManager;
-import app.core.main.ui.camera.addcamera.AddCameraState;
+import app.ui.addcamera.AddCameraState;
 import app.ui.addcamera.AddCameraUpgradeItem;
 import app.cells.WirelessSettingsCellType;
 

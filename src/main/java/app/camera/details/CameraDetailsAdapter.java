@@ -12,7 +12,7 @@ import app.camera.paging.PageSection;
 import app.camera.paging.SectionList;
 import app.camera.paging.SectionedAdapter;
 import app.camera.session.SessionManager;
-import app.camera.client.session.control.CameraController;
+import app.camera.add.CameraController;
 import app.cells.WirelessSettingsCellType;
 
 import com.fenvotor.android.model.camera.field.CameraField;
@@ -425,7 +425,7 @@ public class CameraDetailsAdapter extends SectionedAdapter {
                         	// An option takes priority over checked. A row with neither does
                         	// nothing on tap.
                         	if (fieldEntry.option != null) {
-                                adapter.presenter.encryptPassword(fieldEntry.option);
+                                adapter.presenter.notifyFieldSelected(fieldEntry.option);
                         	}
                             else if (fieldEntry.checked) {
                                 for (CameraController.CameraControlViewListener listener : adapter.presenter.uiListeners) {

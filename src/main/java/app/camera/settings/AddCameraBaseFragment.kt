@@ -19,7 +19,7 @@ import app.base.BaseActivity
 import app.base.BaseSelectorFragment
 import app.camera.add.Camera2
 import app.camera.add.CameraControl
-import app.camera.add.CameraControlModel
+import app.camera.add.CameraController as CameraControlModel
 import app.camera.add.CameraSettings
 import app.camera.add.DeviceManager
 import app.wifi.WifiNetwork

@@ -17,7 +17,7 @@ import app.ids.ViewIds
 import app.base.BaseActivity
 import app.base.BaseSelectorFragment
 import app.camera.add.Camera2
-import app.camera.add.CameraControlModel
+import app.camera.add.CameraController as CameraControlModel
 import app.camera.add.CameraModel
 import app.camera.add.EditCameraControlModel
 import app.camera.details.CameraDetailsAdapter

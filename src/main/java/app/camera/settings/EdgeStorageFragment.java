@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 
 import app.base.BaseSelectorFragment;
 import app.camera.add.Camera2;
-import app.camera.add.CameraControlModel;
+import app.camera.add.CameraController;
 import app.camera.add.CameraModel;
 import app.camera.add.NasList;
 import app.camera.add.NasSettings;
@@ -42,7 +42,7 @@ import app.recording.RecordingConfig.CaptureMode;
 import app.recording.RecordingConfig.RecordMode;
 import app.recording.RecordingConfig.StorageLocation;
 import app.ref.AppUtils;
-import app.ref.Callback;
+import app.ref.AppUtils.Callback;
 import app.storage.StorageActions;
 import app.storage.StorageConfig;
 import app.storage.StorageConfig.EdgeRecordMode;
@@ -70,10 +70,10 @@ import java.util.Queue;
 
 public class EdgeStorageFragment extends BaseSelectorFragment
   implements CameraModel.EdgeStorageListener, UserModel.NasListUpdateListener,
-  StringSelectorActivity.SelectorCallback, CameraControlModel.CameraControlListener {
+  StringSelectorActivity.SelectorCallback, CameraController.CameraControlListener {
   private static final String TAG="EdgeStorageFragment";
   public boolean modelsReady=false;
-  public CameraControlModel cameraSettings=null;
+  public CameraController cameraSettings=null;
   public CameraModel cameraModel=null;
   public UserModel userModel=null;
   public String cameraHash=null;

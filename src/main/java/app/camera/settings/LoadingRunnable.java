@@ -1,7 +1,7 @@
 package app.camera.settings;
 
 import app.ids.StringResources;
-import app.ref.Callback;
+import app.ref.AppUtils.Callback;
 
 import com.fenvotor.android.controller.activity.camera.EdgeStorageActivity;
 

@@ -6,7 +6,7 @@ import app.dialog.CloudEvent
 import app.camera.session.SessionManager as Model
 import app.ref.FeedbackDialogListener
 import app.ref.PrefsStore
-import app.ref.Callback
+import app.ref.AppUtils.Callback
 import com.fenvotor.android.controller.activity.camera.CamerasActivity
 import com.fenvotor.android.model.user.User
 import com.fenvotor.android.model.user.UserModel

@@ -19,7 +19,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import app.camera.add.Camera2;
 import app.camera.add.CameraModel;
-import app.playback.timeline.CameraLoadingState;
+import app.playback.timeline.CameraState.CameraLoadingState;
 import app.ids.BoolIds;
 import app.ids.Integers;
 import app.ids.StringResources;

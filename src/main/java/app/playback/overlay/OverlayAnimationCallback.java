@@ -3,7 +3,7 @@ package app.playback.overlay;
 import android.view.ViewGroup;
 
 import app.base.BaseActivity;
-import app.ref.AnimationCallback;
+import app.ref.AppUtils.AnimationCallback;
 
 import h.k.c.m;
 

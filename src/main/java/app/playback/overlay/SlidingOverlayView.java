@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.base.BaseActivity;
-import app.ref.AnimationCallback;
+import app.ref.AppUtils.AnimationCallback;
 import app.ref.AppUtils;
 
 import com.fenvotor.android.view.CCView;

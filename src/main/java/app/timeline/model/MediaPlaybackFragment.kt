@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import app.camera.add.Camera2
 import app.camera.paging.PagedFragment
 import app.camera.session.SessionManager
-import app.camera.snapshot.ImageSize
+import app.camera.snapshot.SnapshotManager.ImageSize
 import app.ids.LayoutIds
 import app.ids.StringResources
 import app.playback.timeline.TimelineStateContract

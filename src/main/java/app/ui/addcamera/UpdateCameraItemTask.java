@@ -3,7 +3,7 @@ package app.ui.addcamera;
 import app.camera.addscan.AddCameraScanAdapter;
 import app.camera.snapshot.SnapshotManager;
 import app.device.hanwha.upgrade.UpgradeCenterItem;
-import app.ref.Callback;
+import app.ref.AppUtils.Callback;
 
 import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.controller.activity.add_camera_scan.AddCameraScanActivity;

@@ -7,12 +7,12 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseActivity;
-import app.camera.add.CameraControlModel;
+import app.camera.add.CameraController;
 import app.camera.paging.SectionList;
 import app.camera.paging.SectionedAdapter;
 import app.camera.session.CameraEditAction;
 import app.camera.session.SessionManager;
-import app.camera.snapshot.ImageSize;
+import app.camera.snapshot.SnapshotManager.ImageSize;
 import app.device.hanwha.upgrade.UpgradeCenterItem;
 import app.device.hanwha.upgrade.UpgradeCenterItem.UpgradeOperationTask;
 import app.device.hanwha.upgrade.UpgradeCenterItemSettingsTask;
@@ -37,7 +37,7 @@ import java.util.HashMap;
  * One-section settings list for a single camera: snapshot, optional switches, optional
  * simple-focus button, and the password button.
  */
-public class UpgradeCenterItemAdapter extends SectionedAdapter implements UpgradeCenterItemSettingsTask.UpgradeCenterTaskCallback, CameraControlModel.CameraControlListener {
+public class UpgradeCenterItemAdapter extends SectionedAdapter implements UpgradeCenterItemSettingsTask.UpgradeCenterTaskCallback, CameraController.CameraControlListener {
 
     public static WirelessSettingsCellType snapshotViewType = new WirelessSettingsCellType(ViewHolder_UpgradeCenterItem.ViewHolder_UpgradeCenterItem_Snapshot.class, LayoutIds.upgrade_center_item_cell_snapshot);
     public static WirelessSettingsCellType buttonViewType   = new WirelessSettingsCellType(ViewHolder_UpgradeCenterItem.ViewHolder_UpgradeCenterItem_Button.class,   LayoutIds.upgrade_center_item_cell_button);
@@ -314,7 +314,7 @@ public class UpgradeCenterItemAdapter extends SectionedAdapter implements Upgrad
      * Result of the edit request sent from onSuccess: stop listening, then report success.
      */
     public void onItemLoaded(CameraEditAction cameraEditAction) {
-        SessionManager.instance.syncManager.removeListener((CameraControlModel.CameraControlListener) this);
+        SessionManager.instance.syncManager.removeListener((CameraController.CameraControlListener) this);
         String string = getContext().getResources().getString(StringResources.sUpgradeCenter_Item_Password_Result_Success_Dialog_Title);
         String string2 = getContext().getResources().getString(StringResources.sUpgradeCenter_Item_Password_Result_Success_Dialog_Description);
         OkDialog.showOkDialog((BaseActivity) getContext(), string, string2, null);
@@ -330,7 +330,7 @@ public class UpgradeCenterItemAdapter extends SectionedAdapter implements Upgrad
      * Edit request failed: stop listening, then report the password failure.
      */
     public void onError(CameraEditAction cameraEditAction, ResultCode resultCode, String str, HashMap<String, Object> hashMap) {
-        SessionManager.instance.syncManager.removeListener((CameraControlModel.CameraControlListener) this);
+        SessionManager.instance.syncManager.removeListener((CameraController.CameraControlListener) this);
         String string = getContext().getResources().getString(StringResources.sUpgradeCenter_Item_Password_Result_Failure_Dialog_Title);
         String string2 = getContext().getResources().getString(StringResources.sUpgradeCenter_Item_Password_Result_Failure_Dialog_Description);
         OkDialog.showOkDialog((BaseActivity) getContext(), string, string2, null);
@@ -359,7 +359,7 @@ public class UpgradeCenterItemAdapter extends SectionedAdapter implements Upgrad
                 hashMap.put(getContext().getResources().getString(StringResources.json_field_camera_token), this.cameraInfo.getCameraToken());
                 hashMap.put(getContext().getResources().getString(StringResources.json_field_camera_username), this.cameraInfo.getUserName());
                 hashMap.put(getContext().getResources().getString(StringResources.json_field_camera_password), rawValue);
-                SessionManager.instance.syncManager.performAction("edit", hashMap, (CameraControlModel.CameraControlListener) this);
+                SessionManager.instance.syncManager.performAction("edit", hashMap, (CameraController.CameraControlListener) this);
                 return;
             }
             String string = getContext().getResources().getString(StringResources.sUpgradeCenter_Item_Password_Result_Success_Dialog_Title);

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseActivity;
 import app.base.BaseModelFragment;
-import app.camera.add.CameraControlModel;
+import app.camera.add.CameraController;
 import app.camera.add.Label;
 import app.camera.paging.PageHolder;
 import app.camera.paging.PagerAdapterBase;
@@ -55,7 +55,7 @@ import java.util.Map;
  * Upgrade center screen: a pager with three pages (upgradable, up to date, error), each listing
  * cameras for the active label, fed by upgrade-manager and snapshot events.
  */
-public class UpgradeCenterFragment extends BaseModelFragment implements SnapshotManager.SnapshotListener, UpgradeCenterManager.Listener, UpgradeCenterHeaderView.HeaderCallback, CameraControlModel.CameraControlListener {
+public class UpgradeCenterFragment extends BaseModelFragment implements SnapshotManager.SnapshotListener, UpgradeCenterManager.Listener, UpgradeCenterHeaderView.HeaderCallback, CameraController.CameraControlListener {
     public CCViewPager viewPager = null;
     public UpgradeCenterHeaderView headerView;
     public UpgradePagerAdapter pagerAdapter = null;

@@ -13,7 +13,7 @@ import app.device.info.DeviceInfo;
 import app.onvif.discovery.codec.DeviceCodec;
 import app.onvif.discovery.codec.ProbeControllerImpl;
 import app.ref.AppUtils;
-import app.ref.Callback;
+import app.ref.AppUtils.Callback;
 import app.upgrade.download.UpgradeFileItem;
 
 import java.util.ArrayList;

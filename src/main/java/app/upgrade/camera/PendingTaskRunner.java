@@ -1,6 +1,6 @@
 package app.upgrade.camera;
 
-import app.ref.Callback;
+import app.ref.AppUtils.Callback;
 import app.upgrade.download.SdkXmlFetchTask;
 
 import java.util.HashMap;

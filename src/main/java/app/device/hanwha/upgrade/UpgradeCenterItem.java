@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import app.camera.session.SessionManager;
-import app.camera.snapshot.ImageSize;
+import app.camera.snapshot.SnapshotManager.ImageSize;
 import app.camera.snapshot.SnapshotManager;
 import app.device.info.DeviceFlags;
 import app.ids.StringResources;

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.camera.snapshot.ImageSize;
+import app.camera.snapshot.SnapshotManager.ImageSize;
 import app.device.hanwha.upgrade.UpgradeCenterItem;
 import app.device.hanwha.upgrade.UpgradeCenterItemSettingsTask;
-import app.base.core.operations.upgrade.addcamera.AddCameraState;
+import app.ui.addcamera.AddCameraState;
 import app.ui.addcamera.AddCameraUpgradeItem;
 import app.ids.AnimRes;
 import app.ids.StringResources;

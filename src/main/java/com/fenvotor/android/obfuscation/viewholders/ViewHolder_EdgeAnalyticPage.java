@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
 import app.camera.paging.SectionedAdapter;
-import app.ui.edgeanalytic.EdgeAnalyticFieldRow;
+import app.ui.edgeanalytic.EdgeAnalyticSection.EdgeAnalyticFieldRow;
 import app.camera.session.SessionManager;
 import app.ids.StringResources;
 import app.ids.ViewIds;

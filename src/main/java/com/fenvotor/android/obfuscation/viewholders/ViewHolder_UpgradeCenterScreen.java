@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import app.camera.paging.SectionedAdapter;
-import app.camera.snapshot.ImageSize;
+import app.camera.snapshot.SnapshotManager.ImageSize;
 import app.upgrade.center.UpgradeCenterManager;
 import app.upgrade.center.UpgradeCenterMismatchCallback;
 import app.upgrade.center.UpgradeCenterStatusCallback;

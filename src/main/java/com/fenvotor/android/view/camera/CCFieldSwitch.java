@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Switch;
 
-import app.main.core.data.camera.CameraController;
+import app.camera.add.CameraController;
 import app.camera.add.SettingsHistory;
 
 import com.fenvotor.android.model.camera.field.CameraField;

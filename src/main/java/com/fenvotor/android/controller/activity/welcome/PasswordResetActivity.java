@@ -30,7 +30,7 @@ import app.net.NetworkResult;
 import app.net.ResultCode;
 import app.camera.tasks.PasswordResetTask;
 import app.ref.AppUtils;
-import app.ref.Callback;
+import app.ref.AppUtils.Callback;
 import app.util.text.StringUtils;
 
 import com.fenvotor.android.view.CCPasswordStrength;
