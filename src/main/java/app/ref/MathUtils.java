@@ -122,24 +122,27 @@ public final class MathUtils {
         return result;
     }
 
-    public static <T> T readTypedObject(Parcel p, int header, Parcelable.Creator<T> creator) {
+    /** T is the creator's type; the creator may be raw, as the barcode CREATORs are. */
+    @SuppressWarnings("unchecked")
+    public static <T> T readTypedObject(Parcel p, int header, Parcelable.Creator<?> creator) {
         int size = readSize(p, header);
         int pos = p.dataPosition();
         if (size == 0) {
             return null;
         }
-        T result = creator.createFromParcel(p);
+        T result = (T) creator.createFromParcel(p);
         p.setDataPosition(pos + size);
         return result;
     }
 
-    public static <T> T[] readTypedArray(Parcel p, int header, Parcelable.Creator<T> creator) {
+    @SuppressWarnings("unchecked")
+    public static <T> T[] readTypedArray(Parcel p, int header, Parcelable.Creator<?> creator) {
         int size = readSize(p, header);
         int pos = p.dataPosition();
         if (size == 0) {
             return null;
         }
-        T[] result = p.createTypedArray(creator);
+        T[] result = (T[]) p.createTypedArray(creator);
         p.setDataPosition(pos + size);
         return result;
     }

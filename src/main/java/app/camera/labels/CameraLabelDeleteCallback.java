@@ -1,7 +1,7 @@
 package app.camera.labels;
 
 import app.camera.add.Label;
-import app.dialog.ResultCallback;
+import app.dialog.OkDialog.ResultCallback;
 import app.ids.StringResources;
 import app.settings.cameralabels.CameraLabelAdapter;
 

@@ -1,6 +1,6 @@
 package app.camera.labels;
 
-import app.dialog.ResultCallback;
+import app.dialog.OkDialog.ResultCallback;
 import app.ids.StringResources;
 import app.menu.CheckableTextAdapter;
 
