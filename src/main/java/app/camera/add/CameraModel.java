@@ -354,23 +354,23 @@ public class CameraModel {
                         EventLogger.INSTANCE.logFormatted(EventLogger.LogType.CC_LOG_TYPE_ADD_CAMERA, "addCameraFailure : %s", response.responseFields.toString());
                         for (CameraController listener : (HashSet<CameraController>) (HashSet) this.addCameraListeners) {
                             if (listener.getMode() == response.camera) {
-                                listener.onActionFailure(responseCode, response.command, response.responseFields);
-                                listener.busy = false;
-                                listener.pendingRequest = null;
+                                listener.notifyError(responseCode, response.command, response.responseFields);
+                                listener.active = false;
+                                listener.currentAction = null;
                             }
                         }
                     } else if (response.camera == CameraEditAction.EDIT) {
                         for (CameraController listener : (HashSet<CameraController>) (HashSet) this.editCameraListeners) {
                             if (listener.getMode() == response.camera) {
-                                listener.onActionFailure(responseCode, response.command, response.responseFields);
-                                listener.busy = false;
-                                listener.pendingRequest = null;
+                                listener.notifyError(responseCode, response.command, response.responseFields);
+                                listener.active = false;
+                                listener.currentAction = null;
                             }
                         }
                     }
                 }
             } else {
-                // Ordinal 21 is reported only as a toast. Listeners keep busy and pendingRequest
+                // Ordinal 21 is reported only as a toast. Listeners keep active and currentAction
                 // unchanged for this code.
                 Toast.makeText(this.context, responseCode.toLocalizedString(this.context), Toast.LENGTH_LONG).show();
             }
@@ -387,11 +387,11 @@ public class CameraModel {
             if (response.camera == CameraEditAction.ADD) {
                 EventLogger.INSTANCE.logFormatted(EventLogger.LogType.CC_LOG_TYPE_ADD_CAMERA, "addCameraSuccess : %s", response.responseFields.toString());
                 for (CameraController model : (HashSet<CameraController>) (HashSet) this.addCameraListeners) {
-                    model.onActionSuccess(response.camera, response.command, response.responseFields);
+                    model.handleResult(response.camera, response.command, response.responseFields);
                 }
             } else if (response.camera == CameraEditAction.EDIT) {
                 for (CameraController model : (HashSet<CameraController>) (HashSet) this.editCameraListeners) {
-                    model.onActionSuccess(response.camera, response.command, response.responseFields);
+                    model.handleResult(response.camera, response.command, response.responseFields);
                 }
             }
 
