@@ -19,7 +19,7 @@ import app.base.BaseSelectorFragment
 import app.camera.add.Camera2
 import app.camera.add.CameraController as CameraControlModel
 import app.camera.add.CameraModel
-import app.camera.add.EditCameraControlModel
+import app.camera.add.CameraSettingsView as EditCameraControlModel
 import app.camera.details.CameraDetailsAdapter
 import app.camera.field.CameraFieldState
 import app.camera.paging.Pageable
