@@ -351,25 +351,25 @@ public class CameraModel {
                 } else {
                     if (response.camera == CameraEditAction.ADD) {
                         app.ref.Logger.INSTANCE.logFormatted(app.ref.Logger.LogType.CC_LOG_TYPE_ADD_CAMERA, "addCameraFailure : %s", response.responseFields.toString());
-                        for (CameraControlModel listener : (HashSet<CameraControlModel>) (HashSet) this.addCameraListeners) {
+                        for (CameraController listener : (HashSet<CameraController>) (HashSet) this.addCameraListeners) {
                             if (listener.getMode() == response.camera) {
-                                listener.onActionFailure(responseCode, response.command, response.responseFields);
-                                listener.busy = false;
-                                listener.pendingRequest = null;
+                                listener.notifyError(responseCode, response.command, response.responseFields);
+                                listener.active = false;
+                                listener.currentAction = null;
                             }
                         }
                     } else if (response.camera == CameraEditAction.EDIT) {
-                        for (CameraControlModel listener : (HashSet<CameraControlModel>) (HashSet) this.editCameraListeners) {
+                        for (CameraController listener : (HashSet<CameraController>) (HashSet) this.editCameraListeners) {
                             if (listener.getMode() == response.camera) {
-                                listener.onActionFailure(responseCode, response.command, response.responseFields);
-                                listener.busy = false;
-                                listener.pendingRequest = null;
+                                listener.notifyError(responseCode, response.command, response.responseFields);
+                                listener.active = false;
+                                listener.currentAction = null;
                             }
                         }
                     }
                 }
             } else {
-                // Ordinal 21 is reported only as a toast. Listeners keep busy and pendingRequest
+                // Ordinal 21 is reported only as a toast. Listeners keep active and currentAction
                 // unchanged for this code.
                 Toast.makeText(this.context, responseCode.toLocalizedString(this.context), Toast.LENGTH_LONG).show();
             }
@@ -385,12 +385,12 @@ public class CameraModel {
 
             if (response.camera == CameraEditAction.ADD) {
                 app.ref.Logger.INSTANCE.logFormatted(app.ref.Logger.LogType.CC_LOG_TYPE_ADD_CAMERA, "addCameraSuccess : %s", response.responseFields.toString());
-                for (CameraControlModel model : (HashSet<CameraControlModel>) (HashSet) this.addCameraListeners) {
-                    model.onActionSuccess(response.camera, response.command, response.responseFields);
+                for (CameraController model : (HashSet<CameraController>) (HashSet) this.addCameraListeners) {
+                    model.handleResult(response.camera, response.command, response.responseFields);
                 }
             } else if (response.camera == CameraEditAction.EDIT) {
-                for (CameraControlModel model : (HashSet<CameraControlModel>) (HashSet) this.editCameraListeners) {
-                    model.onActionSuccess(response.camera, response.command, response.responseFields);
+                for (CameraController model : (HashSet<CameraController>) (HashSet) this.editCameraListeners) {
+                    model.handleResult(response.camera, response.command, response.responseFields);
                 }
             }
 
@@ -467,7 +467,7 @@ public class CameraModel {
         if (response.getResponseCode().ordinal() != 1) {
             response.getResponseCode();
 
-            for (CameraControlModel listener : (HashSet<CameraControlModel>) (HashSet) this.cameraUpdateListeners) {
+            for (CameraController listener : (HashSet<CameraController>) (HashSet) this.cameraUpdateListeners) {
                 listener.owner.devices.removeCameraUpdateListener(listener);
                 if (listener.canDiscoverCamera(wifi)) {
                     OnvifScanner scanner = OnvifScanner.attach(listener.context);
@@ -478,7 +478,7 @@ public class CameraModel {
                 }
                 int titleId = StringResources.label_network_test_failed, body = StringResources.Error_Password_Cant_Obtain_IP;
                 listener.notifyBusy(false, "");
-                for (CameraControlModel.CameraControlListener view : listener.callbacks) {
+                for (CameraController.CameraControlListener view : listener.callbacks) {
                     view.onDimensionsChanged(titleId, body);
                 }
             }
@@ -488,7 +488,7 @@ public class CameraModel {
             String address = fields.get("localIpAddress").toString();
             response.getResponseCode();
 
-            for (CameraControlModel listener : (HashSet<CameraControlModel>) (HashSet) this.cameraUpdateListeners) {
+            for (CameraController listener : (HashSet<CameraController>) (HashSet) this.cameraUpdateListeners) {
                 listener.owner.devices.removeCameraUpdateListener(listener);
                 listener.sendPasswordCommand(address, true, wifi, 0);
             }
