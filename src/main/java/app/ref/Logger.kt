@@ -54,6 +54,6 @@ object Logger {
      */
     fun logFormatted(logType: LogType, format: String, vararg args: Any?) {
         // Only the demo-mode flag is read; nothing is written to the log
-        AppUtils.isDemoMode
+        AppUtils.isDemoMode()
     }
 }
