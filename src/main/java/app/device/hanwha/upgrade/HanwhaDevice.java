@@ -22,7 +22,7 @@ import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 
 import okhttp3.Response;
 
-import l.a.a.b.b_2;
+import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -410,29 +410,29 @@ public class HanwhaDevice extends UpgradeCenterItem
                 return String.format(SessionManager.instance.context.getString(StringResources.HANWHA_UPLOAD_FIRMWARE), new Object[]{getAddress()});
             case 14:
             case 19:
-                String encode = b_2.d(getSdkFileName());
+                String encode = Uri.encode(getSdkFileName());
                 return String.format(SessionManager.instance.context.getString(StringResources.HANWHA_START_SDK), new Object[]{getAddress(), encode});
             case 15:
-                String encode2 = b_2.d(getSdkFileName());
+                String encode2 = Uri.encode(getSdkFileName());
                 return String.format(SessionManager.instance.context.getString(StringResources.HANWHA_STOP_SDK), new Object[]{getAddress(), encode2});
             case 16:
-                String encode3 = b_2.d(getSdkFileName());
+                String encode3 = Uri.encode(getSdkFileName());
                 return String.format(SessionManager.instance.context.getString(StringResources.HANWHA_UPLOAD_SDK), new Object[]{getAddress(), encode3});
             case 17:
-                String encode4 = b_2.d(getSdkFileName());
+                String encode4 = Uri.encode(getSdkFileName());
                 return String.format(SessionManager.instance.context.getString(StringResources.HANWHA_PRE_START_SDK), new Object[]{getAddress(), encode4});
             case 11:
             case 18:
             case 21:
                 return String.format(SessionManager.instance.context.getString(StringResources.HANWHA_SDK_INFO), new Object[]{getAddress()});
             case 20:
-                String encode5 = b_2.d(getSdkFileName());
+                String encode5 = Uri.encode(getSdkFileName());
                 if (hasSdk()) {
                     return String.format(SessionManager.instance.context.getString(StringResources.HANWHA_UPGRADE_SDK), new Object[]{getAddress(), encode5});
                 }
                 return String.format(SessionManager.instance.context.getString(StringResources.HANWHA_UPLOAD_SDK), new Object[]{getAddress(), encode5});
             case 29:
-                String encode6 = b_2.d(getSdkFileName());
+                String encode6 = Uri.encode(getSdkFileName());
                 return String.format(SessionManager.instance.context.getString(StringResources.HANWHA_START_SDK), new Object[]{getAddress(), encode6});
             default:
                 return buildLocalIpUrl(upgradeItemState);
