@@ -32,7 +32,7 @@ public final class ParentObserver extends RecyclerView.AdapterDataObserver {
             if (localWeakReference != null) {
                 MosaicAdapter adapter = (MosaicAdapter) localWeakReference.get();
                 if (adapter != null) {
-                    adapter.layoutManager.J();
+                    adapter.layoutManager.layoutCells();
                 }
             } else {
                 Intrinsics.throwNpe();

@@ -83,7 +83,7 @@ abstract class FragmentPagerAdapterBase(fragmentManager: FragmentManager) : Frag
      * Each page is addressed as section 0, row = position, matching the single-section page count.
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val path = CCIndexPath.of(position, 0)
+        val path = CCIndexPath.create(position, 0)
         // The superclass instantiates the fragment, so it must be a PagedFragment or this cast
         // throws.
         val fragment = super.instantiateItem(container, position) as PagedFragment
@@ -95,7 +95,7 @@ abstract class FragmentPagerAdapterBase(fragmentManager: FragmentManager) : Frag
     abstract fun createFragment(pager: ViewPager?, path: CCIndexPath): PagedFragment
 
     override fun getItem(position: Int): Fragment {
-        return createFragment(pagerRef?.get(), CCIndexPath.of(position, 0))
+        return createFragment(pagerRef?.get(), CCIndexPath.create(position, 0))
     }
 
     fun setCurrentPage(position: Int, animated: Boolean) {
@@ -119,6 +119,6 @@ abstract class FragmentPagerAdapterBase(fragmentManager: FragmentManager) : Frag
 
     fun getCurrentItem(): Any? {
         // -1 from attach means nothing is selected, so no item is looked up.
-        return if (selectedPosition >= 0) getItem(CCIndexPath.of(selectedPosition, 0)) else null
+        return if (selectedPosition >= 0) getItem(CCIndexPath.create(selectedPosition, 0)) else null
     }
 }

@@ -102,7 +102,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         // counts and rows match the manager when the screen returns.
         for (Map.Entry<Integer, PageHolder> item : pagerAdapter.holders.entrySet()) {
             int index = item.getKey();
-            CCIndexPath.CREATOR.indexPathFor(index, 0);
+            CCIndexPath.CREATOR.create(index, 0);
             PageHolder holder = item.getValue();
             if (holder instanceof UpgradePageHolder) {
                 UpgradeCenterAdapter adapter = ((UpgradePageHolder)holder).cameraAdapter;

@@ -194,7 +194,7 @@ class CameraGridViewAdapter(
             // A rebind during a drag may hand the active cell to a new holder. The new view
             // becomes the dragged view and is hidden like the old one.
             if (lm0.getDraggedView() != null) {
-                if (lm0.getActivePath() == CCIndexPath.CREATOR.of(position, 0)) {
+                if (lm0.getActivePath() == CCIndexPath.create(position, 0)) {
                     lm0.setDraggedView(cameraHolder.itemView)
                     lm0.getDraggedView()?.alpha = 0f
                 }
@@ -582,7 +582,7 @@ class CameraGridViewAdapter(
                     val p = wrapProgress(progress)
 
                     // determine path for 'dropped' view
-                    val path = CCIndexPath.CREATOR.of(i, 0)
+                    val path = CCIndexPath.create(i, 0)
                     var newPath = path
                     for (pair in pathPairs) {
                         if (path == pair.fromPath) {
