@@ -770,7 +770,7 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
             SectionList sections = new SectionList();
             PageSection pageSection = new PageSection();
             // One section with one entry per region, so the page index equals the region index.
-            pageSection.addEntries2(regions);
+            pageSection.addEntries(regions);
             sections.add(pageSection);
             setSections(sections);
         }

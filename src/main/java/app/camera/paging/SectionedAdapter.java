@@ -281,7 +281,7 @@ public abstract class SectionedAdapter extends SectionedRecyclerViewAdapter impl
 
         public List<Object> selectedObjects() {
             // Throws NullPointerException once the adapter has been collected.
-            return weakReferenceAdapter.get().selections.getLiveElments();
+            return weakReferenceAdapter.get().selections.getLiveElements();
         }
 
         public boolean contains(Object entry) {
@@ -466,7 +466,7 @@ public abstract class SectionedAdapter extends SectionedRecyclerViewAdapter impl
         }
 
         @Override
-        public <T> void addEntries2(List<? extends T> entries) {
+        public <T> void addEntries(List<? extends T> entries) {
             // A null list is ignored here instead of being passed to addAll.
             if (entries != null) {
                 section.addEntries(entries);
@@ -474,7 +474,7 @@ public abstract class SectionedAdapter extends SectionedRecyclerViewAdapter impl
         }
 
         @Override
-        public <T> void removeEntries2(List<? extends T> entries) {
+        public <T> void removeEntries(List<? extends T> entries) {
             if (entries != null) {
                 section.removeEntries(entries);
             }

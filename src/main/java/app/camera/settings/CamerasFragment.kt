@@ -31,7 +31,7 @@ import com.fenvotor.android.model.user.UserModel
 import com.fenvotor.android.view.CCSingleFingerSwipeRefreshLayout
 import com.fenvotor.android.view.CCSingleFingerViewPager
 
-import app.base.CCFragmentActivity
+import app.base.BaseActivity
 import app.camera.add.Camera2
 import app.camera.add.CameraList
 import app.camera.add.CameraModel
@@ -456,7 +456,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
                 val pagerRef = WeakReference(pager!!)
                 val swipeRef = WeakReference(swipeRefreshLayout!!)
                 val gridRef = WeakReference(grid)
-                val actRef = WeakReference(act as CCFragmentActivity)
+                val actRef = WeakReference(act as BaseActivity)
                 val labels = callbacks.selectedLabels
 
                 val layoutManager = CameraGridViewAdapter.CameraGridLayoutManager(pagerRef,
@@ -507,7 +507,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
                 if (item?.upgrading == true) { // not allowing to view the camera while upgrading
                     val title = getString(R.string.upgrade_center_camera_page_camera_busy_title)
                     val message = getString(R.string.upgrade_center_camera_page_camera_busy_description)
-                    OkDialog.showOkDialog(activity as CCFragmentActivity?, title, message, null)
+                    OkDialog.showOkDialog(activity as BaseActivity?, title, message, null)
                 } else {
                     // launching timeline activity
                     val intent = Intent(context, TimelineActivity::class.java).apply {

@@ -19,8 +19,8 @@ public final class GridAssignFirstCallback implements AnimationEndListener {
     public void onAnimationEnd() {
         CamerasActivity.CamerasPage c = this.layoutManager.getCamerasPage();
         CameraGridLayoutManager manager = this.layoutManager;
-        c.setLayoutMode(manager.nextLayoutMode(manager.getCamerasPage().getLayoutMode(this.layoutManager.j())));
+        c.setLayoutMode(manager.nextLayoutMode(manager.getCamerasPage().getLayoutMode(this.layoutManager.getLayoutMode())));
         this.layoutManager.resetAnimation();
-        this.layoutManager.J();
+        this.layoutManager.layoutCells();
     }
 }

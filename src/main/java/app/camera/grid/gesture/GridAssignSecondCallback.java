@@ -19,8 +19,8 @@ public final class GridAssignSecondCallback implements AnimationEndListener {
     public void onAnimationEnd() {
         CamerasActivity.CamerasPage c = this.layoutManager.getCamerasPage();
         CameraGridLayoutManager manager = this.layoutManager;
-        c.setLayoutMode(manager.previousLayoutMode(manager.getCamerasPage().getLayoutMode(this.layoutManager.j())));
+        c.setLayoutMode(manager.previousLayoutMode(manager.getCamerasPage().getLayoutMode(this.layoutManager.getLayoutMode())));
         this.layoutManager.resetAnimation();
-        this.layoutManager.J();
+        this.layoutManager.layoutCells();
     }
 }

@@ -35,7 +35,7 @@ import com.fenvotor.android.controller.activity.camera.adapter.CameraGridViewAda
 import com.fenvotor.android.view.CCSingleFingerSwipeRefreshLayout;
 import com.fenvotor.android.view.CCSingleFingerViewPager;
 import com.fenvotor.android.view.CCView;
-import com.fenvotor.android.view.mosaic.CCMosaic.LayoutManager;
+import com.fenvotor.android.view.mosaic.CCMosaic;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -471,7 +471,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
 
                         CCIndexPath indexPath = CCIndexPath.CREATOR.create(position, 0);
 
-                        MosaicViewHolder holder = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) this.host).owner.getViewHolderAt(indexPath);
+                        MosaicViewHolder holder = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) this.host).owner.getViewHolder(indexPath.row);
                         // A tile with no view holder at that path gets no click.
                         if (holder != null) {
                             CameraController controller = (CameraController) ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) this.host).owner.getController();
@@ -572,7 +572,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                             throw null;
                         }
 
-                        Rect activeRect = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.getPathRect(activePath, false, false);
+                        Rect activeRect = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.cellRectForIndexPath(activePath, false, false);
                         // With no rect for the active tile, this event makes no swap.
                         if (activeRect == null) {
                             break;
@@ -601,7 +601,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                                 // The active tile is never its own swap candidate.
                                 if (!Intrinsics.areEqual(path, ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.getActivePath())) {
 
-                                    Rect pathRect = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.getPathRect(path, false, false);
+                                    Rect pathRect = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.cellRectForIndexPath(path, false, false);
                                     if (pathRect == null) {
                                         continue;
                                     }

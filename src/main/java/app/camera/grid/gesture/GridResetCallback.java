@@ -17,6 +17,6 @@ public final class GridResetCallback implements AnimationEndListener {
     @Override
     public void onAnimationEnd() {
         this.layoutManager.resetAnimation();
-        this.layoutManager.J();
+        this.layoutManager.layoutCells();
     }
 }

@@ -25,7 +25,7 @@ class SettingsListAdapter(
         selectedItem = settings[selectedIndex]
         val section = SectionWrapper(CCDataSourceSectionSettings(this, listener))
         val sectionList = SectionList()
-        section.addEntries2(settings)
+        section.addEntries(settings)
         sectionList.add(section)
         this.reloadSections(sectionList)
         view?.f(selectedIndex)
@@ -40,14 +40,14 @@ class SettingsListAdapter(
         if (expanded) {
             val section = sectionAtIndex(0, true)
             if (section != null) {
-                section.addEntries2(defaultItems)
+                section.addEntries(defaultItems)
                 // Sorted by width, then height, then reversed, so the largest sizes come first;
                 // equal sizes keep reversed insertion order.
                 val sorted = (section.entries as List<ItemState>?)
                         ?.sortedWith(compareBy<ItemState>(ItemState::width, ItemState::height))
                         ?.asReversed()
                 section.clearEntries()
-                section.addEntries2(sorted)
+                section.addEntries(sorted)
                 sectionList.add(section)
             }
         }
@@ -56,7 +56,7 @@ class SettingsListAdapter(
             if (section != null) {
                 // Collapsing removes the default items again and leaves only the original settings
                 // visible.
-                section.removeEntries2(defaultItems)
+                section.removeEntries(defaultItems)
                 sectionList.add(section)
             }
         }

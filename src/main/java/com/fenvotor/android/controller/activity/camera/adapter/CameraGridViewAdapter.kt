@@ -46,7 +46,7 @@ class CameraGridViewAdapter(
     private val parent: WeakReference<CamerasFragment>,
     private var cameraList: CameraList,
     private val mediaModel: MediaCache2
-) : MosaicAdapter(layoutManager), CameraMotionDetectionGraphView.Delegate {
+) : MosaicAdapter<Any>(layoutManager), CameraMotionDetectionGraphView.Delegate {
 
 
     // look-back window for the events count, in seconds
@@ -63,7 +63,7 @@ class CameraGridViewAdapter(
         var toPath: CCIndexPath? = null
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MosaicViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(LayoutIds.camera_list_grid_item, parent, false)
         return CameraGridItemHolder(view, this)
@@ -104,7 +104,7 @@ class CameraGridViewAdapter(
         return mediaModel.getItemsFor(cameraHash)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: MosaicViewHolder, position: Int) {
         val mosaicHolder = holder as MosaicViewHolder
         val cameraHolder = mosaicHolder as CameraGridItemHolder
         if (position >= 0 && position < cameraList.count()) {
@@ -205,7 +205,7 @@ class CameraGridViewAdapter(
         }
     }
 
-    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+    override fun onViewRecycled(holder: MosaicViewHolder) {
         val mosaicHolder = holder as MosaicViewHolder
         super.onViewRecycled(mosaicHolder)
         clearHolder(mosaicHolder)
