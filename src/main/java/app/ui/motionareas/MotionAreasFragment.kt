@@ -424,8 +424,8 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
             fragmentRef = WeakReference<MotionAreasFragment>(fragment)
         }
 
-        override fun createHolder(viewPager: ViewPager, indexPath: CCIndexPath?): PageHolder? {
-            val pageItem = AreaPageItem(selectedAnalysis, fragmentRef, indexPath!!.row)
+        override fun createHolder(viewPager: ViewPager?, indexPath: CCIndexPath): PageHolder? {
+            val pageItem = AreaPageItem(selectedAnalysis, fragmentRef, indexPath.row)
             return pageItem
         }
 
@@ -463,13 +463,13 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
 
         }
 
-        override fun createView(inflater: LayoutInflater?, container: ViewGroup?): View? {
+        override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
             val view: View
             view = AreaView(analysis, fragmentRef, pageIndex, requireContext())
             return view
         }
 
-        override fun onPageSelectionChanged(viewPager: ViewPager?, indexPath: CCIndexPath?, item: Any?, itemsRecreated: Boolean) {
+        override fun onPageSelectionChanged(viewPager: ViewPager?, indexPath: CCIndexPath, item: Any?, itemsRecreated: Boolean) {
             val areaView: AreaView
 
             val view = if (viewRef != null) viewRef!!.get() else null
@@ -478,9 +478,9 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
             areaView.refresh()
         }
 
-        override fun onPageHidden(viewPager: ViewPager, indexPath: CCIndexPath?, item: Any?) {
+        override fun onPageHidden(viewPager: ViewPager?, indexPath: CCIndexPath, item: Any?) {
             // Uses the same page-to-region mapping as onCreateView: rows 0 and 1 go to region 0.
-            var current = indexPath!!.row
+            var current = indexPath.row
             if (current > 0) current -= 1
             areasOverlay!!.setCurrentRegionIndex(current)
         }
