@@ -46,7 +46,7 @@ class CameraGridViewAdapter(
     private val parent: WeakReference<CamerasFragment>,
     private var cameraList: CameraList,
     private val mediaModel: MediaCache2
-) : MosaicAdapter(layoutManager), CameraMotionDetectionGraphView.Delegate {
+) : MosaicAdapter<Any>(layoutManager), CameraMotionDetectionGraphView.Delegate {
 
 
     // look-back window for the events count, in seconds
@@ -63,7 +63,7 @@ class CameraGridViewAdapter(
         var toPath: CCIndexPath? = null
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MosaicViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(LayoutIds.camera_list_grid_item, parent, false)
         return CameraGridItemHolder(view, this)
@@ -104,7 +104,7 @@ class CameraGridViewAdapter(
         return mediaModel.getItemsFor(cameraHash)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: MosaicViewHolder, position: Int) {
         val mosaicHolder = holder as MosaicViewHolder
         val cameraHolder = mosaicHolder as CameraGridItemHolder
         if (position >= 0 && position < cameraList.count()) {
@@ -194,7 +194,7 @@ class CameraGridViewAdapter(
             // A rebind during a drag may hand the active cell to a new holder. The new view
             // becomes the dragged view and is hidden like the old one.
             if (lm0.getDraggedView() != null) {
-                if (lm0.getActivePath() == CCIndexPath.CREATOR.of(position, 0)) {
+                if (lm0.getActivePath() == CCIndexPath.create(position, 0)) {
                     lm0.setDraggedView(cameraHolder.itemView)
                     lm0.getDraggedView()?.alpha = 0f
                 }
@@ -205,7 +205,7 @@ class CameraGridViewAdapter(
         }
     }
 
-    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+    override fun onViewRecycled(holder: MosaicViewHolder) {
         val mosaicHolder = holder as MosaicViewHolder
         super.onViewRecycled(mosaicHolder)
         clearHolder(mosaicHolder)
@@ -582,7 +582,7 @@ class CameraGridViewAdapter(
                     val p = wrapProgress(progress)
 
                     // determine path for 'dropped' view
-                    val path = CCIndexPath.CREATOR.of(i, 0)
+                    val path = CCIndexPath.create(i, 0)
                     var newPath = path
                     for (pair in pathPairs) {
                         if (path == pair.fromPath) {
