@@ -6,8 +6,8 @@ set -euo pipefail
 target=$1; app_aars=$2; test_aars=$3; framework=$4
 root=$(cd "$(dirname "$0")/.." && pwd)
 aars="$target/aars"
-# The sources that compile: src/main/java less the paths in excluded-sources.txt.
-rm -rf "$target/app-sources" && cp -r "$root/src/main/java" "$target/app-sources"
+# No class of an earlier build stays behind. The sources that compile: src/main/java less the paths in excluded-sources.txt.
+rm -rf "$target/app-sources" "$target/classes" && cp -r "$root/src/main/java" "$target/app-sources"
 while read -r path; do
   path="${path%%[[:space:]]#*}"  # a line may end with "  # why"
   case "$path" in ''|'#'*) ;; *) rm -f "$target/app-sources/$path" ;; esac
