@@ -2,11 +2,11 @@ package app.ref;
 
 import java.util.HashMap;
 
-import lib.store.StoredValue;
+import org.json.JSONObject;
 
 /**
- * A HashMap from any key to a StoredValue; it adds nothing to HashMap.
+ * A HashMap from any key to a JSONObject; it adds nothing to HashMap.
  */
-public class ObjectHashMap extends HashMap<Object, StoredValue> {
+public class ObjectHashMap extends HashMap<Object, JSONObject> {
 
 }

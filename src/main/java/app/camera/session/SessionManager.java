@@ -10,7 +10,6 @@ import app.camera.add.CameraSettingsView;
 import app.camera.add.CameraStepForm;
 import app.camera.task.AnalyticXmlTask;
 import app.camera.xmltasks.AddCameraTask;
-import app.camera.xmltasks.AnalyticsXmlTask;
 import app.camera.xmltasks.EditCameraTask;
 import app.recording.MediaCache2;
 import app.ref.ObjectHashMap;
@@ -71,7 +70,7 @@ public class SessionManager {
     public CameraSettingsView syncManager = null;
 
     /** Currently executing analytics task */
-    public AnalyticsXmlTask pendingTask = null;
+    public app.camera.xmltasks.AnalyticXmlTask pendingTask = null;
 
     /** Registered fragments, see {@link #notifyMediaChanged()} */
     public WeakList mediaListeners = new WeakList();
@@ -184,7 +183,7 @@ public class SessionManager {
                     pendingTask = null;
                 }
 
-                pendingTask = new AnalyticsXmlTask(this);
+                pendingTask = new app.camera.xmltasks.AnalyticXmlTask(this);
                 pendingTask.execute();
             }
 
@@ -193,19 +192,19 @@ public class SessionManager {
                 // Each XML task is cancelled and recreated; both run on the thread pool executor
                 // so they can load in parallel.
                 if (user.getUser().hasUserAccess(UserAccessLevel.ADMIN)) {
-                    if (recordings.addCameraTask != null) {
-                        recordings.addCameraTask.cancel(true);
-                        recordings.addCameraTask = null;
+                    if (recordings.loadTask != null) {
+                        recordings.loadTask.cancel(true);
+                        recordings.loadTask = null;
                     }
-                    recordings.addCameraTask = new AddCameraTask(recordings, recordings.sessionManager.user);
-                    recordings.addCameraTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+                    recordings.loadTask = new AddCameraTask(recordings, recordings.owner.user);
+                    recordings.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 
-                    if (syncManager.editCameraTask != null) {
-                        syncManager.editCameraTask.cancel(true);
-                        syncManager.editCameraTask = null;
+                    if (syncManager.loadTask != null) {
+                        syncManager.loadTask.cancel(true);
+                        syncManager.loadTask = null;
                     }
-                    syncManager.editCameraTask = new EditCameraTask(syncManager, syncManager.sessionManager.user);
-                    syncManager.editCameraTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+                    syncManager.loadTask = new EditCameraTask(syncManager, syncManager.owner.user);
+                    syncManager.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                 } else {
                     // Non-admins never load the XML, so the pending flags set by refreshAll are
                     // cleared here or isBusy would stay true.
@@ -233,10 +232,10 @@ public class SessionManager {
      * Callback invoked when analytics configuration loading completes.
      */
     public void onTaskFinished(AnalyticXmlTask task, AnalyticXmlTask.Result result) {
-        if (task instanceof AnalyticsXmlTask) {
+        if (task instanceof app.camera.xmltasks.AnalyticXmlTask) {
             // The result map is cloned before it is handed to EdgeAnalyticManager, so later
             // changes to the task result do not reach the stored configs.
-            EdgeAnalyticManager.getInstance().CameraConfigs = (ObjectHashMap) result.values.clone();
+            EdgeAnalyticManager.getInstance().cameraConfigs = (ObjectHashMap) result.values.clone();
             pendingTask = null;
 
             if (isBusy() == false)
@@ -266,6 +265,14 @@ public class SessionManager {
         }
     }
 
+    public void addSessionListener(SessionListener listener) {
+        sessionListeners.add(listener);
+    }
+
+    public void removeSessionListener(SessionListener listener) {
+        sessionListeners.remove(listener);
+    }
+
     /**
      * Notifies listeners that a specific data category has been loaded.
      */
@@ -288,7 +295,7 @@ public class SessionManager {
             public boolean visit(Object element, int index) {
                 // Elements must be BaseModelFragment; only those whose delegate is a
                 // BaseDrawerActivity are logged out.
-                FragmentActivity delegate = ((BaseModelFragment) element).getDelegate();
+                FragmentActivity delegate = ((BaseModelFragment) element).getActivity();
                 if (delegate != null) {
                     if (delegate instanceof BaseDrawerActivity) {
                         BaseDrawerActivity activity = (BaseDrawerActivity) delegate;

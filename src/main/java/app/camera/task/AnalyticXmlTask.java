@@ -107,7 +107,7 @@ public abstract class AnalyticXmlTask extends NetworkTask {
             String versionKey = name + "_analytics_version";
             // An unset key reads as 0. Any entry with version 1 or higher is then downloaded on
             // first run.
-            Integer prev_version = (Integer)PrefsStore.INSTANCE.readSharedFileObject(
+            Integer prev_version = (Integer)PrefsStore.INSTANCE.getFromFile(
                     SessionManager.instance.context.getString(R.string.shared_preference_key), versionKey, 0);
 
             ConnectionHolder connectionHolder = new ConnectionHolder();
@@ -152,7 +152,7 @@ public abstract class AnalyticXmlTask extends NetworkTask {
                     // The version is stored only if not cancelled. A cancelled download is
                     // therefore fetched again next time, even though the file is complete.
                     if (!isCancelled()) {
-                        PrefsStore.INSTANCE.writeSharedFileObject(
+                        PrefsStore.INSTANCE.putToFile(
                                 SessionManager.instance.context.getString(R.string.shared_preference_key), versionKey, version);
                     }
                 }

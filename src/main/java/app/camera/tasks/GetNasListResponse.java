@@ -8,5 +8,5 @@ import app.net.NetworkResult;
  */
 @SuppressWarnings("rawtypes")
 public class GetNasListResponse extends NetworkResult {
-    public NasList profile = null;
+    public NasList nasList = null;
 }

@@ -80,7 +80,7 @@ public class NasListTask extends AsyncTask<Void, Void, GetNasListResponse> {
                 return result;
             } else if (this.context.getResources().getBoolean(BoolIds.ALLOW_INSECURE_CONNECTION) && cameraTargetURL.getProtocol().equalsIgnoreCase("https")) {
                 // override SSL exceptions on https
-                NasHostnameVerifier hostnameVerifier = new NasHostnameVerifier(this);
+                TrustAllHostnameVerifier hostnameVerifier = new TrustAllHostnameVerifier(this);
                 // The cast holds because this branch is only taken when the protocol is https.
                 httpURLConnection = (HttpsURLConnection) cameraTargetURL.openConnection();
                 ((HttpsURLConnection)httpURLConnection).setHostnameVerifier(hostnameVerifier);

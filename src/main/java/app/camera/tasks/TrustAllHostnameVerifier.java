@@ -12,7 +12,7 @@ public class TrustAllHostnameVerifier implements HostnameVerifier {
     /**
      * The task argument is not used.
      */
-    public TrustAllHostnameVerifier(ConnectionTask task) {
+    public TrustAllHostnameVerifier(NasListTask task) {
         this.delegate = HttpsURLConnection.getDefaultHostnameVerifier();
     }
 

@@ -245,7 +245,7 @@ public class UserDataTask extends AsyncTask<Void, Void, UserDataResponse> {
                     }
                     else if (nameString2.equals(resources.getString(StringResources.json_field_media_retention))) {
                         // Converted to milliseconds by AppUtils from the string value.
-                        mediaRetention = AppUtils.parseRetentionMillis(reader.nextString());
+                        mediaRetention = AppUtils.INSTANCE.parseRetentionMillis(reader.nextString());
                     }
                     else if (nameString2.equals(resources.getString(StringResources.json_field_sharded_user))) {
                         shardedUser = (reader.nextInt() == 1);

@@ -136,7 +136,7 @@ public class TimezonesTask extends AsyncTask<Void, Void, Object> {
             Integer currentVersion = Integer.parseInt((String) xpath.evaluate("/versions/file[name = 'timezones.xml']/version/text()", src, XPathConstants.STRING));
 
             // The result is not used here
-            AppUtils.isDemoMode();
+            AppUtils.INSTANCE.isDemoMode();
 
             // A download happens only when the server version is newer. The saved version starts
             // at 0, so the first run always downloads when the server version is positive.

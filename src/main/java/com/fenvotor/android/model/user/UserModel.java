@@ -216,14 +216,14 @@ public class UserModel {
             case AUTH_FAILURE:
             case UPGRADE_REQUIRED:
                 clear();
-                model.handleSessionFailure();
+                model.notifyMediaChanged();
                 isRefreshing = false;
-                model.onRefreshFinished();
+                model.load();
                 break;
             default:
                 invokeErrorListeners(response.getResponseCode());
                 isRefreshing = false;
-                model.onRefreshFinished();
+                model.load();
                 break;
         }
     }
@@ -290,7 +290,7 @@ public class UserModel {
             case AUTH_FAILURE:
             case UPGRADE_REQUIRED:
                 clear();
-                model.handleSessionFailure();
+                model.notifyMediaChanged();
                 break;
             default:
                 invokeErrorListeners(response.getResponseCode());
@@ -299,7 +299,7 @@ public class UserModel {
 
 
         isRefreshing = false;
-        model.onRefreshFinished();
+        model.load();
     }
 
     private void updateModelEmails(List<String> names) {
@@ -320,14 +320,14 @@ public class UserModel {
             case AUTH_FAILURE:
             case UPGRADE_REQUIRED:
                 clear();
-                model.handleSessionFailure();
+                model.notifyMediaChanged();
                 isRefreshing = false;
-                model.onRefreshFinished();
+                model.load();
                 break;
             default:
                 invokeErrorListeners(response.getResponseCode());
                 isRefreshing = false;
-                model.onRefreshFinished();
+                model.load();
                 break;
         }
     }
@@ -344,7 +344,7 @@ public class UserModel {
             case AUTH_FAILURE:
             case UPGRADE_REQUIRED:
                 clear();
-                model.handleSessionFailure();
+                model.notifyMediaChanged();
                 break;
             default:
                 invokeCameraLabelsUpdateListener(response.getResponseCode(), CameraLabelsUpdateListener.CameraLabelsUpdateType.UPDATE, null);
@@ -352,7 +352,7 @@ public class UserModel {
         }
 
         isRefreshing = false;
-        model.onRefreshFinished();
+        model.load();
     }
 
 
@@ -370,14 +370,14 @@ public class UserModel {
             case AUTH_FAILURE:
             case UPGRADE_REQUIRED:
                 clear();
-                model.handleSessionFailure();
+                model.notifyMediaChanged();
                 isRefreshing = false;
-                model.onRefreshFinished();
+                model.load();
                 break;
             default:
                 invokeErrorListeners(response.getResponseCode());
                 isRefreshing = false;
-                model.onRefreshFinished();
+                model.load();
                 break;
         }
 
@@ -655,7 +655,7 @@ public class UserModel {
             case AUTH_FAILURE:
             case UPGRADE_REQUIRED:
                 clear();
-                model.handleSessionFailure();
+                model.notifyMediaChanged();
                 break;
             default:
                 invokeCameraLabelsUpdateListener(responseCode, CameraLabelsUpdateListener.CameraLabelsUpdateType.ADD, null);
@@ -669,11 +669,11 @@ public class UserModel {
         ResultCode responseCode = response.getResponseCode();
         switch(responseCode){
             case SUCCESS:
-                priv_updateCameraLabel(response.label);
+                priv_updateCameraLabel(response.user);
 
                 if(response.emails != null){
                     CameraModel model = this.model.devices;
-                    String labelId = response.label.getLabelId();
+                    String labelId = response.user.getLabelId();
                     for(Camera2 cam : model.cameraList){
                         CameraSettings settings = cam.settings;
                         ArrayList<String> camerasLabels = settings.getLabelList();
@@ -683,7 +683,7 @@ public class UserModel {
                         else if(response.emails.contains(settings.getHash()) == false && camerasLabels.contains(labelId)){ //Should remove the label
                             camerasLabels.remove(labelId);
                         }
-                        String stringifiedLabelIdList = AppUtils.joinWithDelimiter(",", camerasLabels);
+                        String stringifiedLabelIdList = AppUtils.INSTANCE.joinWithDelimiter(",", camerasLabels);
                         settings.values.put(SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_labels),stringifiedLabelIdList);
                     }
                     model.rebuildCameraIndex();
@@ -692,7 +692,7 @@ public class UserModel {
             case AUTH_FAILURE:
             case UPGRADE_REQUIRED:
                 clear();
-                model.handleSessionFailure();
+                model.notifyMediaChanged();
                 break;
             default:
                 invokeCameraLabelsUpdateListener(responseCode, CameraLabelsUpdateListener.CameraLabelsUpdateType.EDIT, null);
@@ -711,7 +711,7 @@ public class UserModel {
             case AUTH_FAILURE:
             case UPGRADE_REQUIRED:
                 clear();
-                model.handleSessionFailure();
+                model.notifyMediaChanged();
 
                 break;
             default:
@@ -729,7 +729,7 @@ public class UserModel {
                 break;
             case AUTH_FAILURE:
             case UPGRADE_REQUIRED:
-                model.handleSessionFailure();
+                model.notifyMediaChanged();
                 return;
             default:
                 break;
@@ -742,11 +742,11 @@ public class UserModel {
         isEditing = false;
         switch (response.getResponseCode()) {
             case SUCCESS:
-                updateModel(response.modificationType, response.value);
+                updateModel(response.modificationType, response.email);
                 break;
             case AUTH_FAILURE:
             case UPGRADE_REQUIRED:
-                model.handleSessionFailure();
+                model.notifyMediaChanged();
                 break;
 
             default:
