@@ -94,7 +94,7 @@ public class Camera2 implements Comparable {
     public String buildUrl(SnapshotManager.ImageSize size) {
         String hash = getHash();
         String path = settings.getQualityFor(size);
-        return SnapshotManager.UrlBuilder.buildUrl(hash, path, null);
+        return SnapshotManager.instance.buildUrl(hash, path, null);
     }
 
     public StorageConfig getCapabilities() {
@@ -164,7 +164,7 @@ public class Camera2 implements Comparable {
 
         String hash = getHash();
         String path = settings.getQualityFor(size);
-        String uri = SnapshotManager.UrlBuilder.buildUrl(hash, path, null);
+        String uri = SnapshotManager.instance.buildUrl(hash, path, null);
 
         // Evicts the cached image for this URL so the next load fetches it again.
         ImageCache.instance.evict(uri);

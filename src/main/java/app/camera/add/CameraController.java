@@ -162,7 +162,7 @@ public abstract class CameraController implements CameraModel.CameraListener, On
     public void addCallback(CameraControlListener callback) {
         callbacks.add(callback);
         if(callbacks.size() == 1)
-            owner.devices.addListener(getMode(), this);
+            owner.devices.registerCameraListener(getMode(), this);
     }
 
     public org.json.JSONObject getVideoQuality() {
@@ -178,7 +178,7 @@ public abstract class CameraController implements CameraModel.CameraListener, On
             currentAction = pendingActions.get(0);
             pendingActions.remove(0);
             boolean execute = false;
-            for(String action : CameraModel.knownActions) {
+            for(String action : CameraModel.ACTION_NAMES) {
                 if(action.equals(currentAction)) {
                     execute = true;
                     break;
@@ -195,7 +195,7 @@ public abstract class CameraController implements CameraModel.CameraListener, On
                         params.remove(context.getResources().getString(StringResources.json_field_camera_quality));
                     }
 
-                    Logger.instance.log(Logger.LogType.CC_LOG_TYPE_ADD_CAMERA, "attempting to add camera with : %s", params);
+                    Logger.INSTANCE.logFormatted(Logger.LogType.CC_LOG_TYPE_ADD_CAMERA, "attempting to add camera with : %s", params);
 
                     executeAction(currentAction, params);
                 }
@@ -265,12 +265,12 @@ public abstract class CameraController implements CameraModel.CameraListener, On
                         if (!devices.cameraUpdateListeners.contains(this))
                             devices.cameraUpdateListeners.add(this);
                         AppLogger.log(devices.context, "CameraModel", "executeRetrieveCameraIPCommand");
-                        if (devices.retrieveIpTask != null) {
-                            devices.retrieveIpTask.cancel(true);
-                            devices.retrieveIpTask = null;
+                        if (devices.pairingTask != null) {
+                            devices.pairingTask.cancel(true);
+                            devices.pairingTask = null;
                         }
-                        devices.retrieveIpTask = new RetrieveIpAddressTask(devices, cameraToken, cameraType);
-                        devices.retrieveIpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+                        devices.pairingTask = new RetrieveIpAddressTask(devices, cameraToken, cameraType);
+                        devices.pairingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                     } else {
                         sendPasswordCommand(ipAddress, true, cameraType, 0);
                     }
@@ -288,7 +288,7 @@ public abstract class CameraController implements CameraModel.CameraListener, On
     public void removeCallback(CameraControlListener callback) {
         callbacks.remove(callback);
         if(callbacks.size() < 1)
-            owner.devices.removeListener(getMode(), this);
+            owner.devices.unregisterCameraListener(getMode(), this);
     }
 
     public boolean isAmcrestType(String type) {
@@ -298,13 +298,13 @@ public abstract class CameraController implements CameraModel.CameraListener, On
     public void cancelPending() {
         pendingActions = null;
         CameraModel devices = owner.devices;
-        if (devices.actionTask != null) {
-            devices.actionTask.cancel(true);
-            devices.actionTask = null;
+        if (devices.cameraTask != null) {
+            devices.cameraTask.cancel(true);
+            devices.cameraTask = null;
         }
-        for (CameraAsyncTask task : devices.runningTasks)
+        for (CameraAsyncTask task : devices.pendingTasks)
             task.cancel(true);
-        devices.runningTasks.clear();
+        devices.pendingTasks.clear();
         active = false;
     }
 
@@ -753,6 +753,14 @@ public abstract class CameraController implements CameraModel.CameraListener, On
         if(stepSettings != null)
             options.putAll(stepSettings);
         return options;
+    }
+
+    /**
+     * Called by the XML load task once cameraTypes holds the loaded types; the views rebuild.
+     */
+    public void onCameraTypesLoaded() {
+        for(CameraControlViewListener listener : viewListeners)
+            listener.onReset();
     }
 
     public void notifyResponseCode(ResultCode responseCode) {

@@ -165,9 +165,8 @@ public class SessionManager {
         } else {
             // Start schedule loading for owners, once
             {
-                // ownerSynced is set before the load starts, so repeated calls start the schedule
-                // load only once. It also keeps isBusy true from then on, as nothing shown clears
-                // it.
+                // ownerSynced is set before the load starts, so repeated calls start no second schedule
+                // load while one runs. It keeps isBusy true until GetScheduleDataTask clears it.
                 if (user.getUser().hasUserAccess(UserAccessLevel.OWNER) && ownerSynced == false) {
                     ownerSynced = true;
                     eventManager.startLoad();
@@ -271,6 +270,28 @@ public class SessionManager {
 
     public void removeSessionListener(SessionListener listener) {
         sessionListeners.remove(listener);
+    }
+
+    /**
+     * Clears every session model on sign-out: running loads are cancelled, loaded data is dropped
+     * and the loading flags are reset.
+     */
+    public void clearModel() {
+        user.clear();
+        devices.cancelAllTasks();
+        eventManager.cancelTasks();
+        recordings.reset2();
+        syncManager.reset3();
+        analytics.reset();
+        if (pendingTask != null) {
+            pendingTask.cancel(true);
+            pendingTask = null;
+        }
+        userRefreshed = false;
+        configLoaded = false;
+        ownerSynced = false;
+        addPending = false;
+        editPending = false;
     }
 
     /**

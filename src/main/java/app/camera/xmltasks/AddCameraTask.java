@@ -33,22 +33,22 @@ public class AddCameraTask extends BaseCameraXmlTask {
 			case 1:
 				// basically reset with this refreshed data
 				addPage.cameraTypes = r.getCameraTypes();
-				// An empty list from a successful load leaves hasCameraTypes false.
-				addPage.hasCameraTypes = addPage.cameraTypes.size() > 0;
+				// An empty list from a successful load leaves ready false.
+				addPage.ready = addPage.cameraTypes.size() > 0;
 				addPage.onCameraTypesLoaded();
 				break;
 			case 3:
 			case 20:
 				// drop the camera types and notify the session
 				addPage.cameraTypes.clear();
-				addPage.sessionManager.notifyMediaChanged();
+				addPage.owner.notifyMediaChanged();
 				break;
 			default:
 				// handle the error
-				addPage.handleResultCode(r.getResponseCode());
+				addPage.notifyResponseCode(r.getResponseCode());
 			}
 			// regardless of the result, proceed to edit the model
-			addPage.sessionManager.beginCameraEdit(
+			addPage.owner.beginCameraEdit(
 					CameraEditAction.ADD);
 		}
 	}

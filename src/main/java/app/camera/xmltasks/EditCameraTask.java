@@ -30,7 +30,7 @@ public class EditCameraTask extends BaseCameraXmlTask {
 			case 1:
 				// basically reset with this refreshed data
 				editPage.cameraTypes = r.getCameraTypes();
-				editPage.hasCameraTypes = editPage.cameraTypes.size() > 0;
+				editPage.ready = editPage.cameraTypes.size() > 0;
 				editPage.onCameraTypesLoaded();
 				break;
 			case 3:
@@ -38,17 +38,17 @@ public class EditCameraTask extends BaseCameraXmlTask {
 				// drop the camera types and notify the session
 				editPage.cameraTypes.clear();
 				// The session manager is optional on this page, so every use is guarded.
-				if(editPage.sessionManager != null) {
-					editPage.sessionManager.notifyMediaChanged();
+				if(editPage.owner != null) {
+					editPage.owner.notifyMediaChanged();
 				}
 				break;
 			default:
 				// handle the error
-				editPage.handleResultCode(r.getResponseCode());
+				editPage.notifyResponseCode(r.getResponseCode());
 			}
 			// regardless of the result, proceed to edit the model
-			if(editPage.sessionManager != null) {
-				editPage.sessionManager.beginCameraEdit(
+			if(editPage.owner != null) {
+				editPage.owner.beginCameraEdit(
 						CameraEditAction.EDIT);
 			}
 		}

@@ -111,7 +111,7 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, AddScheduleResult
 					 // Pending tasks are cancelled before the session callback so they do not
 					 // report after the session ends.
 					 fragment.cancelTasks();
-					 fragment.callback.onSessionExpired();
+					 fragment.callback.notifyMediaChanged();
 					break;
 					
 				default:

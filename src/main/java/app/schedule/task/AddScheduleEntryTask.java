@@ -179,7 +179,7 @@ public class AddScheduleEntryTask extends AsyncTask<Void, Integer, EditScheduleD
 			case 3:
 			case 20:
 				syncManager.cancelTasks();
-				syncManager.callback.onTasksCancelled();
+				syncManager.callback.notifyMediaChanged();
 				break;
 			default:
 				syncManager.callback.onRequestFailed();

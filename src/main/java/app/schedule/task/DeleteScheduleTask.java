@@ -131,7 +131,7 @@ public class DeleteScheduleTask extends AsyncTask<Void, Integer, DeleteResponse>
 			case 3:
 			case 20:
 				syncManager.cancelTasks();
-				syncManager.callback.onTasksCancelled();
+				syncManager.callback.notifyMediaChanged();
 				break;
 			default:
 				syncManager.callback.onRequestFailed();

@@ -287,7 +287,7 @@ public class  EditScheduleEntryTask extends AsyncTask<Void, Void, ScheduleFetchR
         case UPGRADE_REQUIRED:
         {
           this.presenter.cancelTasks();
-          this.presenter.callback.onSessionInvalidated();
+          this.presenter.callback.notifyMediaChanged();
           return;
         }
         default:

@@ -334,7 +334,7 @@ public class EditScheduleTask extends AsyncTask<Void, Void, NetworkResult> {
                 case GENERIC_FAILURE: {
                     model.cancelTasks();
 
-                    model.callback.onAuthenticationFailure();
+                    model.callback.notifyMediaChanged();
                     break;
                 }
                 default: {

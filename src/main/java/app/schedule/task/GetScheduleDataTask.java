@@ -223,8 +223,8 @@ public class GetScheduleDataTask extends AsyncTask<Void, Void, EditResponseHolde
 
             // This always runs, whatever the result, so the refreshing flag is cleared and idle is
             // signalled when nothing else is busy.
-            presenter.callback.refreshingSchedules = false;
-            presenter.callback.notifyScheduleStateChanged(SessionManager.DataType.SCHEDULE);
+            presenter.callback.ownerSynced = false;
+            presenter.callback.notifyStateChanged(SessionManager.SessionState.SCHEDULE);
 
             if (!presenter.callback.isBusy()) {
                 presenter.callback.notifyIdle();

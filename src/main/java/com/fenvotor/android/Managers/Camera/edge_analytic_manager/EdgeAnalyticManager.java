@@ -505,9 +505,9 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
         ArrayList<Analytic> result = new ArrayList<Analytic>();
         // Configs are keyed by the camera's config key; a camera without a loaded config gets an
         // empty list.
-        if(cameraConfigs != null && cameraConfigs.containsKey(camera.settings.getConfigKey()))
+        if(cameraConfigs != null && cameraConfigs.containsKey(camera.settings.getType()))
         {
-            JSONObject config = getJsonObject(cameraConfigs.get(camera.settings.getConfigKey()), "analytics");
+            JSONObject config = getJsonObject(cameraConfigs.get(camera.settings.getType()), "analytics");
             if (config != null && config.has("analytic"))
             {
                 JSONArray analytics = getJsonArray(config, "analytic");
@@ -527,7 +527,7 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
                         // The setting key is the type name plus "_analytic", e.g.
                         // "motion_analytic"; only analytics whose setting is truthy are returned.
                         String key = String.format("%s_analytic", analytic.toString());
-                        if (AppUtils.INSTANCE.isTruthyString(camera.settings.getSetting(key)))
+                        if (AppUtils.INSTANCE.isTruthyString(camera.settings.getValue(key)))
                             result.add(analytic);
                     }
                 }
