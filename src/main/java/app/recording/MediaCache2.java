@@ -98,7 +98,7 @@ public class MediaCache2 {
             Long endTime = null;
             // The window starts 3600 seconds before now. endTime is a span added to startTime
             // below, so with startTime 1000 the task covers 1000..4599 inclusive.
-            startTime = AppUtils.millisToSeconds(new Date().getTime()) - 3600L;
+            startTime = AppUtils.INSTANCE.millisToSeconds(new Date().getTime()) - 3600L;
             endTime = 3600L;
 
             // Only one range fetch runs at a time; a newer request replaces any in flight.
@@ -282,7 +282,7 @@ public class MediaCache2 {
 
                 if(result.statusCode == 0) {
                     if (result.getTimestamp() == null) {
-                        long currentTime = AppUtils.millisToSeconds(new Date().getTime());
+                        long currentTime = AppUtils.INSTANCE.millisToSeconds(new Date().getTime());
                         if (result.mediaData != null) {
                             result.mediaData.endTime = currentTime;
                         }
@@ -307,7 +307,7 @@ public class MediaCache2 {
                             crMediaItem = crTokenMediaItem;
                         }
                     }
-                    result.setTimestamp(crMediaItem == null ? result.getTimestamp() : AppUtils.millisToSeconds(crMediaItem.date.getTime()));
+                    result.setTimestamp(crMediaItem == null ? result.getTimestamp() : AppUtils.INSTANCE.millisToSeconds(crMediaItem.date.getTime()));
                 }
 
                 // begin cache
@@ -353,8 +353,8 @@ public class MediaCache2 {
                         // the id only when compareStrings returns -1 against the current value.
                         if (item.crVideo == false) {
                             if (oldestItemId != null) {
-                                int oldestResult = AppUtils.compareStrings(item.mediaId, oldestItemId);
-                                AppUtils.getInvalidIndex();
+                                int oldestResult = AppUtils.INSTANCE.compareStrings(item.mediaId, oldestItemId);
+                                AppUtils.INSTANCE.getInvalidIndex();
                                 if (oldestResult == -1) {
                                     oldestItemId = item.mediaId;
 
@@ -365,8 +365,8 @@ public class MediaCache2 {
                             }
                         } else {
                             if (newestItemId != null) {
-                                int newestResult = AppUtils.compareStrings(item.mediaId, newestItemId);
-                                AppUtils.getInvalidIndex();
+                                int newestResult = AppUtils.INSTANCE.compareStrings(item.mediaId, newestItemId);
+                                AppUtils.INSTANCE.getInvalidIndex();
                                 if (newestResult == -1) {
                                     newestItemId = item.mediaId;
                                 }
@@ -596,8 +596,8 @@ public class MediaCache2 {
      */
     public void fetchTimeRange(long startTime, long endTime, String startTimeIn, String endTimeIn) {
         // convert start time and end time to timestamps
-        long startTimestamp = AppUtils.millisToSeconds(startTime);
-        long endTimestamp = AppUtils.millisToSeconds(endTime);
+        long startTimestamp = AppUtils.INSTANCE.millisToSeconds(startTime);
+        long endTimestamp = AppUtils.INSTANCE.millisToSeconds(endTime);
         ByteRange range = new ByteRange(startTimestamp, endTimestamp - startTimestamp + 1);
         if (rangeFetchTask != null) {
             pendingRanges.add(range);
