@@ -316,7 +316,7 @@ public class CameraSettingsView extends CameraController {
             if (!"camera_labels".equals(fld.getName()))
                 return;
 
-            if (AppInstance.instance.getUser().getCameraLabels().size() == 0)
+            if (SessionManager.instance.user.getUser().getCameraLabels().size() == 0)
                 return;
 
             // The field is cloned before setAttributes, so the shared field definition keeps its
@@ -328,7 +328,7 @@ public class CameraSettingsView extends CameraController {
 
             List<CameraFieldOption> options = new ArrayList<CameraFieldOption>();
 
-            for (Label label : AppInstance.instance.getUser().getCameraLabels())
+            for (Label label : SessionManager.instance.user.getUser().getCameraLabels())
                 options.add(new CameraFieldOption(label.getLabelId(), label.getLabel()));
 
             attrs.put("options", options);
@@ -362,7 +362,7 @@ public class CameraSettingsView extends CameraController {
             return;
         }
 
-        User user = AppInstance.instance.getUser();
+        User user = SessionManager.instance.user.getUser();
         // The starting value comes from the passed attributes first, then from the settings store,
         // and falls back to "". Because of the "" fallback, the split calls below can rely on val
         // not being null.
@@ -817,7 +817,7 @@ public class CameraSettingsView extends CameraController {
         if (hasData)
             settingsStore.setAll(settings, stepNumber);
 
-        User user = AppInstance.instance.getUser();
+        User user = SessionManager.instance.user.getUser();
         View row = null;
 
         if (uniqueIdentifier != null && uniqueIdentifier.length() > 0) {
@@ -982,7 +982,7 @@ public class CameraSettingsView extends CameraController {
 
             // Deleting all media is offered only to admin users. Its row sends a message instead
             // of an action, so the caller decides how to proceed.
-            if (AppInstance.instance.getUser().hasUserAccess(UserAccessLevel.ADMIN)) {
+            if (SessionManager.instance.user.getUser().hasUserAccess(UserAccessLevel.ADMIN)) {
                 row = layoutInflater.inflate(LayoutIds.row_camera_settings_action, viewGroup, false);
                 CCTextView labelView = (CCTextView)row.findViewById(ViewIds.row_camera_settings_action_label);
                 labelView.setText(this.context.getResources().getString(StringResources.label_camera_delete_all_media));

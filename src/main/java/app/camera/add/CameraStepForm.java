@@ -199,14 +199,14 @@ public class CameraStepForm extends CameraController {
             // Only camera_labels is supported, and only when the user has labels. The field is
             // cloned so the shared step definition keeps its original type.
             if ("customdatalist".equals(field.getType())) {
-                if (!"camera_labels".equals(field.getName()) || AppInstance.session.getUser().getCameraLabels().size() == 0) {
+                if (!"camera_labels".equals(field.getName()) || SessionManager.instance.user.getUser().getCameraLabels().size() == 0) {
                     continue;
                 }
                 field = field.clone();
                 HashMap<String, Object> attrMap = new HashMap<String, Object>();
                 attrMap.put("type", "multilist");
                 List<CameraFieldOption> labelFields = new ArrayList<>();
-                for (Label l : AppInstance.session.getUser().getCameraLabels()) {
+                for (Label l : SessionManager.instance.user.getUser().getCameraLabels()) {
                     labelFields.add(new CameraFieldOption(l.getLabelId(), l.getLabel()));
                 }
                 attrMap.put("options", labelFields);
@@ -384,7 +384,7 @@ public class CameraStepForm extends CameraController {
             stepNumber = curStepNumber;
             super.stepNumber = curStepNumber;
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            User user = AppInstance.session.getUser();
+            User user = SessionManager.instance.user.getUser();
 
             FieldButton qrButton = null;
 
@@ -420,7 +420,7 @@ public class CameraStepForm extends CameraController {
                     label.bindLabel(typeField.getName(), typeField.getIdentifier());
                     layout.addView(label);
                     layout.addView(listView);
-                    CameraSettings cs = super.settings;
+                    SettingsHistory cs = super.settings;
                     // The current type is stored at once, so it counts even if the user never
                     // touches the picker.
                     cs.putSetting(typeField.getName(), typeField.getDefaultValue(), curStepNumber);
@@ -534,7 +534,7 @@ public class CameraStepForm extends CameraController {
                 @Override
                 public void onItemSelected(CCFieldListView listView, CameraFieldOption selectedItem) {
                     if ("camera_type".equals(listView.getName()) && selectedItem != null) {
-                        CameraSettings cs = settings;
+                        SettingsHistory cs = settings;
                         cs.putSetting("camera_type", selectedItem.getValue(), stepNumber);
                         for (Iterator<FieldChangeListener> it = listeners.iterator(); it.hasNext(); ) {
                             // Each fragment reads camera_type back from the settings just written,
@@ -591,7 +591,7 @@ public class CameraStepForm extends CameraController {
                     } else if ("customdatalist".equals(f.getType())) {
                         if ("camera_labels".equals(f.getName())) {
                             List<CameraFieldOption> labelFields = new ArrayList<>();
-                            List<Label> cameraLabels = AppInstance.session.getUser().getCameraLabels();
+                            List<Label> cameraLabels = SessionManager.instance.user.getUser().getCameraLabels();
                             if (cameraLabels.size() > 0) {
                                 for (Iterator<Label> it2 = cameraLabels.iterator(); it2.hasNext(); ) {
                                     Label l = it2.next();
@@ -723,7 +723,7 @@ public class CameraStepForm extends CameraController {
                         // the model.
                         if (fieldName.equals("record_mode")) {
                             String camStatus = Boolean.valueOf(!(savedVal.equals("OFF"))) ? "ENABLED" : "DISABLED";
-                            CameraSettings cs = settings;
+                            SettingsHistory cs = settings;
                             cs.putSetting("camera_status", camStatus, 0);
                             super.setSetting("camera_status", camStatus);
                         }
@@ -744,7 +744,7 @@ public class CameraStepForm extends CameraController {
                     boolean addEntry = true;
                     if (f.getName().equals("camera_quality")) {
                         for (CameraField other : fields) {
-                            if (capabilitiesMetBy(other.getCapabilities(), AppInstance.session.getUser())
+                            if (capabilitiesMetBy(other.getCapabilities(), SessionManager.instance.user.getUser())
                                     && requirementsMet(other.getRequirements(), settings)
                                     && other.getName().equals("camera_resolution")) {
                                 addEntry = false;
@@ -812,7 +812,7 @@ public class CameraStepForm extends CameraController {
                 fields.remove(keyword);
             }
         } else {
-            CameraSettings camSettings = super.settings;
+            SettingsHistory camSettings = super.settings;
             camSettings.putSetting(keyword, value, stepNumber + 1);
         }
     }
@@ -950,7 +950,7 @@ public class CameraStepForm extends CameraController {
                 }
             } else if (v instanceof CCFieldListView) {
                 CCFieldListView listView = ((CCFieldListView) v);
-                listView.updateOptions(settings, AppInstance.session.getUser());
+                listView.updateOptions(settings, SessionManager.instance.user.getUser());
                 listView.refreshViews(inflater, layout);
 
                 // A list with fewer than two selectable options offers no choice, so it is hidden
@@ -967,17 +967,17 @@ public class CameraStepForm extends CameraController {
                     List<CameraFieldOption> fields = listView.getSelectedItems();
                     for (CameraFieldOption field : fields) {
                         if (field.getValue().equalsIgnoreCase("CONTINUOUS")) {
-                            CameraSettings cs = settings;
+                            SettingsHistory cs = settings;
                             cs.putSetting("record_mode", "CONTINUOUS", stepNumber);
                             break;
                         } else {
-                            CameraSettings cs = settings;
+                            SettingsHistory cs = settings;
                             cs.putSetting("record_mode", "TRIGGERED", stepNumber);
                         }
                     }
                     String status = Boolean.valueOf(!listView.getSelectedItem().getValue().equalsIgnoreCase("OFF")) ? "ENABLED" : "DISABLED";
 
-                    CameraSettings cs = settings;
+                    SettingsHistory cs = settings;
                     cs.putSetting("camera_status", status, stepNumber);
                 }
                 fieldVisible = true;
@@ -989,7 +989,7 @@ public class CameraStepForm extends CameraController {
                     if (selectedItem != null) {
                         HashMap<String, Object> map = selectedItem.getDataMap();
                         if (map != null) {
-                            CameraSettings cs = settings;
+                            SettingsHistory cs = settings;
                             cs.putAllSettings(map, stepNumber);
                         }
                     }
@@ -1022,9 +1022,9 @@ public class CameraStepForm extends CameraController {
                     // data map for the resulting state is then stored.
                     switchView.setChecked(savedValues.get(switchView.getName()).equals(switchView.getSwitchValue(true)));
 
-                    HashMap<String, Object> map = switchView.getDataMapFor(switchView.isChecked(), settings, AppInstance.session.getUser());
+                    HashMap<String, Object> map = switchView.getDataMapFor(switchView.isChecked(), settings, SessionManager.instance.user.getUser());
                     if (map != null) {
-                        CameraSettings cs = settings;
+                        SettingsHistory cs = settings;
                         cs.putAllSettings(map, stepNumber);
                     }
                 }
@@ -1084,7 +1084,7 @@ public class CameraStepForm extends CameraController {
      */
     public List<CameraFieldOption> getFilteredOptions(CameraField field) {
         List<CameraFieldOption> options = new ArrayList<CameraFieldOption>();
-        User user = AppInstance.session.getUser();
+        User user = SessionManager.instance.user.getUser();
 
         String filterName = field.getFilter();
         String[] filters = null;
