@@ -143,7 +143,7 @@ open class BaseActivity : FragmentActivity() {
     }
 
     fun getContentView(): ViewGroup {
-        return window.decorView.findViewById(android.R.id.content) as ViewGroup
+        return window.decorView.findViewById<View>(android.R.id.content) as ViewGroup
     }
 
     fun addSubview(view: View?) {getContentView().addView(view) }
@@ -229,10 +229,10 @@ open class BaseActivity : FragmentActivity() {
 
     fun showBlockingProgressIn(title: String?, message: String?, animated: Boolean, seconds: Float, parent: ViewGroup?) {
         // The final true requests the blocking variant of the spinner.
-        val spinnerDialog = CCDialogSpinner.getOrCreate(parent, if (animated) CCDialogSpinner.AnimationType.FADE else CCDialogSpinner.AnimationType.NONE, null, true)
+        val spinnerDialog = CCDialogSpinner.getOrCreate(parent!!, if (animated) CCDialogSpinner.AnimationType.FADE else CCDialogSpinner.AnimationType.NONE, null, true)
         if (spinnerDialog != null) {
-            spinnerDialog.labelText?.text = title
-            spinnerDialog.detailsLabelText?.text = message
+            spinnerDialog.labelView?.text = title
+            spinnerDialog.descriptionView?.text = message
         }
 
         if (seconds >= 0) {
@@ -243,14 +243,14 @@ open class BaseActivity : FragmentActivity() {
     }
 
     fun showSpinner(title: String?, message: String?, animated: Boolean, seconds: Float, parent: ViewGroup?) {
-        val spinnerDialog = CCDialogSpinner.getOrCreate(parent, if (animated) CCDialogSpinner.AnimationType.FADE else CCDialogSpinner.AnimationType.NONE, seconds, null)
+        val spinnerDialog = CCDialogSpinner.showSpinner(parent!!, if (animated) CCDialogSpinner.AnimationType.FADE else CCDialogSpinner.AnimationType.NONE, seconds, null)
         if (spinnerDialog != null) {
             // Null text never replaces a label that is already shown.
-            if (spinnerDialog.labelText != null && title != null) {
-                spinnerDialog.labelText.text = title
+            if (spinnerDialog.labelView != null && title != null) {
+                spinnerDialog.labelView.text = title
             }
-            if (spinnerDialog.detailsLabelText != null && message != null) {
-                spinnerDialog.detailsLabelText.text = message
+            if (spinnerDialog.descriptionView != null && message != null) {
+                spinnerDialog.descriptionView.text = message
             }
         }
     }

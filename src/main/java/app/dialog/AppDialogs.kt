@@ -108,7 +108,7 @@ class AppDialogs internal constructor(val contentView: CCDialog?, private var an
 
                 // Now use the activity's root view as the blur root, and create the blur.
                 val baseActivity = (activity as? BaseActivity)!!
-                val rootBlurView = baseActivity.rootView.rootView as ViewGroup
+                val rootBlurView = baseActivity.getContentView().rootView as ViewGroup
                 val decorView = requireActivity().window.decorView
                 val windowBackground = decorView.background
                 val controller = blurView.setupWith(rootBlurView)
@@ -129,7 +129,7 @@ class AppDialogs internal constructor(val contentView: CCDialog?, private var an
                 constraintSet.connect(blurView.id, ConstraintSet.BOTTOM, root.id, ConstraintSet.BOTTOM, 0)
                 constraintSet.connect(blurView.id, ConstraintSet.LEFT, root.id, ConstraintSet.LEFT, 0)
                 constraintSet.applyTo(root)
-                root.constraintSet = null
+                root.setConstraintSet(null)
             }
 
             contentView?.let {
@@ -152,7 +152,7 @@ class AppDialogs internal constructor(val contentView: CCDialog?, private var an
                 constraintSet1.connect(it.id, ConstraintSet.BOTTOM, root.id, ConstraintSet.BOTTOM, buttonMargin)
                 constraintSet1.connect(it.id, ConstraintSet.LEFT, root.id, ConstraintSet.LEFT, buttonMargin)
                 constraintSet1.applyTo(root)
-                root.constraintSet = null
+                root.setConstraintSet(null)
 
                 // Add the close and back buttons to the edges of the dialog.
                 if (showCloseButton)
@@ -186,7 +186,7 @@ class AppDialogs internal constructor(val contentView: CCDialog?, private var an
                         constraintSet2.connect(closeButton.id, ConstraintSet.TOP, content.id, ConstraintSet.TOP, 0)
                         constraintSet2.connect(closeButton.id, ConstraintSet.RIGHT, content.id, ConstraintSet.RIGHT, 0)
                         constraintSet2.applyTo(root)
-                        root.constraintSet = null
+                        root.setConstraintSet(null)
 
                         CCView.skin(closeButton, CCView.BGColor(), buttonSize * 0.5f, CCView.BorderWidth(), CCView.BorderColor())
                     }
@@ -217,7 +217,7 @@ class AppDialogs internal constructor(val contentView: CCDialog?, private var an
                         constraintSet3.connect(backButton.id, ConstraintSet.TOP, content1.id, ConstraintSet.TOP, 0)
                         constraintSet3.connect(backButton.id, ConstraintSet.LEFT, content1.id, ConstraintSet.LEFT, 0)
                         constraintSet3.applyTo(root)
-                        root.constraintSet = null
+                        root.setConstraintSet(null)
 
                         CCView.skin(backButton, CCView.BGColor(), buttonSize * 0.5f, CCView.BorderWidth(), CCView.BorderColor())
                     }
@@ -285,7 +285,7 @@ class AppDialogs internal constructor(val contentView: CCDialog?, private var an
         // Both sizes are fixed at first use of the class. At density 3 with multiplier 1,
         // buttonSize is 132 px and buttonMargin is 96 px.
         internal val buttonMargin: Int = (CCView.getScreenDensity() * 32).toInt()
-        val callbacks: DialogCallbacks = DialogCallbacks()
+        @JvmField val callbacks: DialogCallbacks = DialogCallbacks()
 
         // Holds every fragment whose dialog has been created, oldest first. onCreateDialog adds it
         // and onDestroyView removes it.

@@ -35,13 +35,13 @@ class CloudEvent(context: Context, aTitle: String, description: String, var butt
                 {
                     is CCDialog.StringPair ->
                     {
-                        buttonArray.add(CCDialog.DialogButton.create(activity, it.buttonId, it.second, object : CCDialog.ResultListener
+                        buttonArray.add(CCDialog.DialogButton.create(activity, it.first, it.second, object : CCDialog.ResultListener
                         {
                             override fun onResult(values: HashMap<String, Any>?)
                             {
-                                // The callback receives the pair's buttonId, not the label shown
-                                // on the button.
-                                callback.onButtonSelected(it.buttonId)
+                                // The callback receives the pair's first value (its key), not the
+                                // label shown on the button.
+                                callback.onButtonSelected(it.first)
                             }
                         }))
                     }

@@ -20,6 +20,6 @@ public final class DialogCloseListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     // Dismisses without a follow-up dismiss listener.
-    dialog.dismiss((DialogInterface.OnDismissListener) null);
+    dialog.dismissWithListener((DialogInterface.OnDismissListener) null);
   }
 }

@@ -22,7 +22,7 @@ public final class DialogDismissListener
   @Override
   public final void onClick(View view) {
     // Dismisses without a follow-up dismiss listener.
-    dialog.dismiss(
+    dialog.dismissWithListener(
         (DialogInterface.OnDismissListener) null);
   }
 }

@@ -189,7 +189,7 @@ public final class RecyclerDialog extends CCDialog {
                 subtitle);
         // The dialog is shown before the recycler view is returned, so callers fill it after it is
         // already on screen.
-        AppDialogs.callbacks.show(
+        AppDialogs.callbacks.showWithOptions(
             activity.getSupportFragmentManager(),
             dialog,
             rotationHandled,

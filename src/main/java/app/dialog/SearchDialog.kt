@@ -37,7 +37,7 @@ class SearchDialog(activity: Activity,
     companion object {
         fun show(activity: BaseActivity, searchList: List<String>, searchText: String?, manageEnabled: Boolean, listener: SearchListener?): SearchDialog {
             val dialog = SearchDialog(activity, searchList, searchText, manageEnabled, listener)
-            AppDialogs.dialogCallbacks.show(activity.supportFragmentManager, dialog)
+            AppDialogs.callbacks.show(activity.supportFragmentManager, dialog)
             return dialog
         }
     }
@@ -52,9 +52,9 @@ class SearchDialog(activity: Activity,
 
         super.initialize(config)
 
-        val root = findViewById<View>(ViewIds.searchView)
+        val root = findViewById<View>(ViewIds.searchView)!!
 
-        val manageButton = findViewById<View>(ViewIds.manageLabelsButton)
+        val manageButton = findViewById<View>(ViewIds.manageLabelsButton)!!
         // Disabled only blocks taps; the click handler is still attached whenever a listener
         // exists.
         manageButton.isEnabled = manageEnabled

@@ -77,7 +77,7 @@ public class TextFieldDialog extends CCDialog
                 callback.onSubmit(false, null, null);
             }
         }));
-        AppDialogs.dialogHost.show(activity.getDialogHost(), new TextFieldDialog(activity, title, description, buttonList, hintKey, type, placeholder));
+        AppDialogs.callbacks.show(activity.getSupportFragmentManager(), new TextFieldDialog(activity, title, description, buttonList, hintKey, type, placeholder));
     }
 
     public static void showTyped(BaseActivity activity, String title, String description, List<CCDialog.StringPair> buttons, String hintKey, TextFieldType textFieldType, TextFieldCallback textFieldCallback) {

@@ -26,7 +26,7 @@ public class TwoButtonDialog extends OkDialog
 
     public static void show(final BaseActivity activity, final String title, final String description, final String hint, final ResultCallback callback, final String cancelButtonText, final String okButtonText)
     {
-        AppDialogs.dialogHost.show(activity.getDialogHost(), new TwoButtonDialog(activity, title, description, hint, callback, cancelButtonText, okButtonText));
+        AppDialogs.callbacks.show(activity.getSupportFragmentManager(), new TwoButtonDialog(activity, title, description, hint, callback, cancelButtonText, okButtonText));
     }
 
     public TwoButtonDialog(Context context, final String title, final String description, final String hint, final ResultCallback callback, final String cancelButtonText, final String okButtonText)

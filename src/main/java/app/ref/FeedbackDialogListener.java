@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import app.base.BaseActivity;
-import app.dialog.ButtonListener;
+import app.dialog.CloudEvent;
 import com.fenvotor.android.lib.Feedback;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -13,10 +13,10 @@ import kotlin.jvm.internal.Intrinsics;
  * Handles the feedback prompt's buttons. Switching on hashCode and then equals is the compiled
  * form of a string switch.
  */
-public final class FeedbackDialogListener implements ButtonListener {
+public final class FeedbackDialogListener implements CloudEvent.ButtonCallback {
     public final BaseActivity activity;
 
-    public void onButtonClick(String buttonId) {
+    public void onButtonSelected(String buttonId) {
         if (buttonId == null) {
             Intrinsics.checkNotNullParameter(buttonId, "buttonId");
             throw null;

@@ -6,16 +6,16 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.base.BaseActivity;
-import app.dialog.ButtonListener;
+import app.dialog.CloudEvent;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the rate-app prompt's buttons: LATER, NO and YES.
  */
-public final class RateAppDialogListener implements ButtonListener {
+public final class RateAppDialogListener implements CloudEvent.ButtonCallback {
     public final BaseActivity activity;
 
-    public void onButtonClick(String buttonId) {
+    public void onButtonSelected(String buttonId) {
         if (buttonId == null) {
             Intrinsics.checkNotNullParameter(buttonId, "buttonId");
             throw null;

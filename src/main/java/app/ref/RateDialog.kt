@@ -1,8 +1,8 @@
 package app.ref
 
 import app.base.BaseActivity
-import app.dialog.DialogHelper
-import app.ids.R
+import app.dialog.CloudEvent
+import com.fenvotor.android.R
 import com.fenvotor.android.view.CCDialog
 
 object RateDialog {
@@ -16,7 +16,7 @@ object RateDialog {
         dialogOptions.add(CCDialog.StringPair("YES", activity.getString(R.string.label_rate_us_rate)))
         dialogOptions.add(CCDialog.StringPair("LATER", activity.getString(R.string.label_rate_us_later)))
         dialogOptions.add(CCDialog.StringPair("NO", activity.getString(R.string.label_rate_us_no_thanks)))
-        DialogHelper.showDialog(
+        CloudEvent.helper.show(
             activity,
             message,
             "",

@@ -70,7 +70,7 @@ class SliderManager {
             stack = ArrayDeque<SlidingOverlayView>()
             viewStacks[activity] = stack
 
-            val contentView = activity.contentView
+            val contentView = activity.getContentView()
 
             if (contentView != null) {
 
@@ -88,7 +88,7 @@ class SliderManager {
 
                 overlayView?.alpha = 0f
                 contentView.addView(overlayView)
-                AppUtils.animateAlpha(overlayView!!, SlidingOverlayView.animationDuration(), 1f, null)
+                AppUtils.animateAlpha(overlayView!!, SlidingOverlayView.DEFAULT_ANIMATION_DUR, 1f, null)
             }
         }
 
@@ -103,7 +103,7 @@ class SliderManager {
 
                 peekSlider.slideOut(object: AppUtils.AnimationCallback {
                     override fun onComplete() {
-                        activity.contentView?.removeView(peekSlider)
+                        activity.getContentView()?.removeView(peekSlider)
                         // The old top is removed from the view but kept on the stack beneath the
                         // new one.
                         newSlider = showSlider(activity, layout, classType, data, showOverlay, newSlider) as? SlidingOverlayView
@@ -113,7 +113,7 @@ class SliderManager {
             } else {
 
                 stack.push(newSlider)
-                activity.contentView?.addView(newSlider)
+                activity.getContentView()?.addView(newSlider)
                 newSlider?.slideIn(object: AppUtils.AnimationCallback {
                     override fun onComplete() {
                         animating = false
@@ -124,7 +124,7 @@ class SliderManager {
         } else {
 
             stack.push(newSlider)
-            activity.contentView?.addView(newSlider)
+            activity.getContentView()?.addView(newSlider)
         }
 
         return newSlider
@@ -158,7 +158,7 @@ class SliderManager {
                         override fun onComplete() {
                             while (stack.peek() != null) {
                                 val slidingOverLay = stack.pop()
-                                activity.contentView?.removeView(slidingOverLay)
+                                activity.getContentView()?.removeView(slidingOverLay)
                             }
 
                             animating = false
@@ -169,7 +169,7 @@ class SliderManager {
             } else {
                 while (stack.peek() != null) {
                     val slidingOverLay = stack.pop()
-                    activity.contentView?.removeView(slidingOverLay)
+                    activity.getContentView()?.removeView(slidingOverLay)
                 }
             }
 
@@ -204,7 +204,7 @@ class SliderManager {
                     slider?.slideOut(OverlayAnimationCallback(this, activity, slider, stack))
 
                 } else {
-                    activity.contentView?.removeView(slider)
+                    activity.getContentView()?.removeView(slider)
                 }
             }
         }
@@ -214,14 +214,14 @@ class SliderManager {
 
         if (withAnimation) {
             // Throws if the overlay was never created or has already been cleared.
-            AppUtils.animateAlpha(overlayView!!, SlidingOverlayView.animationDuration(), 0f, object: AppUtils.AnimationCallback {
+            AppUtils.animateAlpha(overlayView!!, SlidingOverlayView.DEFAULT_ANIMATION_DUR, 0f, object: AppUtils.AnimationCallback {
                 override fun onComplete() {
-                    activity.contentView?.removeView(overlayView)
+                    activity.getContentView()?.removeView(overlayView)
                     overlayView = null
                 }
             })
         } else {
-            activity.contentView?.removeView(overlayView)
+            activity.getContentView()?.removeView(overlayView)
             overlayView = null
         }
     }

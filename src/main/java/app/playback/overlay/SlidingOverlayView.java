@@ -118,14 +118,14 @@ public class SlidingOverlayView extends CCView {
     public final void slideIn(AnimationCallback callback) {
         // The first jump with zero duration puts the view one frame height below its place before
         // it animates up to 0.
-        AppUtils.animateTranslate(this, 0L, new Point(0, frameHeight), null);
-        AppUtils.animateTranslate(this, animationDuration(), new Point(0, 0), callback);
+        AppUtils.INSTANCE.animateTranslate(this, 0L, new Point(0, frameHeight), null);
+        AppUtils.INSTANCE.animateTranslate(this, animationDuration(), new Point(0, 0), callback);
     }
 
     public final void slideOut(AnimationCallback callback) {
         // Reset to its resting place first so the slide-out always starts from 0, even if a
         // slide-in was cut short.
-        AppUtils.animateTranslate(this, 0L, new Point(0, 0), null);
-        AppUtils.animateTranslate(this, animationDuration(), new Point(0, frameHeight), callback);
+        AppUtils.INSTANCE.animateTranslate(this, 0L, new Point(0, 0), null);
+        AppUtils.INSTANCE.animateTranslate(this, animationDuration(), new Point(0, frameHeight), callback);
     }
 }

@@ -1,21 +1,21 @@
 package app.camera.paging.settings;
 
 import kotlin.jvm.internal.Intrinsics;
-import listeners.common.ItemCallback;
+import org.json.JSONObject;
 
 public final class ItemState {
 
     public boolean enabled, hidden;
     public String text;
     public ItemType type;
-    public ItemCallback callback;
+    public JSONObject callback;
     public Object value, extra;
 
     /**
      * type is required; a null type reaches the throw below instead of building the item, while
      * every other argument may be null.
      */
-    public ItemState(ItemType type, String text, Object value, Object extra, ItemCallback callback, boolean enabled, boolean hidden) {
+    public ItemState(ItemType type, String text, Object value, Object extra, JSONObject callback, boolean enabled, boolean hidden) {
         if (type != null) {
             this.type = type;
             this.text = text;

@@ -13,8 +13,6 @@ import app.dialog.AppDialogs;
 
 import app.log.AppLogger;
 
-import support.fragment.dialog.DialogController;
-
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -43,19 +41,19 @@ public class CCDialog extends CCView
      */
     public void dismissWithListener(DialogInterface.OnDismissListener listener)
     {
-        DialogController controller = dialogController;
+        AppDialogs controller = dialogController;
 
         if(listener != null)
         {
-            Dialog dialog = controller.dialog;
-            // With no Dialog yet, the listener is dropped and only visibility changes.
+            Dialog dialog = controller.getDialog();
+            // With no Dialog yet, the listener is dropped and the fragment is only dismissed.
             if(dialog != null)
             {
                 dialog.setOnDismissListener(listener);
             }
         }
 
-        controller.setVisible(false);
+        controller.dismiss();
     }
 
     @Override public int layoutRes() { return 0;  }

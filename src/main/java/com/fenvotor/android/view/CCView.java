@@ -23,7 +23,7 @@ import app.ids.BoolIds;
 import app.ids.ColorRes;
 import app.ids.StyleIds;
 import app.camera.session.SessionManager;
-import app.main.core.util.display.DimensionUtils;
+import app.ref.AppUtils;
 import app.ref.MathUtils;
 
 import app.log.AppLogger;
@@ -96,7 +96,7 @@ public class CCView extends ConstraintLayout {
      * 1.25, 3 gives 1.5, and any other ordinal gives 1.0.
      */
     public static float UIMULTIPLIER() {
-        int ordinal = FenvotorApplication.instance.getScreenSizeCategory().ordinal();
+        int ordinal = FenvotorApplication.instance.getScreenLayoutSize().ordinal();
         float f = 1.0f;
         if (ordinal != 0) {
             if (ordinal == 1) {
@@ -128,7 +128,7 @@ public class CCView extends ConstraintLayout {
         // The pixel conversion runs even when textView is null. Unit 0 is
         // TypedValue.COMPLEX_UNIT_PX, so the multiplied pixel value is applied without converting
         // again.
-        float textSize = DimensionUtils.toPixels(i, SessionManager.instance.context);
+        float textSize = AppUtils.INSTANCE.dpToPx(i, SessionManager.instance.context);
         if (textView != null) {
             textView.setTextSize(0, UIMULTIPLIER() * textSize);
         }
