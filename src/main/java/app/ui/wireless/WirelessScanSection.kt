@@ -50,7 +50,7 @@ class WirelessScanSection(
             connect(spinnerDialog.id, ConstraintSet.LEFT, parentLayout.id, ConstraintSet.LEFT, 0)
             applyTo(parentLayout)
         }
-        spinnerDialog.labelText.text = resourceString
+        spinnerDialog.labelView.text = resourceString
     }
 
     /**

@@ -10,6 +10,8 @@ public final class ItemState {
     public ItemType type;
     public JSONObject callback;
     public Object value, extra;
+    /** The callback's "width" and "height" (0 when absent), which SettingsListAdapter sorts by. */
+    public final int width, height;
 
     /**
      * type is required; a null type reaches the throw below instead of building the item, while
@@ -22,6 +24,8 @@ public final class ItemState {
             this.value = value;
             this.extra = extra;
             this.callback = callback;
+            this.width = callback != null ? callback.optInt("width") : 0;
+            this.height = callback != null ? callback.optInt("height") : 0;
             this.enabled = enabled;
             this.hidden = hidden;
             return;
