@@ -631,7 +631,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
     list.add(pass);
     Button okButton=new CCButton(getContext());
     Button cancelButton=new CCButton(getContext());
-    final SelectorDialog dialog=SelectorDialog.factory.create(activity,list,
+    final SelectorDialog dialog=SelectorDialog.Companion.show(activity,list,
       okButton,cancelButton);
     okButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {

@@ -56,6 +56,19 @@ public class CCDialog extends CCView
         controller.dismiss();
     }
 
+    /**
+     * Attaches the listener to the underlying Dialog without dismissing it, so it runs whenever the
+     * dialog later closes; dropped when there is no Dialog yet.
+     */
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener)
+    {
+        Dialog dialog = dialogController != null ? dialogController.getDialog() : null;
+        if(dialog != null)
+        {
+            dialog.setOnDismissListener(listener);
+        }
+    }
+
     @Override public int layoutRes() { return 0;  }
 
     @Override

@@ -190,7 +190,7 @@ public final class CCPasswordStrength extends CCView {
             // A score of 2 colors bars 0, 1 and 2 with the score-2 color and leaves bars 3 and 4
             // transparent. A score with no entry in meterColors makes value null and fails the
             // check below.
-            Integer value = i < result.getScore() + 1 ? (Integer) this.meterColors.get(Integer.valueOf(result.getScore())) : Integer.valueOf(Color.TRANSPARENT);
+            Integer value = i < result.score + 1 ? (Integer) this.meterColors.get(Integer.valueOf(result.score)) : Integer.valueOf(Color.TRANSPARENT);
             Intrinsics.checkExpressionValueIsNotNull(value, "if (index < (result.scor\u2026!! else Color.TRANSPARENT");
             CCView.skin(v, value.intValue(), (float) 0, (int) CCView.getScreenDensity(), CCView.BorderColor());
             i++;

@@ -339,7 +339,7 @@ public class ViewHolder_UpgradeCenterScreen {
                             // The dialog requires the row's context to be a BaseActivity.
                             PasswordDialog frag = new PasswordDialog((BaseActivity) activity);
                             frag.setContent(appNameText, descriptionText, callback);
-                            AppDialogs.dialogs.show(((BaseActivity) activity).getSupportFragmentManager(), frag);
+                            AppDialogs.callbacks.show(((BaseActivity) activity).getSupportFragmentManager(), frag);
 
                         }
                         break;
