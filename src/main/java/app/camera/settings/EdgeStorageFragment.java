@@ -834,7 +834,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
     if(tag.equalsIgnoreCase("NAS_CELL_TAG")) {
       for(final NasSettings nas:nasList) {
         if(nas.name.equalsIgnoreCase(selection)) {
-          activity.showConfirmAlertWithLabels(getResources().getString(
+          activity.showConfirmAlert(getResources().getString(
             StringResources.Edge_Storage_delete_nas_title),getResources().getString(
             StringResources.Edge_Storage_delete_nas_description,nas.name),
             new OkDialog.ResultCallback() {

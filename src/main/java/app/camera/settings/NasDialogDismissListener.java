@@ -12,6 +12,6 @@ public class NasDialogDismissListener implements DialogInterface.OnDismissListen
   }
   @Override
   public void onDismiss(DialogInterface dia) {
-    EdgeStorageFragment.saveNasSettingsFor(parent.owner, parent.activity, parent.dialog.getFields());
+    EdgeStorageFragment.saveNasSettingsFor(parent.owner, parent.activity, parent.dialog.collectEditTexts());
   }
 }
