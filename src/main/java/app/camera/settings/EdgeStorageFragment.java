@@ -631,7 +631,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
     list.add(pass);
     Button okButton=new CCButton(getContext());
     Button cancelButton=new CCButton(getContext());
-    final SelectorDialog dialog=SelectorDialog.factory.create(activity,list,
+    final SelectorDialog dialog=SelectorDialog.Companion.show(activity,list,
       okButton,cancelButton);
     okButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
@@ -834,7 +834,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
     if(tag.equalsIgnoreCase("NAS_CELL_TAG")) {
       for(final NasSettings nas:nasList) {
         if(nas.name.equalsIgnoreCase(selection)) {
-          activity.showConfirmAlertWithLabels(getResources().getString(
+          activity.showConfirmAlert(getResources().getString(
             StringResources.Edge_Storage_delete_nas_title),getResources().getString(
             StringResources.Edge_Storage_delete_nas_description,nas.name),
             new OkDialog.ResultCallback() {
