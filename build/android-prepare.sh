@@ -9,7 +9,7 @@ aars="$target/aars"
 # No class of an earlier build stays behind. The sources that compile: src/main/java less the paths in excluded-sources.txt.
 rm -rf "$target/app-sources" "$target/classes" && cp -r "$root/src/main/java" "$target/app-sources"
 while read -r path; do
-  path="${path%%[[:space:]]#*}"  # a line may end with "  # why"
+  path="${path%%#*}"; path="${path//[[:space:]]/}"  # a line may end with "  # why"
   case "$path" in ''|'#'*) ;; *) rm -f "$target/app-sources/$path" ;; esac
 done < "$root/excluded-sources.txt"
 mkdir -p "$aars" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/android"

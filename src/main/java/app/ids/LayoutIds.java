@@ -21,6 +21,8 @@ public final class LayoutIds {
     public static final int activity_edit_user_profile = R.layout.activity_edit_user_profile;
     public static final int activity_ethernet_help = R.layout.activity_ethernet_help;
     public static final int activity_feedback = R.layout.activity_feedback;
+    public static final int activity_launch = R.layout.activity_launch;
+    public static final int activity_login = R.layout.activity_login;
     public static final int activity_main_base_drawer = R.layout.activity_main_base_drawer;
     public static final int activity_md_areas = R.layout.activity_md_areas;
     public static final int activity_nas_list_settings = R.layout.activity_nas_list_settings;
@@ -32,6 +34,7 @@ public final class LayoutIds {
     public static final int activity_schedules = R.layout.activity_schedules;
     public static final int activity_settings = R.layout.activity_settings;
     public static final int activity_upgrade_center_item = R.layout.activity_upgrade_center_item;
+    public static final int activity_welcome = R.layout.activity_welcome;
     public static final int adapter_settings_cell_slider = R.layout.adapter_settings_cell_slider;
     public static final int adapter_settings_cell_text = R.layout.adapter_settings_cell_text;
     public static final int basic_text_check_list_item = R.layout.basic_text_check_list_item;
