@@ -186,10 +186,10 @@ public class WirelessInfoTask extends NetworkTask {
             presenter.cancelRetrieveWireless();
             switch (result.getResponseCode())
             {
-                case CAMERA_SUCCESS:
+                case SUCCESS:
                     presenter.notifyWirelessStatus(result.getResponseCode(), result.getInfo()); // callback
                     break;
-                case CAMERA_AUTH:
+                case AUTH_FAILURE:
                 case CAMERA_NOT_FOUND:
                 {
                     presenter.cancelAllTasks();

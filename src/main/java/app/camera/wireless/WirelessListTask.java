@@ -137,7 +137,7 @@ public class WirelessListTask extends NetworkTask {
             presenter.cancelCurrentCommand();
 
             switch (response.getResponseCode()) {
-                case CAMERA_SUCCESS: {
+                case SUCCESS: {
                     boolean send = true;
 
                     // An empty list is retried after one second, at most until retryCount reaches
@@ -161,7 +161,7 @@ public class WirelessListTask extends NetworkTask {
                     }
                     break;
                 }
-                case CAMERA_AUTH:
+                case AUTH_FAILURE:
                 case CAMERA_NOT_FOUND: {
                     presenter.cancelAllTasks();
                     presenter.cameraManager.notifyError();

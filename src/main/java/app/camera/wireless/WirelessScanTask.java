@@ -106,7 +106,7 @@ public class WirelessScanTask extends WirelessListTask {
         if(!isCancelled()) {
             presenter.cancelScanWireless();
             switch (response.getResponseCode()) {
-                case CAMERA_SUCCESS: {
+                case SUCCESS: {
                         // scan ordered: reset the retry count and fetch the list again after a delay
                         presenter.retryCount = 0;
                         // Message what = 1 with the target schedules the list request, matching
@@ -118,7 +118,7 @@ public class WirelessScanTask extends WirelessListTask {
                         presenter.cameraHandler.sendMessageDelayed(msg, 1000L);
                     break;
                 }
-                case CAMERA_AUTH:
+                case AUTH_FAILURE:
                 case CAMERA_NOT_FOUND: {
                     presenter.cancelAllTasks();
                     presenter.cameraManager.notifyError();

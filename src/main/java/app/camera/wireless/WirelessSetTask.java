@@ -147,7 +147,7 @@ public class WirelessSetTask extends NetworkTask {
         if(!isCancelled()) {
             presenter.cancelSetWireless();
             switch (response.getResponseCode()) {
-                case CAMERA_AUTH:
+                case AUTH_FAILURE:
                 case CAMERA_NOT_FOUND: {
                     presenter.cancelAllTasks();
                     presenter.cameraManager.notifyError();

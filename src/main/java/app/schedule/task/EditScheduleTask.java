@@ -331,7 +331,7 @@ public class EditScheduleTask extends AsyncTask<Void, Void, NetworkResult> {
                 case AUTH_FAILURE:
                 // Both codes end the session: pending tasks are cancelled before the callback so
                 // none run against stale credentials.
-                case GENERIC_FAILURE: {
+                case UPGRADE_REQUIRED: {
                     model.cancelTasks();
 
                     model.callback.notifyMediaChanged();

@@ -210,7 +210,7 @@ public class GetScheduleDataTask extends AsyncTask<Void, Void, EditResponseHolde
                     presenter.notifyGroups();
                     break;
                 case AUTH_FAILURE:
-                case NO_FEATURE:
+                case UPGRADE_REQUIRED:
                     // On auth failure or a missing feature, the cached schedules are emptied
                     // instead of being kept, and listeners are told the media changed.
                     presenter.schedules.clear();

@@ -153,19 +153,19 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
         
         String alertMessage = null;
         switch(result.getResponseCode()) {
-            case OK: {
+            case SUCCESS: {
                 // go to second step
                 this.stage = 2;
                 this.updateStageView();
                 break;
             }
                 
-            case NO_AUTH: {
+            case AUTH_FAILURE: {
                 alertMessage = this.getResources().getString(StringResources.username_recovery_not_authorized);
                 break;
             }
                 
-            case NO_REGISTRATION: {
+            case USER_NOT_FOUND: {
                 alertMessage = this.getResources().getString(StringResources.username_recovery_not_registered);
                 break;
             }
@@ -200,7 +200,7 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
         
         String alertMessage = null;
         switch(result.getResponseCode()) {
-            case OK: {
+            case SUCCESS: {
                 // go to third step
                 this.resetToken = resetToken;
                 this.stage = 3;
@@ -208,12 +208,12 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
                 break;
             }
                 
-            case NO_AUTH: {
+            case AUTH_FAILURE: {
                 alertMessage = this.getResources().getString(StringResources.username_recovery_not_authorized);
                 break;
             }
                 
-            case NO_REGISTRATION: {
+            case USER_NOT_FOUND: {
                 alertMessage = this.getResources().getString(StringResources.username_recovery_not_registered);
                 break;
             }
@@ -245,7 +245,7 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
         
         String alertMessage = null;
         switch(result.getResponseCode()) {
-            case OK: {
+            case SUCCESS: {
                 // Uses the application context so the toast stays visible after this activity is
                 // cleared from the stack.
                 Toast.makeText(this.getApplicationContext(), this.getResources().getString(StringResources.password_reset_set_complete), Toast.LENGTH_LONG).show();
@@ -262,12 +262,12 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
                 return;
             }
                 
-            case NO_AUTH: {
+            case AUTH_FAILURE: {
                 alertMessage = this.getResources().getString(StringResources.username_recovery_not_authorized);
                 break;
             }
                 
-            case NO_REGISTRATION: {
+            case USER_NOT_FOUND: {
                 alertMessage = this.getResources().getString(StringResources.username_recovery_not_registered);
                 break;
             }
