@@ -12,7 +12,7 @@ import app.camera.session.SessionManager;
 import app.camera.session.WifiEncryption;
 import app.wifi.WifiNetwork;
 import app.wifi.WifiNetworkList;
-import app.mobile.client.camera.stats.CameraAnalytics;
+import app.recording.MediaCache2;
 import app.net.NetworkTask;
 import app.net.ResultCode;
 import app.camera.task.CameraAsyncTask;
@@ -203,7 +203,7 @@ public class CameraModel {
         }
         manager.tasks.clear();
 
-        UploadScheduler scheduler = manager.scheduler;
+        UploadScheduler scheduler = manager.downloader;
         UploadScheduler.WorkerPool pool = scheduler.pool;
         if (pool != null) {
             // The pool is set to null after shutdown so that it is not shut down twice.
@@ -298,10 +298,10 @@ public class CameraModel {
             this.cameraManager.notifyMediaChanged();
         }
 
-        // The analytics counters for this camera are dropped whatever the result.
-        CameraAnalytics analytics = this.cameraManager.analytics;
-        analytics.counters.remove(response.cameraId);
-        analytics.commit();
+        // The cached media of this camera is dropped whatever the result.
+        MediaCache2 analytics = this.cameraManager.analytics;
+        analytics.itemsByCamera.remove(response.cameraId);
+        analytics.notifyObservers();
         ResultCode code = response.getResponseCode();
 
         for (CameraSettingsFragment2 view : (HashSet<CameraSettingsFragment2>) (HashSet) this.deleteMediaViews) {
@@ -462,14 +462,14 @@ public class CameraModel {
     }
 
     public void processNetworkTestResponse(EmptyResponse response, HashMap<String, Object> fields, String wifi) {
-        // On failure, listeners that can discover the camera on this Wi-Fi start an ONVIF probe;
-        // the others get the failed-test dialog texts.
+        // On failure, listeners of an AMCREST camera type start an ONVIF probe; the others get the
+        // failed-test dialog texts.
         if (response.getResponseCode().ordinal() != 1) {
             response.getResponseCode();
 
             for (CameraController listener : (HashSet<CameraController>) (HashSet) this.cameraUpdateListeners) {
                 listener.owner.devices.removeCameraUpdateListener(listener);
-                if (listener.canDiscoverCamera(wifi)) {
+                if (listener.isAmcrestType(wifi)) {
                     OnvifScanner scanner = OnvifScanner.attach(listener.context);
                     scanner.addListener(listener);
                     scanner.sendProbe();
@@ -859,12 +859,12 @@ public class CameraModel {
         if (ordinal != 1) {
             // Ordinal 40 is never retried; it reports that the storage is in use by a NAS.
             if (ordinal != 40) {
-                if (data.retryCount > 0) {
-                    // Each retry passes the count minus one and returns before any listener is
-                    // notified. With retryCount 2, at most three attempts are made before the
+                if (data.flags > 0) {
+                    // Each retry passes the count (flags) minus one and returns before any listener is
+                    // notified. With a count of 2, at most three attempts are made before the
                     // failure alert. The stored nasMode and device are reused, and the status
                     // flags are set again for each retry.
-                    this.runEdgeStorageCommand(data.name, data.model, data.action, data.mode, data.system_type, this.nasMode, this.edgeStorageDevice, (data.retryCount - 1));
+                    this.runEdgeStorageCommand(data.storageId, data.storageType, data.action, data.operation, data.fileSystem, this.nasMode, this.edgeStorageDevice, (data.flags - 1));
                     return;
                 }
                 params = new HashMap();
@@ -1043,5 +1043,28 @@ public class CameraModel {
 
     public interface ResponseListener {
         void onResponse(ResultCode responseCode);
+    }
+
+    // cleared by UpdateCamerasTask when it finishes
+    public boolean updating = false;
+    // set when the user confirms deleting a camera
+    public boolean deletingCamera = false;
+
+    public void AddWirelessListener(WirelessListener listener) {
+        this.wirelessListeners.add(listener);
+    }
+
+    public void RemoveWirelessListener(WirelessListener listener) {
+        this.wirelessListeners.remove(listener);
+    }
+
+    public void scanWirelessForCamera(String cameraType, String baseUrl) {
+        Logger.log(this.context, "CameraModel", "Scan Wireless");
+
+        // This also cancels the running wireless list request, through cancelCurrentCommand.
+        this.cancelScanWireless();
+
+        this.wirelessScanTask = new WirelessScanTask(this, cameraType, baseUrl);
+        this.wirelessScanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
     }
 }

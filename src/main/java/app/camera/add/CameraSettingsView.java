@@ -169,7 +169,7 @@ public class CameraSettingsView extends CameraController {
             }
 
             HashMap<String, Object> attrs1 = camera.settings.getAttributes();
-            HashMap<String, Object> attrs2 = settingsStore.getAll();
+            HashMap<String, Object> attrs2 = this.settings.getAll();
 
             // Ignored keys are removed from both sides before comparing, so a value present on
             // only one side cannot be reported as a change.
@@ -290,7 +290,7 @@ public class CameraSettingsView extends CameraController {
 
         // Values are stored before runNextAction starts, so queued actions read the submitted
         // values.
-        settingsStore.setAll(attributes, stepNumber);
+        this.settings.putAllSettings(attributes, stepNumber);
         pendingActions = actions;
 
         runNextAction();
@@ -352,7 +352,7 @@ public class CameraSettingsView extends CameraController {
                     // The default is written to the store and the name is recorded in
                     // hiddenFieldNames, so the value is sent with the settings but left out of the
                     // change check.
-                    settingsStore.setValue(fld.getName(), fld.getDefaultValue(), this.stepNumber);
+                    this.settings.putSetting(fld.getName(), fld.getDefaultValue(), this.stepNumber);
 
                     if (!hiddenFieldNames.contains(fld.getName()))
                         hiddenFieldNames.add(fld.getName());
@@ -369,7 +369,7 @@ public class CameraSettingsView extends CameraController {
         String val = (String)attributes.get(fld.getName());
 
         if (val == null)
-            val = (String)settingsStore.getValue(fld.getName());
+            val = (String)this.settings.find(fld.getName());
 
         if (val == null)
             val = "";
@@ -386,17 +386,17 @@ public class CameraSettingsView extends CameraController {
             if ("md_schedules".equals(fld.getType()) && SessionManager.instance.eventManager.mdSchedulesEnabled) {
                 RecordingConfig recordingConfig;
 
-                if (settingsStore.getValue("cloud_event") == null) {
-                    recordingConfig = new RecordingConfig(RecordingConfig.StorageLocation.STORAGE_CLOUD, true, settingsStore);
+                if (this.settings.find("cloud_event") == null) {
+                    recordingConfig = new RecordingConfig(RecordingConfig.StorageLocation.STORAGE_CLOUD, true, this.settings);
                     setSetting("cloud_event", recordingConfig.toJson().toString());
                 } else {
-                    recordingConfig = new RecordingConfig((String)settingsStore.getValue("cloud_event"), RecordingConfig.StorageLocation.STORAGE_CLOUD);
+                    recordingConfig = new RecordingConfig((String)this.settings.find("cloud_event"), RecordingConfig.StorageLocation.STORAGE_CLOUD);
                 }
 
                 // When cloud recording is disabled, camera_status is forced to DISABLED in step 0
                 // of the store.
                 if (!recordingConfig.enabled)
-                    settingsStore.setValue("camera_status", "DISABLED", 0);
+                    this.settings.putSetting("camera_status", "DISABLED", 0);
 
                 if (recordingConfig.enabled) {
                     mdStates = new ArrayList<CameraFieldOption>();
@@ -406,13 +406,13 @@ public class CameraSettingsView extends CameraController {
 
                     // When a stored schedule hash exists, it replaces val as the preselected
                     // value.
-                    String step0StartValue = (String)settingsStore.getValue(context.getResources().getString(StringResources.json_field_schedule_hash));
+                    String step0StartValue = (String)this.settings.find(context.getResources().getString(StringResources.json_field_schedule_hash));
 
                     if (step0StartValue != null)
                         val = step0StartValue;
                 }
-            } else if ("camera_quality".equalsIgnoreCase(fld.getName()) && settingsStore.getValue("cloud_event") != null) {
-                String step0StartValue = (String)settingsStore.getValue("cloud_event");
+            } else if ("camera_quality".equalsIgnoreCase(fld.getName()) && this.settings.find("cloud_event") != null) {
+                String step0StartValue = (String)this.settings.find("cloud_event");
                 RecordingConfig.StorageLocation storageLocation = RecordingConfig.StorageLocation.STORAGE_CLOUD;
                 RecordingConfig.CameraQuality cameraQuality = RecordingConfig.CameraQuality.QUALITY_UNKNOWN;
                 RecordingConfig.RecordMode recordMode = RecordingConfig.RecordMode.RECORD_MODE_TRIGGERED;
@@ -481,11 +481,11 @@ public class CameraSettingsView extends CameraController {
             if ("record_mode".equalsIgnoreCase(fld.getName())) {
                 RecordingConfig recordingConfig;
 
-                if (settingsStore.getValue("cloud_event") == null) {
-                    recordingConfig = new RecordingConfig(RecordingConfig.StorageLocation.STORAGE_CLOUD, true, settingsStore);
+                if (this.settings.find("cloud_event") == null) {
+                    recordingConfig = new RecordingConfig(RecordingConfig.StorageLocation.STORAGE_CLOUD, true, this.settings);
                     setSetting("cloud_event", recordingConfig.toJson().toString());
                 } else {
-                    recordingConfig = new RecordingConfig((String)settingsStore.getValue("cloud_event"), RecordingConfig.StorageLocation.STORAGE_CLOUD);
+                    recordingConfig = new RecordingConfig((String)this.settings.find("cloud_event"), RecordingConfig.StorageLocation.STORAGE_CLOUD);
                 }
 
                 if (recordingConfig.enabled)
@@ -493,7 +493,7 @@ public class CameraSettingsView extends CameraController {
                 else
                     val = "OFF";
 
-                fieldState.bind(fld, mdStates, settingsStore, user, true);
+                fieldState.bind(fld, mdStates, this.settings, user, true);
                 // Index 0 is selected first so a row still has a selection when no start value
                 // matches. The computed selection is applied later with setSelection.
                 fieldState.selectIndex(0);
@@ -516,16 +516,16 @@ public class CameraSettingsView extends CameraController {
                     }
                 }
             } else if ("event_triggers".equalsIgnoreCase(fld.getName())) {
-                fieldState.bind(fld, mdStates, settingsStore, user, true);
+                fieldState.bind(fld, mdStates, this.settings, user, true);
                 fieldState.selectIndex(0);
 
                 List<CameraFieldOption> cameraFieldOptions = fieldState.options;
                 String[] startValues = val.length() < 1 ? null : val.split(",");
 
-                if (settingsStore.getValue("cloud_event") != null) {
+                if (this.settings.find("cloud_event") != null) {
                     String step0StartValue = null;
 
-                    step0StartValue = (String)settingsStore.getValue("cloud_event");
+                    step0StartValue = (String)this.settings.find("cloud_event");
                     RecordingConfig.StorageLocation storageLocation = RecordingConfig.StorageLocation.STORAGE_CLOUD;
                     RecordingConfig.CameraQuality cameraQuality = RecordingConfig.CameraQuality.QUALITY_UNKNOWN;
                     RecordingConfig.RecordMode recordMode = RecordingConfig.RecordMode.RECORD_MODE_TRIGGERED;
@@ -601,8 +601,8 @@ public class CameraSettingsView extends CameraController {
                 // also marks the camera DISABLED.
                 boolean enabled = false;
 
-                if (settingsStore.getValue("cloud_event") != null) {
-                    String step0StartValue = (String)settingsStore.getValue("cloud_event");
+                if (this.settings.find("cloud_event") != null) {
+                    String step0StartValue = (String)this.settings.find("cloud_event");
                     RecordingConfig.StorageLocation storageLocation = RecordingConfig.StorageLocation.STORAGE_CLOUD;
                     RecordingConfig.CameraQuality cameraQuality = RecordingConfig.CameraQuality.QUALITY_UNKNOWN;
                     RecordingConfig.RecordMode recordMode = RecordingConfig.RecordMode.RECORD_MODE_TRIGGERED;
@@ -663,10 +663,10 @@ public class CameraSettingsView extends CameraController {
                         mediaTriggers.add(RecordingConfig.RecordMode.RECORD_MODE_MOTION.label());
 
                     if (!enabled)
-                        settingsStore.setValue("camera_status", "DISABLED", 0);
+                        this.settings.putSetting("camera_status", "DISABLED", 0);
                 }
 
-                fieldState.bind(fld, mdStates, settingsStore, user, true);
+                fieldState.bind(fld, mdStates, this.settings, user, true);
                 fieldState.selectIndex(0);
 
                 List<CameraFieldOption> cameraFieldOptions = fieldState.options;
@@ -681,7 +681,7 @@ public class CameraSettingsView extends CameraController {
                     }
                 }
             } else {
-                fieldState.bind(fld, mdStates, settingsStore, user, true);
+                fieldState.bind(fld, mdStates, this.settings, user, true);
                 fieldState.selectIndex(0);
 
                 List<CameraFieldOption> cameraFieldOptions = fieldState.options;
@@ -714,7 +714,7 @@ public class CameraSettingsView extends CameraController {
             // A field that filters on another setting is hidden while that setting has no value in
             // the store.
             if (filter != null) {
-                String filterValue = (String)settingsStore.getValue(filter);
+                String filterValue = (String)this.settings.find(filter);
                 String[] filterValues = filterValue != null ? filterValue.split(",") : null;
 
                 if (filterValue == null || filterValues == null)
@@ -815,7 +815,7 @@ public class CameraSettingsView extends CameraController {
         // Incoming settings are stored only when hasData is set. Otherwise addField reads values
         // from what the store already holds.
         if (hasData)
-            settingsStore.setAll(settings, stepNumber);
+            this.settings.putAllSettings(settings, stepNumber);
 
         User user = SessionManager.instance.user.getUser();
         View row = null;
@@ -824,7 +824,7 @@ public class CameraSettingsView extends CameraController {
             List<Section> sections = cameraType.getSectionsForType(uniqueIdentifier);
 
             for (Section section : sections) {
-                if (capabilitiesMetBy(section.getCapabilities(), user) && requirementsMet(section.getRequirements(), settingsStore)) {
+                if (capabilitiesMetBy(section.getCapabilities(), user) && requirementsMet(section.getRequirements(), this.settings)) {
                     for (CameraField cameraField : section.getFields())
                         addField(cameraField, layoutInflater, viewGroup, settings, stepNumber, null);
 
@@ -840,13 +840,13 @@ public class CameraSettingsView extends CameraController {
                     // Values missing from the passed settings fall back to the store, so the check
                     // below works in both the edit and the add flow.
                     if (camType == null)
-                        camType = (String)settingsStore.getValue(context.getResources().getString(StringResources.json_field_camera_type));
+                        camType = (String)this.settings.find(context.getResources().getString(StringResources.json_field_camera_type));
 
                     if (autoConfig == null)
-                        autoConfig = (String)settingsStore.getValue(context.getResources().getString(StringResources.json_field_auto_config));
+                        autoConfig = (String)this.settings.find(context.getResources().getString(StringResources.json_field_auto_config));
 
                     if (cloudOnly == null)
-                        cloudOnly = (String)settingsStore.getValue(context.getResources().getString(StringResources.json_field_cloud_storage_only));
+                        cloudOnly = (String)this.settings.find(context.getResources().getString(StringResources.json_field_cloud_storage_only));
 
                     // No FTP rows are added when the camera type is unknown or is one of the
                     // listed types.
@@ -871,7 +871,7 @@ public class CameraSettingsView extends CameraController {
                         fieldLabel = (CCFieldLabel)row.findViewById(ViewIds.row_camera_settings_ftp_text_field_label);
                         fieldTextField = (CCEditText)row.findViewById(ViewIds.row_camera_settings_ftp_text_field_field);
                         fieldLabel.setFieldLabelText("ftp_user");
-                        fieldTextField.setText((String)settingsStore.getValue("ftp_user"));
+                        fieldTextField.setText((String)this.settings.find("ftp_user"));
                         fieldTextField.setTextIsSelectable(true);
                         viewGroup.addView(row);
 
@@ -880,7 +880,7 @@ public class CameraSettingsView extends CameraController {
                         fieldLabel = (CCFieldLabel)row.findViewById(ViewIds.row_camera_settings_ftp_text_field_label);
                         fieldTextField = (CCEditText)row.findViewById(ViewIds.row_camera_settings_ftp_text_field_field);
                         fieldLabel.setFieldLabelText("ftp_pass");
-                        fieldTextField.setText((String) settingsStore.getValue("ftp_pass"));
+                        fieldTextField.setText((String) this.settings.find("ftp_pass"));
                         fieldTextField.setTextIsSelectable(true);
                         viewGroup.addView(row);
                     }
@@ -894,7 +894,7 @@ public class CameraSettingsView extends CameraController {
 
             for (Section section : sections) {
                 if (capabilitiesMetBy(section.getCapabilities(), user)) {
-                    if (requirementsMet(section.getRequirements(), settingsStore)) {
+                    if (requirementsMet(section.getRequirements(), this.settings)) {
                         if ("camera_settings".equals(section.getType())) {
                             for (CameraField cameraField : section.getFields())
                                 addField(cameraField, layoutInflater, viewGroup, settings, stepNumber, null);
@@ -918,7 +918,7 @@ public class CameraSettingsView extends CameraController {
                 }
             }
 
-            String wifiSupported = (String)settingsStore.getValue(this.context.getResources().getString(StringResources.json_field_wifi_supported));
+            String wifiSupported = (String)this.settings.find(this.context.getResources().getString(StringResources.json_field_wifi_supported));
 
             // The wireless settings row is added only when the stored wifi_supported flag is
             // truthy. It is not a section of cameraType.
@@ -938,7 +938,7 @@ public class CameraSettingsView extends CameraController {
                 viewGroup.addView(row);
             }
 
-            String reconfigSupported = (String)settingsStore.getValue(this.context.getResources().getString(StringResources.json_field_reconfig_supported));
+            String reconfigSupported = (String)this.settings.find(this.context.getResources().getString(StringResources.json_field_reconfig_supported));
 
             if (AppUtils.INSTANCE.isTruthyString(reconfigSupported)) {
                 row = layoutInflater.inflate(LayoutIds.row_camera_settings_action, viewGroup, false);
@@ -960,7 +960,7 @@ public class CameraSettingsView extends CameraController {
                 viewGroup.addView(row);
             }
 
-            String testSupported = (String)settingsStore.getValue(this.context.getResources().getString(StringResources.json_field_test_supported));
+            String testSupported = (String)this.settings.find(this.context.getResources().getString(StringResources.json_field_test_supported));
 
             if (AppUtils.INSTANCE.isTruthyString(testSupported)) {
                 row = layoutInflater.inflate(LayoutIds.row_camera_settings_action, viewGroup, false);

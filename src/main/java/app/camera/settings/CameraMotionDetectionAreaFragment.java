@@ -69,8 +69,8 @@ public class CameraMotionDetectionAreaFragment extends BaseSelectorFragment impl
         }
         // The contains check keeps registration to one entry, matching the guarded add in
         // onResume.
-        if (cameraModel != null && cameraModel.deviceStatusListeners.contains(this)) {
-            cameraModel.deviceStatusListeners.remove(this);
+        if (cameraModel != null && cameraModel.deviceListeners.contains(this)) {
+            cameraModel.deviceListeners.remove(this);
         }
 
         // The bounds check guards against an empty zone list or an index from an earlier, longer
@@ -85,8 +85,8 @@ public class CameraMotionDetectionAreaFragment extends BaseSelectorFragment impl
         AppLogger.log(getActivity(),"CameraMotionDetectionAreaFragment", "onResume");
         super.onResume();
 
-        if (cameraModel != null && !cameraModel.deviceStatusListeners.contains(this)) {
-            cameraModel.deviceStatusListeners.add(this);
+        if (cameraModel != null && !cameraModel.deviceListeners.contains(this)) {
+            cameraModel.deviceListeners.add(this);
         }
 
         // Reselecting rebuilds the settings rows that onPause removed.

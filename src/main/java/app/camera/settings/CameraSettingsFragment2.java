@@ -182,12 +182,12 @@ public class CameraSettingsFragment2 extends CameraSettingsFragment implements C
         cameraModel.deletingCamera = true;
         cameraModel.cameraList.remove(camera);
         // Cancel a running delete before starting a new one
-        if (cameraModel.deleteCameraTask != null) {
-            cameraModel.deleteCameraTask.cancel(true);
-            cameraModel.deleteCameraTask = null;
+        if (cameraModel.mountTask != null) {
+            cameraModel.mountTask.cancel(true);
+            cameraModel.mountTask = null;
         }
-        cameraModel.deleteCameraTask = new DeleteCameraDataTask(cameraModel, camera, deleteMedia);
-        cameraModel.deleteCameraTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+        cameraModel.mountTask = new DeleteCameraDataTask(cameraModel, camera, deleteMedia);
+        cameraModel.mountTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
     }
 
     public static void showAlert(CameraSettingsFragment2 fragment, String title, String message) {

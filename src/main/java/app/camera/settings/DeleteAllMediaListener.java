@@ -35,14 +35,14 @@ public class DeleteAllMediaListener implements TextFieldDialog.TextFieldCallback
                 Camera2 camera = fragment.camera;
                 AppLogger.log(cameraModel.context, "CameraModel", "Delete All Media");
                 // Cancel a running delete before starting a new one
-                if (cameraModel.deleteMediaTask != null) {
-                    cameraModel.deleteMediaTask.cancel(true);
-                    cameraModel.deleteMediaTask = null;
+                if (cameraModel.formatTask != null) {
+                    cameraModel.formatTask.cancel(true);
+                    cameraModel.formatTask = null;
                 }
                 // The task is kept on the model, so a later request can cancel it.
-                cameraModel.deleteMediaTask = new DeleteAllCamerasTask(cameraModel, camera);
+                cameraModel.formatTask = new DeleteAllCamerasTask(cameraModel, camera);
                 // Uses the thread pool executor so the delete runs off the serial AsyncTask queue.
-                cameraModel.deleteMediaTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+                cameraModel.formatTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
             } else {
                 CameraSettingsFragment2.showAlert(fragment, fragment.getLabel(StringResources.label_camera_delete_all_media_input_error_title), fragment.getLabel(StringResources.label_camera_delete_all_media_input_error_message));
             }

@@ -6,7 +6,7 @@ import javax.net.ssl.SSLSession;
 
 public class AcceptAllHostnameVerifier2 implements javax.net.ssl.HostnameVerifier {
 
-    public AcceptAllHostnameVerifier2(HttpsTask task) {
+    public AcceptAllHostnameVerifier2(RetrieveIpAddressTask task) {
     }
 
     // Host names are checked by the platform's default verifier

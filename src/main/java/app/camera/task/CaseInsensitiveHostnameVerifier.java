@@ -10,7 +10,7 @@ import javax.net.ssl.SSLSession;
  */
 public class CaseInsensitiveHostnameVerifier implements HostnameVerifier {
 
-    public CaseInsensitiveHostnameVerifier(StorageInfoTask task) {
+    public CaseInsensitiveHostnameVerifier(GetCameraDataTask task) {
     }
 
     @Override

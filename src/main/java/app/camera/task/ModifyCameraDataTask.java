@@ -8,7 +8,8 @@ import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import com.fenvotor.android.R;
+import app.ids.Integers;
+import app.ids.StringResources;
 import app.net.NetworkResult;
 import app.net.NetworkTask;
 import app.net.ResultCode;
@@ -35,7 +36,7 @@ public class ModifyCameraDataTask extends NetworkTask {
     public ModifyCameraDataTask(CameraModel owner, CameraEditAction camera, String command, HashMap<String, Object> params) {
 
         super("add".equals(command) || "edit".equals(command) || "skip".equals(command) || "reconfig".equals(command) ?
-                owner.context.getResources().getInteger(R.integer.MAX_CONNECTION_RETRIES) : 1 /* Dont retry */);
+                owner.context.getResources().getInteger(Integers.MAX_CONNECTION_RETRIES) : 1 /* Dont retry */);
 
         this.owner = owner;
 
@@ -193,28 +194,28 @@ public class ModifyCameraDataTask extends NetworkTask {
 
             case "remove":
 
-                return String.format(SessionManager.context.getString(R.string.api_url_cameras), SessionManager.context.getString(R.string.api_url_host_name));
+                return String.format(SessionManager.context.getString(StringResources.api_url_cameras), SessionManager.context.getString(StringResources.api_url_host_name));
 
             case "add":
             case "register":
             case "connected":
             case "skip":
 
-                return String.format(SessionManager.context.getString(R.string.api_url_cameras), SessionManager.context.getString(R.string.api_url_host_name)) + "?request_type=" + command;
+                return String.format(SessionManager.context.getString(StringResources.api_url_cameras), SessionManager.context.getString(StringResources.api_url_host_name)) + "?request_type=" + command;
 
             case "edit":
 
-                return String.format(SessionManager.context.getString(R.string.api_url_cameras), SessionManager.context.getString(R.string.api_url_host_name)) + "?include_test_results=y";
+                return String.format(SessionManager.context.getString(StringResources.api_url_cameras), SessionManager.context.getString(StringResources.api_url_host_name)) + "?include_test_results=y";
 
             case "reconfig":
 
                 if (params != null) {
 
-                    String cameraHash = (String)params.get(SessionManager.context.getString(R.string.json_field_camera_hash));
+                    String cameraHash = (String)params.get(SessionManager.context.getString(StringResources.json_field_camera_hash));
 
                     if (cameraHash != null) {
 
-                        return String.format(SessionManager.context.getString(R.string.api_url_cameras_reconfig), SessionManager.context.getString(R.string.api_url_host_name)) + cameraHash;
+                        return String.format(SessionManager.context.getString(StringResources.api_url_cameras_reconfig), SessionManager.context.getString(StringResources.api_url_host_name)) + cameraHash;
                     }
                 }
 
@@ -223,7 +224,7 @@ public class ModifyCameraDataTask extends NetworkTask {
             case "test":
             case "testDefaultCredentials":
 
-                return String.format(SessionManager.context.getString(R.string.api_url_cameras_test), SessionManager.context.getString(R.string.api_url_host_name));
+                return String.format(SessionManager.context.getString(StringResources.api_url_cameras_test), SessionManager.context.getString(StringResources.api_url_host_name));
 
                 // Fetch LocalIP
             case "obtainIPAddress":
@@ -236,7 +237,7 @@ public class ModifyCameraDataTask extends NetworkTask {
 
                     if (cameraType != null && uuid != null) {
 
-                        return String.format(SessionManager.context.getString(R.string.api_url_camera_local_ip), SessionManager.context.getString(R.string.api_url_host_name), cameraType, uuid);
+                        return String.format(SessionManager.context.getString(StringResources.api_url_camera_local_ip), SessionManager.context.getString(StringResources.api_url_host_name), cameraType, uuid);
                     }
                 }
 
@@ -249,7 +250,7 @@ public class ModifyCameraDataTask extends NetworkTask {
 
                     String ipAddress = (String) params.get("ip_address");
                     if (ipAddress != null) {
-                        return String.format(SessionManager.context.getString(R.string.HIK_ACTIVATION_CHECK), ipAddress);
+                        return String.format(SessionManager.context.getString(StringResources.HIK_ACTIVATION_CHECK), ipAddress);
                     }
 
                 }

@@ -1,6 +1,7 @@
 package app.camera.task;
 
-import com.fenvotor.android.R;
+import app.ids.Integers;
+import app.ids.StringResources;
 import app.net.NetworkResult;
 import app.net.NetworkTask;
 import app.camera.session.PtzDirection;
@@ -19,7 +20,7 @@ public class PtzDataTask extends NetworkTask {
 
     public PtzDataTask(CameraModel owner, String cameraHash, PtzDirection direction) {
 
-        super(owner.context.getResources().getInteger(R.integer.MAX_CONNECTION_RETRIES));
+        super(owner.context.getResources().getInteger(Integers.MAX_CONNECTION_RETRIES));
 
         this.owner = owner;
 
@@ -40,9 +41,9 @@ public class PtzDataTask extends NetworkTask {
         JSONObject cameraJSON = new JSONObject();
 
         //Add pairs onto a json object to send;
-        cameraJSON.put(SessionManager.context.getString(R.string.json_field_camera_hash), cameraHash);
+        cameraJSON.put(SessionManager.context.getString(StringResources.json_field_camera_hash), cameraHash);
 
-        cameraJSON.put(SessionManager.context.getString(R.string.json_field_ptz_direction), direction.toString());
+        cameraJSON.put(SessionManager.context.getString(StringResources.json_field_ptz_direction), direction.toString());
 
         return cameraJSON.toString().getBytes();
     }
@@ -50,7 +51,7 @@ public class PtzDataTask extends NetworkTask {
     @Override
     public String getUrl() {
 
-        return String.format(SessionManager.context.getString(R.string.api_url_cameras_ptz), SessionManager.context.getString(R.string.api_url_host_name));
+        return String.format(SessionManager.context.getString(StringResources.api_url_cameras_ptz), SessionManager.context.getString(StringResources.api_url_host_name));
     }
 
     @Override

@@ -127,7 +127,7 @@ public class UpgradeManager implements UpgradeCallback
         {
             ArrayList<Camera2> cameras = new ArrayList<Camera2>();
 
-            List<Camera2> devices = SessionManager.instance.devices.cameras;
+            List<Camera2> devices = SessionManager.instance.devices.cameraList;
             Iterator<Camera2> it = devices.iterator();
 
             Camera2 camera;

@@ -953,7 +953,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
      */
     public final boolean isCameraTypeInstalled(String model) {
         // Models match by exact, case-sensitive equality.
-        for (Camera2 camera : SessionManager.instance.devices.cameras) {
+        for (Camera2 camera : SessionManager.instance.devices.cameraList) {
             if (camera.settings.getModel().equals(model)) {
                 return true;
             }

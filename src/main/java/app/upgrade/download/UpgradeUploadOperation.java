@@ -140,14 +140,14 @@ public class UpgradeUploadOperation extends DownloadTask<UpgradeUploadOperation.
 
     /**
      * Forwards only changed percentages, so repeated callbacks with the same value reach the UI
-     * once. The listener is cast to UploadQueue, so any other UploadListener fails here.
+     * once. The listener is cast to UploadScheduler, so any other UploadListener fails here.
      */
     public void updateProgress(int totalInt) {
         if (totalInt != progress) {
             if (listenerRef != null) {
-                UploadQueue queue = (UploadQueue) listenerRef.get();
-                if (queue.callbackRef.get() != null) {
-                    queue.callbackRef.get().setItemProgress(managerRef.get(), upgradeInfo, totalInt);
+                UploadScheduler queue = (UploadScheduler) listenerRef.get();
+                if (queue.managerRef.get() != null) {
+                    queue.managerRef.get().setItemProgress(managerRef.get(), upgradeInfo, totalInt);
                 }
             }
             progress = totalInt;
@@ -156,9 +156,9 @@ public class UpgradeUploadOperation extends DownloadTask<UpgradeUploadOperation.
 
     @Override
     public UploadResult doInBackground(Void... voids) {
-        UploadQueue queue = (UploadQueue) listenerRef.get();
-        if (queue.callbackRef.get() != null) {
-            queue.callbackRef.get().onItemIdle(managerRef.get(), upgradeInfo);
+        UploadScheduler queue = (UploadScheduler) listenerRef.get();
+        if (queue.managerRef.get() != null) {
+            queue.managerRef.get().onItemIdle(managerRef.get(), upgradeInfo);
         }
         UploadResult result = null;
         try {
@@ -181,16 +181,16 @@ public class UpgradeUploadOperation extends DownloadTask<UpgradeUploadOperation.
         boolean success = result.isSuccess();
         if (this.listenerRef != null) {
             if (success) {
-                UploadQueue queue = (UploadQueue) listenerRef.get();
-                queue.registry.operations.remove(getLocalPath());
-                if (queue.callbackRef.get() != null) {
-                    queue.callbackRef.get().handleItemUpdate(managerRef.get(), upgradeInfo);
+                UploadScheduler queue = (UploadScheduler) listenerRef.get();
+                queue.queue.tasks.remove(getLocalPath());
+                if (queue.managerRef.get() != null) {
+                    queue.managerRef.get().handleItemUpdate(managerRef.get(), upgradeInfo);
                 }
             }else{
-                UploadQueue queue = (UploadQueue) listenerRef.get();
-                queue.registry.operations.remove(getLocalPath());
-                if (queue.callbackRef.get() != null) {
-                    queue.callbackRef.get().handleUploadError(managerRef.get(), upgradeInfo);
+                UploadScheduler queue = (UploadScheduler) listenerRef.get();
+                queue.queue.tasks.remove(getLocalPath());
+                if (queue.managerRef.get() != null) {
+                    queue.managerRef.get().handleUploadError(managerRef.get(), upgradeInfo);
                 }
             }
         }
@@ -401,9 +401,9 @@ public class UpgradeUploadOperation extends DownloadTask<UpgradeUploadOperation.
                                     }
 
                                     if (listenerRef != null && listenerRef.get() != null) {
-                                        UploadQueue queue = (UploadQueue) listenerRef.get();
-                                        if (queue.callbackRef.get() != null) {
-                                            queue.callbackRef.get().setItemFiles(managerRef.get(), upgradeInfo, data);
+                                        UploadScheduler queue = (UploadScheduler) listenerRef.get();
+                                        if (queue.managerRef.get() != null) {
+                                            queue.managerRef.get().setItemFiles(managerRef.get(), upgradeInfo, data);
                                         }
                                     }
                                 }

@@ -1,7 +1,7 @@
 package app.upgrade.download;
 
 /**
- * Marker type only. UpgradeUploadOperation casts every instance to UploadQueue.
+ * Marker type only. UpgradeUploadOperation casts every instance to UploadScheduler.
  */
 public interface UploadListener {
 

@@ -102,7 +102,7 @@ public class HttpCommandTask extends NetworkTask {
             AppLogger.log(commandManager.context, "CameraCommandManager", "CameraCommandManager handleResponseForAction");
             // Assumes manager and its listener are non-null; a null either throws here on the UI
             // thread.
-            commandManager.listener.onCommandResponse(result, action);
+            commandManager.listener.handleResponse(result, action);
         }
     }
 
