@@ -113,6 +113,18 @@ public class CameraSettings {
         return (String) values.get(SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_type));
     }
 
+    public String getModel() {
+        return (String) values.get(SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_model));
+    }
+
+    public String getPassword() {
+        return (String) values.get(SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_password));
+    }
+
+    public String getVendor() {
+        return (String) values.get(SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_manufacturer));
+    }
+
     public boolean isMjpeg() {
 
         String mapping = (String) values.get(SessionManager.instance.context.getResources().getString(StringResources.json_field_live_mapping));

@@ -168,7 +168,7 @@ public class CameraSettingsView extends CameraController {
                     ignoreKeys.add(key);
             }
 
-            HashMap<String, Object> attrs1 = camera.settings.getAttributes();
+            HashMap<String, Object> attrs1 = camera.settings.toMap();
             HashMap<String, Object> attrs2 = this.settings.getAll();
 
             // Ignored keys are removed from both sides before comparing, so a value present on
