@@ -160,7 +160,7 @@ public class EdgeAnalyticSection extends SectionedAdapter {
          **************************************************/
 
         @Override // SelectorItem
-        public String getTitle() {
+        public String getLabel() {
             // The title is null when there is no primary field.
             String result = null;
             if (this.primaryField != null) {

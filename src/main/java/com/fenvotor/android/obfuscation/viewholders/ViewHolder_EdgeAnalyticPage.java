@@ -260,12 +260,12 @@ public class ViewHolder_EdgeAnalyticPage {
          * Builds the selector entries from the stored JSON object, whose keys are option names
          * mapped to booleans.
          */
-        public CCSelectorActivity.SelectorItemList selectorItems() {
+        public CCSelectorActivity.SelectorItems selectorItems() {
 
             // The cast assumes the stored value is a JSON object; getFieldValue returning null
             // fails at listValue.g below.
             JSONObject listValue = (JSONObject)EdgeAnalyticManager.getInstance().getFieldValue(field, parentField, pageIndex);
-            CCSelectorActivity.SelectorItemList selectorItems = new CCSelectorActivity.SelectorItemList();
+            CCSelectorActivity.SelectorItems selectorItems = new CCSelectorActivity.SelectorItems();
             EdgeAnalyticManager.EdgeAnalyticField_List list = (EdgeAnalyticManager.EdgeAnalyticField_List)field;
             // Options are parsed once and cached on the field, so later opens reuse the same item
             // objects.

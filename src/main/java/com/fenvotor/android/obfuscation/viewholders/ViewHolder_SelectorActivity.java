@@ -29,7 +29,7 @@ public class ViewHolder_SelectorActivity {
         }
 
         public void setup(CCSelectorActivity.SelectorItem item) {
-            vTitle.setText(item.getTitle());
+            vTitle.setText(item.getLabel());
             // INVISIBLE rather than GONE keeps the indicator's space, so titles line up whether or
             // not a row is selected.
             if (item.selected) {
