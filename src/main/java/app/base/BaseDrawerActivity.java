@@ -258,10 +258,10 @@ public abstract class BaseDrawerActivity extends BaseConnectivityActivity implem
                 break;
             case SideMenuCellType_EdgeStorage:
                 outIntent = new Intent(this, NasListSettingsActivity.class);
-                List<Integer> selectedIds = new ArrayList<Integer>();
+                ArrayList<Integer> selectedIds = new ArrayList<Integer>();
                 // The NAS selector starts with no selected ids and lists the names from the user's
                 // NAS item list.
-                StringSelectorActivity.putSelectorExtras(this, outIntent, -1, appState.user.getNasItemList().getNames(), selectedIds, false, "NAS LIST", null, false, null, null);
+                StringSelectorActivity.putSelectorExtras(this, outIntent, -1, appState.user.getNasItemList().getNasNames(), selectedIds, false, "NAS LIST", null, false, null, null);
                 this.startActivityForResult(outIntent, 1);
                 break;
             case SideMenuCellType_AddCamera:
@@ -531,9 +531,9 @@ public abstract class BaseDrawerActivity extends BaseConnectivityActivity implem
         userDataLoaded = appState.user.isUserDataLoaded();
         userEmailsLoaded = appState.user.isUserEmailsLoaded();
         userAccountLoaded = appState.user.isUserAccountLoaded();
-        schedulesAllowed = appState.devices.isScheduleEnabled();
+        schedulesAllowed = appState.eventManager.ready;
         addCameraAllowed = appState.eventManager.isAddCameraAllowed();
-        upgradeAllowed = appState.recordings.isUpgradeCameraAllowed();
+        upgradeAllowed = appState.recordings.hasCameraTypes();
 
         // Rebuild menu
         rebuildMenu();
@@ -844,7 +844,7 @@ public abstract class BaseDrawerActivity extends BaseConnectivityActivity implem
     public void onItemsAdded(SessionState state) {
         boolean changed = false;
         switch (state) {
-            case SessionState_UserData:
+            case USER:
                 if (userDataLoaded == false) {
                     userDataLoaded = appState.user.isUserDataLoaded();
                     changed = userDataLoaded;
@@ -863,21 +863,21 @@ public abstract class BaseDrawerActivity extends BaseConnectivityActivity implem
                     menuAdapter.notifyDataSetChanged();
                 }
                 break;
-            case SessionState_Schedules:
+            case SCHEDULE:
                 if (schedulesAllowed == false) {
-                    schedulesAllowed = appState.devices.isScheduleEnabled();
+                    schedulesAllowed = appState.eventManager.ready;
                     changed = schedulesAllowed;
                 }
                 break;
-            case SessionState_EventSettings:
+            case CAMERA:
                 if (addCameraAllowed == false) {
                     addCameraAllowed = appState.eventManager.isAddCameraAllowed();
                     changed = addCameraAllowed;
                 }
                 break;
-            case SessionState_CameraModels:
+            case ADD_CAMERA_XML:
                 if(upgradeAllowed == false) {
-                    upgradeAllowed = appState.recordings.isUpgradeCameraAllowed();
+                    upgradeAllowed = appState.recordings.hasCameraTypes();
                     changed = upgradeAllowed;
                 }
                 break;

@@ -15,6 +15,7 @@ import app.schedule.task.EditScheduleEntryTask;
 import app.schedule.task.EditScheduleTask;
 import app.schedule.task.GetScheduleDataTask;
 
+import com.fenvotor.android.model.user.User;
 import com.fenvotor.android.model.user.UserModel;
 
 import java.util.HashSet;
@@ -156,6 +157,25 @@ public class ScheduleManager implements UserModel.UserModelUpdateListener {
 		if (!this.ready) return false;
 		
 		return (this.canSave || this.canEdit || this.canView || this.canDelete);
+	}
+	
+	/**
+	 * True once GetScheduleDataTask has loaded the schedules from the server (it sets busy);
+	 * SessionManager.clearEventServerInfo clears it before a refresh.
+	 */
+	public boolean isEventServerInformationLoaded() {
+		return this.busy;
+	}
+
+	/**
+	 * False once the account has as many cameras as its camera_limit (0 or less means no
+	 * limit), the rule AddCameraStepOneFragment applies; true while the user is not loaded.
+	 */
+	public boolean isAddCameraAllowed() {
+		User user = this.userModel != null ? this.userModel.getUser() : null;
+		if (user == null || user.getCameraLimit() <= 0 || this.callback.devices == null) return true;
+
+		return this.callback.devices.cameraList.size() < user.getCameraLimit();
 	}
 	
 	/**

@@ -329,6 +329,14 @@ public class SessionManager {
     }
 
     /**
+     * Marks the schedules from the event server as not loaded, so the drawer waits for the next
+     * load instead of using the old state.
+     */
+    public void clearEventServerInfo() {
+        eventManager.busy = false;
+    }
+
+    /**
      * Starts refreshing the user and the camera data unless already in progress.
      */
     public void refreshAll() {

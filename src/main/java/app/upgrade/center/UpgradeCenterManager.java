@@ -225,6 +225,10 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
         }
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Re-checks the supported camera types and registers a handler for each new one.
      */
