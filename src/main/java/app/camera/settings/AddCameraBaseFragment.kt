@@ -849,7 +849,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
             extra["key"] = name
             extra["type"] = type
 
-            val list = CCSelectorActivity.SelectorList()
+            val list = CCSelectorActivity.SelectorItems()
             val model = this.model!!
             val options = model.getFilteredOptions(field)
             for (option in options) {
@@ -877,11 +877,11 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
                     FieldSelectorItem(selectedValues.contains(option.value), field, option)
                 )
             }
-            showDialog(message, list, type == "multilist", extra)
+            openSelector(message, list, type == "multilist", extra)
         }
     }
 
-    override fun onSelectorResult(items: ArrayList<CCSelectorActivity.SelectorItem>, extra: HashMap<String, Any>)
+    override fun onItemsSelected(items: ArrayList<CCSelectorActivity.SelectorItem>, extra: HashMap<String, Any>)
     {
         val values = ArrayList<String?>()
         val type = extra["type"] as String?
@@ -971,7 +971,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
      * The alt option is exclusive. Picking it clears every other option, and picking a regular
      * option when nothing ends up selected checks the alt option instead.
      */
-    override fun onSelectorItemSelected(path: CCIndexPath, adapter: CCSelectorActivity.SelectorAdapter) {
+    override fun onRowSelected(path: CCIndexPath, adapter: CCSelectorActivity.SelectorRow) {
         val setting = adapter.objectAtIndexPath(path) as FieldSelectorItem?
         if (setting != null)
         {
@@ -1014,7 +1014,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
      * Unchecking a regular option clears the alt option. Unchecking the alt option clears every
      * other option.
      */
-    override fun onSelectorItemDeselected(path: CCIndexPath, adapter: CCSelectorActivity.SelectorAdapter) {
+    override fun onRowDeselected(path: CCIndexPath, adapter: CCSelectorActivity.SelectorRow) {
         val setting = adapter.objectAtIndexPath(path) as FieldSelectorItem?
         if (setting != null)
         {
@@ -1150,8 +1150,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
 
     class FieldSelectorItem(selected: Boolean, var field: CameraField, var option: CameraFieldOption) :
         CCSelectorActivity.SelectorItem(selected) {
-        override val label: String
-            get() {
+        override fun getLabel(): String {
                 val label = Logger.formatLabel(
                     SessionManager.instance.context, field.name, option.value, option.identifier
                 )

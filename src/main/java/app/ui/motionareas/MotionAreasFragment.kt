@@ -386,7 +386,7 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
      * Every row carries its checked state under its primary field name into one map, written to
      * the first row's secondary field at that row's position; an empty selection does nothing.
      */
-    override fun onSelectorResult(selected: ArrayList<CCSelectorActivity.SelectorItem>?, userData: HashMap<String, Any>?) {
+    override fun onItemsSelected(selected: ArrayList<CCSelectorActivity.SelectorItem>?, userData: HashMap<String, Any>?) {
         if (selected!!.size > 0) {
             val titem = selected[0] as EdgeAnalyticSection.EdgeAnalyticFieldRow
             val destField = titem.secondaryField
