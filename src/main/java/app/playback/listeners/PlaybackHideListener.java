@@ -21,10 +21,10 @@ public class PlaybackHideListener implements View.OnClickListener {
             playbackLayout.hasPendingSeek = true;
             banner.setVisibility(View.GONE);
         }
-        // The cast assumes playerControl is a TimelineFragment; any other type throws
+        // The cast assumes mediaPlayerControl is a TimelineFragment; any other type throws
         // ClassCastException.
-        if (playbackLayout.playerControl != null) {
-            ((TimelineFragment) playbackLayout.playerControl).onLowBandwidthBannerClosed();
+        if (playbackLayout.mediaPlayerControl != null) {
+            ((TimelineFragment) playbackLayout.mediaPlayerControl).onLowBandwidthBannerClosed();
         }
     }
 }

@@ -27,7 +27,7 @@ public class QualityInfoClickListener implements View.OnClickListener {
         // Unlike the hide listener, this cast has no null check; a null playerControl makes the
         // button throw NullPointerException.
         builder.setPositiveButton(playbackLayout.getContext().getText(StringResources.label_camera_change_quality),
-                (dialog, i) -> ((TimelineFragment) playbackLayout.playerControl).onChangeQualitySelected());
+                (dialog, i) -> ((TimelineFragment) playbackLayout.mediaPlayerControl).onChangeQualitySelected());
 
         builder.setNegativeButton(playbackLayout.getContext().getText(StringResources.label_action_close),
                 (dialog, i) -> dialog.cancel());

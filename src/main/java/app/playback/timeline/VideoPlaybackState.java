@@ -20,7 +20,7 @@ import app.playback.player.VideoPlayer.FisheyeSource;
 import app.playback.player.VideoPlayer.IjkSource;
 import app.playback.player.VideoPlayer.MediaSource;
 import app.playback.player.VideoPlayer.MjpegSource;
-import app.playback.player.VideoPlayerListener;
+import app.playback.player.VideoPlayer;
 import app.recording.MediaCache2;
 import app.text.UrlUtils;
 import app.timeline.dialog.TimelinePlaybackController;
@@ -39,7 +39,7 @@ import java.util.HashMap;
  * navigator.switchState or changeState, and notifyFinish/notifyStart act as the enter and leave
  * hooks of a stage.
  */
-public class VideoPlaybackState extends TimelineStateBase implements VideoPlayerListener, MediaCache2.MediaCacheListener {
+public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer.PlaybackListener, MediaCache2.MediaCacheListener {
 
 	private VideoPlaybackState(SubstateKind stage, TimelinePlaybackController navigator, WeakRef<TimelinePlaybackController.PlaybackListener> stateHolder, HashMap<String, Object> params) {
 		super(stage, navigator, stateHolder, params);

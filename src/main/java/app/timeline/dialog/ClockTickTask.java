@@ -30,7 +30,7 @@ public class ClockTickTask extends TimerTask
 						// Seconds are hidden on every 60th tick, for example ticks 60 and 120, and
 						// shown otherwise.
 						frag.secondsVisible = frag.clockTicks % 60 != 0;
-						boolean isPlaying = (frag.controller != null && frag.controller.playing == true && frag.active == true);
+						boolean isPlaying = (frag.playbackController != null && frag.playbackController.playing == true && frag.active == true);
 						if (isPlaying)
 						{
 							frag.setTimelineTime((new Date()).getTime());

@@ -13,18 +13,18 @@ public class DeferredRefreshTask implements AppUtils.Callback
 	public void run()
 	{
 		// skip while the calendar is shown
-		if (fragment.controller != null && (fragment.calendarView == null || fragment.calendarView.isShown() == false))
+		if (fragment.playbackController != null && (fragment.calendarView == null || fragment.calendarView.isShown() == false))
 		{
 			if (refreshNow && fragment.pendingDateChange == false)
 			{
 				// The flag is set before refreshing so a later non-immediate run knows a refresh
 				// happened and applies it.
-				fragment.controller.pendingRefresh = true;
+				fragment.playbackController.pendingRefresh = true;
 				fragment.refreshTimelineNow();
 			}
-			else if ((refreshNow == false && fragment.controller.pendingRefresh) || fragment.pendingDateChange)
+			else if ((refreshNow == false && fragment.playbackController.pendingRefresh) || fragment.pendingDateChange)
 			{
-				fragment.controller.pendingRefresh = false;
+				fragment.playbackController.pendingRefresh = false;
 				fragment.applyPendingRefresh();
 				fragment.pendingDateChange = false;
 			}

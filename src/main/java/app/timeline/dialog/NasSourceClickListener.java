@@ -13,8 +13,8 @@ public class NasSourceClickListener implements DialogInterface.OnClickListener
 	{
 		TimelineFragment.setSourceSelected(this.fragment, false);
 		this.fragment.sourceType = "nas";
-		fragment.controller.mediaState.source = null;
-		fragment.timelineModel.cache.clear();
+		fragment.playbackController.mediaState.source = null;
+		fragment.mediaCache.itemsByCamera.clear();
 		this.fragment.refreshSource(true);
 		this.fragment.timelineView.refresh();
 		this.fragment.reloadTimeline();

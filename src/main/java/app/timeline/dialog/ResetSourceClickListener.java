@@ -16,8 +16,8 @@ public class ResetSourceClickListener implements DialogInterface.OnClickListener
 		this.fragment.sourceType = null;
 		// The old media source and cached timeline items are dropped before the reload so nothing
 		// from the previous source is shown.
-		fragment.controller.mediaState.source = null;
-		fragment.timelineModel.cache.clear();
+		fragment.playbackController.mediaState.source = null;
+		fragment.mediaCache.itemsByCamera.clear();
 		this.fragment.refreshSource(true);
 		this.fragment.timelineView.refresh();
 		this.fragment.reloadTimeline();

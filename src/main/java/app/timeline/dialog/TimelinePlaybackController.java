@@ -114,55 +114,55 @@ public class TimelinePlaybackController
 		}
 		switch (kind)
 		{
-			case STATE_TIMELINE_START:
+			case TIMELINESTATE_START:
 				// launch the "start" substate
 				state = new app.playback.timeline.StartState(kind, this, hostRef, params);
 				break;
-			case STATE_CAMERASTREAM_START:
+			case TIMELINESTATE_CAMERA_START:
 				// launch the "camera start" substate
 				state = new app.playback.timeline.CameraState.CameraStartState(kind, this, hostRef, params);
 				break;
-			case STATE_CAMERASTREAM_LOADING_DIALOG:
+			case TIMELINESTATE_CAMERA_LOADING_DIALOG:
 				// launch the "stream loading dialog" substate
 				state = new app.playback.timeline.CameraState.CameraLoadingState.DialogState(kind, this, hostRef, params);
 				break;
-			case STATE_CAMERASTREAM_LOADING_SNAPSHOT:
+			case TIMELINESTATE_CAMERA_LOADING_SNAPSHOTS:
 				// launch the "camera snapshot" substate
 				state = new app.playback.timeline.CameraState.CameraLoadingState.SnapshotsState(kind, this, hostRef, params);
 				break;
-			case STATE_CAMERASTREAM_SUCCESS:
+			case TIMELINESTATE_CAMERA_LOADING_SUCCESS:
 				// launch the "camera success" substate
 				state = new app.playback.timeline.CameraState.CameraLoadingState.CameraSuccessState(kind, this, hostRef, params);
 				break;
-			case STATE_CAMERASTREAM_FAILURE:
+			case TIMELINESTATE_CAMERA_LOADING_FAILURE:
 				// launch the "camera failure" substate
 				state = new app.playback.timeline.CameraState.CameraLoadingState.CameraFailureState(kind, this, hostRef, params);
 				break;
-			case STATE_CAMERASTREAM_PAUSE:
+			case TIMELINESTATE_CAMERA_LOADING_PAUSE:
 				// launch the "camera pause" substate
 				state = new app.playback.timeline.CameraState.CameraLoadingState.CameraPauseState(kind, this, hostRef, params);
 				break;
-			case STATE_VIDEOSTREAM_START:
+			case TIMELINESTATE_VIDEO_START:
 				// launch the "video start" substate
 				state = new app.playback.timeline.VideoPlaybackState.StartState(kind, this, hostRef, params);
 				break;
-			case STATE_VIDEOSTREAM_LOADING_DIALOG:
+			case TIMELINESTATE_VIDEO_LOADING_DIALOG:
 				// launch the "video loading dialog" substate
 				state = new app.playback.timeline.VideoPlaybackState.LoadingState.DialogLoadingState(kind, this, hostRef, params);
 				break;
-			case STATE_VIDEOSTREAM_LOADING_SNAPSHOTS:
+			case TIMELINESTATE_VIDEO_LOADING_SNAPSHOTS:
 				// launch the "video snapshot loading" substate
 				state = new app.playback.timeline.VideoPlaybackState.LoadingState.SnapshotLoadingState(kind, this, hostRef, params);
 				break;
-			case STATE_VIDEOSTREAM_START_PLAY:
+			case TIMELINESTATE_VIDEO_PLAYING:
 				// launch the "video play" substate
 				state = new app.playback.timeline.VideoPlaybackState.PlayingState(kind, this, hostRef, params);
 				break;
-			case STATE_VIDEOSTREAM_STOP:
+			case TIMELINESTATE_VIDEO_STOP:
 				// launch the "video stop" substate
 				state = new app.playback.timeline.VideoPlaybackState.StopState(kind, this, hostRef, params);
 				break;
-			case STATE_DETECTIONS_TUTORIAL:
+			case TIMELINESTATE_TUTORIAL:
 				// launch the "tutorial" state
 				state = new TutorialState(kind, this, hostRef, params);
 				break;

@@ -12,7 +12,7 @@ import app.camera.session.SessionManager
 import app.camera.snapshot.SnapshotManager.ImageSize
 import app.ids.LayoutIds
 import app.ids.StringResources
-import app.playback.timeline.TimelineStateContract
+import app.playback.timeline.TimelineStateBase
 import app.timeline.dialog.TimelineFragment
 import app.ref.AppUtils
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.EdgeAnalyticManager
@@ -62,7 +62,7 @@ class MediaPlaybackFragment : PagedFragment {
                     if (controller != null) {
                         controller.setBitmap(imageBitmap, layout.snapshotView, hash)
                         controller.setImageVisible(imageBitmap != null, layout.snapshotView, hash)
-                        controller.setText(SessionManager.instance?.context?.getString(StringResources.label_starting), layout.progressIndicator.timeText, hash)
+                        controller.setText(SessionManager.instance?.context?.getString(StringResources.label_starting), layout.progressIndicator.labelView, hash)
                         controller.setVisible(imageBitmap == null, layout.progressIndicator, hash)
                     }
                 } else {
@@ -73,7 +73,7 @@ class MediaPlaybackFragment : PagedFragment {
                         // controller already holds for this hash, so rebinding keeps its state.
                         controller.setBitmap(controller.getBitmap(hash), layout.snapshotView, hash)
                         controller.setImageVisible(controller.isImageVisible(hash), layout.snapshotView, hash)
-                        controller.setText(controller.getItemState(hash).timeText, layout.progressIndicator.timeText, hash)
+                        controller.setText(controller.getItemState(hash).timeText, layout.progressIndicator.labelView, hash)
                         controller.setVisible(controller.isViewVisible(hash), layout.progressIndicator, hash)
                     }
                 }
@@ -161,7 +161,7 @@ class MediaPlaybackFragment : PagedFragment {
             if (timelineFragment.playbackController != null) {
                 // Playback starts only after the camera is bound and the filters and selected
                 // state are set.
-                timelineFragment.playbackController?.switchState(TimelineStateContract.TIMELINESTATE_START, null)
+                timelineFragment.playbackController?.switchState(TimelineStateBase.SubstateKind.TIMELINESTATE_START, null)
             }
         }
     }
@@ -268,7 +268,7 @@ class MediaPlaybackFragment : PagedFragment {
             if (lastController != null) {
                 // Stop the video before drawing the placeholder so the snapshot is not replaced by
                 // a later frame.
-                lastController.switchState(TimelineStateContract.TIMELINESTATE_VIDEO_STOP, null)
+                lastController.switchState(TimelineStateBase.SubstateKind.TIMELINESTATE_VIDEO_STOP, null)
 
                 // Need to set the bitmap.
                 if (rootView is MediaPlaybackFrameLayout) {
@@ -284,7 +284,7 @@ class MediaPlaybackFragment : PagedFragment {
 
                     // 'Starting..'
                     lastController.setText(SessionManager.instance!!.context?.getString(StringResources.label_starting),
-                            layout.progressIndicator.timeText, cameraHash)
+                            layout.progressIndicator.labelView, cameraHash)
 
                     // Show progress only if we dont have a bitmap.
                     lastController.setVisible(bitmap == null, layout.progressIndicator, cameraHash)

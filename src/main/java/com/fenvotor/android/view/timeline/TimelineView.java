@@ -21,6 +21,7 @@ import app.camera.session.SessionManager;
 import app.recording.EventItemSparseArray;
 import app.recording.MediaCache2;
 import app.recording.MediaItemSparseArray;
+import app.timeline.dialog.PlaylistItem;
 import app.timeline.dialog.TimelineFragment;
 
 import com.fenvotor.android.Managers.Camera.edge_analytic_manager.EdgeAnalyticManager;
@@ -401,7 +402,7 @@ public class TimelineView extends View {
                     MediaItem nowPlayingItem = null;
                     // Dereferences playbackController without a null check, so this part assumes a
                     // controller exists.
-                    TimelineFragment.PlaylistItem nowPlaying = (((TimelineFragment) delegate).playbackController.mediaState != null ? ((TimelineFragment) delegate).playbackController.mediaState.playlistItem : null);
+                    PlaylistItem nowPlaying = (((TimelineFragment) delegate).playbackController.mediaState != null ? ((TimelineFragment) delegate).playbackController.mediaState.playlistItem : null);
                     if (nowPlaying != null) nowPlayingItem = nowPlaying.media;
 
                     // check each item we're pulling out of the cached data

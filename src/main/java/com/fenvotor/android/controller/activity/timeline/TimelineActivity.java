@@ -1,0 +1,93 @@
+package com.fenvotor.android.controller.activity.timeline;
+
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.fenvotor.android.model.media.MediaItem;
+
+import app.base.BaseActivity;
+import app.ids.LayoutIds;
+import app.ids.StringResources;
+import app.ids.ViewIds;
+import app.timeline.dialog.TimelineFragment;
+
+/**
+ * The live view screen: hosts a TimelineFragment, which reads the camera hashes from this
+ * activity's extras. The toolbar holds the edit camera and more options items, then the
+ * auxiliary items (download, fisheye PTZ) that the player shows only while a recording plays.
+ */
+public class TimelineActivity extends BaseActivity {
+
+    /** Toolbar items in their order; getToolbarItem takes an index into it. */
+    public static final int[] TOOLBAR_ITEMS = {ViewIds.action_edit_camera, ViewIds.action_more_options,
+            ViewIds.action_download_media, ViewIds.action_show_fisheye_ptz};
+    public static final int[] TOOLBAR_TITLES = {StringResources.label_action_edit, StringResources.label_more_options,
+            StringResources.download_media_item, StringResources.show_fisheye_ptz};
+    public static final int AUXILIARY_ITEMS_START = 2;
+
+    public TimelineFragment fragment;
+    public boolean auxiliaryButtonsVisible = false;
+
+    @Override
+    public int getLayoutResId() {
+        return LayoutIds.activity_timeline;
+    }
+
+    @Override
+    public void onSetupViews() {
+        fragment = (TimelineFragment) getSupportFragmentManager().findFragmentById(ViewIds.activity_screen_view_pager_parent);
+        if (fragment == null) {
+            fragment = new TimelineFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(ViewIds.activity_screen_view_pager_parent, fragment).commit();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        for (int i = 0; i < TOOLBAR_ITEMS.length; i++) {
+            menu.add(Menu.NONE, TOOLBAR_ITEMS[i], i, TOOLBAR_TITLES[i]).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        for (int i = AUXILIARY_ITEMS_START; i < TOOLBAR_ITEMS.length; i++) {
+            MenuItem item = menu.findItem(TOOLBAR_ITEMS[i]);
+            if (item != null) {
+                item.setVisible(auxiliaryButtonsVisible);
+            }
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == ViewIds.action_download_media && fragment != null && fragment.playbackController != null
+                && fragment.playbackController.mediaState.playlistItem != null) {
+            MediaItem media = fragment.playbackController.mediaState.playlistItem.media;
+            // an edge storage recording downloads from the camera's storage, others from the cloud
+            String url = media.edgeStorageDownloadUrl != null ? media.edgeStorageDownloadUrl : media.videoUrl;
+            if (url != null) {
+                fragment.playbackController.downloadMedia(url, media.name);
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** The view of the toolbar item at index, or null while it is not shown. */
+    public View getToolbarItem(int index) {
+        return index >= 0 && index < TOOLBAR_ITEMS.length ? findViewById(TOOLBAR_ITEMS[index]) : null;
+    }
+
+    /** Shows or hides the auxiliary toolbar items. */
+    public void showAuxiliaryButtons(boolean show) {
+        if (auxiliaryButtonsVisible != show) {
+            auxiliaryButtonsVisible = show;
+            invalidateOptionsMenu();
+        }
+    }
+}
