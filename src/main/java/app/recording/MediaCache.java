@@ -10,8 +10,8 @@ import java.util.HashMap;
  */
 public class MediaCache {
 
-    public HashMap<String, MediaItem> mediaItems = new HashMap<>();
-    public HashMap<String, EventItem> eventItems = new HashMap<>();
-    public MediaItemSparseArray counters = new MediaItemSparseArray();
-    public EventItemSparseArray state = new EventItemSparseArray();
+    public HashMap<String, MediaItem> itemsById = new HashMap<>();
+    public HashMap<String, EventItem> eventsById = new HashMap<>();
+    public MediaItemSparseArray itemsByTime = new MediaItemSparseArray();
+    public EventItemSparseArray eventsByTime = new EventItemSparseArray();
 }

@@ -72,7 +72,7 @@ public class StreamStarterTask extends AsyncTask<Void, Void, StreamStartResult> 
 		ResultCode result;
 		boolean offline;
 		StreamStartResult streamStartResult = new StreamStartResult(camera);
-		cameraToken = camera.settings.getCameraHash();
+		cameraToken = camera.settings.getHash();
 		token = AppLogger.getAuthToken(context);
 		id = AppLogger.getDeviceId(context);
 

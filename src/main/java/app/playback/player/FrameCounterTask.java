@@ -28,8 +28,8 @@ public class FrameCounterTask implements Runnable {
 
             // The listener is cast to VideoPlaybackState, so any other listener type throws
             // ClassCastException on the fifth run.
-            if (player.playbackListener != null)
-                ((VideoPlaybackState) player.playbackListener).retryPlayback();
+            if (player.listener != null)
+                ((VideoPlaybackState) player.listener).retryPlayback();
         }
     }
 }

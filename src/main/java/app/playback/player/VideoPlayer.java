@@ -412,7 +412,7 @@ public class VideoPlayer implements MjpegTask.Listener, MediaCache2.CacheCallbac
 			}
 
 			if (renderState != null) {
-				showBitmap(layout.isLockable(renderState));
+				showBitmap(renderState.bitmap);
 			}
 		}
 	}
@@ -636,13 +636,13 @@ public class VideoPlayer implements MjpegTask.Listener, MediaCache2.CacheCallbac
 				//取消之前的下载，开始下载新图像
 				MediaCache2 cache = SessionManager.instance.analytics;
 
-				if (cache.imageTask != null) {
-					cache.imageTask.cancel(true);
-					cache.imageTask = null;
+				if (cache.clipTask != null) {
+					cache.clipTask.cancel(true);
+					cache.clipTask = null;
 				}
 				if (imageUrl != null) {
-					cache.imageTask = new ImageDownloadTask(cache, imageUrl);
-					cache.imageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+					cache.clipTask = new ImageDownloadTask(cache, imageUrl);
+					cache.clipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 				}
 			}
 		}
@@ -767,13 +767,13 @@ public class VideoPlayer implements MjpegTask.Listener, MediaCache2.CacheCallbac
 				if (!cache2.responseListeners.contains(this))
 					cache2.responseListeners.add(this);
 
-				if (cache2.imageUrlTask != null) {
-					cache2.imageUrlTask.cancel(true);
-					cache2.imageUrlTask = null;
+				if (cache2.thumbnailTask != null) {
+					cache2.thumbnailTask.cancel(true);
+					cache2.thumbnailTask = null;
 				}
 				if (mediaId != null && mediaId.length() != 0) {
-					cache2.imageUrlTask = new GetImageUrlDataTask(cache2, mediaId);
-					cache2.imageUrlTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+					cache2.thumbnailTask = new GetImageUrlDataTask(cache2, mediaId);
+					cache2.thumbnailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 				}
 			}
 		}
@@ -815,7 +815,7 @@ public class VideoPlayer implements MjpegTask.Listener, MediaCache2.CacheCallbac
 
 								fitLayout(layout, width, height, textureView, imageView);
 								if (listener != null) {
-									((VideoPlaybackState) listener).changeState(TimelineStateBase.TimelineState.TIMELINESTATE_VIDEO_PLAYING);
+									((VideoPlaybackState) listener).changeState(TimelineStateBase.SubstateKind.TIMELINESTATE_VIDEO_PLAYING);
 								}
 							}
 						});
@@ -862,7 +862,7 @@ public class VideoPlayer implements MjpegTask.Listener, MediaCache2.CacheCallbac
 			if (((VideoPlaybackState) listener).stateHolder.get() != null)
 				((VideoPlaybackState) listener).stateHolder.get().finishPlayback(false, true);
 			else
-				((VideoPlaybackState) listener).changeState(TimelineStateBase.TimelineState.TIMELINESTATE_VIDEO_STOP);
+				((VideoPlaybackState) listener).changeState(TimelineStateBase.SubstateKind.TIMELINESTATE_VIDEO_STOP);
 		}
 	}
 

@@ -269,9 +269,9 @@ public class CameraState extends TimelineStateBase {
                 if (this.stateHolder.get() != null) {
                     // getCamera() is assumed non-null here once the holder exists; a null camera
                     // throws.
-                    this.navigator.setText(this.navigator.getLabel(StringResources.label_starting), this.stateHolder.get().getStatusView(), this.stateHolder.get().getCamera().getHash());
-                    this.navigator.setVisible(true, this.stateHolder.get().getPlaceholderView(), this.stateHolder.get().getCamera().getHash());
-                    this.navigator.setImageVisible(false, this.stateHolder.get().getPreviewImage(), this.stateHolder.get().getCamera().getHash());
+                    this.navigator.setText(this.navigator.getLabel(StringResources.label_starting), this.stateHolder.get().getStatusText(), this.stateHolder.get().getCamera().getHash());
+                    this.navigator.setVisible(true, this.stateHolder.get().getLoadingView(), this.stateHolder.get().getCamera().getHash());
+                    this.navigator.setImageVisible(false, this.stateHolder.get().getImageView(), this.stateHolder.get().getCamera().getHash());
                 }
             }
 
@@ -297,7 +297,7 @@ public class CameraState extends TimelineStateBase {
                 // Resets the retry counter so a later start gets its three retries again.
                 this.navigator.pageNumber = 0;
                 if (this.stateHolder.get() != null) {
-                    this.navigator.setVisible(false, this.stateHolder.get().getPlaceholderView(), this.stateHolder.get().getCamera().getHash());
+                    this.navigator.setVisible(false, this.stateHolder.get().getLoadingView(), this.stateHolder.get().getCamera().getHash());
                     this.navigator.setSelectedState(false, this.stateHolder.get().getLiveBadge());
                 }
             }
@@ -378,14 +378,14 @@ public class CameraState extends TimelineStateBase {
             @Override
             public void onEntryUpdated(SnapshotManager.SnapshotEntry entry) {
                 if (this.stateHolder.get() != null) {
-                    ImageView preview = this.stateHolder.get().getPreviewImage();
+                    ImageView preview = this.stateHolder.get().getImageView();
                     this.navigator.setImageVisible(false, preview, this.stateHolder.get().getCamera().getHash());
                     Camera2 camera = this.stateHolder.get().getCamera();
                     if (camera != null) {
                         camera.play(SnapshotManager.ImageSize.THUMBNAIL);
                     }
-                    this.navigator.setText(this.navigator.getLabel(StringResources.label_starting), this.stateHolder.get().getStatusView(), this.stateHolder.get().getCamera().getHash());
-                    this.navigator.setVisible(true, this.stateHolder.get().getPlaceholderView(), this.stateHolder.get().getCamera().getHash());
+                    this.navigator.setText(this.navigator.getLabel(StringResources.label_starting), this.stateHolder.get().getStatusText(), this.stateHolder.get().getCamera().getHash());
+                    this.navigator.setVisible(true, this.stateHolder.get().getLoadingView(), this.stateHolder.get().getCamera().getHash());
                 }
             }
 
@@ -393,7 +393,7 @@ public class CameraState extends TimelineStateBase {
             public void onBitmapLoaded(final SnapshotManager.SnapshotEntry entry, Bitmap bitmap) {
                 if (entry != null && entry.key != null && entry.buildUri() != null) {
                     if (this.stateHolder.get() != null) {
-                        final ImageView view2 = this.stateHolder.get().getPreviewImage();
+                        final ImageView view2 = this.stateHolder.get().getImageView();
                         if (view2 != null) {
                             view2.post(new Runnable() {
                                 @Override
@@ -402,7 +402,7 @@ public class CameraState extends TimelineStateBase {
                                         @Override
                                         public void onBitmapLoaded(Bitmap loaded) {
                                             SnapshotsState.this.navigator.setImageVisible(true, view2, SnapshotsState.this.stateHolder.get().getCamera().getHash());
-                                            SnapshotsState.this.navigator.setVisible(false, SnapshotsState.this.stateHolder.get().getPlaceholderView(), SnapshotsState.this.stateHolder.get().getCamera().getHash());
+                                            SnapshotsState.this.navigator.setVisible(false, SnapshotsState.this.stateHolder.get().getLoadingView(), SnapshotsState.this.stateHolder.get().getCamera().getHash());
                                             entry.deliver(loaded);
                                         }
 
@@ -467,9 +467,9 @@ public class CameraState extends TimelineStateBase {
                     changeState(TimelineStateBase.SubstateKind.TIMELINESTATE_CAMERA_LOADING_FAILURE);
                     return;
                 }
-                TextView statusLabel = base.getStatusView();
-                ImageView preview = base.getPreviewImage();
-                View placeholder = base.getPlaceholderView();
+                TextView statusLabel = base.getStatusText();
+                ImageView preview = base.getImageView();
+                View placeholder = base.getLoadingView();
                 // May return null when nothing is cached. In that case the placeholder is shown
                 // instead of the preview.
                 Bitmap bmp = camera.loadBitmap(SnapshotManager.ImageSize.MAX_RESOLUTION);

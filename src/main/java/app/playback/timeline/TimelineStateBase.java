@@ -90,7 +90,7 @@ public class TimelineStateBase implements TimelineStateContract {
      */
     public void notifyStart() {
         if (stateHolder.get() != null) {
-            stateHolder.get().onStart(this, this.params);
+            stateHolder.get().onStateStart(this, this.params);
         }
     }
 
@@ -112,19 +112,19 @@ public class TimelineStateBase implements TimelineStateContract {
 
     public void notifyPause() {
         if (stateHolder.get() != null) {
-            stateHolder.get().onPause(this, this.params);
+            stateHolder.get().onStatePause(this, this.params);
         }
     }
 
     public void notifyResume() {
         if (stateHolder.get() != null) {
-            stateHolder.get().onResume(this, this.params);
+            stateHolder.get().onStateResume(this, this.params);
         }
     }
 
     public void notifyFinish() {
         if (stateHolder.get() != null) {
-            stateHolder.get().onFinish(this, this.params);
+            stateHolder.get().onStateFinish(this, this.params);
         }
     }
 
@@ -137,7 +137,7 @@ public class TimelineStateBase implements TimelineStateContract {
         this.navigator.release();
 
         if (stateHolder.get() != null) {
-            stateHolder.get().onStop(this, this.params);
+            stateHolder.get().onStateStop(this, this.params);
         }
     }
 

@@ -97,26 +97,26 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 		if (resultCode == ResultCode.SUCCESS) {
 			// Results for any item other than the current video are ignored, so a late reply for
 			// an earlier item never changes the current one.
-			if (navigator.mediaState.currentItem != null &&
-					navigator.mediaState.currentItem.mediaItem.mediaId.equals(playlistId) &&
-					navigator.mediaState.currentItem.mediaItem.isVideo) {
+			if (navigator.mediaState.playlistItem != null &&
+					navigator.mediaState.playlistItem.media.mediaId.equals(playlistId) &&
+					Boolean.TRUE.equals(navigator.mediaState.playlistItem.media.type)) {
 				if (success) {
-					navigator.mediaState.currentItem.mediaItem.downloadUrl = downloadUrl;
+					navigator.mediaState.playlistItem.media.edgeStorageDownloadUrl = downloadUrl;
 					// Fills the edge-storage playback template with hostname, device id and token,
 					// in that order.
-					navigator.mediaState.currentItem.mediaItem.playbackUrl = String.format(navigator.getLabel(StringResources.api_url_edge_storage_playback), hostname, AppLogger.getDeviceId(SessionManager.instance.context), token);
-					navigator.mediaState.currentItem.mediaItem.playbackReady = true;
+					navigator.mediaState.playlistItem.media.edgeStoragePlaybackUrl = String.format(navigator.getLabel(StringResources.api_url_edge_storage_playback), hostname, AppLogger.getDeviceId(SessionManager.instance.context), token);
+					navigator.mediaState.playlistItem.media.edgeStorageMediaReady = true;
 					// With no pending seek, playback restarts at the stored position. With a seek
 					// pending, the media is downloaded instead, and the flag is cleared in both
 					// cases.
 					if (!navigator.pendingSeek) {
 						HashMap<String, Object> params = new HashMap<String, Object>();
-						params.put("PlaybackPosition", navigator.mediaState.currentItem.position);
+						params.put("PlaybackPosition", navigator.mediaState.playlistItem.index);
 						params.put("isLive", false);
 						navigator.switchState(SubstateKind.TIMELINESTATE_VIDEO_START, params);
 					}
 					else
-						navigator.downloadMedia(navigator.mediaState.currentItem.mediaItem.downloadUrl, navigator.mediaState.currentItem.mediaItem.recordingId);
+						navigator.downloadMedia(navigator.mediaState.playlistItem.media.edgeStorageDownloadUrl, navigator.mediaState.playlistItem.media.name);
 					navigator.pendingSeek = false;
 				}
 				else {
@@ -127,15 +127,15 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 					dismissHandler.postDelayed(dismissTask, 2000);
 				}
 
-				if (navigator.mediaState.currentItem != null)
-					navigator.mediaState.currentItem.mediaItem.playbackReady = success;
+				if (navigator.mediaState.playlistItem != null)
+					navigator.mediaState.playlistItem.media.edgeStorageMediaReady = success;
 			}
 		}
 		else {
 			// A failed request marks the item not ready and clears any seek, so the next start
 			// fetches a new URL.
-			if (navigator.mediaState.currentItem != null)
-				navigator.mediaState.currentItem.mediaItem.playbackReady = false;
+			if (navigator.mediaState.playlistItem != null)
+				navigator.mediaState.playlistItem.media.edgeStorageMediaReady = false;
 			navigator.pendingSeek = false;
 			showStreamError(null);
 		}
@@ -207,9 +207,9 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 		public MediaSource buildMediaRequest(String url, int position, Camera2 device, boolean access) {
 			boolean isEmbedded = false;
 
-			if (stateHolder.get() != null && stateHolder.get().getCamera() != null && navigator != null && navigator.mediaState != null && navigator.mediaState.currentItem != null && navigator.mediaState.currentItem.mediaItem != null && navigator.mediaState.currentItem.mediaItem.storageLocation != null && !navigator.mediaState.currentItem.mediaItem.storageLocation.equals("Cloud")) {
-				if ((navigator.mediaState.currentItem.mediaItem.storageLocation.equals(navigator.getLabel(StringResources.Storage_Location_sd_card)) && stateHolder.get().getCamera().settings.capabilities.hasSdCard) ||
-						(navigator.mediaState.currentItem.mediaItem.storageLocation.equals(navigator.getLabel(StringResources.Storage_Location_network_share)) && stateHolder.get().getCamera().settings.capabilities.hasNetworkShare))
+			if (stateHolder.get() != null && stateHolder.get().getCamera() != null && navigator != null && navigator.mediaState != null && navigator.mediaState.playlistItem != null && navigator.mediaState.playlistItem.media != null && navigator.mediaState.playlistItem.media.storage != null && !navigator.mediaState.playlistItem.media.storage.equals("Cloud")) {
+				if ((navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_sd_card)) && stateHolder.get().getCamera().settings.capabilities.hasSdCard) ||
+						(navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_network_share)) && stateHolder.get().getCamera().settings.capabilities.hasNetworkShare))
 					isEmbedded = true;
 			}
 
@@ -227,8 +227,8 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 					if (device != null && device.settings != null) {
 						if (access)
 							mjpeg = device.settings.isMjpeg();
-						else if (navigator != null && navigator.mediaState != null && navigator.mediaState.currentItem != null && navigator.mediaState.currentItem.mediaItem != null)
-							mjpeg = !navigator.mediaState.currentItem.mediaItem.isVideo;
+						else if (navigator != null && navigator.mediaState != null && navigator.mediaState.playlistItem != null && navigator.mediaState.playlistItem.media != null)
+							mjpeg = !Boolean.TRUE.equals(navigator.mediaState.playlistItem.media.type);
 					}
 
 					if (!mjpeg) {
@@ -295,8 +295,8 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 					}
 					else {
 						String media = null;
-						if (navigator != null && navigator.mediaState != null && navigator.mediaState.currentItem != null && navigator.mediaState.currentItem.mediaItem != null)
-							media = navigator.mediaState.currentItem.mediaItem.mediaId;
+						if (navigator != null && navigator.mediaState != null && navigator.mediaState.playlistItem != null && navigator.mediaState.playlistItem.media != null)
+							media = navigator.mediaState.playlistItem.media.mediaId;
 
 						return new MjpegSource(targetRect,
 								null,
@@ -313,7 +313,7 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 
 		public void startRequest(MediaSource request) {
 			if (stateHolder.get() != null)
-				navigator.startPlayer(request, this, stateHolder.get().getPlaybackLayout(), stateHolder.get().getPlayerFrame());
+				navigator.startPlayer(request, this, stateHolder.get().getPlaybackLayout(), stateHolder.get().getScalingMode());
 		}
 
 		/**
@@ -394,30 +394,30 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 					Camera2 device = stateHolder.get().getCamera();
 					MediaCache2 cache = stateHolder.get().getMediaCache();
 					if (device != null && cache != null) {
-						if (navigator.mediaState.currentItem != null && navigator.mediaState.currentItem.mediaItem != null) {
-							navigator.mediaState.currentItem.position = position;
+						if (navigator.mediaState.playlistItem != null && navigator.mediaState.playlistItem.media != null) {
+							navigator.mediaState.playlistItem.index = position;
 							String url = null;
-							if (navigator.mediaState.currentItem.mediaItem.isVideo) {
-								if (navigator.mediaState.currentItem.mediaItem.storageLocation != null && !navigator.mediaState.currentItem.mediaItem.storageLocation.equals("Cloud")) {
-									if ((navigator.mediaState.currentItem.mediaItem.storageLocation.equals(navigator.getLabel(StringResources.Storage_Location_sd_card)) && device.settings.capabilities.hasSdCard) ||
-											(navigator.mediaState.currentItem.mediaItem.storageLocation.equals(navigator.getLabel(StringResources.Storage_Location_network_share)) && device.settings.capabilities.hasNetworkShare)) {
+							if (Boolean.TRUE.equals(navigator.mediaState.playlistItem.media.type)) {
+								if (navigator.mediaState.playlistItem.media.storage != null && !navigator.mediaState.playlistItem.media.storage.equals("Cloud")) {
+									if ((navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_sd_card)) && device.settings.capabilities.hasSdCard) ||
+											(navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_network_share)) && device.settings.capabilities.hasNetworkShare)) {
 										// An embedded recording with no ready URL triggers a
 										// thumbnail load. The refresh flag then keeps the "not
 										// supported" alert from showing while that load runs.
-										if (navigator.mediaState.currentItem.mediaItem.playbackReady && navigator.mediaState.currentItem.mediaItem.playbackUrl != null)
-											url = navigator.mediaState.currentItem.mediaItem.playbackUrl;
+										if (navigator.mediaState.playlistItem.media.edgeStorageMediaReady && navigator.mediaState.playlistItem.media.edgeStoragePlaybackUrl != null)
+											url = navigator.mediaState.playlistItem.media.edgeStoragePlaybackUrl;
 										else {
 											refresh = true;
 
-											if (navigator.mediaState.currentItem.mediaItem.usesTimelineStart)
-												navigator.mediaState.currentItem.mediaItem.startDate = navigator.startDate;
+											if (navigator.mediaState.playlistItem.media.usesTimelineStart)
+												navigator.mediaState.playlistItem.media.startDate = navigator.startDate;
 
-											cache.loadThumbnail(navigator.mediaState.currentItem.mediaItem, navigator.mediaState.currentItem.position, device);
+											cache.loadThumbnail(navigator.mediaState.playlistItem.media, navigator.mediaState.playlistItem.index, device);
 										}
 									}
 								}
 								else
-									url = UrlUtils.concatThreeUrl(new StringBuilder().append(cache.cameraId).append("/recordings/_definst_/").append(navigator.mediaState.currentItem.mediaItem.cameraHash).append("/").append(AppLogger.getDeviceId(SessionManager.instance.context)).append("/"), navigator.mediaState.currentItem.mediaItem.recordingId, "/playlist.m3u8");
+									url = UrlUtils.concatThreeUrl(new StringBuilder().append(cache.cameraId).append("/recordings/_definst_/").append(navigator.mediaState.playlistItem.media.cameraHash).append("/").append(AppLogger.getDeviceId(SessionManager.instance.context)).append("/"), navigator.mediaState.playlistItem.media.name, "/playlist.m3u8");
 
 								// A null url without a refresh means the storage location is
 								// unsupported on this camera, so the stage stops with an untimed

@@ -13,7 +13,7 @@ public class NasSourceClickListener implements DialogInterface.OnClickListener
 	{
 		TimelineFragment.setSourceSelected(this.fragment, false);
 		this.fragment.sourceType = "nas";
-		fragment.playbackController.mediaState.source = null;
+		fragment.playbackController.mediaState.playlistItem = null;
 		fragment.mediaCache.itemsByCamera.clear();
 		this.fragment.refreshSource(true);
 		this.fragment.timelineView.refresh();

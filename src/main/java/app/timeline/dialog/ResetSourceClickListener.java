@@ -16,7 +16,7 @@ public class ResetSourceClickListener implements DialogInterface.OnClickListener
 		this.fragment.sourceType = null;
 		// The old media source and cached timeline items are dropped before the reload so nothing
 		// from the previous source is shown.
-		fragment.playbackController.mediaState.source = null;
+		fragment.playbackController.mediaState.playlistItem = null;
 		fragment.mediaCache.itemsByCamera.clear();
 		this.fragment.refreshSource(true);
 		this.fragment.timelineView.refresh();

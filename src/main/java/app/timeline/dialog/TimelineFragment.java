@@ -727,6 +727,87 @@ public class TimelineFragment extends Fragment implements TimelineItem, Timeline
 	}
 
 	@Override
+	public ImageView getThumbnailView()
+	{
+		return currentLayout != null ? currentLayout.getPlaybackImageView() : null;
+	}
+
+	@Override
+	public TextView getTitleView()
+	{
+		return currentLayout != null && currentLayout.progressIndicator != null ? currentLayout.progressIndicator.descriptionView : null;
+	}
+
+	@Override
+	public View getProgressView()
+	{
+		return currentLayout != null ? currentLayout.progressIndicator : null;
+	}
+
+	@Override
+	public View getLiveBadge()
+	{
+		return liveViewControl;
+	}
+
+	/** Ends the recording that plays: back to the live stream when live is set, else stopped. */
+	@Override
+	public void finishPlayback(boolean showError, boolean live)
+	{
+		if (playbackController == null)
+		{
+			return;
+		}
+		HashMap params = new HashMap();
+		params.put("showError", showError);
+		playbackController.switchState(live ? TimelineStateBase.SubstateKind.TIMELINESTATE_CAMERA_START
+				: TimelineStateBase.SubstateKind.TIMELINESTATE_VIDEO_STOP, params);
+	}
+
+	/** A page can host the fisheye GL view. */
+	@Override
+	public boolean supportsFisheye()
+	{
+		return currentLayout != null;
+	}
+
+	/** Shows an alert; a timed one closes itself after 3 s. False when there is no screen for it. */
+	@Override
+	public boolean showAlertDialog(String title, String message, boolean timed)
+	{
+		if (getActivity() == null || getActivity().isFinishing())
+		{
+			return false;
+		}
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
+				.setPositiveButton(android.R.string.ok, null).show();
+		if (timed && rootView != null)
+		{
+			rootView.postDelayed(new Runnable()
+			{
+				public void run()
+				{
+					if (dialog.isShowing()) dialog.dismiss();
+				}
+			}, 3000);
+		}
+		return true;
+	}
+
+	@Override
+	public String getTitle()
+	{
+		return currentCamera != null ? currentCamera.getName() : null;
+	}
+
+	/** The date the timeline shows. */
+	@Override
+	public String getSubtitle()
+	{
+		return SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM).format(new Date(getTimelineTime()));
+	}
+
+	@Override
 	public void onStateStart(TimelineStateBase state, HashMap params)
 	{
 		setLoading(state.stage == TimelineStateBase.SubstateKind.TIMELINESTATE_CAMERA_LOADING_DIALOG

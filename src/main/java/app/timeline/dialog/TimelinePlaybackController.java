@@ -68,6 +68,15 @@ public class TimelinePlaybackController
 		void onStatePause(TimelineStateBase state, HashMap params);
 		void onStateResume(TimelineStateBase state, HashMap params);
 		void onStateStop(TimelineStateBase state, HashMap params);
+		ImageView getThumbnailView();
+		TextView getTitleView();
+		View getProgressView();
+		View getLiveBadge();
+		void finishPlayback(boolean showError, boolean live);
+		boolean supportsFisheye();
+		boolean showAlertDialog(String title, String message, boolean timed);
+		String getTitle();
+		String getSubtitle();
 	}
 	
 	/**
@@ -215,7 +224,7 @@ public class TimelinePlaybackController
 	}
 	
 	/**
-	 * mediaState.source must be set, since its video flag chooses the MIME type. The file goes to
+	 * mediaState.playlistItem must be set, since its video flag chooses the MIME type. The file goes to
 	 * the public Downloads folder over Wi-Fi or mobile data, not while roaming.
 	 */
 	public void downloadMedia(String uri, String filename)
@@ -224,7 +233,7 @@ public class TimelinePlaybackController
 		DownloadManager manager = (DownloadManager)SessionManager.instance.context.getSystemService(Context.DOWNLOAD_SERVICE);
 		Uri uris = Uri.parse(uri);
 		DownloadManager.Request request = new DownloadManager.Request(uris);
-		request.setMimeType((mediaState.source.info.isVideo ? "video/mp4" : "image/jpeg"));
+		request.setMimeType((Boolean.TRUE.equals(mediaState.playlistItem.media.type) ? "video/mp4" : "image/jpeg"));
 		request.setDescription(getLabel(StringResources.label_camera_media_downloading_file));
 		if (manager != null)
 		{
@@ -263,7 +272,7 @@ public class TimelinePlaybackController
 			{
 				MediaPlaybackFrameLayout layout = hostRef.get().getPlaybackLayout();
 				// stop the current player
-				mediaState.source = null;
+				mediaState.playlistItem = null;
 				startPlayer(null, null, layout, hostRef.get().getScalingMode());
 				// cancel pending tasks
 				if (model.secondaryTask != null)

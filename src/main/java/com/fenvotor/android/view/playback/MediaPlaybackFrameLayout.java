@@ -16,7 +16,6 @@ import com.fenvotor.android.view.CCDialogSpinner;
 import java.util.HashSet;
 
 import app.ids.ViewIds;
-import app.playback.player.VideoPlayer;
 
 /**
  * The page view of one camera (layout view_media_playback): the video, image and snapshot views,
@@ -170,10 +169,6 @@ public class MediaPlaybackFrameLayout extends FrameLayout {
             locked = !locked;
             refreshControls();
         }
-    }
-
-    public boolean isLockable(VideoPlayer.RenderState renderState) {
-        return allowLock && renderState != null && renderState.isPageLocked();
     }
 
     public TextureView getVideoView() {

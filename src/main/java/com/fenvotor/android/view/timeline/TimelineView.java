@@ -571,7 +571,7 @@ public class TimelineView extends View {
                         // Keeps the analytics of the most recent event seen. They are attached to
                         // the rect that closes next, so a run holding several events takes those
                         // of the last event.
-                        enabledAnalyticTypes = (((TimelineFragment) delegate).isAnalyticsEnabled() ? ((EventItem) slotItem).matchesAnyFilterList(((TimelineFragment) delegate).enabledAnalytics) : null);
+                        enabledAnalyticTypes = (((TimelineFragment) delegate).isAnalyticsEnabled() ? ((EventItem) slotItem).getEnabledAnalytics(((TimelineFragment) delegate).enabledAnalytics) : null);
                     }
 
                     if (itemExists == false && foundRange == true) {
