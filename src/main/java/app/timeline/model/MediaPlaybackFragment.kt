@@ -111,7 +111,7 @@ class MediaPlaybackFragment : PagedFragment {
                     val ctrl = timelineFragment.playbackController
                     if (ctrl != null) {
                         val player = ctrl.player
-                        player?.attach(layout)
+                        player?.attachLayout(layout)
                     }
                 }
             }
