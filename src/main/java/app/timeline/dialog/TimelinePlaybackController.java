@@ -68,6 +68,15 @@ public class TimelinePlaybackController
 		void onStatePause(TimelineStateBase state, HashMap params);
 		void onStateResume(TimelineStateBase state, HashMap params);
 		void onStateStop(TimelineStateBase state, HashMap params);
+		ImageView getThumbnailView();
+		TextView getTitleView();
+		View getProgressView();
+		View getLiveBadge();
+		void finishPlayback(boolean showError, boolean live);
+		boolean supportsFisheye();
+		boolean showAlertDialog(String title, String message, boolean timed);
+		String getTitle();
+		String getSubtitle();
 	}
 	
 	/**
@@ -114,55 +123,55 @@ public class TimelinePlaybackController
 		}
 		switch (kind)
 		{
-			case STATE_TIMELINE_START:
+			case TIMELINESTATE_START:
 				// launch the "start" substate
 				state = new app.playback.timeline.StartState(kind, this, hostRef, params);
 				break;
-			case STATE_CAMERASTREAM_START:
+			case TIMELINESTATE_CAMERA_START:
 				// launch the "camera start" substate
 				state = new app.playback.timeline.CameraState.CameraStartState(kind, this, hostRef, params);
 				break;
-			case STATE_CAMERASTREAM_LOADING_DIALOG:
+			case TIMELINESTATE_CAMERA_LOADING_DIALOG:
 				// launch the "stream loading dialog" substate
 				state = new app.playback.timeline.CameraState.CameraLoadingState.DialogState(kind, this, hostRef, params);
 				break;
-			case STATE_CAMERASTREAM_LOADING_SNAPSHOT:
+			case TIMELINESTATE_CAMERA_LOADING_SNAPSHOTS:
 				// launch the "camera snapshot" substate
 				state = new app.playback.timeline.CameraState.CameraLoadingState.SnapshotsState(kind, this, hostRef, params);
 				break;
-			case STATE_CAMERASTREAM_SUCCESS:
+			case TIMELINESTATE_CAMERA_LOADING_SUCCESS:
 				// launch the "camera success" substate
 				state = new app.playback.timeline.CameraState.CameraLoadingState.CameraSuccessState(kind, this, hostRef, params);
 				break;
-			case STATE_CAMERASTREAM_FAILURE:
+			case TIMELINESTATE_CAMERA_LOADING_FAILURE:
 				// launch the "camera failure" substate
 				state = new app.playback.timeline.CameraState.CameraLoadingState.CameraFailureState(kind, this, hostRef, params);
 				break;
-			case STATE_CAMERASTREAM_PAUSE:
+			case TIMELINESTATE_CAMERA_LOADING_PAUSE:
 				// launch the "camera pause" substate
 				state = new app.playback.timeline.CameraState.CameraLoadingState.CameraPauseState(kind, this, hostRef, params);
 				break;
-			case STATE_VIDEOSTREAM_START:
+			case TIMELINESTATE_VIDEO_START:
 				// launch the "video start" substate
 				state = new app.playback.timeline.VideoPlaybackState.StartState(kind, this, hostRef, params);
 				break;
-			case STATE_VIDEOSTREAM_LOADING_DIALOG:
+			case TIMELINESTATE_VIDEO_LOADING_DIALOG:
 				// launch the "video loading dialog" substate
 				state = new app.playback.timeline.VideoPlaybackState.LoadingState.DialogLoadingState(kind, this, hostRef, params);
 				break;
-			case STATE_VIDEOSTREAM_LOADING_SNAPSHOTS:
+			case TIMELINESTATE_VIDEO_LOADING_SNAPSHOTS:
 				// launch the "video snapshot loading" substate
 				state = new app.playback.timeline.VideoPlaybackState.LoadingState.SnapshotLoadingState(kind, this, hostRef, params);
 				break;
-			case STATE_VIDEOSTREAM_START_PLAY:
+			case TIMELINESTATE_VIDEO_PLAYING:
 				// launch the "video play" substate
 				state = new app.playback.timeline.VideoPlaybackState.PlayingState(kind, this, hostRef, params);
 				break;
-			case STATE_VIDEOSTREAM_STOP:
+			case TIMELINESTATE_VIDEO_STOP:
 				// launch the "video stop" substate
 				state = new app.playback.timeline.VideoPlaybackState.StopState(kind, this, hostRef, params);
 				break;
-			case STATE_DETECTIONS_TUTORIAL:
+			case TIMELINESTATE_TUTORIAL:
 				// launch the "tutorial" state
 				state = new TutorialState(kind, this, hostRef, params);
 				break;
@@ -215,7 +224,7 @@ public class TimelinePlaybackController
 	}
 	
 	/**
-	 * mediaState.source must be set, since its video flag chooses the MIME type. The file goes to
+	 * mediaState.playlistItem must be set, since its video flag chooses the MIME type. The file goes to
 	 * the public Downloads folder over Wi-Fi or mobile data, not while roaming.
 	 */
 	public void downloadMedia(String uri, String filename)
@@ -224,7 +233,7 @@ public class TimelinePlaybackController
 		DownloadManager manager = (DownloadManager)SessionManager.instance.context.getSystemService(Context.DOWNLOAD_SERVICE);
 		Uri uris = Uri.parse(uri);
 		DownloadManager.Request request = new DownloadManager.Request(uris);
-		request.setMimeType((mediaState.source.info.isVideo ? "video/mp4" : "image/jpeg"));
+		request.setMimeType((Boolean.TRUE.equals(mediaState.playlistItem.media.type) ? "video/mp4" : "image/jpeg"));
 		request.setDescription(getLabel(StringResources.label_camera_media_downloading_file));
 		if (manager != null)
 		{
@@ -263,7 +272,7 @@ public class TimelinePlaybackController
 			{
 				MediaPlaybackFrameLayout layout = hostRef.get().getPlaybackLayout();
 				// stop the current player
-				mediaState.source = null;
+				mediaState.playlistItem = null;
 				startPlayer(null, null, layout, hostRef.get().getScalingMode());
 				// cancel pending tasks
 				if (model.secondaryTask != null)
