@@ -63,7 +63,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
     UserModel.UserModelUpdateListener, SnapshotManager.SnapshotListener,
     Selectable, SessionManager.SessionListener {
 
-    private var isCustomPeriod = false
+    var isCustomPeriod = false
     var isPageSelected = false
     var viewCache: HashMap<Any, Any>? = null
     private var refreshRunnable: Runnable? = null
@@ -216,7 +216,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
             return
         }
 
-        val callbacks = callbacks as CamerasActivity.Callbacks?
+        val callbacks = callbacks as CamerasActivity.CamerasPage?
         if (callbacks != null) {
             val filtered = CameraList()
             val m = model
@@ -446,7 +446,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
         // yet; bindPageView resets it to -1 and the global layout listener calls back here once it
         // is known.
         if (gridPadding < 0) return
-        val callbacks = callbacks as CamerasActivity.Callbacks? ?: return
+        val callbacks = callbacks as CamerasActivity.CamerasPage? ?: return
         val grid = gridView!!
 
         // The layout manager and adapter are built only once per grid; later calls reuse them and
@@ -473,7 +473,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
 
             val adapter = grid.adapter as CameraGridViewAdapter?
             adapter!!.cameraList = cameras
-            layoutManager!!.setCallbacks(callbacks)
+            layoutManager!!.setCamerasPage(callbacks)
             grid.adapter!!.notifyDataSetChanged()
         }
 
@@ -786,7 +786,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
     }
 
     override fun onIdle() {
-        (gridView?.layoutManager as CameraGridViewAdapter.CameraGridLayoutManager?)?.refreshLayout()
+        (gridView?.layoutManager as CameraGridViewAdapter.CameraGridLayoutManager?)?.relayout()
     }
 
     fun getGridAdapter(): CameraGridViewAdapter? {
@@ -807,7 +807,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
     }
 
     fun getCameraHashes(): String? {
-        val callbacks = callbacks as? CamerasActivity.Callbacks ?: return null
+        val callbacks = callbacks as? CamerasActivity.CamerasPage ?: return null
         // With no selected labels there is nothing to order by, so null is returned.
         if (callbacks.selectedLabels.isEmpty()) return null
         return callbacks.selectedLabels.joinToString(", ")

@@ -23,7 +23,7 @@ import app.log.AppLogger;
 import app.ref.AppUtils;
 import app.ref.PayloadWrapper;
 import app.base.BaseActivity;
-import app.camera.settings.CameraController;
+import app.camera.mosaic.Selectable;
 import app.dialog.ShadowIconView;
 import app.ids.ViewIds;
 import app.camera.session.SessionManager;
@@ -90,6 +90,11 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
      * fails with a ClassCastException at the first gesture.
      */
     public interface GridGestureHost {
+        void onGestureIdle();
+
+        void onPinch(float velocity);
+
+        void onLongPressEnd();
     }
 
 
@@ -218,7 +223,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                                     CCIndexPath indexPath = CCIndexPath.CREATOR.create(position, 0);
 
                                     // Reset any previous long-press state
-                                    ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.clearLongPressState();
+                                    ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.cleanupLongPress(null, null, false);
 
                                     // Add new full-screen dimmer view
                                     ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.fullScreenView = new WeakReference<>(new View(activity));
@@ -238,7 +243,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
 
                                     // Retrieve references for use
                                     WeakReference<ShadowIconView> iconRef = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.longPressView;
-                                    WeakReference<View> overlayRef = CameraGridViewAdapter.CameraGridLayoutManager.getFullScreenView(((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner);
+                                    WeakReference<View> overlayRef = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) GridGestureListener.this.host).owner.fullScreenView;
 
                                     // If both views exist get the actual views since both are weak references
                                     if (iconRef != null && overlayRef != null) {
@@ -474,7 +479,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                         MosaicViewHolder holder = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) this.host).owner.getViewHolder(indexPath.row);
                         // A tile with no view holder at that path gets no click.
                         if (holder != null) {
-                            CameraController controller = (CameraController) ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) this.host).owner.getController();
+                            Selectable controller = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) this.host).owner.getController();
                             controller.onItemClick(holder, position);
                         }
                     }
@@ -659,7 +664,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                                 // Together with the pair above, this moves the active tile to the
                                 // nearest tile and sends that tile back toward the pending path.
                                 swapReturn.fromPath = closestPath;
-                                swapReturn.toPath = CameraGridViewAdapter.CameraGridLayoutManager.getPendingPath(((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner);
+                                swapReturn.toPath = ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.pendingPath;
                                 ((CameraGridViewAdapter.CameraGridLayoutManager.LongPressCallback) host).owner.pathPairs.add(swapReturn);
 
                                 // Disable the gesture helper

@@ -29,7 +29,7 @@ public final class PinchSwapCallback implements AnimationEndListener {
     public void onAnimationEnd() {
         // The view is held weakly. If it is gone, or its adapter is not a CameraGridViewAdapter,
         // nothing changes.
-        RecyclerView recyclerView = (RecyclerView) this.owner.viewRef.get();
+        RecyclerView recyclerView = (RecyclerView) this.owner.recyclerRef.get();
         if (recyclerView != null) {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             String str = null;
@@ -39,9 +39,9 @@ public final class PinchSwapCallback implements AnimationEndListener {
             if (cameraGridViewAdapter != null) {
                 // The active camera is swapped with the pinch target first, so the drop swap below
                 // works on the list after that move.
-                if (this.owner.layoutManager.getActivePath() != null) {
+                if (this.owner.owner.getActivePath() != null) {
                     CameraList cameraList = cameraGridViewAdapter.cameraList;
-                    CCIndexPath activePath = this.owner.layoutManager.getActivePath();
+                    CCIndexPath activePath = this.owner.owner.getActivePath();
                     if (activePath != null) {
                         int i = activePath.row;
                         Collections.swap(cameraList, i, this.targetPath.row);
@@ -52,16 +52,16 @@ public final class PinchSwapCallback implements AnimationEndListener {
                         throw null;
                     }
                 }
-                CameraGridLayoutManager cameraGridLayoutManager = this.owner.layoutManager;
+                CameraGridLayoutManager cameraGridLayoutManager = this.owner.owner;
                 // The second swap is skipped when the drop or target path is missing. It is also
                 // skipped when this target equals the drop path, because swapping them would undo
                 // the first move.
                 if (!(cameraGridLayoutManager.dropPath == null || cameraGridLayoutManager.targetPath == null || Intrinsics.areEqual(this.targetPath, cameraGridLayoutManager.dropPath))) {
                     CameraList cameraList2 = cameraGridViewAdapter.cameraList;
-                    CCIndexPath ccIndexPath = this.owner.layoutManager.dropPath;
+                    CCIndexPath ccIndexPath = this.owner.owner.dropPath;
                     if (ccIndexPath != null) {
                         int i2 = ccIndexPath.row;
-                        CCIndexPath ccIndexPath2 = this.owner.layoutManager.targetPath;
+                        CCIndexPath ccIndexPath2 = this.owner.owner.targetPath;
                         if (ccIndexPath2 != null) {
                             Collections.swap(cameraList2, i2, ccIndexPath2.row);
                         } else {
@@ -75,7 +75,7 @@ public final class PinchSwapCallback implements AnimationEndListener {
                 }
                 // The adapter is looked up again to reach the parent fragment. If there is no
                 // fragment, null hashes are passed to the sorter.
-                RecyclerView recyclerView2 = (RecyclerView) this.owner.viewRef.get();
+                RecyclerView recyclerView2 = (RecyclerView) this.owner.recyclerRef.get();
                 CamerasFragment camerasFragment = null;
                 if (recyclerView2 != null) {
                     RecyclerView.Adapter adapter2 = recyclerView2.getAdapter();
@@ -85,7 +85,7 @@ public final class PinchSwapCallback implements AnimationEndListener {
                     CameraGridViewAdapter cameraGridViewAdapter2 = (CameraGridViewAdapter) adapter2;
                     if (cameraGridViewAdapter2 != null) {
                         CamerasFragment camerasFragment2;
-                        WeakReference<CamerasFragment> weakReference = cameraGridViewAdapter2.parentRef;
+                        WeakReference<CamerasFragment> weakReference = cameraGridViewAdapter2.parent;
                         if (weakReference != null) {
                             camerasFragment2 = weakReference.get();
                         } else {
@@ -99,8 +99,8 @@ public final class PinchSwapCallback implements AnimationEndListener {
                 }
                 // Sorting comes after both swaps so the resulting order includes them.
                 CameraSorter.INSTANCE.sortCameras(cameraGridViewAdapter.cameraList, str, true);
-                this.owner.layoutManager.setActivePath(this.targetPath);
-                CameraGridLayoutManager cameraGridLayoutManager2 = this.owner.layoutManager;
+                this.owner.owner.setActivePath(this.targetPath);
+                CameraGridLayoutManager cameraGridLayoutManager2 = this.owner.owner;
                 // The pending path becomes the next drop path, and this target becomes both the
                 // active path and the target path.
                 cameraGridLayoutManager2.dropPath = cameraGridLayoutManager2.pendingPath;
@@ -114,16 +114,16 @@ public final class PinchSwapCallback implements AnimationEndListener {
                 // notifyDataSetChanged then redraws every cell in the new order.
                 cameraGridLayoutManager2.pinchProgress = 0.0F;
                 cameraGridViewAdapter.notifyDataSetChanged();
-                GridGestureListener gridGestureListener2 = this.owner.layoutManager.gestureHelper;
+                GridGestureListener gridGestureListener2 = this.owner.owner.gestureHelper;
                 if (gridGestureListener2 != null) {
                     gridGestureListener2.enabled = true;
                 }
                 LongPressCallback longPressCallback = this.owner;
                 // A long press deferred during the animation is replayed now. The flag is then
                 // cleared so it runs only once.
-                if (longPressCallback.layoutManager.cleanupPending) {
-                    longPressCallback.onLongPress();
-                    this.owner.layoutManager.cleanupPending = false;
+                if (longPressCallback.owner.cleanupPending) {
+                    longPressCallback.onLongPress2();
+                    this.owner.owner.cleanupPending = false;
                 }
             }
         }

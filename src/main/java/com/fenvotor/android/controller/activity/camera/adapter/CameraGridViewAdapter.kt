@@ -43,14 +43,14 @@ import kotlin.math.sin
 
 class CameraGridViewAdapter(
     layoutManager: CCMosaic.LayoutManager,
-    private val parent: WeakReference<CamerasFragment>,
-    private var cameraList: CameraList,
+    @JvmField val parent: WeakReference<CamerasFragment>,
+    @JvmField var cameraList: CameraList,
     private val mediaModel: MediaCache2
 ) : MosaicAdapter<Any>(layoutManager), CameraMotionDetectionGraphView.Delegate {
 
 
     // look-back window for the events count, in seconds
-    private var eventWindowSeconds: Long = 60 * 60
+    var eventWindowSeconds: Long = 60 * 60
 
     enum class AnimationMode {
         ANIMATION_MODE_PINCH,
@@ -180,7 +180,7 @@ class CameraGridViewAdapter(
                 cameraHolder.graphView.setCameraHash(camera.getHash())
                 cameraHolder.graphView.refresh()
             }
-            val chcFailField = camera.getField(mosaicHolder.itemView.context.resources.getString(StringResources.json_field_chc_fail_type))
+            val chcFailField = camera.getValue(mosaicHolder.itemView.context.resources.getString(StringResources.json_field_chc_fail_type))
             // The warning shows only when the field is present and non-empty. A null or empty
             // field hides it.
             if (chcFailField != null && chcFailField.isNotEmpty()) {
@@ -257,11 +257,11 @@ class CameraGridViewAdapter(
         }
 
         internal class LongPressCallback(
-            private val manager: CameraGridLayoutManager,
-            private val activityRef: WeakReference<BaseActivity>,
-            private val pagerRef: WeakReference<CCSingleFingerViewPager>,
-            private val swipeRefreshRef: WeakReference<CCSingleFingerSwipeRefreshLayout>,
-            private val recyclerRef: WeakReference<RecyclerView>
+            @JvmField val owner: CameraGridLayoutManager,
+            @JvmField val activityRef: WeakReference<BaseActivity>,
+            @JvmField val pagerRef: WeakReference<CCSingleFingerViewPager>,
+            @JvmField val refreshRef: WeakReference<CCSingleFingerSwipeRefreshLayout>,
+            @JvmField val recyclerRef: WeakReference<RecyclerView>
         ) : GridGestureListener.GridGestureHost {
 
             // animation callback
@@ -271,9 +271,9 @@ class CameraGridViewAdapter(
             ) : AppUtils.AnimationCallback {
 
                 override fun onComplete() {
-                    longPressCallback.manager.cleanupLongPress(
+                    longPressCallback.owner.cleanupLongPress(
                         longPressCallback.pagerRef.get(),
-                        longPressCallback.swipeRefreshRef.get(),
+                        longPressCallback.refreshRef.get(),
                         false
                     )
                 }
@@ -283,31 +283,31 @@ class CameraGridViewAdapter(
             override fun onGestureIdle() {}
 
             fun onLongPress2() {
-                val longPressView: ShadowIconView? = manager.longPressView?.get()
+                val longPressView: ShadowIconView? = owner.longPressView?.get()
                 if (longPressView == null) {
                     return
                 }
                 // disable gestures during animation
-                if (manager.gestureHelper != null) {
-                    manager.gestureHelper!!.enabled = false
+                if (owner.gestureHelper != null) {
+                    owner.gestureHelper!!.enabled = false
                 }
                 // Requires both the full-screen view and the dragged view to exist. The dragged
                 // view's bounds are where the shadow is animated back to.
                 AppUtils.animateAlpha(
-                    manager.fullScreenView!!.get()!!,
-                    manager.longPressDuration,
+                    owner.fullScreenView!!.get()!!,
+                    owner.longPressDuration,
                     0f,
                     null
                 )
                 AppUtils.animateToCenter(
                     longPressView,
-                    manager.longPressDuration,
-                    AppLogger.boundsOf(manager.getDraggedView()!!),
+                    owner.longPressDuration,
+                    AppLogger.boundsOf(owner.getDraggedView()!!),
                     null
                 )
                 AppUtils.animateScale(
                     longPressView,
-                    manager.longPressDuration,
+                    owner.longPressDuration,
                     1f,
                     CleanupCallback(this)
                 )
@@ -330,50 +330,50 @@ class CameraGridViewAdapter(
 
                 // clamp to min/max pinch progress +/- 1
                 val progress = (if (isZoomIn)
-                    min(1f, manager.getPinchProgress() + delta)
+                    min(1f, owner.getPinchProgress() + delta)
                 else
-                    max(-1f, manager.getPinchProgress() - delta))
-                manager.setPinchProgress(progress)
-                manager.relayoutCells()
+                    max(-1f, owner.getPinchProgress() - delta))
+                owner.setPinchProgress(progress)
+                owner.relayoutCells()
             }
 
             override fun onLongPressEnd() {
                 // A disabled helper means the long-press animation is still running, so cleanup is
                 // deferred until it finishes.
-                if (manager.gestureHelper!!.enabled) {
+                if (owner.gestureHelper!!.enabled) {
                     onLongPress2()
                 } else {
                     // will cleanup when animation finishes
-                    manager.cleanupPending = true
+                    owner.cleanupPending = true
                 }
             }
         }
 
-        private var pinchProgress = 0f
+        @JvmField var pinchProgress = 0f
         private var handler: Handler? = null
         private var animationRunnable: Runnable? = null
-        private var fullScreenView: WeakReference<View>? = null
-        private var longPressView: WeakReference<ShadowIconView>? = null
-        var cleanupPending: Boolean = false
+        @JvmField var fullScreenView: WeakReference<View>? = null
+        @JvmField var longPressView: WeakReference<ShadowIconView>? = null
+        @JvmField var cleanupPending: Boolean = false
         private var draggedView: View? = null
         private var activePath: CCIndexPath? = null
-        private var pendingPath: CCIndexPath? = null
-        var dropPath: CCIndexPath? = null
-        var targetPath: CCIndexPath? = null
+        @JvmField var pendingPath: CCIndexPath? = null
+        @JvmField var dropPath: CCIndexPath? = null
+        @JvmField var targetPath: CCIndexPath? = null
 
         private var camerasPage: CamerasActivity.CamerasPage = camerasPage
 
-        private var startPoint = Point(0, 0)
-        private var endPoint = Point(0, 0)
+        @JvmField var startPoint = Point(0, 0)
+        @JvmField var endPoint = Point(0, 0)
 
-        private var animationMode = AnimationMode.ANIMATION_MODE_PINCH
-        private var pathPairs = ArrayList<IndexPathPair>()
+        @JvmField var animationMode = AnimationMode.ANIMATION_MODE_PINCH
+        @JvmField var pathPairs = ArrayList<IndexPathPair>()
 
-        var gestureHelper: GridGestureListener? = null
+        @JvmField var gestureHelper: GridGestureListener? = null
 
         private val longPressDuration: Long = 250
-        private val pinchThreshold = 1.1f
-        private val highlightPadding = 25f
+        @JvmField val pinchThreshold = 1.1f
+        @JvmField val highlightPadding = 25f
 
         init {
             // create a new (gesture) helper component
@@ -524,7 +524,7 @@ class CameraGridViewAdapter(
 
 
         override fun rectForIndexPath(indexPath: CCIndexPath): Rect {
-            val mode = camerasPage.layoutModeFor(layoutMode)
+            val mode = camerasPage.getLayoutMode(layoutMode)
             val index = indexPath.row
             // Interpolating with 0 returns the current mode's rect unchanged, so this is the
             // resting layout with no pinch applied.
@@ -537,7 +537,7 @@ class CameraGridViewAdapter(
                 AnimationMode.ANIMATION_MODE_PINCH -> {
                     val progress = pinchProgress
                     // calculate integer delta layout from current mode
-                    var mode = camerasPage.layoutModeFor(layoutMode)
+                    var mode = camerasPage.getLayoutMode(layoutMode)
                     // Each whole unit of pinch progress steps the base layout one mode larger, or
                     // one mode smaller for negative progress. For example, 1.4 from HALF steps
                     // once to TWO_THIRD_ONE_THIRD_ONE_THIRD. The leftover 0.4 then interpolates
@@ -738,7 +738,7 @@ class CameraGridViewAdapter(
         }
 
         // Returns LayoutMode of the next cell representation i.e. grows larger
-        private fun nextLayoutMode(mode: LayoutMode): LayoutMode {
+        fun nextLayoutMode(mode: LayoutMode): LayoutMode {
             var next = mode
             when (mode) {
                 LayoutMode.ONE_THIRD -> next = LayoutMode.HALF
@@ -751,7 +751,7 @@ class CameraGridViewAdapter(
         }
 
         // Returns LayoutMode of the previous cell representation i.e. grows smaller
-        private fun previousLayoutMode(mode: LayoutMode): LayoutMode {
+        fun previousLayoutMode(mode: LayoutMode): LayoutMode {
             var next = mode
             when (mode) {
                 LayoutMode.FULL -> next = LayoutMode.FULL_HALF_HALF
@@ -846,13 +846,13 @@ class CameraGridViewAdapter(
                 }
                 // Posts with no delay, so each frame runs on the next loop pass rather than
                 // inline.
-                handler!!.postDelayed(animationRunnable, 0)
+                handler!!.postDelayed(animationRunnable!!, 0)
                 return
             }
             listener.onAnimationEnd()
         }
 
-        internal fun animateProgress(
+        fun animateProgress(
             fromValue: Float,
             toValue: Float,
             duration: Long,

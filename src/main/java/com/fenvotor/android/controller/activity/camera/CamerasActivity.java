@@ -1,0 +1,218 @@
+package com.fenvotor.android.controller.activity.camera;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.base.BaseDrawerActivity;
+import app.camera.add.Label;
+import app.camera.session.SessionManager;
+import app.camera.session.UserAccessLevel;
+import app.camera.settings.CamerasFragment;
+import app.ids.ViewIds;
+import app.log.AppLogger;
+
+import com.fenvotor.android.controller.activity.camera.adapter.CameraGridViewAdapter.CameraGridLayoutManager.LayoutMode;
+import com.fenvotor.android.controller.activity.settings.CameraGroupListActivity;
+import com.fenvotor.android.model.user.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The camera list: hosts CamerasFragment, whose grid shows the cameras of the selected page. Page 0
+ * holds every camera; each camera label the user has adds a page with the cameras carrying it.
+ */
+public class CamerasActivity extends BaseDrawerActivity {
+
+    /**
+     * One page of the camera grid: the labels a camera must all carry to be shown (none: every
+     * camera) and the grid layout chosen on the page by pinching.
+     */
+    public static class CamerasPage {
+        public final ArrayList<String> selectedLabels = new ArrayList<String>();
+        private LayoutMode layoutMode = LayoutMode.NONE;
+
+        public CamerasPage(String label) {
+            if (label != null) {
+                selectedLabels.add(label);
+            }
+        }
+
+        /**
+         * The layout chosen on this page; until one is chosen, three cells a row in landscape and
+         * two in portrait.
+         */
+        public LayoutMode getLayoutMode(int orientation) {
+            if (layoutMode != LayoutMode.NONE) {
+                return layoutMode;
+            }
+            return orientation == Configuration.ORIENTATION_LANDSCAPE ? LayoutMode.ONE_THIRD : LayoutMode.HALF;
+        }
+
+        public void setLayoutMode(LayoutMode mode) {
+            this.layoutMode = mode;
+        }
+    }
+
+    public final ArrayList<CamerasPage> pages = new ArrayList<CamerasPage>();
+    private int selectedPageIndex = 0;
+    private String searchQuery = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        AppLogger.log(this, "CamerasActivity", "onCreate");
+        super.onCreate(savedInstanceState);
+        rebuildPages();
+        // A fragment restored by the system is reused; a new one is added only on a fresh start.
+        if (savedInstanceState == null && getCamerasFragment() == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(ViewIds.frame_container, CamerasFragment.Companion.create());
+            transaction.commit();
+        }
+    }
+
+    @Override
+    public BaseDrawerActivity.SideMenuCellType getCurrentCellType() {
+        return BaseDrawerActivity.SideMenuCellType.SideMenuCellType_Cameras;
+    }
+
+    public CamerasFragment getCamerasFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
+        return fragment instanceof CamerasFragment ? (CamerasFragment) fragment : null;
+    }
+
+    private User getUser() {
+        SessionManager session = SessionManager.instance;
+        return session != null && session.user != null ? session.user.user : null;
+    }
+
+    /**
+     * Page 0 holds every camera, then one page per camera label when labels are enabled. The
+     * selection is kept while it still names a page.
+     */
+    public void rebuildPages() {
+        pages.clear();
+        pages.add(new CamerasPage(null));
+        User user = getUser();
+        if (user != null && isLabelsEnabled()) {
+            for (Label label : user.getCameraLabels()) {
+                pages.add(new CamerasPage(label.getLabel()));
+            }
+        }
+        if (selectedPageIndex >= pages.size()) {
+            selectedPageIndex = 0;
+        }
+    }
+
+    public int getSelectedPageIndex() {
+        return selectedPageIndex;
+    }
+
+    public CamerasPage getSelectedPage() {
+        return pages.get(selectedPageIndex);
+    }
+
+    public void selectPage(int index) {
+        if (index >= 0 && index < pages.size()) {
+            selectedPageIndex = index;
+        }
+    }
+
+    /** The views are built and the session is there to read. */
+    public boolean isReady() {
+        return !isFinishing() && SessionManager.instance != null;
+    }
+
+    /** Operators and viewers: users below ADMIN, who may not add cameras. */
+    public boolean isGuestUser() {
+        User user = getUser();
+        return user == null || !user.hasUserAccess(UserAccessLevel.ADMIN);
+    }
+
+    public boolean canAddCamera() {
+        return addCameraAllowed && !isGuestUser();
+    }
+
+    /** Labels are for owners whose account has camera_labels_supported. */
+    public boolean isLabelsEnabled() {
+        User user = getUser();
+        return user != null && user.hasUserAccess(UserAccessLevel.OWNER) && user.isCapabilityMet("camera_labels_supported", "1");
+    }
+
+    public boolean hasLabels() {
+        User user = getUser();
+        return isLabelsEnabled() && user.getCameraLabels() != null && !user.getCameraLabels().isEmpty();
+    }
+
+    /** No refresh starts while the session is still loading. */
+    public boolean isRefreshAllowed() {
+        return SessionManager.instance != null && !SessionManager.instance.isBusy();
+    }
+
+    public void refreshAll() {
+        if (SessionManager.instance != null) {
+            SessionManager.instance.refreshAll();
+        }
+    }
+
+    public void loadCameras() {
+        if (SessionManager.instance != null) {
+            SessionManager.instance.markConfigLoaded();
+        }
+    }
+
+    public void updateViews() {
+        rebuildPages();
+        CamerasFragment fragment = getCamerasFragment();
+        if (fragment != null) {
+            fragment.updateView();
+        }
+    }
+
+    /** Empty state "add a camera". */
+    public void handleClickPrimary() {
+        openSection(BaseDrawerActivity.SideMenuCellType.SideMenuCellType_AddCamera);
+    }
+
+    /** Empty state "manage labels". */
+    public void handleClickSecondary() {
+        showLabelManager();
+    }
+
+    public void showLabelManager() {
+        startActivity(new Intent(this, CameraGroupListActivity.class));
+    }
+
+    /** The cameras have been loaded: the session has finished its load. */
+    public static boolean isLoaded(CamerasActivity activity) {
+        SessionManager session = activity.appState;
+        return session != null && session.configLoaded && !session.isBusy();
+    }
+
+    /** The text last searched for, or null. */
+    public static String getSearchQuery(CamerasActivity activity) {
+        return activity.searchQuery;
+    }
+
+    /**
+     * Opens the page of the label searched for (case ignored); any other text, or none, goes back
+     * to the page with every camera.
+     */
+    public static void openItem(CamerasActivity activity, String item) {
+        activity.searchQuery = item;
+        activity.rebuildPages();
+        int index = 0;
+        for (int i = 1; i < activity.pages.size(); i++) {
+            if (activity.pages.get(i).selectedLabels.get(0).equalsIgnoreCase(item)) {
+                index = i;
+                break;
+            }
+        }
+        activity.selectPage(index);
+        activity.updateViews();
+    }
+}
