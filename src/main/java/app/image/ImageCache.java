@@ -37,6 +37,10 @@ public class ImageCache {
      */
     public static volatile ImageCache instance = new ImageCache();
 
+    public static ImageCache getInstance() {
+        return instance;
+    }
+
     public interface ImageCallback {
         void onBitmapLoaded(Bitmap bitmap);
         void onLoadError(Exception error, long setId);

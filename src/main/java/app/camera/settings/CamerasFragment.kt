@@ -43,7 +43,7 @@ import app.camera.session.SessionManager
 import app.camera.snapshot.SnapshotManager
 import app.dialog.OkDialog
 import app.image.ImageCache
-import app.ids.R
+import com.fenvotor.android.R
 import app.menu.NotificationCellAdapter
 import app.net.ResultCode
 import app.recording.MediaCache2
@@ -53,6 +53,7 @@ import app.ref.MathUtils
 import app.schedule.flags.StatusFlag
 import app.upgrade.center.UpgradeCenterManager
 import app.log.AppLogger
+import unnamed.CamerasClickListener
 
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -205,7 +206,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
         }
     }
 
-    override fun onEntryCacheError(code: ResultCode) {
+    override fun onPageError(code: ResultCode) {
         updateView()
         scheduleRefresh()
     }
@@ -216,7 +217,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
             return
         }
 
-        val callbacks = callbacks as CamerasActivity.CamerasPage?
+        val callbacks = currentItem as CamerasActivity.CamerasPage?
         if (callbacks != null) {
             val filtered = CameraList()
             val m = model
@@ -238,7 +239,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
             cameras.clear()
             // The filtered list is reordered before it replaces the shown list, which the adapter
             // shares by reference.
-            cameras.addAll(CameraSorter.getOrderedCameras(filtered, getCameraHashes()))
+            cameras.addAll(CameraSorter.INSTANCE.getOrderedCameras(filtered, getCameraHashes()))
         }
 
         getGridAdapter()?.notifyDataSetChanged()
@@ -303,7 +304,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
                     // cameras hidden only by label filters, it offers label management.
                     if(size <= 0) { // determine next steps for user based on whats being shown
                         EmptyState().apply {
-                            if(!camerasActivity.isGuestUser) { // users may not add cameras
+                            if(camerasActivity.isGuestUser) { // users may not add cameras
                                 title = getString(R.string.label_no_cameras_add_camera_guest)
                                 showAction = false
                             } else { // user told to add a camera
@@ -377,7 +378,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
             // grows with staleness: 60,000 ms since the last update re-checks in 60 s, and 400,000
             // ms reloads and re-checks in 400 s.
             val now = Date().time
-            val delta = now - model!!.analytics.getLastUpdated().time
+            val delta = now - model!!.analytics.lastUpdated.time
             val interval = 300_000L
             // A reload is requested only once the last update is at least five minutes old;
             // younger data is left alone and only the timer is re-armed.
@@ -443,10 +444,10 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
 
     fun setupGrid(pager: CCSingleFingerViewPager?, swipeRefreshLayout: CCSingleFingerSwipeRefreshLayout?) {
         // A negative gridPadding means the first layout pass has not measured the swipe layout
-        // yet; bindPageView resets it to -1 and the global layout listener calls back here once it
+        // yet; onPageViewReady resets it to -1 and the global layout listener calls back here once it
         // is known.
         if (gridPadding < 0) return
-        val callbacks = callbacks as CamerasActivity.CamerasPage? ?: return
+        val callbacks = currentItem as CamerasActivity.CamerasPage? ?: return
         val grid = gridView!!
 
         // The layout manager and adapter are built only once per grid; later calls reuse them and
@@ -532,7 +533,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
         }
     }
 
-    override fun onSessionItemsAdded(state: SessionManager.SessionState) {
+    override fun onItemsAdded(state: SessionManager.SessionState) {
         updateView()
     }
 
@@ -543,16 +544,15 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
             if (entry!!.buildUri() != null) {
                 val size = getThumbnailSize()
                 findCellByHash(cId)?.let { holder ->
-                    holder.imageView?.let { iv ->
+                    holder.thumbnail?.let { iv ->
                         iv.post {
                             val uri = entry.buildUri()
                             ImageCache.getInstance().fetchInto(uri, iv, size.x, size.y, object : ImageCache.ImageCallback {
-                                override val timestamp: Long
-                                    get() = 5L
+                                override fun getTimestamp(): Long = 5L
 
                                 override fun onBitmapLoaded(bm: Bitmap) {
                                     updateCellImage(holder, null, true)
-                                    entry.onImageLoaded(bm)
+                                    entry.onBitmapLoaded(bm)
                                 }
 
                                 override fun onLoadError(error: Exception?, time: Long) {
@@ -560,7 +560,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
                                     // because the list may have changed while loading.
                                     val c = findCamera(cId)
                                     c?.play(SnapshotManager.ImageSize.THUMBNAIL)
-                                    entry.onImageError(error, time)
+                                    entry.onLoadError(error, time)
                                 }
                             })
                         }
@@ -591,7 +591,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
         if (holder != null) {
             findCamera(key)?.play(SnapshotManager.ImageSize.THUMBNAIL)
 
-            holder.imageView.post(object : Runnable {
+            holder.thumbnail.post(object : Runnable {
                 override fun run() {
                     updateCellImage(holder, null, false)
                 }
@@ -605,19 +605,19 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
         val hideTransparent = !hideImage && bitmap == null
 
         if (!hideTransparent && !hideImage) {
-            holder.imageView.setImageBitmap(bitmap)
+            holder.thumbnail.setImageBitmap(bitmap)
         }
 
         // hiding thumbnail when no image data exists
-        holder.imageView.visibility = if(hideTransparent) View.INVISIBLE else View.VISIBLE
+        holder.thumbnail.visibility = if(hideTransparent) View.INVISIBLE else View.VISIBLE
 
         // show transparent layer only when a image exists
-        holder.transparentTab.visibility = if(hideTransparent) View.INVISIBLE else View.VISIBLE
+        holder.transparentLayout.visibility = if(hideTransparent) View.INVISIBLE else View.VISIBLE
 
         // title color without an image, white over an image
-        holder.nameLabel.setTextColor(if(hideTransparent) ContextCompat.getColor(requireContext(), R.color.main_app_table_view_cell_title_text_color) else Color.WHITE)
-        holder.eventsLabel.setTextColor(if(hideTransparent) ContextCompat.getColor(requireContext(), R.color.main_app_table_view_cell_title_text_color) else Color.WHITE)
-        holder.noEventsLabel.setTextColor(if(hideTransparent) ContextCompat.getColor(requireContext(), R.color.main_app_table_view_cell_title_text_color) else Color.WHITE)
+        holder.cameraNameText.setTextColor(if(hideTransparent) ContextCompat.getColor(requireContext(), R.color.main_app_table_view_cell_title_text_color) else Color.WHITE)
+        holder.eventsCountText.setTextColor(if(hideTransparent) ContextCompat.getColor(requireContext(), R.color.main_app_table_view_cell_title_text_color) else Color.WHITE)
+        holder.noEventsText.setTextColor(if(hideTransparent) ContextCompat.getColor(requireContext(), R.color.main_app_table_view_cell_title_text_color) else Color.WHITE)
     }
 
     override fun onPageSelected(pager: ViewPager?, indexPath: CCIndexPath, data: Any?, isDefaultPage: Boolean) {
@@ -646,7 +646,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
         glm?.setGestureEnabled(isPageSelected)
     }
 
-    override fun bindPageView(pager: ViewPager?, view: View?, indexPath: CCIndexPath, data: Any?, isDefaultPage: Boolean) {
+    override fun onPageViewReady(pager: ViewPager?, view: View?, indexPath: CCIndexPath, data: Any?, isDefaultPage: Boolean) {
         if (view != null) {
             val activity = activity as CamerasActivity?
             rootLayout = view as RelativeLayout
@@ -759,7 +759,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?): View? {
         return inflater.inflate(R.layout.activity_cameras, container, false)
     }
 
@@ -807,7 +807,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
     }
 
     fun getCameraHashes(): String? {
-        val callbacks = callbacks as? CamerasActivity.CamerasPage ?: return null
+        val callbacks = currentItem as? CamerasActivity.CamerasPage ?: return null
         // With no selected labels there is nothing to order by, so null is returned.
         if (callbacks.selectedLabels.isEmpty()) return null
         return callbacks.selectedLabels.joinToString(", ")

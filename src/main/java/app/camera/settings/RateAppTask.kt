@@ -1,7 +1,7 @@
 package app.camera.settings
 
 import android.content.Context
-import app.R
+import com.fenvotor.android.R
 import app.dialog.CloudEvent
 import app.camera.session.SessionManager as Model
 import app.ref.FeedbackDialogListener

@@ -617,6 +617,10 @@ public class SnapshotManager implements SessionManager.SessionListener {
     public static BitmapFactory.Options options = new BitmapFactory.Options();
     public static volatile SnapshotManager instance = new SnapshotManager();
 
+    public static SnapshotManager getInstance() {
+        return instance;
+    }
+
     /**
      * The instance registers itself for session events. It also sets the shared decode options
      * used by every FetchImageTask.

@@ -3,28 +3,35 @@ package com.fenvotor.android.controller.activity.camera;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseDrawerActivity;
 import app.camera.add.Label;
+import app.camera.paging.FragmentPagerAdapterBase;
+import app.camera.paging.PageSection;
+import app.camera.paging.PagedFragment;
+import app.camera.paging.SectionList;
 import app.camera.session.SessionManager;
 import app.camera.session.UserAccessLevel;
 import app.camera.settings.CamerasFragment;
 import app.ids.ViewIds;
 import app.log.AppLogger;
 
+import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.controller.activity.camera.adapter.CameraGridViewAdapter.CameraGridLayoutManager.LayoutMode;
 import com.fenvotor.android.controller.activity.settings.CameraGroupListActivity;
 import com.fenvotor.android.model.user.User;
+import com.fenvotor.android.view.CCSingleFingerViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The camera list: hosts CamerasFragment, whose grid shows the cameras of the selected page. Page 0
- * holds every camera; each camera label the user has adds a page with the cameras carrying it.
+ * The camera list: a pager of CamerasFragment pages, each a grid of the cameras of its CamerasPage.
+ * Page 0 holds every camera; each camera label the user has adds a page with the cameras carrying
+ * it.
  */
 public class CamerasActivity extends BaseDrawerActivity {
 
@@ -59,6 +66,8 @@ public class CamerasActivity extends BaseDrawerActivity {
     }
 
     public final ArrayList<CamerasPage> pages = new ArrayList<CamerasPage>();
+    public CCSingleFingerViewPager pager;
+    public FragmentPagerAdapterBase pagerAdapter;
     private int selectedPageIndex = 0;
     private String searchQuery = null;
 
@@ -66,12 +75,26 @@ public class CamerasActivity extends BaseDrawerActivity {
     public void onCreate(Bundle savedInstanceState) {
         AppLogger.log(this, "CamerasActivity", "onCreate");
         super.onCreate(savedInstanceState);
+        // The pager keeps a fixed id, so the page fragments the system restores find their
+        // container again.
+        pager = new CCSingleFingerViewPager(this);
+        pager.setId(ViewIds.pager);
+        ((ViewGroup) findViewById(ViewIds.frame_container)).addView(pager, 0);
+        pagerAdapter = new FragmentPagerAdapterBase(getSupportFragmentManager()) {
+            @Override
+            public PagedFragment createFragment(ViewPager pagerView, CCIndexPath path) {
+                return CamerasFragment.Companion.create();
+            }
+        };
         rebuildPages();
-        // A fragment restored by the system is reused; a new one is added only on a fresh start.
-        if (savedInstanceState == null && getCamerasFragment() == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(ViewIds.frame_container, CamerasFragment.Companion.create());
-            transaction.commit();
+    }
+
+    /** The user's labels may have changed, and with them the pages. */
+    @Override
+    public void onUserModelUpdate() {
+        super.onUserModelUpdate();
+        if (pagerAdapter != null) {
+            rebuildPages();
         }
     }
 
@@ -80,8 +103,9 @@ public class CamerasActivity extends BaseDrawerActivity {
         return BaseDrawerActivity.SideMenuCellType.SideMenuCellType_Cameras;
     }
 
+    /** The fragment of the selected page, or null before the pager has made it. */
     public CamerasFragment getCamerasFragment() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
+        PagedFragment fragment = pagerAdapter != null ? pagerAdapter.getFragment(selectedPageIndex) : null;
         return fragment instanceof CamerasFragment ? (CamerasFragment) fragment : null;
     }
 
@@ -91,31 +115,46 @@ public class CamerasActivity extends BaseDrawerActivity {
     }
 
     /**
-     * Page 0 holds every camera, then one page per camera label when labels are enabled. The
-     * selection is kept while it still names a page.
+     * Page 0 holds every camera, then one page per camera label when labels are enabled. Pages of
+     * labels still there are kept, with the layout each was pinched to; the pager is reloaded only
+     * when the pages change. The selection is kept while it still names a page.
      */
     public void rebuildPages() {
-        pages.clear();
-        pages.add(new CamerasPage(null));
+        ArrayList<CamerasPage> rebuilt = new ArrayList<CamerasPage>();
+        rebuilt.add(pages.isEmpty() ? new CamerasPage(null) : pages.get(0));
         User user = getUser();
-        if (user != null && isLabelsEnabled()) {
+        if (user != null && isLabelsEnabled() && user.getCameraLabels() != null) {
             for (Label label : user.getCameraLabels()) {
-                pages.add(new CamerasPage(label.getLabel()));
+                CamerasPage page = null;
+                for (int i = 1; i < pages.size(); i++) {
+                    if (pages.get(i).selectedLabels.get(0).equals(label.getLabel())) {
+                        page = pages.get(i);
+                    }
+                }
+                rebuilt.add(page != null ? page : new CamerasPage(label.getLabel()));
             }
         }
+        if (rebuilt.equals(pages) && pagerAdapter.pagerRef != null) {
+            return;
+        }
+        pages.clear();
+        pages.addAll(rebuilt);
         if (selectedPageIndex >= pages.size()) {
             selectedPageIndex = 0;
         }
+        PageSection section = new PageSection();
+        section.addEntries(pages);
+        SectionList sections = new SectionList();
+        sections.add(section);
+        pagerAdapter.selectedPosition = selectedPageIndex;
+        pagerAdapter.attach(sections, pager);
     }
 
     public int getSelectedPageIndex() {
         return selectedPageIndex;
     }
 
-    public CamerasPage getSelectedPage() {
-        return pages.get(selectedPageIndex);
-    }
-
+    /** Called by the page shown; openItem moves the pager itself. */
     public void selectPage(int index) {
         if (index >= 0 && index < pages.size()) {
             selectedPageIndex = index;
@@ -166,7 +205,6 @@ public class CamerasActivity extends BaseDrawerActivity {
     }
 
     public void updateViews() {
-        rebuildPages();
         CamerasFragment fragment = getCamerasFragment();
         if (fragment != null) {
             fragment.updateView();
@@ -213,6 +251,7 @@ public class CamerasActivity extends BaseDrawerActivity {
             }
         }
         activity.selectPage(index);
+        activity.pagerAdapter.setCurrentPage(index, true);
         activity.updateViews();
     }
 }
