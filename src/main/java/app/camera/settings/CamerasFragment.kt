@@ -620,7 +620,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
         holder.noEventsText.setTextColor(if(hideTransparent) ContextCompat.getColor(requireContext(), R.color.main_app_table_view_cell_title_text_color) else Color.WHITE)
     }
 
-    override fun onPageSelected(pager: ViewPager?, indexPath: CCIndexPath, data: Any?, isDefaultPage: Boolean) {
+    override fun onPageSelectionChanged(pager: ViewPager?, indexPath: CCIndexPath, data: Any?, isDefaultPage: Boolean) {
         val activity = activity as CamerasActivity?
         if (activity != null) {
             if (isDefaultPage) {
@@ -640,7 +640,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
         glm?.setGestureEnabled(isPageSelected)
     }
 
-    override fun onPageUnselected(pager: ViewPager?, indexPath: CCIndexPath, data: Any?) {
+    override fun onPageHidden(pager: ViewPager?, indexPath: CCIndexPath, data: Any?) {
         isPageSelected = false // gestures disabled on unselected page
         val glm = gridView?.layoutManager as CameraGridViewAdapter.CameraGridLayoutManager?
         glm?.setGestureEnabled(isPageSelected)

@@ -42,15 +42,15 @@ class RateAppTask(val activity: CamerasActivity, val parentActivity: CamerasActi
 
         // The stored flag is compared to a fixed version string; any other value, including the
         // empty default, keeps the countdown going.
-        val rateAppFlag = PrefsStore.get("rateAppByVersion", "") as String?
+        val rateAppFlag = PrefsStore.INSTANCE.get<Any?>("rateAppByVersion", "") as String?
         if (rateAppFlag != "3.5.5.3") {
             // Check count
             val key2 = "showAlertCountByVersion"
-            val alertCount = PrefsStore.get(key2, 10) as Int
+            val alertCount = PrefsStore.INSTANCE.get<Any?>(key2, 10) as Int
             // Countdown clamps at zero: from the default 10, the tenth run stores 0 and shows the
             // dialog, and every run after that stays at 0 and shows it again.
             val degradedCount = Math.max(0, alertCount - 1)
-            PrefsStore.put(key2, degradedCount)
+            PrefsStore.INSTANCE.put(key2, degradedCount)
             if (degradedCount == 0) {
                 val format = parentActivity.getString(R.string.label_rate_service_provider_format)
                 val messageText = String.format(format, parentActivity.getString(R.string.app_name))
@@ -59,7 +59,7 @@ class RateAppTask(val activity: CamerasActivity, val parentActivity: CamerasActi
                 list.add(CCDialog.StringPair("NO", parentActivity.getString(R.string.label_rate_us_no_thanks)))
 
                 val listener = FeedbackDialogListener(parentActivity)
-                CloudEvent.show(parentActivity, messageText, "", list.toTypedArray(), listener)
+                CloudEvent.helper.show(parentActivity, messageText, "", list.toTypedArray(), listener)
            }
         }
     }

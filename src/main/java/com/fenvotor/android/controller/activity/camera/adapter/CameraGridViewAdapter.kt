@@ -70,15 +70,15 @@ class CameraGridViewAdapter(
     }
 
     class CameraGridItemHolder(itemView: View, adapter: CameraGridViewAdapter) : MosaicViewHolder(itemView) {
-        val thumbnail: ImageView = itemView.findViewById(ViewIds.imageBG)
-        val noPreviewText: TextView = itemView.findViewById(ViewIds.no_preview_available)
-        val transparentLayout: RelativeLayout = itemView.findViewById(ViewIds.transparentLayout)
-        val cameraNameText: TextView = itemView.findViewById(ViewIds.camera_name_text_view)
-        val noEventsText: TextView = itemView.findViewById(ViewIds.camera_no_events_text_view)
+        val thumbnail: ImageView = itemView.findViewById<ImageView>(ViewIds.imageBG)!!
+        val noPreviewText: TextView = itemView.findViewById<TextView>(ViewIds.no_preview_available)!!
+        val transparentLayout: RelativeLayout = itemView.findViewById<RelativeLayout>(ViewIds.transparentLayout)!!
+        val cameraNameText: TextView = itemView.findViewById<TextView>(ViewIds.camera_name_text_view)!!
+        val noEventsText: TextView = itemView.findViewById<TextView>(ViewIds.camera_no_events_text_view)!!
         val graphView: CameraMotionDetectionGraphView =
-            itemView.findViewById(ViewIds.camera_md_graph_view)
-        val eventsCountText: TextView = itemView.findViewById(ViewIds.events_count_text_view)
-        val chcFailWarningLayout: View = itemView.findViewById(ViewIds.chc_fail_warning_layout)
+            itemView.findViewById<CameraMotionDetectionGraphView>(ViewIds.camera_md_graph_view)!!
+        val eventsCountText: TextView = itemView.findViewById<TextView>(ViewIds.events_count_text_view)!!
+        val chcFailWarningLayout: View = itemView.findViewById<View>(ViewIds.chc_fail_warning_layout)!!
 
         init {
             graphView.setDelegate(adapter)
@@ -512,6 +512,12 @@ class CameraGridViewAdapter(
                 gestureHelper!!.enabled = true
             }
             pinchProgress = 0f
+        }
+
+        /** Ends a pull-to-refresh: gestures come back and the cells are laid out again. */
+        fun finishRefresh() {
+            resetAnimation()
+            layoutCells()
         }
 
         fun resetLayout() {
