@@ -26,7 +26,6 @@ import com.fenvotor.android.model.user.User;
 import com.fenvotor.android.view.CCSingleFingerViewPager;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The camera list: a pager of CamerasFragment pages, each a grid of the cameras of its CamerasPage.
@@ -225,10 +224,10 @@ public class CamerasActivity extends BaseDrawerActivity {
         startActivity(new Intent(this, CameraGroupListActivity.class));
     }
 
-    /** The cameras have been loaded: the session has finished its load. */
+    /** No camera load is running: configLoaded stays set from loadCameras until the load ends. */
     public static boolean isLoaded(CamerasActivity activity) {
         SessionManager session = activity.appState;
-        return session != null && session.configLoaded && !session.isBusy();
+        return session != null && !session.configLoaded;
     }
 
     /** The text last searched for, or null. */
