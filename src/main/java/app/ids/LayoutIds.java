@@ -33,6 +33,7 @@ public final class LayoutIds {
     public static final int activity_schedule_profile = R.layout.activity_schedule_profile;
     public static final int activity_schedules = R.layout.activity_schedules;
     public static final int activity_settings = R.layout.activity_settings;
+    public static final int activity_timeline = R.layout.activity_timeline;
     public static final int activity_upgrade_center_item = R.layout.activity_upgrade_center_item;
     public static final int activity_welcome = R.layout.activity_welcome;
     public static final int adapter_settings_cell_slider = R.layout.adapter_settings_cell_slider;
@@ -87,6 +88,7 @@ public final class LayoutIds {
     public static final int edge_analytic_chooser = R.layout.edge_analytic_chooser;
     public static final int edge_analytic_filter = R.layout.edge_analytic_filter;
     public static final int edge_analytic_filter_cell = R.layout.edge_analytic_filter_cell;
+    public static final int fragment_timeline = R.layout.fragment_timeline;
     public static final int layout_basic_list_view = R.layout.layout_basic_list_view;
     public static final int layout_basic_list_view_spinner = R.layout.layout_basic_list_view_spinner;
     public static final int main_app_drawer_list_item = R.layout.main_app_drawer_list_item;
@@ -109,6 +111,7 @@ public final class LayoutIds {
     public static final int schedule_list_item = R.layout.schedule_list_item;
     public static final int section_footer = R.layout.section_footer;
     public static final int section_header = R.layout.section_header;
+    public static final int selector_activity_cell = R.layout.selector_activity_cell;
     public static final int spinner_dropdown_item = R.layout.spinner_dropdown_item;
     public static final int spinner_item = R.layout.spinner_item;
     public static final int string_selector_list_item = R.layout.string_selector_list_item;
