@@ -27,7 +27,7 @@ import com.fenvotor.android.view.playback.MediaPlaybackFrameLayout
  */
 class MediaPlaybackFragment : PagedFragment {
     /**
-     * Only cleared here, so clearViewCache is a no-op while it stays null.
+     * Only cleared here, so clearCache is a no-op while it stays null.
      */
     private var viewCache: HashMap<*, *>? = null
     val presenter: TimelineItem?
@@ -42,7 +42,7 @@ class MediaPlaybackFragment : PagedFragment {
         return inflater.inflate(LayoutIds.view_media_playback, container, false)
     }
 
-    override fun bindView(adapter: ViewPager?, view: View?, indexPath: CCIndexPath, bookItem: Any?, selected: Boolean) {
+    override fun onPageViewReady(adapter: ViewPager?, view: View?, indexPath: CCIndexPath, bookItem: Any?, selected: Boolean) {
         if (presenter != null) {
             // Hard casts: bookItem must be a TimelineBookItem and the presenter a
             // TimelineFragment, or these throw.
@@ -73,7 +73,7 @@ class MediaPlaybackFragment : PagedFragment {
                         // controller already holds for this hash, so rebinding keeps its state.
                         controller.setBitmap(controller.getBitmap(hash), layout.snapshotView, hash)
                         controller.setImageVisible(controller.isImageVisible(hash), layout.snapshotView, hash)
-                        controller.setText(controller.getItemState(hash).timeText, layout.progressIndicator.labelView, hash)
+                        controller.setText(controller.getItemState(hash).label, layout.progressIndicator.labelView, hash)
                         controller.setVisible(controller.isViewVisible(hash), layout.progressIndicator, hash)
                     }
                 }
@@ -118,7 +118,7 @@ class MediaPlaybackFragment : PagedFragment {
         }
     }
 
-    override fun showItem(adapter: ViewPager?, indexPath: CCIndexPath, bookItem: Any?, selected: Boolean) {
+    override fun onPageSelectionChanged(adapter: ViewPager?, indexPath: CCIndexPath, bookItem: Any?, selected: Boolean) {
         if (presenter != null) {
             val timelineBookItem = bookItem as TimelineBookItem
             val layout = view as MediaPlaybackFrameLayout?
@@ -144,7 +144,7 @@ class MediaPlaybackFragment : PagedFragment {
             if (timelineFragment.playbackController != null) {
                 // A truthy cloud storage only setting turns the selected state off; any other
                 // value, including a missing one, turns it on.
-                if (AppUtils.isTruthyString(timelineBookItem.camera?.settings?.getSetting(timelineFragment.requireContext()
+                if (AppUtils.isTruthyString(timelineBookItem.camera?.settings?.getValue(timelineFragment.requireContext()
                                 .getString(StringResources.json_field_cloud_storage_only)))) {
 
                     // Disable only when the device supports cloud items only.
@@ -166,7 +166,7 @@ class MediaPlaybackFragment : PagedFragment {
         }
     }
 
-    override fun pausePlayback(adapter: ViewPager?, indexPath: CCIndexPath, bookItem: Any?) {
+    override fun onPageHidden(adapter: ViewPager?, indexPath: CCIndexPath, bookItem: Any?) {
         if (presenter != null) {
             val timelineBookItem = bookItem as TimelineBookItem
             val rootView = view
@@ -184,7 +184,7 @@ class MediaPlaybackFragment : PagedFragment {
         }
     }
 
-    override fun resumePlayback(adapter: ViewPager?, indexPath: CCIndexPath, bookItem: Any?) {
+    override fun onPageShown(adapter: ViewPager?, indexPath: CCIndexPath, bookItem: Any?) {
         if (presenter != null) {
             var camera: Camera2? = null
             val timelineBookItem = bookItem as TimelineBookItem
@@ -243,7 +243,7 @@ class MediaPlaybackFragment : PagedFragment {
         }
     }
 
-    override fun clearItemState(adapter: ViewPager?, indexPath: CCIndexPath, bookItem: Any?) {
+    override fun onPageDestroyed(adapter: ViewPager?, indexPath: CCIndexPath, bookItem: Any?) {
         if (presenter != null) {
             val timelineBookItem = bookItem as TimelineBookItem
             val timelineFragment = presenter as TimelineFragment?
@@ -257,7 +257,7 @@ class MediaPlaybackFragment : PagedFragment {
         }
     }
 
-    override fun showPlaceholder(adapter: ViewPager?, indexPath: CCIndexPath, bookItem: Any?) {
+    override fun onPageAttached(adapter: ViewPager?, indexPath: CCIndexPath, bookItem: Any?) {
         if (presenter != null) {
             val timelineBookItem = bookItem as TimelineBookItem
             val rootView = view
@@ -301,10 +301,10 @@ class MediaPlaybackFragment : PagedFragment {
     override fun onDestroyView() {
         super.onDestroyView()
         // The cache is cleared once the view is gone.
-        clearViewCache()
+        clearCache()
     }
 
-    override fun clearViewCache() {
+    override fun clearCache() {
         if (viewCache == null) return
         viewCache!!.clear()
     }

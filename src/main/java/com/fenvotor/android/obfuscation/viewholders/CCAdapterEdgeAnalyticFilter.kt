@@ -4,12 +4,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.camera.paging.SectionList
 import app.camera.paging.SectionedAdapter
 import com.fenvotor.android.adapter.CCIndexPath
+import com.fenvotor.android.obfuscation.viewholders.ViewHolder_EdgeAnalyticFilterKt.FilterCell
 
 /**
  * Multi-select adapter that keeps each item's enabled flag in step with its selection state.
  */
 class CCAdapterEdgeAnalyticFilter(recyclerView: RecyclerView, items: List<EdgeAnalyticFilterItem>) :
-    SectionedAdapter(rView = recyclerView, cellIds=FilterCell, mode=SectionedAdapter.SelectionMode.MULTI) {
+    SectionedAdapter(recyclerView, SectionedAdapter.SelectionMode.MULTI, FilterCell) {
 
     init {
         populate(items)
@@ -22,9 +23,9 @@ class CCAdapterEdgeAnalyticFilter(recyclerView: RecyclerView, items: List<EdgeAn
         val list = SectionList()
         val section = FilterItemSection(this, "Selector")
         for (item in items) {
-            section.addEntry(data = item, selected = item.enabled)
+            section.addEntry(item, item.enabled)
         }
-        list.add(SectionWrapper(section = section))
+        list.add(SectionWrapper(section))
         this.reloadSections(list)
     }
 
