@@ -211,7 +211,7 @@ public class CameraModel {
             scheduler.pool = null;
         }
 
-        manager.queue.setItems((Set) null);
+        manager.queue.persistAndNotify((Set) null);
 
         MediaCache cache = manager.cache;
         for (Map.Entry<String, MediaCache.Loader> entry : cache.loaders.entrySet()) {

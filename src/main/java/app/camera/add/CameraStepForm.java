@@ -45,8 +45,8 @@ import app.ids.LayoutIds;
 import app.ids.StringResources;
 import app.log.AppLogger;
 import app.util.text.StringUtils;
-import app.video.Capabilities;
-import app.video.Resolution;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -696,8 +696,8 @@ public class CameraStepForm extends CameraController {
                             // the camera's capabilities.
                             if (newField.getDatasource() != null && newField.getDatasource().equals("customQuality")) {
                                 HashMap<String, Object> allSettings = settings.getAll();
-                                Capabilities cap = settings.getVideoQualityCapabilities();
-                                Resolution currentSelection = settings.getVideoQuality();
+                                JSONArray cap = settings.getVideoQualityCapabilities();
+                                JSONObject currentSelection = settings.getVideoQuality();
                                 if (currentSelection == null) {
                                     currentSelection = ResolutionSelector.findBestResolution(null, cap, allSettings);
                                 }

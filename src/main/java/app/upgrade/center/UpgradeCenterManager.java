@@ -83,6 +83,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
     public UploadScheduler downloader = new UploadScheduler(this);
     public UpgradeManager stateStore = new UpgradeManager(this);
     public UpgradeCenterSettings queue = new UpgradeCenterSettings(this);
+    public app.mobile.client.upgrade.center.transfer.cache.MediaCache cache = new app.mobile.client.upgrade.center.transfer.cache.MediaCache();
     //endregion
 
     //region Method(s)
