@@ -699,9 +699,9 @@ public class CameraStepForm extends CameraController {
                                 JSONArray cap = settings.getVideoQualityCapabilities();
                                 JSONObject currentSelection = settings.getVideoQuality();
                                 if (currentSelection == null) {
-                                    currentSelection = ResolutionSelector.findBestResolution(null, cap, allSettings);
+                                    currentSelection = ResolutionSelector.INSTANCE.findBestResolution(null, cap, allSettings);
                                 }
-                                currentSelection = ResolutionSelector.resolveCapabilities(currentSelection, cap, allSettings);
+                                currentSelection = ResolutionSelector.INSTANCE.ensureSupportedResolution(currentSelection, cap, allSettings);
                                 settings.setVideoQuality(currentSelection);
                             }
 
