@@ -4,7 +4,7 @@ import app.camera.add.Camera2;
 import app.camera.session.SessionManager;
 import app.camera.session.UserAccessLevel;
 import app.device.hanwha.upgrade.UpgradeCenterItem;
-import app.device.hanwha.upgrade.UpgradeCenterItem.UpgradeCenterItemState;
+import app.device.hanwha.upgrade.UpgradeCenterItem.UpgradeItemState;
 import app.device.hanwha.upgrade.UpgradeCenterItem.UpgradePageType;
 import app.device.hanwha.upgrade.UpgradeCenterItemTask;
 import app.device.hanwha.upgrade.UpgradeCenterOperation;
@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import static app.device.hanwha.upgrade.UpgradeCenterItem.UpgradeCenterItemState.*;
+import static app.device.hanwha.upgrade.UpgradeCenterItem.UpgradeItemState.*;
 
 /**
  * Singleton that keeps the upgrade center items and drives their upgrade states.
@@ -304,7 +304,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
      * Clears the timestamp so the next reboot wait starts its own timing, and removes the item
      * from the settings queue before the new state is announced.
      */
-    public final void resetItem(UpgradeCenterItem item, UpgradeCenterItemState newState) {
+    public final void resetItem(UpgradeCenterItem item, UpgradeItemState newState) {
         item.setPercent(0);
         item.enabled = true;
         if (item.upgrading) {
@@ -338,7 +338,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
             tasks.remove(task);
         }
         if (item != null) {
-            UpgradeCenterItemState state = item.properties.state;
+            UpgradeItemState state = item.properties.state;
 
             // onTaskUpdate and onTaskError route alike. A START_OLD item resumes the upload, a
             // failed SDK start finishes as a failure, and anything else re-verifies the SDK.
@@ -358,7 +358,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
             tasks.remove(task);
         }
         if (item != null) {
-            UpgradeCenterItemState state = item.properties.state;
+            UpgradeItemState state = item.properties.state;
 
             if (state == UpgradeCenterItemState_UPGRADE_FAILURE_START_SDK) {
                 finishItemWithStatus(item, ResultCode.FAILURE);
@@ -375,7 +375,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
      * when isErrorState is set.
      */
     public final void restartSdkUpgrade(UpgradeCenterItem item, boolean isErrorState) {
-        UpgradeCenterItemState state = UpgradeCenterItemState_UPLOAD_SDK_UPLOAD_START_NEW;
+        UpgradeItemState state = UpgradeCenterItemState_UPLOAD_SDK_UPLOAD_START_NEW;
 
         if (isErrorState) {
             state = UpgradeCenterItemState_UPGRADE_FAILURE_START_SDK;
@@ -417,7 +417,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
         listeners.visitElements(new UpgradeCenterItemStateCallback(this, item));
     }
 
-    public void setItemState(final UpgradeCenterItem item, final UpgradeCenterItemState state) {
+    public void setItemState(final UpgradeCenterItem item, final UpgradeItemState state) {
         UpgradeManager.ItemData dictionary = item.properties;
         // Does nothing when the state is unchanged, so percent is not reset and no refresh is
         // sent. beginUpload relies on this to detect its second pass.
@@ -505,7 +505,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
                 item.upgrading = true;
             }
             UpgradeCenterItem.UpgradeTarget target = UpgradeCenterItem.UpgradeTarget.NONE;
-            UpgradeCenterItemState state = item.properties.state;
+            UpgradeItemState state = item.properties.state;
 
             // Assigns the target depending on the SDK or Firmware.
             if (state == UpgradeCenterItemState_UPLOAD_FIRMWARE_REQUIRES_UPGRADE) {
@@ -718,7 +718,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
      * state's task immediately. item.timestamp must be non-null here. For example, with a delay of
      * 30, the task starts on the first tick where elapsed is at least 30000 ms.
      */
-    public final void priv_doDelayForState(final UpgradeCenterItem item, final UpgradeCenterItemState state, final UpgradeCenterItem.UpgradeTarget target, final int delay) {
+    public final void priv_doDelayForState(final UpgradeCenterItem item, final UpgradeItemState state, final UpgradeCenterItem.UpgradeTarget target, final int delay) {
         final Date currentDate = new Date();
 
         Logger.INSTANCE.log(Logger.LogType.CC_LOG_TYPE_UPGRADE_CENTER, "priv_doDelayForState");
@@ -771,7 +771,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
      * A delay of zero or less creates the task at once. Otherwise it is created on the main thread
      * after delay seconds. Every task is tracked in tasks until one of the callbacks removes it.
      */
-    public final void scheduleTask(final UpgradeCenterItem item, final UpgradeCenterItemState state, final UpgradeCenterItem.UpgradeTarget target, int delay) {
+    public final void scheduleTask(final UpgradeCenterItem item, final UpgradeItemState state, final UpgradeCenterItem.UpgradeTarget target, int delay) {
         if (delay <= 0) {
             UpgradeCenterItemTask task = new UpgradeCenterItemTask(item, state, getInstance(), target);
 
