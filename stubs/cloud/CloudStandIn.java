@@ -46,8 +46,15 @@ public final class CloudStandIn {
     public final Map<String, JSONObject> cameras = new LinkedHashMap<>();
     public final List<String> requests = new ArrayList<>();
 
+    /** The endpoints of the later jobs, one class a group (each answers its own paths). */
+    public interface Endpoints {
+        boolean handle(CloudStandIn cloud, HttpExchange exchange, String method, String path,
+                Map<String, String> query, String body) throws Exception;
+    }
+
+    public final List<Endpoints> endpoints = new ArrayList<>();
     private final HttpServer server;
-    private int nextId = 1;
+    int nextId = 1;
 
     public CloudStandIn(int port) throws Exception {
         user.put("name", "Demo User").put("username", USERNAME).put("email", "demo@localhost")
@@ -111,12 +118,20 @@ public final class CloudStandIn {
                 send(exchange, 200, new JSONObject().put("nas", new JSONArray(nas)).toString());
             } else if (path.equals("/api/cameras/") && method.equals("GET")) {
                 send(exchange, 200, new JSONArray(cameras.values()).toString());
-            } else {
+            } else if (!extra(exchange, method, path, query, body)) {
                 send(exchange, 404, "");
             }
         } catch (Exception e) {
             send(exchange, 400, String.valueOf(e.getMessage()));
         }
+    }
+
+    private boolean extra(HttpExchange exchange, String method, String path, Map<String, String> query,
+            String body) throws Exception {
+        for (Endpoints e : endpoints) {
+            if (e.handle(this, exchange, method, path, query, body)) return true;
+        }
+        return false;
     }
 
     private void login(HttpExchange exchange, Map<String, String> query) throws Exception {
@@ -180,7 +195,7 @@ public final class CloudStandIn {
         return token != null && tokens.contains(token) && exchange.getRequestHeaders().getFirst("X-Device-ID") != null;
     }
 
-    private static Map<String, String> parseQuery(String raw) {
+    static Map<String, String> parseQuery(String raw) {
         Map<String, String> query = new HashMap<>();
         if (raw == null) return query;
         for (String pair : raw.split("&")) {
@@ -194,7 +209,7 @@ public final class CloudStandIn {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+    static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", body.startsWith("<") ? "text/xml" : "application/json");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
