@@ -158,7 +158,7 @@ public class RecordingConfig {
         // When the JSON is not an object or fails partway through parsing, the defaults above stay
         // in place for every field not yet set.
         if (cameraRecordingConfig != null && !cameraRecordingConfig.isEmpty()) {
-            Object obj = AppUtils.parseJson(cameraRecordingConfig);
+            Object obj = AppUtils.INSTANCE.parseJson(cameraRecordingConfig);
             if (obj != null) {
                 try {
                     if (obj instanceof JSONObject) {

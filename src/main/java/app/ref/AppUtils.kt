@@ -790,4 +790,14 @@ object AppUtils {
         override fun onAnimationRepeat(animation: Animator) {
         }
     }
+
+    /**
+     * Adds the item (unless the inflated menu already has it) and gives it its icon.
+     */
+    @JvmStatic
+    fun addMenuItem(context: Context, resources: Resources, menu: Menu, menuId: Int, iconKey: Int, imageKey: Int): MenuItem {
+        val item = menu.findItem(menuId) ?: menu.add(Menu.NONE, menuId, Menu.NONE, "")
+        setMenuItemIcon(context, resources, menu, menuId, iconKey, imageKey)
+        return item
+    }
 }

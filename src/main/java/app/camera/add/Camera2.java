@@ -203,4 +203,8 @@ public class Camera2 implements Comparable {
         return sb.toString();
 
     }
+
+    public CameraSettings getSettings() {
+        return settings;
+    }
 }

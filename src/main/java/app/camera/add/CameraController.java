@@ -97,7 +97,7 @@ public abstract class CameraController implements CameraModel.CameraListener, On
         public void onSettingsChanged(CameraEditAction action, HashMap<String, Object> settingUpdates);
         public void onActionStarted(CameraEditAction action, String actionType);
         public void onDimensionsChanged(int width, int height);
-        public void onStartActivity(Class activityType, Bundle params);
+        public void onStartActivity(Class<?> activityType, Bundle params);
         public void onErrorMessage(CameraEditAction action, String messageText);
         public void onTestFailed(CameraEditAction action, HashMap<String, Object> params);
     }

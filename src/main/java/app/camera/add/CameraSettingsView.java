@@ -383,7 +383,7 @@ public class CameraSettingsView extends CameraController {
 
             // Schedule lists only get schedule-group options while recording is enabled. A missing
             // cloud_event is created with defaults and written back so later fields see it.
-            if ("md_schedules".equals(fld.getType()) && SessionManager.instance.eventManager.mdSchedulesEnabled) {
+            if ("md_schedules".equals(fld.getType()) && SessionManager.instance.eventManager.canView) {
                 RecordingConfig recordingConfig;
 
                 if (this.settings.find("cloud_event") == null) {
@@ -401,7 +401,7 @@ public class CameraSettingsView extends CameraController {
                 if (recordingConfig.enabled) {
                     mdStates = new ArrayList<CameraFieldOption>();
 
-                    for (ScheduleGroup sg : SessionManager.instance.eventManager.getScheduleGroups())
+                    for (ScheduleGroup sg : SessionManager.instance.eventManager.getSchedules())
                         mdStates.add(new CameraFieldOption(sg.name, sg.id));
 
                     // When a stored schedule hash exists, it replaces val as the preselected
@@ -759,7 +759,7 @@ public class CameraSettingsView extends CameraController {
                     CCFieldListSelectionLabel fieldListSelectionLabel = (CCFieldListSelectionLabel)rowView.findViewById(ViewIds.row_camera_settings_list_field_selection_label);
 
                     fieldListSelectionLabel.setWrapper(entry.option);
-                    fieldListSelectionLabel.refresh();
+                    fieldListSelectionLabel.updateLabel();
                     // Tapping a list row opens option selection through OptionClickListener for
                     // this entry.
                     rowView.setOnClickListener(new OptionClickListener(this, entry));
@@ -780,7 +780,7 @@ public class CameraSettingsView extends CameraController {
 
                 if (holder != null) {
                     if (holder.labelView != null) {
-                        ((CCFieldLabel)holder.labelView).bindLabel(fld.getName(), fld.getIdentifier(), true);
+                        ((CCFieldLabel)holder.labelView).setLabel(fld.getName(), fld.getIdentifier(), true);
                         ((CCFieldLabel)holder.labelView).setField(fld);
                     }
 

@@ -3,7 +3,7 @@ package app.camera.add;
 import com.fenvotor.android.view.camera.CCFieldSlider;
 
 /**
- * Runnable that attaches a fresh SliderListener from the given form to one slider when it runs.
+ * Runnable that attaches a fresh SliderChangeListener from the given form to one slider when it runs.
  */
 public class SliderListenerTask implements Runnable {
 
@@ -18,6 +18,6 @@ public class SliderListenerTask implements Runnable {
     @Override
     public void run() {
         // Inner-class creation binds the listener to this specific form.
-        seekBar.setOnSeekBarChangeListener(context.new SliderListener());
+        seekBar.setOnSeekBarChangeListener(context.new SliderChangeListener());
     }
 }

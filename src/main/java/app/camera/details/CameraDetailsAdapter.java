@@ -141,7 +141,7 @@ public class CameraDetailsAdapter extends SectionedAdapter {
 	            // keeps titles unique within a list.
 	            for (PageSection section : result) {
 	        		if (section instanceof SectionWrapper) {
-	        			AdapterSection adapterSection = ((SectionWrapper)section).section;
+	        			Section adapterSection = ((SectionWrapper)section).section;
 	        			
 	        			// Every wrapper in result was created by findOrCreateSection, so this cast
 	        			// holds for lists built here.
@@ -169,7 +169,7 @@ public class CameraDetailsAdapter extends SectionedAdapter {
         for (PageSection section2 : sectionList) {
         	if (!(section2 instanceof SectionedAdapter.SectionWrapper)) continue;
         	
-        	AdapterSection section3 = ((SectionedAdapter.SectionWrapper)section2).section;
+        	Section section3 = ((SectionedAdapter.SectionWrapper)section2).section;
         	
         	if (!(section3 instanceof CameraDetailsSection)) continue;
         	
@@ -255,7 +255,7 @@ public class CameraDetailsAdapter extends SectionedAdapter {
          * Copies only the adapter reference and title. Entries are not carried into the copy.
          */
         @Override
-        public AdapterSection makeCopy() {
+        public Section makeCopy() {
             CameraDetailsSection entry = new CameraDetailsSection(weakReferenceAdapter.get(), title);
             return entry;
         }
@@ -429,14 +429,14 @@ public class CameraDetailsAdapter extends SectionedAdapter {
                         	}
                             else if (fieldEntry.checked) {
                                 for (CameraController.CameraControlViewListener listener : adapter.presenter.uiListeners) {
-                                    listener.onFieldSelected(fieldEntry.field);
+                                    listener.onFieldBound(fieldEntry.field);
                                 }
                             }
                         }
                     });
 	                // The label text is re-bound on every bind because the holder may have shown
 	                // another field before.
-	                viewHolder.title.bindLabel(fieldEntry.field.getName(), fieldEntry.field.getIdentifier(), true);
+	                viewHolder.title.setLabel(fieldEntry.field.getName(), fieldEntry.field.getIdentifier(), true);
 	                viewHolder.title.setField(fieldEntry.field);
 	            }
 	            else if(switchCellType.matches(holder)) {
@@ -445,7 +445,7 @@ public class CameraDetailsAdapter extends SectionedAdapter {
                     final ViewHolder_CameraDetails.ViewHolder_CameraDetailsSwitchCell viewHolder = (ViewHolder_CameraDetails.ViewHolder_CameraDetailsSwitchCell) holder;
 
 	                adapter.presenter.bindSwitch(viewHolder.ccFieldSwitch, fieldEntry.field, fieldEntry.title);
-	                viewHolder.title.bindLabel(fieldEntry.field.getName(), fieldEntry.field.getIdentifier(), true);
+	                viewHolder.title.setLabel(fieldEntry.field.getName(), fieldEntry.field.getIdentifier(), true);
 	                viewHolder.title.setField(fieldEntry.field);
 	            }
                 else if(sliderCellType.matches(holder)) {
@@ -454,7 +454,7 @@ public class CameraDetailsAdapter extends SectionedAdapter {
 	                final ViewHolder_CameraDetails.ViewHolder_CameraDetailsSliderCell viewHolder = (ViewHolder_CameraDetails.ViewHolder_CameraDetailsSliderCell) holder;
 
 	                adapter.presenter.bindSlider(viewHolder.ccFieldSlider, fieldEntry.field, fieldEntry.title);
-	                viewHolder.title.bindLabel(fieldEntry.field.getName(), fieldEntry.field.getIdentifier(), true);
+	                viewHolder.title.setLabel(fieldEntry.field.getName(), fieldEntry.field.getIdentifier(), true);
 	                viewHolder.title.setField(fieldEntry.field);
 	            }
 	            else if(textFieldCellType.matches(holder)) {
@@ -480,7 +480,7 @@ public class CameraDetailsAdapter extends SectionedAdapter {
                     // empty string instead.
                     adapter.presenter.bindTextField(viewHolder.value, fieldEntry.field, fieldEntry.title, fieldEntry.field.getHint());
 
-	                viewHolder.title.bindLabel(fieldEntry.field.getName(), fieldEntry.field.getIdentifier(), true);
+	                viewHolder.title.setLabel(fieldEntry.field.getName(), fieldEntry.field.getIdentifier(), true);
 	                viewHolder.title.setField(fieldEntry.field);
                 }
                 else if(immutableTextFieldCellType.matches(holder)) {
@@ -517,7 +517,7 @@ public class CameraDetailsAdapter extends SectionedAdapter {
 
                     adapter.presenter.bindTextField(viewHolder.value, fieldEntry.field, "", fieldEntry.field.getHint());
 
-	                viewHolder.title.bindLabel(fieldEntry.field.getName(), fieldEntry.field.getIdentifier(), true);
+	                viewHolder.title.setLabel(fieldEntry.field.getName(), fieldEntry.field.getIdentifier(), true);
 	                viewHolder.title.setField(fieldEntry.field);
                 }
             }
@@ -622,9 +622,9 @@ public class CameraDetailsAdapter extends SectionedAdapter {
     }
 
     public static class SectionHeaderEntry extends BaseEntry {
-        public Section section;
+        public com.fenvotor.android.model.camera.field.Section section;
 
-        public SectionHeaderEntry(Section section) {
+        public SectionHeaderEntry(com.fenvotor.android.model.camera.field.Section section) {
             this.section = section;
         }
         
@@ -649,7 +649,7 @@ public class CameraDetailsAdapter extends SectionedAdapter {
     public static class EntryData {
         public String operationLabel = null;
         public ArrayList<String> args = null;
-        public Section section = null;
+        public com.fenvotor.android.model.camera.field.Section section = null;
         public CameraField field = null;
         public String fieldType = null;
         public CameraFieldState option = null;
@@ -666,7 +666,7 @@ public class CameraDetailsAdapter extends SectionedAdapter {
             this.buttonsOnly = buttonsOnly;
         }
         
-        public EntryData(Section section) {
+        public EntryData(com.fenvotor.android.model.camera.field.Section section) {
             this.section = section;
         }
         

@@ -35,11 +35,11 @@ import app.camera.wifi.RetrieveType
 import app.camera.wifi.SaveButtonType
 import app.camera.wifi.SaveResponseAction
 import app.camera.wifi.WirelessSettingsActivitySetup
-import app.dialog.PopupDialogFactory
+import app.dialog.RecyclerDialog
 import app.log.AppLogger
 import app.net.ResultCode
 import app.recording.RecordingConfig
-import app.util.text.StringUtils
+import app.ref.AppUtils
 import com.fenvotor.android.controller.activity.StringSelectorActivity
 import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity
 import com.fenvotor.android.controller.activity.camera.CameraSettingsSectionActivity
@@ -60,29 +60,30 @@ import java.util.concurrent.atomic.AtomicInteger
  * Base fragment showing and editing the settings sections of a camera.
  */
 abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlModel.CameraControlListener, CameraControlModel.CameraControlViewListener, ItemObserver, Pageable {
-  var cameraControl: EditCameraControlModel? = null
-  var cameraRepository: CameraModel? = null
-  var userModel: UserModel? = null
+  @JvmField var cameraControl: EditCameraControlModel? = null
+  @JvmField var cameraRepository: CameraModel? = null
+  @JvmField var userModel: UserModel? = null
 
-  var cameraHash: String? = null
+  @JvmField var cameraHash: String? = null
 
-  var headerTitle: String? = null
-  var headerSubtitle: String? = null
-  var settingsDepth = -1
-  var camera: Camera2? = null
+  @JvmField var headerTitle: String? = null
+  @JvmField var headerSubtitle: String? = null
+  @JvmField var settingsDepth = -1
+  @JvmField var camera: Camera2? = null
 
-  var cameraType: CameraType? = null
+  @JvmField var cameraType: CameraType? = null
 
-  var pendingAction: String? = null
-  var settingsRecycler: RecyclerView? = null
-  var sectionsAdapter: CameraDetailsAdapter? = null
+  @JvmField var pendingAction: String? = null
+  @JvmField var settingsRecycler: RecyclerView? = null
+  @JvmField var sectionsAdapter: CameraDetailsAdapter? = null
 
-  var settingValues: HashMap<String, Any?> = HashMap<String, Any?>()
+  @JvmField var settingValues: HashMap<String, Any?> = HashMap<String, Any?>()
 
-  var dataLoaded = false
+  @JvmField var dataLoaded = false
+  @JvmField var initialized = false
 
-  var popupSelector: SettingsListAdapter? = null
-  var settingsSelector: SettingsListAdapter? = null
+  @JvmField var popupSelector: SettingsListAdapter? = null
+  @JvmField var settingsSelector: SettingsListAdapter? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     AppLogger.log(activity, screenName, "onCreate")
@@ -123,7 +124,7 @@ abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlMod
       }
       cameraControl!!.gatherFieldValues(settingsRecycler, settingValues)
       val control = cameraControl!!
-      control.settingsEditor.applyValues(settingValues, control.stepNumber)
+      control.settings.putAllSettings(settingValues, control.stepNumber)
       val activity = activity
       if (activity != null) {
         val actionBar = activity.actionBar
@@ -177,7 +178,7 @@ abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlMod
         if (qualityOption != null) {
           // The existing cloud_event JSON is parsed first so only its quality changes and the rest
           // of the config is kept.
-          val cloudConfig = RecordingConfig(control.settings["cloud_event"] as String?, RecordingConfig.StorageLocation.STORAGE_CLOUD)
+          val cloudConfig = RecordingConfig(control.getSetting("cloud_event") as String?, RecordingConfig.StorageLocation.STORAGE_CLOUD)
           cloudConfig.quality = RecordingConfig.parseQuality(qualityOption.selectedOption.value)
           control.setSetting("cloud_event", cloudConfig.toJson().toString())
           control.setSetting(qualityOption.field.getName(), qualityOption.selectedOption.value)
@@ -192,6 +193,17 @@ abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlMod
 
   open fun isCustomized(): Boolean {
     return false
+  }
+
+  /**
+   * Whether the screen offers saving; the base screen does not.
+   */
+  open fun canSave(): Boolean {
+    return false
+  }
+
+  fun getLabel(id: Int): String {
+    return getString(id)
   }
 
   /**
@@ -218,16 +230,16 @@ abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlMod
     showStatus(false)
   }
 
-  override fun onSectionClicked(section: String?, identifier: String?) {
+  override fun onFieldUpdated(section: String?, identifier: String?) {
     val activity = activity
     val bundle = arguments
     if (activity != null && bundle != null) {
       // Wireless settings open the plain editor when Wi-Fi is supported, else the QR editor when
       // QR setup is supported; with neither, the click does nothing.
       if ("wireless_settings" == section) {
-        if (StringUtils.parseBoolean(cameraControl!!.getSetting(resources.getString(StringResources.json_field_wifi_supported)) as String?)) {
+        if (AppUtils.isTruthyString(cameraControl!!.getSetting(resources.getString(StringResources.json_field_wifi_supported)) as String?)) {
           openWirelessSettings(false)
-        } else if (StringUtils.parseBoolean(cameraControl!!.getSetting(resources.getString(StringResources.json_field_wifi_qr_supported)) as String?)) {
+        } else if (AppUtils.isTruthyString(cameraControl!!.getSetting(resources.getString(StringResources.json_field_wifi_qr_supported)) as String?)) {
           openWirelessSettings(true)
         }
       } else {
@@ -264,29 +276,29 @@ abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlMod
     }
   }
 
-  override fun onOptionClicked(option: CameraFieldState) {
+  override fun onFieldSelected(option: CameraFieldState) {
     if (option.field.isPopup) {
       val field = option.field
       // The AtomicInteger is used as an out parameter: the selector writes the index of the
       // current selection into it.
       val index = AtomicInteger()
-      val list: List<ItemState>?
+      val list: MutableList<ItemState>?
       if (field.datasource.equals("customQuality")) {
         val availableEncodings = cameraControl!!.videoQualityCapabilities
         val quality = cameraControl!!.videoQuality
-        list = ResolutionSelector.getQualityOptions(availableEncodings, quality, index, cameraControl!!.settings)
+        list = ResolutionSelector.buildResolutionSettings(availableEncodings, quality, index, cameraControl!!.getSettings())
       } else {
         list = null
       }
       if (list != null && list.size > 0) {
-        val title = CCFieldLabel.labelFor(field.getName(), null, false)
-        val view = PopupDialogFactory.create(activity as BaseActivity?, true, true, true, false, title, null, null)
+        val title = CCFieldLabel.buildLabel(field.getName(), null, false)
+        val view = RecyclerDialog.factory.showRecyclerDialog(activity as BaseActivity?, true, true, true, false, title, null, null)
         // The index written by getQualityOptions picks the selected item, and groupItems may
         // update it again before the adapter gets it.
         val selected = list[index.get()]
-        val groupedItems = ResolutionSelector.groupItems(list, selected, index)
-        val selectedItems = ResolutionSelector.filterItems(list, selected)
-        val allItems = ResolutionSelector.filterItems(list, null)
+        val groupedItems = ResolutionSelector.filterBracketedSettings(list, selected, index)
+        val selectedItems = ResolutionSelector.filterOtherSettings(list, selected)
+        val allItems = ResolutionSelector.filterOtherSettings(list, null)
         popupSelector = SettingsListAdapter(view, groupedItems, selectedItems, allItems, index.get(), this)
       }
     } else {
@@ -295,7 +307,7 @@ abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlMod
         val intent = Intent(activity, StringSelectorActivity::class.java)
         // Non-popup options open the string selector, started from the activity with request code
         // 1, so the result goes to the activity and not to this fragment.
-        StringSelectorActivity.prepareIntent(this.activity, intent, 5, option)
+        StringSelectorActivity.launchFromConfig(this.activity, intent, 5, option)
         activity.startActivityForResult(intent, 1)
         activity.overridePendingTransition(AnimRes.push_left_in, AnimRes.fadeout)
       }
@@ -315,7 +327,7 @@ abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlMod
         val setup =
             WirelessSettingsActivitySetup(getString(StringResources.wireless_settings), 0, false, camera!!.type, null, camera!!.settings, null, null, false, RetrieveType.CAMERA_SETTINGS, RetrieveType.CAMERA_SETTINGS, RetrieveType.CAMERA_SETTINGS, SaveResponseAction.EDIT, SaveButtonType.SAVE_BUTTON
             )
-        WirelessSettingsActivity.setSetup(setup)
+        WirelessSettingsActivity.settingsState = setup
         intent = Intent(activity, WirelessSettingsActivity::class.java)
       }
       val hash = bundle.getString(resources.getString(StringResources.key_camera_hash))
@@ -418,7 +430,7 @@ abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlMod
     return true
   }
 
-  override fun onActionsComplete(action: CameraEditAction) {
+  override fun onItemLoaded(action: CameraEditAction) {
     // Dispatch only events meant for us
     when (action) {
       CameraEditAction.EDIT -> {
@@ -460,7 +472,7 @@ abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlMod
     // Any earlier action is cleared before validation; the status is shown only when validation
     // passes and collection has started.
     pendingAction = null
-    if (cameraControl!!.validateAndCollect(actions, settingsRecycler)) {
+    if (cameraControl!!.validateAndCollect(actions, settingsRecycler) != null) {
       showStatus(true)
     }
   }
@@ -572,7 +584,7 @@ abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlMod
       val stream = item.value as String?
       if (stream != null) {
         val settings = ResolutionSelector.getFieldSettings(availableEncodings, stream, quality)
-        val config = PopupDialogFactory.create(activity as BaseActivity?, true, true, false, true,
+        val config = RecyclerDialog.factory.showRecyclerDialog(activity as BaseActivity?, true, true, false, true,
             title, subTitle, null)
         settingsSelector = SettingsListAdapter(config, settings, null, null, 0, this)
       }
@@ -588,8 +600,8 @@ abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlMod
       if (value != null) {
         val stream = value.value as String?
         if (stream != null) {
-          val resolution = ResolutionSelector.findResolution(quality, availableEncodings, stream)
-          cameraControl!!.settingsEditor.applyVideoQuality(resolution)
+          val resolution = ResolutionSelector.getResolutionJson(quality, availableEncodings, stream)
+          cameraControl!!.settings.setVideoQuality(resolution)
         }
       }
     }
@@ -611,7 +623,7 @@ abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlMod
         }
       }
 
-      cameraControl!!.settingsEditor.applyVideoQuality(updatedCodecs)
+      cameraControl!!.settings.setVideoQuality(updatedCodecs)
     }
   }
 
@@ -667,9 +679,9 @@ abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlMod
       // Apply current camera settings
       val settings = camera!!.settings
       settingValues.putAll(settings.toMap())
-      cameraControl!!.settingsEditor.applyValues(settingValues, cameraControl!!.stepNumber)
+      cameraControl!!.settings.putAllSettings(settingValues, cameraControl!!.stepNumber)
     } else {
-      settingValues.putAll(cameraControl!!.settings)
+      settingValues.putAll(cameraControl!!.getSettings())
     }
 
 

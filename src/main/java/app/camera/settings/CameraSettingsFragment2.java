@@ -41,7 +41,7 @@ import java.util.Map;
 public class CameraSettingsFragment2 extends CameraSettingsFragment implements CameraModel.DeleteMediaCallback, CameraModel.ResponseListener {
 
     /**
-     * Set by buildMenuItems. When true, getExtraValues also reports the camera quality field as a
+     * Set by buildSections. When true, getExtraValues also reports the camera quality field as a
      * changed attribute.
      */
     public boolean hasResolutionField = false;
@@ -199,7 +199,7 @@ public class CameraSettingsFragment2 extends CameraSettingsFragment implements C
      * then delete camera, which is always last.
      */
     @Override
-    public SectionList buildMenuItems(CameraType cameraType, String labelId, HashMap<String, Object> values, CameraSettingsView cameraControl, CameraDetailsAdapter adapter) {
+    public SectionList buildSections(CameraType cameraType, String labelId, HashMap<String, Object> values, CameraSettingsView cameraControl, CameraDetailsAdapter adapter) {
         SectionList result = null;
         List<CameraDetailsAdapter.EntryData> entryData = new ArrayList<>();
         SessionManager sessionManager = SessionManager.instance;
@@ -209,7 +209,7 @@ public class CameraSettingsFragment2 extends CameraSettingsFragment implements C
         if (cameraType != null) {
             List<Section> sections = cameraType.getSections();
             // Hidden fields are cleared on each build, so a rebuild starts from none.
-            cameraControl.hiddenFields.clear();
+            cameraControl.hiddenFieldNames.clear();
 
             for (Section section : sections) {
                 //Camera settings fields are listed inline; every other section gets its own entry.
@@ -282,17 +282,17 @@ public class CameraSettingsFragment2 extends CameraSettingsFragment implements C
 
         // Each flag comes from a camera setting string read through AppUtils.isTruthyString.
         value = (String) cameraControl.getSetting(getResources().getString(StringResources.json_field_wifi_supported));
-        boolean wifiSupported = (AppUtils.isTruthyString(value));
+        boolean wifiSupported = (AppUtils.INSTANCE.isTruthyString(value));
 
         value = (String) cameraControl.getSetting(getResources().getString(StringResources.json_field_wifi_qr_supported));
-        boolean wifiQrSupported = (AppUtils.isTruthyString(value));
+        boolean wifiQrSupported = (AppUtils.INSTANCE.isTruthyString(value));
 
         if (wifiSupported || wifiQrSupported) {
             entryData.add(new CameraDetailsAdapter.EntryData(new Section("wireless_settings", "section_network")));
         }
 
         value = (String) cameraControl.getSetting(getResources().getString(StringResources.json_field_test_supported));
-        boolean testSupported = (AppUtils.isTruthyString(value));
+        boolean testSupported = (AppUtils.INSTANCE.isTruthyString(value));
 
         if (testSupported) {
             ArrayList<String> list = new ArrayList<>();
@@ -302,7 +302,7 @@ public class CameraSettingsFragment2 extends CameraSettingsFragment implements C
         }
 
         value = (String) cameraControl.getSetting(getResources().getString(StringResources.json_field_reconfig_supported));
-        boolean reconfigSupported = (AppUtils.isTruthyString(value));
+        boolean reconfigSupported = (AppUtils.INSTANCE.isTruthyString(value));
 
         if (reconfigSupported) {
             ArrayList<String> list = new ArrayList<>();

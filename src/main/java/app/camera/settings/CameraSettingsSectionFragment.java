@@ -25,6 +25,10 @@ import java.util.Map;
  * Shows the fields of a single camera settings section.
  */
 public class CameraSettingsSectionFragment extends CameraSettingsFragment {
+    /** The section shown and its identifier, from key_edit_settings_section and _identifier. */
+    public String sectionKey;
+    public String sectionIdentifier;
+
     /**
      * Builds the entries for the first section of the given key that the user may see and whose
      * requirements are met. Later matching sections are ignored because the loop breaks after one
@@ -39,7 +43,7 @@ public class CameraSettingsSectionFragment extends CameraSettingsFragment {
         ArrayList<EntryData> sectionData = new ArrayList<EntryData>();
         User user = SessionManager.instance.user.getUser();
 
-        for (Section sectionConfig : cameraTypeConfig.getSectionsForType(cameraKey)) {
+        for (Section sectionConfig : cameraTypeConfig.getSectionsForType(sectionKey)) {
             // Sections the user lacks the capabilities for are skipped before requirements are
             // checked.
             if (!hasCapabilities(sectionConfig.getCapabilities(), user)) {
@@ -55,12 +59,12 @@ public class CameraSettingsSectionFragment extends CameraSettingsFragment {
             for (CameraField field : fields) {
                 // Null parent arguments add the field at the top level of this screen, at the
                 // depth taken from the arguments.
-                settingsView.addField(field, null, null, cameraValues, sectionDepth, sectionData);
+                settingsView.addField(field, null, null, cameraValues, settingsDepth, sectionData);
             }
 
             // For the network section, each of the three values comes from the camera values
             // first. The current setting is used only when the camera value is null.
-            if (cameraKey.equals("network")) {
+            if (sectionKey.equals("network")) {
                 String cameraType = (String)cameraValues.get(getResources().getString(StringResources.json_field_camera_type));
                 String autoConfig = (String)cameraValues.get(getResources().getString(StringResources.json_field_auto_config));
                 String cloudStorageOnly = (String)cameraValues.get(getResources().getString(StringResources.json_field_cloud_storage_only));
@@ -98,7 +102,7 @@ public class CameraSettingsSectionFragment extends CameraSettingsFragment {
         // when absent.
         sectionKey = getArguments().getString(getResources().getString(StringResources.key_edit_settings_section));
         sectionIdentifier = getArguments().getString(getResources().getString(StringResources.key_edit_settings_section_identifier));
-        sectionDepth = getArguments().getInt(getResources().getString(StringResources.key_edit_settings_section_depth), -1);
+        settingsDepth = getArguments().getInt(getResources().getString(StringResources.key_edit_settings_section_depth), -1);
 
         if (sectionKey == null || sectionKey.length() < 1) {
             AppLogger.log(requireActivity(), "CameraSettingsSectionFragment", "Empty section key");
@@ -113,8 +117,8 @@ public class CameraSettingsSectionFragment extends CameraSettingsFragment {
 
         // A camera type name that the control does not know fails the screen, which then has no
         // sections.
-        cameraTypeConfig = cameraControl.findTypeByName((String)settingValues.get(getResources().getString(StringResources.json_field_camera_type)));
-        if (cameraTypeConfig == null) {
+        cameraType = cameraControl.findTypeByName((String)settingValues.get(getResources().getString(StringResources.json_field_camera_type)));
+        if (cameraType == null) {
             AppLogger.log(requireActivity(), "CameraSettingsSectionFragment", "Unknown camera type");
             return false;
         }

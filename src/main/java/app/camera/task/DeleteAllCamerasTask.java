@@ -17,7 +17,7 @@ import javax.net.ssl.SSLSession;
 
 import app.log.AppLogger;
 import app.net.ResultCode;
-import app.camera.add.Camera;
+import app.camera.add.Camera2;
 import app.camera.add.CameraModel;
 import app.ids.BoolIds;
 import app.ids.Integers;
@@ -27,12 +27,12 @@ public class DeleteAllCamerasTask extends AsyncTask<Void, Void, CameraResetResul
 
     public Context context = null;
     public Resources resources = null;
-    public Camera camera = null;
+    public Camera2 camera = null;
     public CameraModel presenter = null;
 
     public static int maxRetries;
 
-    public DeleteAllCamerasTask(CameraModel cameraPresenter, Camera cam) {
+    public DeleteAllCamerasTask(CameraModel cameraPresenter, Camera2 cam) {
         presenter = cameraPresenter;
         camera = cam;
         context = presenter.context;
@@ -47,7 +47,7 @@ public class DeleteAllCamerasTask extends AsyncTask<Void, Void, CameraResetResul
         if (tries > maxRetries) return ResultCode.DELETE_FAILURE;
 
         try {
-            String cameraID = camera.settings.getCameraId();
+            String cameraID = camera.settings.getHash();
             if (cameraID == null) {
                 return ResultCode.DELETE_FAILURE;
             }
@@ -130,7 +130,7 @@ public class DeleteAllCamerasTask extends AsyncTask<Void, Void, CameraResetResul
         String authToken = AppLogger.getAuthToken(context);
         String deviceId = AppLogger.getDeviceId(context);
         CameraResetResult networkResult = new CameraResetResult();
-        networkResult.cameraId = camera.settings.getCameraId();
+        networkResult.cameraId = camera.settings.getHash();
 
         if (authToken == null || deviceId == null) {
             networkResult.setResponseCode(ResultCode.AUTH_FAILURE);

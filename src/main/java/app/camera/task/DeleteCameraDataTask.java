@@ -65,7 +65,7 @@ public class DeleteCameraDataTask extends AsyncTask<Void, Void, CameraResponse> 
 		try {
 			if (camera != null && camera.settings != null) {
 				// delete the camera
-				String monID = camera.settings.getCameraId();
+				String monID = camera.settings.getHash();
 				// The camera id ends the URL, so without it no request is sent.
 				if (monID == null) {
 					return ResultCode.DELETE_FAILURE;

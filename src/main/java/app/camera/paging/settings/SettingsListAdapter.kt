@@ -4,8 +4,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.camera.paging.SectionList
 import app.camera.paging.SectionedAdapter
 import com.fenvotor.android.adapter.CCIndexPath
-import com.fenvotor.android.obfuscation.viewholders.CCAdapter_Settings_Cell_Slider
-import com.fenvotor.android.obfuscation.viewholders.CCAdapter_Settings_Cell_Text
+import com.fenvotor.android.obfuscation.viewholders.ViewHolder_SettingsKt.CCAdapter_Settings_Cell_Slider
+import com.fenvotor.android.obfuscation.viewholders.ViewHolder_SettingsKt.CCAdapter_Settings_Cell_Text
 import com.fenvotor.android.obfuscation.viewholders.CCDataSourceSectionSettings
 
 class SettingsListAdapter(
@@ -28,7 +28,7 @@ class SettingsListAdapter(
         section.addEntries(settings)
         sectionList.add(section)
         this.reloadSections(sectionList)
-        view?.f(selectedIndex)
+        view?.scrollToPosition(selectedIndex)
     }
 
     override fun didSelectFooter() {

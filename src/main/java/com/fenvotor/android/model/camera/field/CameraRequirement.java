@@ -102,7 +102,7 @@ public class CameraRequirement implements Parcelable
 	 */
 	public boolean isRequirementMet(Camera2 camera) {
 		boolean isRequirementMet = true;
-		String settingValue = camera.settings.getSetting(name);
+		String settingValue = camera.settings.getValue(name);
 		
 		if (value != null) {
 			if (("0".equals(value) && settingValue == null) 

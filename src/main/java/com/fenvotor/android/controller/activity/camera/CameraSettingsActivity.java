@@ -1,0 +1,84 @@
+package com.fenvotor.android.controller.activity.camera;
+
+import android.app.ActionBar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import app.base.BaseActivity;
+import app.camera.settings.CameraSettingsFragment;
+import app.camera.settings.CameraSettingsFragment2;
+import app.ids.AnimRes;
+import app.ids.StringResources;
+import app.ids.ViewIds;
+
+/**
+ * The camera settings screen: hosts a CameraSettingsFragment2, which reads the camera hash from
+ * this activity's extras. Its save item sends the edited settings as the "edit" action; the
+ * fragment calls finishEditing once the edit is done.
+ */
+public class CameraSettingsActivity extends BaseActivity {
+
+    public CameraSettingsFragment fragment;
+
+    @Override
+    public void setupActionBar(ActionBar actionBar) {
+        if (actionBar != null) {
+            // The fragments write the screen title into the custom view's mytext.
+            TextView title = new TextView(this);
+            title.setId(ViewIds.mytext);
+            actionBar.setCustomView(title);
+            actionBar.setDisplayShowCustomEnabled(true);
+        }
+    }
+
+    @Override
+    public void onSetupViews() {
+        fragment = (CameraSettingsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (fragment == null) {
+            fragment = newFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+        }
+    }
+
+    /** The fragment this screen hosts. */
+    public CameraSettingsFragment newFragment() {
+        return new CameraSettingsFragment2();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (fragment != null && fragment.canSave()) {
+            menu.add(Menu.NONE, ViewIds.action_save, 0, StringResources.label_action_save).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == ViewIds.action_save) {
+            save();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** Stores the fields on screen for this depth and runs the "edit" action. */
+    public void save() {
+        if (fragment != null && fragment.cameraControl != null) {
+            ArrayList<String> actions = new ArrayList<>();
+            actions.add("edit");
+            fragment.cameraControl.setIndex(fragment.settingsDepth);
+            fragment.cameraControl.saveSettings(actions, fragment.settingsRecycler);
+        }
+    }
+
+    /** Leaves the settings once the edit is done. */
+    public void finishEditing() {
+        finish();
+        overridePendingTransition(AnimRes.fadein, AnimRes.push_right_out);
+    }
+}
