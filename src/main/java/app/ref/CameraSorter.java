@@ -2,7 +2,7 @@ package app.ref;
 
 import app.camera.session.SessionManager;
 import app.camera.session.UserAccessLevel;
-import app.camera.add.Camera;
+import app.camera.add.Camera2;
 import app.camera.add.CameraList;
 import app.camera.add.CameraSettings;
 import app.camera.add.Label;
@@ -33,7 +33,7 @@ public final class CameraSorter {
         CameraList finalCameraList = new CameraList();
 
         if (cameraList != null) {
-            List<Camera> filteredCameraList = new CameraList();
+            List<Camera2> filteredCameraList = new CameraList();
             filteredCameraList.addAll(cameraList);
 
             if (SessionManager.instance != null && SessionManager.instance.userModel != null) {
@@ -62,10 +62,10 @@ public final class CameraSorter {
                         Iterable cameras = (Iterable) cameraList;
 
                         for (Object cameraElement : cameras) {
-                            Camera camera = (Camera) cameraElement;
+                            Camera2 camera = (Camera2) cameraElement;
 
                             Intrinsics.checkExpressionValueIsNotNull(camera, "camera");
-                            CameraSettings cameraSettings = camera.cameraSettings;
+                            CameraSettings cameraSettings = camera.settings;
                             Intrinsics.checkExpressionValueIsNotNull(cameraSettings, "camera.cameraSettings");
                             Iterable labels = cameraSettings.getLabelList();
                             boolean matched;
@@ -149,17 +149,17 @@ public final class CameraSorter {
      * Linear search by hash. Returns the first camera whose hash equals the given one, or null.
      * Hash may be null.
      */
-    public final Camera findCamera(String hash, CameraList cameraList) {
+    public final Camera2 findCamera(String hash, CameraList cameraList) {
         Iterator iterator = cameraList.iterator();
 
-        Camera camera;
+        Camera2 camera;
         String cameraHash;
         do {
             if(!iterator.hasNext()) {
                 return null;
             }
 
-            camera = (Camera)iterator.next();
+            camera = (Camera2)iterator.next();
             cameraHash = camera.getHash();
         } while(!Intrinsics.areEqual(cameraHash, hash));
 
@@ -188,13 +188,13 @@ public final class CameraSorter {
             String defaultSave;
 
             while (iterator.hasNext()) {
-                Camera camera = (Camera) iterator.next();
+                Camera2 camera = (Camera2) iterator.next();
                 savedList.add(camera.getHash());
             }
 
             // The default order is the incoming order. It is also what gets stored the first time
             // this key is read.
-            defaultSave = CollectionsKt.joinToString$default(savedList, ",", null, null, 0, null, null, 62, null);
+            defaultSave = CollectionsKt.joinToString(savedList, ",", "", "", -1, "...", null);
             if(!alphabetical) {
                 defaultSave = PrefsStore.INSTANCE.<String>get(saveString, defaultSave);
             }
@@ -203,7 +203,7 @@ public final class CameraSorter {
             String[] savedArray = new String[]{","};
             String savedStringList = defaultSave;
 
-            Iterable splitList = StringsKt.split$default((CharSequence) savedStringList, savedArray, false, 0, 6, null);
+            Iterable splitList = StringsKt.split((CharSequence) savedStringList, savedArray, false, 0);
             List sortedSavedArray = CollectionsKt.toMutableList((Collection) splitList);
 
             iterator = cameraList.iterator();
@@ -212,7 +212,7 @@ public final class CameraSorter {
 
             while(iterator.hasNext()) {
                 element = iterator.next();
-                Camera cam = (Camera) element;
+                Camera2 cam = (Camera2) element;
 
                 // Cameras absent from the saved order are appended at the end, in their incoming
                 // order.
@@ -238,13 +238,13 @@ public final class CameraSorter {
 
 
             // The cleaned order is persisted on every call, even when nothing changed.
-            PrefsStore.INSTANCE.put(saveString, CollectionsKt.joinToString$default(sortedSavedArray, ",", null, null, 0, null, null, 62, null));
+            PrefsStore.INSTANCE.put(saveString, CollectionsKt.joinToString(sortedSavedArray, ",", "", "", -1, "...", null));
 
             iterator = CollectionsKt.toList((Iterable) sortedSavedArray).iterator();
 
             while(iterator.hasNext()) {
                 element = iterator.next();
-                Camera finalCam = this.findCamera((String) element, cameraList);
+                Camera2 finalCam = this.findCamera((String) element, cameraList);
                 if (finalCam != null) {
                     orderedCameraList.add(finalCam);
                 }

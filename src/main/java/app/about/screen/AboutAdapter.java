@@ -169,7 +169,7 @@ public class AboutAdapter extends SectionedAdapter
         // This targets the current package's own listing. Only ActivityNotFoundException triggers
         // the web fallback.
         Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
-        Intent intent = AppUtils.createViewIntent(uri);
+        Intent intent = AppUtils.INSTANCE.createViewIntent(uri);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -137,7 +137,7 @@ public class AddCameraScanAdapter extends SectionedAdapter
             // A snapshot fetch is scheduled on every bind of an addable item, so scrolling back to
             // a row schedules it again.
             if (upgradeCenterItem.canAdd()) {
-                SnapshotManager.schedule(upgradeCenterItem.getId(), upgradeCenterItem.getCameraQuality(ImageSize.MAX_RESOLUTION), upgradeCenterItem.getSnapshotUrl(), upgradeCenterItem.getUserName(), upgradeCenterItem.getPassword());
+                SnapshotManager.instance.schedule(upgradeCenterItem.getId(), upgradeCenterItem.getCameraQuality(ImageSize.MAX_RESOLUTION), upgradeCenterItem.getSnapshotUrl(), upgradeCenterItem.getUserName(), upgradeCenterItem.getPassword());
             }
         }
 

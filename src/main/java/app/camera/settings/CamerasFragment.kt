@@ -81,15 +81,15 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
     private var swipeRefreshLayout : CCSingleFingerSwipeRefreshLayout? = null
     private var transparentBackgroundLayout : RelativeLayout? = null
     private var dropdownList : ListView? = null
-    private var slideUpLayout: LinearLayout? = null
+    @JvmField var slideUpLayout: LinearLayout? = null
     private var slideUpTable : GridView? = null
-    private var notificationTitleTabBar: RelativeLayout? = null
+    @JvmField var notificationTitleTabBar: RelativeLayout? = null
     private var dismissAllTab : RelativeLayout? = null
     private var notificationCenterTitle : TextView? = null
-    private var rootLayout : RelativeLayout? = null
-    private var notifications : ArrayList<StatusFlag>? = null
+    @JvmField var rootLayout : RelativeLayout? = null
+    @JvmField var notifications : ArrayList<StatusFlag>? = null
 
-    private var needsReset = true
+    @JvmField var needsReset = true
     private var gridPadding = -1
 
     companion object {

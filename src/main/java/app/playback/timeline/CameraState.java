@@ -403,7 +403,7 @@ public class CameraState extends TimelineStateBase {
                                         public void onBitmapLoaded(Bitmap loaded) {
                                             SnapshotsState.this.navigator.setImageVisible(true, view2, SnapshotsState.this.stateHolder.get().getCamera().getHash());
                                             SnapshotsState.this.navigator.setVisible(false, SnapshotsState.this.stateHolder.get().getLoadingView(), SnapshotsState.this.stateHolder.get().getCamera().getHash());
-                                            entry.deliver(loaded);
+                                            entry.onBitmapLoaded(loaded);
                                         }
 
                                         @Override
@@ -411,7 +411,7 @@ public class CameraState extends TimelineStateBase {
                                             if (!(SnapshotsState.this.stateHolder.get() == null || SnapshotsState.this.stateHolder.get().getCamera() == null)) {
                                                 SnapshotsState.this.stateHolder.get().getCamera().play(SnapshotManager.ImageSize.MAX_RESOLUTION);
                                             }
-                                            entry.deliverError(e, duration);
+                                            entry.onLoadError(e, duration);
                                         }
 
                                         @Override

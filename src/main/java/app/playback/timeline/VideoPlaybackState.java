@@ -490,7 +490,7 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 			}
 
 			@Override
-			public void onSnapshotReady(final SnapshotManager.SnapshotEntry entry, Bitmap result) {
+			public void onBitmapLoaded(final SnapshotManager.SnapshotEntry entry, Bitmap result) {
 				// Entries without a key or URI are dropped. Image work is posted to the view's
 				// thread.
 				if (entry != null && entry.key != null && entry.buildUri() != null) {
@@ -515,7 +515,7 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 					Camera2 device = stateHolder.get().getCamera();
 					if (device != null) {
 						navigator.setText(navigator.getLabel(StringResources.label_loading), titleView, stateHolder.get().getCamera().getHash());
-						Bitmap thumbnail = device.loadBitmap(SnapshotManager.SnapshotSize.MAX_RESOLUTION);
+						Bitmap thumbnail = device.loadBitmap(SnapshotManager.ImageSize.MAX_RESOLUTION);
 						navigator.setBitmap(thumbnail, thumbnailView, stateHolder.get().getCamera().getHash());
 						if (thumbnail == null) {
 							navigator.setImageVisible(false, thumbnailView, stateHolder.get().getCamera().getHash());
@@ -531,7 +531,7 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 						if (!SnapshotManager.instance.listeners.contains(this))
 							SnapshotManager.instance.listeners.add(this);
 
-						SnapshotManager.instance.schedule(device.settings.getHash(), device.getPath(SnapshotManager.SnapshotSize.MAX_RESOLUTION), null, null, null);
+						SnapshotManager.instance.schedule(device.settings.getHash(), device.getPath(SnapshotManager.ImageSize.MAX_RESOLUTION), null, null, null);
 					}
 				}
 			}
@@ -555,13 +555,13 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 			}
 
 			@Override
-			public void showLoadingThumbnail(SnapshotManager.SnapshotEntry entry) {
+			public void onEntryUpdated(SnapshotManager.SnapshotEntry entry) {
 				if (stateHolder.get() != null) {
 					final ImageView thumbnailView = stateHolder.get().getThumbnailView();
 					navigator.setImageVisible(false, thumbnailView, stateHolder.get().getCamera().getHash());
 					Camera2 device = stateHolder.get().getCamera();
 					if (device != null)
-						device.play(SnapshotManager.SnapshotSize.THUMBNAIL);
+						device.play(SnapshotManager.ImageSize.THUMBNAIL);
 
 					navigator.setText(navigator.getLabel(StringResources.label_loading), stateHolder.get().getTitleView(), stateHolder.get().getCamera().getHash());
 					navigator.setVisible(true, stateHolder.get().getLoadingView(), stateHolder.get().getCamera().getHash());

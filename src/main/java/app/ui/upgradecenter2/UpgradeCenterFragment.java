@@ -69,10 +69,10 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         // Both singletons keep listener lists, so the fragment unregisters itself here to stop
         // callbacks reaching a destroyed view.
         UpgradeCenterManager.getInstance().listeners.remove(this);
-        SnapshotManager.shared.listeners.remove(this);
+        SnapshotManager.instance.listeners.remove(this);
         // Passing true here on destroy, against false on pause, lets pause keep what destroy
         // discards.
-        SnapshotManager.shared.removeAll(true);
+        SnapshotManager.instance.removeAll(true);
     }
 
     @Override
@@ -80,14 +80,14 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         super.onPause2();
         // Snapshot callbacks stop while paused; onResume2 re-adds the listener with a contains
         // check so it is never registered twice.
-        SnapshotManager.shared.listeners.remove(this);
-        SnapshotManager.shared.removeAll(false);
+        SnapshotManager.instance.listeners.remove(this);
+        SnapshotManager.instance.removeAll(false);
     }
 
     @Override
     public void onResume2() {
         super.onResume2();
-        SnapshotManager snapshotManager = SnapshotManager.shared;
+        SnapshotManager snapshotManager = SnapshotManager.instance;
         if (!snapshotManager.listeners.contains(this)) {
             snapshotManager.listeners.add(this);
         }
@@ -457,10 +457,10 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
      * on error the cell image is cleared too.
      */
     public final void refreshCamera(UpgradeCenterItem item, boolean hasError) {
-        SnapshotManager.shared.cancelEntry(item.getId());
+        SnapshotManager.instance.cancelEntry(item.getId());
 
         Uri thumbImageUri = Uri.parse(item.buildSnapshotUrl(SnapshotManager.ImageSize.THUMBNAIL));
-        ImageCache.shared.removeView(thumbImageUri, true);
+        ImageCache.instance.removeView(thumbImageUri, true);
 
         if (hasError) {
             pagerAdapter.updatePageThumbnail(item.getId(), null);
@@ -476,7 +476,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         if (entry != null && entry.key != null && entry.buildUri() != null) {
             // Thumbnails decode at 720 wide in 16:9, so 720 * 9 / 16 = 405 high.
             Point size = new Point(720, (int)((float)720 * 9.0f / 16.0f ));
-            ImageCache.shared.load(getContext(), entry.buildUri(), size.x, size.y, new ImageCache.ImageCallback() {
+            ImageCache.instance.load(getContext(), entry.buildUri(), size.x, size.y, new ImageCache.ImageCallback() {
 
                 @Override
                 public long getTimestamp() {
@@ -486,7 +486,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
                     setPageThumbnail(UpgradeCenterFragment.this, entry.key, bitmap);
-                    entry.setBitmap(bitmap);
+                    entry.onBitmapLoaded(bitmap);
                 }
 
                 @Override
@@ -498,7 +498,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
                         item.saveSnapshot(SnapshotManager.ImageSize.THUMBNAIL);
                     }
                     setPageThumbnail(UpgradeCenterFragment.this, entry.key, null);
-                    entry.setError(e, timestamp);
+                    entry.onLoadError(e, timestamp);
                 }
             });
         }

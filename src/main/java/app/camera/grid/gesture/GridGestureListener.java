@@ -262,7 +262,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                                                     )
                                             );
                                             // Semi-transparent black background
-                                            fullScreenOverlay.setBackgroundColor(AppUtils.applyAlphaToColor(Color.BLACK, 0.7f));
+                                            fullScreenOverlay.setBackgroundColor(AppUtils.INSTANCE.applyAlphaToColor(Color.BLACK, 0.7f));
                                             // Hide overlay before fade-in
                                             fullScreenOverlay.setAlpha(0f);
 
@@ -353,7 +353,7 @@ public final class GridGestureListener extends ScaleGestureDetector.SimpleOnScal
                                             grid.setActivePath(indexPath);
 
                                             // Fade in the overlay
-                                            AppUtils.animateAlpha(
+                                            AppUtils.INSTANCE.animateAlpha(
                                                     fullScreenOverlay,
                                                     200,
                                                     1f,

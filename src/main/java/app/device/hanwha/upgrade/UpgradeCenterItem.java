@@ -518,7 +518,7 @@ public abstract class UpgradeCenterItem {
     public String buildSnapshotUrl(ImageSize size) {
         String snapshotUrl = getSnapshotUrl();
         String quality = getCameraQuality(size);
-        String url = SnapshotManager.buildUrl(getId(), quality, snapshotUrl);
+        String url = SnapshotManager.instance.buildUrl(getId(), quality, snapshotUrl);
         return(url);
     }
 

@@ -71,9 +71,10 @@ class Feedback : BaseActivity() {
                     jsonReq.put("version", "1")
                     println(jsonReq)
 
+                    // The API host (api_url_host_name) answers plain http, like the URLs in strings_api.xml.
                     val URL =
                         String.format(
-                            "https://" + this@Feedback.getResources()
+                            "http://" + this@Feedback.getResources()
                                 .getString(StringResources.api_url_host_name) + "/api/v2/support/feedback/",
                             *arrayOfNulls<Any>(0)
                         )

@@ -40,12 +40,10 @@ public class AboutActivity extends BaseDrawerActivity {
         return BaseDrawerActivity.SideMenuCellType.SideMenuCellType_About;
     }
 
-    @Override
     public void hideRefresh() {
         ((AboutFragment) getSupportFragmentManager().findFragmentById(ViewIds.frame_container)).hideRefresh();
     }
 
-    @Override
     public void showRefresh() {
         ((AboutFragment) getSupportFragmentManager().findFragmentById(ViewIds.frame_container)).showRefresh();
     }

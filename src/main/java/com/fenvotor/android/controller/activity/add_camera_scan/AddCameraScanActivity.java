@@ -472,10 +472,10 @@ public class AddCameraScanActivity extends BaseConnectivityActivity implements U
             UpgradeCenterItem item = UpgradeCenterManager.getInstance().findItemById(entry.key);
             if (item != null)
                 item.saveSnapshot(SnapshotManager.ImageSize.THUMBNAIL);
-            entry.retryLater(null, 30);
+            entry.onLoadError(null, 30);
         }
         else {
-            entry.complete(null);
+            entry.onBitmapLoaded(null);
         }
     }
 

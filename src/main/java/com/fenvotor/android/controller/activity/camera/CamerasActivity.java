@@ -2,7 +2,10 @@ package com.fenvotor.android.controller.activity.camera;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.app.ActionBar;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
@@ -15,9 +18,13 @@ import app.camera.paging.PagedFragment;
 import app.camera.paging.SectionList;
 import app.camera.session.SessionManager;
 import app.camera.session.UserAccessLevel;
+import app.camera.settings.CamerasActivityCallbacks;
 import app.camera.settings.CamerasFragment;
+import app.camera.settings.RateAppTask;
+import app.dialog.SearchDialog;
 import app.ids.ViewIds;
 import app.log.AppLogger;
+import app.ref.AppUtils;
 
 import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.controller.activity.camera.adapter.CameraGridViewAdapter.CameraGridLayoutManager.LayoutMode;
@@ -97,6 +104,41 @@ public class CamerasActivity extends BaseDrawerActivity {
         }
     }
 
+    /** Each return to the list counts down to the rating prompt (RateAppTask decides). */
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppUtils.INSTANCE.runOnMainThread(new RateAppTask(this, this));
+    }
+
+    /** The action bar's group icon opens the label search while labels are enabled. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        ActionBar bar = getActionBar();
+        if (bar != null && bar.getCustomView() != null) {
+            View icon = bar.getCustomView().findViewById(ViewIds.groupSelectorIcon);
+            if (icon != null) {
+                icon.setVisibility(isLabelsEnabled() ? View.VISIBLE : View.GONE);
+                icon.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        showSearch();
+                    }
+                });
+            }
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /** The search offers the label of every page after the first, with the text last searched for. */
+    public void showSearch() {
+        ArrayList<String> names = new ArrayList<String>();
+        for (int i = 1; i < pages.size(); i++) {
+            names.add(pages.get(i).selectedLabels.get(0));
+        }
+        SearchDialog.Companion.show(this, names, searchQuery, isLabelsEnabled(), new CamerasActivityCallbacks(this));
+    }
+
     @Override
     public BaseDrawerActivity.SideMenuCellType getCurrentCellType() {
         return BaseDrawerActivity.SideMenuCellType.SideMenuCellType_Cameras;
@@ -108,7 +150,7 @@ public class CamerasActivity extends BaseDrawerActivity {
         return fragment instanceof CamerasFragment ? (CamerasFragment) fragment : null;
     }
 
-    private User getUser() {
+    private User currentUser() {
         SessionManager session = SessionManager.instance;
         return session != null && session.user != null ? session.user.user : null;
     }
@@ -121,7 +163,7 @@ public class CamerasActivity extends BaseDrawerActivity {
     public void rebuildPages() {
         ArrayList<CamerasPage> rebuilt = new ArrayList<CamerasPage>();
         rebuilt.add(pages.isEmpty() ? new CamerasPage(null) : pages.get(0));
-        User user = getUser();
+        User user = currentUser();
         if (user != null && isLabelsEnabled() && user.getCameraLabels() != null) {
             for (Label label : user.getCameraLabels()) {
                 CamerasPage page = null;
@@ -167,7 +209,7 @@ public class CamerasActivity extends BaseDrawerActivity {
 
     /** Operators and viewers: users below ADMIN, who may not add cameras. */
     public boolean isGuestUser() {
-        User user = getUser();
+        User user = currentUser();
         return user == null || !user.hasUserAccess(UserAccessLevel.ADMIN);
     }
 
@@ -177,12 +219,12 @@ public class CamerasActivity extends BaseDrawerActivity {
 
     /** Labels are for owners whose account has camera_labels_supported. */
     public boolean isLabelsEnabled() {
-        User user = getUser();
+        User user = currentUser();
         return user != null && user.hasUserAccess(UserAccessLevel.OWNER) && user.isCapabilityMet("camera_labels_supported", "1");
     }
 
     public boolean hasLabels() {
-        User user = getUser();
+        User user = currentUser();
         return isLabelsEnabled() && user.getCameraLabels() != null && !user.getCameraLabels().isEmpty();
     }
 

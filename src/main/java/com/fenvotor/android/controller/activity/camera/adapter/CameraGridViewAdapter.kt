@@ -59,8 +59,8 @@ class CameraGridViewAdapter(
 
     // class to store src/dest IndexPaths of 'touched' cell moves
     class IndexPathPair {
-        var fromPath: CCIndexPath? = null
-        var toPath: CCIndexPath? = null
+        @JvmField var fromPath: CCIndexPath? = null
+        @JvmField var toPath: CCIndexPath? = null
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MosaicViewHolder {
