@@ -68,6 +68,7 @@ public final class CloudStandIn {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         endpoints.add(new SettingsEndpoints());
+        endpoints.add(new ListEndpoints());
     }
 
     public CloudStandIn start() {
