@@ -14,17 +14,16 @@ public final class CameraGroupDetailClickListener implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        // Modes 0 and 1 both run the same action; any other mode is invalid.
+        // Mode 0 (delete failed) leaves the screen; mode 1 (edit failed) keeps it open for a retry.
         if (this.mode != 0) {
             if (this.mode != 1) {
                 // Throwing null raises a NullPointerException. A bad mode is only caught on the
                 // first click, not when the listener is built.
                 throw null;
             }
-            CameraGroupDetailActivity.navigateBack((CameraGroupDetailActivity) this.target);
             return;
         }
-        CameraGroupDetailActivity.navigateBack((CameraGroupDetailActivity) this.target);
+        CameraGroupDetailActivity.navigateBackSuper((CameraGroupDetailActivity) this.target);
     }
 
     public CameraGroupDetailClickListener(int mode, Object target) {

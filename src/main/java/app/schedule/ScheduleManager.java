@@ -14,6 +14,7 @@ import app.schedule.task.DeleteScheduleTask;
 import app.schedule.task.EditScheduleEntryTask;
 import app.schedule.task.EditScheduleTask;
 import app.schedule.task.GetScheduleDataTask;
+import app.schedule.ui.SchedulesFragment;
 
 import com.fenvotor.android.model.user.User;
 import com.fenvotor.android.model.user.UserModel;
@@ -45,8 +46,8 @@ public class ScheduleManager implements UserModel.UserModelUpdateListener {
 	public HashSet<EntryChangeListener> entryListeners = 
 			new HashSet<EntryChangeListener>();	
 
-	public HashSet<EntryListener> changeListeners = 
-			new HashSet<EntryListener>();	
+	public HashSet<SchedulesFragment> changeListeners = 
+			new HashSet<SchedulesFragment>();	
 
 	public HashSet<GroupListener> rosterListeners = 
 			new HashSet<GroupListener>();	

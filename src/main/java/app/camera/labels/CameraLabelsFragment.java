@@ -45,7 +45,7 @@ import app.log.AppLogger;
  */
 public class CameraLabelsFragment
   extends BaseModelFragment
-  implements CameraLabelAdapter.SelectionListener, AdapterView.OnItemClickListener, CameraModel.RefreshListener, UserModel.CameraLabelsUpdateListener
+  implements CameraLabelAdapter.LabelSelectionListener, AdapterView.OnItemClickListener, CameraModel.RefreshListener, UserModel.CameraLabelsUpdateListener
 {
   public UserModel userModel;
   public RelativeLayout emptyLayout = null;
@@ -104,7 +104,7 @@ public class CameraLabelsFragment
     else
     {
       AppLogger.log(requireActivity(), "CameraLabelsFragment", "Null schedule model");
-      this.initialized = false;
+      this.isModelLoaded = false;
     }
   }
   
@@ -166,7 +166,7 @@ public class CameraLabelsFragment
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
     AppLogger.log(requireActivity(), "CameraLabelsFragment", "onCreateView");
-    if ((this.initialized) && (SessionManager.instance.userModel.getUser().hasUserAccess(UserAccessLevel.OWNER)))
+    if ((this.isModelLoaded) && (SessionManager.instance.userModel.getUser().hasUserAccess(UserAccessLevel.OWNER)))
     {
       View localView = paramLayoutInflater.inflate(LayoutIds.activity_camera_labels, paramViewGroup, false);
       this.labelsList = ((ListView)localView.findViewById(ViewIds.camera_labels_list));

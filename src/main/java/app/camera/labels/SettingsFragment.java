@@ -45,10 +45,10 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         AppLogger.log(requireActivity(), "SettingsFragment", "onCreateView");
-        // The user is read before the modelReady check. If initModel found no user model, this
+        // The user is read before the isModelLoaded check. If initModel found no user model, this
         // line throws before the early return is reached.
         User user = this.model.user.getUser();
-        if (!modelReady) {
+        if (!isModelLoaded) {
             return null;
         }
 
@@ -61,7 +61,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
             cameraLabelsRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (refreshing) {
+                    if (pullRefreshing) {
                         return;
                     }
                     CameraModel cameraModel = model.devices;
@@ -139,7 +139,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
         view.findViewById(ViewIds.edit_user_profile_row).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (refreshing) {
+                if (pullRefreshing) {
                     return;
                 }
                 Intent i = new Intent(requireActivity(), EditUserProfileActivity.class);
@@ -151,7 +151,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
         view.findViewById(ViewIds.notification_emails_row).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (refreshing) {
+                if (pullRefreshing) {
                     return;
                 }
                 Intent i = new Intent(requireActivity(), EditNotificationEmailsActivity.class);
@@ -208,7 +208,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
             }
         }
         if (!userModel.isProcessingChange() && !userModel.isRefreshing()) {
-            hideBlockingProgress(null, null, true);
+            showBlockingProgress(null, null, true);
         }
     }
 
@@ -218,7 +218,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
         // A null user model marks the fragment as not ready, so onCreateView returns no view.
         if (userModel == null) {
             AppLogger.log(requireActivity(), "SettingsFragment", "Null user model");
-            modelReady = false;
+            isModelLoaded = false;
         }
 	}
 	

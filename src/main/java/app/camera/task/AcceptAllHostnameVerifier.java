@@ -8,7 +8,7 @@ public class AcceptAllHostnameVerifier implements HostnameVerifier {
 
 	private final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
-	public AcceptAllHostnameVerifier(ConnectionTask task) {
+	public AcceptAllHostnameVerifier(android.os.AsyncTask<?, ?, ?> task) {
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSession;
 public class AcceptAllHostnameVerifier2 implements HostnameVerifier {
     private final HostnameVerifier defaultVerifier;
 
-    public AcceptAllHostnameVerifier2(ConnectionTask task) {
+    public AcceptAllHostnameVerifier2(android.os.AsyncTask<?, ?, ?> task) {
         this.defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
     }
 

@@ -14,7 +14,7 @@ public class  AllowAllHostnameVerifier  implements HostnameVerifier
   /**
    * The task argument is ignored.
    */
-  public AllowAllHostnameVerifier(ScheduleRequestTask task) {}
+  public AllowAllHostnameVerifier(GetScheduleDataTask task) {}
 
   @Override
   public boolean verify(String hostname, SSLSession session){ return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);   }

@@ -134,10 +134,10 @@ public class DeleteScheduleTask extends AsyncTask<Void, Integer, DeleteResponse>
 				syncManager.callback.notifyMediaChanged();
 				break;
 			default:
-				syncManager.callback.onRequestFailed();
+				syncManager.dispatchUpdate(code);
 		};
 
-		for (SchedulesFragment fragment : syncManager.logoImageSmall) {
+		for (SchedulesFragment fragment : syncManager.changeListeners) {
 			fragment.reportSelection();
 			fragment.refreshViews();
 		}

@@ -83,7 +83,7 @@ public class GetScheduleDataTask extends AsyncTask<Void, Void, EditResponseHolde
                     // applies.
                     if (context.getResources().getBoolean(BoolIds.ALLOW_INSECURE_CONNECTION)
                             && url.getProtocol().equalsIgnoreCase("https")) {
-                        ScheduleHostnameVerifier hostnameVerifier = new ScheduleHostnameVerifier(this);
+                        AllowAllHostnameVerifier hostnameVerifier = new AllowAllHostnameVerifier(this);
 
                         HttpsURLConnection urlConnection2 = (HttpsURLConnection)url.openConnection();
                         urlConnection = urlConnection2;
@@ -204,7 +204,7 @@ public class GetScheduleDataTask extends AsyncTask<Void, Void, EditResponseHolde
                     // Replaces the presenter's list with the holder's list. The parse step
                     // appended into holder.data, so that list must already exist when the holder
                     // is created.
-                    presenter.schedules = (ArrayList<ScheduleGroup>)holder.getData();
+                    presenter.schedules = holder.getData();
                     presenter.busy = true;
 
                     presenter.notifyGroups();

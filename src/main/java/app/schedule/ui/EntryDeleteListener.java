@@ -40,23 +40,23 @@ public class EntryDeleteListener implements OkDialog.ResultCallback {
 				if(schedules.ready)
 				{
 					AppLogger.log(schedules.context, "ScheduleModel", "Delete Entry");
-					schedules.entryDeletePending = true;
+					schedules.canDelete = true;
 					// the delete task only starts once every group has been walked without a miss
-					Iterator<ScheduleGroup> iterator = schedules.groups.iterator();
+					Iterator<ScheduleGroup> iterator = schedules.schedules.iterator();
 					while(true)
 					{
 						if(!iterator.hasNext())
 						{
 							// Any earlier delete task is cancelled first, so only one delete
 							// request is in flight.
-							AsyncTask previousTask = schedules.deleteEntryTask;
+							AsyncTask previousTask = schedules.refreshTask;
 							if(previousTask != null)
 							{
 								previousTask.cancel(true);
-								schedules.deleteEntryTask = null;
+								schedules.refreshTask = null;
 							}
-							schedules.deleteEntryTask = new DeleteScheduleEntryTask(schedules, selectedEntry.id);
-							schedules.deleteEntryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+							schedules.refreshTask = new DeleteScheduleEntryTask(schedules, selectedEntry.hash);
+							schedules.refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 							break;
 						}
 						ScheduleGroup group = iterator.next();

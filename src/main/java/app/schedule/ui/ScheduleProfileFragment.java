@@ -144,8 +144,8 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
         ProfileNameWatcher profileEditListener = new ProfileNameWatcher();
         this.profileNameEdit = (EditText)view.findViewById(ViewIds.profile_name);
         this.profileNameEdit.clearComposingText();
-        this.profileNameEdit.setHint(this.profile.name);
-        this.profileNameEdit.setText(this.profile.name);
+        this.profileNameEdit.setHint(this.profile.id);
+        this.profileNameEdit.setText(this.profile.id);
         this.profileNameEdit.addTextChangedListener(profileEditListener);
         this.profileNameEdit.setFilters(
                 new InputFilter[]{new ForbiddenCharFilter(this), new InputFilter.LengthFilter(20)});
@@ -292,8 +292,8 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
 
         // Clear the selection held by the adapter.
         Iterator<ScheduleEntry> iterator = this.entryAdapter.entries.iterator();
-        while(iterator.hasNext()) iterator.next().selected = false;
-        this.entryAdapter.selectedEntry = null;
+        while(iterator.hasNext()) iterator.next().changed = false;
+        this.entryAdapter.selected = null;
         super.onDestroy();
     }
 
@@ -308,7 +308,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
     public void refresh() {
         // The group is looked up again by its hash after a reload; if it is gone, the entry list
         // stays empty.
-        this.profile = this.schedules.findGroupByName(this.profile.hash);
+        this.profile = this.schedules.findGroupByName(this.profile.name);
         this.entries.clear();
         if(this.profile != null) this.entries.addAll(this.profile.entries);
         setControlsEnabled(this.schedules.hasAccess() || this.cameraModel.isBusy());
@@ -335,7 +335,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(requireActivity(), ScheduleEntryActivity.class);
-        intent.putExtra(getResources().getString(StringResources.key_schedule_hash), this.profile.hash);
+        intent.putExtra(getResources().getString(StringResources.key_schedule_hash), this.profile.name);
         // The index is the entry's position in the group's own list, not in the adapter, and it is
         // what the entry editor reads back.
         int index = this.profile.entries.indexOf(this.entryAdapter.getEntry(position));
@@ -346,7 +346,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
 
     @Override
     public void onEntryChanged(ResultCode result) {
-        this.profile = this.schedules.findGroupByName(this.profile.hash);
+        this.profile = this.schedules.findGroupByName(this.profile.name);
         this.entries.clear();
         if(this.profile != null) this.entries.addAll(this.profile.entries);
         setControlsEnabled(false);
@@ -367,7 +367,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
 
     public void addScheduleEntry() {
         Intent intent = new Intent(requireActivity(), ScheduleEntryActivity.class);
-        intent.putExtra(getResources().getString(StringResources.key_schedule_hash), this.profile.hash);
+        intent.putExtra(getResources().getString(StringResources.key_schedule_hash), this.profile.name);
         // Index -1 tells the entry editor to create a new entry.
         intent.putExtra(getResources().getString(StringResources.key_schedule_index), -1);
         startActivity(intent);
@@ -387,7 +387,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
         for(Camera2 camera : this.cameras) {
             String hash = camera.settings.getValue(getResources().getString(StringResources.json_field_schedule_hash));
             if(hash == null) continue;
-            if(hash.equals(this.profile.hash)) {
+            if(hash.equals(this.profile.name)) {
                 this.selectedCameras.add(camera);
             }
         }

@@ -55,9 +55,9 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 	}
 	
 	@Override
-	public void onPause2() {
+	public void onPause() {
 		AppLogger.log(requireActivity(), getLogTag() , "onPause");
-		super.onPause2();
+		super.onPause();
 		// Listeners are removed on pause and added again on resume, so no callback reaches a
 		// paused fragment.
 		model2.changeListeners.remove(this);
@@ -68,9 +68,9 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 	}
 	
 	@Override
-	public void onResume2() {
+	public void onResume() {
 		AppLogger.log(requireActivity(), getLogTag() , "onResume");
-		super.onResume2();
+		super.onResume();
 		
 		model2.changeListeners.add(this);
 		model2.rosterListeners.add(this);
@@ -218,7 +218,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Clicks are ignored during a refresh; the profile name is passed to the next screen under
 		// the schedule key.
-		if(!refreshing)
+		if(!pullRefreshing)
 		{
 			Intent intent = new Intent(requireActivity(), ScheduleProfileActivity.class);
 			intent.putExtra(getResources().getString(StringResources.key_schedule_hash), adapter.getProfile(position).name);
@@ -241,13 +241,14 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 		 int fieldTextColor = ContextCompat.getColor(getContext(), fieldTextColorID);
 		 input.setTextColor(fieldTextColor);
 		 
-		 // The length filter allows at most 20 characters in a new profile name; an empty name is
-		 // still sent.
-		 input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+		 // The same filters as the profile name field: no forbidden character, no leading blank,
+		 // at most 20 characters; an empty name is not sent.
+		 input.setFilters(new InputFilter[]{new ForbiddenCharFilter(null), new InputFilter.LengthFilter(20)});
 		 alert.setView(input);
 		 alert.setPositiveButton(getResources().getString(StringResources.label_schedules_add_profile), new DialogInterface.OnClickListener() {
 		 	@Override
 		 	public void onClick(DialogInterface dialog, int whichButton) {
+		 		if(input.getText().toString().trim().isEmpty()) return;
 		 		showErrorBanner(getResources().getString(StringResources.label_updating), null, true);
 		 		
 		 		ScheduleManager scheduleManager = model2;
@@ -257,14 +258,14 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 		 			AppLogger.log(scheduleManager.context, "ScheduleModel", "Add");
 		 			// Cancels any pending add task before starting a new one, so only the latest
 		 			// name is sent.
-		 			AsyncTask previousTask = scheduleManager.addTask;
+		 			AsyncTask previousTask = scheduleManager.saveTask;
 		 			if(previousTask != null)
 		 			{
 		 				previousTask.cancel(true);
-		 				scheduleManager.addTask = null;
+		 				scheduleManager.saveTask = null;
 		 			}
-		 			scheduleManager.addTask = new AddScheduleDataTask(scheduleManager, profileName);
-		 			scheduleManager.addTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+		 			scheduleManager.saveTask = new AddScheduleDataTask(scheduleManager, profileName);
+		 			scheduleManager.saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 		 		}
 		 	}
 		 });
@@ -301,7 +302,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 	}
 
 	@Override
-	public void onSchedulesUpdated() {
+	public void refresh() {
 		refreshViews();	
 	}
 }

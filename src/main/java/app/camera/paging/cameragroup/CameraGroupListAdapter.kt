@@ -6,7 +6,7 @@ import app.camera.paging.SectionedAdapter
 import app.camera.session.SessionManager
 import com.fenvotor.android.adapter.CCIndexPath
 import com.fenvotor.android.controller.activity.settings.CameraGroupListActivity
-import com.fenvotor.android.obfuscation.viewholders.CVTCameraGroupListItemCell
+import com.fenvotor.android.obfuscation.viewholders.ViewHolder_CameraGroupKt.CVTCameraGroupListItemCell
 import com.fenvotor.android.obfuscation.viewholders.CameraGroupListItemCell
 
 class CameraGroupListAdapter(recyclerView: RecyclerView, parent: CameraGroupListActivity) : SectionedAdapter(recyclerView, CVTCameraGroupListItemCell) {
@@ -41,7 +41,7 @@ class CameraGroupListAdapter(recyclerView: RecyclerView, parent: CameraGroupList
 
     class CameraGroupSection(adapter: SectionedAdapter?) : TitledSection(adapter, null) {
 
-        override fun makeCopy(): Section2 {
+        override fun makeCopy(): SectionedAdapter.Section {
             // The copy has no entries of its own and shares the adapter through the weak
             // reference, which may already be cleared.
             return CameraGroupSection(weakReferenceAdapter.get())

@@ -474,7 +474,7 @@ final public class CameraGroupDetailActivity extends BaseConnectivityActivity im
         };
 
 
-        this.showAlert(title, text , acceptListener);
+        this.showConfirmAlert(title, text , acceptListener);
     }
 
     /**
@@ -672,9 +672,9 @@ final public class CameraGroupDetailActivity extends BaseConnectivityActivity im
 
             if  ((activity != null) && (item != null))
             {
-                activity.startActivityWithTransition(CameraGroupDetailActivity.class, new FenvotorApplication.Marker() {
+                activity.startActivityWithTransition(CameraGroupDetailActivity.class, new LabelActions.LabelApplier() {
                     @Override
-                    public void onActivityReady(BaseActivity baseActivity) {
+                    public void apply(BaseActivity baseActivity) {
                         CameraGroupDetailActivity detailActivity = (CameraGroupDetailActivity) (!(baseActivity instanceof CameraGroupDetailActivity)
                                 ? null : baseActivity);
                         if (detailActivity != null) {
@@ -786,6 +786,14 @@ final public class CameraGroupDetailActivity extends BaseConnectivityActivity im
     }
 
 
+    /**
+     * Opens the detail screen of a group from the group list (Kotlin callers cannot reach the
+     * Companion field, which shares its name with the nested class).
+     */
+    public static final void start(CameraGroupListActivity activity, CameraGroupListItem item) {
+        Companion.launch(activity, item);
+    }
+
     public static final IconTextView getSelectAllButton(CameraGroupDetailActivity $this) {
         return $this.getSelectToggleButton();
     }
@@ -802,13 +810,23 @@ final public class CameraGroupDetailActivity extends BaseConnectivityActivity im
     private void superOnReset() {
         super.onReset();
     }
+
+    /**
+     * What a launcher hands over to the next activity: ActivityTracker applies the pending
+     * LabelApplier to the first activity created after startActivityWithTransition.
+     */
+    public static final class LabelActions {
+        public interface LabelApplier extends FenvotorApplication.Marker {
+            void apply(BaseActivity activity);
+        }
+    }
 }
 
 /**
- * Result of a failed-update alert. Type 0 closes the screen whatever the answer, and any other
- * type only dismisses the alert.
+ * OK of a failed-update alert. Type 0 closes the screen, and any other type only dismisses the
+ * alert.
  */
-final class CameraGroupDetailClickListener implements OkDialog.ResultCallback {
+final class CameraGroupDetailClickListener implements View.OnClickListener {
     private final int type;
     private final CameraGroupDetailActivity activity;
 
@@ -818,7 +836,7 @@ final class CameraGroupDetailClickListener implements OkDialog.ResultCallback {
     }
 
     @Override
-    public final void onResult(boolean resultCode) {
+    public final void onClick(View view) {
         switch(this.type) {
             case 1:
             default:

@@ -34,27 +34,26 @@ class CameraGroupListActivity : BaseConnectivityActivity(), UserModel.CameraLabe
     override fun handleIntentExtras(extras: Bundle?) {
     }
 
-    override val layoutResId: Int
-        get() = LayoutIds.activity_camera_group_list
+    override fun getLayoutResId(): Int = LayoutIds.activity_camera_group_list
 
     override fun setupActionBar(bar: ActionBar?) {
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true)
             bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
             bar.setCustomView(LayoutIds.upgrade_center_toolbar)
-            val backButton = bar.customView.findViewById<IconTextView>(ViewIds.back_button)
+            val backButton = bar.customView.findViewById<IconTextView>(ViewIds.back_button)!!
             backButton.setText(this.getString(StringResources.fa_chevron_left), TextView.BufferType.NORMAL)
             val menuReminderIcon = bar.customView.findViewById<TextView>(ViewIds.badgeIcon) as TextView
             menuReminderIcon.visibility = View.GONE
             backButton.setOnClickListener(ToolbarClickListener(action = 0, target = this))
-            val rightButton = bar.customView.findViewById<IconTextView>(ViewIds.right_button)
+            val rightButton = bar.customView.findViewById<IconTextView>(ViewIds.right_button)!!
             rightButton.setText(this.getString(StringResources.fa_plus), TextView.BufferType.NORMAL)
             rightButton.setOnClickListener(ToolbarClickListener(action = 1, target = this))
-            val rightButton2 = bar.customView.findViewById<IconTextView>(ViewIds.right_button_2)
+            val rightButton2 = bar.customView.findViewById<IconTextView>(ViewIds.right_button_2)!!
             rightButton2.visibility = View.GONE
             val title = bar.customView.findViewById<TextView>(ViewIds.title)
             title?.setText(this.getString(StringResources.action_manage_labels))
-            val groupDivider = bar.customView.findViewById<IconTextView>(ViewIds.groupSelectorIcon)
+            val groupDivider = bar.customView.findViewById<IconTextView>(ViewIds.groupSelectorIcon)!!
             groupDivider.visibility = View.GONE
             // The activity title is cleared so that only the custom toolbar title is shown.
             this.title = ""
@@ -84,7 +83,7 @@ class CameraGroupListActivity : BaseConnectivityActivity(), UserModel.CameraLabe
         adapter = CameraGroupListAdapter(recyclerview, this)
     }
 
-    private fun openCameraGroupDetail(label: CameraGroupListItem) {
+    fun openCameraGroupDetail(label: CameraGroupListItem?) {
         CameraGroupDetailActivity.start(this, label)
     }
 

@@ -1,0 +1,121 @@
+package com.fenvotor.android.controller.activity.schedule;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.base.BaseConnectivityActivity;
+import app.camera.add.Camera2;
+import app.ids.AnimRes;
+import app.ids.StringResources;
+import app.ids.ViewIds;
+import app.schedule.ScheduleManager;
+import app.schedule.task.EditScheduleTask;
+import app.schedule.ui.ScheduleProfileFragment;
+
+import java.util.ArrayList;
+
+/**
+ * One schedule profile: hosts ScheduleProfileFragment for the group whose hash comes in the
+ * key_schedule_hash extra; Save renames the profile, and the camera picker's result lands here.
+ */
+public class ScheduleProfileActivity extends BaseConnectivityActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String key = getString(StringResources.key_schedule_hash);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (fragment == null && savedInstanceState == null) {
+            fragment = new ScheduleProfileFragment();
+            Bundle arguments = new Bundle();
+            arguments.putString(key, getIntent().getStringExtra(key));
+            fragment.setArguments(arguments);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(android.R.id.content, fragment);
+            transaction.commit();
+        }
+    }
+
+    public ScheduleProfileFragment getProfileFragment() {
+        return (ScheduleProfileFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, ViewIds.action_save_schedule, 0, getString(StringResources.label_schedule_save))
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        if (item.getItemId() == ViewIds.action_save_schedule) {
+            saveProfileName();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Sends the new name (PUT schedules/hash) when it differs from the profile's; an empty name
+     * is refused. ForbiddenCharFilter already keeps forbidden characters out of the field.
+     */
+    public void saveProfileName() {
+        ScheduleProfileFragment fragment = getProfileFragment();
+        if (fragment == null || fragment.profile == null || fragment.profileNameEdit == null) return;
+        String name = fragment.profileNameEdit.getText().toString().trim();
+        if (name.isEmpty()) {
+            showAlertMessage(getString(StringResources.profile_title), getString(StringResources.label_schedules_add_profile_message));
+            return;
+        }
+        ScheduleManager schedules = fragment.schedules;
+        if (name.equals(fragment.profile.id) || schedules == null || !schedules.ready) {
+            finish();
+            return;
+        }
+        if (schedules.loadTask != null) {
+            schedules.loadTask.cancel(true);
+        }
+        schedules.canSave = true;
+        schedules.loadTask = new EditScheduleTask(schedules, fragment.profile, name);
+        schedules.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
+        finish();
+    }
+
+    /**
+     * Request code 1 is the camera picker: row 0 is the deselect row, so row i is camera i - 1.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ScheduleProfileFragment fragment = getProfileFragment();
+        if (requestCode != 1 || resultCode != RESULT_OK || data == null || fragment == null) return;
+        ArrayList<Integer> rows = data.getIntegerArrayListExtra(getString(StringResources.key_string_selector_selected_list_response));
+        ArrayList<Camera2> selected = new ArrayList<>();
+        if (rows != null) {
+            for (Integer row : rows) {
+                if (row != null && row > 0 && row <= fragment.cameras.size()) {
+                    selected.add(fragment.cameras.get(row - 1));
+                }
+            }
+        }
+        fragment.selectedCameras = selected;
+        fragment.updateSelectedCamerasLabel();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(AnimRes.fadein, AnimRes.push_down_out);
+    }
+}

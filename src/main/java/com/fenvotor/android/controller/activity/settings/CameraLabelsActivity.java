@@ -1,0 +1,92 @@
+package com.fenvotor.android.controller.activity.settings;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.base.BaseConnectivityActivity;
+import app.camera.add.Label;
+import app.camera.labels.CameraLabelsFragment;
+import app.dialog.OkDialog;
+import app.ids.AnimRes;
+import app.ids.StringResources;
+import app.ids.ViewIds;
+
+/**
+ * The older camera labels screen: hosts CameraLabelsFragment; Add opens its dialog, Delete removes
+ * the selected label after a confirmation and is shown only while one is selected.
+ */
+public class CameraLabelsActivity extends BaseConnectivityActivity {
+    public boolean labelSelected = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (fragment == null && savedInstanceState == null) {
+            fragment = new CameraLabelsFragment();
+            fragment.setArguments(new Bundle());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(android.R.id.content, fragment);
+            transaction.commit();
+        }
+    }
+
+    public CameraLabelsFragment getLabelsFragment() {
+        return (CameraLabelsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    public void setLabelSelected(Boolean selected) {
+        this.labelSelected = Boolean.TRUE.equals(selected);
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, ViewIds.action_add_camera_label, 0, getString(StringResources.label_camera_labels_add_camera_label))
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        if (labelSelected) {
+            menu.add(Menu.NONE, ViewIds.action_delete_camera_label, 1, getString(StringResources.label_camera_labels_delete_camera_label))
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final CameraLabelsFragment fragment = getLabelsFragment();
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        if (fragment != null && item.getItemId() == ViewIds.action_add_camera_label) {
+            fragment.showAddLabelDialog();
+            return true;
+        }
+        if (fragment != null && fragment.labelsAdapter != null && item.getItemId() == ViewIds.action_delete_camera_label) {
+            final Label label = fragment.labelsAdapter.getSelectedLabel();
+            if (label == null) return true;
+            showConfirmAlert(getString(StringResources.label_alert_confirm_camera_label_delete_title),
+                    getString(StringResources.label_alert_confirm_camera_label_delete_message),
+                    new OkDialog.ResultCallback() {
+                        @Override
+                        public void onResult(boolean confirmed) {
+                            if (confirmed && fragment.userModel != null) {
+                                fragment.userModel.removeCameraLabel(label);
+                            }
+                        }
+                    });
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(AnimRes.fadein, AnimRes.push_down_out);
+    }
+}

@@ -1,0 +1,93 @@
+package com.fenvotor.android.controller.activity.settings;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.base.BaseConnectivityActivity;
+import app.camera.labels.EditNotificationEmailsFragment;
+import app.camera.labels.EmailAddDialogListener;
+import app.camera.labels.NotificationEmailRemoveCallback;
+import app.ids.AnimRes;
+import app.ids.StringResources;
+import app.ids.ViewIds;
+
+/**
+ * Hosts EditNotificationEmailsFragment: Add asks for an address (EmailAddDialogListener), Delete
+ * removes the selected one after a confirmation; Delete is enabled only while one is selected.
+ */
+public class EditNotificationEmailsActivity extends BaseConnectivityActivity {
+    public boolean deleteEnabled = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (fragment == null && savedInstanceState == null) {
+            fragment = new EditNotificationEmailsFragment();
+            fragment.setArguments(new Bundle());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(android.R.id.content, fragment);
+            transaction.commit();
+        }
+    }
+
+    public EditNotificationEmailsFragment getEmailsFragment() {
+        return (EditNotificationEmailsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    public void setDeleteEnabled(boolean enabled) {
+        this.deleteEnabled = enabled;
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, ViewIds.action_add_notification_email, 0, getString(StringResources.label_user_settings_add_notification_email))
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(Menu.NONE, ViewIds.action_delete_notification_email, 1, getString(StringResources.label_action_delete))
+                .setEnabled(deleteEnabled)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        EditNotificationEmailsFragment fragment = getEmailsFragment();
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        if (fragment != null && item.getItemId() == ViewIds.action_add_notification_email) {
+            EditText emailField = new EditText(this);
+            emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            new AlertDialog.Builder(this)
+                    .setTitle(getString(StringResources.label_user_settings_add_notification_email))
+                    .setMessage(getString(StringResources.label_user_settings_add_notification_email_message))
+                    .setView(emailField)
+                    .setPositiveButton(getString(StringResources.label_user_settings_add_notification_email), new EmailAddDialogListener(fragment, emailField))
+                    .setNegativeButton(getString(StringResources.label_alert_cancel), null)
+                    .show();
+            return true;
+        }
+        if (fragment != null && item.getItemId() == ViewIds.action_delete_notification_email) {
+            showConfirmAlert(getString(StringResources.label_alert_confirm_notification_email_delete_title),
+                    getString(StringResources.label_alert_confirm_notification_email_delete_message),
+                    new NotificationEmailRemoveCallback(fragment));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(AnimRes.fadein, AnimRes.push_down_out);
+    }
+}
