@@ -130,6 +130,7 @@ public class ScheduleManager implements UserModel.UserModelUpdateListener {
 
 		this.schedules.clear();
 		this.ready = false;
+		this.schedulesLoaded = false;
 	}
 	
 	/**
@@ -217,6 +218,7 @@ public class ScheduleManager implements UserModel.UserModelUpdateListener {
 				this.userModel.getUser().isCapabilityMet(
 						this.context.getResources().getString(StringResources.json_field_scheduling), 
 						"1"));
+		this.mdSchedulesEnabled = this.ready;
     }
 	
 	public interface GroupRefreshListener {
@@ -226,5 +228,23 @@ public class ScheduleManager implements UserModel.UserModelUpdateListener {
 	public interface GroupListener {
 		
 	}
-	
+
+	/**
+	 * True from a successful schedule load until cancelTasks clears the list; camera fields of
+	 * type md_schedules list the groups only then.
+	 */
+	public boolean schedulesLoaded = false;
+
+	/**
+	 * Whether motion-detection schedules apply to this account: follows ready (a signed-in owner
+	 * with the scheduling capability) on each user model update.
+	 */
+	public boolean mdSchedulesEnabled = false;
+
+	/**
+	 * The groups as getSchedules hands them out (an empty list while not ready).
+	 */
+	public ScheduleGroupList getScheduleGroups() {
+		return getSchedules();
+	}
 }

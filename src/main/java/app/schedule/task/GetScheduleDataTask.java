@@ -206,6 +206,7 @@ public class GetScheduleDataTask extends AsyncTask<Void, Void, EditResponseHolde
                     // is created.
                     presenter.schedules = holder.getData();
                     presenter.busy = true;
+                    presenter.schedulesLoaded = true;
 
                     presenter.notifyGroups();
                     break;
