@@ -69,6 +69,7 @@ public final class CloudStandIn {
         server.createContext("/", this::handle);
         endpoints.add(new SettingsEndpoints());
         endpoints.add(new ListEndpoints());
+        endpoints.add(new DrawerEndpoints());
     }
 
     public CloudStandIn start() {

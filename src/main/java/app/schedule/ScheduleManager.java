@@ -14,6 +14,7 @@ import app.schedule.task.DeleteScheduleTask;
 import app.schedule.task.EditScheduleEntryTask;
 import app.schedule.task.EditScheduleTask;
 import app.schedule.task.GetScheduleDataTask;
+import app.schedule.ui.SchedulesFragment;
 
 import com.fenvotor.android.model.user.User;
 import com.fenvotor.android.model.user.UserModel;
@@ -45,8 +46,8 @@ public class ScheduleManager implements UserModel.UserModelUpdateListener {
 	public HashSet<EntryChangeListener> entryListeners = 
 			new HashSet<EntryChangeListener>();	
 
-	public HashSet<EntryListener> changeListeners = 
-			new HashSet<EntryListener>();	
+	public HashSet<SchedulesFragment> changeListeners = 
+			new HashSet<SchedulesFragment>();	
 
 	public HashSet<GroupListener> rosterListeners = 
 			new HashSet<GroupListener>();	
@@ -129,6 +130,7 @@ public class ScheduleManager implements UserModel.UserModelUpdateListener {
 
 		this.schedules.clear();
 		this.ready = false;
+		this.schedulesLoaded = false;
 	}
 	
 	/**
@@ -216,6 +218,7 @@ public class ScheduleManager implements UserModel.UserModelUpdateListener {
 				this.userModel.getUser().isCapabilityMet(
 						this.context.getResources().getString(StringResources.json_field_scheduling), 
 						"1"));
+		this.mdSchedulesEnabled = this.ready;
     }
 	
 	public interface GroupRefreshListener {
@@ -225,5 +228,23 @@ public class ScheduleManager implements UserModel.UserModelUpdateListener {
 	public interface GroupListener {
 		
 	}
-	
+
+	/**
+	 * True from a successful schedule load until cancelTasks clears the list; camera fields of
+	 * type md_schedules list the groups only then.
+	 */
+	public boolean schedulesLoaded = false;
+
+	/**
+	 * Whether motion-detection schedules apply to this account: follows ready (a signed-in owner
+	 * with the scheduling capability) on each user model update.
+	 */
+	public boolean mdSchedulesEnabled = false;
+
+	/**
+	 * The groups as getSchedules hands them out (an empty list while not ready).
+	 */
+	public ScheduleGroupList getScheduleGroups() {
+		return getSchedules();
+	}
 }
