@@ -69,7 +69,7 @@ object AppUtils {
     // Density / pixel conversion
     // -------------------------------------------------------------------------
 
-    fun dpToPx(dpValue: Float, context: Context): Float {
+    @JvmStatic fun dpToPx(dpValue: Float, context: Context): Float {
         val r = context.resources
         // densityDpi / 160 is the dp-to-px factor.
         return r.displayMetrics.densityDpi / 160.0f * dpValue
@@ -135,12 +135,12 @@ object AppUtils {
         return false
     }
 
-    fun setAppFlag(context: Context, flag: Boolean) {
+    @JvmStatic fun setAppFlag(context: Context, flag: Boolean) {
         val app = context.applicationContext as FenvotorApplication
         app.setShowHelpTutorial(flag)
     }
 
-    fun isApplicationReady(context: Context): Boolean {
+    @JvmStatic fun isApplicationReady(context: Context): Boolean {
         val app = context.applicationContext as FenvotorApplication
         return app.isShowHelpTutorial
     }
@@ -180,7 +180,7 @@ object AppUtils {
         }
     }
 
-    fun setMenuItemIcon(
+    @JvmStatic fun setMenuItemIcon(
         context: Context,
         resources: Resources,
         menu: Menu,
@@ -230,7 +230,7 @@ object AppUtils {
         return subMenu
     }
 
-    fun getBackgroundDrawableCopy(context: Context, titleKey: Int, reference: View): Drawable? {
+    @JvmStatic fun getBackgroundDrawableCopy(context: Context, titleKey: Int, reference: View): Drawable? {
         val background = reference.background ?: return null
         val constantState = background.constantState ?: return null
         return if (titleKey != 0) {
@@ -282,7 +282,7 @@ object AppUtils {
     // Animations
     // -------------------------------------------------------------------------
 
-    fun animateAlpha(view: View, durationMs: Long, targetAlpha: Float, callback: AnimationCallback?) {
+    @JvmStatic fun animateAlpha(view: View, durationMs: Long, targetAlpha: Float, callback: AnimationCallback?) {
         if (durationMs <= 0L) {
             view.setAlpha(targetAlpha)
             return
@@ -348,7 +348,7 @@ object AppUtils {
         target.startAnimation(anim)
     }
 
-    fun computeViewLocation(activity: Activity, view: View, resources: Resources, position: IntArray) {
+    @JvmStatic fun computeViewLocation(activity: Activity, view: View, resources: Resources, position: IntArray) {
         var topOffset: Int
         val topLeft = IntArray(2)
         view.getLocationOnScreen(topLeft)
@@ -371,7 +371,7 @@ object AppUtils {
     // Data conversion
     // -------------------------------------------------------------------------
 
-    fun applyAlphaToColor(color: Int, alpha: Float): Int {
+    @JvmStatic fun applyAlphaToColor(color: Int, alpha: Float): Int {
         return Color.argb(Math.round(Color.alpha(color).toFloat() * alpha), Color.red(color), Color.green(color), Color.blue(color))
     }
 
@@ -428,7 +428,7 @@ object AppUtils {
         return seconds * 1000
     }
 
-    fun runOnMainThreadDelayed(callback: Callback, delayMs: Int) {
+    @JvmStatic fun runOnMainThreadDelayed(callback: Callback, delayMs: Int) {
         if (delayMs <= 0) {
             val handler = Handler(Looper.getMainLooper())
             val runnable = DelayedCallbackRunnable(ZERO, callback)
@@ -440,7 +440,7 @@ object AppUtils {
         }
     }
 
-    fun runOnMainThread(callback: Callback) {
+    @JvmStatic fun runOnMainThread(callback: Callback) {
         val mainLooper = Looper.getMainLooper()
         if (mainLooper.getThread() === Thread.currentThread()) {
             callback.run()
@@ -482,7 +482,7 @@ object AppUtils {
         return false
     }
 
-    fun setMenuItemIcon(
+    @JvmStatic fun setMenuItemIcon(
         context: Context,
         resources: Resources,
         menu: Menu,
@@ -526,7 +526,7 @@ object AppUtils {
         }
     }
 
-    fun mapEncryptionName(apiValue: String): String {
+    @JvmStatic fun mapEncryptionName(apiValue: String): String {
         return when (apiValue) {
             "WEP"        -> "WEP"
             "WEP_SHARED" -> "WEP-SHARED"
@@ -599,12 +599,12 @@ object AppUtils {
         }
     }
 
-    fun isTruthyString(value: String?): Boolean {
+    @JvmStatic fun isTruthyString(value: String?): Boolean {
         val normalized = value?.lowercase(Locale.getDefault())
         return normalized == "1" || normalized == "true" || normalized == "enabled"
     }
 
-    fun createViewIntent(uri: Uri): Intent {
+    @JvmStatic fun createViewIntent(uri: Uri): Intent {
         val intent = Intent(Intent.ACTION_VIEW, uri)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
         return intent
@@ -636,13 +636,13 @@ object AppUtils {
         return getSsid(context, connMan)
     }
 
-    fun findRegexMatch(text: String?, pattern: String?): String? {
+    @JvmStatic fun findRegexMatch(text: String?, pattern: String?): String? {
         return if (text != null && pattern != null) {
             Regex(pattern).find(text)?.value
         } else null
     }
 
-    fun readStreamToString(stream: InputStream): String? {
+    @JvmStatic fun readStreamToString(stream: InputStream): String? {
         return try {
             IOUtils.toString(stream, Charset.defaultCharset())
         } catch (e: Exception) {
@@ -654,7 +654,7 @@ object AppUtils {
     // Data parsing
     // -------------------------------------------------------------------------
 
-    fun parseResponse(text: String): JSONObject? {
+    @JvmStatic fun parseResponse(text: String): JSONObject? {
         var result: JSONObject? = null
         try {
             result = if (text.contains("xml")) {
@@ -671,7 +671,7 @@ object AppUtils {
         return result
     }
 
-    fun parseJson(text: String): Any? {
+    @JvmStatic fun parseJson(text: String): Any? {
         return try {
             JSONObject(text)
         } catch (e: JSONException) {
@@ -684,7 +684,7 @@ object AppUtils {
         }
     }
 
-    fun parseJsonArray(text: String): JSONArray? {
+    @JvmStatic fun parseJsonArray(text: String): JSONArray? {
         var result: JSONArray? = null
         try {
             result = JSONArray(JSONTokener(text))

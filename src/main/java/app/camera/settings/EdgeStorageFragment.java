@@ -818,7 +818,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
   }
   @Override
   public void inflateMenu(Context context,Resources resources,Menu menu) {
-    AppUtils.addMenuItem(context,resources,menu,
+    AppUtils.setMenuItemIcon(context,resources,menu,
       ViewIds.action_add_nas,
       StringResources.APP_MENU_ADD_CAMERA_FA_ICON,
       StringResources.APP_MENU_ADD_CAMERA_IMAGE_NAME);

@@ -35,7 +35,7 @@ public final class FadeViewRunnable implements AppUtils.Callback {
             View targetView = view;
             Intrinsics.checkExpressionValueIsNotNull(targetView, "weakView.get()!!");
             // Fades to full opacity over 500 ms, with no end listener.
-            appUtils.animateAlpha(targetView, 500L, 1.0F, (AppUtils.AnimatorEndListener) null);
+            appUtils.animateAlpha(targetView, 500L, 1.0F, (AppUtils.AnimationCallback) null);
         }
 
     }

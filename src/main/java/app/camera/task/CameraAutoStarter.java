@@ -47,7 +47,7 @@ public final class CameraAutoStarter {
 							Intrinsics.checkExpressionValueIsNotNull(camera, "camera");
 							String hash = camera.getHash();
 							Intrinsics.checkExpressionValueIsNotNull(hash, "camera.cameraHash()");
-							// The task is constructed here but not executed in this method.
+							// The task starts the stream request itself when it is constructed.
 							new CameraHashTask(hash);
 						}
 					}

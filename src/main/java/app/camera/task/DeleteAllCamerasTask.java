@@ -17,7 +17,7 @@ import javax.net.ssl.SSLSession;
 
 import app.log.AppLogger;
 import app.net.ResultCode;
-import app.camera.add.Camera;
+import app.camera.add.Camera2;
 import app.camera.add.CameraModel;
 import app.ids.BoolIds;
 import app.ids.Integers;
@@ -27,12 +27,12 @@ public class DeleteAllCamerasTask extends AsyncTask<Void, Void, CameraResetResul
 
     public Context context = null;
     public Resources resources = null;
-    public Camera camera = null;
+    public Camera2 camera = null;
     public CameraModel presenter = null;
 
     public static int maxRetries;
 
-    public DeleteAllCamerasTask(CameraModel cameraPresenter, Camera cam) {
+    public DeleteAllCamerasTask(CameraModel cameraPresenter, Camera2 cam) {
         presenter = cameraPresenter;
         camera = cam;
         context = presenter.context;

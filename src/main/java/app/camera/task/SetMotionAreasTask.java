@@ -100,7 +100,7 @@ public class SetMotionAreasTask extends AsyncTask<Void, Object, MotionAreasResul
 				case 3:
 				case 20:
 					this.presenter.cancelAllTasks();
-					this.presenter.cameraManager.handleAuthFailure();
+					this.presenter.cameraManager.notifyMediaChanged();
 					break;
 				default:
 					break;

@@ -78,6 +78,18 @@ public class UserRegistrationTask  extends
 
 	}
 
+	// The form of UserRegistrationActivity, which has checked that both passwords and both email
+	// addresses match, so each is sent twice. The name is the first and last name.
+	public static class Request extends UserRegistrationData {
+
+		public String company = null;
+
+		public Request(String username, String password, String email, String firstName, String lastName, String company) {
+			super((firstName + " " + lastName).trim(), username, password, password, email, email);
+			this.company = company;
+		}
+	}
+
 	// status starts as NULL and is set on every path that returns a result.
 	public static class UserRegistrationResult {
 		public ResultCode status = ResultCode.NULL;

@@ -212,7 +212,7 @@ public class CameraState extends TimelineStateBase {
         @Override
         public void onCameraResult(Camera2 camera, ResultCode result) {
             HashMap<String, Object> options_failure;
-            AppLogger.log(SessionManager.App.context, this.logTag, "onCameraStart");
+            AppLogger.log(SessionManager.context, this.logTag, "onCameraStart");
             // ordinal 1 means the camera started; ordinal 8 is retried up to three times before failing
             switch (result.ordinal()) {
                 case 1:

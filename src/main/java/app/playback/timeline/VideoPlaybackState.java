@@ -341,7 +341,7 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 				if (stateHolder.get() != null) {
 					Camera2 device = stateHolder.get().getCamera();
 					if (device != null) {
-						User user = SessionManager.instance.userManager.getUser();
+						User user = SessionManager.instance.user.getUser();
 						String streamHostname = device.settings.getLiveHostname();
 						String url;
 
@@ -576,7 +576,7 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 		@Override
 		public void notifyFinish() {
 			super.notifyFinish();
-			MediaCache2 cache = SessionManager.instance.mediaCache;
+			MediaCache2 cache = SessionManager.instance.analytics;
 			if (!cache.cacheListeners.contains(this))
 				cache.cacheListeners.add(this);
 		}
@@ -804,13 +804,13 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 	 * notification. Dismiss callbacks are dropped immediately.
 	 */
 	public final void cancelPendingHide() {
-		if (SessionManager.instance.mediaCache.cacheListeners.contains(this)) {
+		if (SessionManager.instance.analytics.cacheListeners.contains(this)) {
 			cleanupHandler = new Handler();
 			final VideoPlaybackState self = this;
 			cleanupTask = new Runnable() {
 				public void run() {
-					if (SessionManager.instance.mediaCache.cacheListeners.contains(self))
-						SessionManager.instance.mediaCache.cacheListeners.remove(self);
+					if (SessionManager.instance.analytics.cacheListeners.contains(self))
+						SessionManager.instance.analytics.cacheListeners.remove(self);
 					cleanupHandler = null;
 					cleanupTask = null;
 				}

@@ -576,7 +576,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         hideSpinner(getString(StringResources.spinner_text_success), null, true);
         // The sync manager listener is added per request in onItemMessage and removed after
         // success or error.
-        SessionManager.shared.syncManager.removeListener(this);
+        SessionManager.instance.syncManager.removeListener(this);
     }
 
     @Override
@@ -589,7 +589,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         params.put(getResources().getString(StringResources.json_field_camera_username), item.getUserName());
         params.put(getResources().getString(StringResources.json_field_camera_password), password);
         showSpinner(getString(StringResources.spinner_text_updating_password), null, true);
-        SessionManager.shared.syncManager.sendAction("edit", params, this);
+        SessionManager.instance.syncManager.sendAction("edit", params, this);
     }
 
     @Override
@@ -627,7 +627,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         String alertMessage = getResources().getString(StringResources.username_recovery_not_authorized);
         onFieldChanged(alertTitle, alertMessage);
 
-        SessionManager.shared.syncManager.removeListener(this);
+        SessionManager.instance.syncManager.removeListener(this);
     }
 
     @Override

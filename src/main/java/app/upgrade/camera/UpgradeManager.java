@@ -291,7 +291,7 @@ public class UpgradeManager implements UpgradeCallback
                     }
 
                     this.queueStep( center, UpgradeCenterItem.UpgradeItemState.UpgradeCenterItemState_UPLOAD_SDK_CHECK, UpgradeCenterItem.UpgradeTarget.SDK );
-                } else if ( ordinal == 11 && SessionManager.instance.devices.findDevice( center.getId() ) != null ) {
+                } else if ( ordinal == 11 && SessionManager.instance.devices.findCameraByToken( center.getId() ) != null ) {
                     String sdk_value = center.getSdkVersion();
                     boolean sdk_started = center.isSdkStarted();
 

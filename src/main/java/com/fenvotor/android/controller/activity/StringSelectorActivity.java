@@ -288,7 +288,7 @@ public class StringSelectorActivity extends BaseConnectivityActivity implements 
         boolean isDefaultMenu = menuId == Ids.close_activity_menu;
 
         if (isDefaultMenu) {
-            AppUtils.addMenuItem(this, getResources(), menu, ViewIds.action_close, StringResources.CLOSE_VIEW_FA_ICON, StringResources.MENU_CLOSE_IMAGE_NAME);
+            AppUtils.setMenuItemIcon(this, getResources(), menu, ViewIds.action_close, StringResources.CLOSE_VIEW_FA_ICON, StringResources.MENU_CLOSE_IMAGE_NAME);
         } else {
             if (callback != null) {
                 callback.inflateMenu(this, getResources(), menu);

@@ -150,8 +150,8 @@ public class CameraLabelDetailsActivity extends BaseConnectivityActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(Ids.camera_label_details_actionbar, menu);
 
-        AppUtils.addMenuItem(this, getResources(), menu, ViewIds.action_save_camera_label, StringResources.SAVE_MENU_ICON_FA, StringResources.MENU_SAVE_IMAGE_NAME);
-        AppUtils.addMenuItem(this, getResources(), menu, ViewIds.action_close, StringResources.CLOSE_VIEW_FA_ICON, StringResources.MENU_CLOSE_IMAGE_NAME);
+        AppUtils.setMenuItemIcon(this, getResources(), menu, ViewIds.action_save_camera_label, StringResources.SAVE_MENU_ICON_FA, StringResources.MENU_SAVE_IMAGE_NAME);
+        AppUtils.setMenuItemIcon(this, getResources(), menu, ViewIds.action_close, StringResources.CLOSE_VIEW_FA_ICON, StringResources.MENU_CLOSE_IMAGE_NAME);
 
         return super.onCreateOptionsMenu(menu);
     }

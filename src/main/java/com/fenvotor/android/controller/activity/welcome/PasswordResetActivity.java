@@ -633,7 +633,7 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
         final MenuInflater menuInflater = this.getMenuInflater();
         menuInflater.inflate(Ids.close_activity_menu, menu);
 
-        AppUtils.addMenuItem(this, 
+        AppUtils.setMenuItemIcon(this, 
                 this.getResources(), 
                 menu, 
                 ViewIds.action_close, 
