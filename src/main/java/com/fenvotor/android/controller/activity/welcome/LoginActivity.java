@@ -84,6 +84,15 @@ public class LoginActivity extends BaseActivity implements LoginTask.LoginCallba
             }
         });
 
+        final Button forgotUsernameButton = (Button) this.findViewById(ViewIds.forgot_username_button);
+        forgotUsernameButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                LoginActivity.this.startActivity(new Intent(LoginActivity.this, UsernameRecoveryActivity.class));
+                LoginActivity.this.overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+            }
+        });
+
         this.setTitle(this.getString(StringResources.action_sign_in));
 
         // signOut passes true when the session was ended by the server rather than by the user.
