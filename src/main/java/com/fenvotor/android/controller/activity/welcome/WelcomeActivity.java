@@ -22,9 +22,6 @@ public class WelcomeActivity extends BaseActivity {
     /** The tag. */
     public static final String TAG = WelcomeActivity.class.getSimpleName();
 
-    /** Named by class name: no class in the tree refers to the registration screen yet. */
-    public static final String REGISTRATION_ACTIVITY = "com.fenvotor.android.controller.activity.welcome.UserRegistrationActivity";
-
     @Override
     public int getLayoutResId() {
         return LayoutIds.activity_welcome;
@@ -49,9 +46,9 @@ public class WelcomeActivity extends BaseActivity {
             }
         });
 
-        final Intent registrationIntent = new Intent().setClassName(this, REGISTRATION_ACTIVITY);
+        final Intent registrationIntent = new Intent(this, UserRegistrationActivity.class);
         final Button signUpButton = (Button) this.findViewById(ViewIds.sign_up_button);
-        // Hidden while the build has no registration screen.
+        // Hidden when the manifest does not list the registration screen.
         signUpButton.setVisibility(registrationIntent.resolveActivity(this.getPackageManager()) != null ? View.VISIBLE : View.GONE);
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
