@@ -50,6 +50,11 @@ public final class CloudStandIn {
     public interface Endpoints {
         boolean handle(CloudStandIn cloud, HttpExchange exchange, String method, String path,
                 Map<String, String> query, String body) throws Exception;
+
+        /** Whether these paths are answered without a session (sign-up, reminders, resets). */
+        default boolean open() {
+            return false;
+        }
     }
 
     public final List<Endpoints> endpoints = new ArrayList<>();
@@ -106,6 +111,8 @@ public final class CloudStandIn {
                 send(exchange, 200, "<timezones><timezone><name>UTC</name><value>UTC</value></timezone>"
                         + "<timezone><name>Central European Time</name><value>Europe/Berlin</value></timezone>"
                         + "<timezone><name>Eastern Time (US)</name><value>America/New_York</value></timezone></timezones>");
+            } else if (extra(exchange, method, path, query, body, true)) {
+                // answered by an endpoint that needs no session
             } else if (!authorized(exchange)) {
                 send(exchange, 401, "");
             } else if (path.equals("/api/logout/") && method.equals("DELETE")) {
@@ -121,7 +128,7 @@ public final class CloudStandIn {
                 send(exchange, 200, new JSONObject().put("nas", new JSONArray(nas)).toString());
             } else if (path.equals("/api/cameras/") && method.equals("GET")) {
                 send(exchange, 200, new JSONArray(cameras.values()).toString());
-            } else if (!extra(exchange, method, path, query, body)) {
+            } else if (!extra(exchange, method, path, query, body, false)) {
                 send(exchange, 404, "");
             }
         } catch (Exception e) {
@@ -130,9 +137,9 @@ public final class CloudStandIn {
     }
 
     private boolean extra(HttpExchange exchange, String method, String path, Map<String, String> query,
-            String body) throws Exception {
+            String body, boolean open) throws Exception {
         for (Endpoints e : endpoints) {
-            if (e.handle(this, exchange, method, path, query, body)) return true;
+            if (e.open() == open && e.handle(this, exchange, method, path, query, body)) return true;
         }
         return false;
     }
