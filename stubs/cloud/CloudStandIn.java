@@ -38,6 +38,10 @@ public final class CloudStandIn {
     /** Answer 426 (app upgrade required) to every call while set. */
     public volatile boolean upgradeRequired = false;
 
+    /** username → password; sign-up adds to it, a password reset changes it. */
+    public final Map<String, String> accounts = new LinkedHashMap<>();
+    /** username → e-mail address */
+    public final Map<String, String> accountEmails = new LinkedHashMap<>();
     public final Set<String> tokens = new HashSet<>();
     public final JSONObject user = new JSONObject();
     public final List<String> emails = new ArrayList<>();
@@ -70,11 +74,14 @@ public final class CloudStandIn {
                 .put("live_stream_descriptors", new JSONObject())
                 .put("cr_live_stream_descriptors", new JSONObject());
         emails.add("demo@localhost");
+        accounts.put(USERNAME, PASSWORD);
+        accountEmails.put(USERNAME, "demo@localhost");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         endpoints.add(new SettingsEndpoints());
         endpoints.add(new ListEndpoints());
         endpoints.add(new DrawerEndpoints());
+        endpoints.add(new CoreEndpoints());
     }
 
     public CloudStandIn start() {
@@ -145,7 +152,8 @@ public final class CloudStandIn {
     }
 
     private void login(HttpExchange exchange, Map<String, String> query) throws Exception {
-        if (!USERNAME.equals(query.get("username")) || !PASSWORD.equals(query.get("password"))) {
+        String password = accounts.get(query.get("username"));
+        if (password == null || !password.equals(query.get("password"))) {
             send(exchange, 401, "");
             return;
         }
