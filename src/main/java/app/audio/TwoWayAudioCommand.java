@@ -113,7 +113,7 @@ public class TwoWayAudioCommand extends NetworkTask
 				("DEBUG_LOG", e.getMessage()); }
 		if(body != null) {
 			try {
-				org.json.JSONObject parsed = AppUtils
+				org.json.JSONObject parsed = AppUtils.INSTANCE
 						.parseJsonStream(body);
 				((TwoWayAudioResult) response).data = parsed;
 				// SUCCESS only when a body exists and parses as JSON; a parse error falls through
@@ -194,12 +194,12 @@ public class TwoWayAudioCommand extends NetworkTask
 				case TwoWayAudioServerControllerCommandType_Camera_CreateStreamFromServer:
 					url = String.format(SessionManager.instance.context.getString(StringResources.CREATE_AUDIO_URL),
 							SessionManager.instance.context.getString(StringResources.api_url_host_name),
-							camera.settings.getHost());
+							camera.settings.getLiveHostname());
 					break;
 				case
 						TwoWayAudioServerControllerCommandType_Camera_ServerConnectionStatus:
 					String host = camera.settings
-							.getHost();
+							.getLiveHostname();
 					// Status checks need the stream id taken from requestData under "data" then
 					// "uuid".
 					String audioStreamGuid = requestData.getJSONObject

@@ -266,7 +266,7 @@ public class TwoWayAudioManager implements net.ossrs.rtmp.ConnectCheckerRtmp {
                 case 1: {
                     request = new org.json.JSONObject();
                     String audioUrl = buildAudioUrl(response, false);
-                    String hash = camera.getSettings().getCameraHash();
+                    String hash = camera.settings.getHash();
 
                     request.put("action", "start");
                     request.put("audio_url", audioUrl);
@@ -277,7 +277,7 @@ public class TwoWayAudioManager implements net.ossrs.rtmp.ConnectCheckerRtmp {
 
                 case 3: {
                     request = new org.json.JSONObject();
-                    String hash = camera.getSettings().getCameraHash();
+                    String hash = camera.settings.getHash();
 
                     request.put("action", "stop");
                     request.put("camera_hash", hash);

@@ -69,7 +69,10 @@ public class MediaCache2 {
         void onDataChanged();
     }
 
-    public interface CacheCallback {}
+    public interface CacheCallback {
+        void onImageUrlLoaded(String mediaId, String imageUrl, ResultCode result);
+        void onBitmapLoaded(Bitmap bitmap, ResultCode result);
+    }
 
     public interface MediaCacheListener {
         void onFailure(String mediaId, String imageType, ResultCode responseCode);
@@ -175,20 +178,20 @@ public class MediaCache2 {
 
             case 1: {
                 MediaItem dItem = result.item;
-                if ((dItem != null) && (dItem.deviceId != null)) {
-                    MediaCache selectedCache = itemsByCamera.get(dItem.deviceId);
+                if ((dItem != null) && (dItem.cameraHash != null)) {
+                    MediaCache selectedCache = itemsByCamera.get(dItem.cameraHash);
                     // selectedCache is not null-checked, so a delete for a device that was never
                     // loaded throws here.
-                    if ((dItem.deviceId != null) && (dItem.mediaId != null) && (dItem.date != null)) {
-                        selectedCache.itemsById.remove(dItem.getUniqueId());
-                        long key = dItem.date.getTime();
+                    if ((dItem.cameraHash != null) && (dItem.mediaId != null) && (dItem.datetime != null)) {
+                        selectedCache.itemsById.remove(dItem.getMediaKey());
+                        long key = dItem.datetime.getTime();
                         ArrayList<MediaItem> list = selectedCache.itemsByTime.get(key);
                         if (list != null) {
 
                             int removeIndex = -1;
                             for (int i = 0; i < list.size(); i++) {
                                 MediaItem item = list.get(i);
-                                if (item.getUniqueId().equals(dItem.getUniqueId())) {
+                                if (item.getMediaKey().equals(dItem.getMediaKey())) {
                                     removeIndex = i;
                                     break;
                                 }
@@ -300,14 +303,14 @@ public class MediaCache2 {
                         String id = MediaItem.buildMediaId(true, result.token);
                         MediaItem crTokenMediaItem = findItem(id);
                         if (crMediaItem != null) {
-                            if (crTokenMediaItem.date.getTime() < crMediaItem.date.getTime()) {
+                            if (crTokenMediaItem.datetime.getTime() < crMediaItem.datetime.getTime()) {
                                 crMediaItem = crTokenMediaItem;
                             }
                         } else {
                             crMediaItem = crTokenMediaItem;
                         }
                     }
-                    result.setTimestamp(crMediaItem == null ? result.getTimestamp() : AppUtils.INSTANCE.millisToSeconds(crMediaItem.date.getTime()));
+                    result.setTimestamp(crMediaItem == null ? result.getTimestamp() : AppUtils.INSTANCE.millisToSeconds(crMediaItem.datetime.getTime()));
                 }
 
                 // begin cache
@@ -326,32 +329,32 @@ public class MediaCache2 {
                         // An item is skipped without a deviceId. It is also skipped when it lacks
                         // a date or mediaId, unless it carries crData, which supplies its own date
                         // and id below.
-                        if (item.deviceId == null || (item.date == null || item.mediaId == null) && item.crData == null) {
+                        if (item.cameraHash == null || (item.datetime == null || item.mediaId == null) && item.crData == null) {
                             continue;
                         }
 
-                        MediaCache selectedCache = itemsByCamera.get(item.deviceId);
+                        MediaCache selectedCache = itemsByCamera.get(item.cameraHash);
                         if (selectedCache == null) {
                             selectedCache = new MediaCache();
-                            itemsByCamera.put(item.deviceId, selectedCache);
+                            itemsByCamera.put(item.cameraHash, selectedCache);
                         }
 
                         if (item.crData != null) {
-                            item.date = item.crDate;
+                            item.datetime = item.crDate;
                             item.mediaId = item.crMediaId;
                         }
 
                         // A known id is skipped unless it has crData. crData items overwrite the
                         // stored entry and are added to the time bucket again.
-                        if (selectedCache.itemsById.get(item.getUniqueId()) != null && item.crData == null) {
+                        if (selectedCache.itemsById.get(item.getMediaKey()) != null && item.crData == null) {
                             continue;
                         }
 
-                        selectedCache.itemsById.put(item.getUniqueId(), item);
+                        selectedCache.itemsById.put(item.getMediaKey(), item);
 
                         // Non-cr items move oldestItemId and cr items move newestItemId. Both take
                         // the id only when compareStrings returns -1 against the current value.
-                        if (item.crVideo == false) {
+                        if (!Boolean.TRUE.equals(item.recordMode)) {
                             if (oldestItemId != null) {
                                 int oldestResult = AppUtils.INSTANCE.compareStrings(item.mediaId, oldestItemId);
                                 AppUtils.INSTANCE.getInvalidIndex();
@@ -375,7 +378,7 @@ public class MediaCache2 {
                             }
                         }
 
-                        Long timestamp = item.date.getTime();
+                        Long timestamp = item.datetime.getTime();
                         ArrayList<MediaItem> timestampEntries = selectedCache.itemsByTime.get(timestamp);
                         if (timestampEntries == null) {
                             timestampEntries = new ArrayList<MediaItem>(1);
@@ -404,14 +407,14 @@ public class MediaCache2 {
                 if (events != null) {
                     for (EventItem item : events) {
 
-                        if (item.deviceId == null || item.date == null || item.eventId == null) {
+                        if (item.cameraHash == null || item.date == null || item.eventId == null) {
                             continue;
                         }
 
-                        MediaCache selectedCache = itemsByCamera.get(item.deviceId);
+                        MediaCache selectedCache = itemsByCamera.get(item.cameraHash);
                         if (selectedCache == null) {
                             selectedCache = new MediaCache();
-                            itemsByCamera.put(item.deviceId, selectedCache);
+                            itemsByCamera.put(item.cameraHash, selectedCache);
                         }
 
                         // Events are deduplicated by eventId; unlike media, a repeat is never
@@ -478,8 +481,8 @@ public class MediaCache2 {
 
         String id = MediaItem.buildMediaId(result.crVideo, result.mediaId);
         MediaItem cacheItem = findItem(id);
-        if ((cacheItem != null) && cacheItem.streamable) {
-            cacheItem.streamingUrl = result.streamingUrl;
+        if ((cacheItem != null) && Boolean.TRUE.equals(cacheItem.type)) {
+            cacheItem.videoUrl = result.streamingUrl;
         }
 
         ResultCode responseCode = result.getResponseCode();

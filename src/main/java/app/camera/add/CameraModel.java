@@ -1014,6 +1014,7 @@ public class CameraModel {
     }
 
     public interface PendingListener {
+        void onCameraResult(Camera2 camera, ResultCode result);
     }
 
     public interface WirelessListener {

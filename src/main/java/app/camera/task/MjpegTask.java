@@ -251,5 +251,6 @@ public class MjpegTask extends AsyncTask<String, Bitmap, ResultCode> {
 
     //Listener that tasks can use for result notifications (to the Video player)
     public interface Listener {
+        void onStreamResult(ResultCode result, Bitmap frameBitmap);
     }
 }

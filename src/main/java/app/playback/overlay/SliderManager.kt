@@ -22,7 +22,7 @@ class SliderManager {
     /**
      * Set during slide and close animations; showSlider and popSlider do nothing while it is true.
      */
-    var animating = false
+    @JvmField var animating = false
 
     /**
      * One overlay is shared across all activities, so a second activity's stack replaces the

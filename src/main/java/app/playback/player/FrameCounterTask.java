@@ -19,12 +19,12 @@ public class FrameCounterTask implements Runnable {
      * Increments the counter and triggers a retry once it reaches five.
      */
     public void run() {
-        player.frameCount++;
+        player.missedFrameCount++;
 
         // Uses >= rather than == so a counter already past five still triggers a retry and resets
         // to zero.
-        if (player.frameCount >= 5) {
-            player.frameCount = 0;
+        if (player.missedFrameCount >= 5) {
+            player.missedFrameCount = 0;
 
             // The listener is cast to VideoPlaybackState, so any other listener type throws
             // ClassCastException on the fifth run.

@@ -28,8 +28,8 @@ public class RenderTask implements java.lang.Runnable {
     public void run() {
         // The frame is dropped, not queued, when the player is not ready or has no GL view, so a
         // frame posted before setup never appears.
-        if (player.isReady() && player.glView != null) {
-            this.player.glView.bindImageData(frame, player.renderParams.settings);
+        if (player.isActive() && player.glView != null) {
+            this.player.glView.bindImageData(frame, player.source.extras);
         }
     }
 }

@@ -10,6 +10,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.Surface;
 import android.view.TextureView;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -585,7 +587,7 @@ public class VideoPlayer implements MjpegTask.Listener, MediaCache2.CacheCallbac
 	}
 
 	@Override
-	public void onFrameResult(ResultCode result, Bitmap frameBitmap) {
+	public void onStreamResult(ResultCode result, Bitmap frameBitmap) {
 		if (result == ResultCode.STREAMING_BEGAN) {
 			startPlayback();
 		}
@@ -612,7 +614,7 @@ public class VideoPlayer implements MjpegTask.Listener, MediaCache2.CacheCallbac
 	}
 
 	@Override
-	public void onSnapshotResult(Bitmap bitmap, ResultCode result) {
+	public void onBitmapLoaded(Bitmap bitmap, ResultCode result) {
 		if (result == ResultCode.SUCCESS) {
 			showBitmap(bitmap);
 		}
@@ -628,11 +630,11 @@ public class VideoPlayer implements MjpegTask.Listener, MediaCache2.CacheCallbac
 	}
 
 	@Override
-	public void onFailure(String mediaId, String imageUrl, ResultCode result) {
+	public void onImageUrlLoaded(String mediaId, String imageUrl, ResultCode result) {
 		if (result == ResultCode.SUCCESS) {
 			// Downloads the image only for the item on screen whose image has not loaded yet,
 			// replacing any download that is still running.
-			if (renderState.playlistItem != null && renderState.playlistItem.media.id.equals(mediaId) && !renderState.playlistItem.media.imageLoaded) {
+			if (renderState.playlistItem != null && renderState.playlistItem.media.mediaId.equals(mediaId) && !renderState.playlistItem.media.imageLoaded) {
 				//取消之前的下载，开始下载新图像
 				MediaCache2 cache = SessionManager.instance.analytics;
 
@@ -756,7 +758,7 @@ public class VideoPlayer implements MjpegTask.Listener, MediaCache2.CacheCallbac
 				mjpegTask = new MjpegTask(this); //MJPEG任务
 				// The request path is baseUrl, then the app version, then "/" and the camera
 				// settings id.
-				mjpegTask.execute(new String[]{source.baseUrl + AppLogger.getAppVersion(SessionManager.instance.context) + "/" + source.camera.settings.getId()});
+				mjpegTask.execute(new String[]{source.baseUrl + AppLogger.getAppVersion(SessionManager.instance.context) + "/" + source.camera.settings.getHash()});
 			}
 			else {
 				MediaCache2 cache2 = SessionManager.instance.analytics;
@@ -1266,6 +1268,38 @@ public class VideoPlayer implements MjpegTask.Listener, MediaCache2.CacheCallbac
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+	}
+
+	//GL视图上连续未渲染的帧数（FrameCounterTask 满 5 次后重试）
+	public int missedFrameCount = 0;
+	//GL视图是否已渲染过第一帧
+	public boolean hasRendered = false;
+	//GL视图上的单击与布局上的单击一样，切换控件的显示
+	public final GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
+		@Override
+		public boolean onSingleTapUp(MotionEvent event) {
+			if (layout != null) {
+				if (layout.controlsVisible) layout.hideControls(); else layout.showControls();
+			}
+			return true;
+		}
+	};
+
+	/**
+	 * Fisheye playback does not enter the playing state on prepare; the first frame drawn in the
+	 * GL view does.
+	 */
+	public void onFirstFrameRendered() {
+		if (state != PlayerState.PLAYING)
+			startPlayback();
+	}
+
+	public void resumeRendering() {
+		startFrameCapture();
+	}
+
+	public void suspendRendering() {
+		stopFrameCapture();
 	}
 
 	public final Activity getActivity() {

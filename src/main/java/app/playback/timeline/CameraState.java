@@ -99,7 +99,7 @@ public class CameraState extends TimelineStateBase {
                         // supplied by getLabel. A null key or missing settings counts as not
                         // cloud-only.
                         if (settings != null && (val = this.navigator.getLabel(StringResources.json_field_cloud_storage_only)) != null) {
-                            cloudStorageOnly = AppUtils.isTruthyString((String) settings.values.get(val));
+                            cloudStorageOnly = AppUtils.INSTANCE.isTruthyString((String) settings.values.get(val));
                         } else {
                             cloudStorageOnly = false;
                         }
@@ -212,7 +212,7 @@ public class CameraState extends TimelineStateBase {
         @Override
         public void onCameraResult(Camera2 camera, ResultCode result) {
             HashMap<String, Object> options_failure;
-            AppLogger.log(SessionManager.App.context, this.logTag, "onCameraStart");
+            AppLogger.log(SessionManager.instance.context, this.logTag, "onCameraStart");
             // ordinal 1 means the camera started; ordinal 8 is retried up to three times before failing
             switch (result.ordinal()) {
                 case 1:
@@ -403,7 +403,7 @@ public class CameraState extends TimelineStateBase {
                                         public void onBitmapLoaded(Bitmap loaded) {
                                             SnapshotsState.this.navigator.setImageVisible(true, view2, SnapshotsState.this.stateHolder.get().getCamera().getHash());
                                             SnapshotsState.this.navigator.setVisible(false, SnapshotsState.this.stateHolder.get().getLoadingView(), SnapshotsState.this.stateHolder.get().getCamera().getHash());
-                                            entry.deliver(loaded);
+                                            entry.onBitmapLoaded(loaded);
                                         }
 
                                         @Override
@@ -411,7 +411,7 @@ public class CameraState extends TimelineStateBase {
                                             if (!(SnapshotsState.this.stateHolder.get() == null || SnapshotsState.this.stateHolder.get().getCamera() == null)) {
                                                 SnapshotsState.this.stateHolder.get().getCamera().play(SnapshotManager.ImageSize.MAX_RESOLUTION);
                                             }
-                                            entry.deliverError(e, duration);
+                                            entry.onLoadError(e, duration);
                                         }
 
                                         @Override

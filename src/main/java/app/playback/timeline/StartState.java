@@ -24,10 +24,10 @@ public class StartState extends TimelineStateBase {
     @Override
     public void notifyFinish() {
         super.notifyFinish();
-        if (AppUtils.isApplicationReady(SessionManager.App.context)) {
+        if (AppUtils.INSTANCE.isApplicationReady(SessionManager.instance.context)) {
             // Clearing the flag means the tutorial branch is taken at most once until the flag is
             // set again.
-            AppUtils.setAppFlag(SessionManager.App.context, false);
+            AppUtils.INSTANCE.setAppFlag(SessionManager.instance.context, false);
             changeState(TimelineStateBase.SubstateKind.TIMELINESTATE_TUTORIAL);
             return;
         }

@@ -22,7 +22,7 @@ public class ThumbnailCallback implements ImageCache.ImageCallback {
 		runnable.snapshotState.navigator.setImageVisible(true, runnable.view, runnable.snapshotState.stateHolder.get().getCamera().getHash());
 		runnable.snapshotState.navigator.setVisible(false, runnable.loadingView, runnable.snapshotState.stateHolder.get().getCamera().getHash());
 
-		runnable.entry.onBitmap(bitmap);
+		runnable.entry.onBitmapLoaded(bitmap);
 	}
 
 	@Override
@@ -30,9 +30,9 @@ public class ThumbnailCallback implements ImageCache.ImageCallback {
 		// On error, the full-resolution snapshot is requested again if a camera is still present,
 		// and then the entry is told about the failure.
 		if (runnable.snapshotState.stateHolder.get() != null && runnable.snapshotState.stateHolder.get().getCamera() != null)
-			runnable.snapshotState.stateHolder.get().getCamera().play(SnapshotManager.SnapshotSize.MAX_RESOLUTION);
+			runnable.snapshotState.stateHolder.get().getCamera().play(SnapshotManager.ImageSize.MAX_RESOLUTION);
 
-		runnable.entry.onError(ex, timestamp);
+		runnable.entry.onLoadError(ex, timestamp);
 	}
 
 	/**

@@ -208,8 +208,8 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 			boolean isEmbedded = false;
 
 			if (stateHolder.get() != null && stateHolder.get().getCamera() != null && navigator != null && navigator.mediaState != null && navigator.mediaState.playlistItem != null && navigator.mediaState.playlistItem.media != null && navigator.mediaState.playlistItem.media.storage != null && !navigator.mediaState.playlistItem.media.storage.equals("Cloud")) {
-				if ((navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_sd_card)) && stateHolder.get().getCamera().settings.capabilities.hasSdCard) ||
-						(navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_network_share)) && stateHolder.get().getCamera().settings.capabilities.hasNetworkShare))
+				if ((navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_sd_card)) && stateHolder.get().getCamera().settings.capabilities.sdEnabled) ||
+						(navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_network_share)) && stateHolder.get().getCamera().settings.capabilities.nasEnabled))
 					isEmbedded = true;
 			}
 
@@ -244,7 +244,7 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 								String fisheye = settings.getJsonValue(capabilities, SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities_fish_eye));
 
 								if (fisheye != null) {
-									org.json.JSONObject fisheyeObject = (org.json.JSONObject) AppUtils.parseJson(fisheye);
+									org.json.JSONObject fisheyeObject = (org.json.JSONObject) AppUtils.INSTANCE.parseJson(fisheye);
 									if (fisheyeObject != null) {
 										boolean fisheyeSupported = Boolean.parseBoolean(settings.getJsonValue(fisheyeObject, SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities_fish_eye_supported)));
 										String rpl = settings.getJsonValue(fisheyeObject, SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities_fish_eye_rpl));
@@ -254,16 +254,16 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 										// mount defaults to GROUND unless the position value names
 										// wall or ceiling.
 										placement = new Camera2.Placement();
-										placement.a = rpl;
-										placement.b = Camera2.MountLocation.GROUND;
+										placement.label = rpl;
+										placement.location = Camera2.MountLocation.GROUND;
 										placementStr = settings.getValue(SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities_fish_eye_camera_position));
 										if (placementStr != null) {
 											if (placementStr.equalsIgnoreCase(SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities_fish_eye_camera_position_wall)))
-												placement.b = Camera2.MountLocation.WALL;
+												placement.location = Camera2.MountLocation.WALL;
 											else if (placementStr.equalsIgnoreCase(SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities_fish_eye_camera_position_ceiling)))
-												placement.b = Camera2.MountLocation.CEILING;
+												placement.location = Camera2.MountLocation.CEILING;
 											else if (placementStr.equalsIgnoreCase(SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities_fish_eye_camera_position_ground)))
-												placement.b = Camera2.MountLocation.GROUND;
+												placement.location = Camera2.MountLocation.GROUND;
 										}
 									}
 								}
@@ -276,8 +276,8 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 						// listener view can render it. Otherwise the plain source is used.
 						if (hasFisheye && stateHolder.get().supportsFisheye()) {
 							final HashMap<String, Object> extraData = new HashMap<String, Object>();
-							extraData.put(DemoGLSurfaceView.rplKey, placement.a);
-							extraData.put(DemoGLSurfaceView.cameraPositionKey, placement.b.ordinal());
+							extraData.put(DemoGLSurfaceView.rplKey, placement.label);
+							extraData.put(DemoGLSurfaceView.cameraPositionKey, placement.location.ordinal());
 
 							return new FisheyeSource(targetRect,
 									extraData,
@@ -341,7 +341,7 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 				if (stateHolder.get() != null) {
 					Camera2 device = stateHolder.get().getCamera();
 					if (device != null) {
-						User user = SessionManager.instance.userManager.getUser();
+						User user = SessionManager.instance.user.getUser();
 						String streamHostname = device.settings.getLiveHostname();
 						String url;
 
@@ -399,8 +399,8 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 							String url = null;
 							if (Boolean.TRUE.equals(navigator.mediaState.playlistItem.media.type)) {
 								if (navigator.mediaState.playlistItem.media.storage != null && !navigator.mediaState.playlistItem.media.storage.equals("Cloud")) {
-									if ((navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_sd_card)) && device.settings.capabilities.hasSdCard) ||
-											(navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_network_share)) && device.settings.capabilities.hasNetworkShare)) {
+									if ((navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_sd_card)) && device.settings.capabilities.sdEnabled) ||
+											(navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_network_share)) && device.settings.capabilities.nasEnabled)) {
 										// An embedded recording with no ready URL triggers a
 										// thumbnail load. The refresh flag then keeps the "not
 										// supported" alert from showing while that load runs.
@@ -410,7 +410,7 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 											refresh = true;
 
 											if (navigator.mediaState.playlistItem.media.usesTimelineStart)
-												navigator.mediaState.playlistItem.media.startDate = navigator.startDate;
+												navigator.mediaState.playlistItem.media.startDate = navigator.lastUpdate;
 
 											cache.loadThumbnail(navigator.mediaState.playlistItem.media, navigator.mediaState.playlistItem.index, device);
 										}
@@ -490,7 +490,7 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 			}
 
 			@Override
-			public void onSnapshotReady(final SnapshotManager.SnapshotEntry entry, Bitmap result) {
+			public void onBitmapLoaded(final SnapshotManager.SnapshotEntry entry, Bitmap result) {
 				// Entries without a key or URI are dropped. Image work is posted to the view's
 				// thread.
 				if (entry != null && entry.key != null && entry.buildUri() != null) {
@@ -515,7 +515,7 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 					Camera2 device = stateHolder.get().getCamera();
 					if (device != null) {
 						navigator.setText(navigator.getLabel(StringResources.label_loading), titleView, stateHolder.get().getCamera().getHash());
-						Bitmap thumbnail = device.loadBitmap(SnapshotManager.SnapshotSize.MAX_RESOLUTION);
+						Bitmap thumbnail = device.loadBitmap(SnapshotManager.ImageSize.MAX_RESOLUTION);
 						navigator.setBitmap(thumbnail, thumbnailView, stateHolder.get().getCamera().getHash());
 						if (thumbnail == null) {
 							navigator.setImageVisible(false, thumbnailView, stateHolder.get().getCamera().getHash());
@@ -531,7 +531,7 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 						if (!SnapshotManager.instance.listeners.contains(this))
 							SnapshotManager.instance.listeners.add(this);
 
-						SnapshotManager.instance.schedule(device.settings.getHash(), device.getPath(SnapshotManager.SnapshotSize.MAX_RESOLUTION), null, null, null);
+						SnapshotManager.instance.schedule(device.settings.getHash(), device.getPath(SnapshotManager.ImageSize.MAX_RESOLUTION), null, null, null);
 					}
 				}
 			}
@@ -555,13 +555,13 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 			}
 
 			@Override
-			public void showLoadingThumbnail(SnapshotManager.SnapshotEntry entry) {
+			public void onEntryUpdated(SnapshotManager.SnapshotEntry entry) {
 				if (stateHolder.get() != null) {
 					final ImageView thumbnailView = stateHolder.get().getThumbnailView();
 					navigator.setImageVisible(false, thumbnailView, stateHolder.get().getCamera().getHash());
 					Camera2 device = stateHolder.get().getCamera();
 					if (device != null)
-						device.play(SnapshotManager.SnapshotSize.THUMBNAIL);
+						device.play(SnapshotManager.ImageSize.THUMBNAIL);
 
 					navigator.setText(navigator.getLabel(StringResources.label_loading), stateHolder.get().getTitleView(), stateHolder.get().getCamera().getHash());
 					navigator.setVisible(true, stateHolder.get().getLoadingView(), stateHolder.get().getCamera().getHash());
@@ -576,7 +576,7 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 		@Override
 		public void notifyFinish() {
 			super.notifyFinish();
-			MediaCache2 cache = SessionManager.instance.mediaCache;
+			MediaCache2 cache = SessionManager.instance.analytics;
 			if (!cache.cacheListeners.contains(this))
 				cache.cacheListeners.add(this);
 		}
@@ -804,13 +804,13 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 	 * notification. Dismiss callbacks are dropped immediately.
 	 */
 	public final void cancelPendingHide() {
-		if (SessionManager.instance.mediaCache.cacheListeners.contains(this)) {
+		if (SessionManager.instance.analytics.cacheListeners.contains(this)) {
 			cleanupHandler = new Handler();
 			final VideoPlaybackState self = this;
 			cleanupTask = new Runnable() {
 				public void run() {
-					if (SessionManager.instance.mediaCache.cacheListeners.contains(self))
-						SessionManager.instance.mediaCache.cacheListeners.remove(self);
+					if (SessionManager.instance.analytics.cacheListeners.contains(self))
+						SessionManager.instance.analytics.cacheListeners.remove(self);
 					cleanupHandler = null;
 					cleanupTask = null;
 				}

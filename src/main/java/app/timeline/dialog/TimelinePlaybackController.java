@@ -194,7 +194,7 @@ public class TimelinePlaybackController
 	
 	public boolean isPlayerReady()
 	{
-		return (player != null ? player.ready : false);
+		return (player != null ? player.isActive() : false);
 	}
 	
 	public void setBitmap(Bitmap bitmap, ImageView view, String id)
@@ -214,7 +214,7 @@ public class TimelinePlaybackController
 	{
 		if (player != null)
 		{
-			player.destroy();
+			player.release();
 			player = null;
 		}
 		if (source != null && recorder != null)
@@ -362,6 +362,31 @@ public class TimelinePlaybackController
 		getItemState(id).label = label;
 	}
 	
+	/**
+	 * Shows the camera's title and subtitle in the given views, or in the host screen's action bar
+	 * where a view is null.
+	 */
+	public void setHeaderText(TextView titleView, TextView subtitleView, String title, String subtitle)
+	{
+		if (titleView != null)
+			titleView.setText(title);
+		if (subtitleView != null)
+			subtitleView.setText(subtitle);
+		PlaybackListener host = hostRef != null ? hostRef.get() : null;
+		if ((titleView == null || subtitleView == null) && host instanceof androidx.fragment.app.Fragment
+				&& ((androidx.fragment.app.Fragment) host).getActivity() instanceof androidx.appcompat.app.AppCompatActivity)
+		{
+			androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) ((androidx.fragment.app.Fragment) host).getActivity()).getSupportActionBar();
+			if (bar != null)
+			{
+				if (titleView == null)
+					bar.setTitle(title);
+				if (subtitleView == null)
+					bar.setSubtitle(subtitle);
+			}
+		}
+	}
+
 	public void setVisible(boolean visible, View view, String id)
 	{
 		if (view != null)

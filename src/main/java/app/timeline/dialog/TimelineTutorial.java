@@ -369,7 +369,7 @@ public class TimelineTutorial {
                 arrowView.setScaleY(1);
 
                 // get view location
-                AppUtils.computeViewLocation(this.fragment.getActivity(), targetView, this.fragment.getResources(), screenLocation);
+                AppUtils.INSTANCE.computeViewLocation(this.fragment.getActivity(), targetView, this.fragment.getResources(), screenLocation);
                 targetLocation.x = screenLocation[0];
                 targetLocation.y = screenLocation[1];
 
@@ -391,7 +391,7 @@ public class TimelineTutorial {
                 this.helpTextView.setY((this.overlayLayout.getHeight() / 2) - this.helpTextView.getHeight());
 
                 // set highlight view to match with target view
-                highlightView.setBackground(AppUtils.getBackgroundDrawableCopy(this.fragment.getContext(), this.helpIcons.get(this.stepIndex), targetView));
+                highlightView.setBackground(AppUtils.INSTANCE.getBackgroundDrawableCopy(this.fragment.getContext(), this.helpIcons.get(this.stepIndex), targetView));
 
                 // if target is the timeline view
                 if (targetView.getClass() == TimelineView.class)

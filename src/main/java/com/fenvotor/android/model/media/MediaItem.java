@@ -20,6 +20,17 @@ public class MediaItem implements Comparable<MediaItem> {
     public String edgeStoragePlaybackUrl = null;
     public String edgeStorageDownloadUrl = null;
     public boolean edgeStorageMediaReady = false;
+    /**
+     * Set for a continuous-recording clip; MediaCache2 then takes crDate and crMediaId as its date
+     * and id.
+     */
+    public Object crData = null;
+    public Date crDate = null;
+    public String crMediaId = null;
+    /** True once the item's image has been downloaded. */
+    public boolean imageLoaded = false;
+    /** True when an edge-storage clip is asked for from the timeline's start date. */
+    public boolean usesTimelineStart = false;
 
     @JsonField(name="media_id") public String mediaId;
 

@@ -46,7 +46,7 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
                 DemoGLSurfaceView.FrameListener frameListener = this.listener;
                 if (frameListener != null) {
                     VideoPlayer player = (VideoPlayer) frameListener;
-                    GLSurfaceView surfaceView = player.surfaceView;
+                    GLSurfaceView surfaceView = player.glView;
                     if (surfaceView != null) {
                         // A failed render is reported through a task posted to the player's
                         // surface view, which runs on the UI thread.

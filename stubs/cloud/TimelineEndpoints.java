@@ -1,0 +1,264 @@
+/*
+ * The cloud stand-in's endpoints for live view and recordings (jobs 10-15): stream start, the
+ * timeline's media and events, thumbnails and clip URLs, delete, PTZ and two-way audio. Paths are
+ * those of res/values/strings_timeline.xml; bodies are parsed as the tasks build them and answers
+ * are written as the tasks parse them.
+ */
+package cloud;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+public final class TimelineEndpoints implements CloudStandIn.Endpoints {
+    /** How many polls a stream start answers 250 (still starting) before 200. */
+    public int startingPolls = 1;
+    /** Answer this status to every stream start when set (251, 450, 460, 550...). */
+    public Integer streamStartStatus = null;
+    /** Polls of a start so far, per camera hash. */
+    public final Map<String, Integer> startPolls = new HashMap<>();
+    /** Recordings per camera hash, newest last, as GetMediaData's media entries. */
+    public final Map<String, List<JSONObject>> media = new LinkedHashMap<>();
+    /** Events per camera hash, as GetMediaData's cr_events entries. */
+    public final Map<String, List<JSONObject>> events = new LinkedHashMap<>();
+    /** PTZ directions sent, in order, as "hash:direction". */
+    public final List<String> ptzMoves = new ArrayList<>();
+    /** Cameras whose two-way audio is connected. */
+    public final Set<String> audioConnected = new HashSet<>();
+    private final Set<String> seeded = new HashSet<>();
+    private int nextMediaId = 1000;
+    private ServerSocket mediaServer;
+
+    public boolean handle(CloudStandIn cloud, HttpExchange exchange, String method, String path,
+            Map<String, String> query, String body) throws Exception {
+        if (path.equals("/api/cameras/start/") && method.equals("PUT")) {
+            String hash = new JSONObject(body).optString("camera_hash", null);
+            int polls = startPolls.merge(String.valueOf(hash), 1, Integer::sum);
+            int status = streamStartStatus != null ? streamStartStatus
+                    : !known(cloud, hash) ? 450 : polls <= startingPolls ? 250 : 200;
+            if (status == 200) startPolls.remove(hash);
+            CloudStandIn.send(exchange, status, "{}");
+        } else if (path.equals("/api/cameras/ptz/") && method.equals("PUT")) {
+            JSONObject request = new JSONObject(body);
+            String hash = request.optString("camera_hash", null);
+            if (!known(cloud, hash)) {
+                CloudStandIn.send(exchange, 450, "{}");
+                return true;
+            }
+            ptzMoves.add(hash + ":" + request.opt("ptz_direction"));
+            CloudStandIn.send(exchange, 200, "{}");
+        } else if (path.equals("/api/media/") && method.equals("GET")) {
+            seed(cloud);
+            CloudStandIn.send(exchange, 200, mediaPage(query).toString());
+        } else if (path.equals("/api/media/") && method.equals("PUT")) {
+            JSONObject request = new JSONObject(body);
+            CloudStandIn.send(exchange, delete(request.optString("camera_hash", null), request.optString("media_id", null)) ? 200 : 450, "{}");
+        } else if (path.startsWith("/api/image_gen_url/")) {
+            String id = path.substring("/api/image_gen_url/".length());
+            CloudStandIn.send(exchange, find(id) != null ? 200 : 450,
+                    new JSONObject().put("image_url", "http://" + mediaHost() + "/media/images/" + id + ".jpg").toString());
+        } else if (path.equals("/api/video_gen_url/")) {
+            String id = query.get("media_id");
+            CloudStandIn.send(exchange, find(id) != null ? 200 : 450,
+                    new JSONObject().put("video_url", "http://" + host(exchange) + "/vod/" + id + "/playlist.m3u8").toString());
+        } else if (path.equals("/api/audio/create/")) {
+            JSONObject data = new JSONObject().put("audio_url", host(exchange)).put("id_hash", UUID.randomUUID().toString().replace("-", ""))
+                    .put("uuid", UUID.randomUUID().toString()).put("bit_rate", 32000).put("sample_rate", 16000);
+            CloudStandIn.send(exchange, 200, new JSONObject().put("data", data).toString());
+        } else if (path.equals("/api/audio/notify/") && method.equals("PUT")) {
+            JSONObject request = new JSONObject(body);
+            String hash = request.optString("camera_hash", null);
+            if ("stop".equals(request.optString("action"))) audioConnected.remove(hash);
+            else audioConnected.add(hash);
+            CloudStandIn.send(exchange, 200, new JSONObject().put("http_status", 200).toString());
+        } else if (path.equals("/api/audio/check/")) {
+            CloudStandIn.send(exchange, 200, new JSONObject().put("http_status", audioConnected.isEmpty() ? 250 : 200).toString());
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** A camera is known when the stand-in holds it (by key or camera_hash), or holds none yet. */
+    private static boolean known(CloudStandIn cloud, String hash) {
+        if (hash == null) return false;
+        if (cloud.cameras.isEmpty() || cloud.cameras.containsKey(hash)) return true;
+        for (JSONObject camera : cloud.cameras.values()) {
+            if (hash.equals(camera.optString("camera_hash", null))) return true;
+        }
+        return false;
+    }
+
+    /** Gives each camera three recordings and two motion events over the last hours, once. */
+    private void seed(CloudStandIn cloud) {
+        long now = System.currentTimeMillis() / 1000;
+        for (Map.Entry<String, JSONObject> entry : cloud.cameras.entrySet()) {
+            String hash = entry.getValue().optString("camera_hash", entry.getKey());
+            if (!seeded.add(hash)) continue;
+            for (int hour = 3; hour >= 1; hour--) {
+                addRecording(hash, now - hour * 3600L, 30);
+            }
+            addEvent(hash, now - 2 * 3600L + 5, "MOTION");
+            addEvent(hash, now - 3600L + 5, "IVA");
+        }
+    }
+
+    /** Adds a cloud recording of a camera at a time in seconds; returns it. */
+    public JSONObject addRecording(String hash, long seconds, int lengthSeconds) {
+        String id = String.valueOf(nextMediaId++);
+        JSONObject item = new JSONObject().put("media_id", id).put("datetime", format("yyyy-MM-dd HH:mm:ss", seconds))
+                .put("start_date", format("yyyy-MM-dd'T'HH:mm:ss'Z'", seconds)).put("type", "VIDEO").put("record_mode", "MOTION")
+                .put("name", "clip_" + id).put("video_length", lengthSeconds).put("bucket", "recordings")
+                .put("camera_hash", hash).put("storage", "Cloud");
+        media.computeIfAbsent(hash, k -> new ArrayList<>()).add(item);
+        seeded.add(hash);
+        return item;
+    }
+
+    /** Adds an event of a camera at a time in seconds, flagged with one analytic type. */
+    public JSONObject addEvent(String hash, long seconds, String analytic) {
+        JSONObject item = new JSONObject().put("date", format("yyyy-MM-dd HH:mm:ss", seconds)).put("camera_hash", hash)
+                .put("event_id", String.valueOf(nextMediaId++))
+                .put("event_data", new JSONObject().put("eventData", new JSONObject().put(analytic, new JSONObject().put("count", 1))));
+        events.computeIfAbsent(hash, k -> new ArrayList<>()).add(item);
+        return item;
+    }
+
+    /**
+     * The update (last_media_id) answers everything; a page (start, end in seconds) answers the
+     * items in that span, of one camera when camera_hash is given.
+     */
+    private JSONObject mediaPage(Map<String, String> query) {
+        String hash = query.get("camera_hash");
+        long start = query.containsKey("start") ? (long) Double.parseDouble(query.get("start")) : Long.MIN_VALUE;
+        long end = query.containsKey("end") ? (long) Double.parseDouble(query.get("end")) : Long.MAX_VALUE;
+        if (end <= 0) end = Long.MAX_VALUE;
+        JSONArray items = new JSONArray();
+        JSONArray found = new JSONArray();
+        for (Map.Entry<String, List<JSONObject>> entry : media.entrySet()) {
+            if (hash != null && !hash.equals(entry.getKey())) continue;
+            for (JSONObject item : entry.getValue()) {
+                if (inSpan(item.getString("datetime"), start, end)) items.put(item);
+            }
+        }
+        for (Map.Entry<String, List<JSONObject>> entry : events.entrySet()) {
+            if (hash != null && !hash.equals(entry.getKey())) continue;
+            for (JSONObject item : entry.getValue()) {
+                if (inSpan(item.getString("date"), start, end)) found.put(item);
+            }
+        }
+        return new JSONObject().put("vod_hostname", "localhost:" + CloudStandIn.PORT)
+                .put("end_time", System.currentTimeMillis() / 1000).put("completed", 1).put("media", items).put("cr_events", found);
+    }
+
+    private static boolean inSpan(String date, long start, long end) {
+        try {
+            long seconds = utc("yyyy-MM-dd HH:mm:ss").parse(date).getTime() / 1000;
+            return seconds >= start && seconds <= end;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private boolean delete(String hash, String id) {
+        List<JSONObject> list = media.get(hash);
+        if (list == null || id == null) return false;
+        for (Iterator<JSONObject> it = list.iterator(); it.hasNext(); ) {
+            if (id.equals(it.next().optString("media_id"))) {
+                it.remove();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JSONObject find(String id) {
+        for (List<JSONObject> list : media.values()) {
+            for (JSONObject item : list) {
+                if (item.optString("media_id").equals(id)) return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Thumbnails come from a storage host that takes no sign-in (the app fetches them without
+     * its token), so they are served on a port of their own, opened on first use.
+     */
+    private synchronized String mediaHost() throws IOException {
+        if (mediaServer == null) {
+            mediaServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread thread = new Thread(() -> {
+                while (!mediaServer.isClosed()) {
+                    try (Socket socket = mediaServer.accept()) {
+                        new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII)).readLine();
+                        byte[] image = image();
+                        OutputStream out = socket.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/jpeg\r\nContent-Length: " + image.length
+                                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                        out.write(image);
+                        out.flush();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }, "timeline-media-host");
+            thread.setDaemon(true);
+            thread.start();
+        }
+        return "localhost:" + mediaServer.getLocalPort();
+    }
+
+    private static String host(HttpExchange exchange) {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        return host != null ? host : "localhost:" + CloudStandIn.PORT;
+    }
+
+    private static SimpleDateFormat utc(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
+    }
+
+    private static String format(String pattern, long seconds) {
+        return utc(pattern).format(new java.util.Date(seconds * 1000));
+    }
+
+    /** A plain grey JPEG thumbnail. */
+    private static byte[] image() throws IOException {
+        BufferedImage image = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(Color.GRAY);
+        g.fillRect(0, 0, 64, 36);
+        g.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", bytes);
+        return bytes.toByteArray();
+    }
+}
