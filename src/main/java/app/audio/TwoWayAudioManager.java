@@ -445,6 +445,26 @@ public class TwoWayAudioManager implements net.ossrs.rtmp.ConnectCheckerRtmp {
         }
     }
 
+    /**
+     * Hangs up: the phone stream is freed, then the camera is told to stop listening to it.
+     */
+    public void stopTwoWayAudio() {
+        release();
+        if (currentCamera != null && lastResponse != null) {
+            org.json.JSONObject request = buildCommand(TwoWayAudioController.TwoWayAudioCommandType.TwoWayAudioServerControllerCommandType_Camera_DisconnectFromServer,
+                    currentCamera, lastResponse);
+            controller.sendCommand(SessionManager.instance.context, currentCamera, request,
+                    TwoWayAudioController.TwoWayAudioCommandType.TwoWayAudioServerControllerCommandType_Camera_DisconnectFromServer,
+                    new TwoWayAudioController.TwoWayAudioListener() {
+                        @Override
+                        public void onResult(boolean passed, TwoWayAudioController.TwoWayAudioCommandType commandType,
+                                             org.json.JSONObject response) {
+                        }
+                    });
+        }
+        setState(TwoWayAudioManagerState.TwoWayAudioManagerState_STOPPED);
+    }
+
     public boolean isBusy() {
         boolean result = (state == TwoWayAudioManagerState.TwoWayAudioManagerState_PHONE_CONNECTION_WAITING) ||
                 (state == TwoWayAudioManagerState.TwoWayAudioManagerState_CAMERA_CONNECTION_WAITING) ||

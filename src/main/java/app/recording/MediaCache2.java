@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * Caches media items and events per device, keyed by deviceId, and tracks which time ranges have
+ * Caches media items and events per camera, keyed by camera hash, and tracks which time ranges have
  * been loaded. All state is plain fields with no locking, so it relies on AsyncTask callbacks
  * arriving on the thread that started them.
  */
@@ -326,7 +326,7 @@ public class MediaCache2 {
                 if (arr != null) {
                     for (MediaItem item : arr) {
 
-                        // An item is skipped without a deviceId. It is also skipped when it lacks
+                        // An item is skipped without a camera hash. It is also skipped when it lacks
                         // a date or mediaId, unless it carries crData, which supplies its own date
                         // and id below.
                         if (item.cameraHash == null || (item.datetime == null || item.mediaId == null) && item.crData == null) {

@@ -2,6 +2,7 @@ package app.timeline.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,6 +44,7 @@ import app.net.ResultCode;
 import app.playback.player.VideoPlayer;
 import app.playback.timeline.TimelineStateBase;
 import app.recording.MediaCache2;
+import app.media.task.DeleteMediaDataTask;
 import app.ref.AppUtils;
 import app.ref.WeakRef;
 import app.timeline.model.TimelineBookItem;
@@ -77,6 +79,12 @@ public class TimelineFragment extends Fragment implements TimelineItem, Timeline
 	public CalendarView calendarView;
 	public TimePicker timePicker;
 	public View liveViewControl, playControl, previousControl, nextControl, calendarControl, scaleContainer, controlView, audioControl;
+	public View ptzControl;
+	/** The PTZ buttons of the live view and the move each one sends. */
+	public static final int[] PTZ_BUTTONS = {ViewIds.ptz_button_left, ViewIds.ptz_button_top, ViewIds.ptz_button_bottom,
+			ViewIds.ptz_button_right, ViewIds.ptz_button_in, ViewIds.ptz_button_out};
+	public static final PtzDirection[] PTZ_DIRECTIONS = {PtzDirection.LEFT, PtzDirection.UP, PtzDirection.DOWN,
+			PtzDirection.RIGHT, PtzDirection.IN, PtzDirection.OUT};
 	public View loadingView, overlayView;
 	public TextView dateText, timeText;
 	public MediaCache2 mediaCache;
@@ -188,7 +196,12 @@ public class TimelineFragment extends Fragment implements TimelineItem, Timeline
 		{
 			public void onClick(View view)
 			{
-				if (currentCamera != null && !TwoWayAudioManager.instance.isBusy())
+				if (TwoWayAudioManager.instance.isBusy())
+				{
+					// a second tap hangs up
+					TwoWayAudioManager.instance.stopTwoWayAudio();
+				}
+				else if (currentCamera != null)
 				{
 					TwoWayAudioManager.instance.audioQueue.add(TimelineFragment.this);
 					setLoading(true);
@@ -196,6 +209,22 @@ public class TimelineFragment extends Fragment implements TimelineItem, Timeline
 				}
 			}
 		});
+		ptzControl = rootView.findViewById(ViewIds.ptz_button_layout);
+		for (int i = 0; i < PTZ_BUTTONS.length; i++)
+		{
+			final PtzDirection direction = PTZ_DIRECTIONS[i];
+			View button = rootView.findViewById(PTZ_BUTTONS[i]);
+			if (button != null)
+			{
+				button.setOnClickListener(new View.OnClickListener()
+				{
+					public void onClick(View view)
+					{
+						movePtz(direction);
+					}
+				});
+			}
+		}
 		int[] periodButtons = {ViewIds.timeline_toggle_selection_1_button, ViewIds.timeline_toggle_selection_2_button,
 				ViewIds.timeline_toggle_selection_3_button, ViewIds.timeline_toggle_selection_4_button};
 		for (int i = 0; i < periodButtons.length; i++)
@@ -319,6 +348,11 @@ public class TimelineFragment extends Fragment implements TimelineItem, Timeline
 			org.json.JSONObject capabilities = camera != null ? camera.settings.getCapabilities() : null;
 			audioControl.setVisibility(capabilities != null && AppUtils.INSTANCE.isTruthyString(capabilities.optString(
 					getString(StringResources.json_field_camera_capabilities_two_way_audio))) ? View.VISIBLE : View.GONE);
+		}
+		if (ptzControl != null)
+		{
+			ptzControl.setVisibility(camera != null && AppUtils.INSTANCE.isTruthyString(camera.settings.getValue(
+					getString(StringResources.json_field_ptz_supported))) ? View.VISIBLE : View.GONE);
 		}
 		reloadTimeline();
 	}
@@ -575,6 +609,25 @@ public class TimelineFragment extends Fragment implements TimelineItem, Timeline
 			}
 		}
 	};
+
+	/** Sends a pan/tilt/zoom move of the shown camera; false while the same move is still in flight. */
+	public boolean movePtz(PtzDirection direction)
+	{
+		CameraModel devices = getCameraModel();
+		return currentCamera != null && devices != null && devices.startCameraTask(currentCamera.getHash(), direction);
+	}
+
+	/** Deletes the recording on screen; this fragment's cache drops it when the cloud confirms. */
+	public void deleteCurrentMedia()
+	{
+		if (playbackController != null && playbackController.mediaState.playlistItem != null
+				&& playbackController.mediaState.playlistItem.media != null)
+		{
+			DeleteMediaDataTask task = new DeleteMediaDataTask(SessionManager.instance, playbackController.mediaState.playlistItem.media);
+			task.callback = mediaCache;
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+	}
 
 	/** Only a shown camera listens to PTZ moves. */
 	public PtzControlListener getControlListener()

@@ -15,15 +15,15 @@ import app.timeline.dialog.TimelineFragment;
 /**
  * The live view screen: hosts a TimelineFragment, which reads the camera hashes from this
  * activity's extras. The toolbar holds the edit camera and more options items, then the
- * auxiliary items (download, fisheye PTZ) that the player shows only while a recording plays.
+ * auxiliary items (download, fisheye PTZ, delete) that the player shows only while a recording plays.
  */
 public class TimelineActivity extends BaseActivity {
 
     /** Toolbar items in their order; getToolbarItem takes an index into it. */
     public static final int[] TOOLBAR_ITEMS = {ViewIds.action_edit_camera, ViewIds.action_more_options,
-            ViewIds.action_download_media, ViewIds.action_show_fisheye_ptz};
+            ViewIds.action_download_media, ViewIds.action_show_fisheye_ptz, ViewIds.action_delete_media};
     public static final int[] TOOLBAR_TITLES = {StringResources.label_action_edit, StringResources.label_more_options,
-            StringResources.download_media_item, StringResources.show_fisheye_ptz};
+            StringResources.download_media_item, StringResources.show_fisheye_ptz, StringResources.delete_media_item};
     public static final int AUXILIARY_ITEMS_START = 2;
 
     public TimelineFragment fragment;
@@ -73,6 +73,10 @@ public class TimelineActivity extends BaseActivity {
             if (url != null) {
                 fragment.playbackController.downloadMedia(url, media.name);
             }
+            return true;
+        }
+        if (item.getItemId() == ViewIds.action_delete_media && fragment != null) {
+            fragment.deleteCurrentMedia();
             return true;
         }
         return super.onOptionsItemSelected(item);
