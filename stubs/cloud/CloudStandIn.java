@@ -82,6 +82,7 @@ public final class CloudStandIn {
         endpoints.add(new ListEndpoints());
         endpoints.add(new DrawerEndpoints());
         endpoints.add(new CoreEndpoints());
+        endpoints.add(new TimelineEndpoints());
     }
 
     public CloudStandIn start() {

@@ -266,7 +266,7 @@ public class TwoWayAudioManager implements net.ossrs.rtmp.ConnectCheckerRtmp {
                 case 1: {
                     request = new org.json.JSONObject();
                     String audioUrl = buildAudioUrl(response, false);
-                    String hash = camera.getSettings().getCameraHash();
+                    String hash = camera.settings.getHash();
 
                     request.put("action", "start");
                     request.put("audio_url", audioUrl);
@@ -277,7 +277,7 @@ public class TwoWayAudioManager implements net.ossrs.rtmp.ConnectCheckerRtmp {
 
                 case 3: {
                     request = new org.json.JSONObject();
-                    String hash = camera.getSettings().getCameraHash();
+                    String hash = camera.settings.getHash();
 
                     request.put("action", "stop");
                     request.put("camera_hash", hash);
@@ -443,6 +443,26 @@ public class TwoWayAudioManager implements net.ossrs.rtmp.ConnectCheckerRtmp {
             this.state = state;
             audioQueue.visitElements(new AudioStateHandler(this));
         }
+    }
+
+    /**
+     * Hangs up: the phone stream is freed, then the camera is told to stop listening to it.
+     */
+    public void stopTwoWayAudio() {
+        release();
+        if (currentCamera != null && lastResponse != null) {
+            org.json.JSONObject request = buildCommand(TwoWayAudioController.TwoWayAudioCommandType.TwoWayAudioServerControllerCommandType_Camera_DisconnectFromServer,
+                    currentCamera, lastResponse);
+            controller.sendCommand(SessionManager.instance.context, currentCamera, request,
+                    TwoWayAudioController.TwoWayAudioCommandType.TwoWayAudioServerControllerCommandType_Camera_DisconnectFromServer,
+                    new TwoWayAudioController.TwoWayAudioListener() {
+                        @Override
+                        public void onResult(boolean passed, TwoWayAudioController.TwoWayAudioCommandType commandType,
+                                             org.json.JSONObject response) {
+                        }
+                    });
+        }
+        setState(TwoWayAudioManagerState.TwoWayAudioManagerState_STOPPED);
     }
 
     public boolean isBusy() {

@@ -208,8 +208,8 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 			boolean isEmbedded = false;
 
 			if (stateHolder.get() != null && stateHolder.get().getCamera() != null && navigator != null && navigator.mediaState != null && navigator.mediaState.playlistItem != null && navigator.mediaState.playlistItem.media != null && navigator.mediaState.playlistItem.media.storage != null && !navigator.mediaState.playlistItem.media.storage.equals("Cloud")) {
-				if ((navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_sd_card)) && stateHolder.get().getCamera().settings.capabilities.hasSdCard) ||
-						(navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_network_share)) && stateHolder.get().getCamera().settings.capabilities.hasNetworkShare))
+				if ((navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_sd_card)) && stateHolder.get().getCamera().settings.capabilities.sdEnabled) ||
+						(navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_network_share)) && stateHolder.get().getCamera().settings.capabilities.nasEnabled))
 					isEmbedded = true;
 			}
 
@@ -244,7 +244,7 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 								String fisheye = settings.getJsonValue(capabilities, SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities_fish_eye));
 
 								if (fisheye != null) {
-									org.json.JSONObject fisheyeObject = (org.json.JSONObject) AppUtils.parseJson(fisheye);
+									org.json.JSONObject fisheyeObject = (org.json.JSONObject) AppUtils.INSTANCE.parseJson(fisheye);
 									if (fisheyeObject != null) {
 										boolean fisheyeSupported = Boolean.parseBoolean(settings.getJsonValue(fisheyeObject, SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities_fish_eye_supported)));
 										String rpl = settings.getJsonValue(fisheyeObject, SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities_fish_eye_rpl));
@@ -254,16 +254,16 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 										// mount defaults to GROUND unless the position value names
 										// wall or ceiling.
 										placement = new Camera2.Placement();
-										placement.a = rpl;
-										placement.b = Camera2.MountLocation.GROUND;
+										placement.label = rpl;
+										placement.location = Camera2.MountLocation.GROUND;
 										placementStr = settings.getValue(SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities_fish_eye_camera_position));
 										if (placementStr != null) {
 											if (placementStr.equalsIgnoreCase(SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities_fish_eye_camera_position_wall)))
-												placement.b = Camera2.MountLocation.WALL;
+												placement.location = Camera2.MountLocation.WALL;
 											else if (placementStr.equalsIgnoreCase(SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities_fish_eye_camera_position_ceiling)))
-												placement.b = Camera2.MountLocation.CEILING;
+												placement.location = Camera2.MountLocation.CEILING;
 											else if (placementStr.equalsIgnoreCase(SessionManager.instance.context.getResources().getString(StringResources.json_field_camera_capabilities_fish_eye_camera_position_ground)))
-												placement.b = Camera2.MountLocation.GROUND;
+												placement.location = Camera2.MountLocation.GROUND;
 										}
 									}
 								}
@@ -276,8 +276,8 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 						// listener view can render it. Otherwise the plain source is used.
 						if (hasFisheye && stateHolder.get().supportsFisheye()) {
 							final HashMap<String, Object> extraData = new HashMap<String, Object>();
-							extraData.put(DemoGLSurfaceView.rplKey, placement.a);
-							extraData.put(DemoGLSurfaceView.cameraPositionKey, placement.b.ordinal());
+							extraData.put(DemoGLSurfaceView.rplKey, placement.label);
+							extraData.put(DemoGLSurfaceView.cameraPositionKey, placement.location.ordinal());
 
 							return new FisheyeSource(targetRect,
 									extraData,
@@ -399,8 +399,8 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 							String url = null;
 							if (Boolean.TRUE.equals(navigator.mediaState.playlistItem.media.type)) {
 								if (navigator.mediaState.playlistItem.media.storage != null && !navigator.mediaState.playlistItem.media.storage.equals("Cloud")) {
-									if ((navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_sd_card)) && device.settings.capabilities.hasSdCard) ||
-											(navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_network_share)) && device.settings.capabilities.hasNetworkShare)) {
+									if ((navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_sd_card)) && device.settings.capabilities.sdEnabled) ||
+											(navigator.mediaState.playlistItem.media.storage.equals(navigator.getLabel(StringResources.Storage_Location_network_share)) && device.settings.capabilities.nasEnabled)) {
 										// An embedded recording with no ready URL triggers a
 										// thumbnail load. The refresh flag then keeps the "not
 										// supported" alert from showing while that load runs.
@@ -410,7 +410,7 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 											refresh = true;
 
 											if (navigator.mediaState.playlistItem.media.usesTimelineStart)
-												navigator.mediaState.playlistItem.media.startDate = navigator.startDate;
+												navigator.mediaState.playlistItem.media.startDate = navigator.lastUpdate;
 
 											cache.loadThumbnail(navigator.mediaState.playlistItem.media, navigator.mediaState.playlistItem.index, device);
 										}
