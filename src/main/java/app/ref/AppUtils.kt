@@ -790,4 +790,12 @@ object AppUtils {
         override fun onAnimationRepeat(animation: Animator) {
         }
     }
+
+    /** Adds an untitled item that shows the icon (or image) named by the two keys. */
+    @JvmStatic
+    fun addMenuItem(context: Context, resources: Resources, menu: Menu, menuId: Int, iconKey: Int, imageKey: Int): MenuItem {
+        val item = menu.add(Menu.NONE, menuId, Menu.NONE, "")
+        setMenuItemIcon(context, resources, menu, menuId, iconKey, imageKey)
+        return item
+    }
 }

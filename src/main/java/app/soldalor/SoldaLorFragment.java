@@ -193,7 +193,7 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
          * @param factor the opacity factor, as 0.0-1.0
          */
         public int getAlphaColor(float factor) {
-            return AppUtils.applyAlphaToColor(color, factor);
+            return AppUtils.INSTANCE.applyAlphaToColor(color, factor);
         }
         /**
          * Returns a default string value for a field. This default is used to initialize any
@@ -248,7 +248,7 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
      * visible frame.
      */
     @Override public VideoPlayer.ScalingMode getScalingMode() {return VideoPlayer.ScalingMode.IJKMPMovieScalingModeFill;}
-    @Override public TextView getProgressLabel() {
+    @Override public TextView getStatusText() {
         if (progressIndicator != null) return progressIndicator.labelView;
         return null;
     }
@@ -258,32 +258,41 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
         return null;
     }
     @Override public View getProgressView() {return progressIndicator;}
-    @Override public View getControlsView() {return null;}
-    @Override public ImageView getSnapshotView() {return snapshotView;}
-    @Override public MediaPlaybackFrameLayout getPlaybackView() {return mediaPlaybackView;}
-    @Override public boolean isTimelineMode() {return false;}
+    @Override public View getOverlayView() {return null;}
+    @Override public ImageView getImageView() {return snapshotView;}
+    @Override public MediaPlaybackFrameLayout getPlaybackLayout() {return mediaPlaybackView;}
     @Override public void stop() {}
     @Override public MediaCache2 getMediaCache() {return null;}
 
-    @Override
-    public void onDisplayChanged(boolean bool, boolean display) { }
+    // Live view only: no recordings, controls, titles or badges.
+    @Override public void onControlsChanged(boolean enabled, boolean autohide) { }
+    @Override public boolean isMediaAvailable(String mediaType, String mediaFile, boolean showError) {return false;}
+    @Override public boolean isLoaded() {return isAdded() && mediaPlaybackView != null;}
+    @Override public View getLoadingView() {return progressIndicator;}
+    @Override public ImageView getThumbnailView() {return snapshotView;}
+    @Override public TextView getTitleView() {return null;}
+    @Override public View getLiveBadge() {return null;}
+    @Override public void finishPlayback(boolean showError, boolean live) { }
+    @Override public boolean supportsFisheye() {return false;}
+    @Override public String getTitle() {return null;}
+    @Override public String getSubtitle() {return null;}
 
     @Override
-    public void willEnterState(TimelineStateBase stateToEnter, HashMap args) {}
+    public void onStateStart(TimelineStateBase stateToEnter, HashMap args) {}
 
     @Override
-    public void didEnterState(TimelineStateBase stateToEnter, HashMap args) {}
+    public void onStateResume(TimelineStateBase stateToEnter, HashMap args) {}
 
     @Override
-    public void willExitState(TimelineStateBase stateToEnter, HashMap args) {}
+    public void onStatePause(TimelineStateBase stateToEnter, HashMap args) {}
 
     @Override
-    public void didExitState(TimelineStateBase stateToEnter, HashMap args) {}
+    public void onStateStop(TimelineStateBase stateToEnter, HashMap args) {}
 
     @Override
-    public void onStateUpdated(TimelineStateBase stateToEnter, HashMap args) {}
+    public void onStateFinish(TimelineStateBase stateToEnter, HashMap args) {}
 
-    @Override public boolean onPlaybackError(String s, String timestamp, boolean errorDismissed) {return false;}
+    @Override public boolean showAlertDialog(String title, String message, boolean timed) {return false;}
 
     // endregion
 
@@ -387,7 +396,7 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
         }
         // Both views are used without a null check, so this must only run after onCreateView has
         // created them.
-        pagerAdapter.reloadData();    // update pager UI (should update widget values that may have changed)
+        pagerAdapter.rebindAll();    // update pager UI (should update widget values that may have changed)
         areasOverlay.invalidate();  // update overlay view display
     }
 
@@ -499,6 +508,9 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
 
         // The camera stream starts only once per fragment instance; recreating the view reattaches
         // the existing player instead. playbackPresenter must be set before this runs.
+        if (playbackPresenter == null) {
+            playbackPresenter = new TimelinePlaybackController(this);
+        }
         if (!cameraStarted) {
             HashMap<String, Object> args = new HashMap<>();
             args.put("isLive", true);
@@ -508,7 +520,7 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
         }
         VideoPlayer player = this.playbackPresenter.player;
         if (player != null) {
-            player.attachView(mediaPlaybackView);
+            player.attachLayout(mediaPlaybackView);
         }
         TimelinePlaybackController presenter = this.playbackPresenter;
         // Visibility and snapshot state are read back from the presenter per camera, so a
@@ -541,7 +553,7 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
             playbackPresenter.resume();
             VideoPlayer player = playbackPresenter.player;
             if (player != null) {
-                player.resumeRendering();
+                player.restoreSurfaceTexture();
             }
         }
     }
@@ -563,7 +575,7 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
             if (activity.isChangingConfigurations()) {
                 if (playbackPresenter != null) {
                     if (playbackPresenter.player != null) {
-                        playbackPresenter.player.suspendRendering();
+                        playbackPresenter.player.stopFrameCapture();
                     }
                 }
                 return;
@@ -580,7 +592,7 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
         if (playbackPresenter == null) return;
         VideoPlayer.RenderState mediaState = playbackPresenter.mediaState;
         if (mediaState != null) {
-            mediaState.reset();
+            mediaState.release();
         }
         playbackPresenter.stop2();
         // Setting the presenter to null after stop2 makes the null checks in onResume skip
@@ -717,7 +729,7 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
         }
 
         if (resultCode == ResultCode.SUCCESS) {
-            showSpinnerText(getString(StringResources.spinner_text_success), null, true);
+            showBlockingProgress(getString(StringResources.spinner_text_success), null, true);
             // get regions' active values, update camera profile w/ these settings
             ArrayList<JsonMap> regions = getActiveRegionData(true);
             // Only active regions are stored, reduced to their region keys, replacing the camera's
@@ -741,7 +753,7 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
                 }
             }
         } else {
-            showSpinnerText(getString(StringResources.spinner_text_failure), null, true);
+            showBlockingProgress(getString(StringResources.spinner_text_failure), null, true);
             String failureDetail;
             if (resultCode == ResultCode.FAILURE) {
                 failureDetail = getResources().getString(StringResources.label_alert_edit_camera_mdarea_failed);
@@ -749,7 +761,7 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
                 failureDetail = resultCode.toLocalizedString(getContext());
             }
             String title = getString(StringResources.label_alert_edit_camera_failed);
-            showAlert(title, failureDetail);
+            showAlertMessage(title, failureDetail);
         }
     }
 

@@ -1035,4 +1035,16 @@ public class CameraSettingsView extends CameraController {
 
         return null;
     }
+
+    /**
+     * Takes a zone's settings rows (built by buildSettingsView) off the table, keeping what was
+     * entered in them in the zone's values.
+     */
+    public void removeZoneSettings(ViewGroup viewGroup, HashMap<String, Object> zone) {
+        if (viewGroup == null)
+            return;
+        if (zone != null)
+            gatherFieldValues(viewGroup, zone);
+        viewGroup.removeAllViews();
+    }
 }

@@ -195,6 +195,13 @@ public class NasListFragment extends BaseModelFragment implements CameraModel.Ed
         }
 
         showAlertMessage(op_title, op_message);
+
+        // A NAS was added or removed: fetch the list again so the rows show the change.
+        UserModel um = SessionManager.instance.user;
+        if (null != um && params.containsKey("requireRefresh")) {
+            um.addNasListener(this);
+            um.refreshNasList();
+        }
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////

@@ -113,7 +113,7 @@ public class CameraMotionDetectionAreaFragment extends BaseSelectorFragment impl
                 // localized text.
                 String message = resultCode == ResultCode.FAILURE ? getResources().getString(StringResources.label_alert_edit_camera_mdarea_failed) : resultCode.toLocalizedString(getContext());
 
-                showAlertMessage(getLabel(StringResources.label_alert_edit_camera_failed), message);
+                showAlertMessage(getString(StringResources.label_alert_edit_camera_failed), message);
             }
         }
     }
@@ -123,7 +123,6 @@ public class CameraMotionDetectionAreaFragment extends BaseSelectorFragment impl
         AppLogger.log(getActivity(),"CameraMotionDetectionAreaFragment", "onCreate");
         // The models are resolved before super.onCreate runs, so that call already sees the final
         // ready flag.
-        onCreateCalled = true;
         ready = true;
 
         Bundle args = getArguments();
@@ -163,7 +162,7 @@ public class CameraMotionDetectionAreaFragment extends BaseSelectorFragment impl
                     }
                     else {
                         Camera2 camera = cameraModel.findCameraByToken(cameraHash);
-                        zones = camera.settings.getPassword();
+                        zones = camera.settings.copyProfiles();
                         cameraType = controlModel.findTypeByName(camera.settings.getType());
                         if (cameraType == null) {
                             AppLogger.log(getActivity(),"CameraMotionDetectionAreaFragment", "Unknown camera type");

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import app.base.BaseSelectorFragment;
 import app.camera.add.Camera2;
 import app.camera.add.CameraController;
+import app.camera.add.CameraSettingsView;
 import app.camera.add.CameraModel;
 import app.camera.add.NasList;
 import app.camera.add.NasSettings;
@@ -73,7 +74,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
   StringSelectorActivity.SelectorCallback, CameraController.CameraControlListener {
   private static final String TAG="EdgeStorageFragment";
   public boolean modelsReady=false;
-  public CameraController cameraSettings=null;
+  public CameraSettingsView cameraSettings=null;
   public CameraModel cameraModel=null;
   public UserModel userModel=null;
   public String cameraHash=null;
@@ -561,7 +562,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
       fields.findByTag("nas_name").sortOrder=red;
     }
     if(nasIp==null||nasIp.length()<4||
-        AppUtils.findRegexMatch(nasIp,
+        AppUtils.INSTANCE.findRegexMatch(nasIp,
           "^[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}$")==null) {
       errors=true;
       fields.findByTag("nas_ip").sortOrder=red;
@@ -712,12 +713,12 @@ public class EdgeStorageFragment extends BaseSelectorFragment
         if(storageType==StorageLocation.STORAGE_SD) {
           // Can this mount change from trigger to continuous?
           if(nasStorage!=null&&nasStorage.recordMode==RecordMode.RECORD_MODE_CONTINUOUS) {
-            support=camera.settings.capabilities.multiCameraRecord;
+            support=camera.settings.capabilities.multiCrEnabled;
           }
         } else {
           // Can this mount change from trigger to continuous?
           if(sdStorage!=null&&sdStorage.recordMode==RecordMode.RECORD_MODE_CONTINUOUS) {
-            support=camera.settings.capabilities.multiCameraRecord;
+            support=camera.settings.capabilities.multiCrEnabled;
           }
         }
         if(!support) {
@@ -968,7 +969,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
       // The loading UI is shown only if the model queued the command, so a rejected command does
       // not leave the spinner up.
       if(showLoading&&cameraModel.hasPendingEdgeStorageOp()) {
-        AppUtils.runOnMainThread(new LoadingRunnable(this));
+        AppUtils.INSTANCE.runOnMainThread(new LoadingRunnable(this));
       }
     }
   }
@@ -1007,7 +1008,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
     String title=getString(StringResources.EdgeStorage_Save_Failure_Title);
     String description=getString(StringResources.EdgeStorage_Save_Failure_Description);
     showAlertMessage(title,description);
-    SessionManager.instance.syncManager.removeListener(this);
+    SessionManager.instance.syncManager.removeCallback(this);
   }
   @Override
   public void onItemLoaded(CameraEditAction cameraEditAction) {
@@ -1043,7 +1044,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
     String title=getString(StringResources.EdgeStorage_Save_Success_Title);
     String description=getString(StringResources.EdgeStorage_Save_Success_Description);
     showAlertMessage(title,description);
-    SessionManager.instance.syncManager.removeListener(this);
+    SessionManager.instance.syncManager.removeCallback(this);
   }
   /**
    * Handles every successful edge storage reply. Marker keys in the status map (switchMount,
@@ -1212,7 +1213,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
         cameraSettings.setSetting("nas_id",(Object)null);
         selectedNas=null;
       }
-      AppUtils.runOnMainThreadDelayed(new Callback() {
+      AppUtils.INSTANCE.runOnMainThreadDelayed(new Callback() {
         @Override
         public void run() {
           sendStorageCommand(cameraHash,currentStorageKey(),"status",null,null,null,1,true);
@@ -1329,7 +1330,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
    */
   public void dismissLoading() {
     if(!cameraModel.hasPendingEdgeStorageOp()) {
-      AppUtils.runOnMainThread(new Callback() {
+      AppUtils.INSTANCE.runOnMainThread(new Callback() {
         @Override
         public void run() {
           String status=getString(StringResources.label_complete);
@@ -1519,7 +1520,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
   }
   public void setLoading(boolean isLoading) {
     if(isLoading||cameraModel.hasPendingEdgeStorageOp()) {
-      AppUtils.runOnMainThread(new LoadingRunnable(this));
+      AppUtils.INSTANCE.runOnMainThread(new LoadingRunnable(this));
     }
   }
   /**

@@ -193,10 +193,10 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 
 	public boolean loadModel(Bundle savedInstanceState)
 	{
-		SessionManager sessionManager = SessionManager.GetInstance();
+		SessionManager sessionManager = SessionManager.getInstance();
 		if (sessionManager != null)
 		{
-			model = sessionManager.getCameraModel();
+			model = sessionManager.devices;
 
 			if (model == null)
 			{
@@ -309,7 +309,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 		// Returns no view when the model did not load or the user is below OPERATOR access. The
 		// field setup below is then skipped, so later uses of ssidField and the other views must
 		// handle null.
-		if (!modelLoaded || !SessionManager.GetInstance().getUser().getUser().hasUserAccess(UserAccessLevel.OPERATOR))
+		if (!modelLoaded || !SessionManager.getInstance().user.getUser().hasUserAccess(UserAccessLevel.OPERATOR))
 		{
 			// If access is revoked, hide our contents.
 			return null;
@@ -499,8 +499,8 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 
 			if (userSelectedNeverAskAgain)
 			{
-				String title = SessionManager.GetInstance().getContext().getString(StringResources.permission_title);
-				String message = SessionManager.GetInstance().getContext().getString(StringResources.permission_description_source_location);
+				String title = SessionManager.getInstance().getContext().getString(StringResources.permission_title);
+				String message = SessionManager.getInstance().getContext().getString(StringResources.permission_description_source_location);
 
 				showConfirmAlert(title, message, new OkDialog.ResultCallback() {
 					@Override
@@ -515,8 +515,8 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 			}
 
 			// Show error dialog
-			final String title = SessionManager.GetInstance().getContext().getString(StringResources.permission_title);
-			final String message = SessionManager.GetInstance().getContext().getString(StringResources.source_location_error_permission_issue);
+			final String title = SessionManager.getInstance().getContext().getString(StringResources.permission_title);
+			final String message = SessionManager.getInstance().getContext().getString(StringResources.source_location_error_permission_issue);
 
 			AppUtils.INSTANCE.runOnMainThread(new AppUtils.Callback() {
 				@Override
@@ -604,7 +604,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 		if(network != null)
 		{
 			ssid = network.ssid;
-			securityType = network.band;
+			securityType = network.encryption;
 			// Choosing a network always clears the password, so the user must enter it again.
 			password = "";
 
@@ -751,7 +751,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 		Intent intent = new Intent(requireActivity(), StringSelectorActivity.class);
 		// Passes the current index as the only preselected entry; the chosen index comes back
 		// through onSelectorResult.
-		StringSelectorActivity.prepareIntent(requireActivity(), intent, 5, stringList, selectedList, false, title);
+		StringSelectorActivity.putSelectorExtras(requireActivity(), intent, 5, stringList, selectedList, false, title, null, false, null, null);
 
 		requireActivity().startActivityForResult(intent, requestCode);
 	}

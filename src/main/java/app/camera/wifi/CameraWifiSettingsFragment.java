@@ -2,7 +2,7 @@ package app.camera.wifi;
 
 import android.os.Bundle;
 
-import app.camera.add.Camera;
+import app.camera.add.Camera2;
 import app.camera.add.CameraSettings;
 import app.camera.session.WifiEncryption;
 import app.ids.StringResources;
@@ -55,7 +55,7 @@ public class CameraWifiSettingsFragment extends BaseWifiSettingsFragment
 			return false;
 		}
 
-		Camera cameraObj = null;
+		Camera2 cameraObj = null;
 		String cameraToken  = arguments.getString(getResources().getString(StringResources.key_camera_hash));
 		if (cameraToken != null && cameraToken.length() > 0)
 		{

@@ -100,9 +100,9 @@ public class EdgeAnalyticSection extends SectionedAdapter {
             if (this.areaIndex <= 0) {
                 fieldsList = analytic.getFields();
             } else {
-                EdgeAnalyticManager.EdgeAnalyticField_Area analyticArea = (EdgeAnalyticManager.EdgeAnalyticField_Area) analytic.getField(EdgeAnalyticManager.FieldType.AREA);
+                EdgeAnalyticManager.EdgeAnalyticField_Area analyticArea = (EdgeAnalyticManager.EdgeAnalyticField_Area) analytic.getFieldByType(EdgeAnalyticManager.FieldType.AREA);
                 if (analyticArea != null) {
-                    fieldsList = analyticArea.getAreaFields(this.areaIndex - 1);
+                    fieldsList = analyticArea.getZoneFields(this.areaIndex - 1);
                 }
             }
         }
@@ -241,7 +241,7 @@ public class EdgeAnalyticSection extends SectionedAdapter {
                 if (parent.areaIndex > 0) {
                     Analytic analytic = parent.managerRef.get();
                     if (analytic != null) {
-                        areaField = analytic.getField(EdgeAnalyticManager.FieldType.AREA);
+                        areaField = analytic.getFieldByType(EdgeAnalyticManager.FieldType.AREA);
                         areaIndex = parent.areaIndex - 1;
                     }
                 }

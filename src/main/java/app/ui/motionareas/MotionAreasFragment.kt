@@ -8,7 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.viewpager.widget.ViewPager
-import app.R
+import com.fenvotor.android.R
+import app.ids.StringResources
 import app.camera.session.SessionManager as Model
 import app.camera.add.Camera2
 import app.camera.add.CameraModel
@@ -86,7 +87,7 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
         if (activity != null) {
             if (activity.isChangingConfigurations) {
                 if (presenter != null)
-                    presenter!!.player?.retain()
+                    presenter!!.player?.stopFrameCapture()
                 return
             }
             if (!activity.isFinishing ) {
@@ -110,7 +111,7 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
         val controller = presenter
         if (controller != null) {
             controller.resume()
-            controller.player?.restore()
+            controller.player?.restoreSurfaceTexture()
         }
         // The analytics request is sent once per instance; with retainInstance this flag survives
         // rotation, so no new request is made.
@@ -128,9 +129,9 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
             // The manager holds the listener weakly, so it does not keep the fragment alive.
             aManager.listenerRef = WeakReference<EdgeAnalyticManager.ResponseListener>(this)
             // Throws if no camera matches cameraHash, since hasActionBar can return null.
-            aManager.address = model!!.settings.getAddress()
-            showErrorBanner(getString(R.string.label_loading), null, true)
-            aManager.task = aManager.RequestTask(aManager, EdgeAnalyticManager.AnalyticType.NONE, "EDGE_ANALYTIC_REQUEST_TYPE_GET")
+            aManager.address = model!!.settings.getHash()
+            showErrorBanner(getString(StringResources.label_loading), null, true)
+            aManager.task = aManager.EdgeAnalyticTask(aManager, EdgeAnalyticManager.AnalyticType.NONE, "EDGE_ANALYTIC_REQUEST_TYPE_GET")
             analyticsRequested = true
         }
     }
@@ -187,8 +188,7 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
                                 var typeName: String? = null
                                 if (controlModel!!.hasCameraTypes()) {
                                     val deviceModel = modelHolder!!.findCameraByToken(cameraHash)
-                                    deviceModel!!.settings.load()
-                                    typeName = deviceModel.settings.getTypeName()
+                                    typeName = deviceModel!!.settings.getType()
                                     cameraType = controlModel!!.findTypeByName(typeName)
                                     if (cameraType != null) {
                                         val type = "md_area"
@@ -228,7 +228,7 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
             activity.onSaveFinished()
             activity.refreshMenu()
         }
-        showBlockingProgress(getString(R.string.label_saving), null, true)
+        showBlockingProgress(getString(StringResources.label_saving), null, true)
         val item = analyticChooser!!.getSelectedRegion()
         if (item != null) {
             val descriptionFormat = if (success) getString(R.string.edge_analytic_request_put_success_description) else getString(R.string.edge_analytic_request_put_failure_description)
@@ -240,7 +240,7 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
     }
 
     override fun onLoadResult(success: Boolean) {
-        showBlockingProgress(getString(R.string.label_loading), null, true)
+        showBlockingProgress(getString(StringResources.label_loading), null, true)
         // On failure the alert button presses Back to leave the screen.
         val item = if (success) analyticChooser!!.getSelectedRegion() else null
         if (success) {
@@ -284,6 +284,8 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
 
         // The live start is sent only once per instance; presenter must already be set or this
         // throws.
+        if (presenter == null)
+            presenter = TimelinePlaybackController(this)
         if (!cameraStartSent) {
             val map = HashMap<String, Any?>()
             map.put("isLive", true)
@@ -296,8 +298,6 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
             val areaField = analytic.getFieldByType(EdgeAnalyticManager.FieldType.AREA) as EdgeAnalyticManager.EdgeAnalyticField_Area?
 
             if (areasOverlay != null) {
-                val model = hasActionBar()
-                model!!.getMaxAreas()
                 areasOverlay!!.bindData(this, areaField, 8)
                 // Page 0 and page 1 both map to region 0 on the overlay; page n otherwise maps to
                 // region n-1.
@@ -317,7 +317,7 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
 
         // The player is attached to the new playback view, then visibility and snapshot state for
         // this camera are restored on it.
-        controller!!.player?.attachView(playbackView)
+        controller!!.player?.attachLayout(playbackView)
 
         controller.setVisible(controller.isViewVisible(cameraHash), progressIndicator, cameraHash)
 
@@ -363,8 +363,6 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
 
             if (areasOverlay != null) {
                 val fragmentRef = adapter.fragmentRef!!.get()
-                val model = hasActionBar()
-                model!!.getMaxAreas()
                 areasOverlay!!.bindData(fragmentRef, analyticField_Area, 8)
             }
             if (dotsIndicator != null) {
@@ -398,7 +396,7 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
                     val item2 = item as EdgeAnalyticSection.EdgeAnalyticFieldRow
                     val srcField = item2.primaryField
                     if (srcField != null)
-                        Logger.putValue(initial, srcField.getName(), item2.checked)
+                        Logger.putValue(initial, srcField.getName(), item2.selected)
                 }
                 val aManager = EdgeAnalyticManager.getInstance()
                 aManager.setFieldValue(destField, initial, subPath, startAt)
@@ -407,7 +405,7 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
         }
     }
 
-    override fun hasActionBar(): Camera2? {
+    fun hasActionBar(): Camera2? {
         // Null when models failed to load in onCreate or no camera matches cameraHash.
         return if (modelHolder == null) null else modelHolder!!.findCameraByToken(cameraHash)
     }
@@ -437,8 +435,6 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
             if (selectedAnalytic != null) {
                 var rowsCount = 1
                 if (selectedAnalytic.getType() == EdgeAnalyticManager.AnalyticType.MOTION || selectedAnalytic.getType() == EdgeAnalyticManager.AnalyticType.IVA) {
-                    val model = hasActionBar()
-                    model!!.getMaxAreas()
                     rowsCount = 9
                 }
 
@@ -486,59 +482,58 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
         }
     }
 
-    override fun onStateChanged(stateChanged: Boolean, stateEnded: Boolean) {}
+    // Live view only: no recordings, controls, titles or badges.
+    override fun onControlsChanged(enabled: Boolean, autohide: Boolean) {}
 
-    override fun onTimelineState(subState: TimelineStateBase?, params: HashMap<String, Any>?) {}
+    override fun getMediaCache(): MediaCache2? = null
 
-    override fun onTimelineStarted(subState: TimelineStateBase?, params: HashMap<String, Any>?) {}
+    override fun getCamera(): Camera2? = hasActionBar()
 
-    override fun onTimelineStopped(subState: TimelineStateBase?, params: HashMap<String, Any>?) {}
+    override fun isMediaAvailable(mediaType: String?, mediaFile: String?, showError: Boolean): Boolean = false
 
-    override fun onTimelinePaused(subState: TimelineStateBase?, params: HashMap<String, Any>?) {}
+    override fun isLoaded(): Boolean = isAdded && playbackView != null
 
-    override fun onTimelineSeeked(subState: TimelineStateBase?, params: HashMap<String, Any>?) {}
+    override fun getLoadingView(): View? = progressIndicator
 
-    override fun showProgress(message: String?, title: String?, hideAfter: Boolean): Boolean {
-        return false
-    }
+    override fun getOverlayView(): View? = null
 
-    override fun getSnapshotView(): ImageView? {
-        return snapshotView
-    }
+    override fun getImageView(): ImageView? = snapshotView
 
-    override fun isLive(): Boolean {
-        return false
-    }
+    override fun getStatusText(): TextView? = progressIndicator?.labelView
 
-    override fun getProgressView(): View? {
-        return progressIndicator
-    }
+    override fun getPlaybackLayout(): MediaPlaybackFrameLayout? = playbackView
 
-    override fun getScalingMode(): VideoPlayer.ScalingMode? {
-        return VideoPlayer.ScalingMode.IJKMPMovieScalingModeFill
-    }
+    override fun getScalingMode(): VideoPlayer.ScalingMode? = VideoPlayer.ScalingMode.IJKMPMovieScalingModeFill
 
-    override fun getLayoutResId(): View? {
-        return null
-    }
+    override fun getCameraModel(): CameraModel? = modelHolder
 
-    override fun initLayout(): MediaCache2? {
-        return null
-    }
+    override fun stop() {}
 
-    override fun updateLogoVisibility(): MediaPlaybackFrameLayout? {
-        return playbackView
-    }
+    override fun onStateFinish(state: TimelineStateBase?, params: HashMap<*, *>?) {}
 
-    override fun stop() {
-    }
+    override fun onStateStart(state: TimelineStateBase?, params: HashMap<*, *>?) {}
 
-    override fun isFullscreen(): CameraModel? {
-        return modelHolder
-    }
+    override fun onStatePause(state: TimelineStateBase?, params: HashMap<*, *>?) {}
 
-    override fun getPreferredOrientation(): TextView? {
-        return progressIndicator?.labelView
-    }
+    override fun onStateResume(state: TimelineStateBase?, params: HashMap<*, *>?) {}
 
+    override fun onStateStop(state: TimelineStateBase?, params: HashMap<*, *>?) {}
+
+    override fun getThumbnailView(): ImageView? = snapshotView
+
+    override fun getTitleView(): TextView? = null
+
+    override fun getProgressView(): View? = progressIndicator
+
+    override fun getLiveBadge(): View? = null
+
+    override fun finishPlayback(showError: Boolean, live: Boolean) {}
+
+    override fun supportsFisheye(): Boolean = false
+
+    override fun showAlertDialog(title: String?, message: String?, timed: Boolean): Boolean = false
+
+    override fun getTitle(): String? = null
+
+    override fun getSubtitle(): String? = null
 }

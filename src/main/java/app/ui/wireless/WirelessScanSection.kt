@@ -10,7 +10,7 @@ import app.ids.StringResources
 import com.fenvotor.android.adapter.CCIndexPath
 import com.fenvotor.android.controller.activity.camera.wireless.WirelessSettingsActivity
 import com.fenvotor.android.obfuscation.viewholders.CCWirelessListEntryCell
-import com.fenvotor.android.obfuscation.viewholders.cCWirelessListEntryCustomView
+import com.fenvotor.android.obfuscation.viewholders.ViewHolder_WirelessSettingsKt
 import com.fenvotor.android.view.CCDialogSpinner
 
 /**
@@ -18,10 +18,10 @@ import com.fenvotor.android.view.CCDialogSpinner
  */
 class WirelessScanSection(
     recyclerView: RecyclerView,
-    private val parentLayout: ConstraintLayout,
+    val parentLayout: ConstraintLayout,
     private val settingsActivity: WirelessSettingsActivity?,
 ) :
-    SectionedAdapter(recyclerView, SectionedAdapter.SelectionMode.SINGLE, cCWirelessListEntryCustomView) {
+    SectionedAdapter(recyclerView, SectionedAdapter.SelectionMode.SINGLE, ViewHolder_WirelessSettingsKt.CCWirelessListEntryCustomView) {
     init {
         // Starts with one empty section so the list is valid before any scan result arrives.
         updateEntries(null)
@@ -110,7 +110,7 @@ class WirelessScanSection(
         }
 
         override fun getCustomViewTypeAtPosition(position: Int): io.github.luizgrp.sectionedrecyclerviewadapter.CustomViewType? {
-            return cCWirelessListEntryCustomView
+            return ViewHolder_WirelessSettingsKt.CCWirelessListEntryCustomView
         }
 
         override fun shouldShowHeader(): Boolean {

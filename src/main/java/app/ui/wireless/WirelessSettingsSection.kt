@@ -14,8 +14,7 @@ import com.fenvotor.android.controller.activity.camera.wireless.WirelessSettings
 import com.fenvotor.android.obfuscation.viewholders.CCWirelessSettingsField
 import com.fenvotor.android.obfuscation.viewholders.CCWirelessSettingsFieldType
 import com.fenvotor.android.obfuscation.viewholders.CCWirelessSettings_Field_Listener
-import com.fenvotor.android.obfuscation.viewholders.cCWirelessSettingsCellSelector
-import com.fenvotor.android.obfuscation.viewholders.cCWirelessSettingsCellTextField
+import com.fenvotor.android.obfuscation.viewholders.ViewHolder_WirelessSettingsKt
 
 /**
  * Form with SSID, password and encryption fields. Values live in settingValues keyed by each
@@ -23,9 +22,9 @@ import com.fenvotor.android.obfuscation.viewholders.cCWirelessSettingsCellTextFi
  */
 class WirelessSettingsSection(
     recyclerView: RecyclerView, private var activity: WirelessSettingsActivity?, var encryptionTypes: Array<String>?,
-) : SectionedAdapter(recyclerView, *arrayOf(cCWirelessSettingsCellTextField, cCWirelessSettingsCellSelector)),
+) : SectionedAdapter(recyclerView, ViewHolder_WirelessSettingsKt.CCWirelessSettingsCellTextField, ViewHolder_WirelessSettingsKt.CCWirelessSettingsCellSelector),
     CCWirelessSettings_Field_Listener, ItemObserver {
-    private val settingValues = HashMap<String, String>()
+    val settingValues = HashMap<String, String>()
     private var selectedField: CCWirelessSettingsField? = null
 
     init {
@@ -130,9 +129,8 @@ class WirelessSettingsSection(
                 }
 
                 if (dataValues.isNotEmpty()) {
-                    val dialog = RecyclerDialog.PopupDialogFactory.showRecyclerDialog(
-                        activity, animated = true, cancelable = true,
-                        darkTheme = true, fullscreen = false, field.title!!, null, null
+                    val dialog = RecyclerDialog.factory.showRecyclerDialog(
+                        activity, true, true, true, false, field.title!!, null, null
                     )
                     // The adapter reports back through onItemSelected, since this object is passed
                     // as its observer.

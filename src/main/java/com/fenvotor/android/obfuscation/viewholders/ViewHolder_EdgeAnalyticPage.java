@@ -139,7 +139,7 @@ public class ViewHolder_EdgeAnalyticPage {
                 if (fieldValue instanceof String) {
                     // A string value is mapped first; the cast below throws if the result is not a
                     // Boolean, including when the value is null.
-                    fieldValue = AppUtils.mapEncryptionName((String)fieldValue);
+                    fieldValue = AppUtils.INSTANCE.mapEncryptionName((String)fieldValue);
                 }
                 aToggle.setChecked((Boolean)fieldValue);
             }
@@ -176,7 +176,7 @@ public class ViewHolder_EdgeAnalyticPage {
                         // Ignores programmatic changes such as setValue during binding, so only
                         // touch input is saved.
                         if (slider.isPressed()) {
-                            String value = slider.getDisplayValue();
+                            String value = slider.valueAsString();
                             sliderValue.setText(value);
                             // The value is stored as the slider's display string, not as the
                             // integer progress.
@@ -275,7 +275,7 @@ public class ViewHolder_EdgeAnalyticPage {
                 if (listItems != null) {
                     for (int i = 0; i < listItems.length(); i++) {
                         JSONObject itemJson = AppLogger.getJsonObjectAt(listItems, i);
-                        EdgeAnalyticManager.EdgeAnalyticField_Zone item = list.manager.new EdgeAnalyticField_Zone(list.type, itemJson);
+                        EdgeAnalyticManager.EdgeAnalyticField_Zone item = EdgeAnalyticManager.getInstance().new EdgeAnalyticField_Zone(list.type, itemJson);
                         list.items.add(item);
                     }
                 }
@@ -327,7 +327,7 @@ public class ViewHolder_EdgeAnalyticPage {
                             EdgeAnalyticManager.EdgeAnalyticField_Zone zone = zonesField.getZones().get(pageIndex);
                             // Edits a copy of the zones array, then writes the copy back in one
                             // setFieldValue call.
-                            JSONArray zones = AppLogger.copyArray((JSONArray)zonesField.manager.getFieldValue(zonesField, null, 0));
+                            JSONArray zones = AppLogger.copyArray((JSONArray)EdgeAnalyticManager.getInstance().getFieldValue(zonesField, null, 0));
                             JSONObject zoneGroup = zonesField.getZoneJson(pageIndex);
                             Iterator zoneKeys = zoneGroup.keys();
                             while (zoneKeys.hasNext()) {
@@ -341,7 +341,7 @@ public class ViewHolder_EdgeAnalyticPage {
                                 }
                             }
                             AppLogger.putJsonObject(zones, pageIndex, zoneGroup);
-                            zonesField.manager.setFieldValue(zonesField, zones, null, 0);
+                            EdgeAnalyticManager.getInstance().setFieldValue(zonesField, zones, null, 0);
                         }
                     }
                     else if (field.getName().equals("add_remove_region")) {

@@ -755,6 +755,9 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
 
     public interface ResponseListener
     {
+        void onLoadResult(boolean success);
+
+        void onSaveResult(boolean success);
     }
 
     public class EdgeAnalyticTask extends NetworkTask

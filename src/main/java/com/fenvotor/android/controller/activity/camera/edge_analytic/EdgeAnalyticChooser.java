@@ -47,7 +47,7 @@ public class EdgeAnalyticChooser extends CCView
 
     public interface ItemSelectionListener
     {
-
+        void onAnalysisChosen(RegionItem item);
     }
 
     public ItemSelectionListener itemListener;

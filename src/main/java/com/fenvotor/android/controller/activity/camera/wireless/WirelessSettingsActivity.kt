@@ -16,7 +16,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import app.core.lib.R
+import com.fenvotor.android.R
+import app.ids.StringResources
 import app.ui.wireless.CCWirelessListEntry
 import app.ui.wireless.WirelessScanSection
 import app.ui.wireless.WirelessSettingsSection
@@ -68,28 +69,28 @@ class WirelessSettingsActivity : BaseConnectivityActivity(), CameraModel.Wireles
             setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
             setCustomView(R.layout.upgrade_center_toolbar)
 
-            val backIcon: IconTextView = customView.findViewById<IconTextView>(R.id.back_button)
-            backIcon.setText(getString(R.string.fa_chevron_left), TextView.BufferType.NORMAL)
+            val backIcon: IconTextView = customView.findViewById<IconTextView>(R.id.back_button)!!
+            backIcon.setText(getString(StringResources.fa_chevron_left), TextView.BufferType.NORMAL)
 
-            val badgeIcon: TextView = customView.findViewById<TextView>(R.id.badgeIcon)
+            val badgeIcon: TextView = customView.findViewById<TextView>(R.id.badgeIcon)!!
             badgeIcon.visibility = View.GONE
 
             backIcon.setOnClickListener(ToolbarClickListener(0, this@WirelessSettingsActivity))
             val rightIcon: IconTextView = customView
-                    .findViewById<IconTextView>(R.id.right_button)
-            rightIcon.setText(getString(R.string.fa_close),
+                    .findViewById<IconTextView>(R.id.right_button)!!
+            rightIcon.setText(getString(StringResources.fa_close),
                               TextView.BufferType.NORMAL)
             rightIcon.setOnClickListener(ToolbarClickListener(1, this@WirelessSettingsActivity))
 
             val right2Icon: IconTextView = customView
-                    .findViewById<IconTextView>(R.id.right_button_2)
+                    .findViewById<IconTextView>(R.id.right_button_2)!!
             right2Icon.visibility = View.GONE
 
             val title: TextView? = customView.findViewById<TextView>(R.id.title)
             title?.text = settingsState.title
 
             val selectorIcon: IconTextView = customView
-                    .findViewById<IconTextView>(R.id.groupSelectorIcon)
+                    .findViewById<IconTextView>(R.id.groupSelectorIcon)!!
             selectorIcon.visibility = View.GONE
             this@WirelessSettingsActivity.title = ""
         }
@@ -101,15 +102,15 @@ class WirelessSettingsActivity : BaseConnectivityActivity(), CameraModel.Wireles
      */
     override fun updateLogoVisibility() {
         super.updateLogoVisibility()
-        val settingsValueList: RecyclerView = findViewById<RecyclerView>(R.id.currentSettings)
+        val settingsValueList: RecyclerView = findViewById<RecyclerView>(R.id.currentSettings)!!
         val encryptionOptions = AppUtils.getEncryptionOptions(settingsState.cameraType)
         settingsAdapter = WirelessSettingsSection(settingsValueList, this@WirelessSettingsActivity,
                                                   encryptionOptions)
-        val wirelessList: RecyclerView = findViewById<RecyclerView>(R.id.wirelessList)
-        val wirelessListParent: ConstraintLayout = findViewById<ConstraintLayout>(R.id.wirelessListParent)
+        val wirelessList: RecyclerView = findViewById<RecyclerView>(R.id.wirelessList)!!
+        val wirelessListParent: ConstraintLayout = findViewById<ConstraintLayout>(R.id.wirelessListParent)!!
         wirelessListController = WirelessScanSection(wirelessList, wirelessListParent,
                                                      this@WirelessSettingsActivity)
-        val headerView: CCWirelessListHeader = findViewById<CCWirelessListHeader>(R.id.wirelessListHeader)
+        val headerView: CCWirelessListHeader = findViewById<CCWirelessListHeader>(R.id.wirelessListHeader)!!
         headerView.setParent(this@WirelessSettingsActivity)
     }
 
@@ -119,8 +120,8 @@ class WirelessSettingsActivity : BaseConnectivityActivity(), CameraModel.Wireles
         val camModel = SessionManager.getInstance().devices
         // The listener set is shared through SessionManager, so the contains check keeps repeated
         // resumes from registering this activity twice; onPause removes it again.
-        if (!camModel.getWirelessListeners().contains(this)) {
-            camModel.getWirelessListeners().add(this)
+        if (!camModel.wirelessListeners.contains(this)) {
+            camModel.wirelessListeners.add(this)
         }
         wirelessListController?.showScanProgress()
 
@@ -172,8 +173,8 @@ class WirelessSettingsActivity : BaseConnectivityActivity(), CameraModel.Wireles
         super.onPause()
 
         val camModel = SessionManager.getInstance().devices
-        if (camModel.getWirelessListeners().contains(this)) {
-            camModel.getWirelessListeners().remove(this)
+        if (camModel.wirelessListeners.contains(this)) {
+            camModel.wirelessListeners.remove(this)
         }
 
         // Pending retrieve, scan and save calls are cancelled so no callback reaches a paused
@@ -185,9 +186,9 @@ class WirelessSettingsActivity : BaseConnectivityActivity(), CameraModel.Wireles
         val cameraModel: CameraModel = SessionManager.getInstance().devices
         // The handler is detached so its pending messages cannot run against this activity after
         // it pauses.
-        if (cameraModel.getCameraHandler() != null) {
-            cameraModel.getCameraHandler()!!.removeMessages(1)
-            cameraModel.setCameraHandler(null)
+        if (cameraModel.cameraHandler != null) {
+            cameraModel.cameraHandler!!.removeMessages(1)
+            cameraModel.cameraHandler = null
         }
     }
 
@@ -207,9 +208,9 @@ class WirelessSettingsActivity : BaseConnectivityActivity(), CameraModel.Wireles
             // without showing a prompt (the user chose not to be asked again), so the alert offers
             // a route to the app settings screen instead of a plain error.
             if (timeDifference < 500) {
-                showConfirmAlert(SessionManager.getInstance().context.getString(R.string.permission_title),
+                showConfirmAlert(SessionManager.getInstance().context.getString(StringResources.permission_title),
                                  SessionManager.getInstance().context.getString(
-                                         R.string.permission_description_source_location),
+                                         StringResources.permission_description_source_location),
                                  object : OkDialog.ResultCallback {
                                      override fun onResult(decision: Boolean) {
                                          if (decision) {
@@ -219,9 +220,9 @@ class WirelessSettingsActivity : BaseConnectivityActivity(), CameraModel.Wireles
                                  }
                                 )
             } else {
-                val title: String = SessionManager.getInstance().context.getString(R.string.permission_title)
+                val title: String = SessionManager.getInstance().context.getString(StringResources.permission_title)
                 val description = SessionManager.getInstance().context.getString(
-                        R.string.source_location_error_permission_issue)
+                        StringResources.source_location_error_permission_issue)
                 AppUtils.runOnMainThread(object : AppUtils.Callback {
                     override fun run() {
                         showAlertMessage(title, description)
@@ -235,8 +236,8 @@ class WirelessSettingsActivity : BaseConnectivityActivity(), CameraModel.Wireles
         operationState = OperationState.NONE
         if (resultCode === ResultCode.SUCCESS && network != null) {
             val retSsid = network.ssid
-            // The value passed as the encryption type is the network's band converted to a string.
-            val retEncryption = network.getBand().toString()
+            // A network read back without an encryption type counts as an open one.
+            val retEncryption = network.encryptType ?: "NONE"
             if (settingsAdapter != null) {
                 settingsAdapter?.setSsid(retSsid)
             }
@@ -264,7 +265,7 @@ class WirelessSettingsActivity : BaseConnectivityActivity(), CameraModel.Wireles
             val success = resultCode === ResultCode.SUCCESS && networkList != null && networkList.size > 0
 
             val callback: CCDialogSpinner.DoneCallback = object : CCDialogSpinner.DoneCallback {
-                override fun onDone() {
+                override fun run() {
                     // operationState returns to NONE only when the spinner finishes, so saves and
                     // scans stay blocked until the animation completes.
                     operationState = OperationState.NONE
@@ -272,7 +273,7 @@ class WirelessSettingsActivity : BaseConnectivityActivity(), CameraModel.Wireles
             }
 
             val stringResult = it.getStringResource(
-                    (if (success) R.string.spinner_text_success else R.string.spinner_text_failure))
+                    (if (success) StringResources.spinner_text_success else StringResources.spinner_text_failure))
             val spinner = CCDialogSpinner.showSpinner(it.parentLayout, CCDialogSpinner.AnimationType.FADE, 0.5f, callback)
             if (spinner != null && spinner.labelView != null) {
                 spinner.labelView.setText(stringResult)
@@ -315,8 +316,8 @@ class WirelessSettingsActivity : BaseConnectivityActivity(), CameraModel.Wireles
 
     fun onSaveResult(success: Boolean, message: String?) {
         operationState = OperationState.NONE
-        onFieldUpdated(getString(if (success) R.string.spinner_text_success
-                                 else R.string.spinner_text_failure), null)
+        onFieldUpdated(getString(if (success) StringResources.spinner_text_success
+                                 else StringResources.spinner_text_failure), null)
 
         if (success) {
             // After a successful save, the add flow moves on to the next step and the edit flow
@@ -342,7 +343,7 @@ class WirelessSettingsActivity : BaseConnectivityActivity(), CameraModel.Wireles
                                 }
                             }
                         },
-                        getString(R.string.label_alert_try_again),
+                        getString(StringResources.label_alert_try_again),
                         getString(R.string.Button_Text_skip_wifi_setup))
                 SaveResponseAction.EDIT -> showAlertMessage(
                         getString(R.string.label_camera_wireless_saving_failed_title),
@@ -428,18 +429,18 @@ class WirelessSettingsActivity : BaseConnectivityActivity(), CameraModel.Wireles
         if (focusedView != null) {
             imm.hideSoftInputFromWindow(focusedView.windowToken, 0)
         }
-        val step = SessionManager.getInstance().stepModel.getNextStep(settingsState.cameraType, settingsState.step,
+        val step = SessionManager.getInstance().recordings.getNextStep(settingsState.cameraType, settingsState.step,
                                      settingsState.autoConfig)
         if (step != null) {
             val intent = Intent(this, AddCameraBaseActivity::class.java)
-            intent.putExtra(resources.getString(R.string.add_camera_step_number), step.value)
-            intent.putExtra(resources.getString(R.string.add_camera_camera_type),
+            intent.putExtra(resources.getString(StringResources.add_camera_step_number), step.value)
+            intent.putExtra(resources.getString(StringResources.add_camera_camera_type),
                             settingsState.cameraType)
-            intent.putExtra(resources.getString(R.string.add_camera_auto_config),
+            intent.putExtra(resources.getString(StringResources.add_camera_auto_config),
                             settingsState.autoConfig)
-            intent.putStringArrayListExtra(resources.getString(R.string.add_camera_last_actions),
+            intent.putStringArrayListExtra(resources.getString(StringResources.add_camera_last_actions),
                                            settingsState.lastActions)
-            intent.putExtra(resources.getString(R.string.add_camera_last_output),
+            intent.putExtra(resources.getString(StringResources.add_camera_last_output),
                             settingsState.lastOutput)
             // When the next step cannot go back, the camera list is started first so it sits
             // beneath the next step; with CLEAR_TOP it drops the activities above it.
@@ -479,12 +480,12 @@ class WirelessSettingsActivity : BaseConnectivityActivity(), CameraModel.Wireles
         val encryption = settingsAdapter?.let { it.settingValues.get("Encryption")!! as String }
         // If settingsAdapter is null, ssid becomes null and validation reports the SSID as
         // required.
-        val encryptionType = WifiEncryption.fromString(encryption)
+        val encryptionType = WifiEncryption.fromDisplayName(encryption ?: "NONE") ?: WifiEncryption.NONE
 
         validateSettings(ssid, password, encryptionType, object : BaseWifiSettingsFragment.SaveCallback {
             override fun onResult(success: Boolean, title: String?, message: String?) {
                 if (success) {
-                    showProgressSpinner(getString(R.string.label_saving), null)
+                    showBlockingProgress(getString(StringResources.label_saving), null, true)
                     saveWirelessSettings(ssid, password, encryptionType)
                 } else {
                     showAlertMessage(title, message)

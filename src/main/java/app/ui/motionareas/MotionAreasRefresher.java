@@ -1,0 +1,22 @@
+package app.ui.motionareas;
+
+/**
+ * Posted by the analytic page cells after a change that alters which rows are shown or enabled
+ * (the "enabled" toggle, a zone switched on or off): rebuilds the fragment's pages for the chosen
+ * analytic and stays on the current page.
+ */
+public class MotionAreasRefresher implements Runnable {
+    public final MotionAreasFragment parent;
+
+    public MotionAreasRefresher(MotionAreasFragment parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        MotionAreasFragment.AreaPagerAdapter adapter = parent.areaAdapter;
+        if (adapter != null && adapter.selectedAnalysis != null) {
+            parent.setAnalysis(adapter.selectedAnalysis, Math.max(0, adapter.currentPosition));
+        }
+    }
+}
