@@ -83,6 +83,7 @@ public final class CloudStandIn {
         endpoints.add(new DrawerEndpoints());
         endpoints.add(new CoreEndpoints());
         endpoints.add(new TimelineEndpoints());
+        endpoints.add(new WifiedgeEndpoints(user));
     }
 
     public CloudStandIn start() {

@@ -112,7 +112,7 @@ public class SetMotionAreasTask extends AsyncTask<Void, Object, MotionAreasResul
 			Camera2 theCamera = this.presenter.findCameraByToken(result.cameraId);
 			
 			if (result.getResponseCode() == ResultCode.SUCCESS) {
-				theCamera.settings.motionAreas = result.areas;
+				theCamera.settings.profiles = result.areas;
 			}
 			
 			final ResultCode theResponse = result.getResponseCode();

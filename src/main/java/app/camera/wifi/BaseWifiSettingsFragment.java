@@ -604,7 +604,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 		if(network != null)
 		{
 			ssid = network.ssid;
-			securityType = network.band;
+			securityType = network.encryption;
 			// Choosing a network always clears the password, so the user must enter it again.
 			password = "";
 
@@ -751,7 +751,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 		Intent intent = new Intent(requireActivity(), StringSelectorActivity.class);
 		// Passes the current index as the only preselected entry; the chosen index comes back
 		// through onSelectorResult.
-		StringSelectorActivity.prepareIntent(requireActivity(), intent, 5, stringList, selectedList, false, title);
+		StringSelectorActivity.putSelectorExtras(requireActivity(), intent, 5, stringList, selectedList, false, title, null, false, null, null);
 
 		requireActivity().startActivityForResult(intent, requestCode);
 	}
