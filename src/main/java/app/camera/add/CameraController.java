@@ -409,8 +409,8 @@ public abstract class CameraController implements CameraModel.CameraListener, On
                     }
                 } else if(child instanceof CCFieldSwitch) {
                     CCFieldSwitch field = (CCFieldSwitch) child;
-                    out.put(field.getName(), field.toValueString(field.isChecked()));
-                    HashMap<String, Object> extraOptions = field.applyToSettings(field.isChecked(), settings, owner.user.getUser());
+                    out.put(field.getName(), field.valueFor(field.isChecked()));
+                    HashMap<String, Object> extraOptions = field.findOption(field.isChecked(), settings, owner.user.getUser());
                     if(extraOptions != null)
                         out.putAll(extraOptions);
                 }
@@ -490,7 +490,7 @@ public abstract class CameraController implements CameraModel.CameraListener, On
                     out.put(field.getName(), field.getText().toString());
                 } else if(child instanceof CCFieldSwitch) {
                     CCFieldSwitch bSwitch = (CCFieldSwitch) child;
-                    out.put(bSwitch.getName(), bSwitch.toValueString(bSwitch.isChecked()));
+                    out.put(bSwitch.getName(), bSwitch.valueFor(bSwitch.isChecked()));
                 } else if(child instanceof CCFieldSlider) {
                     CCFieldSlider slider = (CCFieldSlider) child;
                     out.put(slider.getName(), String.valueOf(slider.getValue()));
@@ -875,8 +875,8 @@ public abstract class CameraController implements CameraModel.CameraListener, On
             AppLogger.log(context, "ModifyCameraControlModel", "onCheckedChanged");
             if(buttonView instanceof CCFieldSwitch) {
                 CCFieldSwitch field = (CCFieldSwitch) buttonView;
-                setSetting(field.getName(), field.toValueString(field.isChecked()));
-                HashMap<String, Object> extraOptions = field.applyToSettings(field.isChecked(), settings, owner.user.getUser());
+                setSetting(field.getName(), field.valueFor(field.isChecked()));
+                HashMap<String, Object> extraOptions = field.findOption(field.isChecked(), settings, owner.user.getUser());
                 if(extraOptions != null) {
                     settings.putAllSettings(extraOptions, stepNumber);
                 }
@@ -926,7 +926,7 @@ public abstract class CameraController implements CameraModel.CameraListener, On
         return null;
     }
 
-    public class ListItemSelectionListener implements CCFieldListView.OnListViewItemSelectedListener {
+    public class ListItemSelectionListener implements CCFieldListView.ListViewItemSelectedListener {
         @Override
         public void onItemSelected(CCFieldListView listView, CameraFieldOption option) {
             HashMap<String, Object> settingsData = null;

@@ -259,7 +259,7 @@ public class CameraStepForm extends CameraController {
                 view = inflater.inflate(LayoutIds.view_ccfieldlabel, layout, false);
                 String labelText = field.getIdentifier() == null ? field.getValue() : field.getIdentifier();
                 CCFieldLabel label = (CCFieldLabel) view;
-                label.bindLabel(field.getName(), labelText);
+                label.setLabel(field.getName(), labelText);
                 label.setField(field);
             } else if ("password".equals(field.getType())) {
                 view = inflater.inflate(LayoutIds.view_ccfieldpasswordfield, layout, false);
@@ -279,9 +279,9 @@ public class CameraStepForm extends CameraController {
                     scheduleOptions = null;
                 }
                 CCFieldListView listView = (CCFieldListView) view;
-                listView.bindField(field, scheduleOptions, settings, user, inflater, layout,
+                listView.bind(field, scheduleOptions, settings, user, inflater, layout,
                         Boolean.valueOf(!field.getName().equalsIgnoreCase("event_triggers")));
-                listView.setSelectedIndex(Integer.valueOf(0));
+                listView.selectRow(Integer.valueOf(0));
                 view.post(new ListViewBinder(listView));
 
                 // A stored value like "a,b" selects every option whose value is a or b. Values
@@ -298,7 +298,7 @@ public class CameraStepForm extends CameraController {
                         }
                     }
                 }
-                listView.setSelectedIndexes(selectedIndexes);
+                listView.selectRows(selectedIndexes);
                 // With fewer than two selectable options there is nothing to choose, so the list
                 // is hidden.
                 if (listView.getSelectableOptions().size() < 2) {
@@ -317,13 +317,13 @@ public class CameraStepForm extends CameraController {
                 if (field.getValue(true) != null) {
                     switchView.setChecked(field.getValue(true).equals(value));
                 }
-                switchView.post(new SwitchPoster(this, switchView));
+                switchView.post(new CheckedListenerTask(this, switchView));
             } else if ("slider".equals(field.getType())) {
                 CCFieldSlider slider = (CCFieldSlider) inflater.inflate(LayoutIds.view_ccfieldslider, layout, false);
                 view = slider;
                 slider.setAttributes(field);
                 slider.setValue(value);
-                slider.post(new SliderPoster(this, slider));
+                slider.post(new SliderListenerTask(this, slider));
             }
 
             if (view != null) {
@@ -341,7 +341,7 @@ public class CameraStepForm extends CameraController {
                     }
                 } else {
                     CCFieldLabel label = (CCFieldLabel) inflater.inflate(LayoutIds.view_ccfieldlabel, layout, false);
-                    label.bindLabel(field.getName(), field.getIdentifier());
+                    label.setLabel(field.getName(), field.getIdentifier());
                     layout.addView(label);
                     layout.addView(view);
                     if (!fieldVisible) {
@@ -403,21 +403,21 @@ public class CameraStepForm extends CameraController {
                     CameraField typeField = new CameraTypeField(cameraType, options);
                     CCFieldListView listView;
                     listView = (CCFieldListView) inflater.inflate(LayoutIds.view_ccfieldlistview, layout, false);
-                    listView.bindTypeField(typeField, null, user, inflater, layout);
+                    listView.bind(typeField, (SettingsHistory) null, user, inflater, layout);
                     listView.post(new FieldListPoster(listView));
                     if(typeField.getOptions() != null) {
                         for (int i = 0; i < typeField.getOptions().size(); i++) {
                             // The picker starts on the option that matches the current type, if
                             // one does.
                             if(typeField.getDefaultValue() != null && typeField.getDefaultValue().equals(typeField.getOptions().get(i).getValue())) {
-                                listView.setSelectedIndex(i);
+                                listView.selectRow(i);
                                 break;
                             }
                         }
                     }
                     CCFieldLabel label;
                     label = (CCFieldLabel) inflater.inflate(LayoutIds.view_ccfieldlabel, layout, false);
-                    label.bindLabel(typeField.getName(), typeField.getIdentifier());
+                    label.setLabel(typeField.getName(), typeField.getIdentifier());
                     layout.addView(label);
                     layout.addView(listView);
                     SettingsHistory cs = super.settings;
@@ -950,8 +950,8 @@ public class CameraStepForm extends CameraController {
                 }
             } else if (v instanceof CCFieldListView) {
                 CCFieldListView listView = ((CCFieldListView) v);
-                listView.updateOptions(settings, SessionManager.instance.user.getUser());
-                listView.refreshViews(inflater, layout);
+                listView.applyFilter(settings, SessionManager.instance.user.getUser());
+                listView.rebuildRows(inflater, layout);
 
                 // A list with fewer than two selectable options offers no choice, so it is hidden
                 // just like one whose requirements fail.
@@ -984,7 +984,7 @@ public class CameraStepForm extends CameraController {
                 // A restored list selection also applies the data map of the chosen option to the
                 // current step's settings.
                 if (savedValues != null && savedValues.get(listView.getName()) != null) {
-                    listView.selectValue((String) savedValues.get(listView.getName()));
+                    listView.selectByValue((String) savedValues.get(listView.getName()));
                     CameraFieldOption selectedItem = listView.getSelectedItem();
                     if (selectedItem != null) {
                         HashMap<String, Object> map = selectedItem.getDataMap();
@@ -1020,9 +1020,9 @@ public class CameraStepForm extends CameraController {
                 if (savedValues != null && savedValues.get(switchView.getName()) != null) {
                     // The switch is checked only when the saved value equals its "on" value. The
                     // data map for the resulting state is then stored.
-                    switchView.setChecked(savedValues.get(switchView.getName()).equals(switchView.getSwitchValue(true)));
+                    switchView.setChecked(savedValues.get(switchView.getName()).equals(switchView.valueFor(true)));
 
-                    HashMap<String, Object> map = switchView.getDataMapFor(switchView.isChecked(), settings, SessionManager.instance.user.getUser());
+                    HashMap<String, Object> map = switchView.findOption(switchView.isChecked(), settings, SessionManager.instance.user.getUser());
                     if (map != null) {
                         SettingsHistory cs = settings;
                         cs.putAllSettings(map, stepNumber);

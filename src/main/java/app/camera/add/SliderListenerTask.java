@@ -18,6 +18,6 @@ public class SliderListenerTask implements Runnable {
     @Override
     public void run() {
         // Inner-class creation binds the listener to this specific form.
-        seekBar.setOnSeekBarChangeListener(context.new SliderListener());
+        seekBar.setOnSeekBarChangeListener(context.new SliderChangeListener());
     }
 }

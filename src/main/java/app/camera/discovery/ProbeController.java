@@ -1,5 +1,6 @@
 package app.camera.discovery;
 
+import app.device.info.DeviceInfo;
 import app.ref.WeakRef;
 import app.upgrade.camera.CamcSdkHandler;
 
@@ -61,7 +62,7 @@ public abstract class ProbeController {
 	 * other Listener type fails here.
 	 */
 	public void removeDevice(DeviceWrapper devWrapper) {
-		Device dev = devWrapper.device;
+		DeviceInfo dev = devWrapper.device;
 		String key = dev.hardwareId;
 
 		if (!this.workers.containsKey(key)) {

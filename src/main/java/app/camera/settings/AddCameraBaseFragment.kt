@@ -14,14 +14,14 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
-import app.ids.R
+import com.fenvotor.android.R
 import app.base.BaseActivity
 import app.base.BaseSelectorFragment
 import app.camera.add.Camera2
-import app.camera.add.CameraControl
-import app.camera.add.CameraController as CameraControlModel
+import app.camera.add.CameraController as CameraControl
+import app.camera.add.CameraStepForm as CameraControlModel
 import app.camera.add.CameraSettings
-import app.camera.add.DeviceManager
+import app.camera.add.CameraModel as DeviceManager
 import app.wifi.WifiNetwork
 import app.wifi.WifiNetworkList
 import app.camera.command.http.CameraCommandManager
@@ -35,8 +35,8 @@ import app.camera.session.SessionManager
 import app.camera.session.UserAccessLevel
 import app.camera.wifi.QrCodeGeneratorFragment
 import app.dialog.OkDialog
-import app.dialog.RecyclerDialog
-import app.dialog.field.FieldState
+import app.dialog.PopupDialogFactory
+import app.camera.field.CameraFieldState as FieldState
 import app.log.Logger
 import app.net.ResultCode
 import app.recording.RecordingConfig
@@ -63,20 +63,20 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.regex.Pattern
 
-open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraControlPresenter,
+open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraControlViewListener,
     DeviceManager.WirelessListener, CameraControl.CameraControlListener, ItemObserver {
-    var model: CameraControlModel? = null
+    @JvmField var controlModel: CameraControlModel? = null
 
-    var stepNumber: Int = 0
-    var parentActivityId = 0
-    var cameraType: String? = null
-    var autoConfig = false
-    var isValid = false
-    var isViewCreated = false
+    @JvmField var stepNumber: Int = 0
+    @JvmField var parentActivityId = 0
+    @JvmField var cameraType: String? = null
+    @JvmField var autoConfig = false
+    @JvmField var isValid = false
+    @JvmField var isViewCreated = false
 
-    var formValues: HashMap<String, Any?> = HashMap()
+    @JvmField var formValues: HashMap<String, Any?> = HashMap()
     var scrollView: ScrollView? = null
-    var formLayout: LinearLayout? = null
+    @JvmField var formLayout: LinearLayout? = null
     var buttonContainer: LinearLayout? = null
     var skipUpdates = false
 
@@ -87,11 +87,11 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
     var settingsPopup: SettingsListAdapter? = null
 
     var pendingQrKey: String? = null
-    var lastActions: ArrayList<String>? = null
-    var lastOutput: HashMap<String, Any>? = null
+    @JvmField var lastActions: ArrayList<String>? = null
+    @JvmField var lastOutput: HashMap<String, Any>? = null
 
     @SuppressLint("InflateParams")
-    override fun onCreate3Changed(editAction: CameraEditAction, data: HashMap<String, Any>)
+    override fun onDataReady(editAction: CameraEditAction, data: HashMap<String, Any>)
     {
         if (editAction != CameraEditAction.ADD) {
             return
@@ -117,14 +117,14 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
         // Step settings are merged in only for an "add" run, so the later recording config sees
         // this step's values together with the action output.
         if (actions != null && actions.contains("add")) {
-            data = this.model!!.mergeStepSettings(data, stepNumber)
+            data = this.controlModel!!.mergeStepSettings(data, stepNumber)
 
             data!!.forEach {
                 Logger.debug("DEBUG_LOG", "${it.key}:${it.value}")
             }
         }
 
-        val model = this.model!!
+        val model = this.controlModel!!
         val formLayout = this.formLayout
         var refresh = false
         var err: String? = null
@@ -196,9 +196,9 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
                     // The recording config is enabled only when camera_status is present and
                     // equals "ENABLED" in any letter case.
                     config.enabled =
-                        model.settings["camera_status"] != null && (model.settings[
+                        model.getSetting("camera_status") != null && (model.getSetting(
                             "camera_status"
-                        ] as String)
+                        ) as String)
                             .equals("ENABLED", ignoreCase = true)
                     if (data["record_mode"] != null) {
                         config.recordMode =
@@ -213,7 +213,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
                     // Quality first comes from the model's settings, falling back to low
                     // bandwidth. A camera_quality in this step's data overrides it further down.
                     config.quality =
-                        if (model.settings["camera_quality"] != null) RecordingConfig.parseQuality(model.settings["camera_quality"] as String) else RecordingConfig.CameraQuality.QUALITY_LOW_BANDWIDTH
+                        if (model.getSetting("camera_quality") != null) RecordingConfig.parseQuality(model.getSetting("camera_quality") as String) else RecordingConfig.CameraQuality.QUALITY_LOW_BANDWIDTH
                     if (data["event_triggers"] != null) {
                         // Triggers are comma separated. Duplicates and "NONE" in any case are
                         // dropped, so "MOTION,NONE,MOTION" adds only MOTION.
@@ -241,9 +241,9 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
                 }
                 // Settings are updated before the next action runs, so that action sees this
                 // step's values.
-                model.settings.update(data, model.stepNumber)
-                // The finished action list is kept on the model as the last output.
-                model.lastOutput = actions
+                model.settings.putAllSettings(data, model.stepNumber)
+                // The finished action list is kept on the model as the last actions.
+                model.lastActions = actions
                 model.runNextAction()
                 refresh = true
             }
@@ -259,7 +259,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
      * busy, the label is the completion text.
      */
     fun updateProgressLabel(busy: Boolean) {
-        val model = this.model
+        val model = this.controlModel
         val stringIndex: Int
         if (busy) {
             if (model != null && "test" == model.activeAction) {
@@ -325,10 +325,10 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
                 {
                     val addCameraEthernetNoWifiActivityIntent =
                             Intent(requireActivity(), EthernetHelpActivity::class.java)
-                    val model = this.model!!
+                    val model = this.controlModel!!
                     addCameraEthernetNoWifiActivityIntent.putExtra(
                             resources.getString(R.string.add_camera_step_number),
-                            model.getStep(cameraType, stepNumber, model.isAutoConfig)!!.value
+                            model.findStep(cameraType, stepNumber, model.isAutoConfig)!!.value
                     )
                     addCameraEthernetNoWifiActivityIntent.putExtra(
                             resources.getString(R.string.add_camera_camera_type),
@@ -336,7 +336,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
                     )
                     addCameraEthernetNoWifiActivityIntent.putExtra(
                             resources.getString(R.string.add_camera_auto_config),
-                            this.model!!.isAutoConfig
+                            this.controlModel!!.isAutoConfig
                     )
 
                     requireActivity().startActivity(addCameraEthernetNoWifiActivityIntent)
@@ -356,12 +356,12 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
                 details = resources.getString(R.string.error_password_set_message)
             }
         }
-        val model = this.model
-        if (model != null && model.cameraSettings != null)
+        val model = this.controlModel
+        if (model != null && model.getSettings() != null)
         {
             // AXIS_O3C cameras always show their own login message as the details, after any
             // override made above.
-            if (model.cameraSettings["camera_type"] != null && model.cameraSettings["camera_type"] as String == "AXIS_O3C")
+            if (model.getSettings()["camera_type"] != null && model.getSettings()["camera_type"] as String == "AXIS_O3C")
             {
                 details = getString(R.string.LOGIN_INVALID_AxisO3C)
             }
@@ -380,12 +380,12 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
         showAlertMessage(getString(R.string.label_camera_action_failed_cannot_connect), details)
     }
 
-    override fun onTestActionSuccess(editAction: CameraEditAction, data: HashMap<String, Any>)
+    override fun onTestFailed(editAction: CameraEditAction, data: HashMap<String, Any>)
     {
         Logger.log(context, "AddCameraBaseFragment", "onTestActionSuccess")
         // The confirm dialog appears only when the connected step flagged that default credentials
         // are needed. Otherwise a test success does nothing here.
-        if (model!!.needsDefaultCredentials) {
+        if (controlModel!!.needsDefaultCredentials) {
             val resultCallback: OkDialog.ResultCallback =
                 object : OkDialog.ResultCallback {
                     override fun onResult(ok: Boolean) {
@@ -393,10 +393,10 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
                             // The step advances only when the device is online. The step values
                             // record that default credentials are in use and that a password must
                             // be set, and the flag is cleared so the prompt is not shown again.
-                            if (AppUtils.isNetworkConnected(context)) {
-                                model!!.setStepValue("uses_default_credentials", "1")
-                                model!!.setStepValue("__should_set_password", "1")
-                                model!!.needsDefaultCredentials = false
+                            if (AppUtils.isNetworkConnected(requireContext())) {
+                                controlModel!!.setStepValue("uses_default_credentials", "1")
+                                controlModel!!.setStepValue("__should_set_password", "1")
+                                controlModel!!.needsDefaultCredentials = false
                                 goToNextStep()
                                 return
                             } else {
@@ -441,11 +441,11 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
             val controller = SessionManager.instance
             if (controller != null)
             {
-                this.model = controller.controlModel
-                val model = this.model
+                this.controlModel = controller.recordings
+                val model = this.controlModel
 
                 if (model != null) {
-                    if (model.hasCameraTypes)
+                    if (model.hasCameraTypes())
                     {
                         this.stepNumber = args.getInt(
                             resources.getString(
@@ -540,7 +540,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
 
         super.onPause()
         isViewCreated = false
-        val model = this.model
+        val model = this.controlModel
         // Form values are gathered before the listeners are removed, so they can be shown again
         // when the form is rebuilt. While skipUpdates is set, the form is not read and the
         // listeners stay registered.
@@ -548,7 +548,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
             formValues.clear()
             model.gatherFieldValues(formLayout, formValues)
             model.removeCallback(this)
-            model.removeUIListener(this)
+            model.uiListeners.remove(this)
             SessionManager.instance.devices.wirelessListeners.remove(this)
         }
         updateProgressLabel(false)
@@ -561,10 +561,10 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
         // Listeners are re-registered only when the activity is not being recreated for a
         // configuration change.
         if (!requireActivity().isChangingConfigurations) {
-            val model = this.model
+            val model = this.controlModel
             if (model != null && !skipUpdates) {
                 model.addCallback(this)
-                model.addUIListeners(this)
+                model.uiListeners.add(this)
                 val devices = SessionManager.instance.devices
                 // A duplicate check keeps this fragment from being registered twice in the shared
                 // wireless listener list.
@@ -578,12 +578,12 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
                 }
             }
         }
-        updateProgressLabel(model!!.active)
+        updateProgressLabel(controlModel!!.active)
     }
 
     public override fun onStop() {
         super.onStop()
-        val model = this.model
+        val model = this.controlModel
         if (model != null) {
             // The model keeps a reference to the current form layout as its field container.
             model.fieldContainer = formLayout
@@ -595,8 +595,8 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
      * config.
      */
     open fun loadFields() {
-        val model = this.model!!
-        val step = model.getStep(cameraType, stepNumber, autoConfig)
+        val model = this.controlModel!!
+        val step = model.findStep(cameraType, stepNumber, autoConfig)
         if (step != null) {
             model.setStepIndex(stepNumber)
             // When the step supplies sections, it is shown as a recycler list and the scroll form
@@ -620,14 +620,14 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
     }
 
     open fun openWirelessSetup() {
-        val model = this.model!!
-        val step = model.getStep(cameraType, stepNumber, model.isAutoConfig)
+        val model = this.controlModel!!
+        val step = model.findStep(cameraType, stepNumber, model.isAutoConfig)
         val myIntent = Intent(requireActivity(), AddCameraWirelessSetupInfoActivity::class.java)
         myIntent.putExtra(resources.getString(R.string.add_camera_step_number), step!!.value)
         myIntent.putExtra(resources.getString(R.string.add_camera_camera_type), cameraType)
         myIntent.putExtra(
             resources.getString(R.string.add_camera_auto_config),
-            this.model!!.isAutoConfig
+            this.controlModel!!.isAutoConfig
         )
         startActivity(myIntent)
 
@@ -644,7 +644,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
         if (result === ResultCode.SUCCESS && network != null)
         {
             val ssid = network.ssid
-            val band = network.band
+            val band = network.encryption
             // The flow advances only on success with a network whose SSID is not empty and whose
             // band is set. Every other status opens the wireless setup screen.
             if (ssid != null && band != null && ssid.isNotEmpty()) {
@@ -663,7 +663,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
 
     open fun goToNextStep() {
         hideKeyboard()
-        val model = this.model!!
+        val model = this.controlModel!!
         val nextStep = model.getNextStep(cameraType, stepNumber, model.isAutoConfig)
         val intent: Intent
         // When no next step exists, adding is finished. The user returns to the parent screen, the
@@ -675,14 +675,14 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
             intent.putExtra(resources.getString(R.string.add_camera_camera_type), cameraType)
             intent.putExtra(
                 resources.getString(R.string.add_camera_auto_config),
-                this.model!!.isAutoConfig
+                this.controlModel!!.isAutoConfig
             )
             // A next step that disallows going back first returns to the parent, so the back
             // button cannot reopen the earlier steps.
             if (!nextStep.doesAllowPrevious()) navigateToParent()
         } else {
             navigateToParent()
-            val cameraSettings = CameraSettings(this.model!!.cameraSettings)
+            val cameraSettings = CameraSettings(this.controlModel!!.getSettings())
             if (cameraSettings.name != null) {
                 val camera = Camera2(cameraSettings)
                 SessionManager.instance.devices.cameraList
@@ -722,19 +722,19 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
         // wireless query instead of advancing. onWirelessStatus then decides whether to advance or
         // open wifi setup.
         if ("AMCREST" == cameraType) {
-            val model = this.model!!
-            if (model.isRebooting) {
-                model.isRebooting = false
+            val model = this.controlModel!!
+            if (model.rebooting) {
+                model.rebooting = false
             }
 
-            val step = model.getStep(cameraType, stepNumber, model.isAutoConfig)
+            val step = model.findStep(cameraType, stepNumber, model.isAutoConfig)
             if ("network_fields" == step!!.type && AppUtils.isTruthyString(
-                    model.cameraSettings[resources.getString(R.string.json_field_wifi_supported)] as String?
+                    model.getSettings()[resources.getString(R.string.json_field_wifi_supported)] as String?
                 )
             ) {
                 SessionManager.instance.devices.retrieveWirelessForCamera(
-                    model.cameraSettings[resources.getString(R.string.json_field_camera_type)] as String?,
-                    model.cameraSettings[resources.getString(R.string.json_field_camera_token)] as String?
+                    model.getSettings()[resources.getString(R.string.json_field_camera_type)] as String?,
+                    model.getSettings()[resources.getString(R.string.json_field_camera_token)] as String?
                 )
                 return
             }
@@ -748,7 +748,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
             return
         }
         Logger.debug("DEBUG_LOG", "!!!!REFRESH VIEWS!!!!!")
-        val model = this.model
+        val model = this.controlModel
         if (model != null) {
             // A list adapter means the step is shown as a recycler list, so the whole list is
             // reloaded. Otherwise only the form fields are rebuilt from the new data.
@@ -760,7 +760,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
                 if (formLayout != null) {
                     val inflater: LayoutInflater =
                         context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as (LayoutInflater)
-                    model.buildFields(inflater, formLayout, data)
+                    model.inflateLayout(inflater, formLayout, data)
                 }
             }
         }
@@ -774,7 +774,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
         Logger.log(activity, "AddCameraBaseFragment", "onCreateView")
 
         // No view is created for an invalid fragment or for a user without admin access.
-        if (!isValid || !SessionManager.instance.accountManager.getUser().hasUserAccess(UserAccessLevel.ADMIN)) {
+        if (!isValid || !SessionManager.instance.user.getUser().hasUserAccess(UserAccessLevel.ADMIN)) {
             return null
         }
 
@@ -783,7 +783,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
         scrollView = rootView.findViewById(R.id.scrollView)
         formLayout = rootView.findViewById<LinearLayout>(R.id.add_camera_layout)
         buttonContainer = rootView.findViewById<LinearLayout>(R.id.button_container)
-        recyclerView = rootView.findViewById(R.id.recyclerView)
+        recyclerView = rootView.findViewById<RecyclerView>(R.id.recyclerView)!!
         // The view references above must be set before loadFields, which uses them.
         updateProgressLabel(false)
 
@@ -791,7 +791,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
 
         isViewCreated = true
         // This assumes b() set the model, because isValid stays true only when it did.
-        requireActivity().setTitle(model!!.getStepTitle(cameraType, stepNumber, autoConfig))
+        requireActivity().setTitle(controlModel!!.getStepTitle(cameraType, stepNumber, autoConfig))
 
 
         return rootView
@@ -816,30 +816,30 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
     {
         val name = field.name
         val type = field.type
-        val message = CCFieldLabel.labelFor(name, null, true)
+        val message = CCFieldLabel.buildLabel(name, null, true)
         if (field.isPopup())
         {
             // buildResolutionSettings sets idx, and idx then picks the preselected entry from the
             // list.
             val idx = AtomicInteger()
-            var settings: List<ItemState>? = null
+            var settings: MutableList<ItemState>? = null
 
             if (field.datasource == "customQuality") {
-                val model = this.model!!
-                val definitions = model.resolutionDefinitions
-                val videoSettings = model.videoSettings
-                settings = ResolutionSelector.buildResolutionSettings(definitions, videoSettings, idx, model.cameraSettings)
+                val model = this.controlModel!!
+                val definitions = model.videoQualityCapabilities
+                val videoSettings = model.videoQuality
+                settings = ResolutionSelector.buildResolutionSettings(definitions, videoSettings, idx, model.getSettings())
             }
             // Only the customQuality data source builds popup settings. Other popup fields, or an
             // empty list, open nothing.
             if (settings != null && settings.size > 0)
             {
-                val title = CCFieldLabel.labelFor(field.name, null, false)
-                val dialog = RecyclerDialog.PopupDialogFactory.createPopup(activity as BaseActivity?, true, true, true, false, title, null, null)
+                val title = CCFieldLabel.buildLabel(field.name, null, false)
+                val dialog = PopupDialogFactory.create(activity as BaseActivity?, true, true, true, false, title, null, null)
 
                 val value = settings[idx.get()]
 
-                val list = ResolutionSelector.buildSettingsList(settings, value, idx)
+                val list = ResolutionSelector.filterBracketedSettings(settings, value, idx)
                 advancedVideoPopup = SettingsListAdapter(dialog, list, ResolutionSelector.filterOtherSettings(settings, value), ResolutionSelector.filterOtherSettings(settings, null), idx.get(), this)
             }
         }
@@ -850,7 +850,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
             extra["type"] = type
 
             val list = CCSelectorActivity.SelectorItems()
-            val model = this.model!!
+            val model = this.controlModel!!
             val options = model.getFilteredOptions(field)
             for (option in options) {
                 var selectedValue: String?
@@ -911,9 +911,9 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
         } else {
             settingKey = key
         }
-        model!!.updateSetting(settingKey, value as Any?)
+        controlModel!!.setSetting(settingKey, value as Any?)
         // Keys listed in refreshKeys rebuild the fields, because other fields depend on them.
-        if (CameraControl.refreshKeys.contains(settingKey)) {
+        if (CameraControl.checkedRequirementNames.contains(settingKey)) {
             onSettingsChanged(CameraEditAction.ADD, null)
         }
     }
@@ -948,7 +948,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
             when (requestCode)
             {
                 1 -> {
-                    val model = this.model
+                    val model = this.controlModel
                     if (model != null && pendingQrKey != null)
                     {
                         val key = resources.getString(R.string.qr_code_activity_result_key)
@@ -956,7 +956,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
 
                         // The pending key is cleared after use, so a later result without a new
                         // click is not applied.
-                        model.handleResult(formLayout, activity, pendingQrKey, url)
+                        model.setFieldText(formLayout, activity, pendingQrKey, url)
                         pendingQrKey = null
                     }
                 }
@@ -1051,15 +1051,15 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
                 getString(R.string.AdvancedVideoSettingsSubTitle),
                 item.text
             )
-            val model = this.model!!
-            val definitions = model.resolutionDefinitions
-            val videoSettings = model.videoSettings
+            val model = this.controlModel!!
+            val definitions = model.videoQualityCapabilities
+            val videoSettings = model.videoQuality
             val table = item.value as String?
             if (table != null) {
                 val items = ResolutionSelector.getFieldSettings(
                     definitions, table, videoSettings
                 )
-                val dialog = RecyclerDialog.PopupDialogFactory.createPopup(
+                val dialog = PopupDialogFactory.create(
                     activity as BaseActivity?,
                     true,
                     true,
@@ -1082,18 +1082,18 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
     {
         if (adapter == advancedVideoPopup)
         {
-            val model = this.model!!
-            val definitions = model.resolutionDefinitions
-            val videoSettings = model.videoSettings
+            val model = this.controlModel!!
+            val definitions = model.videoQualityCapabilities
+            val videoSettings = model.videoQuality
             if (item != null)
             {
                 val resolution = item.value as String?
                 if (resolution != null)
                 {
-                    val json = ResolutionSelector.findResolution(
+                    val json = ResolutionSelector.getResolutionJson(
                             videoSettings, definitions, resolution
                     )
-                    model.settings.updateFromJson(json)
+                    model.settings.setVideoQuality(json)
                 }
             }
         }
@@ -1103,8 +1103,8 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
     {
         if (adapter == settingsPopup)
         {
-            val model = this.model!!
-            val videoSettings = model.videoSettings
+            val model = this.controlModel!!
+            val videoSettings = model.videoQuality
             val settings: List<ItemState> =
                 Collections.singletonList(setting)
             // work on a copy of the current video settings
@@ -1117,11 +1117,11 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
                     }
                 }
             }
-            model.settings.updateFromJson(json)
+            model.settings.setVideoQuality(json)
         }
     }
 
-    override fun onPopupClosed(adapter: SettingsListAdapter) {}
+    override fun onItemLoaded(adapter: SettingsListAdapter) {}
 
     fun hideKeyboard() {
         val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?

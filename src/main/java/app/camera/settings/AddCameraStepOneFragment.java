@@ -24,7 +24,7 @@ public class AddCameraStepOneFragment extends AddCameraBaseFragment implements C
         AppLogger.log(getActivity(),"AddCameraStepOneFragment", "onPause");
         super.onPause();
         if (controlModel != null) {
-            controlModel.fieldListeners.remove(this);
+            controlModel.listeners.remove(this);
         }
     }
 
@@ -35,7 +35,7 @@ public class AddCameraStepOneFragment extends AddCameraBaseFragment implements C
 
         // This is re-added on each resume to pair with the removal in onPause.
         if (controlModel != null) {
-            controlModel.fieldListeners.add(this);
+            controlModel.listeners.add(this);
         }
 
         SessionManager dsm = SessionManager.instance;
@@ -47,7 +47,7 @@ public class AddCameraStepOneFragment extends AddCameraBaseFragment implements C
         // A limit of zero or less is treated as no limit. With a limit of 5 and 5 cameras already
         // listed, the alert is shown and dismissing it leaves the screen.
         if (user != null && cm != null && user.getCameraLimit() > 0 && (cm.cameraList.size() >= user.getCameraLimit())) {
-            showAlert(getLabel(StringResources.label_alert_camera_limit_reached_title), getLabel(StringResources.label_alert_camera_limit_reached_message), new View.OnClickListener() {
+            showAlert(getString(StringResources.label_alert_camera_limit_reached_title), getString(StringResources.label_alert_camera_limit_reached_message), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The activity may be gone by the time the alert is dismissed.

@@ -79,7 +79,7 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
             controlModel.addCallback(this);
             // Restores the progress state from the model, because it may still be active after a
             // resume.
-            setProgressVisible(controlModel.getActive());
+            setProgressVisible(controlModel.active);
             udpScanner.addListener(this);
         }
     }
@@ -131,8 +131,8 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
                 case "connected":
                     // While the camera reboots, each failed poll shows a retry count out of the
                     // configured maximum instead of an error.
-                    if (controlModel != null && controlModel.getRebooting()) {
-                        message = getResources().getString(StringResources.label_retry_connect) + "... " + controlModel.getRebootPollCount() +
+                    if (controlModel != null && controlModel.rebooting) {
+                        message = getResources().getString(StringResources.label_retry_connect) + "... " + controlModel.rebootPollCount +
                                 "/" + getResources().getInteger(Integers.MAX_CONNECTION_RETRIES);
                         showStatusMessage(true, message);
                         break;

@@ -167,7 +167,7 @@ public class OnvifScanner
 		{
 			// The searched text is the ip argument. The match becomes the value and deviceId the
 			// key.
-			String deviceId1 = AppUtils.findRegexMatch(ip, "AMC[0-9]{3}[0-9a-zA-Z]{12}");
+			String deviceId1 = AppUtils.INSTANCE.findRegexMatch(ip, "AMC[0-9]{3}[0-9a-zA-Z]{12}");
 			
 			if(deviceId1 != null)
 			{
@@ -235,6 +235,11 @@ public class OnvifScanner
 		{
 			listeners.add(listener);
 		}
+	}
+
+	public void removeListener(ScanListener listener)
+	{
+		listeners.remove(listener);
 	}
 	
 }

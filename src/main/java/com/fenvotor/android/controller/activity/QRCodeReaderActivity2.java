@@ -45,7 +45,7 @@ public class QRCodeReaderActivity2 extends BaseActivity{
     public CameraSource cameraSource = null;
 
     @Override
-    public int getPreferredOriantation() {
+    public int getPreferredOrientation() {
         return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
