@@ -136,8 +136,8 @@ public class CameraStepForm extends CameraController {
 
     /**
      * Returns the first step at this number for the matching camera type that has fields and meets
-     * its capabilities and requirements. When the step found is rejected, step stepNumber + 1 is
-     * fetched and tested next.
+     * its capabilities and requirements. When the step found is rejected, the step with the next
+     * number is fetched and tested, until one passes or none is left.
      */
     public Step findStep(String cameraType, Integer stepNumber, boolean autoConfig) {
         for (CameraType model : cameraTypes) {
@@ -147,7 +147,7 @@ public class CameraStepForm extends CameraController {
                     if (step.getFields() != null && capabilitiesMet(step.getCapabilities()) && meetsRequirements(step.getRequirements())) {
                         return step;
                     }
-                    step = model.getStep(stepNumber + 1, autoConfig);
+                    step = model.getStep(++stepNumber, autoConfig);
                 }
             }
         }

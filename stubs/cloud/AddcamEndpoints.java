@@ -1,0 +1,197 @@
+/*
+ * Stand-in endpoints of the add-camera flow (jobs 16-20): the supported camera list and one
+ * camera-type XML per vendor branch the app has, the cameras endpoint's add-camera requests
+ * (POST add/register/connected/skip, PUT edit/test/reconfig, the 403 limit, 450 and 451 codes),
+ * camera_local_ip and the Speco set_password relay. The camera itself is CameraStandIn, which this
+ * class starts; camera_local_ip points the app at it.
+ */
+package cloud;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+import java.util.Map;
+
+public final class AddcamEndpoints implements CloudStandIn.Endpoints {
+    /** Vendor branches: type value, user capability key, token pattern, default Wi-Fi pattern. */
+    static final String[][] TYPES = {
+            {"AMCREST", "amcrest_supported", "AMC[0-9]{3}[0-9a-zA-Z]{12}", "Amcrest"},
+            {"SPECO", "speco_supported", "[0-9A-Z]{12,20}", "Speco"},
+            {"UNIDEN", "uniden_supported", "[0-9A-Z]{9,20}", "Uniden"},
+            {"HIKVISION", "hikvision_supported", "[0-9A-Z]{9,20}", "Hikvision"},
+            {"HANWHATECHWIN", "hanwhatechwin_supported", "[0-9A-Z]{9,20}", "Hanwha Techwin"},
+    };
+    static final String XML_PATH = "/api/xml/add_camera/";
+
+    public final CameraStandIn camera;
+
+    public AddcamEndpoints(CloudStandIn cloud, HttpServer server) {
+        for (String[] type : TYPES) cloud.user.put(type[1], 1);
+        // The definitions are read before any sign-in header is sent, as the real service serves them.
+        server.createContext(XML_PATH, exchange -> {
+            try {
+                String name = exchange.getRequestURI().getPath().substring(XML_PATH.length());
+                String body = xml(name);
+                CloudStandIn.send(exchange, body == null ? 404 : 200, body == null ? "" : body);
+            } catch (Exception e) {
+                CloudStandIn.send(exchange, 400, String.valueOf(e.getMessage()));
+            }
+        });
+        camera = CameraStandIn.startQuietly();
+    }
+
+    /** supported.xml is JSON, as BaseCameraXmlTask reads it; each value names one type XML. */
+    static String xml(String name) {
+        if (name.equals("supported.xml")) {
+            JSONArray list = new JSONArray();
+            for (String[] type : TYPES) {
+                list.put(new JSONObject().put("name", type[1]).put("alt", type[1]).put("type", type[0])
+                        .put("value", type[0].toLowerCase() + ".xml").put("platform", "mobile").put("version", 1));
+            }
+            return new JSONObject().put("supported", new JSONObject().put("isSupported", list)).toString();
+        }
+        for (String[] type : TYPES) {
+            if (name.equals(type[0].toLowerCase() + ".xml")) return typeXml(type);
+        }
+        return null;
+    }
+
+    /**
+     * One type in CameraType's form: step 1 reads the camera's QR code (token) and name and
+     * registers it; step 2 checks that it is connected; step 3 sets the admin password (the
+     * Amcrest/Uniden/Speco branches) and adds it with a recording mode.
+     */
+    static String typeXml(String[] type) {
+        String t = type[0];
+        boolean password = t.equals("AMCREST") || t.equals("UNIDEN") || t.equals("SPECO");
+        StringBuilder x = new StringBuilder();
+        x.append("<camera name=\"").append(type[3]).append("\" identifier=\"").append(type[3])
+                .append("\" value=\"").append(t).append("\" autoConfig=\"false\">\n");
+        x.append(" <step value=\"1\" type=\"qr_code_reader\" identifier=\"Camera Information\">\n")
+                .append("  <field name=\"camera_token\" type=\"qr_text\" identifier=\"Serial Number\" required=\"true\" min-length=\"9\" max-length=\"20\" match-regex=\"^")
+                .append(type[2]).append("$\"/>\n")
+                .append("  <field name=\"camera_name\" type=\"text\" identifier=\"Camera Name\" required=\"true\" min-length=\"1\" max-length=\"32\"/>\n")
+                .append("  <button name=\"next\" identifier=\"Next\"><action type=\"register\"/></button>\n")
+                .append(" </step>\n");
+        x.append(" <step value=\"2\" type=\"network_fields\" identifier=\"Connect the Camera\">\n")
+                .append("  <field name=\"connect_notice\" type=\"label\" identifier=\"Plug the camera into your router with its Ethernet cable and power it on.\"/>\n")
+                .append("  <button name=\"next\" identifier=\"Next\"><action type=\"connected\"/></button>\n")
+                .append(" </step>\n");
+        x.append(" <step value=\"3\" type=\"fields\" identifier=\"Recording\" allowPrevious=\"false\">\n");
+        if (password) {
+            x.append("  <field name=\"camera_pass\" type=\"password\" identifier=\"New Camera Password\" required=\"true\" min-length=\"8\" max-length=\"16\"/>\n")
+                    .append("  <field name=\"camera_confirm_pass\" type=\"password\" identifier=\"Confirm Password\" required=\"true\" min-length=\"8\" max-length=\"16\"/>\n");
+        }
+        x.append("  <field name=\"record_mode\" type=\"list\" identifier=\"Recording Mode\" value=\"EVENT\">\n")
+                .append("   <option value=\"EVENT\" identifier=\"Motion Events\"/>\n")
+                .append("   <option value=\"CONTINUOUS\" identifier=\"Continuous\"/>\n")
+                .append("   <option value=\"OFF\" identifier=\"Off\"/>\n")
+                .append("  </field>\n")
+                .append("  <field name=\"camera_type\" type=\"hidden\" value=\"").append(t).append("\"/>\n")
+                .append("  <button name=\"add\" identifier=\"Add Camera\"><action type=\"add\"/></button>\n")
+                .append("  <button name=\"skip\" identifier=\"Skip\"><action type=\"skip\"/></button>\n")
+                .append(" </step>\n");
+        return x.append("</camera>\n").toString();
+    }
+
+    @Override
+    public boolean handle(CloudStandIn cloud, HttpExchange exchange, String method, String path,
+            Map<String, String> query, String body) throws Exception {
+        if (path.equals("/api/cameras/local_ip/") && method.equals("GET")) {
+            // The camera stand-in on this machine is every camera's local address.
+            CloudStandIn.send(exchange, 200, new JSONObject().put("localIpAddress", camera.address())
+                    .put("ip_address", camera.address()).toString());
+            return true;
+        }
+        if (path.startsWith("/api/cameras/set_password/") && method.equals("POST")) {
+            JSONObject sent = new JSONObject(body);
+            camera.password = sent.getString("password");
+            CloudStandIn.send(exchange, 200, "{}");
+            return true;
+        }
+        if (path.equals("/api/cameras/test/") && method.equals("PUT")) {
+            JSONObject sent = new JSONObject(body);
+            boolean ok = camera.accepts(sent.optString("camera_user", "admin"), sent.optString("camera_pass", ""));
+            String r = ok ? "1" : "0";
+            CloudStandIn.send(exchange, 200, new JSONObject().put("credentialsResult", r).put("rtspResult", r)
+                    .put("httpResult", "1").put("connectionResult", "1").put("pathResult", "1").toString());
+            return true;
+        }
+        if (path.startsWith("/api/cameras/reconfig/") && method.equals("PUT")) {
+            JSONObject cam = cloud.cameras.get(path.substring("/api/cameras/reconfig/".length()));
+            CloudStandIn.send(exchange, cam == null ? 450 : 200, cam == null ? "" : cam.toString());
+            return true;
+        }
+        if (!path.equals("/api/cameras/")) return false;
+        if (method.equals("PUT")) {
+            JSONObject sent = new JSONObject(body);
+            JSONObject cam = cloud.cameras.get(sent.optString("camera_hash"));
+            if (cam == null) { CloudStandIn.send(exchange, 450, ""); return true; }
+            for (Iterator<String> keys = sent.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                cam.put(key, sent.get(key));
+            }
+            CloudStandIn.send(exchange, 200, cam.toString());
+            return true;
+        }
+        if (!method.equals("POST")) return false;
+        JSONObject sent = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+        String token = sent.optString("camera_token").toUpperCase();
+        String type = sent.optString("camera_type");
+        switch (String.valueOf(query.get("request_type"))) {
+            case "register": {
+                if (inUse(cloud, token)) { CloudStandIn.send(exchange, 451, ""); return true; }
+                if (token.isEmpty()) { CloudStandIn.send(exchange, 450, ""); return true; }
+                JSONObject out = new JSONObject().put("camera_token", token).put("camera_type", type)
+                        .put("wifi_supported", "AMCREST".equals(type) ? "1" : "0");
+                CloudStandIn.send(exchange, 200, out.toString());
+                return true;
+            }
+            case "connected": {
+                // The camera stand-in is connected unless it is rebooting.
+                if (!camera.online()) {
+                    exchange.getResponseHeaders().set("Warning", "NOT_CONNECTED_REBOOT");
+                    CloudStandIn.send(exchange, 450, "");
+                    return true;
+                }
+                CloudStandIn.send(exchange, 200, new JSONObject().put("connected", "1")
+                        .put("ip_address", camera.address()).toString());
+                return true;
+            }
+            case "skip":
+                CloudStandIn.send(exchange, 200, "{}");
+                return true;
+            case "add": {
+                int limit = Integer.parseInt(cloud.user.optString("camera_limit", "0"));
+                if (limit > 0 && cloud.cameras.size() >= limit) { CloudStandIn.send(exchange, 403, ""); return true; }
+                if (inUse(cloud, token)) { CloudStandIn.send(exchange, 451, ""); return true; }
+                String hash = "cam" + (cloud.nextId++);
+                JSONObject cam = new JSONObject();
+                for (Iterator<String> keys = sent.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (!key.contains("pass")) cam.put(key, sent.get(key));
+                }
+                cam.put("camera_hash", hash).put("camera_token", token).put("camera_type", type)
+                        .put("camera_name", sent.optString("camera_name", type + " " + token))
+                        .put("camera_status", "OFF".equals(sent.optString("record_mode")) ? "DISABLED" : "ENABLED")
+                        .put("device_id", "dev" + hash);
+                cloud.cameras.put(hash, cam);
+                CloudStandIn.send(exchange, 200, cam.toString());
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    static boolean inUse(CloudStandIn cloud, String token) {
+        for (JSONObject cam : cloud.cameras.values()) {
+            if (!token.isEmpty() && token.equalsIgnoreCase(cam.optString("camera_token"))) return true;
+        }
+        return false;
+    }
+}
