@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.StrictMode;
 
 import app.log.AppLogger;
+import com.fenvotor.android.R;
 import app.ref.AppUtils;
 import app.util.text.StringUtils;
 
@@ -89,8 +90,8 @@ public class OnvifScanner
 					"</s:Envelope>";
 			byte[] sendData = body.getBytes();
 
-			// WS-Discovery multicast address
-			InetAddress broadcastAdress = InetAddress.getByName("239.255.255.250") ;
+			// WS-Discovery multicast address (a setting, so that a run can point it at this machine)
+			InetAddress broadcastAdress = InetAddress.getByName(context.getString(R.string.onvif_discovery_host)) ;
 
 			DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, broadcastAdress, 3702);
 
@@ -132,7 +133,9 @@ public class OnvifScanner
 				AppLogger.log(context, "ONVIFUDPScanner", "Packet received from: " + packet.getAddress().getHostAddress());
 				// Not deduplicated: a host that replies twice gets two parse tasks and counts
 				// twice.
-				ipAddresses.add(packet.getAddress().getHostAddress());
+				// The reply's XAddrs names the device's address (with its port, if not 80).
+				String xaddr = AppUtils.INSTANCE.findRegexMatch(new String(packet.getData(), 0, packet.getLength()), "(?<=XAddrs>http://)[^/<\\s]+");
+				ipAddresses.add(xaddr != null ? xaddr : packet.getAddress().getHostAddress());
 			}
 		} catch (SocketTimeoutException ex)
 		{
