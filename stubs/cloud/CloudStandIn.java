@@ -84,6 +84,7 @@ public final class CloudStandIn {
         endpoints.add(new CoreEndpoints());
         endpoints.add(new TimelineEndpoints());
         endpoints.add(new WifiedgeEndpoints(user));
+        endpoints.add(new AddcamEndpoints(this, server));
     }
 
     public CloudStandIn start() {
