@@ -20,8 +20,6 @@ import java.util.Set;
 
 public final class SettingsEndpoints implements CloudStandIn.Endpoints {
     public static final String EDIT_XML = "/api/xml/edit_camera/";
-    public static final String TEST = "/api/cameras_test/";
-    public static final String RECONFIG = "/api/cameras_reconfig/";
     public static final String RESET = "/api/cameras_reset/";
     public static final String CAMERAS = "/api/cameras/";
 
@@ -58,17 +56,6 @@ public final class SettingsEndpoints implements CloudStandIn.Endpoints {
             JSONObject answer = new JSONObject(camera.toString());
             if ("y".equals(query.get("include_test_results"))) testResults(answer);
             CloudStandIn.send(exchange, 200, answer.toString());
-        } else if (path.equals(TEST) && method.equals("PUT")) {
-            JSONObject sent = body.isEmpty() ? new JSONObject() : new JSONObject(body);
-            JSONObject answer = new JSONObject();
-            testResults(answer);
-            // A camera with no address or credentials fails the test.
-            if (sent.optString("camera_username", "x").isEmpty() || sent.optString("camera_password", "x").isEmpty()) {
-                answer.put("credentialsResult", "0");
-            }
-            CloudStandIn.send(exchange, 200, answer.toString());
-        } else if (path.startsWith(RECONFIG) && method.equals("PUT")) {
-            CloudStandIn.send(exchange, find(cloud, path.substring(RECONFIG.length())) != null ? 200 : 450, "{}");
         } else if (path.startsWith(CAMERAS) && path.length() > CAMERAS.length() && method.equals("DELETE")) {
             JSONObject camera = find(cloud, path.substring(CAMERAS.length()));
             if (camera == null) {
