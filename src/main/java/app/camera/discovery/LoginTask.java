@@ -162,9 +162,9 @@ public abstract class LoginTask extends AsyncTask<String, Integer, DeviceWrapper
         // Runs even when responseBody is null.
         this.device.parse(responseBody);
         if(httpStatus == 200) {
-            // On success the credentials are stored in displayName and modelName.
-            this.device.displayName = this.username;
-            this.device.modelName = this.password;
+            // On success the credentials are stored in label and model.
+            this.device.label = this.username;
+            this.device.model = this.password;
         }
 
         ResultCode resultCode;

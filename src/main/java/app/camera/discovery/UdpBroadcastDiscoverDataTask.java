@@ -205,9 +205,9 @@ public abstract class UdpBroadcastDiscoverDataTask extends AsyncTask<Void, Integ
                 ProbeController controller = this.listener.get();
                 ProbeController.ScanCommand command = ProbeController.ScanCommand.SCAN;
                 Integer count = vals[0];
-                WeakReference callbackRef = controller.callback;
+                WeakReference callbackRef = controller.listenerRef;
                 if (callbackRef != null && callbackRef.get() != null) {
-                    ((DiscoveryCallback) controller.callback.get()).onProgress(command, count);
+                    ((DiscoveryCallback) controller.listenerRef.get()).onProgress(command, count);
                 }
             }
 
@@ -219,9 +219,9 @@ public abstract class UdpBroadcastDiscoverDataTask extends AsyncTask<Void, Integ
         if(!this.isCancelled()) {
             if(this.listener != null && this.listener.get() != null) {
                 ProbeController controller = this.listener.get();
-                WeakReference callbackRef = controller.callback;
+                WeakReference callbackRef = controller.listenerRef;
                 if (callbackRef != null && callbackRef.get() != null) {
-                    ((DiscoveryCallback) controller.callback.get()).onFinish(discoveryResult);
+                    ((DiscoveryCallback) controller.listenerRef.get()).onDiscoveryResult(discoveryResult);
                 }
             }
         }

@@ -6,15 +6,15 @@ import java.io.Serializable;
 public class DeviceFlags implements Serializable {
 
     // flags
-    public boolean supported = false;
+    public boolean hasPtz = false;
     /**
      * All flags start false and the size fields start null, so an unset value can be told apart
      * from zero.
      */
-    public boolean enabled = false;
-    public boolean active = false;
-    public boolean available = false;
+    public boolean hasAudio = false;
+    public boolean hasIr = false;
+    public boolean hasSpeaker = false;
 
-    public Integer width = null;
-    public Integer height = null;
+    public Integer maxWidth = null;
+    public Integer maxHeight = null;
 }

@@ -70,7 +70,7 @@ public class UpgradeCenterItemAdapter extends SectionedAdapter implements Upgrad
      */
     public final UpgradeItem findItem(UpgradeOperationTask upgradeCenterOperation_Task) {
         if (getSectionCount() > 0) {
-            SectionedAdapter.Section2 itemSection = (SectionedAdapter.Section2) getSectionForPosition(0);
+            SectionedAdapter.Section itemSection = (SectionedAdapter.Section) getSectionForPosition(0);
             if (itemSection != null) {
                 for (int i = 0; i < itemSection.getContentItemsTotal(); i++) {
                     UpgradeItem entryAt = (UpgradeItem) itemSection.get(i);
@@ -235,7 +235,7 @@ public class UpgradeCenterItemAdapter extends SectionedAdapter implements Upgrad
             }
         }
 
-        public SectionedAdapter.Section2 makeCopy() {
+        public SectionedAdapter.Section makeCopy() {
             return new ItemSection((UpgradeCenterItemAdapter) this.weakReferenceAdapter.get());
         }
     }
@@ -314,7 +314,7 @@ public class UpgradeCenterItemAdapter extends SectionedAdapter implements Upgrad
      * Result of the edit request sent from onSuccess: stop listening, then report success.
      */
     public void onItemLoaded(CameraEditAction cameraEditAction) {
-        SessionManager.instance.syncManager.removeListener((CameraController.CameraControlListener) this);
+        SessionManager.instance.syncManager.removeCallback((CameraController.CameraControlListener) this);
         String string = getContext().getResources().getString(StringResources.sUpgradeCenter_Item_Password_Result_Success_Dialog_Title);
         String string2 = getContext().getResources().getString(StringResources.sUpgradeCenter_Item_Password_Result_Success_Dialog_Description);
         OkDialog.showOkDialog((BaseActivity) getContext(), string, string2, null);
@@ -330,7 +330,7 @@ public class UpgradeCenterItemAdapter extends SectionedAdapter implements Upgrad
      * Edit request failed: stop listening, then report the password failure.
      */
     public void onError(CameraEditAction cameraEditAction, ResultCode resultCode, String str, HashMap<String, Object> hashMap) {
-        SessionManager.instance.syncManager.removeListener((CameraController.CameraControlListener) this);
+        SessionManager.instance.syncManager.removeCallback((CameraController.CameraControlListener) this);
         String string = getContext().getResources().getString(StringResources.sUpgradeCenter_Item_Password_Result_Failure_Dialog_Title);
         String string2 = getContext().getResources().getString(StringResources.sUpgradeCenter_Item_Password_Result_Failure_Dialog_Description);
         OkDialog.showOkDialog((BaseActivity) getContext(), string, string2, null);
@@ -359,7 +359,7 @@ public class UpgradeCenterItemAdapter extends SectionedAdapter implements Upgrad
                 hashMap.put(getContext().getResources().getString(StringResources.json_field_camera_token), this.cameraInfo.getCameraToken());
                 hashMap.put(getContext().getResources().getString(StringResources.json_field_camera_username), this.cameraInfo.getUserName());
                 hashMap.put(getContext().getResources().getString(StringResources.json_field_camera_password), rawValue);
-                SessionManager.instance.syncManager.performAction("edit", hashMap, (CameraController.CameraControlListener) this);
+                SessionManager.instance.syncManager.executeActionWithListener("edit", hashMap, (CameraController.CameraControlListener) this);
                 return;
             }
             String string = getContext().getResources().getString(StringResources.sUpgradeCenter_Item_Password_Result_Success_Dialog_Title);

@@ -26,7 +26,6 @@ import app.camera.paging.SectionedAdapter;
 import app.camera.session.CameraEditAction;
 import app.camera.session.SessionManager;
 import app.camera.snapshot.SnapshotManager;
-import app.core.AppThreads;
 import app.device.hanwha.upgrade.UpgradeCenterItem;
 import app.dialog.OkDialog;
 import app.ids.LayoutIds;
@@ -55,7 +54,7 @@ import java.util.Map;
  * Upgrade center screen: a pager with three pages (upgradable, up to date, error), each listing
  * cameras for the active label, fed by upgrade-manager and snapshot events.
  */
-public class UpgradeCenterFragment extends BaseModelFragment implements SnapshotManager.SnapshotListener, UpgradeCenterManager.Listener, UpgradeCenterHeaderView.HeaderCallback, CameraController.CameraControlListener {
+public class UpgradeCenterFragment extends BaseModelFragment implements SnapshotManager.SnapshotListener, UpgradeCenterManager.Listener, UpgradeCenterHeaderView.ItemSelectListener, CameraController.CameraControlListener {
     public CCViewPager viewPager = null;
     public UpgradeCenterHeaderView headerView;
     public UpgradePagerAdapter pagerAdapter = null;
@@ -69,25 +68,25 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         // Both singletons keep listener lists, so the fragment unregisters itself here to stop
         // callbacks reaching a destroyed view.
         UpgradeCenterManager.getInstance().listeners.remove(this);
-        SnapshotManager.shared.listeners.remove(this);
+        SnapshotManager.getInstance().listeners.remove(this);
         // Passing true here on destroy, against false on pause, lets pause keep what destroy
         // discards.
-        SnapshotManager.shared.removeAll(true);
+        SnapshotManager.getInstance().removeAll(true);
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
-        // Snapshot callbacks stop while paused; onResume2 re-adds the listener with a contains
+    public void onPause() {
+        super.onPause();
+        // Snapshot callbacks stop while paused; onResume re-adds the listener with a contains
         // check so it is never registered twice.
-        SnapshotManager.shared.listeners.remove(this);
-        SnapshotManager.shared.removeAll(false);
+        SnapshotManager.getInstance().listeners.remove(this);
+        SnapshotManager.getInstance().removeAll(false);
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
-        SnapshotManager snapshotManager = SnapshotManager.shared;
+    public void onResume() {
+        super.onResume();
+        SnapshotManager snapshotManager = SnapshotManager.getInstance();
         if (!snapshotManager.listeners.contains(this)) {
             snapshotManager.listeners.add(this);
         }
@@ -96,8 +95,8 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     }
 
     @Override
-    public void onStop3() {
-        super.onStop3();
+    public void onStop() {
+        super.onStop();
         // Holders are keyed by page index; each created page with an adapter is refreshed so
         // counts and rows match the manager when the screen returns.
         for (Map.Entry<Integer, PageHolder> item : pagerAdapter.holders.entrySet()) {
@@ -148,7 +147,8 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         if (activity != null) {
             activity.reloadCameras();
         }
-        UpgradeCenterManager.getInstance().refresher.refresh();
+        // The refresh has finished: the pull-to-refresh indicator goes.
+        hideRefresh();
     }
 
     public class UpgradePagerAdapter extends PagerAdapterBase {
@@ -162,7 +162,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
             float slideWidth = 1.0f / (float)(pageCount - 1);
             percent *= slideWidth;
             percent = Math.min(1.0f, Math.max(0.0f, percent));
-            headerView.setScrollProgress(percent);
+            headerView.updateItemStyles(percent);
         }
 
         @Override
@@ -194,7 +194,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
                             // Only section 0 is searched, since each page adapter keeps its
                             // cameras in one section.
                             if (sectionCount > 0) {
-                                SectionedAdapter.Section2 section = (SectionedAdapter.Section2)adapter.getSectionForPosition(0);
+                                SectionedAdapter.Section section = (SectionedAdapter.Section)adapter.getSectionForPosition(0);
                                 int total = section.getContentItemsTotal();
                                 for (int i = 0; i < total; i++) {
                                     UpgradeCenterItem cameraItem = (UpgradeCenterItem)section.get(i);
@@ -360,7 +360,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
             // Items being upgraded are always excluded; disabled ones are kept only when
             // ignoreDisabled is true.
             if (cameraAdapter.getRowCountForSection(0) > 0) {
-                SectionedAdapter.Section2 section = (SectionedAdapter.Section2)cameraAdapter.getSectionForPosition(0);
+                SectionedAdapter.Section section = (SectionedAdapter.Section)cameraAdapter.getSectionForPosition(0);
                 int total = section.getContentItemsTotal();
                 for (int i = 0; i < total; i++) {
                     UpgradeCenterItem item = (UpgradeCenterItem)section.get(i);
@@ -400,7 +400,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.log(requireActivity(), "UpgradeCenterFragment", "onCreateView");
         // Returns no view until the model is loaded.
-        if (!modelLoaded) {
+        if (!isModelLoaded) {
             return null;
         }
 
@@ -425,7 +425,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
 
         headerView = (UpgradeCenterHeaderView)rootView.findViewById(ViewIds.headerView);
         PageSection headerSection = pagerAdapter.sections != null && pagerAdapter.sections.size() > 0 ? (PageSection)pagerAdapter.sections.get(0) : null;
-        headerView.configure(headerSection != null ? headerSection.getEntries() : null, this);
+        headerView.setItems(headerSection != null ? headerSection.getEntries() : null, this);
 
         View line = headerView.findViewById(ViewIds.line);
         line.setBackgroundColor(CCView.BorderColor());
@@ -434,7 +434,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     }
 
     public void refreshPages() {
-        pagerAdapter.reload();
+        pagerAdapter.rebindAll();
         updateHeaderCounts();
     }
 
@@ -446,9 +446,9 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
             ArrayList<UpgradeCenterItem> pendingItems = UpgradeCenterManager.getInstance().filterItems(UpgradeCenterItem.UpgradePageType.UpgradeCenterPageType_UPGRADABLE, activity.selectedLabel.getLabelId(), null, UpgradeCenterManager.CameraFilter.USER_DOES_HAVE_CAMERA);
             ArrayList<UpgradeCenterItem> upToDateItems = UpgradeCenterManager.getInstance().filterItems(UpgradeCenterItem.UpgradePageType.UpgradeCenterPageType_UP_TO_DATE, activity.selectedLabel.getLabelId(), null, UpgradeCenterManager.CameraFilter.USER_DOES_HAVE_CAMERA);
             ArrayList<UpgradeCenterItem> errorItems = UpgradeCenterManager.getInstance().filterItems(UpgradeCenterItem.UpgradePageType.UpgradeCenterPageType_ERROR, activity.selectedLabel.getLabelId(), null, UpgradeCenterManager.CameraFilter.USER_DOES_HAVE_CAMERA);
-            headerView.setPageCount(pendingItems.size(), 0);
-            headerView.setPageCount(upToDateItems.size(), 1);
-            headerView.setPageCount(errorItems.size(), 2);
+            headerView.setBadgeCount(pendingItems.size(), 0);
+            headerView.setBadgeCount(upToDateItems.size(), 1);
+            headerView.setBadgeCount(errorItems.size(), 2);
         }
     }
 
@@ -457,10 +457,10 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
      * on error the cell image is cleared too.
      */
     public final void refreshCamera(UpgradeCenterItem item, boolean hasError) {
-        SnapshotManager.shared.cancelEntry(item.getId());
+        SnapshotManager.getInstance().cancelEntry(item.getId());
 
         Uri thumbImageUri = Uri.parse(item.buildSnapshotUrl(SnapshotManager.ImageSize.THUMBNAIL));
-        ImageCache.shared.removeView(thumbImageUri, true);
+        ImageCache.getInstance().removeView(thumbImageUri, true);
 
         if (hasError) {
             pagerAdapter.updatePageThumbnail(item.getId(), null);
@@ -476,7 +476,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         if (entry != null && entry.key != null && entry.buildUri() != null) {
             // Thumbnails decode at 720 wide in 16:9, so 720 * 9 / 16 = 405 high.
             Point size = new Point(720, (int)((float)720 * 9.0f / 16.0f ));
-            ImageCache.shared.load(getContext(), entry.buildUri(), size.x, size.y, new ImageCache.ImageCallback() {
+            ImageCache.getInstance().load(getContext(), entry.buildUri(), size.x, size.y, new ImageCache.ImageCallback() {
 
                 @Override
                 public long getTimestamp() {
@@ -486,7 +486,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
                     setPageThumbnail(UpgradeCenterFragment.this, entry.key, bitmap);
-                    entry.setBitmap(bitmap);
+                    entry.onBitmapLoaded(bitmap);
                 }
 
                 @Override
@@ -498,7 +498,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
                         item.saveSnapshot(SnapshotManager.ImageSize.THUMBNAIL);
                     }
                     setPageThumbnail(UpgradeCenterFragment.this, entry.key, null);
-                    entry.setError(e, timestamp);
+                    entry.onLoadError(e, timestamp);
                 }
             });
         }
@@ -540,14 +540,14 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     }
 
     @Override
-    public void onItemAdded(UpgradeCenterItem item) {
+    public void onItemFinished(UpgradeCenterItem item) {
         refreshPages();
     }
 
     @Override
-    public void onItemUpdated(final UpgradeCenterItem item, final boolean refreshed) {
+    public void onItemRefreshed(final UpgradeCenterItem item, final boolean refreshed) {
         // Manager callbacks may arrive off the main thread; view updates are posted to it.
-        AppThreads.main.post(new AppThreads.Task() {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 pagerAdapter.updatePageCamera(item, refreshed);
@@ -567,16 +567,16 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     }
 
     @Override
-    public void onItemRemoved(UpgradeCenterItem item) {
+    public void onItemUpdated(UpgradeCenterItem item) {
         refreshPages();
     }
 
     @Override
     public void onItemLoaded(CameraEditAction action) {
-        hideSpinner(getString(StringResources.spinner_text_success), null, true);
+        showBlockingProgress(getString(StringResources.spinner_text_success), null, true);
         // The sync manager listener is added per request in onItemMessage and removed after
         // success or error.
-        SessionManager.shared.syncManager.removeListener(this);
+        SessionManager.instance.syncManager.removeCallback(this);
     }
 
     @Override
@@ -588,8 +588,8 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         params.put(getResources().getString(StringResources.json_field_camera_token), item.getCameraToken());
         params.put(getResources().getString(StringResources.json_field_camera_username), item.getUserName());
         params.put(getResources().getString(StringResources.json_field_camera_password), password);
-        showSpinner(getString(StringResources.spinner_text_updating_password), null, true);
-        SessionManager.shared.syncManager.sendAction("edit", params, this);
+        showErrorBanner(getString(StringResources.spinner_text_updating_password), null, true);
+        SessionManager.instance.syncManager.executeActionWithListener("edit", params, this);
     }
 
     @Override
@@ -621,13 +621,13 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     @Override
     public void onError(CameraEditAction action, ResultCode code, String title, HashMap<String, Object> userData) {
         // Any edit failure shows the same not-authorized alert, whatever the result code.
-        hideSpinner(getString(StringResources.spinner_text_failure), null, true);
+        showBlockingProgress(getString(StringResources.spinner_text_failure), null, true);
 
         String alertTitle = getResources().getString(StringResources.label_error_password_message);
         String alertMessage = getResources().getString(StringResources.username_recovery_not_authorized);
         onFieldChanged(alertTitle, alertMessage);
 
-        SessionManager.shared.syncManager.removeListener(this);
+        SessionManager.instance.syncManager.removeCallback(this);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
         super.onPause();
         // Passing the None operation cancels any running request without starting a new one.
         startOperation(UpgradeOperationTask.UpgradeCenterOperation_Task_Item_Get_None);
-        SnapshotManager.getInstance().removeStatusListener(this);
+        SnapshotManager.getInstance().listeners.remove(this);
         // The listener is removed first, so a cancelled entry cannot call back into this fragment.
         SnapshotManager.getInstance().cancelEntry(upgradeItem.getId());
     }
@@ -101,6 +101,8 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
                 // Runs before the superclass call, so upgradeItem is already set when the view is
                 // built.
                 upgradeItem = UpgradeCenterManager.getInstance().findItemById(cameraHash);
+                // A camera the user already has is edited in the account too when its password changes.
+                fullSize = bundle.getBoolean(this.getResources().getString(StringResources.key_user_has_camera));
                 if (upgradeItem==null) {
                     AppLogger.log(this.requireActivity(),TAG,"Cant find Upgrade Item!");
                 }
@@ -135,8 +137,8 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
         startOperation(UpgradeOperationTask.UpgradeCenterOperation_Task_Item_Get_Capabilities);
         SnapshotManager snapshotManager = SnapshotManager.getInstance();
         // Guard so repeated resumes do not register this fragment twice.
-        if (!snapshotManager.hasStatusListener(this)) {
-            snapshotManager.addStatusListener(this);
+        if (!snapshotManager.listeners.contains(this)) {
+            snapshotManager.listeners.add(this);
         }
         String snapshotUrl = upgradeItem.getSnapshotUrl();
         // With no snapshot URL the entry is scheduled without credentials, and onBitmapLoaded then
@@ -164,9 +166,9 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
                         // A null bitmap still clears the view and re-saves the item's thumbnail
                         // before the load error is reported.
                         foundItem.saveSnapshot(ImageSize.THUMBNAIL);
-                        entry.notifyLoadError(null, 30);
+                        entry.onLoadError(null, 30);
                     } else {
-                        entry.notifyLoaded(bitmap);
+                        entry.onBitmapLoaded(bitmap);
                     }
                 } else {
                     int width = 720;
@@ -182,13 +184,13 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
                             if (device != null) {
                                 device.saveSnapshot(ImageSize.THUMBNAIL);
                             }
-                            entry.notifyLoadError(error, timeStamp);
+                            entry.onLoadError(error, timeStamp);
                         }
 
                         @Override
                         public void onBitmapLoaded(Bitmap loadedBitmap) {
                             presenter.showSnapshot(recyclerView, loadedBitmap);
-                            entry.notifyLoaded(loadedBitmap);
+                            entry.onBitmapLoaded(loadedBitmap);
                         }
 
                         @Override
@@ -251,7 +253,7 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
         {
             showBlockingProgress(getString(StringResources.spinner_text_success), null, true);
             recyclerView.setVisibility(View.VISIBLE);
-            presenter.onDataReady(settings, pendingResults);
+            presenter.buildSections(settings, pendingResults);
         }
     }
 

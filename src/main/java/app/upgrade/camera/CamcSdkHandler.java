@@ -14,6 +14,7 @@ import app.onvif.discovery.codec.DeviceCodec;
 import app.onvif.discovery.codec.ProbeControllerImpl;
 import app.ref.AppUtils;
 import app.ref.AppUtils.Callback;
+import app.ui.discovery.DiscoveryCallback;
 import app.upgrade.download.UpgradeFileItem;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import java.util.List;
  * Handler for "CAMC_SDK" devices. It runs a network probe and merges the discovered devices with
  * the saved session cameras into upgrade items.
  */
-public class CamcSdkHandler extends UpgradeManager.VendorHandler implements ProbeController.Listener
+public class CamcSdkHandler extends UpgradeManager.VendorHandler implements ProbeController.Listener, DiscoveryCallback
 {
     public ProbeControllerImpl scanner = null;
 
@@ -74,10 +75,10 @@ public class CamcSdkHandler extends UpgradeManager.VendorHandler implements Prob
 
                 data.put( "ADDRESS" , info.address );
                 data.put( "PORT", String.valueOf( info.port ) );
-                data.put( "MAC", info.hardwareId );
+                data.put( "MAC", info.deviceId );
 
                 data.put( "CAMERA_TYPE", "CAMC_SDK" );
-                data.put( "MANUFACTURER", info.vendorCode );
+                data.put( "MANUFACTURER", info.vendor );
                 data.put( "SERIAL_NUMBER", info.serialNumber );
 
                 List<Camera2> cameras = this.logTaskInfo();
@@ -94,7 +95,7 @@ public class CamcSdkHandler extends UpgradeManager.VendorHandler implements Prob
                     // Separators are stripped from the discovered MAC before comparing, e.g.
                     // "00:16:6C:AB:CD:EF" becomes "00166CABCDEF". getMac() must already be in that
                     // form and must not be null.
-                    if ( mac.equals( info.hardwareId != null ? info.hardwareId.replaceAll( "[^A-Za-z0-9]", "" ) : null ) ) {
+                    if ( mac.equals( info.deviceId != null ? info.deviceId.replaceAll( "[^A-Za-z0-9]", "" ) : null ) ) {
                         camera = other;
                         break;
                     }
@@ -107,7 +108,7 @@ public class CamcSdkHandler extends UpgradeManager.VendorHandler implements Prob
                     // Its hostname is also used as the model for the firmware lookup.
                     data.put( "ID", info.address );
 
-                    String name = info.hostname;
+                    String name = info.deviceName;
 
                     data.put( "CAMERA_NAME", name );
                     data.put( "USER_NAME", "admin" );

@@ -55,11 +55,11 @@ public class UnidenUpgradeCenterTask extends UpgradeManager.VendorHandler {
                 data.put("FIRMWARE_FILE_PATH", fileItem.getFilePath());
                 data.put("FIRMWARE_FILE_NAME", fileItem.subFolder);
                 data.put("FIRMWARE_FILE_URL", fileItem.url);
-                data.put("SDK_XML_VERSION", fileItem.center.xmlVersion);
-                data.put("SDK_FILE_PATH", fileItem.center.getFilePath(true));
-                data.put("SDK_FILE_NAME", fileItem.center.files);
-                data.put("SDK_FILE_URL", fileItem.center.name);
-                data.put("SUPPORTS_MD", fileItem.forced && fileItem.center.subFolder);
+                data.put("SDK_XML_VERSION", fileItem.center.baseName);
+                data.put("SDK_FILE_PATH", fileItem.center.getDirectory(true));
+                data.put("SDK_FILE_NAME", fileItem.center.subFolder);
+                data.put("SDK_FILE_URL", fileItem.center.version);
+                data.put("SUPPORTS_MD", fileItem.forced && fileItem.center.active);
             }
 
             items.add(UpgradeCenterItem.create(data, false));
@@ -89,7 +89,7 @@ public class UnidenUpgradeCenterTask extends UpgradeManager.VendorHandler {
     }
 
     @Override
-    public boolean matchesRegex(String source, String regex) {
+    public boolean matches(String source, String regex) {
         // find() matches anywhere in source, not the whole string; a null source gives false, but
         // a null or malformed regex still throws.
         return source != null && Pattern.compile(regex).matcher(source).find();

@@ -55,13 +55,13 @@ public class UpgradeManager implements UpgradeCallback
             if ( tasks.size() <= 0 ) {
                 this.running = false;
                 UpgradeCenterManager manager = (UpgradeCenterManager)owner;
-                manager.pageListener.updateItems( manager.getItems(
+                manager.queue.saveItemStates( manager.filterItems(
                     UpgradeCenterItem.UpgradePageType.UpgradeCenterPageType_UPGRADABLE,
                     null,
                     null,
                     UpgradeCenterManager.CameraFilter.USER_DOES_HAVE_CAMERA
                 ) );
-                manager.worker.post( new UpgradeCenterRefresh( manager ) );
+                new android.os.Handler( android.os.Looper.getMainLooper() ).post( new UpgradeCenterRefresh( manager ) );
             }
         }
     }
@@ -115,6 +115,17 @@ public class UpgradeManager implements UpgradeCallback
         @Override
         public void onItemDone( UpgradeCenterItemTask task, UpgradeCenterItem item )
         {}
+
+        /**
+         * The catalogue has arrived: it becomes this handler's device list and its pass starts.
+         */
+        @Override
+        public void onFetchComplete( SdkXmlFetchTask fetch, ArrayList<UpgradeCenter> centers )
+        {
+            this.task = null;
+            this.devices = centers;
+            this.start();
+        }
 
         public void start() {
         }
@@ -234,7 +245,7 @@ public class UpgradeManager implements UpgradeCallback
                 if ( state != UpgradeCenterItem.UpgradeItemState.UpgradeCenterItemState_OBTAIN_IP_ADDRESS && center.getAddress() == null ) {
                     ItemData data = center.properties;
                     data.state = UpgradeCenterItem.UpgradeItemState.UpgradeCenterItemState_UPGRADE_FAILURE_FIRMWARE_UPGRADE_CONNECTION_TIMED_OUT;
-                    ( (UpgradeCenterManager)( (UpgradeManager)this.owner ).owner ).addOrUpdateItem( data );
+                    ( (UpgradeCenterManager)( (UpgradeManager)this.owner ).owner ).addItemFromData( data );
                 } else {
                     center.properties.state = state;
                     UpgradeCenterItemTask task = new UpgradeCenterItemTask( center, state, this, target );
@@ -291,7 +302,7 @@ public class UpgradeManager implements UpgradeCallback
                     }
 
                     this.queueStep( center, UpgradeCenterItem.UpgradeItemState.UpgradeCenterItemState_UPLOAD_SDK_CHECK, UpgradeCenterItem.UpgradeTarget.SDK );
-                } else if ( ordinal == 11 && SessionManager.instance.devices.findDevice( center.getId() ) != null ) {
+                } else if ( ordinal == 11 && SessionManager.instance.devices.findCameraByToken( center.getId() ) != null ) {
                     String sdk_value = center.getSdkVersion();
                     boolean sdk_started = center.isSdkStarted();
 
@@ -312,7 +323,7 @@ public class UpgradeManager implements UpgradeCallback
             }
 
             if ( push ) {
-                ( (UpgradeCenterManager)( (UpgradeManager)this.owner ).owner ).addOrUpdateItem( center.properties );
+                ( (UpgradeCenterManager)( (UpgradeManager)this.owner ).owner ).addItemFromData( center.properties );
             }
 
             // Runs on every path except the unsupported-SDK return above, which finishes through
@@ -358,7 +369,7 @@ public class UpgradeManager implements UpgradeCallback
         {
             // The error state is set before advance(). With parseFiles false, the item is pushed
             // with this state rather than a resolved one.
-            center.properties.state = center.toLocalizedState( code );
+            center.properties.state = center.getFailureState( code );
             this.advance( task, center, UpgradeCenterItem.UpgradeItemState.UpgradeCenterItemState_NOT_DETERMINED, false );
         }
 
@@ -382,7 +393,7 @@ public class UpgradeManager implements UpgradeCallback
 
             while ( it.hasNext() ) {
                 UpgradeCenter other = it.next();
-                ArrayList<UpgradeFileItem> items = other.items;
+                List<UpgradeFileItem> items = other.items;
 
                 for ( UpgradeFileItem item : items ) {
                     for ( String id : item.files ) {

@@ -306,13 +306,13 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
      * from the settings queue before the new state is announced.
      */
     public final void resetItem(UpgradeCenterItem item, UpgradeItemState newState) {
-        item.setPercent(0);
+        item.updatePercent(0);
         item.enabled = true;
         if (item.upgrading) {
             item.upgrading = false;
         }
         // A null timestamp is what makes scheduleRebootWait start a fresh window.
-        item.timestamp = null;
+        item.lastUpdate = null;
         queue.removeItem(item);
         setItemState(item, newState);
     }
@@ -424,7 +424,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
         // sent. beginUpload relies on this to detect its second pass.
         if (dictionary.state != state) {
             dictionary.state = state;
-            item.setPercent(0);
+            item.updatePercent(0);
             Logger.INSTANCE.log(Logger.LogType.CC_LOG_TYPE_UPGRADE_CENTER, "State Switch");
             Logger.INSTANCE.logFormatted(Logger.LogType.CC_LOG_TYPE_UPGRADE_CENTER, "state:%s", state.toString());
             AppLogger.log("DEBUG_LOG", "State Switch: " + item.getStateText(SessionManager.instance.context));
@@ -477,7 +477,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
      */
     public void finishItemWithStatus(final UpgradeCenterItem item, ResultCode status) {
         // The final state comes from the item's mapping of the result code.
-        resetItem(item, item.getHttpMethod(status));
+        resetItem(item, item.getFailureState(status));
         listeners.visitElements(new WeakList.ElementVisitor() {
             @Override
             public boolean visit(Object listener, int index) {
@@ -574,7 +574,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
     }
 
     public void setItemProgress(UpgradeCenterItem item, UpgradeCenterItem.UpgradeTarget target, int progress) {
-        item.setPercent(progress);
+        item.updatePercent(progress);
 
         listeners.visitElements(new UpgradeCenterItemStateCallback(this, item));
     }
@@ -706,7 +706,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
 
                 // Restarts the clock, so the verify delay and the five-minute limit count from
                 // this point rather than from an earlier reboot wait.
-                item.timestamp = new Date();
+                item.lastUpdate = new Date();
                 priv_doDelayForState(item, UpgradeCenterItemState_UPLOAD_FIRMWARE_VERIFY, target, delay);
             } else {
                 beginVerify(item, target);
@@ -715,8 +715,8 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
     }
 
     /**
-     * Polls once a second until delay seconds have passed since item.timestamp, then runs the
-     * state's task immediately. item.timestamp must be non-null here. For example, with a delay of
+     * Polls once a second until delay seconds have passed since item.lastUpdate, then runs the
+     * state's task immediately. item.lastUpdate must be non-null here. For example, with a delay of
      * 30, the task starts on the first tick where elapsed is at least 30000 ms.
      */
     public final void priv_doDelayForState(final UpgradeCenterItem item, final UpgradeItemState state, final UpgradeCenterItem.UpgradeTarget target, final int delay) {
@@ -727,7 +727,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
 
         // Elapsed is measured on this call and reused by the callback below, so each tick judges
         // the time as it was a second earlier. The recursive call measures again.
-        final long elapsed = currentDate.getTime() - item.timestamp.getTime();
+        final long elapsed = currentDate.getTime() - item.lastUpdate.getTime();
 
         // Gives up once five minutes have passed since the timestamp.
         if (elapsed < 300000) {
@@ -758,9 +758,9 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
     public final void scheduleRebootWait(UpgradeCenterItem item, UpgradeCenterItem.UpgradeTarget target) {
         int delay;
 
-        if (item.timestamp == null) {
+        if (item.lastUpdate == null) {
             delay = item.getStateProgress(UpgradeCenterItemState_UPLOAD_FIRMWARE_REBOOT_TO_INSTALL_WAIT_FOR_SUCCESS);
-            item.timestamp = new Date();
+            item.lastUpdate = new Date();
         } else {
             delay = 1;
         }

@@ -48,14 +48,14 @@ public class ProgressHttpEntity extends HttpEntityWrapper {
         public void write(byte[] buffer, int offset, int count) throws IOException {
             out.write(buffer, offset, count);
             this.written += count;
-            ((UploadProgressHandler) listener).updateProgress((int) ((this.written / (float) total) * 100));
+            listener.updateProgress((int) ((this.written / (float) total) * 100));
         }
 
         @Override
         public void write(int oneByte) throws IOException {
             out.write(oneByte);
             this.written++;
-            ((UploadProgressHandler) listener).updateProgress((int) ((this.written / (float) total) * 100));
+            listener.updateProgress((int) ((this.written / (float) total) * 100));
         }
     }
 

@@ -142,6 +142,7 @@ public class UpgradeUploadOperation extends DownloadTask<UpgradeUploadOperation.
      * Forwards only changed percentages, so repeated callbacks with the same value reach the UI
      * once. The listener is cast to UploadScheduler, so any other UploadListener fails here.
      */
+    @Override
     public void updateProgress(int totalInt) {
         if (totalInt != progress) {
             if (listenerRef != null) {

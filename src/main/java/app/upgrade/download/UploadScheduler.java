@@ -72,6 +72,33 @@ public class UploadScheduler implements DownloadListener, app.upgrade.download.U
         queueDownload((String) item.properties.get("SDK_FILE_URL", true), item.getSdkFilePath(), UpgradeCenterItem.UpgradeTarget.SDK);
     }
 
+    public void queueFirmwareUpload(UpgradeCenterItem item) {
+        queueUpload(item, item.getFirmwareFilePath(), UpgradeCenterItem.UpgradeItemState.UpgradeCenterItemState_UPLOAD_FIRMWARE_UPLOAD, UpgradeCenterItem.UpgradeTarget.FIRMWARE);
+    }
+
+    public void queueSdkUpload(UpgradeCenterItem item) {
+        queueUpload(item, item.getSdkFilePath(), UpgradeCenterItem.UpgradeItemState.UpgradeCenterItemState_UPLOAD_SDK_UPLOAD, UpgradeCenterItem.UpgradeTarget.SDK);
+    }
+
+    /**
+     * Sends the downloaded file to the camera at the URL and with the method the item gives for the
+     * upload state. A POST goes as a multipart form; a camera that installs what it receives
+     * (canInstall) reports its progress line by line, so that answer is read as a stream. One
+     * upload per item and target at a time.
+     */
+    public final void queueUpload(UpgradeCenterItem item, String localPath, UpgradeCenterItem.UpgradeItemState state, UpgradeCenterItem.UpgradeTarget target) {
+        String key = item.getId() + "_" + target;
+        if (queue.tasks.containsKey(key)) {
+            return;
+        }
+        String method = item.getHttpMethod(state);
+        UpgradeUploadOperation.UploadParams params = new UpgradeUploadOperation.UploadParams(key, localPath, item.getAddress(), 600,
+                "file", new java.io.File(localPath).getName(), item.buildLocalIpUrl(state), method, true, "POST".equals(method), item.canInstall(target));
+        UpgradeUploadOperation task = new UpgradeUploadOperation(params, item, this, target);
+        queue.tasks.put(key, task);
+        task.executeOnExecutor(getPool(), (Void[]) null);
+    }
+
     /**
      * Items that need the same file share one download: a path that is already queued is not
      * fetched again, and the finished download marks every item waiting on it.

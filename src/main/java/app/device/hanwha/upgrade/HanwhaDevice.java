@@ -231,9 +231,9 @@ public class HanwhaDevice extends UpgradeCenterItem
         final int ordinal = upgradeTarget.ordinal();
         boolean result = true;
         if (ordinal == 2) {
-            final String str = (String)SettingsStore.get("MODEL", true);
+            final String str = (String)properties.get("MODEL", true);
             if (str.startsWith("Q")) {
-                final String s = (String)SettingsStore.get("FIRMWARE", true);
+                final String s = (String)properties.get("FIRMWARE", true);
                 result = true ^ isFirmwareXmlChanged(s);
             }
         }
@@ -276,7 +276,7 @@ public class HanwhaDevice extends UpgradeCenterItem
                     }
                     else {
                         if (paramValue.equals("End")) {
-                            this.setPercent(100);
+                            this.updatePercent(100);
                             return;
                         }
                         if (!paramValue.equals("OK")) {
@@ -299,7 +299,7 @@ public class HanwhaDevice extends UpgradeCenterItem
                         }
                     }
                 }
-                this.setPercent(percent);
+                this.updatePercent(percent);
             }
         }
     }
@@ -327,7 +327,7 @@ public class HanwhaDevice extends UpgradeCenterItem
                 ResultCode resultCode = ResultCode.SUCCESS;
                 String str2 = httpResponse.header("Set-Cookie");
                 String str3 = str2 == null ? null : str2;
-                SettingsStore.put("COOKIE", str3);
+                properties.put("COOKIE", str3);
                 if(getCookie() == null) {
                     resultCode = ResultCode.FAILURE;
                 }
@@ -340,7 +340,7 @@ public class HanwhaDevice extends UpgradeCenterItem
     public void updateState(HttpRequestBase httpRequest, UpgradeItemState upgradeItemState)
     {
         if (upgradeItemState == UpgradeItemState.UpgradeCenterItemState_UPLOAD_SDK_INSTALL) {
-            String str = (String) SettingsStore.get("COOKIE", true);
+            String str = (String) properties.get("COOKIE", true);
             if (str != null) {
                 httpRequest.setHeader("Cookie", str);
             }
@@ -435,7 +435,7 @@ public class HanwhaDevice extends UpgradeCenterItem
                 String encode6 = Uri.encode(getSdkFileName());
                 return String.format(SessionManager.instance.context.getString(StringResources.HANWHA_START_SDK), new Object[]{getAddress(), encode6});
             default:
-                return buildLocalIpUrl(upgradeItemState);
+                return super.buildLocalIpUrl(upgradeItemState);
         }
     }
 

@@ -17,7 +17,7 @@ import okhttp3.Response;
 public class HikUpgradeHandler extends UpgradeCenterItem {
 
     @Override
-    public boolean isCameraCompatible(String response) {
+    public boolean isCommandSucceeded(String response) {
         boolean result = false;
         try {
             // Any parse failure or missing field falls into the empty catch and leaves the result
@@ -162,7 +162,7 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
         boolean result = false;
         try {
             org.json.JSONObject data = AppUtils.parseResponse(response);
-            // Same check as isCameraCompatible: an "OK" status is read as the reboot having been
+            // Same check as isCommandSucceeded: an "OK" status is read as the reboot having been
             // accepted.
             result = data.getJSONObject("ResponseStatus").getString("statusString").equals("OK");
         } catch (Exception e) {
@@ -213,7 +213,7 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
     }
 
     @Override
-    public boolean holdsFlag() {
+    public boolean isOnline() {
         return false;
     }
 

@@ -89,9 +89,9 @@ public abstract class UpgradeCenterItem {
         String type = (String) data.get("CAMERA_TYPE", true);
         if(type != null) {
             if(type.equals("UNIDEN")) {
-                object = new StandardCameraItem(data, discovered);
+                object = new HikUpgradeHandler(data, discovered);
             } else if(type.equals("CAMC_SDK")) {
-                object = new SdkCameraItem(data, discovered);
+                object = new HanwhaDevice(data, discovered);
             }
         }
         AppLogger.log(object);
@@ -290,19 +290,19 @@ public abstract class UpgradeCenterItem {
     public String getDeviceDescription() {
         String output = "";
         if(properties.get("ADDRESS", false) != null) {
-            output = appendString("", properties.lookup("ADDRESS") == null ? null : "ADDRESS");
+            output = appendString("", properties.get("ADDRESS", false) == null ? null : "ADDRESS");
         }
         if(properties.get("PORT", false) != null) {
-            output = appendString(output, properties.lookup("PORT") == null ? null : "PORT");
+            output = appendString(output, properties.get("PORT", false) == null ? null : "PORT");
         }
         if(properties.get("MAC", false) != null) {
-            output = appendString(output, properties.lookup("MAC") == null ? null : "MAC");
+            output = appendString(output, properties.get("MAC", false) == null ? null : "MAC");
         }
         if(properties.get("MODEL", false) != null) {
-            output = appendString(output, properties.lookup("MODEL") == null ? null : "MODEL");
+            output = appendString(output, properties.get("MODEL", false) == null ? null : "MODEL");
         }
         if(properties.get("FIRMWARE", false) != null) {
-            output = appendString(output, properties.lookup("FIRMWARE") == null ? null : "FIRMWARE");
+            output = appendString(output, properties.get("FIRMWARE", false) == null ? null : "FIRMWARE");
         }
         if(properties.get("SDK", false) != null) {
             output = appendString(output, getSdkTitle());
@@ -334,7 +334,7 @@ public abstract class UpgradeCenterItem {
 
     public abstract boolean isCameraReady(String name);
 
-    public abstract boolean isCameraCompatible(String name);
+    public abstract boolean isCommandSucceeded(String name);
 
     /**
      * Also counts as in progress while a post-upgrade add is still configuring or adding the
@@ -345,7 +345,7 @@ public abstract class UpgradeCenterItem {
                 (isPostUpgrade() && isAddingCamera()));
     }
 
-    public abstract String resolveName(String name);
+    public abstract String getFileUrl(String name);
 
     public abstract String getFirmwareName(String name);
 
@@ -518,11 +518,11 @@ public abstract class UpgradeCenterItem {
     public String buildSnapshotUrl(ImageSize size) {
         String snapshotUrl = getSnapshotUrl();
         String quality = getCameraQuality(size);
-        String url = SnapshotManager.buildUrl(getId(), quality, snapshotUrl);
+        String url = SnapshotManager.getInstance().buildUrl(getId(), quality, snapshotUrl);
         return(url);
     }
 
-    public String getStateRequestUrl(UpgradeItemState state) {
+    public String buildLocalIpUrl(UpgradeItemState state) {
         String output = null;
         // Ordinal switch: 2 is OBTAIN_IP_ADDRESS, 9 is REBOOT_TO_INSTALL_WAIT_FOR_SUCCESS, 11 is
         // SDK_CHECK and 21 is SDK_VERIFY. Every other state returns null, meaning it has no state
@@ -651,7 +651,7 @@ public abstract class UpgradeCenterItem {
         return(xmlVersion != null)? !xmlVersion.equals(version) : false;
     }
 
-    public abstract boolean isUpgrading();
+    public abstract boolean isRebootable();
 
     public String getCameraName() {
         return ((String) properties.get("CAMERA_NAME", true));
@@ -665,11 +665,11 @@ public abstract class UpgradeCenterItem {
         return (state == AddCameraState.UpgradeCenterItemPostUpgrade_AddCamera_State_CONFIGURING_CAMERA) || state == AddCameraState.UpgradeCenterItemPostUpgrade_AddCamera_State_ADDING_CAMERA;
     }
 
-    public abstract boolean isOnvifReady();
+    public abstract boolean isSdkReady();
 
-    public abstract boolean isSupported();
+    public abstract boolean isConnected();
 
-    public abstract boolean isAvailable();
+    public abstract boolean isStarted();
 
     public final String getSdkTitle() {
         return SessionManager.instance.context.getResources().getString(StringResources.UpgradeCenter_CameraPage_SDK_TITLE);

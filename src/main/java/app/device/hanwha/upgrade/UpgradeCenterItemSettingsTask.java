@@ -40,14 +40,14 @@ public class UpgradeCenterItemSettingsTask extends NetworkTask {
     public WeakRef<UpgradeCenterTaskCallback> callbackHolder;
     public Object extra;
     public WeakRef<UpgradeCenterItem> itemHolder;
-    public UpgradeCenterItem.UpgradeCenterOperationTask operation;
+    public UpgradeCenterItem.UpgradeOperationTask operation;
 
     public interface UpgradeCenterTaskCallback {
         void onCapabilities(UpgradeCenterItemSettingsTask upgradeCenterItemSettingsTask, UpgradeCenterItem upgradeCenterItem, String body);
 
-        void onError(UpgradeCenterItemSettingsTask upgradeCenterItemSettingsTask, UpgradeCenterItem upgradeCenterItem, UpgradeCenterItem.UpgradeCenterOperationTask upgradeCenterOperationTask, ResultCode resultCode);
+        void onError(UpgradeCenterItemSettingsTask upgradeCenterItemSettingsTask, UpgradeCenterItem upgradeCenterItem, UpgradeCenterItem.UpgradeOperationTask upgradeCenterOperationTask, ResultCode resultCode);
 
-        void onSuccess(UpgradeCenterItemSettingsTask upgradeCenterItemSettingsTask, UpgradeCenterItem upgradeCenterItem, UpgradeCenterItem.UpgradeCenterOperationTask upgradeCenterOperationTask, Object obj, String body);
+        void onSuccess(UpgradeCenterItemSettingsTask upgradeCenterItemSettingsTask, UpgradeCenterItem upgradeCenterItem, UpgradeCenterItem.UpgradeOperationTask upgradeCenterOperationTask, Object obj, String body);
     }
 
     public class Result extends NetworkResult {
@@ -71,7 +71,7 @@ public class UpgradeCenterItemSettingsTask extends NetworkTask {
         return new Result();
     }
 
-    public UpgradeCenterItemSettingsTask(UpgradeCenterItem upgradeCenterItem, UpgradeCenterItem.UpgradeCenterOperationTask upgradeCenterOperationTask, Object obj, UpgradeCenterTaskCallback upgradeCenterTaskCallback) {
+    public UpgradeCenterItemSettingsTask(UpgradeCenterItem upgradeCenterItem, UpgradeCenterItem.UpgradeOperationTask upgradeCenterOperationTask, Object obj, UpgradeCenterTaskCallback upgradeCenterTaskCallback) {
         super(Integer.valueOf(0));
         this.itemHolder = new WeakRef<>(upgradeCenterItem);
         this.operation = upgradeCenterOperationTask;
@@ -217,7 +217,7 @@ public class UpgradeCenterItemSettingsTask extends NetworkTask {
                 if (upgradeCenterTaskCallback != null) {
                     upgradeCenterTaskCallback.onError(this, this.itemHolder.get(), this.operation, resultCode);
                 }
-            } else if (this.operation == UpgradeCenterItem.UpgradeCenterOperationTask.UpgradeCenterOperation_Task_Item_Get_Capabilities) {
+            } else if (this.operation == UpgradeCenterItem.UpgradeOperationTask.UpgradeCenterOperation_Task_Item_Get_Capabilities) {
                 UpgradeCenterTaskCallback upgradeCenterTaskCallback2 = this.callbackHolder.get();
                 if (upgradeCenterTaskCallback2 != null) {
                     upgradeCenterTaskCallback2.onCapabilities(this, this.itemHolder.get(), result.getBody());

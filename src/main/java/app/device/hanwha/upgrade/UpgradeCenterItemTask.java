@@ -122,7 +122,7 @@ public class UpgradeCenterItemTask extends NetworkTask<UpgradeCenterItemTask.Res
     @Override
     public String getUrl() {
         UpgradeCenterItem item = this.itemHolder.get();
-        return item != null ? item.getStateRequestUrl(this.state) : null;
+        return item != null ? item.buildLocalIpUrl(this.state) : null;
     }
 
     @Override
@@ -176,7 +176,7 @@ public class UpgradeCenterItemTask extends NetworkTask<UpgradeCenterItemTask.Res
             }
             switch (this.state) {
                 case UpgradeCenterItemState_OBTAIN_IP_ADDRESS:
-                    listener.onAddressReceived(this, item, item.resolveName(body));
+                    listener.onAddressReceived(this, item, item.getFileUrl(body));
                     break;
                 case UpgradeCenterItemState_UPLOAD_FIRMWARE_CHECK:
                     listener.onTargetDetails(this, UpgradeCenterItem.UpgradeTarget.FIRMWARE, item, item.getFirmwareName(body), false, item.getFirmwareVersion(body));

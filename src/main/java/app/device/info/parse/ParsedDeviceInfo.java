@@ -17,12 +17,11 @@ public class ParsedDeviceInfo extends DeviceInfo {
 
     public ParsedDeviceInfo(DeviceRecord deviceInfo) {
         super();
-        // String.valueOf turns a null field into the text "null" instead of throwing, so these
-        // fields are never null here.
-        address = String.valueOf(deviceInfo.address).trim();
+        // The record's arrays are zero-filled, so trim() removes the unused trailing NULs.
+        address = String.valueOf(deviceInfo.endpointAddress).trim();
         port = deviceInfo.port;
-        deviceId = String.valueOf(deviceInfo.id).trim();
-        deviceName = String.valueOf(deviceInfo.name).trim();
+        deviceId = new String(deviceInfo.macAddress).trim();
+        deviceName = String.valueOf(deviceInfo.model).trim();
         // cut the name at the first NUL character
         int endAddr = deviceName.indexOf(0);
         if (endAddr >= 0) {

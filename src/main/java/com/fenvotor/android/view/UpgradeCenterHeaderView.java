@@ -27,8 +27,6 @@ import app.ui.upgradecenter2.UpgradeCenterFragment;
 
 import com.joanzapata.iconify.widget.IconTextView;
 
-import ext.widget.layout.ContainerLayout;
-
 import app.log.AppLogger;
 
 import java.util.ArrayList;
@@ -221,7 +219,7 @@ public class UpgradeCenterHeaderView extends CCView {
             Rect itemFrame = new Rect((int) (startX + index * itemWidth + itemMargin), (int) startY,
                     (int) (startX + index * itemWidth + itemMargin + (itemWidth - itemMargin * 2)), (int) (startY + totalHeight));
 
-            containerView.setLayoutParams(new ContainerLayout.LayoutParams(itemFrame.width(), itemFrame.height()));
+            containerView.setLayoutParams(new ViewGroup.LayoutParams(itemFrame.width(), itemFrame.height()));
             containerView.setX(itemFrame.left);
             containerView.setY(itemFrame.top);
 

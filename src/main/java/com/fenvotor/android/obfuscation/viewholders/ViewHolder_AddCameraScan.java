@@ -96,13 +96,13 @@ public class ViewHolder_AddCameraScan {
                     AddCameraUpgradeItem handler = (AddCameraUpgradeItem) item.get().postUpgradeHandler;
                     String info;
                     switch (handler.state) {
-                        case UpgradeCenterItemPostUpgrade_AddCamera_State_ADDING_CAMERA:
-                            // In the adding state the current task is assumed to be a settings
-                            // task, and its operation picks the text.
+                        case UpgradeCenterItemPostUpgrade_AddCamera_State_CONFIGURING_CAMERA:
+                            // While configuring, the current task is a settings task, and its
+                            // operation picks the text.
                             UpgradeCenterItemSettingsTask t = (UpgradeCenterItemSettingsTask) handler.currentTask;
                             info = handler.itemRef.get().getTaskText(SessionManager.instance.context, t.operation);
                             break;
-                        case UpgradeCenterItemPostUpgrade_AddCamera_State_ADD_CAMERA_REQUIRED:
+                        case UpgradeCenterItemPostUpgrade_AddCamera_State_ADDING_CAMERA:
                             info = SessionManager.instance.context.getString(StringResources.UpgradeCenterOperation_Task_Adding_Camera);
                             break;
                         case UpgradeCenterItemPostUpgrade_AddCamera_State_SUCCESS:

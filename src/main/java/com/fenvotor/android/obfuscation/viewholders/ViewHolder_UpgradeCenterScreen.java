@@ -93,7 +93,7 @@ public class ViewHolder_UpgradeCenterScreen {
          * Returns null when the row should have no action button: an offline up-to-date item, or a
          * page type with no case here.
          */
-        public String buttonTextForItem(UpgradeCenterItem item, UpgradeCenterItem.UpgradeCenterPageType pageType) {
+        public String buttonTextForItem(UpgradeCenterItem item, UpgradeCenterItem.UpgradePageType pageType) {
             String text = null;
             switch (pageType) {
                 case UpgradeCenterPageType_UPGRADABLE: {
@@ -132,7 +132,7 @@ public class ViewHolder_UpgradeCenterScreen {
             this.item = new WeakReference<UpgradeCenterItem>(item);
             // The page type is captured now, so a click acts on the page the row was bound for
             // even if the item later changes pages.
-            final UpgradeCenterItem.UpgradeCenterPageType pageType = item.getPageType();
+            final UpgradeCenterItem.UpgradePageType pageType = item.getPageType();
 
             parentView.setCardBackgroundColor(CCView.BorderColor());
             parentViewInner.setCardBackgroundColor(CCView.BGColor());
@@ -191,7 +191,7 @@ public class ViewHolder_UpgradeCenterScreen {
          * Only upgradable items show the spinner, and only while they are upgrading; every other
          * page type gets false.
          */
-        public boolean shouldShowSpinnerForItem(UpgradeCenterItem item, UpgradeCenterItem.UpgradeCenterPageType pageType) {
+        public boolean shouldShowSpinnerForItem(UpgradeCenterItem item, UpgradeCenterItem.UpgradePageType pageType) {
             boolean shouldShowSpinner = false;
             switch (pageType) {
                 case UpgradeCenterPageType_UPGRADABLE: {
@@ -220,7 +220,7 @@ public class ViewHolder_UpgradeCenterScreen {
 
         }
 
-        public void updateSpinner(UpgradeCenterItem item, UpgradeCenterItem.UpgradeCenterPageType pageType) {
+        public void updateSpinner(UpgradeCenterItem item, UpgradeCenterItem.UpgradePageType pageType) {
 
             boolean shouldShowSpinner = shouldShowSpinnerForItem(item, pageType);
             spinner.setVisibility(shouldShowSpinner ? View.VISIBLE : View.INVISIBLE);
@@ -289,7 +289,7 @@ public class ViewHolder_UpgradeCenterScreen {
             }
         }
 
-        public void doClick(UpgradeCenterItem.UpgradeCenterPageType pageType) {
+        public void doClick(UpgradeCenterItem.UpgradePageType pageType) {
             // The item may already have been collected; in that case the click does nothing.
             UpgradeCenterItem item = this.item.get();
             if (item != null) {
@@ -309,7 +309,7 @@ public class ViewHolder_UpgradeCenterScreen {
                     case UpgradeCenterPageType_ERROR: {
                         // Of all error states, only a rejected firmware-upgrade password offers a
                         // retry, by asking the user for a new password.
-                        if (item.properties.state == UpgradeCenterItem.UpgradeCenterItemState.UpgradeCenterItemState_UPGRADE_FAILURE_FIRMWARE_UPGRADE_PASSWORD_INCORRECT) {
+                        if (item.properties.state == UpgradeCenterItem.UpgradeItemState.UpgradeCenterItemState_UPGRADE_FAILURE_FIRMWARE_UPGRADE_PASSWORD_INCORRECT) {
 
                             Activity activity = (Activity) itemView.getContext();
                             String appNameText = itemView.getContext().getString(StringResources.UpgradeCenter_Item_State_Update_Password_Title);
@@ -327,9 +327,9 @@ public class ViewHolder_UpgradeCenterScreen {
                                         // entered password. A non-null alias leads to a mismatch
                                         // callback that carries the error message and the alias.
                                         if (hash == null) {
-                                            manager.listeners.dispatch(new UpgradeCenterStatusCallback(manager, ViewHolder_UpgradeCenterCell.this.item.get(), password));
+                                            manager.listeners.visitElements(new UpgradeCenterStatusCallback(manager, ViewHolder_UpgradeCenterCell.this.item.get(), password));
                                         } else {
-                                            manager.listeners.dispatch(new UpgradeCenterMismatchCallback(manager, activity.getString(StringResources.label_error_password_message), hash));
+                                            manager.listeners.visitElements(new UpgradeCenterMismatchCallback(manager, activity.getString(StringResources.label_error_password_message), hash));
                                         }
 
                                     }

@@ -57,7 +57,7 @@ public class AddCameraScanActivity extends BaseConnectivityActivity implements U
     }
 
     @Override
-    public void onRefreshStarted() {
+    public void onRefresh2() {
         showRefreshSpinner();
     }
 
@@ -167,7 +167,7 @@ public class AddCameraScanActivity extends BaseConnectivityActivity implements U
      * shows the spinner.
      */
     public void updateRefreshButton() {
-        if (UpgradeCenterManager.getInstance().stateStore.loading)
+        if (UpgradeCenterManager.getInstance().stateStore.running)
             showRefreshSpinner();
         else
             showRefreshIcon();
@@ -466,16 +466,16 @@ public class AddCameraScanActivity extends BaseConnectivityActivity implements U
 
         adapter.updateThumbnail(entry.key, bitmap, true);
         // A null bitmap means the load produced no image. The entry is rescheduled with 30 passed
-        // to retryLater instead of being completed, so the thumbnail keeps being tried. A non-null
+        // to onLoadError instead of being completed, so the thumbnail keeps being tried. A non-null
         // bitmap completes the entry.
         if (bitmap == null) {
             UpgradeCenterItem item = UpgradeCenterManager.getInstance().findItemById(entry.key);
             if (item != null)
                 item.saveSnapshot(SnapshotManager.ImageSize.THUMBNAIL);
-            entry.retryLater(null, 30);
+            entry.onLoadError(null, 30);
         }
         else {
-            entry.complete(null);
+            entry.onBitmapLoaded(null);
         }
     }
 
@@ -486,19 +486,19 @@ public class AddCameraScanActivity extends BaseConnectivityActivity implements U
     //  ------------------------------------------------------------------------
 
     @Override
-    public void onCapabilities(UpgradeCenterItemSettingsTask task, UpgradeCenterItem item, UpgradeCenterItem.UpgradeOperationTask operationTask, ResultCode result) {
-        UpgradeCenterManager.getInstance().stateStore.update(item);
+    public void onError(UpgradeCenterItemSettingsTask task, UpgradeCenterItem item, UpgradeCenterItem.UpgradeOperationTask operationTask, ResultCode result) {
+        UpgradeCenterManager.getInstance().stateStore.handleRequest(item);
     }
 
     @Override
-    public void onTaskMessage(UpgradeCenterItemSettingsTask task, UpgradeCenterItem item, String message) { }
+    public void onCapabilities(UpgradeCenterItemSettingsTask task, UpgradeCenterItem item, String message) { }
 
     @Override
     public void onSuccess(UpgradeCenterItemSettingsTask task, UpgradeCenterItem item, UpgradeCenterItem.UpgradeOperationTask operationTask, Object results, String message) {
         // results is cast to String, so this callback expects the settings task to report the
         // password as its result.
         item.submitPassword((String)results);
-        UpgradeCenterManager.getInstance().stateStore.update(item);
+        UpgradeCenterManager.getInstance().stateStore.handleRequest(item);
     }
 
     @Override
@@ -547,7 +547,7 @@ public class AddCameraScanActivity extends BaseConnectivityActivity implements U
     public UpgradeCenterManager.ItemList getSelectableItems(boolean ignoreEnabledFlag) {
         UpgradeCenterManager.ItemList itemList = new UpgradeCenterManager.ItemList();
         if (adapter != null && adapter.getSectionCount() > 0) {
-            SectionedAdapter.ContentSection section = (SectionedAdapter.ContentSection) adapter.getSectionForPosition(0);
+            SectionedAdapter.Section section = (SectionedAdapter.Section) adapter.getSectionForPosition(0);
             for (int i = 0; i < section.getContentItemsTotal(); i++) {
                 UpgradeCenterItem itm = (UpgradeCenterItem) section.get(i);
                 // The same check is repeated in the condition below, so an upgrading item is
