@@ -67,6 +67,7 @@ public final class CloudStandIn {
         emails.add("demo@localhost");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        endpoints.add(new UpgradeEndpoints());
     }
 
     public CloudStandIn start() {

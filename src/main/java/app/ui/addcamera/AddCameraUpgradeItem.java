@@ -97,7 +97,7 @@ public class AddCameraUpgradeItem
               // becomes the attempt's password field.
               if (fieldValue.equals(timezoneValue))
               {
-                boolean digistVersion = AppUtils.findRegexMatch(fieldValue, "\\[*.*\\]") != null;
+                boolean digistVersion = AppUtils.INSTANCE.findRegexMatch(fieldValue, "\\[*.*\\]") != null;
                 UpgradeCenterItem.PasswordAttempt info = new UpgradeCenterItem.PasswordAttempt();
                 info.password = fieldName;
                 info.tried = digistVersion;
@@ -134,7 +134,7 @@ public class AddCameraUpgradeItem
       break;
     case 10: 
       // A missing property counts as no motion-detection support.
-      Boolean isMotionSupported = (Boolean)((UpgradeCenterItem)this.itemRef.get()).properties.getValue("SUPPORTS_MD", Boolean.valueOf(false));
+      Boolean isMotionSupported = (Boolean)((UpgradeCenterItem)this.itemRef.get()).properties.get("SUPPORTS_MD", false);
       if ((isMotionSupported != null) && (isMotionSupported.booleanValue()))
       {
         UpgradeCenterItem.TimingStats regionSettings = new UpgradeCenterItem.TimingStats();

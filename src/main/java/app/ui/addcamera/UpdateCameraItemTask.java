@@ -30,7 +30,7 @@ public class UpdateCameraItemTask
   public void run()
   {
     if (this.item.canAdd()) {
-      SnapshotManager.instance.requestSnapshot(this.item.getId(), this.item.getCameraQuality(SnapshotManager.ImageSize.MAX_RESOLUTION), this.item.getSnapshotUrl(), this.item.getUserName(), this.item.getPassword());
+      SnapshotManager.instance.schedule(this.item.getId(), this.item.getCameraQuality(SnapshotManager.ImageSize.MAX_RESOLUTION), this.item.getSnapshotUrl(), this.item.getUserName(), this.item.getPassword());
     }
     AddCameraScanAdapter adapter = this.activity.adapter;
     UpgradeCenterItem currentItem = this.item;

@@ -9,6 +9,7 @@ import app.camera.command.CameraCommandTask;
 import app.camera.session.SessionManager;
 import app.device.hanwha.upgrade.UpgradeCenterItem;
 import app.ids.BoolIds;
+import app.ids.StringResources;
 import app.log.AppLogger;
 import app.net.ResultCode;
 import app.upgrade.center.UpgradeCenterItemStateCallback;
@@ -98,6 +99,11 @@ public class FileDownloadTask extends DownloadTask {
             // An empty Accept-Encoding asks for an unencoded body so the content length matches
             // the bytes read.
             conn.addRequestProperty("Accept-Encoding", "");
+            // Files the app's own service hosts are fetched signed in, as its other calls are.
+            if (obj.getAuthority().equals(SessionManager.context.getString(StringResources.api_url_host_name))) {
+                conn.addRequestProperty("Authorization", AppLogger.getAuthToken(SessionManager.context));
+                conn.addRequestProperty("X-Device-ID", AppLogger.getDeviceId(SessionManager.context));
+            }
             conn.connect();
 
             // Any status other than 200, including redirects, is reported as BAD_REQUEST.

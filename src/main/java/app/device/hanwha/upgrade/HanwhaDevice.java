@@ -134,7 +134,7 @@ public class HanwhaDevice extends UpgradeCenterItem
     {
         try
         {
-            return AppUtils.INSTANCE.parseResponse(str).getValue("Fenvotor.Status").equals("Running");
+            return AppUtils.INSTANCE.parseResponse(str).getString("Fenvotor.Status").equals("Running");
         }
         catch (Exception e)
         {
@@ -165,7 +165,7 @@ public class HanwhaDevice extends UpgradeCenterItem
     {
         try
         {
-            return AppUtils.INSTANCE.parseResponse(str).getValue("FirmwareVersion");
+            return AppUtils.INSTANCE.parseResponse(str).getString("FirmwareVersion");
         }
         catch (Exception e) {}
         return null;
@@ -177,7 +177,7 @@ public class HanwhaDevice extends UpgradeCenterItem
         String value = null;
         try
         {
-            value = AppUtils.INSTANCE.parseResponse(str).getValue("SerialNumber");
+            value = AppUtils.INSTANCE.parseResponse(str).getString("SerialNumber");
         }
         catch (Exception ex) {}
         return value;
@@ -189,7 +189,7 @@ public class HanwhaDevice extends UpgradeCenterItem
         String value = null;
         try
         {
-            value = AppUtils.INSTANCE.parseResponse(str).getValue("Fenvotor.Version");
+            value = AppUtils.INSTANCE.parseResponse(str).getString("Fenvotor.Version");
         }
         catch (Exception ex) {}
         return value;

@@ -22,7 +22,7 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
         try {
             // Any parse failure or missing field falls into the empty catch and leaves the result
             // false.
-            org.json.JSONObject data = AppUtils.parseResponse(response);
+            org.json.JSONObject data = AppUtils.INSTANCE.parseResponse(response);
             // Compatible only when ResponseStatus.statusString is exactly "OK".
             result = data.getJSONObject("ResponseStatus").getString("statusString").equals("OK");
         } catch (Exception e) {
@@ -34,7 +34,7 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
     public boolean checkFile(String response, UpgradeTarget type) {
         boolean result = false;
         try {
-            org.json.JSONObject data = AppUtils.parseResponse(response);
+            org.json.JSONObject data = AppUtils.INSTANCE.parseResponse(response);
             // Stores the camera's reported local IP under ADDRESS; a parse error leaves the result
             // false and the map unchanged.
             properties.put("ADDRESS", data.getString("localIpAddress"));
@@ -53,7 +53,7 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
     public String getFileUrl(String response) {
         String result = null;
         try {
-            org.json.JSONObject data = AppUtils.parseResponse(response);
+            org.json.JSONObject data = AppUtils.INSTANCE.parseResponse(response);
             // The response may wrap the fields in a DeviceInfo object or carry them at top level;
             // both shapes are read the same way.
             if (data.has("DeviceInfo")) {
@@ -161,7 +161,7 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
     public boolean isCameraRebooting(String response) {
         boolean result = false;
         try {
-            org.json.JSONObject data = AppUtils.parseResponse(response);
+            org.json.JSONObject data = AppUtils.INSTANCE.parseResponse(response);
             // Same check as isCommandSucceeded: an "OK" status is read as the reboot having been
             // accepted.
             result = data.getJSONObject("ResponseStatus").getString("statusString").equals("OK");
@@ -179,7 +179,7 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
     public String getFirmwareName(String response) {
         String result = null;
         try {
-            org.json.JSONObject data = AppUtils.parseResponse(response);
+            org.json.JSONObject data = AppUtils.INSTANCE.parseResponse(response);
             result = data.getString("upgrade_data");
         } catch (Exception e) {
         }
@@ -246,7 +246,7 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
     public ResultCode sendRequest(UpgradeTarget type, Response response, String body) {
         ResultCode result = ResultCode.FAILURE;
         try {
-            org.json.JSONObject data = AppUtils.parseResponse(body);
+            org.json.JSONObject data = AppUtils.INSTANCE.parseResponse(body);
             // statusCode arrives as text; a non-numeric value throws and leaves FAILURE.
             int code = Integer.parseInt(data.getJSONObject("ResponseStatus").getString("statusCode"));
             // The expected code depends on the target: 7 for firmware, 1 for SDK; any other
@@ -263,7 +263,7 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
     public boolean checkFileVersion(String s, UpgradeTarget type) {
         boolean result = false;
         try {
-            org.json.JSONObject data = AppUtils.parseResponse(s);
+            org.json.JSONObject data = AppUtils.INSTANCE.parseResponse(s);
             // True while the camera reports upgradeStatus.upgrading; on error the message is
             // logged and false is returned.
             result = data.getJSONObject("upgradeStatus").getBoolean("upgrading");

@@ -404,7 +404,7 @@ public abstract class UpgradeCenterItem {
         this.percent = Math.min(100, this.percent);
         this.percent = Math.max(0, this.percent);
 
-        Logger.instance.log(Logger.LogType.CC_LOG_TYPE_UPGRADE_CENTER, "updatePercent: %d", Integer.valueOf(value));
+        Logger.INSTANCE.logFormatted(Logger.LogType.CC_LOG_TYPE_UPGRADE_CENTER, "updatePercent: %d", Integer.valueOf(value));
     }
 
     public boolean isUpgradable() {
