@@ -44,4 +44,7 @@ public abstract class DeviceInfo implements Serializable {
 
     // DeviceInfo - parse result
     public abstract void parse(String result);
+
+    /** The device's hardware (MAC) address: the key of its discovery worker. */
+    public String hardwareId = null;
 }

@@ -75,7 +75,7 @@ public class CamcSdkHandler extends UpgradeManager.VendorHandler implements Prob
 
                 data.put( "ADDRESS" , info.address );
                 data.put( "PORT", String.valueOf( info.port ) );
-                data.put( "MAC", info.deviceId );
+                data.put( "MAC", info.hardwareId );
 
                 data.put( "CAMERA_TYPE", "CAMC_SDK" );
                 data.put( "MANUFACTURER", info.vendor );
@@ -95,7 +95,7 @@ public class CamcSdkHandler extends UpgradeManager.VendorHandler implements Prob
                     // Separators are stripped from the discovered MAC before comparing, e.g.
                     // "00:16:6C:AB:CD:EF" becomes "00166CABCDEF". getMac() must already be in that
                     // form and must not be null.
-                    if ( mac.equals( info.deviceId != null ? info.deviceId.replaceAll( "[^A-Za-z0-9]", "" ) : null ) ) {
+                    if ( mac.equals( info.hardwareId != null ? info.hardwareId.replaceAll( "[^A-Za-z0-9]", "" ) : null ) ) {
                         camera = other;
                         break;
                     }

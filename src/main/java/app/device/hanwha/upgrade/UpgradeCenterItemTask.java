@@ -176,10 +176,11 @@ public class UpgradeCenterItemTask extends NetworkTask<UpgradeCenterItemTask.Res
             }
             switch (this.state) {
                 case UpgradeCenterItemState_OBTAIN_IP_ADDRESS:
-                    listener.onAddressReceived(this, item, item.getFileUrl(body));
+                    // checkFile reads the camera's local address from the answer into ADDRESS.
+                    listener.onAddressReceived(this, item, item.checkFile(body, this.target) ? item.getAddress() : null);
                     break;
                 case UpgradeCenterItemState_UPLOAD_FIRMWARE_CHECK:
-                    listener.onTargetDetails(this, UpgradeCenterItem.UpgradeTarget.FIRMWARE, item, item.getFirmwareName(body), false, item.getFirmwareVersion(body));
+                    listener.onTargetDetails(this, UpgradeCenterItem.UpgradeTarget.FIRMWARE, item, item.getFileUrl(body), false, item.getFirmwareVersion(body));
                     break;
                 case UpgradeCenterItemState_UPLOAD_SDK_CHECK:
                     listener.onTargetDetails(this, UpgradeCenterItem.UpgradeTarget.SDK, item, item.getFirmwareName(body), item.isCameraReady(body), null);
@@ -232,6 +233,9 @@ public class UpgradeCenterItemTask extends NetworkTask<UpgradeCenterItemTask.Res
                 callback.onTaskVerifyDone(this, this.target, item, item.isCameraReady(body));
                 break;
             case UpgradeCenterItemState_UPLOAD_FIRMWARE_VERIFY:
+                // The camera's firmware version, compared with the catalogue's.
+                callback.onTaskResult(this, this.target, item, item.getFileUrl(body));
+                break;
             case UpgradeCenterItemState_UPLOAD_SDK_VERIFY:
                 callback.onTaskResult(this, this.target, item, item.getFirmwareName(body));
                 break;

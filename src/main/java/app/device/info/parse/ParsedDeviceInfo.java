@@ -20,7 +20,7 @@ public class ParsedDeviceInfo extends DeviceInfo {
         // The record's arrays are zero-filled, so trim() removes the unused trailing NULs.
         address = String.valueOf(deviceInfo.endpointAddress).trim();
         port = deviceInfo.port;
-        deviceId = new String(deviceInfo.macAddress).trim();
+        hardwareId = deviceId = new String(deviceInfo.macAddress).trim();
         deviceName = String.valueOf(deviceInfo.model).trim();
         // cut the name at the first NUL character
         int endAddr = deviceName.indexOf(0);
