@@ -95,8 +95,8 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onStart() {
+        super.onStart();
         // Holders are keyed by page index; each created page with an adapter is refreshed so
         // counts and rows match the manager when the screen returns.
         for (Map.Entry<Integer, PageHolder> item : pagerAdapter.holders.entrySet()) {
