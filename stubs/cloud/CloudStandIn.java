@@ -85,6 +85,7 @@ public final class CloudStandIn {
         endpoints.add(new TimelineEndpoints());
         endpoints.add(new WifiedgeEndpoints(user));
         endpoints.add(new AddcamEndpoints(this, server));
+        endpoints.add(new UpgradeEndpoints());
     }
 
     public CloudStandIn start() {

@@ -101,6 +101,8 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
                 // Runs before the superclass call, so upgradeItem is already set when the view is
                 // built.
                 upgradeItem = UpgradeCenterManager.getInstance().findItemById(cameraHash);
+                // A camera the user already has is edited in the account too when its password changes.
+                fullSize = bundle.getBoolean(this.getResources().getString(StringResources.key_user_has_camera));
                 if (upgradeItem==null) {
                     AppLogger.log(this.requireActivity(),TAG,"Cant find Upgrade Item!");
                 }
@@ -251,7 +253,7 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
         {
             showBlockingProgress(getString(StringResources.spinner_text_success), null, true);
             recyclerView.setVisibility(View.VISIBLE);
-            presenter.onDataReady(settings, pendingResults);
+            presenter.buildSections(settings, pendingResults);
         }
     }
 

@@ -14,6 +14,7 @@ import app.onvif.discovery.codec.DeviceCodec;
 import app.onvif.discovery.codec.ProbeControllerImpl;
 import app.ref.AppUtils;
 import app.ref.AppUtils.Callback;
+import app.ui.discovery.DiscoveryCallback;
 import app.upgrade.download.UpgradeFileItem;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import java.util.List;
  * Handler for "CAMC_SDK" devices. It runs a network probe and merges the discovered devices with
  * the saved session cameras into upgrade items.
  */
-public class CamcSdkHandler extends UpgradeManager.VendorHandler implements ProbeController.Listener
+public class CamcSdkHandler extends UpgradeManager.VendorHandler implements ProbeController.Listener, DiscoveryCallback
 {
     public ProbeControllerImpl scanner = null;
 
@@ -77,7 +78,7 @@ public class CamcSdkHandler extends UpgradeManager.VendorHandler implements Prob
                 data.put( "MAC", info.hardwareId );
 
                 data.put( "CAMERA_TYPE", "CAMC_SDK" );
-                data.put( "MANUFACTURER", info.vendorCode );
+                data.put( "MANUFACTURER", info.vendor );
                 data.put( "SERIAL_NUMBER", info.serialNumber );
 
                 List<Camera2> cameras = this.logTaskInfo();
@@ -107,7 +108,7 @@ public class CamcSdkHandler extends UpgradeManager.VendorHandler implements Prob
                     // Its hostname is also used as the model for the firmware lookup.
                     data.put( "ID", info.address );
 
-                    String name = info.hostname;
+                    String name = info.deviceName;
 
                     data.put( "CAMERA_NAME", name );
                     data.put( "USER_NAME", "admin" );
@@ -234,7 +235,7 @@ public class CamcSdkHandler extends UpgradeManager.VendorHandler implements Prob
     {
         // Probing starts on the main thread after 500 ms. Any previous scanner reference is
         // replaced, and the listener is held through a weak reference.
-        AppUtils.runOnMainThreadDelayed( new Callback() {
+        AppUtils.INSTANCE.runOnMainThreadDelayed( new Callback() {
             @Override
             public void run() {
                 scanner = new ProbeControllerImpl();

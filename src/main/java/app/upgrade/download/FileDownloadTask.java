@@ -9,6 +9,7 @@ import app.camera.command.CameraCommandTask;
 import app.camera.session.SessionManager;
 import app.device.hanwha.upgrade.UpgradeCenterItem;
 import app.ids.BoolIds;
+import app.ids.StringResources;
 import app.log.AppLogger;
 import app.net.ResultCode;
 import app.upgrade.center.UpgradeCenterItemStateCallback;
@@ -54,7 +55,7 @@ public class FileDownloadTask extends DownloadTask {
         // The listener is cast to UploadScheduler and used without a null check.
         UploadScheduler scheduler = (UploadScheduler) listenerRef.get();
         if (scheduler.managerRef.get() != null) {
-            scheduler.managerRef.get().downloadStarted(localPath, upgradeType);
+            scheduler.managerRef.get().onStateSync(localPath, upgradeType);
         }
         BinaryResponse response = new BinaryResponse();
         ConnectivityManager cm = (ConnectivityManager) SessionManager.context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -98,6 +99,11 @@ public class FileDownloadTask extends DownloadTask {
             // An empty Accept-Encoding asks for an unencoded body so the content length matches
             // the bytes read.
             conn.addRequestProperty("Accept-Encoding", "");
+            // Files the app's own service hosts are fetched signed in, as its other calls are.
+            if (obj.getAuthority().equals(SessionManager.context.getString(StringResources.api_url_host_name))) {
+                conn.addRequestProperty("Authorization", AppLogger.getAuthToken(SessionManager.context));
+                conn.addRequestProperty("X-Device-ID", AppLogger.getDeviceId(SessionManager.context));
+            }
             conn.connect();
 
             // Any status other than 200, including redirects, is reported as BAD_REQUEST.
@@ -172,8 +178,8 @@ public class FileDownloadTask extends DownloadTask {
                 if (scheduler.managerRef.get() != null) {
                     UpgradeCenterManager manager = scheduler.managerRef.get();
                     // Every item waiting on this path and target is marked downloaded.
-                    for (UpgradeCenterItem item : manager.getItems(localPath, upgradeType)) {
-                        manager.itemDownloaded(item, upgradeType);
+                    for (UpgradeCenterItem item : manager.findDownloadingItems(localPath, upgradeType)) {
+                        manager.beginUpload(item, upgradeType);
                     }
                 }
                 return;
@@ -189,9 +195,9 @@ public class FileDownloadTask extends DownloadTask {
             UploadScheduler scheduler = (UploadScheduler) listenerRef.get();
             if (scheduler.managerRef.get() != null) {
                 UpgradeCenterManager manager = scheduler.managerRef.get();
-                for (UpgradeCenterItem item : manager.getItems(localPath, upgradeType)) {
-                    item.setDownloadProgress(progress);
-                    manager.callbackQueue.enqueue(new UpgradeCenterItemStateCallback(manager, item));
+                for (UpgradeCenterItem item : manager.findDownloadingItems(localPath, upgradeType)) {
+                    item.updatePercent(progress);
+                    manager.listeners.visitElements(new UpgradeCenterItemStateCallback(manager, item));
                 }
             }
             this.progress = progress;
