@@ -35,7 +35,7 @@ import app.camera.session.SessionManager
 import app.camera.session.UserAccessLevel
 import app.camera.wifi.QrCodeGeneratorFragment
 import app.dialog.OkDialog
-import app.dialog.PopupDialogFactory
+import app.dialog.RecyclerDialog
 import app.camera.field.CameraFieldState as FieldState
 import app.log.Logger
 import app.net.ResultCode
@@ -835,7 +835,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
             if (settings != null && settings.size > 0)
             {
                 val title = CCFieldLabel.buildLabel(field.name, null, false)
-                val dialog = PopupDialogFactory.create(activity as BaseActivity?, true, true, true, false, title, null, null)
+                val dialog = RecyclerDialog.factory.showRecyclerDialog(activity as BaseActivity?, true, true, true, false, title, null, null)
 
                 val value = settings[idx.get()]
 
@@ -1059,7 +1059,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
                 val items = ResolutionSelector.getFieldSettings(
                     definitions, table, videoSettings
                 )
-                val dialog = PopupDialogFactory.create(
+                val dialog = RecyclerDialog.factory.showRecyclerDialog(
                     activity as BaseActivity?,
                     true,
                     true,

@@ -80,7 +80,7 @@ public final class WirelessSettingsSectionHeaderAdapter extends SectionedAdapter
             CCView.skinButton(vh.getNextButton());
             // The button is labelled Next only for NEXT_BUTTON. Every other save button type shows
             // Save.
-            SaveButtonType saveButtonType = WirelessSettingsActivity.Companion.getSettings().saveButtonType;
+            SaveButtonType saveButtonType = WirelessSettingsActivity.Companion.getSettingsState().saveButtonType;
             int buttonLabel;
             switch (saveButtonType) {
                 case NEXT_BUTTON:
@@ -98,7 +98,7 @@ public final class WirelessSettingsSectionHeaderAdapter extends SectionedAdapter
                 @Override public final void onClick(View view) {
                     WirelessSettingsActivity activity1 = WirelessSettingsSectionHeaderAdapter.this.activity;
                     if (activity1 != null) {
-                        activity1.submitSettings();
+                        activity1.saveSettings();
                     }
                 }
             });
