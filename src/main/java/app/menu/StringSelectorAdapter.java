@@ -191,7 +191,7 @@ public class StringSelectorAdapter
       }
       if (isSubItem)
       {
-        viewHolder.textView.setPadding((int)Math.floor(AppUtils.dpToPx(15.0F, getContext())), 0, 0, 0);
+        viewHolder.textView.setPadding((int)Math.floor(AppUtils.INSTANCE.dpToPx(15.0F, getContext())), 0, 0, 0);
       }
       else
       {

@@ -157,7 +157,7 @@ public class StorageConfig {
         nasActions = new StorageActions();
         if (initActions != null && !initActions.isEmpty()) {
             // Only a JSON object is used. Any other parsed type leaves both action sets empty.
-            Object obj = AppUtils.parseJson(initActions);
+            Object obj = AppUtils.INSTANCE.parseJson(initActions);
             if (obj != null) {
                 try {
                     if (obj instanceof JSONObject) {

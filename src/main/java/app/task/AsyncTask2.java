@@ -42,9 +42,9 @@ public abstract class AsyncTask2<Result> extends CancelableTask implements Job {
             // Downloads the command's URL; a null result means there is nothing to deliver
             CameraCommandTask task = (CameraCommandTask) this;
             Object response = null;
-            if (task.url != null) {
+            if (task.address != null) {
                 AppLogger.log(task.context, CameraCommandTask.TAG,
-                        "doWork " + task.command.commandName + " start " + task.url);
+                        "doWork " + task.command._label + " start " + task.address);
                 BinaryResponse binaryResponse = new BinaryResponse();
                 response = binaryResponse;
                 NetworkInfo networkInfo = ((ConnectivityManager) task.context
@@ -54,7 +54,7 @@ public abstract class AsyncTask2<Result> extends CancelableTask implements Job {
                     InputStream stream = null;
                     ByteArrayOutputStream output = null;
                     try {
-                        URL url = new URL(task.url);
+                        URL url = new URL(task.address);
                         if (url.getProtocol().equalsIgnoreCase("http")
                                 && !task.context.getResources().getBoolean(BoolIds.ALLOW_INSECURE_CONNECTION)) {
                             binaryResponse.setResponseCode(ResultCode.INSECURE_CONNECTION);
@@ -84,7 +84,7 @@ public abstract class AsyncTask2<Result> extends CancelableTask implements Job {
                                 while (true) {
                                     int read = stream.read(buffer);
                                     if (read == -1) {
-                                        binaryResponse.setData(output.toByteArray());
+                                        binaryResponse.setBody(output.toByteArray());
                                         binaryResponse.setResponseCode(ResultCode.SUCCESS);
                                         break;
                                     }

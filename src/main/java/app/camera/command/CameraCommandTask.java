@@ -23,7 +23,7 @@ public class CameraCommandTask extends ProgressTask {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onPostExecute(Object result) {
         // Throws ClassCastException if the result is not a BinaryResponse.
         BinaryResponse response = (BinaryResponse)result;
     }

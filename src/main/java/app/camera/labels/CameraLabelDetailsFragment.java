@@ -117,7 +117,7 @@ public class CameraLabelDetailsFragment extends BaseSelectorFragment implements 
     for (int i = 0; i < this.allCameras.size(); i++)
     {
       Camera2 localCamera2 = this.allCameras.get(i);
-      this.cameraNames.add(localCamera2.settings.getDisplayName());
+      this.cameraNames.add(localCamera2.settings.getName());
       if (this.selectedCameras.contains(localCamera2)) {
         this.selectedPositions.add(Integer.valueOf(i + 1));
       }

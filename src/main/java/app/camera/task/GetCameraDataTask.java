@@ -148,7 +148,7 @@ public class GetCameraDataTask extends AsyncTask<Void, Void, StorageInfoResult> 
                 presenter.cameraList = result.getInfo();
                 UpgradeCenterManager.getInstance().refreshItems();
 
-                CameraAutoStarter.INSTANCE.autoStart(false);
+                CameraAutoStarter.instance.autoStart(false);
                 presenter.scanning = true;
                 presenter.rebuildCameraIndex();
                 break;
@@ -168,7 +168,7 @@ public class GetCameraDataTask extends AsyncTask<Void, Void, StorageInfoResult> 
         // This state reset and notification runs for every outcome, including errors.
         SessionManager cameraManager = presenter.cameraManager;
         cameraManager.configLoaded = false;
-        cameraManager.notifyStateChanged(SessionManager.DataType.CAMERA);
+        cameraManager.notifyStateChanged(SessionManager.SessionState.CAMERA);
         if (!cameraManager.isBusy()) cameraManager.notifyIdle();
     }
 

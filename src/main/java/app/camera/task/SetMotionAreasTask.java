@@ -100,7 +100,7 @@ public class SetMotionAreasTask extends AsyncTask<Void, Object, MotionAreasResul
 				case 3:
 				case 20:
 					this.presenter.cancelAllTasks();
-					this.presenter.cameraManager.handleAuthFailure();
+					this.presenter.cameraManager.notifyMediaChanged();
 					break;
 				default:
 					break;
@@ -112,7 +112,7 @@ public class SetMotionAreasTask extends AsyncTask<Void, Object, MotionAreasResul
 			Camera2 theCamera = this.presenter.findCameraByToken(result.cameraId);
 			
 			if (result.getResponseCode() == ResultCode.SUCCESS) {
-				theCamera.settings.motionAreas = result.areas;
+				theCamera.settings.profiles = result.areas;
 			}
 			
 			final ResultCode theResponse = result.getResponseCode();

@@ -131,7 +131,7 @@ public class StreamStarterTask extends AsyncTask<Void, Void, StreamStartResult> 
 				}
 			} else {
 				model.cameraList.clear();
-				model.cameraManager.reset();
+				model.cameraManager.notifyMediaChanged();
 			}
 		}
 	}

@@ -19,7 +19,7 @@ import javax.net.ssl.SSLSession;
 
 import app.log.AppLogger;
 import app.net.ResultCode;
-import app.camera.add.Camera;
+import app.camera.add.Camera2;
 import app.camera.add.CameraList;
 import app.camera.add.CameraModel;
 import app.ids.BoolIds;
@@ -43,7 +43,7 @@ public class UpdateCamerasTask extends AsyncTask<Void, Void, BasicStreamResult> 
         maxRetries = resources.getInteger(Integers.MAX_CONNECTION_RETRIES);
     }
 
-    public final ResultCode putCameras(String authToken, String deviceId, Camera cam, int tries) {
+    public final ResultCode putCameras(String authToken, String deviceId, Camera2 cam, int tries) {
         ResultCode responseCode = ResultCode.NULL;
         HttpURLConnection httpConn = null;
         BufferedOutputStream output = null;
@@ -173,7 +173,7 @@ public class UpdateCamerasTask extends AsyncTask<Void, Void, BasicStreamResult> 
             return networkResult;
         }
 
-        for (Camera camera : cameras) {
+        for (Camera2 camera : cameras) {
             ResultCode responseCode = putCameras(authToken, deviceId, camera, 0);
             networkResult.setResponseCode(responseCode);
             if (networkResult.getResponseCode() != ResultCode.SUCCESS) {
@@ -198,7 +198,7 @@ public class UpdateCamerasTask extends AsyncTask<Void, Void, BasicStreamResult> 
             case 3:
             case 20:
                 presenter.cancelAllTasks();
-                presenter.cameraManager.cancelCurrentCommand();
+                presenter.cameraManager.notifyMediaChanged();
                 return;
 
             default:

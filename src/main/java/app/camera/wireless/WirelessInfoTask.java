@@ -193,7 +193,7 @@ public class WirelessInfoTask extends NetworkTask {
                 case CAMERA_NOT_FOUND:
                 {
                     presenter.cancelAllTasks();
-                    presenter.cameraManager.notifyError();
+                    presenter.cameraManager.notifyMediaChanged();
                     break;
                 }
                 default:

@@ -66,8 +66,8 @@ public class WirelessListTask extends NetworkTask {
             try {
                 // Valid only because createResponse always builds a WirelessListResponse.
                 WirelessListResponse list = (WirelessListResponse) response;
-                String streamString = AppUtils.readStreamToString(returnValue);
-                org.json.JSONArray networks = AppUtils.parseJsonArray(streamString);
+                String streamString = AppUtils.INSTANCE.readStreamToString(returnValue);
+                org.json.JSONArray networks = AppUtils.INSTANCE.parseJsonArray(streamString);
 
                 ArrayList<WifiNetwork> macNetworks = list.networks;
                 for (int i = 0; i < networks.length(); i++)
@@ -164,7 +164,7 @@ public class WirelessListTask extends NetworkTask {
                 case AUTH_FAILURE:
                 case CAMERA_NOT_FOUND: {
                     presenter.cancelAllTasks();
-                    presenter.cameraManager.notifyError();
+                    presenter.cameraManager.notifyMediaChanged();
                     break;
                 }
                 default: {

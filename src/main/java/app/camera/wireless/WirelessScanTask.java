@@ -121,7 +121,7 @@ public class WirelessScanTask extends WirelessListTask {
                 case AUTH_FAILURE:
                 case CAMERA_NOT_FOUND: {
                     presenter.cancelAllTasks();
-                    presenter.cameraManager.notifyError();
+                    presenter.cameraManager.notifyMediaChanged();
                     break;
                 }
                 default: {

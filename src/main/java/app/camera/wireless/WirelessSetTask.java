@@ -150,7 +150,7 @@ public class WirelessSetTask extends NetworkTask {
                 case AUTH_FAILURE:
                 case CAMERA_NOT_FOUND: {
                     presenter.cancelAllTasks();
-                    presenter.cameraManager.notifyError();
+                    presenter.cameraManager.notifyMediaChanged();
                     break;
                 }
                 default: {

@@ -44,4 +44,10 @@ public abstract class DeviceInfo implements Serializable {
 
     // DeviceInfo - parse result
     public abstract void parse(String result);
+
+    public String hardwareId = null;
+    public String vendorCode = null;
+    public String hostname = null;
+    public String displayName = null;
+    public String modelName = null;
 }

@@ -99,7 +99,7 @@ public class CameraState extends TimelineStateBase {
                         // supplied by getLabel. A null key or missing settings counts as not
                         // cloud-only.
                         if (settings != null && (val = this.navigator.getLabel(StringResources.json_field_cloud_storage_only)) != null) {
-                            cloudStorageOnly = AppUtils.isTruthyString((String) settings.values.get(val));
+                            cloudStorageOnly = AppUtils.INSTANCE.isTruthyString((String) settings.values.get(val));
                         } else {
                             cloudStorageOnly = false;
                         }
@@ -209,10 +209,9 @@ public class CameraState extends TimelineStateBase {
          * navigator.pageNumber counts retries across state changes. Success, failure and pause
          * reset it to 0.
          */
-        @Override
         public void onCameraResult(Camera2 camera, ResultCode result) {
             HashMap<String, Object> options_failure;
-            AppLogger.log(SessionManager.App.context, this.logTag, "onCameraStart");
+            AppLogger.log(SessionManager.instance.context, this.logTag, "onCameraStart");
             // ordinal 1 means the camera started; ordinal 8 is retried up to three times before failing
             switch (result.ordinal()) {
                 case 1:

@@ -182,7 +182,7 @@ public class AddScheduleEntryTask extends AsyncTask<Void, Integer, EditScheduleD
 				syncManager.callback.notifyMediaChanged();
 				break;
 			default:
-				syncManager.callback.onRequestFailed();
+				syncManager.dispatchUpdate(code);
 		}
 
 		syncManager.notifyGroups();

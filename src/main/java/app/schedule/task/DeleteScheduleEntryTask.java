@@ -95,12 +95,12 @@ public class DeleteScheduleEntryTask extends AsyncTask<Void, Void, ScheduleRespo
 			case SUCCESS:
 			case FAILURE:
 				parent.cancelTasks();
-				parent.callback.onSuccess();
+				parent.callback.notifyMediaChanged();
 				break;
 			case NETWORK_FAILURE:
 				break;
 			default:
-				parent.callback.onFailure();
+				parent.dispatchUpdate(code);
 				break;
 			}
 

@@ -134,10 +134,11 @@ public class DeleteScheduleTask extends AsyncTask<Void, Integer, DeleteResponse>
 				syncManager.callback.notifyMediaChanged();
 				break;
 			default:
-				syncManager.callback.onRequestFailed();
+				syncManager.dispatchUpdate(code);
 		};
 
-		for (SchedulesFragment fragment : syncManager.logoImageSmall) {
+		for (ScheduleManager.GroupListener listener : syncManager.rosterListeners) {
+			SchedulesFragment fragment = (SchedulesFragment) listener;
 			fragment.reportSelection();
 			fragment.refreshViews();
 		}

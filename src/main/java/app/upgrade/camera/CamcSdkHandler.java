@@ -234,7 +234,7 @@ public class CamcSdkHandler extends UpgradeManager.VendorHandler implements Prob
     {
         // Probing starts on the main thread after 500 ms. Any previous scanner reference is
         // replaced, and the listener is held through a weak reference.
-        AppUtils.runOnMainThreadDelayed( new Callback() {
+        AppUtils.INSTANCE.runOnMainThreadDelayed( new Callback() {
             @Override
             public void run() {
                 scanner = new ProbeControllerImpl();

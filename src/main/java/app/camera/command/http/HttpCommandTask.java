@@ -229,7 +229,7 @@ public class HttpCommandTask extends NetworkTask {
                         HttpEntity entity = res.getEntity();
                         if(entity != null) {
                             try {
-                                requestBodyData = AppUtils.readStreamToString(entity.getContent());
+                                requestBodyData = AppUtils.INSTANCE.readStreamToString(entity.getContent());
                             } catch (IOException readError) {
                                 readError.printStackTrace();
                             }

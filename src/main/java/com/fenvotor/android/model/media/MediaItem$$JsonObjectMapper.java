@@ -65,13 +65,13 @@ public final class MediaItem$$JsonObjectMapper extends JsonMapper<MediaItem> {
     else if ("type".equals(fieldName)) {
       // The field is declared Boolean, so MediaItemIdConverter must produce the VIDEO and IMAGE
       // flag.
-      instance.type = COM_FENVOTOR_ANDROID_MODEL_MEDIA_MEDIATYPECONVERTER.parse(jp);
+      instance.type = (Boolean) COM_FENVOTOR_ANDROID_MODEL_MEDIA_MEDIATYPECONVERTER.parse(jp);
     }
     else if ("name".equals(fieldName)) {
       instance.name = jp.getValueAsString(null);
     }
     else if ("record_mode".equals(fieldName)) {
-      instance.recordMode = COM_FENVOTOR_ANDROID_MODEL_MEDIA_RECORDMODETYPECONVERTER.parse(jp);
+      instance.recordMode = (Boolean) COM_FENVOTOR_ANDROID_MODEL_MEDIA_RECORDMODETYPECONVERTER.parse(jp);
     }
     else if ("start_date".equals(fieldName)) {
       instance.startDate = COM_FENVOTOR_ANDROID_MODEL_UTILS_DATECONVERTERISO8061.parse(jp);
