@@ -45,6 +45,9 @@ public abstract class DeviceInfo implements Serializable {
     // DeviceInfo - parse result
     public abstract void parse(String result);
 
-    /** The device's hardware (MAC) address: the key of its discovery worker. */
     public String hardwareId = null;
+    public String vendorCode = null;
+    public String hostname = null;
+    public String displayName = null;
+    public String modelName = null;
 }
