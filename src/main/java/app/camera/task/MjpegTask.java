@@ -202,13 +202,13 @@ public class MjpegTask extends AsyncTask<String, Bitmap, ResultCode> {
 
         AppLogger.debug(SessionManager.context, "MjpegTask", "MjpegTask finished: Result: " + result.toString());
 
-        if (!isCancelled() && listener != null) ((VideoPlayer) listener).onFrameResult(result, null);
+        if (!isCancelled() && listener != null) ((VideoPlayer) listener).onStreamResult(result, null);
     }
 
     //Passes a result code and an optional frame to the listener
     public final void notifyListener(ResultCode result, Bitmap frameBitmap) {
 
-        if (listener != null) ((VideoPlayer) listener).onFrameResult(result, frameBitmap);
+        if (listener != null) ((VideoPlayer) listener).onStreamResult(result, frameBitmap);
     }
 
     //Notifies the listener once that streaming began, then delivers each received frame

@@ -140,10 +140,10 @@ public class AddCameraUpgradeItem
         UpgradeCenterItem.TimingStats regionSettings = new UpgradeCenterItem.TimingStats();
         // Region corners are the maximum width and height minus one, so 640x480 gives 639 and 479.
         // motionSettings comes from onCapabilities.
-        regionSettings.startTime = (this.motionSettings.width.intValue() - 1);
-        regionSettings.endTime = (this.motionSettings.width.intValue() - 1);
-        regionSettings.lastTime = (this.motionSettings.height.intValue() - 1);
-        regionSettings.totalTime = (this.motionSettings.height.intValue() - 1);
+        regionSettings.startTime = (this.motionSettings.maxWidth.intValue() - 1);
+        regionSettings.endTime = (this.motionSettings.maxWidth.intValue() - 1);
+        regionSettings.lastTime = (this.motionSettings.maxHeight.intValue() - 1);
+        regionSettings.totalTime = (this.motionSettings.maxHeight.intValue() - 1);
         startOperation(UpgradeCenterItem.UpgradeOperationTask.UpgradeCenterOperation_Task_Item_Set_MD_Settings, regionSettings);
       }
       else

@@ -80,7 +80,7 @@ public final class WirelessSettingsSectionHeaderAdapter extends SectionedAdapter
             CCView.skinButton(vh.getNextButton());
             // The button is labelled Next only for NEXT_BUTTON. Every other save button type shows
             // Save.
-            SaveButtonType saveButtonType = WirelessSettingsActivity.Companion.getSettingsState().saveButtonType;
+            SaveButtonType saveButtonType = WirelessSettingsActivity.Companion.getSettingsState().executeSaveType;
             int buttonLabel;
             switch (saveButtonType) {
                 case NEXT_BUTTON:
