@@ -35,6 +35,8 @@ public final class LayoutIds {
     public static final int activity_settings = R.layout.activity_settings;
     public static final int activity_timeline = R.layout.activity_timeline;
     public static final int activity_upgrade_center_item = R.layout.activity_upgrade_center_item;
+    public static final int activity_user_registration = R.layout.activity_user_registration;
+    public static final int activity_username_recovery = R.layout.activity_username_recovery;
     public static final int activity_welcome = R.layout.activity_welcome;
     public static final int adapter_settings_cell_slider = R.layout.adapter_settings_cell_slider;
     public static final int adapter_settings_cell_text = R.layout.adapter_settings_cell_text;
