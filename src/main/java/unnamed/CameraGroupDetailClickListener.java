@@ -21,10 +21,10 @@ public final class CameraGroupDetailClickListener implements View.OnClickListene
                 // first click, not when the listener is built.
                 throw null;
             }
-            CameraGroupDetailActivity.navigateBack((CameraGroupDetailActivity) this.target);
+            ((CameraGroupDetailActivity) this.target).onReset();
             return;
         }
-        CameraGroupDetailActivity.navigateBack((CameraGroupDetailActivity) this.target);
+        ((CameraGroupDetailActivity) this.target).onReset();
     }
 
     public CameraGroupDetailClickListener(int mode, Object target) {

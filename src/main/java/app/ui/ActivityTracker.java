@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import app.base.BaseActivity;
 import com.fenvotor.android.FenvotorApplication;
-import com.fenvotor.android.controller.activity.settings.CameraGroupDetailActivity.LabelActions.LabelApplier;
 
 /**
  * Registered as lifecycle callbacks; keeps the application's task and analytics fields in step
@@ -35,8 +34,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         // is cleared only after apply returns.
         if(application.task != null) {
             BaseActivity ob = (BaseActivity) activity;
-            LabelApplier labelApplier = (LabelApplier) application.task;
-            labelApplier.apply(ob);
+            FenvotorApplication.Marker labelApplier = application.task;
+            labelApplier.onActivityReady(ob);
             application.task = null;
         }
     }

@@ -19,6 +19,6 @@ public class OptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        presenter.selectOption(item.option);
+        presenter.notifyFieldSelected(item.option);
     }
 }

@@ -55,7 +55,7 @@ public class AddCameraScanAdapter extends SectionedAdapter
                 UpgradeCenterManager.getInstance().setItemFlag(upgradeCenterItem, !upgradeCenterItem.enabled);
             } else if (ordinal != 8) {
                 if (ordinal == 9) {
-                    UpgradeCenterManager.getInstance().stateStore.retry(upgradeCenterItem);
+                    UpgradeCenterManager.getInstance().stateStore.handleRequest(upgradeCenterItem);
                 }
             } else {
                 AddCameraUpgradeItem addCameraUpgradeItem = (AddCameraUpgradeItem) upgradeCenterItem.postUpgradeHandler;
@@ -64,7 +64,7 @@ public class AddCameraScanAdapter extends SectionedAdapter
                     // This retries the item held by the post-upgrade handler, which may differ
                     // from the tapped item and may be null if its reference was cleared.
                     UpgradeCenterItem failedItem = addCameraUpgradeItem.itemRef.get();
-                    instance.stateStore.retry(failedItem);
+                    instance.stateStore.handleRequest(failedItem);
                 }
             }
         }
@@ -82,7 +82,7 @@ public class AddCameraScanAdapter extends SectionedAdapter
             }
         } else {
             for (UpgradeCenterItem upgradeCenterItem : (List<UpgradeCenterItem>) (List) entriesForSection(0)) {
-                if (upgradeCenterItem.status.state == UpgradeCenterItem.UpgradeItemState.UpgradeCenterItemState_UPGRADE_FAILURE_FIRMWARE_UPGRADE_PASSWORD_INCORRECT) {
+                if (upgradeCenterItem.properties.state == UpgradeCenterItem.UpgradeItemState.UpgradeCenterItemState_UPGRADE_FAILURE_FIRMWARE_UPGRADE_PASSWORD_INCORRECT) {
                     arrayList.add(upgradeCenterItem);
                 }
             }

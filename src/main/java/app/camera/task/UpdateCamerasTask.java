@@ -51,7 +51,7 @@ public class UpdateCamerasTask extends AsyncTask<Void, Void, BasicStreamResult> 
         if (tries > maxRetries) return ResultCode.EDIT_FAILURE;
 
         try {
-            String jsonSettings = cam.settings.toJson();
+            String jsonSettings = cam.settings.toJsonString();
             AppLogger.log(context, "UpdateCamerasDataTask", jsonSettings);
 
             if (jsonSettings == null) return ResultCode.EDIT_FAILURE;

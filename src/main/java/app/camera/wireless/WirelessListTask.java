@@ -148,7 +148,7 @@ public class WirelessListTask extends NetworkTask {
                         {
                             send = false;
                             // A fresh handler replaces any earlier one for each retry.
-                            presenter.cameraHandler = new CameraModel.CameraHandler(null);
+                            presenter.cameraHandler = new CameraModel.CameraHandler();
                             Message msg = new Message();
                             msg.what = 1;
                             msg.obj = response.getTarget();

@@ -111,7 +111,7 @@ public class WirelessScanTask extends WirelessListTask {
                         presenter.retryCount = 0;
                         // Message what = 1 with the target schedules the list request, matching
                         // the retry path in WirelessListTask.
-                        presenter.cameraHandler = new CameraModel.CameraHandler(null);
+                        presenter.cameraHandler = new CameraModel.CameraHandler();
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = response.getTarget();

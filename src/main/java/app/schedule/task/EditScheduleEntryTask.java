@@ -54,7 +54,7 @@ public class  EditScheduleEntryTask extends AsyncTask<Void, Void, ScheduleFetchR
     this.presenter = callbackListener;
     this.entry = entry;
     this.entryId = entryId;
-    this.context = callbackListener.activity;
+    this.context = callbackListener.context;
     this.resources = context.getResources();
     maxRetries = this.resources.getInteger(Integers.MAX_CONNECTION_RETRIES);
   }
@@ -292,7 +292,7 @@ public class  EditScheduleEntryTask extends AsyncTask<Void, Void, ScheduleFetchR
         }
         default:
         {
-          Toast.makeText(this.presenter.activity, code.toLocalizedString(this.presenter.activity), Toast.LENGTH_LONG).show();
+          Toast.makeText(this.presenter.context, code.toLocalizedString(this.presenter.context), Toast.LENGTH_LONG).show();
           this.presenter.dispatchUpdate(code);
           break;
         }

@@ -47,8 +47,8 @@ public class ProfileDeleteListener implements OkDialog.ResultCallback {
 					if(scheduleManager.ready)
 					{
 						AppLogger.log(scheduleManager.context, "ScheduleModel", "Delete");
-						scheduleManager.groupDeletePending = true;
-						scheduleManager.groups.remove(profile);
+						scheduleManager.canEdit = true;
+						scheduleManager.schedules.remove(profile);
 						// Cancels any earlier delete task so that only the newest request runs.
 						AsyncTask previousTask = scheduleManager.deleteTask;
 						if(previousTask != null)

@@ -134,7 +134,7 @@ public class AddCameraUpgradeItem
       break;
     case 10: 
       // A missing property counts as no motion-detection support.
-      Boolean isMotionSupported = (Boolean)((UpgradeCenterItem)this.itemRef.get()).properties.getValue("SUPPORTS_MD", Boolean.valueOf(false));
+      Boolean isMotionSupported = (Boolean)((UpgradeCenterItem)this.itemRef.get()).properties.get("SUPPORTS_MD", false);
       if ((isMotionSupported != null) && (isMotionSupported.booleanValue()))
       {
         UpgradeCenterItem.TimingStats regionSettings = new UpgradeCenterItem.TimingStats();

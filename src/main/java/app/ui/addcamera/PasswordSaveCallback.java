@@ -40,14 +40,14 @@ public class PasswordSaveCallback
         {
           // The password is stored before queueing so the queued item carries it.
           this.item.submitPassword(result);
-          UpgradeCenterManager.getInstance().itemQueue.enqueue(this.item);
+          UpgradeCenterManager.getInstance().stateStore.handleRequest(this.item);
         }
         else if (id.equals("ALL"))
         {
           for (UpgradeCenterItem currentItem : this.items)
           {
             currentItem.submitPassword(result);
-            UpgradeCenterManager.getInstance().itemQueue.enqueue(currentItem);
+            UpgradeCenterManager.getInstance().stateStore.handleRequest(currentItem);
           }
         }
       }

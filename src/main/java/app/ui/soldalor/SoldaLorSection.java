@@ -208,14 +208,14 @@ public class SoldaLorSection extends SectionedAdapter {
                     CameraField boundField = field;
                     String boundValue = value;
 
-                    sliderHolder.slider.configure(boundField, boundValue);
+                    sliderHolder.slider.bind(boundField, boundValue);
                     // Every progress change, including programmatic ones, writes the value to the
                     // region. Settings are propagated only when the user lets go.
                     sliderHolder.slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                            String value = sliderHolder.slider.getDisplayValue();
+                            String value = sliderHolder.slider.valueAsString();
                             sliderHolder.sliderValue.setText(value);
                             controller.setRegionValue(region, name, value);
                         }

@@ -54,7 +54,7 @@ public class FileDownloadTask extends DownloadTask {
         // The listener is cast to UploadScheduler and used without a null check.
         UploadScheduler scheduler = (UploadScheduler) listenerRef.get();
         if (scheduler.managerRef.get() != null) {
-            scheduler.managerRef.get().downloadStarted(localPath, upgradeType);
+            scheduler.managerRef.get().onStateSync(localPath, upgradeType);
         }
         BinaryResponse response = new BinaryResponse();
         ConnectivityManager cm = (ConnectivityManager) SessionManager.context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -172,8 +172,8 @@ public class FileDownloadTask extends DownloadTask {
                 if (scheduler.managerRef.get() != null) {
                     UpgradeCenterManager manager = scheduler.managerRef.get();
                     // Every item waiting on this path and target is marked downloaded.
-                    for (UpgradeCenterItem item : manager.getItems(localPath, upgradeType)) {
-                        manager.itemDownloaded(item, upgradeType);
+                    for (UpgradeCenterItem item : manager.findDownloadingItems(localPath, upgradeType)) {
+                        manager.handleItemUpdate(item, upgradeType);
                     }
                 }
                 return;
@@ -189,9 +189,8 @@ public class FileDownloadTask extends DownloadTask {
             UploadScheduler scheduler = (UploadScheduler) listenerRef.get();
             if (scheduler.managerRef.get() != null) {
                 UpgradeCenterManager manager = scheduler.managerRef.get();
-                for (UpgradeCenterItem item : manager.getItems(localPath, upgradeType)) {
-                    item.setDownloadProgress(progress);
-                    manager.callbackQueue.enqueue(new UpgradeCenterItemStateCallback(manager, item));
+                for (UpgradeCenterItem item : manager.findDownloadingItems(localPath, upgradeType)) {
+                    manager.setItemProgress(item, upgradeType, progress);
                 }
             }
             this.progress = progress;

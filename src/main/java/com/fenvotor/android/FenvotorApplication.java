@@ -444,5 +444,7 @@ public class FenvotorApplication extends Application {
 		APP_TRACKER
 	}
 
-	public interface Marker {}
+	public interface Marker {
+		void onActivityReady(BaseActivity activity);
+	}
 }

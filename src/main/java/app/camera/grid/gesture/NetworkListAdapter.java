@@ -99,7 +99,7 @@ public class NetworkListAdapter extends ArrayAdapter<WifiNetwork> {
         // Set the SSID text
         holder.ssidLabel.setText(ssid.ssid);
         // Set the encryption type label
-        holder.encryptTypeLabel.setText(WifiEncryption.resolveSupported(security, ssid.band));
+        holder.encryptTypeLabel.setText(WifiEncryption.resolveSupported(security, ssid.encryption));
 
 
         // Determine whether we show a quality label or a quality image

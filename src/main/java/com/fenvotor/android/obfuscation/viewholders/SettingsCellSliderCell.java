@@ -89,7 +89,7 @@ public final class SettingsCellSliderCell extends SettingsCellCell {
                         if (slider == null) break;
                         // LIST items read choices from the option key and select the entry
                         // matching extra as text.
-                        slider.setOptions(options, String.valueOf(itemState.extra));
+                        slider.bindOptions(options, String.valueOf(itemState.extra));
                         break;
                     }
                     default:
@@ -121,7 +121,7 @@ public final class SettingsCellSliderCell extends SettingsCellCell {
                         // programmatic changes are ignored.
                         if (seekBar instanceof CCFieldSlider && seekBar.isPressed()) {
                             CCFieldSlider slider = (CCFieldSlider)seekBar;
-                            String value = slider.getStringValue();
+                            String value = slider.valueAsString();
                             TextView sliderValue = SettingsCellSliderCell.this.getASliderValue();
                             if (sliderValue != null) {
                                 sliderValue.setText((CharSequence)value);
@@ -142,7 +142,7 @@ public final class SettingsCellSliderCell extends SettingsCellCell {
                         }
                         // The new value keeps the type extra already had: String stays a String,
                         // Integer is parsed. Other types are left unchanged.
-                        String stringValue = slider.getStringValue();
+                        String stringValue = slider.valueAsString();
                         Object extra = itemState.extra;
                         if (extra instanceof String) {
                             itemState.extra = stringValue;
