@@ -95,7 +95,7 @@ public class DeleteScheduleEntryTask extends AsyncTask<Void, Void, ScheduleRespo
 			case SUCCESS:
 			case FAILURE:
 				parent.cancelTasks();
-				parent.callback.notifyMediaChanged();
+				parent.callback.markOwnerSynced();
 				break;
 			case NETWORK_FAILURE:
 				break;

@@ -11,7 +11,6 @@ import app.device.hanwha.upgrade.UpgradeCenterItem;
 import app.ids.BoolIds;
 import app.log.AppLogger;
 import app.net.ResultCode;
-import app.upgrade.center.UpgradeCenterItemStateCallback;
 import app.upgrade.center.UpgradeCenterManager;
 
 import java.io.ByteArrayOutputStream;
@@ -184,7 +183,7 @@ public class FileDownloadTask extends DownloadTask {
     }
 
     public final void setProgress(int progress) {
-        // Callbacks are enqueued only when the whole-percent value changes.
+        // Listeners are notified only when the whole-percent value changes.
         if (progress != this.progress) {
             UploadScheduler scheduler = (UploadScheduler) listenerRef.get();
             if (scheduler.managerRef.get() != null) {
