@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import app.base.BaseActivity;
 import com.fenvotor.android.FenvotorApplication;
+import com.fenvotor.android.controller.activity.settings.CameraGroupDetailActivity.LabelActions.LabelApplier;
 
 /**
  * Registered as lifecycle callbacks; keeps the application's task and analytics fields in step
@@ -34,8 +35,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         // is cleared only after apply returns.
         if(application.task != null) {
             BaseActivity ob = (BaseActivity) activity;
-            FenvotorApplication.Marker labelApplier = application.task;
-            labelApplier.onActivityReady(ob);
+            LabelApplier labelApplier = (LabelApplier) application.task;
+            labelApplier.apply(ob);
             application.task = null;
         }
     }

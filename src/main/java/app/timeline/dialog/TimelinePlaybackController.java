@@ -448,13 +448,4 @@ public class TimelinePlaybackController
 		}
 		return state;
 	}
-
-	/**
-	 * Sets the header's title and subtitle; a null view only records the text for its id.
-	 */
-	public void setHeaderText(TextView titleView, TextView subtitleView, String title, String subtitle)
-	{
-		setText(title, titleView, "title");
-		setText(subtitle, subtitleView, "subtitle");
-	}
 }

@@ -12,6 +12,7 @@ import app.ids.BoolIds;
 import app.ids.StringResources;
 import app.log.AppLogger;
 import app.net.ResultCode;
+import app.upgrade.center.UpgradeCenterItemStateCallback;
 import app.upgrade.center.UpgradeCenterManager;
 
 import java.io.ByteArrayOutputStream;

@@ -444,7 +444,5 @@ public class FenvotorApplication extends Application {
 		APP_TRACKER
 	}
 
-	public interface Marker {
-		void onActivityReady(BaseActivity activity);
-	}
+	public interface Marker {}
 }
