@@ -23,7 +23,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 
 @SuppressWarnings("Duplicates")
-public abstract class NetworkTask<Response extends NetworkResult> extends AsyncTask<Void, Void, Response> {
+public abstract class NetworkTask<Response extends NetworkResult> extends AsyncTask<Object, Void, Response> {
 
 	public Response response = null;
 	/**
@@ -71,7 +71,7 @@ public abstract class NetworkTask<Response extends NetworkResult> extends AsyncT
 	}
 
 	@Override
-	public Response doInBackground(Void... params) {
+	public Response doInBackground(Object... params) {
 
 		this.response = createResponse();
 

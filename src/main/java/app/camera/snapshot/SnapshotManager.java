@@ -405,7 +405,7 @@ public class SnapshotManager implements SessionManager.SessionListener {
         }
 
         @Override
-        public NetworkResult doInBackground(Void... params) {
+        public NetworkResult doInBackground(Object... params) {
             return fetchBitmap();
         }
 

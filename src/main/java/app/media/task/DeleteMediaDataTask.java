@@ -91,7 +91,7 @@ public class DeleteMediaDataTask extends NetworkTask {
     }
 
     @Override
-    public NetworkResult doInBackground(Void[] params) {
+    public NetworkResult doInBackground(Object[] params) {
         return deleteMedia();
     }
 

@@ -107,7 +107,7 @@ public class HttpCommandTask extends NetworkTask {
     }
 
     @Override
-    public NetworkResult doInBackground(Void[] params) {
+    public NetworkResult doInBackground(Object[] params) {
         return this.sendRequest();
     }
 

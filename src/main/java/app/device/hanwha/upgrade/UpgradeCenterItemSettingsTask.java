@@ -232,7 +232,7 @@ public class UpgradeCenterItemSettingsTask extends NetworkTask {
     }
 
     @Override
-    public NetworkResult doInBackground(Void[] voidArr) {
+    public NetworkResult doInBackground(Object[] voidArr) {
         return buildResult();
     }
 }
