@@ -54,6 +54,7 @@ public class AppRunner {
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
             launch.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
             start(launch);
+            settle(300);
             show("start");
             String steps = System.getProperty("steps");
             for (String line : steps == null ? List.<String>of() : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
