@@ -37,6 +37,8 @@ IFS=: read -ra list <<< "$app_aars"
 for aar in "${list[@]}"; do
   [ -n "$aar" ] || continue
   dir=$(unpack "$aar" "$target/classes")
+  # The pre-androidx support AARs bring classes only: androidx's copies of their resources serve.
+  case "$aar" in */com/android/support/*) continue ;; esac
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   [ -d "$dir/assets" ] && asset_args+=(-A "$dir/assets")
   if [ -s "$dir/R.txt" ]; then
@@ -53,6 +55,12 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -I "$framework" \
   -J "$target/generated-sources/r" ${extra:+--extra-packages "$extra"} -F "$target/android/resources.ap_" \
   -S "$root/src/main/res" "${res_args[@]}" "${asset_args[@]}"
+
+# The fisheye renderer's native libraries: a stand-in (stubs/native), built for this machine.
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$target/native"
+gcc -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" -o "$target/native/libIVESample.so" "$root/stubs/native/fisheye_standin.c"
+gcc -shared -fPIC -x c /dev/null -o "$target/native/libIMV1.so"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$root/src/main/AndroidManifest.xml

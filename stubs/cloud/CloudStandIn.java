@@ -76,7 +76,7 @@ public final class CloudStandIn {
         emails.add("demo@localhost");
         accounts.put(USERNAME, PASSWORD);
         accountEmails.put(USERNAME, "demo@localhost");
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = bind(port);
         server.createContext("/", this::handle);
         endpoints.add(new SettingsEndpoints());
         endpoints.add(new ListEndpoints());
@@ -86,6 +86,18 @@ public final class CloudStandIn {
         endpoints.add(new WifiedgeEndpoints(user));
         endpoints.add(new AddcamEndpoints(this, server));
         endpoints.add(new UpgradeEndpoints());
+    }
+
+    /** Waits (up to ten minutes) while another run on this machine holds the port. */
+    private static HttpServer bind(int port) throws Exception {
+        for (int tries = 0; ; tries++) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (java.net.BindException e) {
+                if (tries >= 600) throw e;
+                Thread.sleep(1000);
+            }
+        }
     }
 
     public CloudStandIn start() {

@@ -8,10 +8,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 
 /** A resource pinned in public.xml resolves by the number that its app.ids constant gives. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PinnedResourcesTest {
     @Test
     public void stringResolvesByItsAppIdsNumber() {

@@ -18,11 +18,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 3, sign-in: LoginTask against the cloud stand-in, and the results the sign-in screen acts on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LoginTaskTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private CloudStandIn cloud;
