@@ -51,10 +51,17 @@ for aar in "${list[@]}"; do
 done
 
 [ -d "$root/src/main/assets" ] && asset_args=(-A "$root/src/main/assets" "${asset_args[@]}")
+# CLOUD_PORT (optional) moves the cloud stand-in: api_url_host_name follows it.
+port_args=()
+if [ -n "${CLOUD_PORT:-}" ]; then
+  mkdir -p "$target/port-res/values"
+  printf '<resources><string name="api_url_host_name" translatable="false">localhost:%s</string></resources>\n' "$CLOUD_PORT" > "$target/port-res/values/port.xml"
+  port_args=(-S "$target/port-res")
+fi
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -I "$framework" \
   -J "$target/generated-sources/r" ${extra:+--extra-packages "$extra"} -F "$target/android/resources.ap_" \
-  -S "$root/src/main/res" "${res_args[@]}" "${asset_args[@]}"
+  "${port_args[@]}" -S "$root/src/main/res" "${res_args[@]}" "${asset_args[@]}"
 
 # The fisheye renderer's native libraries: a stand-in (stubs/native), built for this machine.
 jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")

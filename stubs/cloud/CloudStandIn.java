@@ -31,7 +31,8 @@ import java.util.Set;
 import java.util.UUID;
 
 public final class CloudStandIn {
-    public static final int PORT = 18089;
+    /** 18089, or CLOUD_PORT when set (the build then points api_url_host_name at that port). */
+    public static final int PORT = System.getenv("CLOUD_PORT") != null ? Integer.parseInt(System.getenv("CLOUD_PORT")) : 18089;
     public static final String USERNAME = "demo";
     public static final String PASSWORD = "demo-password";
 
