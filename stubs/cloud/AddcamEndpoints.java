@@ -44,18 +44,21 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
         camera = CameraStandIn.startQuietly();
     }
 
-    /** supported.xml is JSON, as BaseCameraXmlTask reads it; each value names one type XML. */
+    /**
+     * supported.xml is JSON, as BaseCameraXmlTask reads it; each value names one type XML. The
+     * values carry no ".xml": AppUtils.parseResponse reads any text that holds "xml" as XML.
+     */
     static String xml(String name) {
         if (name.equals("supported.xml")) {
             JSONArray list = new JSONArray();
             for (String[] type : TYPES) {
                 list.put(new JSONObject().put("name", type[1]).put("alt", type[1]).put("type", type[0])
-                        .put("value", type[0].toLowerCase() + ".xml").put("platform", "mobile").put("version", 1));
+                        .put("value", type[0].toLowerCase()).put("platform", "mobile").put("version", 1));
             }
             return new JSONObject().put("supported", new JSONObject().put("isSupported", list)).toString();
         }
         for (String[] type : TYPES) {
-            if (name.equals(type[0].toLowerCase() + ".xml")) return typeXml(type);
+            if (name.equals(type[0].toLowerCase())) return typeXml(type);
         }
         return null;
     }
