@@ -80,6 +80,7 @@ public final class CloudStandIn {
         server = bind(port);
         server.createContext("/", this::handle);
         endpoints.add(new SettingsEndpoints());
+        endpoints.add(new SettingsEndpoints.Forms());
         endpoints.add(new ListEndpoints());
         endpoints.add(new DrawerEndpoints());
         endpoints.add(new CoreEndpoints());

@@ -29,20 +29,7 @@ public final class SettingsEndpoints implements CloudStandIn.Endpoints {
     @Override
     public boolean handle(CloudStandIn cloud, HttpExchange exchange, String method, String path,
             Map<String, String> query, String body) throws Exception {
-        if (path.equals(EDIT_XML + "supported.xml") && method.equals("GET")) {
-            JSONArray list = new JSONArray();
-            for (String type : cameraTypes(cloud)) {
-                // The app lists a definition only for a type the user supports (<type>_supported).
-                String key = type.toLowerCase() + "_supported";
-                cloud.user.put(key, "1");
-                list.put(new JSONObject().put("name", key).put("alt", type).put("type", type)
-                        .put("value", type + ".xml").put("platform", "mobile").put("version", 1));
-            }
-            CloudStandIn.send(exchange, 200, new JSONObject().put("supported", new JSONObject().put("isSupported", list)).toString());
-        } else if (path.startsWith(EDIT_XML) && path.endsWith(".xml") && method.equals("GET")) {
-            String type = path.substring(EDIT_XML.length(), path.length() - ".xml".length());
-            CloudStandIn.send(exchange, 200, editForm(type));
-        } else if (path.equals(CAMERAS) && method.equals("PUT")) {
+        if (path.equals(CAMERAS) && method.equals("PUT")) {
             JSONObject sent = new JSONObject(body);
             JSONObject camera = find(cloud, sent.optString("camera_hash", null));
             if (camera == null) {
@@ -78,6 +65,37 @@ public final class SettingsEndpoints implements CloudStandIn.Endpoints {
         return true;
     }
 
+    /** The edit-camera form definitions: static XML, fetched without a session (as version.xml). */
+    public static final class Forms implements CloudStandIn.Endpoints {
+        @Override
+        public boolean open() {
+            return true;
+        }
+
+        @Override
+        public boolean handle(CloudStandIn cloud, HttpExchange exchange, String method, String path,
+                Map<String, String> query, String body) throws Exception {
+            if (path.equals(EDIT_XML + "supported.xml") && method.equals("GET")) {
+                // XML, as the app parses it (org.json's XML: two entries at least make an array).
+                StringBuilder list = new StringBuilder("<supported>");
+                for (String type : cameraTypes(cloud)) {
+                    // The app lists a definition only for a type the user supports (<type>_supported).
+                    String key = type.toLowerCase() + "_supported";
+                    cloud.user.put(key, "1");
+                    list.append("<isSupported name=\"").append(key).append("\" alt=\"").append(type).append("\" type=\"")
+                            .append(type).append("\" value=\"").append(type).append(".xml\" platform=\"mobile\" version=\"1\"/>");
+                }
+                CloudStandIn.send(exchange, 200, list.append("</supported>").toString());
+            } else if (path.startsWith(EDIT_XML) && path.endsWith(".xml") && method.equals("GET")) {
+                String type = path.substring(EDIT_XML.length(), path.length() - ".xml".length());
+                CloudStandIn.send(exchange, 200, editForm(type));
+            } else {
+                return false;
+            }
+            return true;
+        }
+    }
+
     /** The camera whose key or camera_hash is the given id, or null. */
     static JSONObject find(CloudStandIn cloud, String id) {
         if (id == null || id.isEmpty()) return null;
@@ -88,10 +106,11 @@ public final class SettingsEndpoints implements CloudStandIn.Endpoints {
         return null;
     }
 
-    /** GENERIC and every type of a camera on the account. */
+    /** GENERIC, AMCREST and every type of a camera on the account. */
     static Set<String> cameraTypes(CloudStandIn cloud) {
         Set<String> types = new LinkedHashSet<>();
         types.add("GENERIC");
+        types.add("AMCREST");
         for (JSONObject camera : cloud.cameras.values()) {
             String type = camera.optString("camera_type");
             if (!type.isEmpty()) types.add(type);

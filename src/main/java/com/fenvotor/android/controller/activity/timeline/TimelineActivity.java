@@ -65,6 +65,12 @@ public class TimelineActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == ViewIds.action_edit_camera && fragment != null && fragment.currentCamera != null) {
+            // the cog opens the settings of the camera shown
+            startActivity(new android.content.Intent(this, com.fenvotor.android.controller.activity.camera.CameraSettingsActivity.class)
+                    .putExtra(getString(StringResources.key_camera_hash), fragment.currentCamera.getHash()));
+            return true;
+        }
         if (item.getItemId() == ViewIds.action_download_media && fragment != null && fragment.playbackController != null
                 && fragment.playbackController.mediaState.playlistItem != null) {
             MediaItem media = fragment.playbackController.mediaState.playlistItem.media;
