@@ -81,7 +81,7 @@ public final class CloudStandIn {
         server.createContext("/", this::handle);
         endpoints.add(new SettingsEndpoints());
         endpoints.add(new ListEndpoints());
-        endpoints.add(new DrawerEndpoints());
+        endpoints.add(new DrawerEndpoints(user));
         endpoints.add(new CoreEndpoints());
         endpoints.add(new TimelineEndpoints());
         endpoints.add(new WifiedgeEndpoints(user));

@@ -28,6 +28,11 @@ public final class DrawerEndpoints implements CloudStandIn.Endpoints {
     public final Map<String, JSONObject> schedules = new LinkedHashMap<>();
     private int nextHash = 1;
 
+    /** The account's capability these jobs need: recording schedules. */
+    public DrawerEndpoints(JSONObject user) {
+        user.put("scheduling", "1");
+    }
+
     @Override
     public boolean handle(CloudStandIn cloud, HttpExchange exchange, String method, String path,
             Map<String, String> query, String body) throws Exception {

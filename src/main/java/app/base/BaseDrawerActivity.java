@@ -864,10 +864,10 @@ public abstract class BaseDrawerActivity extends BaseConnectivityActivity implem
                 }
                 break;
             case SCHEDULE:
-                if (schedulesAllowed == false) {
-                    schedulesAllowed = appState.eventManager.ready;
-                    changed = schedulesAllowed;
-                }
+                // The Schedules row also waits for the event server information this load brings,
+                // so the menu is rebuilt even when schedulesAllowed was already set.
+                schedulesAllowed = appState.eventManager.ready;
+                changed = schedulesAllowed;
                 break;
             case CAMERA:
                 if (addCameraAllowed == false) {
