@@ -1,0 +1,78 @@
+package app.schedule.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import app.AppTestRunner;
+import app.base.DrawerSession;
+import cloud.DrawerEndpoints;
+import com.fenvotor.android.controller.activity.schedule.ScheduleProfileActivity;
+import com.fenvotor.android.controller.activity.schedule.SchedulesActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 31: recording schedules from the drawer's "Schedules". */
+@RunWith(AppTestRunner.class)
+public class SchedulesJobTest {
+    private DrawerSession session;
+    private DrawerEndpoints schedules;
+
+    @Before
+    public void openSchedules() throws Exception {
+        session = new DrawerSession();
+        for (Object e : session.cloud.endpoints) if (e instanceof DrawerEndpoints) schedules = (DrawerEndpoints) e;
+        session.signIn();
+        session.tapDrawerRow("Schedules");
+        session.idle(() -> session.top() instanceof SchedulesActivity);
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    private void addProfile(String name) {
+        ((SchedulesActivity) session.top()).getSchedulesFragment().showAddDialog();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        EditText input = dialog.findViewById(android.R.id.edit) != null ? dialog.findViewById(android.R.id.edit) : findEdit(dialog);
+        input.setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static EditText findEdit(AlertDialog dialog) {
+        android.view.View root = dialog.getWindow().getDecorView();
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>(java.util.List.of(root));
+        while (!views.isEmpty()) {
+            android.view.View v = views.pop();
+            if (v instanceof EditText) return (EditText) v;
+            if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.push(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        throw new AssertionError("no text field");
+    }
+
+    @Test
+    public void addedProfileIsSavedAndOpens() throws Exception {
+        addProfile("Weekdays");
+        session.idle(() -> session.top() instanceof ScheduleProfileActivity);
+        assertEquals("Weekdays", schedules.schedules.values().iterator().next().getString("schedule_name"));
+    }
+
+    @Test
+    public void profileOverTheLimitIsRefused() throws Exception {
+        schedules.scheduleLimit = 0;
+        addProfile("Weekdays");
+        session.idle(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(schedules.schedules.isEmpty());
+        assertTrue(session.top() instanceof SchedulesActivity);
+        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+    }
+}
