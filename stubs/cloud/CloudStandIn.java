@@ -82,7 +82,7 @@ public final class CloudStandIn {
         endpoints.add(new SettingsEndpoints());
         endpoints.add(new SettingsEndpoints.Forms());
         endpoints.add(new ListEndpoints());
-        endpoints.add(new DrawerEndpoints());
+        endpoints.add(new DrawerEndpoints(user));
         endpoints.add(new CoreEndpoints());
         endpoints.add(new TimelineEndpoints());
         endpoints.add(new WifiedgeEndpoints(user));
