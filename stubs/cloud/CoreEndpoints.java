@@ -50,7 +50,8 @@ public final class CoreEndpoints implements CloudStandIn.Endpoints {
             mail.put(email, "Your password reset code: " + code);
             CloudStandIn.send(exchange, 200, "{}");
         } else if (path.startsWith("/api/users/password_reset_confirm/") && parts.length > 5) {
-            String email = b64(parts[4]);
+            // the confirm and set stages send the account's username (or its e-mail)
+            String email = cloud.accountEmails.getOrDefault(b64(parts[4]), b64(parts[4]));
             if (!URLDecoder.decode(parts[5], StandardCharsets.UTF_8).equals(resetCodes.get(email))) {
                 CloudStandIn.send(exchange, 401, "{}");
                 return true;
@@ -60,7 +61,8 @@ public final class CoreEndpoints implements CloudStandIn.Endpoints {
             activations.put(activation, email);
             CloudStandIn.send(exchange, 200, new JSONObject().put("activation", activation).toString());
         } else if (path.startsWith("/api/users/password_reset_set/") && parts.length > 7) {
-            String email = b64(parts[4]), activation = b64(parts[5]), password = b64(parts[6]);
+            String email = cloud.accountEmails.getOrDefault(b64(parts[4]), b64(parts[4]));
+            String activation = b64(parts[5]), password = b64(parts[6]);
             if (!email.equals(activations.get(activation))) {
                 CloudStandIn.send(exchange, 401, "{}");
             } else if (!password.equals(b64(parts[7]))) {

@@ -274,9 +274,10 @@ public class SessionManager {
 
     /**
      * Clears every session model on sign-out: running loads are cancelled, loaded data is dropped
-     * and the loading flags are reset.
+     * and the loading flags are reset. The saved token goes too, so the next start signs in anew.
      */
     public void clearModel() {
+        app.log.AppLogger.setToken(context, null);
         user.clear();
         devices.cancelAllTasks();
         eventManager.cancelTasks();
