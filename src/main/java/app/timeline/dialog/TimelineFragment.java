@@ -426,13 +426,9 @@ public class TimelineFragment extends Fragment implements TimelineItem, Timeline
 		mediaCache.fetchTimeRange(centre - half, centre + half, getSource(), cameraHash);
 	}
 
-	/** Loads the newest recordings now. */
+	/** Shows what the cache holds now (it calls this after each page it loads). */
 	public void refreshTimelineNow()
 	{
-		if (mediaCache != null && cameraHash != null)
-		{
-			mediaCache.loadItems(getSource(), cameraHash);
-		}
 		if (timelineView != null)
 		{
 			timelineView.refresh();
@@ -888,6 +884,11 @@ public class TimelineFragment extends Fragment implements TimelineItem, Timeline
 	@Override
 	public void onStateFinish(TimelineStateBase state, HashMap params)
 	{
+		if (state instanceof TimelineTutorial.TutorialListener && getActivity() != null)
+		{
+			// the first-run tutorial state (begun here, as states report their start) shows the tutorial
+			new TimelineTutorial(this, (TimelineTutorial.TutorialListener) state).show();
+		}
 		if (playbackController != null && playbackController.playing)
 		{
 			startClock();
