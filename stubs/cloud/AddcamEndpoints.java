@@ -86,7 +86,7 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                 .append(" </step>\n");
         x.append(" <step value=\"3\" type=\"fields\" identifier=\"Recording\" allowPrevious=\"false\">\n");
         if (password) {
-            x.append("  <field name=\"camera_password\" type=\"password\" identifier=\"New Camera Password\" required=\"true\" min-length=\"8\" max-length=\"16\"/>\n")
+            x.append("  <field name=\"camera_pass\" type=\"password\" identifier=\"New Camera Password\" required=\"true\" min-length=\"8\" max-length=\"16\"/>\n")
                     .append("  <field name=\"camera_confirm_pass\" type=\"password\" identifier=\"Confirm Password\" required=\"true\" min-length=\"8\" max-length=\"16\"/>\n");
         }
         x.append("  <field name=\"record_mode\" type=\"list\" identifier=\"Recording Mode\" value=\"EVENT\">\n")
@@ -118,7 +118,9 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
         }
         if (path.equals("/api/cameras/test/") && method.equals("PUT")) {
             JSONObject sent = new JSONObject(body);
-            boolean ok = camera.accepts(sent.optString("camera_username", "admin"), sent.optString("camera_password", ""));
+            // The edit flow sends camera_username/camera_password, the add flow's form camera_user/camera_pass.
+            boolean ok = camera.accepts(sent.optString("camera_username", sent.optString("camera_user", "admin")),
+                    sent.optString("camera_password", sent.optString("camera_pass", "")));
             String r = ok ? "1" : "0";
             CloudStandIn.send(exchange, 200, new JSONObject().put("credentialsResult", r).put("rtspResult", r)
                     .put("httpResult", "1").put("connectionResult", "1").put("pathResult", "1").toString());

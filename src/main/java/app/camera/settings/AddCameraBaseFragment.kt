@@ -91,7 +91,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
     @JvmField var lastOutput: HashMap<String, Any>? = null
 
     @SuppressLint("InflateParams")
-    override fun onDataReady(editAction: CameraEditAction, data: HashMap<String, Any>)
+    override fun onTestFailed(editAction: CameraEditAction, data: HashMap<String, Any>)
     {
         if (editAction != CameraEditAction.ADD) {
             return
@@ -242,8 +242,8 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
                 // Settings are updated before the next action runs, so that action sees this
                 // step's values.
                 model.settings.putAllSettings(data, model.stepNumber)
-                // The finished action list is kept on the model as the last actions.
-                model.lastActions = actions
+                // The action list is queued on the model, which runs the actions in turn.
+                model.pendingActions = actions
                 model.runNextAction()
                 refresh = true
             }
@@ -380,7 +380,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
         showAlertMessage(getString(R.string.label_camera_action_failed_cannot_connect), details)
     }
 
-    override fun onTestFailed(editAction: CameraEditAction, data: HashMap<String, Any>)
+    override fun onDataReady(editAction: CameraEditAction, data: HashMap<String, Any>)
     {
         Logger.log(context, "AddCameraBaseFragment", "onTestActionSuccess")
         // The confirm dialog appears only when the connected step flagged that default credentials
@@ -581,8 +581,8 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
         updateProgressLabel(controlModel!!.active)
     }
 
-    public override fun onStop() {
-        super.onStop()
+    public override fun onStart() {
+        super.onStart()
         val model = this.controlModel
         if (model != null) {
             // The model keeps a reference to the current form layout as its field container.
