@@ -329,7 +329,8 @@ public class CameraModel {
             this.cameraManager.notifyMediaChanged();
         }
 
-        for (ResponseListener listener : this.responseListeners)
+        // a copy: a listener may unregister itself while it is told (the settings screen after a delete)
+        for (ResponseListener listener : new java.util.ArrayList<>(this.responseListeners))
             listener.onResponse(responseCode);
 
     }

@@ -1,5 +1,6 @@
 package app.camera.settings;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,12 +61,69 @@ public class CameraSettingsJobsTest {
         cloud.stop();
     }
 
+    /** Job 22 (view): the camera's settings show in their sections, with the operations its flags allow. */
     @Test
-    public void probe() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void settingsShowInTheirSections() throws Exception {
         CameraSettingsActivity settings = openSettings();
-        settle(() -> settings.fragment.settingsRecycler != null && settings.fragment.settingsRecycler.getChildCount() > 0);
-        dump(settings);
+        for (String shown : new String[] {"camera_name", "camera_quality", "camera_status", "Operations",
+                "Test Connection", "Reconfigure Camera", "Delete All Media", "Delete camera"}) {
+            assertNotNull(shown, withText(settings, shown));
+        }
+    }
+
+    /** Job 23: Test Connection reaches the stand-in. */
+    @Test
+    public void testConnectionReachesTheCloud() throws Exception {
+        CameraSettingsActivity settings = openSettings();
+        tap(withText(settings, "Test Connection"));
+        settle(() -> cloud.requests.stream().anyMatch(r -> r.startsWith("PUT /api/cameras/test/")));
+    }
+
+    /** Job 24: Delete camera, confirmed, removes it from the account and goes to the list. */
+    @Test
+    public void deleteCameraRemovesIt() throws Exception {
+        CameraSettingsActivity settings = openSettings();
+        settings.findViewById(ViewIds.action_delete_camera).performClick();
+        settle(() -> withText(top(), "OK") != null);
+        tap(withText(top(), "OK"));
+        settle(() -> cloud.cameras.isEmpty() && top() instanceof CamerasActivity);
+    }
+
+    /** The shown view with this text, in the activity's dialogs first, then in its window. */
+    static View withText(Activity a, String text) {
+        for (View root : roots(a)) {
+            View found = withText(root, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static java.util.List<View> roots(Activity a) {
+        java.util.List<View> roots = new java.util.ArrayList<>();
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) {
+                roots.add(((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView());
+            }
+        }
+        roots.add(a.getWindow().getDecorView());
+        return roots;
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view or the row that holds it. */
+    static void tap(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
     }
 
     /** Launcher → sign-in → the camera list → the camera's live view → its cog. */
@@ -119,7 +177,10 @@ public class CameraSettingsJobsTest {
                 stack.peek().restart().resume();
             }
             if (reached.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) { dump(top()); System.out.println(cloud.requests); }
+            if (System.currentTimeMillis() > end) {
+                for (View root : roots(top())) dump(root, "");
+                System.out.println(cloud.requests.stream().filter(r -> !r.startsWith("GET")).collect(java.util.stream.Collectors.toList()));
+            }
             assertTrue("state not reached on " + top().getClass().getSimpleName(), System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
