@@ -104,6 +104,26 @@ public final class DrawerSession {
         }
     }
 
+    /** A view of the dialog shown last (an AlertDialog or one of the app's CCDialog fragments). */
+    public static <T extends View> T inDialog(int id) {
+        View view = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id);
+        if (view == null) throw new AssertionError("no such view in the dialog");
+        @SuppressWarnings("unchecked") T typed = (T) view;
+        return typed;
+    }
+
+    /** The first view of this type under a view, depth first. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The visible texts under a view, one a line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
