@@ -104,10 +104,22 @@ public final class DrawerSession {
         }
     }
 
+    /** Whether a showing dialog holds a view of this id. */
+    public static boolean dialogShows(int id) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) return true;
+        }
+        return false;
+    }
+
     /** A view of the dialog shown last (an AlertDialog or one of the app's CCDialog fragments). */
     public static <T extends View> T inDialog(int id) {
-        View view = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id);
-        if (view == null) throw new AssertionError("no such view in the dialog");
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        View view = null;
+        for (int i = shown.size() - 1; i >= 0 && view == null; i--) {
+            if (shown.get(i).isShowing()) view = shown.get(i).findViewById(id);
+        }
+        if (view == null) throw new AssertionError("no such view in a dialog");
         @SuppressWarnings("unchecked") T typed = (T) view;
         return typed;
     }

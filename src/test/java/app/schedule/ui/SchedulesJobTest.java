@@ -10,6 +10,7 @@ import android.widget.EditText;
 import app.AppTestRunner;
 import app.base.DrawerSession;
 import cloud.DrawerEndpoints;
+import com.fenvotor.android.controller.activity.schedule.ScheduleEntryActivity;
 import com.fenvotor.android.controller.activity.schedule.ScheduleProfileActivity;
 import com.fenvotor.android.controller.activity.schedule.SchedulesActivity;
 
@@ -67,12 +68,29 @@ public class SchedulesJobTest {
     }
 
     @Test
+    public void entryIsAddedWithItsDays() throws Exception {
+        addProfile("Weekdays");
+        session.idle(() -> session.top() instanceof ScheduleProfileActivity
+                && session.top().findViewById(app.ids.ViewIds.profile_add_entry_button) != null);
+        session.click(app.ids.ViewIds.profile_add_entry_button);
+        session.idle(() -> session.top() instanceof ScheduleEntryActivity
+                && session.top().findViewById(app.ids.ViewIds.effective_day_monday_toggle_button) != null);
+        session.top().findViewById(app.ids.ViewIds.effective_day_monday_toggle_button).performClick();
+        org.robolectric.Shadows.shadowOf(session.top()).clickMenuItem(app.ids.ViewIds.action_save_schedule);
+        org.json.JSONArray entries = schedules.schedules.values().iterator().next().getJSONArray("schedule_entries");
+        session.idle(() -> entries.length() == 1 && session.top() instanceof ScheduleProfileActivity);
+        org.json.JSONObject entry = entries.getJSONObject(0);
+        assertTrue(entry.getBoolean("schedule_entry_mon"));
+        assertTrue(!entry.getBoolean("schedule_entry_sun"));
+    }
+
+    @Test
     public void profileOverTheLimitIsRefused() throws Exception {
         schedules.scheduleLimit = 0;
         addProfile("Weekdays");
         session.idle(() -> ShadowToast.getLatestToast() != null);
         assertTrue(schedules.schedules.isEmpty());
         assertTrue(session.top() instanceof SchedulesActivity);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        assertEquals("The limit for your account has been reached.", ShadowToast.getTextOfLatestToast());
     }
 }
