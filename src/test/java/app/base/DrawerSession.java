@@ -104,6 +104,38 @@ public final class DrawerSession {
         }
     }
 
+    /** Whether a showing dialog holds a view of this id. */
+    public static boolean dialogShows(int id) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) return true;
+        }
+        return false;
+    }
+
+    /** A view of the dialog shown last (an AlertDialog or one of the app's CCDialog fragments). */
+    public static <T extends View> T inDialog(int id) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        View view = null;
+        for (int i = shown.size() - 1; i >= 0 && view == null; i--) {
+            if (shown.get(i).isShowing()) view = shown.get(i).findViewById(id);
+        }
+        if (view == null) throw new AssertionError("no such view in a dialog");
+        @SuppressWarnings("unchecked") T typed = (T) view;
+        return typed;
+    }
+
+    /** The first view of this type under a view, depth first. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The visible texts under a view, one a line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
