@@ -1,14 +1,11 @@
 package app.camera.tasks;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 
-import app.log.AppLogger;
 import app.net.ResultCode;
 import cloud.CloudStandIn;
 
@@ -21,7 +18,7 @@ import org.junit.runner.RunWith;
 import app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3, sign-in: LoginTask against the cloud stand-in, and the results the sign-in screen acts on. */
+/** Job 3, sign-in: LoginTask against the cloud stand-in when the service asks for an app upgrade (WelcomeScreensTest signs in through the screens). */
 @RunWith(AppTestRunner.class)
 public class LoginTaskTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -44,21 +41,6 @@ public class LoginTaskTest {
         task.get(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         return result[0];
-    }
-
-    @Test
-    public void goodPasswordSignsInAndKeepsTheToken() throws Exception {
-        LoginTask.LoginResult result = login(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
-
-        assertEquals(ResultCode.SUCCESS, result.resultCode);
-        assertTrue(cloud.tokens.contains(AppLogger.getAuthToken(context)));
-        assertTrue(cloud.requests.get(0).contains("device_id=" + AppLogger.getDeviceId(context)));
-    }
-
-    @Test
-    public void badPasswordIsRefusedAndStoresNoToken() throws Exception {
-        assertEquals(ResultCode.LOGIN_INVALID, login(CloudStandIn.USERNAME, "wrong").resultCode);
-        assertNull(AppLogger.getAuthToken(context));
     }
 
     @Test
