@@ -110,7 +110,7 @@ public class AddCameraJobsTest {
     }
 
     @Test
-    public void job16_stepsRegisterTheCameraThenCheckItsConnection() throws Exception {
+    public void job16and19_stepsRegisterConnectSetThePasswordAndAddTheCamera() throws Exception {
         ActivityController<AddCameraStepOneActivity> one = stepOne(context);
         List<CCFieldTextField> f = fields(one.get());
         f.get(0).setText("AMC001ABCDEFGHIJKL");
@@ -129,6 +129,22 @@ public class AddCameraJobsTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(sent("POST /api/cameras/?request_type=connected"));
         assertTrue(sent("PUT /api/cameras/test/"));
+        // The phone is on the camera's Wi-Fi, as setup asks.
+        android.net.ConnectivityManager cm = context.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities wifi = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        ShadowDialog.getLatestDialog().findViewById(app.ids.ViewIds.okButton).performClick();
+        Intent toThree = next(two);
+        next(two); // step 3 allows no going back: the camera list is brought forward under it
+        assertEquals(3, toThree.getIntExtra(context.getString(StringResources.add_camera_step_number), 0));
+        Activity three = Robolectric.buildActivity(AddCameraBaseActivity.class, toThree).setup().get();
+        for (CCFieldTextField t : fields(three)) t.setText("Secret-123");
+        tap(three, "Add Camera");
+        // Job 19: the admin password is set on the camera, then the camera is added and listed.
+        idleUntil(() -> !cloud.cameras.isEmpty() && SessionManager.instance.devices.cameraList.size() == 1);
+        assertEquals("Secret-123", camera.password);
+        assertEquals("Porch", cloud.cameras.values().iterator().next().getString("camera_name"));
     }
 
     @Test
