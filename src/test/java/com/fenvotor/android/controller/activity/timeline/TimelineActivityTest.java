@@ -14,7 +14,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.os.AsyncTask;
+
 import app.AppTestRunner;
+import app.camera.session.SessionManager;
+import app.camera.task.StreamStarterTask;
+import app.log.AppLogger;
+import app.media.task.DeleteMediaDataTask;
+import app.net.ResultCode;
+import app.recording.MediaCache2;
 import app.camera.tasks.LoginTask;
 import app.ids.ViewIds;
 import app.playback.timeline.TimelineStateBase;
@@ -34,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10 and 15 from the camera list: the live view of the tapped camera, and PTZ. */
+/** Jobs 10, 11, 13 and 15 from the camera list: live view, the timeline's recordings, delete, PTZ; the stream start's error codes. */
 @RunWith(AppTestRunner.class)
 public class TimelineActivityTest {
     private CloudStandIn cloud;
@@ -115,5 +123,31 @@ public class TimelineActivityTest {
         activity.findViewById(ViewIds.ptz_button_left).performClick();
         idleUntil(() -> !timeline.ptzMoves.isEmpty());
         assertEquals("cam1:left", timeline.ptzMoves.get(0));
+    }
+
+    @Test
+    public void timelineLoadsTheCamerasRecordingAndDeleteRemovesIt() throws Exception {
+        String mediaId = timeline.addRecording("cam1", System.currentTimeMillis() / 1000 - 120, 30).getString("media_id"), id = "M" + mediaId; // a motion (not continuous) recording's key
+        TimelineActivity activity = openCamera();
+        MediaCache2 cache = activity.fragment.mediaCache;
+        idleUntil(() -> cache.findItem(id) != null);
+
+        DeleteMediaDataTask task = new DeleteMediaDataTask(SessionManager.instance, cache.findItem(id));
+        task.callback = cache;
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        idleUntil(() -> cache.findItem(id) == null);
+        assertTrue(timeline.media.get("cam1").stream().noneMatch(m -> mediaId.equals(m.optString("media_id"))));
+    }
+
+    @Test
+    public void overViewingLimitEndsTheStreamStartWithoutPolling() throws Exception {
+        TimelineActivity activity = openCamera();
+        idleUntil(() -> live(activity.fragment));
+        timeline.streamStartStatus = 460;
+        int before = cloud.requests.size();
+        ResultCode code = new StreamStarterTask(SessionManager.instance.devices, activity.fragment.currentCamera)
+                .startStream(AppLogger.getAuthToken(activity), AppLogger.getDeviceId(activity), "cam1", 0);
+        assertEquals(ResultCode.OVER_VIEWING_LIMIT, code);
+        assertEquals(1, cloud.requests.subList(before, cloud.requests.size()).stream().filter(r -> r.startsWith("PUT /api/cameras/start/")).count());
     }
 }
