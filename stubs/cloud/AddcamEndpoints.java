@@ -72,7 +72,7 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
         String t = type[0];
         boolean password = t.equals("AMCREST") || t.equals("UNIDEN") || t.equals("SPECO");
         StringBuilder x = new StringBuilder();
-        x.append("<camera name=\"").append(type[3]).append("\" identifier=\"").append(type[3])
+        x.append("<camera name=\"").append(t).append("\" identifier=\"").append(type[3])
                 .append("\" value=\"").append(t).append("\" autoConfig=\"false\">\n");
         x.append(" <step value=\"1\" type=\"qr_code_reader\" identifier=\"Camera Information\">\n")
                 .append("  <field name=\"camera_token\" type=\"qr_text\" identifier=\"Serial Number\" required=\"true\" min-length=\"9\" max-length=\"20\" match-regex=\"^")
@@ -178,7 +178,7 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                     String key = keys.next();
                     if (!key.contains("pass")) cam.put(key, sent.get(key));
                 }
-                cam.put("camera_hash", hash).put("camera_token", token).put("camera_type", type)
+                cam.put("camera_hash", hash).put("camera_token", token).put("camera_type", type).put("camera_manufacturer", type)
                         .put("camera_name", sent.optString("camera_name", type + " " + token))
                         .put("camera_status", "OFF".equals(sent.optString("record_mode")) ? "DISABLED" : "ENABLED")
                         .put("device_id", "dev" + hash);

@@ -86,7 +86,7 @@ public final class CloudStandIn {
         endpoints.add(new TimelineEndpoints());
         endpoints.add(new WifiedgeEndpoints(user));
         endpoints.add(new AddcamEndpoints(this, server));
-        endpoints.add(new UpgradeEndpoints());
+        endpoints.add(new UpgradeEndpoints(user));
     }
 
     /** Waits (up to ten minutes) while another run on this machine holds the port. */

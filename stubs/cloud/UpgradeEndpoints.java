@@ -21,6 +21,11 @@ public final class UpgradeEndpoints implements CloudStandIn.Endpoints {
     /** Size of each file served, so that progress runs over several steps. */
     public static final int FILE_SIZE = 256 * 1024;
 
+    /** The account's capabilities the LAN scan and the Hanwha upgrade center need. */
+    public UpgradeEndpoints(org.json.JSONObject user) {
+        user.put("camc_supported", "1").put("bulk_add_supported", "1");
+    }
+
     @Override
     public boolean handle(CloudStandIn cloud, HttpExchange exchange, String method, String path,
             Map<String, String> query, String body) throws Exception {
