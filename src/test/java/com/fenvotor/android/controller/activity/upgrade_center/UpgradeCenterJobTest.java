@@ -15,6 +15,7 @@ import app.base.BaseDrawerActivity;
 import app.ids.ViewIds;
 import app.device.hanwha.upgrade.UpgradeCenterItem;
 import app.upgrade.center.UpgradeCenterManager;
+import cloud.CameraStandIn;
 import cloud.CloudStandIn;
 
 import com.fenvotor.android.controller.activity.welcome.LoginActivity;
@@ -30,7 +31,8 @@ import org.robolectric.Robolectric;
 
 /**
  * Job 38: sign in, open the drawer's Upgrade Center; the Uniden camera of the account is checked on
- * the camera (its firmware) against the cloud's catalogue and sorted onto the upgradable page.
+ * the camera (its firmware) against the cloud's catalogue and sorted onto the upgradable page; its
+ * upgrade downloads the firmware and uploads it to the camera.
  */
 @RunWith(AppTestRunner.class)
 public class UpgradeCenterJobTest {
@@ -79,5 +81,9 @@ public class UpgradeCenterJobTest {
         UpgradeCenterItem item = UpgradeCenterManager.getInstance().items.get(0);
         assertEquals(UpgradeCenterItem.UpgradePageType.UpgradeCenterPageType_UPGRADABLE, item.getPageType());
         assertNotNull(center.getUpgradeCenterFragment());
+        UpgradeCenterManager.getInstance().prepareItem(item);
+        // Upgrade: the catalogue's firmware is downloaded from the cloud and uploaded to the camera, which installs it.
+        idleUntil(() -> item.properties.state == UpgradeCenterItem.UpgradeItemState.UpgradeCenterItemState_UPLOAD_FIRMWARE_INSTALL);
+        assertTrue(CameraStandIn.startQuietly().uploadedBytes > 0);
     }
 }
