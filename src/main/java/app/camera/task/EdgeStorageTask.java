@@ -169,6 +169,7 @@ public class EdgeStorageTask extends AsyncTask<Void, Object, Object> {
                 if (this.params.action.equalsIgnoreCase("add_nas") ||
                         this.params.action.equalsIgnoreCase("remove_nas")) {
                     urlConnection.setRequestMethod("POST");
+                    urlConnection.setDoOutput(true);
                 } else {
                     urlConnection.setRequestMethod("GET");
                 }

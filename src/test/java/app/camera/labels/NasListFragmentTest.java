@@ -1,13 +1,17 @@
 package app.camera.labels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
 import app.AppSteps;
 import app.AppTestRunner;
 import app.base.BaseDrawerActivity;
+import app.ids.ViewIds;
 import cloud.CloudStandIn;
+
+import com.fenvotor.android.controller.activity.settings.NasListSettingsActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,13 +37,18 @@ public class NasListFragmentTest {
     }
 
     @Test
-    public void drawerShowsTheAccountsNas() throws Exception {
+    public void drawerShowsTheAccountsNasAndRemovesOne() throws Exception {
         AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
         BaseDrawerActivity drawer = (BaseDrawerActivity) app.top();
         AppSteps.until(() -> drawer.appState.user.getNasItemList().size() == 1);
         drawer.openSection(BaseDrawerActivity.SideMenuCellType.SideMenuCellType_EdgeStorage);
-        app.follow();
+        NasListSettingsActivity screen = (NasListSettingsActivity) app.follow();
         ListView list = (ListView) app.view("nas_list");
         assertEquals("Attic", list.getAdapter().getItem(0));
+
+        NasListFragment fragment = (NasListFragment) screen.getSupportFragmentManager().findFragmentById(ViewIds.activity_screen_view_pager_parent);
+        fragment.removeNas(fragment.userModel.getNasItemList().get(0));   // what the long press's confirmation runs
+        AppSteps.until(() -> screen.getAdapter().getCount() == 0);
+        assertTrue(cloud.nas.isEmpty());
     }
 }
