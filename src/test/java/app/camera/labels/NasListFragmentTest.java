@@ -1,0 +1,54 @@
+package app.camera.labels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import app.AppSteps;
+import app.AppTestRunner;
+import app.base.BaseDrawerActivity;
+import app.ids.ViewIds;
+import cloud.CloudStandIn;
+
+import com.fenvotor.android.controller.activity.settings.NasListSettingsActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 30: the account's NAS list, from the drawer's "Edge Storage". */
+@RunWith(AppTestRunner.class)
+public class NasListFragmentTest {
+    private CloudStandIn cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = new CloudStandIn(CloudStandIn.PORT).start();
+        cloud.nas.add(new JSONObject().put("nas_id", "7").put("nas_hash", "nashash7").put("nas_name", "Attic")
+                .put("nas_ip", "10.0.0.9").put("share_name", "video").put("nas_user", "admin").put("nas_epass", "x"));
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    @Test
+    public void drawerShowsTheAccountsNasAndRemovesOne() throws Exception {
+        AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
+        BaseDrawerActivity drawer = (BaseDrawerActivity) app.top();
+        AppSteps.until(() -> drawer.appState.user.getNasItemList().size() == 1);
+        drawer.openSection(BaseDrawerActivity.SideMenuCellType.SideMenuCellType_EdgeStorage);
+        NasListSettingsActivity screen = (NasListSettingsActivity) app.follow();
+        ListView list = (ListView) app.view("nas_list");
+        assertEquals("Attic", list.getAdapter().getItem(0));
+
+        NasListFragment fragment = (NasListFragment) screen.getSupportFragmentManager().findFragmentById(ViewIds.activity_screen_view_pager_parent);
+        fragment.removeNas(fragment.userModel.getNasItemList().get(0));   // what the long press's confirmation runs
+        AppSteps.until(() -> screen.getAdapter().getCount() == 0);
+        assertTrue(cloud.nas.isEmpty());
+    }
+}
