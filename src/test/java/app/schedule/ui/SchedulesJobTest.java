@@ -41,12 +41,13 @@ public class SchedulesJobTest {
         session.stop();
     }
 
-    private void addProfile(String name) {
+    private EditText addProfile(String name) {
         ((SchedulesActivity) session.top()).getSchedulesFragment().showAddDialog();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         EditText input = dialog.findViewById(android.R.id.edit) != null ? dialog.findViewById(android.R.id.edit) : findEdit(dialog);
         input.setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return input;
     }
 
     private static EditText findEdit(AlertDialog dialog) {
@@ -82,6 +83,13 @@ public class SchedulesJobTest {
         org.json.JSONObject entry = entries.getJSONObject(0);
         assertTrue(entry.getBoolean("schedule_entry_mon"));
         assertTrue(!entry.getBoolean("schedule_entry_sun"));
+    }
+
+    @Test
+    public void forbiddenCharactersAndEmptyNamesAreNotSent() throws Exception {
+        assertEquals("", addProfile("Front<door").getText().toString());
+        assertEquals("", addProfile(" ").getText().toString());
+        assertEquals(null, app.camera.session.SessionManager.instance.eventManager.saveTask);
     }
 
     @Test
