@@ -68,7 +68,7 @@ public final class CloudStandIn {
 
     public CloudStandIn(int port) throws Exception {
         user.put("name", "Demo User").put("username", USERNAME).put("email", "demo@localhost")
-                .put("system_status", "ENABLED").put("media_recycle", "1").put("media_retention", "7")
+                .put("system_status", "ENABLED").put("media_recycle", "1").put("media_retention", "RETENTION_7DAY")
                 .put("sharded_user", "0").put("storage_buffer", "CIRCULAR").put("timezone", "UTC")
                 .put("email_opt_in", "0").put("camera_limit", "16").put("support_email", "support@localhost")
                 .put("subuser_type", "OWNER").put("camera_labels_supported", "1")

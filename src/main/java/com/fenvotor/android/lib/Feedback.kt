@@ -117,8 +117,11 @@ class Feedback : BaseActivity() {
                             val responseBody = response.body()
                             val actualData = responseBody?.string()
                             println(actualData)
-                            this@Feedback.showProgress("Loading", "Sending Feedback", true)
-                            this@Feedback.finish()
+                            // OkHttp answers on its own thread; the screen is touched on the main one.
+                            this@Feedback.runOnUiThread {
+                                this@Feedback.showProgress("Loading", "Sending Feedback", true)
+                                this@Feedback.finish()
+                            }
 
 
                         }

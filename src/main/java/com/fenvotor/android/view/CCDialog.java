@@ -36,24 +36,21 @@ public class CCDialog extends CCView
     }
 
     /**
-     * dialogController must be set before this is called; the listener is attached to the
-     * underlying Dialog so it runs after the dismissal completes.
+     * dialogController must be set before this is called; the listener runs once the dismissal
+     * is done (DialogFragment.dismiss clears a listener set on the underlying Dialog).
      */
     public void dismissWithListener(DialogInterface.OnDismissListener listener)
     {
         AppDialogs controller = dialogController;
-
-        if(listener != null)
-        {
-            Dialog dialog = controller.getDialog();
-            // With no Dialog yet, the listener is dropped and the fragment is only dismissed.
-            if(dialog != null)
-            {
-                dialog.setOnDismissListener(listener);
-            }
-        }
+        Dialog dialog = controller.getDialog();
 
         controller.dismiss();
+
+        // With no Dialog yet, the listener is dropped and the fragment is only dismissed.
+        if(listener != null && dialog != null)
+        {
+            listener.onDismiss(dialog);
+        }
     }
 
     /**
