@@ -84,6 +84,11 @@ public final class AppSteps {
         return dialog == null || dialog.getWindow() == null ? null : find(dialog.getWindow().getDecorView(), text);
     }
 
+    /** The view of the current screen that shows text, or null. */
+    public View textView(String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
     private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
