@@ -2,6 +2,8 @@ package com.fenvotor.android.controller.activity.camera;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import app.AppSteps;
 import app.AppTestRunner;
 import cloud.CloudStandIn;
@@ -42,5 +44,15 @@ public class CamerasActivityTest {
         AppSteps app = new AppSteps().signIn();
         assertTrue(app.settle(() -> app.activity instanceof CamerasActivity
                 && app.texts().containsAll(List.of("Front door", "Back yard"))));
+    }
+
+    @Test
+    public void withNoCameraTheEmptyStateLeadsToAddingOne() throws Exception {
+        cloud.cameras.clear();
+        AppSteps app = new AppSteps().signIn();
+        assertTrue(app.settle(() -> app.activity instanceof CamerasActivity
+                && app.view("no_cameras_added_layout").getVisibility() == View.VISIBLE));
+        app.view("no_camera_add_camera_button").performClick();
+        assertTrue(app.settle(() -> app.activity instanceof AddCameraStepOneActivity));
     }
 }
