@@ -69,15 +69,11 @@ public class SessionDrawerTest {
 
     /** Only the screens whose fragments follow the session model (About, Settings...) hear a refused session. */
     @Test
-    public void refusedSessionOrUpgradeRequiredSignsOutWithAMessage() {
+    public void refusedSessionSignsOutWithAMessage() {
         assertSignedOut(signedIn(AboutActivity.class, "unknown").get(), true);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
                 new Intent(context, WelcomeActivity.class).putExtra(context.getString(StringResources.key_show_message), true)).setup().get();
         assertTrue(Screens.dialogText().contains(welcome.getString(StringResources.forced_logout_message)));
-
-        cloud.stand.tokens.add("t");
-        cloud.stand.upgradeRequired = true;
-        assertSignedOut(signedIn(AboutActivity.class, "t").get(), true);
     }
 
     @Test

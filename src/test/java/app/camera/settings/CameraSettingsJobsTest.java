@@ -50,7 +50,7 @@ public class CameraSettingsJobsTest {
     public void startCloud() throws Exception {
         cloud = new CloudStandIn(CloudStandIn.PORT).start();
         cloud.user.put("generic_supported", "1");
-        cloud.cameras.put("cam1", new JSONObject().put("camera_hash", "cam1").put("camera_type", "GENERIC")
+        cloud.cameras.put("cam1", new JSONObject().put("camera_hash", "cam1").put("camera_type", "GENERIC").put("camera_manufacturer", "GENERIC")
                 .put("camera_name", "Porch").put("camera_status", "ENABLED").put("camera_quality", "MEDIUM")
                 .put("device_id", "devcam1").put("test_supported", "1").put("reconfig_supported", "1")
                 .put("wifi_supported", "1"));

@@ -36,7 +36,7 @@ public class CamerasActivityTest {
 
     private void addCamera(String hash, String name) throws Exception {
         cloud.cameras.put(hash, new JSONObject().put("camera_hash", hash).put("camera_name", name)
-                .put("camera_type", "RTSP"));
+                .put("camera_type", "RTSP").put("camera_manufacturer", "RTSP"));
     }
 
     @Test

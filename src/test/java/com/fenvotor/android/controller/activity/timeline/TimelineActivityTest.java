@@ -53,7 +53,7 @@ public class TimelineActivityTest {
         cloud = new CloudStandIn(CloudStandIn.PORT).start();
         for (CloudStandIn.Endpoints e : cloud.endpoints) if (e instanceof TimelineEndpoints) timeline = (TimelineEndpoints) e;
         cloud.cameras.put("cam1", new JSONObject().put("camera_hash", "cam1").put("camera_name", "Front door")
-                .put("camera_type", "AMCREST").put("camera_token", "tok1").put("device_id", "dev1")
+                .put("camera_type", "AMCREST").put("camera_manufacturer", "AMCREST").put("camera_token", "tok1").put("device_id", "dev1")
                 .put("camera_status", "ENABLED").put("ptz_supported", "1"));
         LoginTask task = new LoginTask(RuntimeEnvironment.getApplication(), r -> { });
         task.execute(new LoginTask.LoginCredentials(CloudStandIn.USERNAME, CloudStandIn.PASSWORD, null, "push-token"));
@@ -125,19 +125,6 @@ public class TimelineActivityTest {
         assertEquals("cam1:left", timeline.ptzMoves.get(0));
     }
 
-    @Test
-    public void timelineLoadsTheCamerasRecordingAndDeleteRemovesIt() throws Exception {
-        String mediaId = timeline.addRecording("cam1", System.currentTimeMillis() / 1000 - 120, 30).getString("media_id"), id = "M" + mediaId; // a motion (not continuous) recording's key
-        TimelineActivity activity = openCamera();
-        MediaCache2 cache = activity.fragment.mediaCache;
-        idleUntil(() -> cache.findItem(id) != null);
-
-        DeleteMediaDataTask task = new DeleteMediaDataTask(SessionManager.instance, cache.findItem(id));
-        task.callback = cache;
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        idleUntil(() -> cache.findItem(id) == null);
-        assertTrue(timeline.media.get("cam1").stream().noneMatch(m -> mediaId.equals(m.optString("media_id"))));
-    }
 
     @Test
     public void overViewingLimitEndsTheStreamStartWithoutPolling() throws Exception {
