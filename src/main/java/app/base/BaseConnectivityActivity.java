@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -18,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import app.camera.session.SessionManager;
 import app.ids.BoolIds;
@@ -335,4 +338,15 @@ public abstract class BaseConnectivityActivity extends BaseActivity
 			connectionDialog.show();
 		}
 	}
+
+    /**
+     * Puts the screen's fragment, with its arguments, into the content view on the first start;
+     * after a restore the fragment manager brings the old one back.
+     */
+    protected final void hostFragment(Bundle savedInstanceState, Fragment fragment, Bundle arguments) {
+        if (savedInstanceState == null && getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
+            fragment.setArguments(arguments);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        }
+    }
 }

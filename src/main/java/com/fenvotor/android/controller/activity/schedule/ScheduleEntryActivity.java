@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseConnectivityActivity;
 import app.ids.AnimRes;
@@ -30,17 +28,10 @@ public class ScheduleEntryActivity extends BaseConnectivityActivity {
         super.onCreate(savedInstanceState);
         String hashKey = getString(StringResources.key_schedule_hash);
         String indexKey = getString(StringResources.key_schedule_index);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
-        if (fragment == null && savedInstanceState == null) {
-            fragment = new MotionDetectionScheduleFragment();
-            Bundle arguments = new Bundle();
-            arguments.putString(hashKey, getIntent().getStringExtra(hashKey));
-            arguments.putInt(indexKey, getIntent().getIntExtra(indexKey, -1));
-            fragment.setArguments(arguments);
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(android.R.id.content, fragment);
-            transaction.commit();
-        }
+        Bundle arguments = new Bundle();
+        arguments.putString(hashKey, getIntent().getStringExtra(hashKey));
+        arguments.putInt(indexKey, getIntent().getIntExtra(indexKey, -1));
+        hostFragment(savedInstanceState, new MotionDetectionScheduleFragment(), arguments);
     }
 
     public MotionDetectionScheduleFragment getEntryFragment() {

@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseConnectivityActivity;
 import app.camera.add.Camera2;
@@ -30,16 +28,9 @@ public class ScheduleProfileActivity extends BaseConnectivityActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String key = getString(StringResources.key_schedule_hash);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
-        if (fragment == null && savedInstanceState == null) {
-            fragment = new ScheduleProfileFragment();
-            Bundle arguments = new Bundle();
-            arguments.putString(key, getIntent().getStringExtra(key));
-            fragment.setArguments(arguments);
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(android.R.id.content, fragment);
-            transaction.commit();
-        }
+        Bundle arguments = new Bundle();
+        arguments.putString(key, getIntent().getStringExtra(key));
+        hostFragment(savedInstanceState, new ScheduleProfileFragment(), arguments);
     }
 
     public ScheduleProfileFragment getProfileFragment() {

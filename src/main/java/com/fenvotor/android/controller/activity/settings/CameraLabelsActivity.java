@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseConnectivityActivity;
 import app.camera.add.Label;
@@ -25,14 +23,7 @@ public class CameraLabelsActivity extends BaseConnectivityActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
-        if (fragment == null && savedInstanceState == null) {
-            fragment = new CameraLabelsFragment();
-            fragment.setArguments(new Bundle());
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(android.R.id.content, fragment);
-            transaction.commit();
-        }
+        hostFragment(savedInstanceState, new CameraLabelsFragment(), new Bundle());
     }
 
     public CameraLabelsFragment getLabelsFragment() {

@@ -7,8 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseConnectivityActivity;
 import app.camera.labels.EditNotificationEmailsFragment;
@@ -28,14 +26,7 @@ public class EditNotificationEmailsActivity extends BaseConnectivityActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
-        if (fragment == null && savedInstanceState == null) {
-            fragment = new EditNotificationEmailsFragment();
-            fragment.setArguments(new Bundle());
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(android.R.id.content, fragment);
-            transaction.commit();
-        }
+        hostFragment(savedInstanceState, new EditNotificationEmailsFragment(), new Bundle());
     }
 
     public EditNotificationEmailsFragment getEmailsFragment() {

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseConnectivityActivity;
 import app.camera.labels.EditUserProfileFragment;
@@ -23,14 +21,7 @@ public class EditUserProfileActivity extends BaseConnectivityActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
-        if (fragment == null && savedInstanceState == null) {
-            fragment = new EditUserProfileFragment();
-            fragment.setArguments(new Bundle());
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(android.R.id.content, fragment);
-            transaction.commit();
-        }
+        hostFragment(savedInstanceState, new EditUserProfileFragment(), new Bundle());
     }
 
     public EditUserProfileFragment getProfileFragment() {
