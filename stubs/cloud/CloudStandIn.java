@@ -49,7 +49,8 @@ public final class CloudStandIn {
     public final Map<String, JSONObject> labels = new LinkedHashMap<>();
     public final List<JSONObject> nas = new ArrayList<>();
     public final Map<String, JSONObject> cameras = new LinkedHashMap<>();
-    public final List<String> requests = new ArrayList<>();
+    /** What the app asked, in order; tests read it while the server adds to it. */
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** The endpoints of the later jobs, one class a group (each answers its own paths). */
     public interface Endpoints {
