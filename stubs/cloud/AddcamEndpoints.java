@@ -28,6 +28,8 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
     static final String XML_PATH = "/api/xml/add_camera/";
 
     public final CameraStandIn camera;
+    /** The body of the last add request, as the app sent it. */
+    public volatile JSONObject lastAdd;
 
     public AddcamEndpoints(CloudStandIn cloud, HttpServer server) {
         for (String[] type : TYPES) cloud.user.put(type[1], 1);
@@ -64,27 +66,35 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
     }
 
     /**
-     * One type in CameraType's form: step 1 reads the camera's QR code (token) and name and
-     * registers it; step 2 checks that it is connected; step 3 sets the admin password (the
-     * Amcrest/Uniden/Speco branches) and adds it with a recording mode.
+     * One type in CameraType's form: step 1 names the camera (the type picker joins it there);
+     * step 2 reads the camera's QR code (token; CameraStepForm offers the scan button on a
+     * qr_code_reader step after the first) and registers it; step 3 checks that it is connected
+     * (its token shown again, as the connected action sends it; a Uniden token not of the Wi-Fi
+     * models, which begin UW, asks for the default credentials); step 4 sets the admin password
+     * (the Amcrest/Uniden/Speco branches) and adds it with a recording mode (Amcrest: with the days
+     * to keep that only continuous recording asks for).
      */
     static String typeXml(String[] type) {
         String t = type[0];
         boolean password = t.equals("AMCREST") || t.equals("UNIDEN") || t.equals("SPECO");
+        String token = "  <field name=\"camera_token\" type=\"qr_text\" identifier=\"Serial Number\" required=\"true\" min-length=\"9\" max-length=\"20\" match-regex=\"^"
+                + type[2] + "$\"" + (t.equals("UNIDEN") ? " wifi-match-regex=\"^UW\"" : "") + "/>\n";
         StringBuilder x = new StringBuilder();
         x.append("<camera name=\"").append(t).append("\" identifier=\"").append(type[3])
                 .append("\" value=\"").append(t).append("\" autoConfig=\"false\">\n");
-        x.append(" <step value=\"1\" type=\"qr_code_reader\" identifier=\"Camera Information\">\n")
-                .append("  <field name=\"camera_token\" type=\"qr_text\" identifier=\"Serial Number\" required=\"true\" min-length=\"9\" max-length=\"20\" match-regex=\"^")
-                .append(type[2]).append("$\"/>\n")
+        x.append(" <step value=\"1\" type=\"fields\" identifier=\"Camera Information\">\n")
                 .append("  <field name=\"camera_name\" type=\"text\" identifier=\"Camera Name\" required=\"true\" min-length=\"1\" max-length=\"32\"/>\n")
+                .append("  <button name=\"next\" identifier=\"Next\"/>\n")
+                .append(" </step>\n");
+        x.append(" <step value=\"2\" type=\"qr_code_reader\" identifier=\"Scan the Camera\">\n").append(token)
                 .append("  <button name=\"next\" identifier=\"Next\"><action type=\"register\"/></button>\n")
                 .append(" </step>\n");
-        x.append(" <step value=\"2\" type=\"network_fields\" identifier=\"Connect the Camera\">\n")
+        x.append(" <step value=\"3\" type=\"network_fields\" identifier=\"Connect the Camera\">\n")
                 .append("  <field name=\"connect_notice\" type=\"label\" identifier=\"Plug the camera into your router with its Ethernet cable and power it on.\"/>\n")
+                .append(token)
                 .append("  <button name=\"next\" identifier=\"Next\"><action type=\"connected\"/></button>\n")
                 .append(" </step>\n");
-        x.append(" <step value=\"3\" type=\"fields\" identifier=\"Recording\" allowPrevious=\"false\">\n");
+        x.append(" <step value=\"4\" type=\"fields\" identifier=\"Recording\" allowPrevious=\"false\">\n");
         if (password) {
             x.append("  <field name=\"camera_pass\" type=\"password\" identifier=\"New Camera Password\" required=\"true\" min-length=\"8\" max-length=\"16\"/>\n")
                     .append("  <field name=\"camera_confirm_pass\" type=\"password\" identifier=\"Confirm Password\" required=\"true\" min-length=\"8\" max-length=\"16\"/>\n");
@@ -93,8 +103,13 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                 .append("   <option value=\"EVENT\" identifier=\"Motion Events\"/>\n")
                 .append("   <option value=\"CONTINUOUS\" identifier=\"Continuous\"/>\n")
                 .append("   <option value=\"OFF\" identifier=\"Off\"/>\n")
-                .append("  </field>\n")
-                .append("  <field name=\"camera_type\" type=\"hidden\" value=\"").append(t).append("\"/>\n")
+                .append("  </field>\n");
+        if (t.equals("AMCREST")) {
+            // Shown only while the recording mode is continuous (CameraRequirement on record_mode).
+            x.append("  <field name=\"continuous_days\" type=\"text\" identifier=\"Days to Keep\" required=\"true\" min-length=\"1\" max-length=\"3\" match-regex=\"^[0-9]+$\">")
+                    .append("<requirement name=\"record_mode\" value=\"CONTINUOUS\"/></field>\n");
+        }
+        x.append("  <field name=\"camera_type\" type=\"hidden\" value=\"").append(t).append("\"/>\n")
                 .append("  <button name=\"add\" identifier=\"Add Camera\"><action type=\"add\"/></button>\n")
                 .append("  <button name=\"skip\" identifier=\"Skip\"><action type=\"skip\"/></button>\n")
                 .append(" </step>\n");
@@ -157,8 +172,8 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                 return true;
             }
             case "connected": {
-                // The camera stand-in is connected unless it is rebooting.
-                if (!camera.online()) {
+                // The camera stand-in is connected unless it is rebooting or has not reached the cloud.
+                if (!camera.online() || !camera.cloudConnected) {
                     exchange.getResponseHeaders().set("Warning", "NOT_CONNECTED_REBOOT");
                     CloudStandIn.send(exchange, 450, "");
                     return true;
@@ -171,9 +186,12 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                 CloudStandIn.send(exchange, 200, "{}");
                 return true;
             case "add": {
+                lastAdd = sent;
                 int limit = Integer.parseInt(cloud.user.optString("camera_limit", "0"));
                 if (limit > 0 && cloud.cameras.size() >= limit) { CloudStandIn.send(exchange, 403, ""); return true; }
                 if (inUse(cloud, token)) { CloudStandIn.send(exchange, 451, ""); return true; }
+                // A camera that has not reached the cloud is not found.
+                if (!camera.cloudConnected) { CloudStandIn.send(exchange, 450, ""); return true; }
                 String hash = "cam" + (cloud.nextId++);
                 JSONObject cam = new JSONObject();
                 for (Iterator<String> keys = sent.keys(); keys.hasNext(); ) {

@@ -44,6 +44,8 @@ public final class CloudStandIn {
     /** username → e-mail address */
     public final Map<String, String> accountEmails = new LinkedHashMap<>();
     public final Set<String> tokens = new HashSet<>();
+    /** The sessions signed in here outlive one stand-in in the process, as a service's do a restart (until signed out). */
+    static final Set<String> issued = java.util.concurrent.ConcurrentHashMap.newKeySet();
     public final JSONObject user = new JSONObject();
     public final List<String> emails = new ArrayList<>();
     public final Map<String, JSONObject> labels = new LinkedHashMap<>();
@@ -60,6 +62,14 @@ public final class CloudStandIn {
         /** Whether these paths are answered without a session (sign-up, reminders, resets). */
         default boolean open() {
             return false;
+        }
+    }
+
+    /** Endpoints answered without a session (static definition files, sign-up and resets). */
+    public interface OpenEndpoints extends Endpoints {
+        @Override
+        default boolean open() {
+            return true;
         }
     }
 
@@ -87,6 +97,7 @@ public final class CloudStandIn {
         endpoints.add(new CoreEndpoints());
         endpoints.add(new TimelineEndpoints());
         endpoints.add(new WifiedgeEndpoints(user));
+        endpoints.add(new WifiedgeEndpoints.Definitions());
         endpoints.add(new AddcamEndpoints(this, server));
         endpoints.add(new UpgradeEndpoints(user));
     }
@@ -130,11 +141,11 @@ public final class CloudStandIn {
             } else if (path.equals("/api/login/")) {
                 login(exchange, query);
             } else if (path.equals("/api/login_update/")) {
-                send(exchange, tokens.contains(query.get("auth_token")) ? 200 : 401, "{}");
+                send(exchange, valid(query.get("auth_token")) ? 200 : 401, "{}");
             } else if (path.equals("/api/xml/version.xml")) {
                 send(exchange, 200, "<versions><file><name>timezones.xml</name><version>1</version></file></versions>");
             } else if (path.equals("/api/xml/timezones.xml")) {
-                send(exchange, 200, "<timezones><timezone><name>UTC</name><value>UTC</value></timezone>"
+                send(exchange, 200, "<timezones><timezone><name>UTC</name><value>UTC</value><map><HANWHATECHWIN>(GMT) Coordinated Universal Time</HANWHATECHWIN></map></timezone>"
                         + "<timezone><name>Central European Time</name><value>Europe/Berlin</value></timezone>"
                         + "<timezone><name>Eastern Time (US)</name><value>America/New_York</value></timezone></timezones>");
             } else if (extra(exchange, method, path, query, body, true)) {
@@ -143,6 +154,7 @@ public final class CloudStandIn {
                 send(exchange, 401, "");
             } else if (path.equals("/api/logout/") && method.equals("DELETE")) {
                 tokens.remove(exchange.getRequestHeaders().getFirst("Authorization"));
+                issued.remove(exchange.getRequestHeaders().getFirst("Authorization"));
                 send(exchange, 200, "{}");
             } else if (path.equals("/api/users/")) {
                 users(exchange, method, body);
@@ -178,6 +190,7 @@ public final class CloudStandIn {
         }
         String token = UUID.randomUUID().toString();
         tokens.add(token);
+        issued.add(token);
         send(exchange, 200, new JSONObject().put("token", token).put("logo_url", JSONObject.NULL)
                 .put("app_theme", JSONObject.NULL).put("accepted_gdpr", true).toString());
     }
@@ -216,6 +229,16 @@ public final class CloudStandIn {
                     String key = keys.next();
                     label.put(key, changes.get(key));
                 }
+                if (changes.has("cameras")) {
+                    // Each camera carries its labels as "camera_labels", ids joined by commas.
+                    String labelId = label.getString("label_id");
+                    for (JSONObject camera : cameras.values()) {
+                        java.util.List<String> ids = new java.util.ArrayList<>();
+                        for (String one : camera.optString("camera_labels").split(",")) if (!one.isEmpty() && !one.equals(labelId)) ids.add(one);
+                        if (changes.getJSONArray("cameras").toList().contains(camera.optString("camera_hash"))) ids.add(labelId);
+                        camera.put("camera_labels", String.join(",", ids));
+                    }
+                }
                 send(exchange, 200, label.toString());
                 return;
             }
@@ -229,7 +252,11 @@ public final class CloudStandIn {
 
     private boolean authorized(HttpExchange exchange) {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
-        return token != null && tokens.contains(token) && exchange.getRequestHeaders().getFirst("X-Device-ID") != null;
+        return valid(token) && exchange.getRequestHeaders().getFirst("X-Device-ID") != null;
+    }
+
+    private boolean valid(String token) {
+        return token != null && (tokens.contains(token) || issued.contains(token));
     }
 
     static Map<String, String> parseQuery(String raw) {

@@ -18,16 +18,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public final class CoreEndpoints implements CloudStandIn.Endpoints {
+public final class CoreEndpoints implements CloudStandIn.OpenEndpoints {
     public final Map<String, String> mail = new LinkedHashMap<>();
     /** e-mail → the code the reset mail carries; code accepted → the activation it buys */
     private final Map<String, String> resetCodes = new LinkedHashMap<>();
     private final Map<String, String> activations = new LinkedHashMap<>();
-
-    @Override
-    public boolean open() {
-        return true;
-    }
 
     @Override
     public boolean handle(CloudStandIn cloud, HttpExchange exchange, String method, String path,

@@ -32,7 +32,7 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 public final class ListEndpoints implements CloudStandIn.Endpoints {
-    public static final long SNAPSHOT_PERIOD_MS = 10000;
+    public static final long SNAPSHOT_PERIOD_MS = 2000;
     public static final int SNAPSHOT_WIDTH = 320;
     public static final int SNAPSHOT_HEIGHT = 180;
 
@@ -116,10 +116,16 @@ public final class ListEndpoints implements CloudStandIn.Endpoints {
         return end >= 0 ? head.substring(0, end) : head.toString();
     }
 
+    /** The camera's colour (opaque RGB, as Android's Color.rgb), from its hash. */
+    public static int colour(String hash) {
+        int c = hash.hashCode();
+        return 0xff000000 | (64 + ((c >> 16) & 0x7f)) << 16 | (64 + ((c >> 8) & 0x7f)) << 8 | (64 + (c & 0x7f));
+    }
+
     /** A PNG in the camera's colour, with a lighter band whose place changes with frame. */
     static byte[] picture(String hash, int frame) throws IOException {
-        int colour = hash.hashCode();
-        int r = 64 + ((colour >> 16) & 0x7f), g = 64 + ((colour >> 8) & 0x7f), b = 64 + (colour & 0x7f);
+        int colour = colour(hash);
+        int r = (colour >> 16) & 0xff, g = (colour >> 8) & 0xff, b = colour & 0xff;
         int band = (frame * 24) % SNAPSHOT_WIDTH;
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < SNAPSHOT_HEIGHT; y++) {

@@ -58,6 +58,13 @@ public final class SettingsEndpoints implements CloudStandIn.Endpoints {
                 return true;
             }
             mediaDeleted.add(id);
+            // The camera's recordings and events are gone from its timeline.
+            for (CloudStandIn.Endpoints e : cloud.endpoints) {
+                if (e instanceof TimelineEndpoints) {
+                    ((TimelineEndpoints) e).media.remove(id);
+                    ((TimelineEndpoints) e).events.remove(id);
+                }
+            }
             CloudStandIn.send(exchange, 200, "{}");
         } else {
             return false;
@@ -66,12 +73,7 @@ public final class SettingsEndpoints implements CloudStandIn.Endpoints {
     }
 
     /** The edit-camera form definitions: static XML, fetched without a session (as version.xml). */
-    public static final class Forms implements CloudStandIn.Endpoints {
-        @Override
-        public boolean open() {
-            return true;
-        }
-
+    public static final class Forms implements CloudStandIn.OpenEndpoints {
         @Override
         public boolean handle(CloudStandIn cloud, HttpExchange exchange, String method, String path,
                 Map<String, String> query, String body) throws Exception {
@@ -88,7 +90,12 @@ public final class SettingsEndpoints implements CloudStandIn.Endpoints {
                 CloudStandIn.send(exchange, 200, list.append("</supported>").toString());
             } else if (path.startsWith(EDIT_XML) && path.endsWith(".xml") && method.equals("GET")) {
                 String type = path.substring(EDIT_XML.length(), path.length() - ".xml".length());
-                CloudStandIn.send(exchange, 200, editForm(type));
+                // A type whose cameras report their video quality capabilities picks a resolution instead.
+                boolean resolutions = false;
+                for (JSONObject camera : cloud.cameras.values()) {
+                    if (type.equals(camera.optString("camera_type")) && camera.has("video_quality_capabilities")) resolutions = true;
+                }
+                CloudStandIn.send(exchange, 200, editForm(type, resolutions));
             } else {
                 return false;
             }
@@ -123,18 +130,20 @@ public final class SettingsEndpoints implements CloudStandIn.Endpoints {
     }
 
     /** The edit form of one camera type: its fields inline, the network fields in their section. */
-    static String editForm(String type) {
+    static String editForm(String type, boolean resolutions) {
         return "<camera name=\"" + type + "\" identifier=\"" + type + "\" value=\"" + type + "\">"
                 + "<section type=\"camera_settings\" section=\"section_camera\">"
                 + "<field name=\"camera_name\" type=\"text\" required=\"true\"/>"
                 + "<field name=\"camera_quality\" type=\"list\">"
                 + "<option value=\"LOW\"/><option value=\"MEDIUM\"/><option value=\"HIGH\"/></field>"
                 + "<field name=\"camera_status\" type=\"switch\" on=\"ENABLED\" off=\"DISABLED\"/>"
+                + (resolutions ? "<field name=\"camera_resolution\" type=\"list\" popup=\"true\" data-source=\"customQuality\"/>" : "")
                 + "</section>"
                 + "<section type=\"network\" section=\"section_network\" identifier=\"network\">"
                 + "<field name=\"camera_username\" type=\"text\"/>"
                 + "<field name=\"camera_password\" type=\"password\"/>"
                 + "</section>"
+                + WifiedgeEndpoints.editSections(type)
                 + "</camera>";
     }
 }

@@ -42,6 +42,8 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
     public int startingPolls = 1;
     /** Answer this status to every stream start when set (251, 450, 460, 550...). */
     public Integer streamStartStatus = null;
+    /** Answer this status once, to the next media page of a time span (start/end), when set. */
+    public Integer failNextPage = null;
     /** Polls of a start so far, per camera hash. */
     public final Map<String, Integer> startPolls = new HashMap<>();
     /** Recordings per camera hash, newest last, as GetMediaData's media entries. */
@@ -76,7 +78,9 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
             CloudStandIn.send(exchange, 200, "{}");
         } else if (path.equals("/api/media/") && method.equals("GET")) {
             seed(cloud);
-            CloudStandIn.send(exchange, 200, mediaPage(query).toString());
+            Integer failed = query.containsKey("start") ? failNextPage : null;
+            if (failed != null) failNextPage = null;
+            CloudStandIn.send(exchange, failed != null ? failed : 200, failed != null ? "{}" : mediaPage(query).toString());
         } else if (path.equals("/api/media/") && method.equals("PUT")) {
             JSONObject request = new JSONObject(body);
             CloudStandIn.send(exchange, delete(request.optString("camera_hash", null), request.optString("media_id", null)) ? 200 : 450, "{}");
@@ -130,13 +134,16 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
         }
     }
 
-    /** Adds a cloud recording of a camera at a time in seconds; returns it. */
+    /**
+     * Adds a cloud recording of a camera at a time in seconds; returns it. A cloud recording
+     * carries no storage: VideoUrlTask asks for an item with one by name, as edge storage.
+     */
     public JSONObject addRecording(String hash, long seconds, int lengthSeconds) {
         String id = String.valueOf(nextMediaId++);
         JSONObject item = new JSONObject().put("media_id", id).put("datetime", format("yyyy-MM-dd HH:mm:ss", seconds))
                 .put("start_date", format("yyyy-MM-dd'T'HH:mm:ss'Z'", seconds)).put("type", "VIDEO").put("record_mode", "MOTION")
                 .put("name", "clip_" + id).put("video_length", lengthSeconds).put("bucket", "recordings")
-                .put("camera_hash", hash).put("storage", "Cloud");
+                .put("camera_hash", hash);
         media.computeIfAbsent(hash, k -> new ArrayList<>()).add(item);
         seeded.add(hash);
         return item;

@@ -24,6 +24,7 @@ public final class UpgradeEndpoints implements CloudStandIn.Endpoints {
     /** The account's capabilities the LAN scan and the Hanwha upgrade center need. */
     public UpgradeEndpoints(org.json.JSONObject user) {
         user.put("camc_supported", "1").put("bulk_add_supported", "1");
+        HanwhaStandIn.startQuietly();
     }
 
     @Override
@@ -36,7 +37,7 @@ public final class UpgradeEndpoints implements CloudStandIn.Endpoints {
                 CloudStandIn.send(exchange, 200, catalogue(host, "hanwha", HANWHA_SDK, "fenvotor_sdk.cap", true,
                         HANWHA_FIRMWARE, HANWHA_MODELS));
             } else if ("UNIDEN_UPGRADE_CENTER".equals(type)) {
-                CloudStandIn.send(exchange, 200, catalogue(host, "uniden", "0", "none", false,
+                CloudStandIn.send(exchange, 200, catalogue(host, "uniden", null, "none", false,
                         UNIDEN_FIRMWARE, UNIDEN_MODELS));
             } else {
                 CloudStandIn.send(exchange, 200, "<upgrade_center></upgrade_center>");
@@ -59,14 +60,14 @@ public final class UpgradeEndpoints implements CloudStandIn.Endpoints {
 
     /**
      * One SDK entry holding one firmware entry per model, as SdkXmlFetchTask parses it: the SDK's
-     * version, file name, URL and whether it brings motion detection; each firmware's version
+     * version (none for a vendor without an SDK), file name, URL and whether it brings motion detection; each firmware's version
      * (name), folder, file name, URL and model (or model pattern) list.
      */
     static String catalogue(String host, String vendor, String sdkVersion, String sdkFile, boolean motion,
             String firmware, String[] models) {
         String base = "http://" + host + "/api/upgrade_files/" + vendor + "/";
-        StringBuilder xml = new StringBuilder("<upgrade_center><sdk version=\"").append(sdkVersion)
-                .append("\" file=\"").append(sdkFile).append("\" url=\"").append(base).append(sdkFile)
+        StringBuilder xml = new StringBuilder("<upgrade_center><sdk")
+                .append(sdkVersion == null ? "" : " version=\"" + sdkVersion + "\"").append(" file=\"").append(sdkFile).append("\" url=\"").append(base).append(sdkFile)
                 .append("\" motion=\"").append(motion).append("\">");
         for (String model : models) {
             String folder = model.replaceAll("[^A-Za-z0-9-]", "");

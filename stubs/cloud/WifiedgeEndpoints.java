@@ -60,15 +60,15 @@ public final class WifiedgeEndpoints implements CloudStandIn.Endpoints {
     public boolean handle(CloudStandIn cloud, HttpExchange exchange, String method, String path,
             Map<String, String> query, String body) throws Exception {
         if (path.startsWith("/api/cameras/wireless/")) {
-            wireless(exchange, method, path.substring("/api/cameras/wireless/".length()), body);
+            wireless(cloud, exchange, method, path.substring("/api/cameras/wireless/".length()), query, body);
         } else if (path.startsWith("/api/cameras/mdarea/") && method.equals("PUT")) {
             mdarea(cloud, exchange, path.substring("/api/cameras/mdarea/".length()), body);
-        } else if (path.startsWith("/api/analytics/")) {
-            definitions(cloud, exchange, path.substring("/api/analytics/".length()));
+        } else if (path.equals("/api/analytics/supported.xml")) {
+            definitions(cloud, exchange, "supported.xml");
         } else if (path.startsWith("/api/edge_analytic/")) {
             edgeAnalytic(exchange, method, trimSlash(path.substring("/api/edge_analytic/".length())), body);
         } else if (path.equals("/api/edge_storage/init/")) {
-            storageInit(exchange, query);
+            storageInit(cloud, exchange, query);
         } else if (path.equals("/api/edge_storage/query/")) {
             storageQuery(cloud, exchange, query, body);
         } else {
@@ -83,7 +83,7 @@ public final class WifiedgeEndpoints implements CloudStandIn.Endpoints {
 
     // Wi-Fi ----------------------------------------------------------------------------------
 
-    private void wireless(HttpExchange exchange, String method, String rest, String body) throws Exception {
+    private void wireless(CloudStandIn cloud, HttpExchange exchange, String method, String rest, Map<String, String> query, String body) throws Exception {
         int slash = rest.indexOf('/');
         if (slash < 0) {
             CloudStandIn.send(exchange, 404, "");
@@ -93,6 +93,12 @@ public final class WifiedgeEndpoints implements CloudStandIn.Endpoints {
         String camera = trimSlash(rest.substring(slash + 1));
         if (camera.isEmpty()) {
             CloudStandIn.send(exchange, 450, "");
+            return;
+        }
+        // The add flow's camera token (uses_camera_token=y) that an account already holds, as the
+        // add requests' 451: the camera is in use, so it is neither scanned nor set.
+        if ("y".equals(query.get("uses_camera_token")) && (op.equals("scan") || op.equals("set")) && AddcamEndpoints.inUse(cloud, camera)) {
+            CloudStandIn.send(exchange, 451, "");
             return;
         }
         JSONObject current = wifi.computeIfAbsent(camera, k -> new JSONObject()
@@ -108,6 +114,11 @@ public final class WifiedgeEndpoints implements CloudStandIn.Endpoints {
                 CloudStandIn.send(exchange, 200, "{}");
                 return;
             case "set": {
+                // A camera hash (no uses_camera_token, as the add flow's token carries) not on the account: 450.
+                if (!"y".equals(query.get("uses_camera_token")) && SettingsEndpoints.find(cloud, camera) == null) {
+                    CloudStandIn.send(exchange, 450, "");
+                    return;
+                }
                 JSONObject sent = new JSONObject(body);
                 String ssid = sent.optString("camera_wireless_network_ssid", "").trim();
                 String password = sent.optString("camera_wireless_network_ssid_password", "");
@@ -157,30 +168,70 @@ public final class WifiedgeEndpoints implements CloudStandIn.Endpoints {
         return null;
     }
 
+    /**
+     * The edit form's sections of these jobs, as the settings screen routes them: Hikvision's
+     * motion areas (one region's sliders; the zone count is the camera's md_area_zones),
+     * Hanwha's edge analytics (which stands in for md_area there), and both types' edge storage,
+     * whose fields EdgeStorageFragment reads by position (recording, quality, record mode, NAS).
+     */
+    static String editSections(String type) {
+        String storage = "<section type=\"edge_storage\" section=\"section_edge_storage\">"
+                + "<field name=\"edge_storage_enabled\" type=\"switch\" on=\"1\" off=\"0\"/>"
+                + "<field name=\"edge_storage_quality\" type=\"list\" identifier=\"Quality\"/>"
+                + "<field name=\"edge_storage_record_mode\" type=\"multilist\" identifier=\"Record Mode\">"
+                + "<option value=\"CONTINUOUS\" identifier=\"CONTINUOUS\"/><option value=\"MOTION\" identifier=\"MOTION\"/>"
+                + "<option value=\"ALARM\" identifier=\"ALARM\"/></field>"
+                + "<field name=\"edge_storage_nas\" type=\"list\" identifier=\"NAS\"/>"
+                + "</section>";
+        switch (type) {
+            case "HIKVISION":
+                return "<section type=\"md_area\">"
+                        + "<field name=\"sensitivity\" type=\"slider\" identifier=\"Sensitivity\" min-value=\"1\" max-value=\"100\" value=\"50\"/>"
+                        + "<field name=\"threshold\" type=\"slider\" identifier=\"Threshold\" min-value=\"1\" max-value=\"100\" value=\"10\"/>"
+                        + "</section>" + storage;
+            case "HANWHATECHWIN":
+                return "<section type=\"analytics\"/>" + storage;
+            default:
+                return "";
+        }
+    }
+
     // Edge analytics -------------------------------------------------------------------------
 
     /**
-     * supported.xml names the definitions file of the cameras' type (the first camera's, or
-     * HANWHATECHWIN with none); the file lists motion detection (zones) and tampering. The cameras
-     * are marked as supporting both.
+     * supported.xml names the definitions file for each of the cameras' types (HANWHATECHWIN
+     * with none); the file lists motion detection (zones) and tampering. The cameras
+     * are marked as supporting both. The definition files are static, fetched without a session
+     * (as the edit-camera XML).
      */
-    private void definitions(CloudStandIn cloud, HttpExchange exchange, String file) throws Exception {
+    public static final class Definitions implements CloudStandIn.OpenEndpoints {
+        @Override
+        public boolean handle(CloudStandIn cloud, HttpExchange exchange, String method, String path,
+                Map<String, String> query, String body) throws Exception {
+            if (!path.startsWith("/api/analytics/") || path.endsWith("/supported.xml")) return false;
+            definitions(cloud, exchange, path.substring("/api/analytics/".length()));
+            return true;
+        }
+    }
+
+    private static void definitions(CloudStandIn cloud, HttpExchange exchange, String file) throws Exception {
         if (file.equals("supported.xml")) {
-            String type = "HANWHATECHWIN";
+            java.util.Set<String> types = new java.util.LinkedHashSet<>();
             for (JSONObject camera : cloud.cameras.values()) {
-                if (camera.has("camera_type")) {
-                    type = camera.getString("camera_type");
-                    break;
-                }
+                if (camera.has("camera_type")) types.add(camera.getString("camera_type"));
             }
+            if (types.isEmpty()) types.add("HANWHATECHWIN");
             for (JSONObject camera : cloud.cameras.values()) {
                 if (!camera.has("motion_analytic")) camera.put("motion_analytic", "1");
                 if (!camera.has("tampering_analytic")) camera.put("tampering_analytic", "1");
             }
-            JSONObject entry = new JSONObject().put("platform", "mobile").put("name", "edge_analytics_supported")
-                    .put("value", ANALYTICS_FILE).put("version", 1).put("type", type);
+            JSONArray entries = new JSONArray();
+            for (String type : types) {
+                entries.put(new JSONObject().put("platform", "mobile").put("name", "edge_analytics_supported")
+                        .put("value", ANALYTICS_FILE).put("version", 1).put("type", type));
+            }
             CloudStandIn.send(exchange, 200, new JSONObject().put("supported",
-                    new JSONObject().put("isSupported", new JSONArray().put(entry))).toString());
+                    new JSONObject().put("isSupported", entries)).toString());
         } else if (file.equals(ANALYTICS_FILE)) {
             CloudStandIn.send(exchange, 200, analyticsDefinitions().toString());
         } else {
@@ -278,8 +329,8 @@ public final class WifiedgeEndpoints implements CloudStandIn.Endpoints {
         return null;
     }
 
-    /** mount, unmount and format of a camera's SD card or NAS. */
-    private void storageInit(HttpExchange exchange, Map<String, String> query) throws Exception {
+    /** mount, unmount and format of a camera's SD card or NAS; a NAS the account does not hold is not mounted (404). */
+    private void storageInit(CloudStandIn cloud, HttpExchange exchange, Map<String, String> query) throws Exception {
         String camera = query.get("id");
         String operation = query.get("operation");
         String type = query.get("type");
@@ -288,7 +339,7 @@ public final class WifiedgeEndpoints implements CloudStandIn.Endpoints {
             return;
         }
         if (type.equalsIgnoreCase("nas")) {
-            if (operation.equals("mount") && query.get("storage_hash") != null) {
+            if (operation.equals("mount") && findNas(cloud, query.get("storage_hash")) != null) {
                 mountedNas.put(camera, query.get("storage_hash"));
             } else if (operation.equals("unmount")) {
                 mountedNas.remove(camera);

@@ -41,10 +41,15 @@ public final class AppSteps {
     }
 
     public void start(Intent intent) throws Exception {
+        stack.push(setUp(intent));
+        idle();
+    }
+
+    /** Builds the activity the intent names and takes it to resumed, as the system starts it. */
+    public static ActivityController<? extends Activity> setUp(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        stack.push(Robolectric.buildActivity(type, intent).setup());
-        idle();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Waits for the top screen to start another, and starts it. */

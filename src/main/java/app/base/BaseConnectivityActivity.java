@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -344,9 +346,68 @@ public abstract class BaseConnectivityActivity extends BaseActivity
      * after a restore the fragment manager brings the old one back.
      */
     protected final void hostFragment(Bundle savedInstanceState, Fragment fragment, Bundle arguments) {
-        if (savedInstanceState == null && getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
+        hostFragment(android.R.id.content, savedInstanceState, fragment, arguments);
+    }
+
+    /** The same, into the view of this id (a drawer screen's frame_container). */
+    protected final void hostFragment(int containerId, Bundle savedInstanceState, Fragment fragment, Bundle arguments) {
+        if (savedInstanceState == null && getSupportFragmentManager().findFragmentById(containerId) == null) {
             fragment.setArguments(arguments);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(containerId, fragment).commit();
         }
+    }
+
+    /** The fragment hostFragment put into the content view, or null before it is there. */
+    @SuppressWarnings("unchecked")
+    protected final <T extends Fragment> T hostedFragment() {
+        return (T) getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private int menuActionId;
+    private int menuActionTitle;
+    private Runnable menuAction;
+
+    /** The screen's one action (Save): shown in the action bar, run when tapped; home then goes back. */
+    protected final void setMenuAction(int id, int titleRes, Runnable action) {
+        menuActionId = id;
+        menuActionTitle = titleRes;
+        menuAction = action;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (menuAction != null) addMenuAction(menu, menuActionId, 0, menuActionTitle);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return menuAction != null && onMenuAction(item, menuActionId, menuAction) || super.onOptionsItemSelected(item);
+    }
+
+    /** Adds one action (Save, Add, Delete) to the action bar, shown when there is room. */
+    protected final MenuItem addMenuAction(Menu menu, int id, int order, int titleRes) {
+        MenuItem item = menu.add(Menu.NONE, id, order, getString(titleRes));
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        return item;
+    }
+
+    /** Add, then Delete while an item of the screen's list is selected. */
+    protected final void addMenuActions(Menu menu, int addId, int addTitleRes, int deleteId, int deleteTitleRes, boolean selected) {
+        addMenuAction(menu, addId, 0, addTitleRes);
+        if (selected) addMenuAction(menu, deleteId, 1, deleteTitleRes);
+    }
+
+    /** The action bar's home goes back, and the action of this id runs; true when the item was one of them. */
+    protected final boolean onMenuAction(MenuItem item, int id, Runnable action) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        if (item.getItemId() == id) {
+            action.run();
+            return true;
+        }
+        return false;
     }
 }

@@ -270,10 +270,10 @@ class AppDialogs internal constructor(val contentView: CCDialog?, private var an
             val fragment = AppDialogs(view, StyleIds.DialogAnimation, cancelOnTouchOutside, blurBackground, showCloseButton, showBackButton)
             val manager: FragmentTransaction = fragmentManager.beginTransaction()
             // Added without a tag, so every call adds a new fragment. commit runs later on the
-            // main thread, so the dialog is not showing when this returns. commit throws if the
-            // manager's state is already saved.
+            // main thread, so the dialog is not showing when this returns. A screen stopped behind
+            // another (its state saved) keeps the dialog and shows it when it comes back.
             manager.add(fragment, null)
-            manager.commit()
+            manager.commitAllowingStateLoss()
         }
 
     }

@@ -103,9 +103,12 @@ public class ImageCache {
                 // new File(...).getAbsolutePath() never returns null, so this check always passes.
                 if (localPath != null) {
                     try {
-                        FileOutputStream fos = new FileOutputStream(localPath);
+                        // Written beside the file and renamed over it, so a reader never decodes half a PNG.
+                        File part = new File(localPath + "." + Thread.currentThread().getId() + ".part");
+                        FileOutputStream fos = new FileOutputStream(part);
                         fos.write(image, 0, image.length);
                         fos.close();
+                        if (!part.renameTo(new File(localPath))) part.delete();
                     }
 
                     catch (IOException e) {

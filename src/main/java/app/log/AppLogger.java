@@ -426,7 +426,11 @@ public class AppLogger {
     /* ---------------- view geometry ---------------- */
 
     public static Point getCenter(View view) {
-        return new Point(Math.round(view.getX() + view.getWidth() * 0.5f), Math.round(view.getY() + view.getHeight() * 0.5f));
+        // A view not laid out yet (a drag's lifted cell, just made) has its size in its params.
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        int width = view.getWidth() == 0 && params != null && params.width > 0 ? params.width : view.getWidth();
+        int height = view.getHeight() == 0 && params != null && params.height > 0 ? params.height : view.getHeight();
+        return new Point(Math.round(view.getX() + width * 0.5f), Math.round(view.getY() + height * 0.5f));
     }
 
     public static Point getCenter(Rect rect) {

@@ -18,7 +18,6 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -73,9 +72,7 @@ public final class DrawerSession {
     }
 
     public void start(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        stack.push(Robolectric.buildActivity(type, intent).setup());
+        stack.push(app.AppSteps.setUp(intent));
     }
 
     public void click(int id) throws Exception {
@@ -93,6 +90,14 @@ public final class DrawerSession {
             if (System.currentTimeMillis() > end) throw new AssertionError("not reached; screen: " + texts(top().getWindow().getDecorView()));
             Thread.sleep(20);
         }
+    }
+
+    /** As idle, the main looper's clock moving 100 ms a round (for the app's delayed posts). */
+    public void run(BooleanSupplier until) throws Exception {
+        idle(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return until.getAsBoolean();
+        });
     }
 
     private void follow() throws Exception {

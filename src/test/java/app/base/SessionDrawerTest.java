@@ -32,18 +32,24 @@ public class SessionDrawerTest {
     @Rule
     public final Screens.Cloud cloud = new Screens.Cloud();
 
-    /** A drawer screen after a sign-in with the given token, once the account is asked for. */
+    /** A drawer screen after a sign-in with the given token, once the account is asked for (or the session refused). */
     private <T extends BaseDrawerActivity> ActivityController<T> signedIn(Class<T> screen, String token) {
-        Screens.await(() -> !SessionManager.instance.userRefreshed); // the start's load, before any sign-in
+        Screens.await(() -> !SessionManager.instance.isBusy()); // the start's loads, before any sign-in
         AppLogger.setToken(context, token);
+        long mark = usersLoads();
         ActivityController<T> cameras = Robolectric.buildActivity(screen).setup();
         SessionManager.instance.refreshAll();
-        Screens.await(() -> usersLoads() > 0);
+        // a refused token may end the session on the screen's own first load, before the account is asked for
+        Screens.await(() -> usersLoads() > mark || AppLogger.getAuthToken(context) == null);
         return cameras;
     }
 
     private long usersLoads() {
-        return cloud.stand.requests.stream().filter(r -> r.startsWith("GET /api/users/")).count();
+        return loads("GET /api/users/");
+    }
+
+    private long loads(String request) {
+        return cloud.stand.requests.stream().filter(r -> r.startsWith(request)).count();
     }
 
     private static void tapMenu(BaseDrawerActivity activity, BaseDrawerActivity.SideMenuCellType type) {
@@ -69,11 +75,37 @@ public class SessionDrawerTest {
 
     /** Only the screens whose fragments follow the session model (About, Settings...) hear a refused session. */
     @Test
-    public void refusedSessionSignsOutWithAMessage() {
-        assertSignedOut(signedIn(AboutActivity.class, "unknown").get(), true);
+    public void refusedSessionOrUpgradeRequiredSignsOutWithAMessage() {
+        ActivityController<AboutActivity> about = signedIn(AboutActivity.class, "unknown");
+        assertSignedOut(about.get(), true);
+        about.pause().stop().destroy();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
                 new Intent(context, WelcomeActivity.class).putExtra(context.getString(StringResources.key_show_message), true)).setup().get();
         assertTrue(Screens.dialogText().contains(welcome.getString(StringResources.forced_logout_message)));
+
+        cloud.stand.tokens.add("t");
+        cloud.stand.upgradeRequired = true;
+        assertSignedOut(signedIn(AboutActivity.class, "t").get(), true);
+    }
+
+    /** The camera list, the screen the app lands on, hears a 401 or 426 on its reload too. */
+    @Test
+    public void cameraListReloadRefusedOrUpgradeRequiredSignsOut() {
+        for (boolean upgrade : new boolean[] {false, true}) {
+            cloud.stand.tokens.add("t");
+            cloud.stand.upgradeRequired = false;
+            ActivityController<CamerasActivity> controller = signedIn(CamerasActivity.class, "t");
+            CamerasActivity cameras = controller.get();
+            Screens.await(() -> !SessionManager.instance.isBusy());
+
+            if (upgrade) cloud.stand.upgradeRequired = true;
+            else cloud.stand.tokens.remove("t");
+            long mark = loads("GET /api/cameras/");
+            cameras.loadCameras();
+            Screens.await(() -> loads("GET /api/cameras/") > mark);
+            assertSignedOut(cameras, true);
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -739,7 +739,8 @@ public abstract class CameraController implements CameraModel.CameraListener, On
     }
 
     /**
-     * Adds the settings stored for the given step to the given map, creating the map if needed.
+     * Adds the settings stored for the given step to the given map, creating the map if needed;
+     * a value the map already holds (typed in the form) is kept.
      *
      * @param options the map to add the settings to
      * @param step selected step
@@ -751,7 +752,7 @@ public abstract class CameraController implements CameraModel.CameraListener, On
         }
         HashMap<String, Object> stepSettings = settings.getSettingsAt(step);
         if(stepSettings != null)
-            options.putAll(stepSettings);
+            for(Map.Entry<String, Object> entry : stepSettings.entrySet()) options.putIfAbsent(entry.getKey(), entry.getValue());
         return options;
     }
 

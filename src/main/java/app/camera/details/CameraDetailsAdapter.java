@@ -102,8 +102,8 @@ public class CameraDetailsAdapter extends SectionedAdapter {
             String sectionName = entry.resolveSectionName(getContext());
             
             // A null section name comes from a FieldEntry with no field, or from a label row with
-            // no hintKey. This fallback is a raw key, not the localized settings title, so in
-            // grouped mode it matches none of the ordered titles.
+            // no hintKey. This fallback is the settings section's key (SECTION_SETTINGS), so in
+            // grouped mode such rows join the settings section.
             if (sectionName == null) {
                 sectionName = "section_settings";
             }

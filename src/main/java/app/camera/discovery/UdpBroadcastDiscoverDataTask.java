@@ -52,7 +52,7 @@ public abstract class UdpBroadcastDiscoverDataTask extends AsyncTask<Void, Integ
         try {
             DatagramPacket requestPacket = new DatagramPacket(requestBytes,
                     requestBytes.length,
-                    InetAddress.getByName("255.255.255.255"), port);
+                    InetAddress.getByName(SessionManager.instance.context.getString(com.fenvotor.android.R.string.udp_discovery_host)), port);
             this.sendSocket.send(requestPacket);
         }
         catch (IOException ioe) {

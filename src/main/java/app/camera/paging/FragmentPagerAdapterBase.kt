@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import java.lang.ref.WeakReference
 
-abstract class FragmentPagerAdapterBase(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager), Bindable {
+abstract class FragmentPagerAdapterBase(private val fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager), Bindable {
 
     @JvmField
     var sections: SectionList? = SectionList()
@@ -110,6 +110,9 @@ abstract class FragmentPagerAdapterBase(fragmentManager: FragmentManager) : Frag
             if (position > selectedPosition + 1) return null
             // With selectedPosition 3, positions 2 to 4 return a fragment and any other returns
             // null.
+            // A page the pager has not made yet is not made here: the pager's own update would add
+            // a second fragment under the same tag, and only one of them gets its grid laid out.
+            fragmentManager.findFragmentByTag("android:switcher:" + pager.id + ":" + getItemId(position)) ?: return null
             return instantiateItem(pager, position) as? PagedFragment
         }
         return null

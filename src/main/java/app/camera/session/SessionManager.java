@@ -315,9 +315,9 @@ public class SessionManager {
     public void notifyMediaChanged() {
         mediaListeners.visitElements(new WeakList.ElementVisitor() {
             public boolean visit(Object element, int index) {
-                // Elements must be BaseModelFragment; only those whose delegate is a
-                // BaseDrawerActivity are logged out.
-                FragmentActivity delegate = ((BaseModelFragment) element).getActivity();
+                // Elements are fragments (BaseModelFragment, and the camera list's CamerasFragment);
+                // only those whose delegate is a BaseDrawerActivity are logged out.
+                FragmentActivity delegate = ((androidx.fragment.app.Fragment) element).getActivity();
                 if (delegate != null) {
                     if (delegate instanceof BaseDrawerActivity) {
                         BaseDrawerActivity activity = (BaseDrawerActivity) delegate;

@@ -299,7 +299,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
         editAction: CameraEditAction,
         code: ResultCode,
         nextAction: String,
-        data: HashMap<String, Any>
+        data: HashMap<String, Any>?
     )
     {
         if (editAction != CameraEditAction.ADD) {

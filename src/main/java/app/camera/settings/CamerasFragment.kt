@@ -109,8 +109,15 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
         var onActionClick : View.OnClickListener? = null
     }
 
+    // While shown, the list hears a refused session (401/426) as BaseModelFragment screens do.
+    override fun onResume() {
+        super.onResume()
+        model?.mediaListeners?.add(this)
+    }
+
     override fun onPause() {
         super.onPause()
+        model?.mediaListeners?.remove(this)
         SnapshotManager.getInstance().listeners.remove(this)
         SnapshotManager.getInstance().removeAll(true)
     }
@@ -483,12 +490,16 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
 
     override fun requestSnapshotAt(viewHolder: MosaicViewHolder, index: Int) {
         // Out-of-range indices are ignored, since the grid can ask for positions after the camera
-        // list shrinks.
+        // list shrinks. A camera whose thumbnail entry runs keeps it; a missing one starts (once
+        // the snapshot server is known).
         if(index >= 0 && index < this.cameras.size) {
             val camera = cameras[index]
             camera?.let {
                 val id = it.hash
-                SnapshotManager.getInstance().cancelEntry(id)
+                if (SnapshotManager.getInstance().findEntry(id) == null) {
+                    SnapshotManager.getInstance().cancelEntry(id)
+                    SnapshotManager.getInstance().schedule(id, it.settings.getQualityFor(SnapshotManager.ImageSize.THUMBNAIL), null, null, null)
+                }
             }
         }
     }

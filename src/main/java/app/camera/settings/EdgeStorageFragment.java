@@ -1286,9 +1286,9 @@ public class EdgeStorageFragment extends BaseSelectorFragment
       supportedFileSystems=new ArrayList<String>();
     }
     if(status!=null) {
-      // A status without "supportedFs" sets the list to null. The format button then formats with
-      // no file system argument.
-      supportedFileSystems=(ArrayList<String>)(status.get("supportedFs"));
+      // A status without the supported file systems sets the list to null. The format button then
+      // formats with no file system argument.
+      supportedFileSystems=(ArrayList<String>)(status.get(getString(StringResources.json_field_edge_storage_supported_file_systems)));
     }
     formatButton.setVisibility(formattedCap ? View.VISIBLE : View.INVISIBLE);
     if(mounted) {

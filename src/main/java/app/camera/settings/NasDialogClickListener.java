@@ -7,8 +7,8 @@ import app.dialog.SelectorDialog;
 import com.fenvotor.android.controller.activity.StringSelectorActivity;
 
 /**
- * The click does not save directly. It registers a dismiss listener so the fields are saved once
- * the dialog closes.
+ * The click does not save directly. It dismisses the dialog with a listener, so the fields are
+ * saved once the dialog closes.
  */
 public class NasDialogClickListener implements View.OnClickListener {
   public final EdgeStorageFragment owner;
@@ -21,6 +21,6 @@ public class NasDialogClickListener implements View.OnClickListener {
   }
   @Override
   public void onClick(View v) {
-    dialog.setOnDismissListener(new NasDialogDismissListener(this));
+    dialog.dismissWithListener(new NasDialogDismissListener(this));
   }
 }

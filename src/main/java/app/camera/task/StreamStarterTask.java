@@ -123,7 +123,7 @@ public class StreamStarterTask extends AsyncTask<Void, Void, StreamStartResult> 
 			if (ordinal != 3 && ordinal != 20) {
 				AppLogger.log(model.context, "CameraModel", "InvokeStartListeners");
 				Camera2 camera = result.camera;
-				Iterator<CameraLoadingState> iterator = (Iterator<CameraLoadingState>) (Iterator) model.pendingListeners.iterator();
+				Iterator<CameraLoadingState> iterator = (Iterator<CameraLoadingState>) (Iterator) new java.util.ArrayList<Object>(model.pendingListeners).iterator();
 
 				while (iterator.hasNext()) {
 					CameraLoadingState cameraLoadingState = iterator.next();

@@ -306,9 +306,10 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
 
     @Override
     public void refresh() {
-        // The group is looked up again by its hash after a reload; if it is gone, the entry list
-        // stays empty.
-        this.profile = this.schedules.findGroupByName(this.profile.name);
+        // The group is looked up again by its hash (the one it was opened with) after a reload; if
+        // it is gone, or the list is cleared for the reload after a change, the entry list stays
+        // empty until it is back.
+        this.profile = this.schedules.findGroupByName(this.getArguments().getString(getResources().getString(StringResources.key_schedule_hash)));
         this.entries.clear();
         if(this.profile != null) this.entries.addAll(this.profile.entries);
         setControlsEnabled(this.schedules.hasAccess() || this.cameraModel.isBusy());

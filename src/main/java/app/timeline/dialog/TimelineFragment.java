@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
+import com.fenvotor.android.model.media.MediaItem;
 import com.fenvotor.android.obfuscation.sliders.EdgeAnalyticFilter;
 import com.fenvotor.android.obfuscation.viewholders.EdgeAnalyticFilterItem;
 import com.fenvotor.android.view.CCViewPager;
@@ -31,6 +33,8 @@ import java.util.Locale;
 import java.util.Timer;
 
 import app.audio.TwoWayAudioManager;
+import app.base.BaseActivity;
+import app.base.BaseSelectorFragment;
 import app.camera.add.Camera2;
 import app.camera.add.CameraModel;
 import app.camera.paging.PageSection;
@@ -41,9 +45,11 @@ import app.ids.LayoutIds;
 import app.ids.StringResources;
 import app.ids.ViewIds;
 import app.net.ResultCode;
+import app.playback.overlay.SliderManager;
 import app.playback.player.VideoPlayer;
 import app.playback.timeline.TimelineStateBase;
 import app.recording.MediaCache2;
+import app.recording.MediaItemSparseArray;
 import app.media.task.DeleteMediaDataTask;
 import app.ref.AppUtils;
 import app.ref.WeakRef;
@@ -57,7 +63,7 @@ import app.timeline.model.TimelineItem;
  * date, period and playback controls. The page of the selected camera reports to this fragment,
  * which owns the TimelinePlaybackController that runs the stream states.
  */
-public class TimelineFragment extends Fragment implements TimelineItem, TimelinePlaybackController.PlaybackListener,
+public class TimelineFragment extends BaseSelectorFragment implements TimelineItem, TimelinePlaybackController.PlaybackListener,
 		TimelineView.TimelineDelegate, CameraModel.CameraCallback, EdgeAnalyticFilter.EdgeAnalyticFilterListener,
 		MediaPlaybackFrameLayout.ControlListener, MediaPlaybackFrameLayout.ViewportListener, MediaPlaybackFrameLayout.PlayerControl,
 		MediaCache2.CacheObserver, TwoWayAudioManager.TwoWayAudioHost
@@ -190,6 +196,20 @@ public class TimelineFragment extends Fragment implements TimelineItem, Timeline
 			public void onClick(View view)
 			{
 				if (playbackController.playing) playbackController.pause(); else playbackController.resume();
+			}
+		});
+		previousControl.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View view)
+			{
+				stepMedia(-1);
+			}
+		});
+		nextControl.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View view)
+			{
+				stepMedia(1);
 			}
 		});
 		audioControl.setOnClickListener(new View.OnClickListener()
@@ -535,6 +555,8 @@ public class TimelineFragment extends Fragment implements TimelineItem, Timeline
 	{
 		setLoading(false);
 		TwoWayAudioManager.instance.audioQueue.remove(this);
+		// the microphone is asked for; the next tap talks once it is granted
+		requestPermissions(new String[]{android.Manifest.permission.RECORD_AUDIO}, 0);
 	}
 
 	public boolean isTutorialActive()
@@ -613,6 +635,41 @@ public class TimelineFragment extends Fragment implements TimelineItem, Timeline
 		return currentCamera != null && devices != null && devices.startCameraTask(currentCamera.getHash(), direction);
 	}
 
+	/** Plays the recording before (step -1) or after (step 1) the timeline's time, if the cache holds one. */
+	public void stepMedia(int step)
+	{
+		MediaItemSparseArray items = mediaCache != null && cameraHash != null ? mediaCache.getItemsFor(cameraHash) : null;
+		long time = getTimelineTime();
+		MediaItem found = null;
+		for (int i = 0; items != null && i < items.size(); i++)
+		{
+			if (step < 0 ? items.keyAt(i) < time : items.keyAt(i) > time && found == null)
+			{
+				found = items.valueAt(i).get(0);
+			}
+		}
+		if (found != null)
+		{
+			playMedia(found);
+		}
+	}
+
+	/** Plays a recording from its start; its clip URL (for download) is asked of video_gen_url meanwhile. */
+	public void playMedia(MediaItem media)
+	{
+		setTimelineTime(media.datetime.getTime());
+		playbackController.mediaState.playlistItem = new PlaylistItem(media, 0, 0);
+		mediaCache.loadThumbnail(media, 0, currentCamera);
+		HashMap params = new HashMap();
+		params.put("PlaybackPosition", 0);
+		params.put("isLive", false);
+		playbackController.switchState(TimelineStateBase.SubstateKind.TIMELINESTATE_VIDEO_START, params);
+		if (getActivity() instanceof TimelineActivity)
+		{
+			((TimelineActivity) getActivity()).showAuxiliaryButtons(true);
+		}
+	}
+
 	/** Deletes the recording on screen; this fragment's cache drops it when the cloud confirms. */
 	public void deleteCurrentMedia()
 	{
@@ -634,9 +691,23 @@ public class TimelineFragment extends Fragment implements TimelineItem, Timeline
 	// ------------------------------------------------------------------
 	// analytics filter
 
+	/** Opens the analytics filter panel over the lower half of the live view, for a camera with analytics. */
+	public void showFilter()
+	{
+		if (isAnalyticsEnabled())
+		{
+			HashMap<String, Object> data = new HashMap<>();
+			data.put("listener", this);
+			data.put("items", filterItems);
+			SliderManager.getInstance().pushSlider(this, ((BaseActivity) requireActivity()).getContentView().getHeight() / 2,
+					EdgeAnalyticFilter.class, data, true);
+		}
+	}
+
 	@Override
 	public void onFilterCloseButtonClicked()
 	{
+		SliderManager.getInstance().closeSlider(this, true);
 		onFilterUpdated();
 	}
 

@@ -898,7 +898,7 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
 
                 switch (cameraFilter) {
                     case USER_DOES_HAVE_CAMERA:
-                        // The item ID is compared against camera models.
+                        // The item ID is the camera's hash for the user's cameras.
                         shouldAdd = isCameraTypeInstalled(item.getId());
                         break;
                     case USER_DOES_NOT_HAVE_CAMERA:
@@ -952,14 +952,14 @@ public class UpgradeCenterManager implements UpgradeCenterItemTask.Callback, Upl
     }
 
     /**
-     * Returns true if the user has a camera of the provided model, false otherwise.
-     * @param model The model used to find a single camera.
-     * @return True if the user has a camera of the provided model, false otherwise.
+     * Returns true if the user has the camera of the provided item ID (its hash), false otherwise.
+     * @param model The item ID used to find a single camera.
+     * @return True if the user has the camera of the provided item ID, false otherwise.
      */
     public final boolean isCameraTypeInstalled(String model) {
-        // Models match by exact, case-sensitive equality.
+        // IDs match by exact, case-sensitive equality.
         for (Camera2 camera : SessionManager.instance.devices.cameraList) {
-            if (camera.settings.getModel().equals(model)) {
+            if (camera.getHash().equals(model)) {
                 return true;
             }
         }

@@ -68,8 +68,8 @@ public class SdkXmlFetchTask extends AsyncTask<Void, Void, ArrayList<UpgradeCent
                 Element sdk = (Element) sdks.item(i);
                 String version = sdk.getAttribute("version");
                 List<UpgradeFileItem> items = new ArrayList<UpgradeFileItem>();
-                // baseName is the SDK's catalogue version, version its file URL, subFolder its file name.
-                UpgradeCenter center = new UpgradeCenter(version, version, sdk.getAttribute("url"), items, vendorName,
+                // baseName is the SDK's catalogue version (none when the vendor has no SDK), version its file URL, subFolder its file name.
+                UpgradeCenter center = new UpgradeCenter(version, sdk.hasAttribute("version") ? version : null, sdk.getAttribute("url"), items, vendorName,
                         sdk.getAttribute("file"), "true".equals(sdk.getAttribute("motion")));
                 NodeList firmwares = sdk.getElementsByTagName("firmware");
                 for (int j = 0; j < firmwares.getLength(); j++) {

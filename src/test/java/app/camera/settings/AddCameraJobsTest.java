@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import app.AppTestRunner;
 import app.camera.session.SessionManager;
@@ -72,6 +74,14 @@ public class AddCameraJobsTest {
         assertTrue("state not reached", reached.getAsBoolean());
     }
 
+    /** Taps the row of the form's lists that shows this option. */
+    static void pick(Activity a, String option) {
+        for (TableRow row : views(a.getWindow().getDecorView(), TableRow.class, new ArrayList<>())) {
+            if (views(row, TextView.class, new ArrayList<>()).get(0).getText().toString().equals(option)) { row.performClick(); return; }
+        }
+        throw new AssertionError("no option " + option);
+    }
+
     static <T extends View> List<T> views(View root, Class<T> type, List<T> out) {
         if (type.isInstance(root)) out.add(type.cast(root));
         if (root instanceof ViewGroup) {
@@ -109,22 +119,47 @@ public class AddCameraJobsTest {
         return false;
     }
 
-    @Test
-    public void job16and19_stepsRegisterConnectSetThePasswordAndAddTheCamera() throws Exception {
+    /** A field of the form by its field name (the camera-type XML's name; the views carry no view id). */
+    static CCFieldTextField field(Activity a, String name) {
+        for (CCFieldTextField f : fields(a)) if (name.equals(f.getName())) return f;
+        throw new AssertionError("no field " + name);
+    }
+
+    /** Step one names the camera; its Next leads to step two, the camera's QR code (serial number). */
+    static Activity stepTwo(Context context) throws InterruptedException {
+        return stepTwo(context, null);
+    }
+
+    /** The same, with the camera type of this name picked in step one's type list first (null: the first type). */
+    static Activity stepTwo(Context context, String type) throws InterruptedException {
         ActivityController<AddCameraStepOneActivity> one = stepOne(context);
-        List<CCFieldTextField> f = fields(one.get());
-        f.get(0).setText("AMC001ABCDEFGHIJKL");
-        f.get(1).setText("Porch");
+        if (type != null) {
+            idleUntil(() -> true); // the list binds its listener on the main looper
+            pick(one.get(), type);
+            idleUntil(() -> type.equalsIgnoreCase((String) SessionManager.instance.recordings.settings.find("camera_type")));
+        }
+        field(one.get(), "camera_name").setText("Porch");
         tap(one.get(), "Next");
         Intent toTwo = next(one.get());
-        assertTrue(sent("POST /api/cameras/?request_type=register"));
         assertEquals(2, toTwo.getIntExtra(context.getString(StringResources.add_camera_step_number), 0));
-        assertEquals("AMCREST", toTwo.getStringExtra(context.getString(StringResources.add_camera_camera_type)));
+        one.pause().stop();
+        return Robolectric.buildActivity(AddCameraBaseActivity.class, toTwo).setup().get();
+    }
+
+    @Test
+    public void job16and19_stepsRegisterConnectSetThePasswordAndAddTheCamera() throws Exception {
+        Activity two = stepTwo(context);
+        field(two, "camera_token").setText("AMC001ABCDEFGHIJKL");
+        tap(two, "Next");
+        Intent toThree = next(two);
+        assertTrue(sent("POST /api/cameras/?request_type=register"));
+        assertEquals(3, toThree.getIntExtra(context.getString(StringResources.add_camera_step_number), 0));
+        assertEquals("AMCREST", toThree.getStringExtra(context.getString(StringResources.add_camera_camera_type)));
         assertEquals("AMC001ABCDEFGHIJKL", SessionManager.instance.recordings.settings.find("camera_token"));
 
-        one.pause().stop();
-        Activity two = Robolectric.buildActivity(AddCameraBaseActivity.class, toTwo).setup().get();
-        tap(two, "Next");
+        Activity three = Robolectric.buildActivity(AddCameraBaseActivity.class, toThree).setup().get();
+        AddCameraQrJobsTest.paused(two); // under step three, as the system pauses it
+        tap(three, "Next");
         // Connected, and the camera still takes its default credentials: the app asks to set a password.
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(sent("POST /api/cameras/?request_type=connected"));
@@ -135,12 +170,12 @@ public class AddCameraJobsTest {
         shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         ShadowDialog.getLatestDialog().findViewById(app.ids.ViewIds.okButton).performClick();
-        Intent toThree = next(two);
-        next(two); // step 3 allows no going back: the camera list is brought forward under it
-        assertEquals(3, toThree.getIntExtra(context.getString(StringResources.add_camera_step_number), 0));
-        Activity three = Robolectric.buildActivity(AddCameraBaseActivity.class, toThree).setup().get();
-        for (CCFieldTextField t : fields(three)) t.setText("Secret-123");
-        tap(three, "Add Camera");
+        Intent toFour = next(three);
+        next(three); // step 4 allows no going back: the camera list is brought forward under it
+        assertEquals(4, toFour.getIntExtra(context.getString(StringResources.add_camera_step_number), 0));
+        Activity four = Robolectric.buildActivity(AddCameraBaseActivity.class, toFour).setup().get();
+        for (CCFieldTextField t : fields(four)) t.setText("Secret-123");
+        tap(four, "Add Camera");
         // Job 19: the admin password is set on the camera, then the camera is added and listed.
         idleUntil(() -> !cloud.cameras.isEmpty() && SessionManager.instance.devices.cameraList.size() == 1);
         assertEquals("Secret-123", camera.password);
@@ -149,14 +184,24 @@ public class AddCameraJobsTest {
 
     @Test
     public void job16_aMalformedSerialIsRefusedBeforeAnyRequest() throws Exception {
-        ActivityController<AddCameraStepOneActivity> one = stepOne(context);
-        List<CCFieldTextField> f = fields(one.get());
-        f.get(0).setText("NOT-A-SERIAL");
-        f.get(1).setText("Porch");
-        assertNotNull(f.get(0).getValidationError());
-        tap(one.get(), "Next");
+        Activity two = stepTwo(context);
+        CCFieldTextField serial = field(two, "camera_token");
+        serial.setText("NOT-A-SERIAL");
+        assertNotNull(serial.getValidationError());
+        tap(two, "Next");
         for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
         assertFalse(sent("POST /api/cameras/"));
-        assertNull(shadowOf(one.get().getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(two.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void job16_aSerialAnotherAccountUsesIsRefused451AndTheStepStays() throws Exception {
+        cloud.cameras.put("cam9", new JSONObject().put("camera_hash", "cam9").put("camera_token", "AMC001ABCDEFGHIJKL"));
+        Activity two = stepTwo(context);
+        field(two, "camera_token").setText("AMC001ABCDEFGHIJKL");
+        tap(two, "Next");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(sent("POST /api/cameras/?request_type=register"));
+        assertNull(shadowOf(two.getApplication()).getNextStartedActivity());
     }
 }

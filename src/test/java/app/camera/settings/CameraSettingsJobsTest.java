@@ -1,6 +1,9 @@
 package app.camera.settings;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +19,23 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.AppTestRunner;
+import app.base.BaseDrawerActivity;
 import app.camera.mosaic.MosaicViewHolder;
+import app.camera.session.SessionManager;
 import app.ids.ViewIds;
 import cloud.CloudStandIn;
+import cloud.SettingsEndpoints;
+import cloud.WifiedgeEndpoints;
 
+import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
+import com.fenvotor.android.controller.activity.camera.AddCameraStepOneActivity;
 import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
+import com.fenvotor.android.controller.activity.camera.CameraSettingsSectionActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
+import com.fenvotor.android.controller.activity.camera.wireless.WirelessSettingsActivity;
+import com.fenvotor.android.view.camera.CCSectionLabel;
+import com.fenvotor.android.view.camera.CCFieldTextField;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -45,6 +58,8 @@ import org.robolectric.fakes.RoboMenuItem;
 public class CameraSettingsJobsTest {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private CloudStandIn cloud;
+    /** Whether settle also moves the main looper's clock (for screens that wait on delayed messages). */
+    private boolean clock;
 
     @Before
     public void startCloud() throws Exception {
@@ -53,7 +68,7 @@ public class CameraSettingsJobsTest {
         cloud.cameras.put("cam1", new JSONObject().put("camera_hash", "cam1").put("camera_type", "GENERIC").put("camera_manufacturer", "GENERIC")
                 .put("camera_name", "Porch").put("camera_status", "ENABLED").put("camera_quality", "MEDIUM")
                 .put("device_id", "devcam1").put("test_supported", "1").put("reconfig_supported", "1")
-                .put("wifi_supported", "1"));
+                .put("wifi_supported", "1").put("camera_username", "admin"));
     }
 
     @After
@@ -87,6 +102,231 @@ public class CameraSettingsJobsTest {
         settle(() -> withText(top(), "OK") != null);
         tap(withText(top(), "OK"));
         settle(() -> cloud.cameras.isEmpty() && top() instanceof CamerasActivity);
+    }
+
+    /** Job 22 (edit): the fields show the camera's values; a changed name is saved (PUT edit) and read back. */
+    @Test
+    public void aChangedNameIsSavedAndReadBack() throws Exception {
+        CameraSettingsActivity settings = openSettings();
+        CCFieldTextField name = field(settings, "camera_name");
+        assertEquals("Porch", name.getText().toString());
+        name.setText("Garage");
+        settings.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_save));
+        settle(() -> "Garage".equals(cloud.cameras.get("cam1").optString("camera_name")) && !(top() instanceof CameraSettingsActivity));
+        top().onOptionsItemSelected(new RoboMenuItem(ViewIds.action_edit_camera));
+        settle(() -> top() instanceof CameraSettingsActivity);
+        assertEquals("Garage", field(top(), "camera_name").getText().toString());
+    }
+
+    /** Job 22 (video quality): the resolution popup lists the camera's resolutions; another one picked is saved (PUT edit) and read back. */
+    @Test
+    public void anotherResolutionIsPickedSavedAndReadBack() throws Exception {
+        JSONObject fps = new JSONObject().put("type", "range").put("range", new JSONObject().put("min", 1).put("max", 30)).put("default", 15);
+        JSONObject resolutions = new JSONObject()
+                .put("1920x1080", new JSONObject().put("label", "1080p").put("width", 1920).put("height", 1080).put("fps", fps))
+                .put("1280x720", new JSONObject().put("label", "720p").put("width", 1280).put("height", 720).put("fps", fps))
+                .put("640x360", new JSONObject().put("label", "360p").put("width", 640).put("height", 360).put("fps", fps));
+        cloud.cameras.get("cam1").put("video_quality_capabilities", new org.json.JSONArray().put(new JSONObject()
+                .put("default", "1920x1080").put("resolutions", resolutions).put("fields", new org.json.JSONArray().put("fps"))))
+                .put("video_quality", new JSONObject().put("resolution", new JSONObject().put("width", 1920).put("height", 1080)).put("fps", 15));
+        CameraSettingsActivity settings = openSettings();
+        tap(withText(settings, "camera_resolution"));
+        settle(() -> withText(top(), "1080p") != null);
+        RecyclerView list = settings.fragment.popupSelector.recyclerView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Integer.valueOf(1).equals(list.getChildAt(i).getTag(app.ids.Integers.TAG_VIEW_HOLDER_TYPE))) list.getChildAt(i).performClick();
+        }
+        clock = true;
+        settle(() -> withText(top(), "720p") != null && withText(top(), "1080p") != null);
+        tap(withText(top(), "720p"));
+        settings.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_save));
+        settle(() -> cloud.cameras.get("cam1").getJSONObject("video_quality").getJSONObject("resolution").getInt("width") == 1280
+                && !(top() instanceof CameraSettingsActivity));
+        top().onOptionsItemSelected(new RoboMenuItem(ViewIds.action_edit_camera));
+        settle(() -> top() instanceof CameraSettingsActivity);
+        tap(withText(top(), "camera_resolution"));
+        settle(() -> withText(top(), "720p") != null);
+        assertEquals("720p", ((CameraSettingsActivity) top()).fragment.popupSelector.getSelectedItem().text);
+    }
+
+    /** Issue 11 rule: a required field left empty stops the save, and nothing is sent. */
+    @Test
+    public void anEmptyRequiredFieldStopsTheSave() throws Exception {
+        CameraSettingsActivity settings = openSettings();
+        field(settings, "camera_name").setText("");
+        settings.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_save));
+        refused("This field is required", "PUT /api/cameras/?");
+    }
+
+    /** Job 23: Reconfigure reaches the stand-in and reports its result. */
+    @Test
+    public void reconfigureReportsItsResult() throws Exception {
+        CameraSettingsActivity settings = openSettings();
+        tap(withText(settings, "Reconfigure Camera"));
+        settle(() -> withText(top(), "The camera was reconfigured.") != null);
+        assertTrue(cloud.requests.stream().anyMatch(r -> r.startsWith("PUT /api/cameras/reconfig/cam1")));
+    }
+
+    /** Job 25: Delete All Media, confirmed by typing the match text, resets the camera's media. */
+    @Test
+    public void deleteAllMediaWithTheTypedConfirmation() throws Exception {
+        deleteAllMedia("DELETE");
+        settle(() -> withText(top(), "Media Deleted") != null);
+        assertTrue(media().mediaDeleted.contains("cam1"));
+        assertFalse(SessionManager.instance.analytics.itemsByCamera.containsKey("cam1"));
+    }
+
+    /** Issue 11 rule: a confirmation other than the match text refuses, and nothing is sent. */
+    @Test
+    public void deleteAllMediaRefusesAnotherText() throws Exception {
+        deleteAllMedia("delete");
+        refused("Not Deleted", "DELETE /api/cameras_reset/");
+    }
+
+    /** The refusal shows, and no request of this kind was sent. */
+    void refused(String shown, String request) throws Exception {
+        settle(() -> withText(top(), shown) != null);
+        assertFalse(cloud.requests.stream().anyMatch(r -> r.contains(request)));
+    }
+
+    void deleteAllMedia(String typed) throws Exception {
+        CameraSettingsActivity settings = openSettings();
+        tap(withText(settings, "Delete All Media"));
+        settle(() -> editText(top()) != null);
+        editText(top()).setText(typed);
+        tap(withText(top(), "OK"));
+    }
+
+    /** Job 26: the Wi-Fi screen lists the camera's networks; one is taken with its password and saved. */
+    @Test
+    public void aScannedNetworkIsTakenWithItsPasswordAndSaved() throws Exception {
+        takeNetwork("HomeNetwork", "home-secret");
+        tap(withText(top(), "Save"));
+        settle(() -> !(top() instanceof WirelessSettingsActivity));
+        JSONObject saved = wireless().wifi.get("cam1");
+        assertEquals("HomeNetwork", saved.getString("camera_wireless_network_ssid"));
+        assertEquals("WPA2", saved.getString("camera_wireless_network_encrypt_type"));
+    }
+
+    /** Issue 11 rule: a Wi-Fi save answered 450 (the camera is gone from the account) ends the session, as an auth failure does. */
+    @Test
+    public void aWifiSaveForAGoneCameraEndsTheSession() throws Exception {
+        takeNetwork("HomeNetwork", "home-secret");
+        cloud.cameras.remove("cam1");
+        tap(withText(top(), "Save"));
+        settle(() -> withText(top(), "Your session has ended. Please sign in again.") != null);
+        assertEquals("", wireless().wifi.get("cam1").optString("camera_wireless_network_ssid"));
+    }
+
+    /**
+     * Issue 11 rule: the add flow's Wi-Fi step (its serial matches the type's Wi-Fi pattern) for a camera another account
+     * holds: the save is answered 451 (camera in use), nothing is set, and the step offers to skip Wi-Fi setup, which goes on.
+     */
+    @Test
+    public void anAddFlowWifiSaveForACameraInUseOffersToSkipIt() throws Exception {
+        cloud.cameras.put("cam9", new JSONObject().put("camera_hash", "cam9").put("camera_token", "AMC001ABCDEFGHIJKL"));
+        signIn();
+        // The drawer enables Add Camera once the camera types have loaded (the step's form needs them).
+        settle(() -> SessionManager.instance.recordings.hasCameraTypes());
+        ((BaseDrawerActivity) top()).openSection(BaseDrawerActivity.SideMenuCellType.SideMenuCellType_AddCamera);
+        settle(() -> top() instanceof AddCameraStepOneActivity && !AddCameraJobsTest.fields(top()).isEmpty());
+        Activity stepOne = top();
+        AddCameraJobsTest.field(stepOne, "camera_name").setText("Porch");
+        AddCameraJobsTest.tap(stepOne, "Next");
+        AddCameraQrJobsTest.paused(stepOne); // under step two, as the system pauses it
+        settle(() -> top() instanceof AddCameraBaseActivity && !AddCameraJobsTest.fields(top()).isEmpty());
+        Activity stepTwo = top();
+        CCFieldTextField serial = AddCameraJobsTest.field(stepTwo, "camera_token");
+        serial.field.wifiRegexString = "^AMC"; // as a type XML's wifi-match-regex (the stand-in's forms carry none)
+        serial.setText("AMC001ABCDEFGHIJKL");
+        AddCameraJobsTest.tap(stepTwo, "Next");
+        AddCameraQrJobsTest.paused(stepTwo); // under the Wi-Fi step, as the system pauses it
+        settle(() -> top() instanceof WirelessSettingsActivity && !((WirelessSettingsActivity) top()).isBusy());
+        setting(top(), "SSID").setText("HomeNetwork");
+        tap(withText(top(), "Next"));
+        settle(() -> withText(top(), "Skip Wi-Fi Setup") != null);
+        assertTrue(cloud.requests.stream().anyMatch(r -> r.startsWith("POST /api/cameras/wireless/set/AMC001ABCDEFGHIJKL?uses_camera_token=y")));
+        assertEquals("", wireless().wifi.get("AMC001ABCDEFGHIJKL").optString("camera_wireless_network_ssid"));
+        tap(withText(top(), "Skip Wi-Fi Setup"));
+        settle(() -> top() instanceof AddCameraBaseActivity && top() != stepTwo);
+    }
+
+    /** Issue 11 rule: the Wi-Fi form refuses an empty network name and a short WPA password, sending nothing. */
+    @Test
+    public void theWifiFormRefusesAnEmptyNameAndAShortPassword() throws Exception {
+        openWifi();
+        tap(withText(top(), "Save"));
+        settle(() -> withText(top(), "Please enter a network name.") != null);
+        tap(withText(top(), "OK"));
+        tap(withText(top(), "Office"));
+        settle(() -> "Office".contentEquals(setting(top(), "SSID").getText()));
+        setting(top(), "Password").setText("short");
+        tap(withText(top(), "Save"));
+        refused("A WPA password is 8 to 63 characters.", "/api/cameras/wireless/set/");
+    }
+
+    /** Issue 11 rule: a section opens one level deeper, with the fields of that section only, from the shared settings. */
+    @Test
+    public void aSectionOpensOneLevelDeeperWithItsOwnFields() throws Exception {
+        CameraSettingsActivity settings = openSettings();
+        tap(sectionRow(settings, "network"));
+        settle(() -> top() instanceof CameraSettingsSectionActivity);
+        CameraSettingsFragment section = ((CameraSettingsSectionActivity) top()).fragment;
+        assertEquals(1, section.settingsDepth);
+        assertEquals("admin", field(top(), "camera_username").getText().toString());
+        assertNull(withText(top(), "camera_name"));
+    }
+
+    static CCSectionLabel sectionRow(Activity a, String type) {
+        for (CCSectionLabel l : AddCameraJobsTest.views(a.getWindow().getDecorView(), CCSectionLabel.class, new java.util.ArrayList<>()))
+            if (l.section != null && type.equals(l.section.type)) return l;
+        throw new AssertionError("no section " + type);
+    }
+
+    /** The settings' Wi-Fi row, then the scanned networks listed (the list follows the scan by a second). */
+    void openWifi() throws Exception {
+        tap(sectionRow(openSettings(), "wireless_settings"));
+        settle(() -> top() instanceof WirelessSettingsActivity);
+        clock = true;
+        settle(() -> withText(top(), "HomeNetwork") != null && !((WirelessSettingsActivity) top()).isBusy());
+        assertTrue(cloud.requests.stream().anyMatch(r -> r.startsWith("GET /api/cameras/wireless/retrieve/cam1")));
+    }
+
+    /** The Wi-Fi screen, with this scanned network taken and its password typed. */
+    void takeNetwork(String ssid, String password) throws Exception {
+        openWifi();
+        tap(withText(top(), ssid));
+        settle(() -> ssid.contentEquals(setting(top(), "SSID").getText()));
+        setting(top(), "Password").setText(password);
+    }
+
+    /** The text field of the Wi-Fi form's row with this title. */
+    static android.widget.EditText setting(Activity a, String title) {
+        return ((View) withText(a, title).getParent()).findViewById(ViewIds.textField);
+    }
+
+    static CCFieldTextField field(Activity a, String name) {
+        for (CCFieldTextField f : AddCameraJobsTest.views(a.getWindow().getDecorView(), CCFieldTextField.class, new java.util.ArrayList<>()))
+            if (name.equals(f.getName())) return f;
+        throw new AssertionError("no field " + name);
+    }
+
+    static android.widget.EditText editText(Activity a) {
+        for (View root : roots(a)) {
+            View v = root.findViewById(ViewIds.editText);
+            if (v != null && v.isShown()) return (android.widget.EditText) v;
+        }
+        return null;
+    }
+
+    WifiedgeEndpoints wireless() {
+        for (CloudStandIn.Endpoints e : cloud.endpoints) if (e instanceof WifiedgeEndpoints) return (WifiedgeEndpoints) e;
+        throw new AssertionError();
+    }
+
+    SettingsEndpoints media() {
+        for (CloudStandIn.Endpoints e : cloud.endpoints) if (e instanceof SettingsEndpoints) return (SettingsEndpoints) e;
+        throw new AssertionError();
     }
 
     /** The shown view with this text, in the activity's dialogs first, then in its window. */
@@ -128,6 +368,17 @@ public class CameraSettingsJobsTest {
 
     /** Launcher → sign-in → the camera list → the camera's live view → its cog. */
     CameraSettingsActivity openSettings() throws Exception {
+        signIn();
+        RecyclerView grid = camerasFragment().getView().findViewById(ViewIds.cameras_grid_view);
+        camerasFragment().onItemClick((MosaicViewHolder) grid.getChildViewHolder(grid.getChildAt(0)), 0);
+        settle(() -> top() instanceof TimelineActivity && ((TimelineActivity) top()).fragment.currentCamera != null);
+        top().onOptionsItemSelected(new RoboMenuItem(ViewIds.action_edit_camera));
+        settle(() -> top() instanceof CameraSettingsActivity);
+        return (CameraSettingsActivity) top();
+    }
+
+    /** Launcher → sign-in → the camera list. */
+    void signIn() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name;
@@ -139,12 +390,6 @@ public class CameraSettingsJobsTest {
         ((TextView) top().findViewById(ViewIds.login_password)).setText(CloudStandIn.PASSWORD);
         top().findViewById(ViewIds.sign_in_button).performClick();
         settle(() -> top() instanceof CamerasActivity && camerasFragment() != null);
-        RecyclerView grid = camerasFragment().getView().findViewById(ViewIds.cameras_grid_view);
-        camerasFragment().onItemClick((MosaicViewHolder) grid.getChildViewHolder(grid.getChildAt(0)), 0);
-        settle(() -> top() instanceof TimelineActivity && ((TimelineActivity) top()).fragment.currentCamera != null);
-        top().onOptionsItemSelected(new RoboMenuItem(ViewIds.action_edit_camera));
-        settle(() -> top() instanceof CameraSettingsActivity);
-        return (CameraSettingsActivity) top();
     }
 
     CamerasFragment camerasFragment() {
@@ -155,8 +400,8 @@ public class CameraSettingsJobsTest {
         return null;
     }
 
-    Activity top() {
-        return stack.peek().get();
+    FragmentActivity top() {
+        return (FragmentActivity) stack.peek().get();
     }
 
     void start(Intent intent) throws Exception {
@@ -169,6 +414,7 @@ public class CameraSettingsJobsTest {
     void settle(BooleanSupplier reached) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
+            if (clock) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
             shadowOf(Looper.getMainLooper()).idle();
             Intent next;
             while ((next = shadowOf(top()).getNextStartedActivity()) != null) start(next);

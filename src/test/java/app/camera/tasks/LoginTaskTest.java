@@ -11,28 +11,19 @@ import cloud.CloudStandIn;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import app.AppTestRunner;
+import app.Screens;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 3, sign-in: LoginTask against the cloud stand-in when the service asks for an app upgrade (WelcomeScreensTest signs in through the screens). */
 @RunWith(AppTestRunner.class)
 public class LoginTaskTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private CloudStandIn cloud;
-
-    @Before
-    public void startCloud() throws Exception {
-        cloud = new CloudStandIn(CloudStandIn.PORT).start();
-    }
-
-    @After
-    public void stopCloud() {
-        cloud.stop();
-    }
+    @Rule
+    public Screens.Cloud cloud = new Screens.Cloud();
 
     private LoginTask.LoginResult login(String username, String password) throws Exception {
         LoginTask.LoginResult[] result = new LoginTask.LoginResult[1];
@@ -45,7 +36,7 @@ public class LoginTaskTest {
 
     @Test
     public void serverAskingForAnUpgradeIsReported() throws Exception {
-        cloud.upgradeRequired = true;
+        cloud.stand.upgradeRequired = true;
         assertEquals(ResultCode.UPGRADE_REQUIRED, login(CloudStandIn.USERNAME, CloudStandIn.PASSWORD).resultCode);
     }
 }

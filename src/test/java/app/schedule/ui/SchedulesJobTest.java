@@ -62,14 +62,29 @@ public class SchedulesJobTest {
     }
 
     @Test
-    public void addedProfileIsSavedAndOpens() throws Exception {
+    public void addedProfileIsSavedOpensIsRenamedAndDeleted() throws Exception {
         addProfile("Weekdays");
-        session.idle(() -> session.top() instanceof ScheduleProfileActivity);
-        assertEquals("Weekdays", schedules.schedules.values().iterator().next().getString("schedule_name"));
+        session.idle(() -> session.top() instanceof ScheduleProfileActivity
+                && session.top().findViewById(app.ids.ViewIds.profile_name) != null);
+        org.json.JSONObject profile = schedules.schedules.values().iterator().next();
+        assertEquals("Weekdays", profile.getString("schedule_name"));
+
+        ((EditText) session.top().findViewById(app.ids.ViewIds.profile_name)).setText("Weekends");
+        org.robolectric.Shadows.shadowOf(session.top()).clickMenuItem(app.ids.ViewIds.action_save_schedule);
+        session.idle(() -> "Weekends".equals(profile.optString("schedule_name")) && session.top() instanceof SchedulesActivity);
+
+        android.widget.ListView rows = session.top().findViewById(app.ids.ViewIds.profile_list);
+        session.idle(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(app.ids.ViewIds.profileSelect).performClick();
+        session.idle(() -> ((SchedulesActivity) session.top()).profileSelected);
+        org.robolectric.Shadows.shadowOf(session.top()).clickMenuItem(app.ids.ViewIds.action_delete_schedule);
+        session.idle(() -> DrawerSession.dialogShows(app.ids.ViewIds.okButton));
+        DrawerSession.inDialog(app.ids.ViewIds.okButton).performClick();
+        session.idle(() -> schedules.schedules.isEmpty());
     }
 
-    @Test
-    public void entryIsAddedWithItsDays() throws Exception {
+    /** A new profile "Weekdays" with one entry on Mondays, saved; back on the profile screen. */
+    private org.json.JSONObject addMondayEntry() throws Exception {
         addProfile("Weekdays");
         session.idle(() -> session.top() instanceof ScheduleProfileActivity
                 && session.top().findViewById(app.ids.ViewIds.profile_add_entry_button) != null);
@@ -80,9 +95,39 @@ public class SchedulesJobTest {
         org.robolectric.Shadows.shadowOf(session.top()).clickMenuItem(app.ids.ViewIds.action_save_schedule);
         org.json.JSONArray entries = schedules.schedules.values().iterator().next().getJSONArray("schedule_entries");
         session.idle(() -> entries.length() == 1 && session.top() instanceof ScheduleProfileActivity);
-        org.json.JSONObject entry = entries.getJSONObject(0);
+        return entries.getJSONObject(0);
+    }
+
+    @Test
+    public void entryIsAddedWithItsDays() throws Exception {
+        org.json.JSONObject entry = addMondayEntry();
         assertTrue(entry.getBoolean("schedule_entry_mon"));
         assertTrue(!entry.getBoolean("schedule_entry_sun"));
+    }
+
+    @Test
+    public void entryIsEditedWithItsHoursAndDeleted() throws Exception {
+        org.json.JSONObject entry = addMondayEntry();
+        android.widget.ListView list = session.top().findViewById(app.ids.ViewIds.schedule_list);
+        session.idle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        session.idle(() -> session.top() instanceof ScheduleEntryActivity
+                && session.top().findViewById(app.ids.ViewIds.time_start_at_hour_spinner) != null);
+        ScheduleEntryActivity editor = (ScheduleEntryActivity) session.top();
+        session.idle(() -> true);
+        ((android.widget.Spinner) editor.findViewById(app.ids.ViewIds.time_start_at_hour_spinner)).setSelection(8);
+        session.idle(() -> editor.getEntryFragment().entry.startHour == 8);
+        org.robolectric.Shadows.shadowOf(editor).clickMenuItem(app.ids.ViewIds.action_save_schedule);
+        session.idle(() -> entry.optInt("schedule_entry_start_hour") == 8 && session.top() instanceof ScheduleProfileActivity);
+        assertTrue(entry.getBoolean("schedule_entry_mon"));
+
+        android.widget.ListView rows = session.top().findViewById(app.ids.ViewIds.schedule_list);
+        rows.getAdapter().getView(0, null, rows).findViewById(app.ids.ViewIds.scheduleSelect).performClick();
+        session.click(app.ids.ViewIds.profile_delete_entry_button);
+        session.idle(() -> DrawerSession.dialogShows(app.ids.ViewIds.okButton));
+        DrawerSession.inDialog(app.ids.ViewIds.okButton).performClick();
+        org.json.JSONArray entries = schedules.schedules.values().iterator().next().getJSONArray("schedule_entries");
+        session.idle(() -> entries.length() == 0);
     }
 
     @Test

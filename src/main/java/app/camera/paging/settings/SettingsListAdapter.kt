@@ -43,7 +43,7 @@ class SettingsListAdapter(
                 section.addEntries(defaultItems)
                 // Sorted by width, then height, then reversed, so the largest sizes come first;
                 // equal sizes keep reversed insertion order.
-                val sorted = (section.entries as List<ItemState>?)
+                val sorted = (section.getEntries() as List<ItemState>?)
                         ?.sortedWith(compareBy<ItemState>(ItemState::width, ItemState::height))
                         ?.asReversed()
                 section.clearEntries()

@@ -381,7 +381,7 @@ public class HanwhaDevice extends UpgradeCenterItem
                 break;
             case 8:
                 String str = (String) val;
-                pairBuilder = String.format(SessionManager.instance.context.getString(StringResources.HANWHA_SET_PASSWORD_SETTINGS), new Object[]{getAddress(), str});
+                pairBuilder = String.format(SessionManager.instance.context.getString(StringResources.HANWHA_SET_PASSWORD_SETTINGS), new Object[]{getAddress(), Uri.encode(str)});
                 break;
             case 9:
                 pairBuilder = String.format(SessionManager.instance.context.getString(StringResources.HANWHA_GET_TIMEZONE), new Object[]{getAddress()});

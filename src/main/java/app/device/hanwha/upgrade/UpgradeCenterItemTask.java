@@ -7,9 +7,7 @@ import app.net.NetworkTask;
 import app.net.ResultCode;
 import app.ref.WeakRef;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
 /**
@@ -23,6 +21,8 @@ public class UpgradeCenterItemTask extends NetworkTask<UpgradeCenterItemTask.Res
     public UpgradeCenterItem.UpgradeTarget target;
     public WeakRef<Callback> callbackHolder;
     public WeakRef<Listener> listenerHolder;
+    /** The item while its step runs: a vendor handler's new items have no other holder until the step reports back. */
+    private UpgradeCenterItem runningItem;
 
     /**
      * What the upgrade center hears about a step it scheduled.
@@ -101,6 +101,7 @@ public class UpgradeCenterItemTask extends NetworkTask<UpgradeCenterItemTask.Res
     private UpgradeCenterItemTask(UpgradeCenterItem item, UpgradeCenterItem.UpgradeItemState state, UpgradeCenterItem.UpgradeTarget target) {
         super(Integer.valueOf(0));
         this.itemHolder = new WeakRef<>(item);
+        this.runningItem = item;
         this.state = state;
         this.target = target;
     }
@@ -135,17 +136,8 @@ public class UpgradeCenterItemTask extends NetworkTask<UpgradeCenterItemTask.Res
     public ResultCode parseResponse(HttpURLConnection connection) throws IOException {
         ResultCode code = super.parseResponse(connection);
         if (code == ResultCode.SUCCESS) {
-            StringBuilder body = new StringBuilder();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-            try {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    body.append(line).append('\n');
-                }
-            } finally {
-                reader.close();
-            }
-            this.response.body = body.toString();
+            // Kept as sent: the key=value answers are told apart by their CRLF line ends (AppUtils.parseResponse).
+            this.response.body = org.apache.commons.io.IOUtils.toString(connection.getInputStream(), "UTF-8");
         }
         return code;
     }
@@ -164,6 +156,7 @@ public class UpgradeCenterItemTask extends NetworkTask<UpgradeCenterItemTask.Res
             return;
         }
         UpgradeCenterItem item = this.itemHolder.get();
+        this.runningItem = null;
         ResultCode code = result != null ? result.getResponseCode() : ResultCode.FAILURE;
         String body = result != null ? result.body : null;
         boolean success = result != null && result.isSuccess();

@@ -211,6 +211,11 @@ public class CCSelectorActivity extends BaseActivity {
         }
 
         @Override
+        public io.github.luizgrp.sectionedrecyclerviewadapter.CustomViewType getCustomViewTypeAtPosition(int contentIndex) {
+            return cellType;
+        }
+
+        @Override
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             super.onBindItemViewHolder(holder, position);
             ((ViewHolder_SelectorActivity.ViewHolder) holder).setup((SelectorItem) this.entries.get(position));

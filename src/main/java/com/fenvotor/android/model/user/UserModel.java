@@ -135,7 +135,8 @@ public class UserModel {
     }
 
     public void invokeUpdateListeners() {
-        for (UserModelUpdateListener listener : listeners) {
+        // A copy: a listener may register others (the camera list's new pages) while it is told.
+        for (UserModelUpdateListener listener : new ArrayList<UserModelUpdateListener>(listeners)) {
             listener.onUserModelUpdate();
         }
     }

@@ -35,7 +35,7 @@ public class CCFieldTextField extends CCEditText
     {
         this.field = field;
         if (field.getHint() != null) setHint(field.getHint());
-        if (field.getMaxLength() != null) setFilters(new InputFilter[] { new InputFilter.LengthFilter(field.getMaxLength()) });
+        if (field.getMaxLength() != null && field.getMaxLength() > 0) setFilters(new InputFilter[] { new InputFilter.LengthFilter(field.getMaxLength()) });
     }
 
     public CameraField getField() { return field; }
@@ -58,7 +58,7 @@ public class CCFieldTextField extends CCEditText
         if (text.length() == 0)
             return field.isRequired() ? getContext().getString(StringResources.error_field_required) : null;
         if ((field.getMinLength() != null && text.length() < field.getMinLength())
-                || (field.getMaxLength() != null && text.length() > field.getMaxLength())
+                || (field.getMaxLength() != null && field.getMaxLength() > 0 && text.length() > field.getMaxLength())
                 || (field.getRegex() != null && field.getRegex().length() > 0 && !text.matches(field.getRegex())))
             return getContext().getString(StringResources.cc_field_invalid_input);
         return null;

@@ -18,7 +18,7 @@ object CCMosaic {
     /**
      * Lays out each adapter position (section 0, row = position) at rectForPosition, shifted by the
      * vertical scroll offset and inset by cellPadding on every side. Only cells that intersect the
-     * visible area get views.
+     * visible area get views; each cell laid out asks the controller for its snapshot.
      */
     abstract class LayoutManager(
         private val recyclerViewRef: WeakReference<RecyclerView>,
@@ -125,6 +125,7 @@ object CCMosaic {
                 val holder = recyclerViewRef.get()?.getChildViewHolder(view)
                 if (holder is MosaicViewHolder) {
                     holders.putView(i, holder)
+                    interactiveListener.requestSnapshotAt(holder, i)
                 }
             }
         }
@@ -134,6 +135,9 @@ object CCMosaic {
             cell.inset(cellPadding, cellPadding)
             val width = maxOf(0, cell.width())
             val height = maxOf(0, cell.height())
+            // The cell's params carry its size too: a lifted cell is drawn at that size.
+            view.layoutParams.width = width
+            view.layoutParams.height = height
             view.measure(
                 View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)

@@ -32,12 +32,15 @@ public class AddCameraWirelessSettings_NoScan_Activity extends BaseActivity {
             cameraType = (String) model.getSetting("camera_type");
         }
         String token = model != null ? (String) model.getSetting("camera_token") : null;
+        // A step's Next opens Wi-Fi before its actions store the typed serial: it is in the step's output.
+        HashMap<String, Object> output = (HashMap<String, Object>) extras.getSerializable(getResources().getString(StringResources.add_camera_last_output));
+        if (output != null && output.get("camera_token") != null) token = (String) output.get("camera_token");
         WirelessSettingsActivity.Companion.setSettingsState(new WirelessSettingsActivitySetup(
                 getResources().getString(StringResources.wireless_settings),
                 extras.getInt(getResources().getString(StringResources.add_camera_step_number), 0),
                 model != null && model.isAutoConfig(), cameraType != null ? cameraType : "", token, null,
                 extras.getStringArrayList(getResources().getString(StringResources.add_camera_last_actions)),
-                (HashMap<String, Object>) extras.getSerializable(getResources().getString(StringResources.add_camera_last_output)),
+                output,
                 false, RetrieveType.TOKEN, RetrieveType.NONE, RetrieveType.TOKEN,
                 SaveResponseAction.ADD, SaveButtonType.NEXT_BUTTON));
         startActivity(new Intent(this, WirelessSettingsActivity.class));

@@ -7,11 +7,13 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseDrawerActivity;
 import app.camera.add.Label;
+import app.camera.field.tutorial.PinchTutorialDialog;
 import app.camera.paging.FragmentPagerAdapterBase;
 import app.camera.paging.PageSection;
 import app.camera.paging.PagedFragment;
@@ -21,15 +23,19 @@ import app.camera.session.UserAccessLevel;
 import app.camera.settings.CamerasActivityCallbacks;
 import app.camera.settings.CamerasFragment;
 import app.camera.settings.RateAppTask;
+import app.dialog.AppDialogs;
 import app.dialog.SearchDialog;
 import app.ids.ViewIds;
 import app.log.AppLogger;
+import app.net.ResultCode;
 import app.ref.AppUtils;
+import app.ref.PrefsStore;
 
 import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.controller.activity.camera.adapter.CameraGridViewAdapter.CameraGridLayoutManager.LayoutMode;
 import com.fenvotor.android.controller.activity.settings.CameraGroupListActivity;
 import com.fenvotor.android.model.user.User;
+import com.fenvotor.android.model.user.UserModel;
 import com.fenvotor.android.view.CCSingleFingerViewPager;
 
 import java.util.ArrayList;
@@ -39,19 +45,20 @@ import java.util.ArrayList;
  * Page 0 holds every camera; each camera label the user has adds a page with the cameras carrying
  * it.
  */
-public class CamerasActivity extends BaseDrawerActivity {
+public class CamerasActivity extends BaseDrawerActivity implements UserModel.CameraLabelsUpdateListener {
 
     /**
-     * One page of the camera grid: the labels a camera must all carry to be shown (none: every
-     * camera) and the grid layout chosen on the page by pinching.
+     * One page of the camera grid: the label ids a camera must all carry to be shown (none: every
+     * camera; a camera's camera_labels holds label ids) and the grid layout chosen on the page by
+     * pinching.
      */
     public static class CamerasPage {
         public final ArrayList<String> selectedLabels = new ArrayList<String>();
         private LayoutMode layoutMode = LayoutMode.NONE;
 
-        public CamerasPage(String label) {
-            if (label != null) {
-                selectedLabels.add(label);
+        public CamerasPage(String labelId) {
+            if (labelId != null) {
+                selectedLabels.add(labelId);
             }
         }
 
@@ -76,6 +83,7 @@ public class CamerasActivity extends BaseDrawerActivity {
     public FragmentPagerAdapterBase pagerAdapter;
     private int selectedPageIndex = 0;
     private String searchQuery = null;
+    public static final String PINCH_TUTORIAL_SHOWN = "pinch_tutorial_shown";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,7 +93,11 @@ public class CamerasActivity extends BaseDrawerActivity {
         // container again.
         pager = new CCSingleFingerViewPager(this);
         pager.setId(ViewIds.pager);
-        ((ViewGroup) findViewById(ViewIds.frame_container)).addView(pager, 0);
+        // The pager's parent holds the shade and the lifted cell of a long-press drag.
+        RelativeLayout pagerParent = new RelativeLayout(this);
+        pagerParent.setId(ViewIds.activity_screen_view_pager_parent);
+        pagerParent.addView(pager, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ((ViewGroup) findViewById(ViewIds.frame_container)).addView(pagerParent, 0);
         pagerAdapter = new FragmentPagerAdapterBase(getSupportFragmentManager()) {
             @Override
             public PagedFragment createFragment(ViewPager pagerView, CCIndexPath path) {
@@ -100,15 +112,47 @@ public class CamerasActivity extends BaseDrawerActivity {
     public void onUserModelUpdate() {
         super.onUserModelUpdate();
         if (pagerAdapter != null) {
-            rebuildPages();
+            // Posted: the pages' fragments join the user model's listeners, which are being walked now.
+            pager.post(new Runnable() {
+                @Override
+                public void run() {
+                    rebuildPages();
+                }
+            });
         }
     }
 
-    /** Each return to the list counts down to the rating prompt (RateAppTask decides). */
+    /** The first time the account's cameras fill the grid, the pinch tutorial tells how to change its layout. */
+    @Override
+    public void onItemsAdded(SessionManager.SessionState state) {
+        super.onItemsAdded(state);
+        if (state == SessionManager.SessionState.CAMERA && !appState.devices.cameraList.isEmpty()
+                && PrefsStore.INSTANCE.<Boolean>get(PINCH_TUTORIAL_SHOWN, false) == false) {
+            PrefsStore.INSTANCE.put(PINCH_TUTORIAL_SHOWN, true);
+            AppDialogs.callbacks.show(getSupportFragmentManager(), new PinchTutorialDialog(this));
+        }
+    }
+
+    /** Each return to the list counts down to the rating prompt (RateAppTask decides) and shows the groups' pages. */
     @Override
     public void onResume() {
         super.onResume();
+        // Groups made or deleted on the label screens while this list was covered.
+        rebuildPages();
+        appState.user.addCameraLabelsUpdateListener(this);
         AppUtils.INSTANCE.runOnMainThread(new RateAppTask(this, this));
+    }
+
+    @Override
+    public void onPause() {
+        appState.user.removeCameraLabelsUpdateListener(this);
+        super.onPause();
+    }
+
+    /** The labels were loaded (they may come after the user) or changed: the pages follow them. */
+    @Override
+    public void onCameraLabelsUpdate(ResultCode error, UserModel.CameraLabelsUpdateListener.CameraLabelsUpdateType type, Label label) {
+        rebuildPages();
     }
 
     /** The action bar's group icon opens the label search while labels are enabled. */
@@ -134,7 +178,7 @@ public class CamerasActivity extends BaseDrawerActivity {
     public void showSearch() {
         ArrayList<String> names = new ArrayList<String>();
         for (int i = 1; i < pages.size(); i++) {
-            names.add(pages.get(i).selectedLabels.get(0));
+            names.add(labelName(pages.get(i).selectedLabels.get(0)));
         }
         SearchDialog.Companion.show(this, names, searchQuery, isLabelsEnabled(), new CamerasActivityCallbacks(this));
     }
@@ -155,6 +199,17 @@ public class CamerasActivity extends BaseDrawerActivity {
         return session != null && session.user != null ? session.user.user : null;
     }
 
+    /** The name of the label of this id (a page holds the id, as the cameras carry their labels). */
+    private String labelName(String labelId) {
+        User user = currentUser();
+        if (user != null && user.getCameraLabels() != null) {
+            for (Label label : user.getCameraLabels()) {
+                if (labelId.equals(label.getLabelId())) return label.getLabel();
+            }
+        }
+        return labelId;
+    }
+
     /**
      * Page 0 holds every camera, then one page per camera label when labels are enabled. Pages of
      * labels still there are kept, with the layout each was pinched to; the pager is reloaded only
@@ -168,11 +223,11 @@ public class CamerasActivity extends BaseDrawerActivity {
             for (Label label : user.getCameraLabels()) {
                 CamerasPage page = null;
                 for (int i = 1; i < pages.size(); i++) {
-                    if (pages.get(i).selectedLabels.get(0).equals(label.getLabel())) {
+                    if (pages.get(i).selectedLabels.get(0).equals(label.getLabelId())) {
                         page = pages.get(i);
                     }
                 }
-                rebuilt.add(page != null ? page : new CamerasPage(label.getLabel()));
+                rebuilt.add(page != null ? page : new CamerasPage(label.getLabelId()));
             }
         }
         if (rebuilt.equals(pages) && pagerAdapter.pagerRef != null) {
@@ -286,7 +341,7 @@ public class CamerasActivity extends BaseDrawerActivity {
         activity.rebuildPages();
         int index = 0;
         for (int i = 1; i < activity.pages.size(); i++) {
-            if (activity.pages.get(i).selectedLabels.get(0).equalsIgnoreCase(item)) {
+            if (activity.labelName(activity.pages.get(i).selectedLabels.get(0)).equalsIgnoreCase(item)) {
                 index = i;
                 break;
             }

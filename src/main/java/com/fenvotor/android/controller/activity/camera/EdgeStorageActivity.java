@@ -24,6 +24,7 @@ public class EdgeStorageActivity extends BaseActivity {
     public Boolean storageReady = null;
     public boolean storageConnected = false;
     public int pendingLoads = 0;
+    public boolean probed = false;
 
     @Override
     public int getLayoutResId() {
@@ -37,6 +38,19 @@ public class EdgeStorageActivity extends BaseActivity {
             fragment = new EdgeStorageFragment();
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().replace(ViewIds.activity_screen_view_pager_parent, fragment).commit();
+        }
+    }
+
+    /**
+     * The first resume starts reading the camera's storage locations: the fragment queues them in
+     * onCreate, and each status reply reads the next.
+     */
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (!probed && fragment != null && fragment.modelsReady) {
+            probed = true;
+            fragment.advanceStorageQueue();
         }
     }
 

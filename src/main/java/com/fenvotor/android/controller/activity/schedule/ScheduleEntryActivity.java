@@ -2,8 +2,6 @@ package com.fenvotor.android.controller.activity.schedule;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 
 
 import app.base.BaseConnectivityActivity;
@@ -26,6 +24,7 @@ public class ScheduleEntryActivity extends BaseConnectivityActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setMenuAction(ViewIds.action_save_schedule, StringResources.label_schedule_save, this::saveEntry);
         String hashKey = getString(StringResources.key_schedule_hash);
         String indexKey = getString(StringResources.key_schedule_index);
         Bundle arguments = new Bundle();
@@ -35,27 +34,7 @@ public class ScheduleEntryActivity extends BaseConnectivityActivity {
     }
 
     public MotionDetectionScheduleFragment getEntryFragment() {
-        return (MotionDetectionScheduleFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, ViewIds.action_save_schedule, 0, getString(StringResources.label_schedule_save))
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        if (item.getItemId() == ViewIds.action_save_schedule) {
-            saveEntry();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return hostedFragment();
     }
 
     /**

@@ -3,8 +3,6 @@ package com.fenvotor.android.controller.activity.schedule;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 
 
 import app.base.BaseConnectivityActivity;
@@ -27,6 +25,7 @@ public class ScheduleProfileActivity extends BaseConnectivityActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setMenuAction(ViewIds.action_save_schedule, StringResources.label_schedule_save, this::saveProfileName);
         String key = getString(StringResources.key_schedule_hash);
         Bundle arguments = new Bundle();
         arguments.putString(key, getIntent().getStringExtra(key));
@@ -34,27 +33,7 @@ public class ScheduleProfileActivity extends BaseConnectivityActivity {
     }
 
     public ScheduleProfileFragment getProfileFragment() {
-        return (ScheduleProfileFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, ViewIds.action_save_schedule, 0, getString(StringResources.label_schedule_save))
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        if (item.getItemId() == ViewIds.action_save_schedule) {
-            saveProfileName();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return hostedFragment();
     }
 
     /**

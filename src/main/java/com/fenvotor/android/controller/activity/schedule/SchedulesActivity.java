@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseDrawerActivity;
 import app.ids.StringResources;
@@ -23,14 +21,7 @@ public class SchedulesActivity extends BaseDrawerActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
-        if (fragment == null && savedInstanceState == null) {
-            fragment = new SchedulesFragment();
-            fragment.setArguments(new Bundle());
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(ViewIds.frame_container, fragment);
-            transaction.commit();
-        }
+        hostFragment(ViewIds.frame_container, savedInstanceState, new SchedulesFragment(), new Bundle());
     }
 
     @Override
@@ -53,12 +44,8 @@ public class SchedulesActivity extends BaseDrawerActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, ViewIds.action_add_schedule, 0, getString(StringResources.label_schedules_add_profile))
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        if (profileSelected) {
-            menu.add(Menu.NONE, ViewIds.action_delete_schedule, 1, getString(StringResources.label_schedules_delete_profile))
-                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        }
+        addMenuActions(menu, ViewIds.action_add_schedule, StringResources.label_schedules_add_profile,
+                ViewIds.action_delete_schedule, StringResources.label_schedules_delete_profile, profileSelected);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -27,7 +27,7 @@ public class CameraLabelsActivity extends BaseConnectivityActivity {
     }
 
     public CameraLabelsFragment getLabelsFragment() {
-        return (CameraLabelsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return hostedFragment();
     }
 
     public void setLabelSelected(Boolean selected) {
@@ -37,24 +37,15 @@ public class CameraLabelsActivity extends BaseConnectivityActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, ViewIds.action_add_camera_label, 0, getString(StringResources.label_camera_labels_add_camera_label))
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        if (labelSelected) {
-            menu.add(Menu.NONE, ViewIds.action_delete_camera_label, 1, getString(StringResources.label_camera_labels_delete_camera_label))
-                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        }
+        addMenuActions(menu, ViewIds.action_add_camera_label, StringResources.label_camera_labels_add_camera_label,
+                ViewIds.action_delete_camera_label, StringResources.label_camera_labels_delete_camera_label, labelSelected);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final CameraLabelsFragment fragment = getLabelsFragment();
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        if (fragment != null && item.getItemId() == ViewIds.action_add_camera_label) {
-            fragment.showAddLabelDialog();
+        if (onMenuAction(item, ViewIds.action_add_camera_label, () -> { if (fragment != null) fragment.showAddLabelDialog(); })) {
             return true;
         }
         if (fragment != null && fragment.labelsAdapter != null && item.getItemId() == ViewIds.action_delete_camera_label) {

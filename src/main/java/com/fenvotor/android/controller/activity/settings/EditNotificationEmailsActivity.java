@@ -30,7 +30,7 @@ public class EditNotificationEmailsActivity extends BaseConnectivityActivity {
     }
 
     public EditNotificationEmailsFragment getEmailsFragment() {
-        return (EditNotificationEmailsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return hostedFragment();
     }
 
     public void setDeleteEnabled(boolean enabled) {
@@ -40,31 +40,16 @@ public class EditNotificationEmailsActivity extends BaseConnectivityActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, ViewIds.action_add_notification_email, 0, getString(StringResources.label_user_settings_add_notification_email))
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(Menu.NONE, ViewIds.action_delete_notification_email, 1, getString(StringResources.label_action_delete))
-                .setEnabled(deleteEnabled)
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        addMenuAction(menu, ViewIds.action_add_notification_email, 0, StringResources.label_user_settings_add_notification_email);
+        addMenuAction(menu, ViewIds.action_delete_notification_email, 1, StringResources.label_action_delete)
+                .setEnabled(deleteEnabled);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         EditNotificationEmailsFragment fragment = getEmailsFragment();
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        if (fragment != null && item.getItemId() == ViewIds.action_add_notification_email) {
-            EditText emailField = new EditText(this);
-            emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-            new AlertDialog.Builder(this)
-                    .setTitle(getString(StringResources.label_user_settings_add_notification_email))
-                    .setMessage(getString(StringResources.label_user_settings_add_notification_email_message))
-                    .setView(emailField)
-                    .setPositiveButton(getString(StringResources.label_user_settings_add_notification_email), new EmailAddDialogListener(fragment, emailField))
-                    .setNegativeButton(getString(StringResources.label_alert_cancel), null)
-                    .show();
+        if (onMenuAction(item, ViewIds.action_add_notification_email, () -> { if (fragment != null) showAddEmailDialog(fragment); })) {
             return true;
         }
         if (fragment != null && item.getItemId() == ViewIds.action_delete_notification_email) {
@@ -74,6 +59,19 @@ public class EditNotificationEmailsActivity extends BaseConnectivityActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** Add asks for the address; EmailAddDialogListener sends it. */
+    private void showAddEmailDialog(EditNotificationEmailsFragment fragment) {
+        EditText emailField = new EditText(this);
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        new AlertDialog.Builder(this)
+                .setTitle(getString(StringResources.label_user_settings_add_notification_email))
+                .setMessage(getString(StringResources.label_user_settings_add_notification_email_message))
+                .setView(emailField)
+                .setPositiveButton(getString(StringResources.label_user_settings_add_notification_email), new EmailAddDialogListener(fragment, emailField))
+                .setNegativeButton(getString(StringResources.label_alert_cancel), null)
+                .show();
     }
 
     @Override

@@ -2,8 +2,6 @@ package com.fenvotor.android.controller.activity.settings;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 
 
 import app.base.BaseConnectivityActivity;
@@ -21,31 +19,12 @@ public class EditUserProfileActivity extends BaseConnectivityActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setMenuAction(ViewIds.action_save, StringResources.label_action_save, this::saveProfile);
         hostFragment(savedInstanceState, new EditUserProfileFragment(), new Bundle());
     }
 
     public EditUserProfileFragment getProfileFragment() {
-        return (EditUserProfileFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, ViewIds.action_save, 0, getString(StringResources.label_action_save))
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        if (item.getItemId() == ViewIds.action_save) {
-            saveProfile();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return hostedFragment();
     }
 
     /**

@@ -2,8 +2,6 @@ package com.fenvotor.android.controller.activity.settings;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseDrawerActivity;
 import app.camera.labels.SettingsFragment;
@@ -18,14 +16,7 @@ public class SettingsActivity extends BaseDrawerActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(ViewIds.frame_container);
-        if (fragment == null && savedInstanceState == null) {
-            fragment = new SettingsFragment();
-            fragment.setArguments(new Bundle());
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(ViewIds.frame_container, fragment);
-            transaction.commit();
-        }
+        hostFragment(ViewIds.frame_container, savedInstanceState, new SettingsFragment(), new Bundle());
     }
 
     @Override

@@ -81,6 +81,11 @@ public class TimelineActivity extends BaseActivity {
             }
             return true;
         }
+        if (item.getItemId() == ViewIds.action_more_options && fragment != null) {
+            // more options: the analytics filter (download and delete have their own items)
+            fragment.showFilter();
+            return true;
+        }
         if (item.getItemId() == ViewIds.action_delete_media && fragment != null) {
             fragment.deleteCurrentMedia();
             return true;

@@ -9,30 +9,20 @@ import android.view.View;
 
 import app.ScreenSteps;
 import app.AppTestRunner;
+import app.Screens;
 import app.base.BaseDrawerActivity;
-import cloud.CloudStandIn;
 
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** Job 40, About: the drawer's About shows the version; the support row mails the account's support address. */
 @RunWith(AppTestRunner.class)
 public class AboutActivityTest {
-    private CloudStandIn cloud;
-
-    @Before
-    public void startCloud() throws Exception {
-        cloud = new CloudStandIn(CloudStandIn.PORT).start();
-    }
-
-    @After
-    public void stopCloud() {
-        cloud.stop();
-    }
+    @Rule
+    public Screens.Cloud cloud = new Screens.Cloud();
 
     @Test
     public void aboutShowsTheVersionAndMailsSupport() throws Exception {

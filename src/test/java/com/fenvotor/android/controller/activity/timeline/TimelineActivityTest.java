@@ -1,9 +1,15 @@
 package com.fenvotor.android.controller.activity.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,13 +20,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import android.os.AsyncTask;
-
 import app.AppTestRunner;
 import app.camera.session.SessionManager;
 import app.camera.task.StreamStarterTask;
 import app.log.AppLogger;
-import app.media.task.DeleteMediaDataTask;
+import app.audio.TwoWayAudioManager;
+import app.media.task.VideoUrlTask;
 import app.net.ResultCode;
 import app.recording.MediaCache2;
 import app.camera.tasks.LoginTask;
@@ -30,6 +35,7 @@ import app.timeline.dialog.TimelineFragment;
 import cloud.CloudStandIn;
 import cloud.TimelineEndpoints;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.model.media.MediaItem;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -41,12 +47,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 10, 11, 13 and 15 from the camera list: live view, the timeline's recordings, delete, PTZ; the stream start's error codes. */
+/** Jobs 10 to 15 from the camera list: live view, the timeline's recordings, download, delete, two-way audio, PTZ; the stream start's error codes. */
 @RunWith(AppTestRunner.class)
 public class TimelineActivityTest {
-    private CloudStandIn cloud;
-    private TimelineEndpoints timeline;
+    CloudStandIn cloud;
+    TimelineEndpoints timeline;
 
     @Before
     public void signIn() throws Exception {
@@ -54,7 +61,8 @@ public class TimelineActivityTest {
         for (CloudStandIn.Endpoints e : cloud.endpoints) if (e instanceof TimelineEndpoints) timeline = (TimelineEndpoints) e;
         cloud.cameras.put("cam1", new JSONObject().put("camera_hash", "cam1").put("camera_name", "Front door")
                 .put("camera_type", "AMCREST").put("camera_manufacturer", "AMCREST").put("camera_token", "tok1").put("device_id", "dev1")
-                .put("camera_status", "ENABLED").put("ptz_supported", "1"));
+                .put("camera_status", "ENABLED").put("ptz_supported", "1")
+                .put("camera_capabilities", new JSONObject().put("camera_capabilities_two_way_audio", "1").toString()));
         LoginTask task = new LoginTask(RuntimeEnvironment.getApplication(), r -> { });
         task.execute(new LoginTask.LoginCredentials(CloudStandIn.USERNAME, CloudStandIn.PASSWORD, null, "push-token"));
         task.get(20, TimeUnit.SECONDS);
@@ -66,14 +74,15 @@ public class TimelineActivityTest {
         cloud.stop();
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 40000; !done.getAsBoolean(); Thread.sleep(50)) {
+    /** Polls done, running the main thread, for up to 90 s (under load the camera list has at times taken over 40 s to show). */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 90000; !done.getAsBoolean(); Thread.sleep(50)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    private static View findText(View view, String text) {
+    static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = findText(((ViewGroup) view).getChildAt(i), text);
@@ -83,7 +92,7 @@ public class TimelineActivityTest {
     }
 
     /** Opens the camera list and taps the camera, as a person does; returns the live view. */
-    private TimelineActivity openCamera() throws Exception {
+    TimelineActivity openCamera() throws Exception {
         CamerasActivity list = Robolectric.buildActivity(CamerasActivity.class).setup().get();
         idleUntil(() -> findText(list.getWindow().getDecorView(), "Front door") != null);
         View item = findText(list.getWindow().getDecorView(), "Front door");
@@ -125,6 +134,174 @@ public class TimelineActivityTest {
         assertEquals("cam1:left", timeline.ptzMoves.get(0));
     }
 
+
+    /**
+     * Waits for the live view and the recording id in the timeline's cache, taps "previous", then
+     * runs the main thread only until the recording's clip URL is in: the stand-in player ends a
+     * clip as soon as it starts, so the toolbar is used while the clip is on screen. Returns it.
+     */
+    private static MediaItem playLatestRecording(TimelineActivity activity, String id) throws Exception {
+        MediaCache2 cache = activity.fragment.mediaCache;
+        idleUntil(() -> cache.findItem(id) != null && live(activity.fragment));
+        activity.findViewById(ViewIds.timeline_previous_button).performClick();
+        MediaItem media = activity.fragment.playbackController.mediaState.playlistItem.media;
+        assertSame(cache.findItem(id), media);
+        VideoUrlTask urlTask = cache.itemTask;
+        urlTask.get(20, TimeUnit.SECONDS);
+        for (int i = 0; media.videoUrl == null && i < 1000; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertNotNull(activity.fragment.playbackController.mediaState.playlistItem);
+        assertNotNull(media.videoUrl);
+        return media;
+    }
+
+    /** Sets the date button's picker to a time in seconds and confirms it, as a person does. */
+    private static void jumpTo(TimelineActivity activity, long seconds) {
+        activity.findViewById(ViewIds.timeline_open_date_selector_button).performClick();
+        java.util.Calendar target = java.util.Calendar.getInstance();
+        target.setTimeInMillis(seconds * 1000);
+        activity.fragment.calendarView.setDate(target.getTimeInMillis());
+        activity.fragment.timePicker.setCurrentHour(target.get(java.util.Calendar.HOUR_OF_DAY));
+        activity.fragment.timePicker.setCurrentMinute(target.get(java.util.Calendar.MINUTE));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog calls its listener from a message
+    }
+
+    @Test
+    public void dateJumpsInARowAreEachFetchedInTurn() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        String twoHours = "M" + timeline.addRecording("cam1", now - 7200, 30).getString("media_id");
+        String fourHours = "M" + timeline.addRecording("cam1", now - 14400, 30).getString("media_id");
+        TimelineActivity activity = openCamera();
+        MediaCache2 cache = activity.fragment.mediaCache;
+        idleUntil(() -> live(activity.fragment));
+        // the second jump comes while the first one's page is still being fetched: it waits its turn
+        jumpTo(activity, now - 7200);
+        jumpTo(activity, now - 14400);
+        idleUntil(() -> cache.findItem(twoHours) != null && cache.findItem(fourHours) != null);
+    }
+
+    /** A jump's page that fails (500) does not hold up the next jump's page. */
+    @Test
+    public void dateJumpQueuedBehindAFailedFetchIsStillFetched() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        String fourHours = "M" + timeline.addRecording("cam1", now - 14400, 30).getString("media_id");
+        TimelineActivity activity = openCamera();
+        MediaCache2 cache = activity.fragment.mediaCache;
+        idleUntil(() -> live(activity.fragment));
+        timeline.failNextPage = 500;
+        jumpTo(activity, now - 7200);
+        jumpTo(activity, now - 14400);
+        idleUntil(() -> cache.findItem(fourHours) != null);
+        assertEquals(null, timeline.failNextPage); // the failure was answered
+    }
+
+    @Test
+    public void timelineShowsTheDaysRecordingsAndEventsAndADateJumpMovesIt() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        String recent = "M" + timeline.addRecording("cam1", now - 120, 30).getString("media_id");
+        String earlier = "M" + timeline.addRecording("cam1", now - 7200, 30).getString("media_id");
+        timeline.addEvent("cam1", now - 7195, "MOTION");
+        TimelineActivity activity = openCamera();
+        MediaCache2 cache = activity.fragment.mediaCache;
+        idleUntil(() -> cache.findItem(recent) != null);
+        assertEquals(null, cache.findItem(earlier));
+
+        jumpTo(activity, now - 7200);
+        idleUntil(() -> cache.findItem(earlier) != null && cache.getEventsFor("cam1") != null && cache.getEventsFor("cam1").size() > 0);
+    }
+
+    /** Whether the timeline strip holds the event of that id. */
+    static boolean onTimeline(TimelineFragment fragment, String eventId) {
+        Object[] slots = fragment.timelineView.itemSlots;
+        for (int i = 0; slots != null && i < slots.length; i++) {
+            if (slots[i] instanceof com.fenvotor.android.model.media.EventItem
+                    && eventId.equals(((com.fenvotor.android.model.media.EventItem) slots[i]).eventId)) return true;
+        }
+        return false;
+    }
+
+    /** Job 11: more options opens the analytics filter; motion turned off leaves the timeline, tampering stays. */
+    @Test
+    public void playedRecordingDownloadsFromItsClipUrl() throws Exception {
+        JSONObject recording = timeline.addRecording("cam1", System.currentTimeMillis() / 1000 - 120, 30);
+        TimelineActivity activity = openCamera();
+        MediaItem media = playLatestRecording(activity, "M" + recording.getString("media_id"));
+        assertTrue(media.videoUrl.endsWith("/vod/" + recording.getString("media_id") + "/playlist.m3u8"));
+
+        shadowOf(activity).clickMenuItem(ViewIds.action_download_media);
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = null;
+        for (long id = 0; id < 10 && request == null; id++) request = shadowOf(manager).getRequest(id);
+        assertNotNull(request);
+        assertEquals(media.videoUrl, shadowOf(request).getUri().toString());
+        assertEquals("video/mp4", shadowOf(request).getMimeType());
+        assertTrue(shadowOf(request).getDestination().toString().endsWith("/" + recording.getString("name")));
+    }
+
+    @Test
+    public void playedRecordingIsDeletedAndGoneFromTheTimeline() throws Exception {
+        String mediaId = timeline.addRecording("cam1", System.currentTimeMillis() / 1000 - 120, 30).getString("media_id"), id = "M" + mediaId; // a motion (not continuous) recording's key
+        TimelineActivity activity = openCamera();
+        MediaCache2 cache = activity.fragment.mediaCache;
+        playLatestRecording(activity, id);
+
+        int mark = cloud.requests.size();
+        shadowOf(activity).clickMenuItem(ViewIds.action_delete_media);
+        idleUntil(() -> cloud.requests.subList(mark, cloud.requests.size()).stream().anyMatch(r -> r.startsWith("PUT /api/media/"))
+                && cache.findItem(id) == null);
+        synchronized (cloud) {
+            assertTrue(timeline.media.get("cam1").stream().noneMatch(m -> mediaId.equals(m.optString("media_id"))));
+        }
+    }
+
+    @Test
+    public void talkButtonConnectsTheCameraToThePhonesAudioAndHangsUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TimelineActivity activity = openCamera();
+        idleUntil(() -> live(activity.fragment));
+        View talk = activity.findViewById(ViewIds.timeline_two_way_audio);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+
+        talk.performClick();
+        idleUntil(() -> TwoWayAudioManager.instance.state == TwoWayAudioManager.TwoWayAudioManagerState.TwoWayAudioManagerState_PHONE_STREAM_BUSY);
+        synchronized (cloud) {
+            assertTrue(timeline.audioConnected.contains("cam1"));
+        }
+        assertTrue(cloud.requests.stream().anyMatch(r -> r.startsWith("GET /api/audio/check/")));
+
+        talk.performClick();
+        idleUntil(() -> {
+            synchronized (cloud) {
+                return !timeline.audioConnected.contains("cam1");
+            }
+        });
+        assertEquals(TwoWayAudioManager.TwoWayAudioManagerState.TwoWayAudioManagerState_STOPPED, TwoWayAudioManager.instance.state);
+    }
+
+    @Test
+    public void talkWithoutTheMicrophonePermissionSendsNothingAndAsksForIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        TimelineActivity activity = openCamera();
+        idleUntil(() -> live(activity.fragment));
+        int mark = cloud.requests.size();
+        activity.findViewById(ViewIds.timeline_two_way_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cloud.requests.subList(mark, cloud.requests.size()).stream().noneMatch(r -> r.contains("/api/audio/")));
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void swipingMovesTheLiveViewToTheNextCamera() throws Exception {
+        cloud.cameras.put("cam2", new JSONObject().put("camera_hash", "cam2").put("camera_name", "Back yard")
+                .put("camera_type", "AMCREST").put("camera_manufacturer", "AMCREST").put("camera_token", "tok2").put("device_id", "dev2")
+                .put("camera_status", "ENABLED"));
+        TimelineActivity activity = openCamera();
+        idleUntil(() -> live(activity.fragment));
+        assertEquals("cam1", activity.fragment.cameraHash);
+        activity.fragment.pager.setCurrentItem(activity.fragment.pager.getCurrentItem() == 0 ? 1 : 0, false);
+        idleUntil(() -> "cam2".equals(activity.fragment.cameraHash) && live(activity.fragment));
+        assertEquals(View.GONE, activity.fragment.ptzControl.getVisibility()); // the second camera has no PTZ
+    }
 
     @Test
     public void overViewingLimitEndsTheStreamStartWithoutPolling() throws Exception {

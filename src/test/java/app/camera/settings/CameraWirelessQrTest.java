@@ -1,0 +1,84 @@
+package app.camera.settings;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.AppTestRunner;
+import app.camera.mosaic.MosaicViewHolder;
+import app.ids.ViewIds;
+
+import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
+import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.camera.wireless.EditCameraWirelessSettingsQRActivity;
+import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Job 18, a camera's Wi-Fi given to it as a QR code: from the launcher's sign-in and the camera's settings. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CameraWirelessQrTest extends DrawerSessionCase {
+    /** Launcher → sign-in → the camera list → the camera's live view → its cog → the Network section's Wi-Fi row (by QR code). */
+    @Test
+    public void job18_theTypedNetworkIsShownAsAWifiQrCode() throws Exception {
+        app.cloud.user.put("generic_supported", "1");
+        app.cloud.cameras.put("cam1", new JSONObject().put("camera_hash", "cam1").put("camera_type", "GENERIC")
+                .put("camera_manufacturer", "GENERIC").put("camera_name", "Porch").put("camera_status", "ENABLED")
+                .put("device_id", "devcam1").put("wifi_qr_supported", "1"));
+        app.signIn();
+        app.idle(() -> app.top() instanceof CamerasActivity && cameras() != null);
+        RecyclerView grid = cameras().getView().findViewById(ViewIds.cameras_grid_view);
+        cameras().onItemClick((MosaicViewHolder) grid.getChildViewHolder(grid.getChildAt(0)), 0);
+        app.idle(() -> app.top() instanceof TimelineActivity && ((TimelineActivity) app.top()).fragment.currentCamera != null);
+        app.top().onOptionsItemSelected(new RoboMenuItem(ViewIds.action_edit_camera));
+        app.idle(() -> {
+            try {
+                return app.top() instanceof CameraSettingsActivity && CameraSettingsJobsTest.sectionRow(app.top(), "wireless_settings") != null;
+            } catch (AssertionError notYetListed) {
+                return false;
+            }
+        });
+        CameraSettingsJobsTest.tap(CameraSettingsJobsTest.sectionRow(app.top(), "wireless_settings"));
+        app.idle(() -> app.top() instanceof EditCameraWirelessSettingsQRActivity && app.top().findViewById(ViewIds.wireless_settings_ssid) != null);
+        ((TextView) app.top().findViewById(ViewIds.wireless_settings_ssid)).setText("Home Net");
+        TextView password = app.top().findViewById(ViewIds.wireless_settings_ssid_password);
+        password.setText("secretpass123"); // 13 characters, as the default encryption (WEP) takes
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE); // the keyboard's Done
+        ImageView image = app.top().findViewById(ViewIds.qrCodeImage);
+        app.idle(() -> image.isShown() && image.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertTrue(code, code.startsWith("WIFI:S:Home Net;T:") && code.endsWith(";P:secretpass123;"));
+    }
+
+    /** The camera list's page that shows cameras. */
+    private CamerasFragment cameras() {
+        for (Fragment f : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments()) {
+            RecyclerView grid = f.getView() == null ? null : f.getView().findViewById(ViewIds.cameras_grid_view);
+            if (f instanceof CamerasFragment && grid != null && grid.getChildCount() > 0) return (CamerasFragment) f;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,225 @@
+package app.camera.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.AppSteps;
+import app.AppTestRunner;
+import app.ScreenSteps;
+import app.camera.session.SessionManager;
+import app.camera.mosaic.MosaicViewHolder;
+import app.ids.ViewIds;
+import cloud.CloudStandIn;
+import cloud.WifiedgeEndpoints;
+
+import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
+import com.fenvotor.android.controller.activity.camera.EdgeStorageActivity;
+import com.fenvotor.android.controller.activity.camera.edge_analytic.EdgeAnalyticActivity;
+import com.fenvotor.android.Managers.Camera.edge_analytic_manager.EdgeAnalyticManager;
+import com.fenvotor.android.controller.activity.camera.SoldaLor.SoldaLorActivity;
+import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
+
+import app.soldalor.SoldaLorFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 27-29 from the camera settings' sections: motion areas, edge analytics, edge storage. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EdgeSettingsJobsTest {
+    private CloudStandIn cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = cloudWithCamera();
+    }
+
+    /** The stand-in, with a Hikvision camera that has an SD card and may mount a NAS. */
+    static CloudStandIn cloudWithCamera() throws Exception {
+        CloudStandIn cloud = new CloudStandIn(CloudStandIn.PORT).start();
+        cloud.user.put("hikvision_supported", "1").put("hanwhatechwin_supported", "1");
+        cloud.cameras.put("cam1", new JSONObject().put("camera_hash", "cam1").put("camera_type", "HIKVISION")
+                .put("camera_manufacturer", "HIKVISION").put("camera_name", "Porch").put("camera_status", "ENABLED")
+                .put("device_id", "devcam1").put("camera_capabilities", "{\"md_area_zones\":\"4\"}")
+                .put("sd", "1").put("nas", "1").put("quality_mode", "EDGE_INDEPENDENT")
+                .put("supported_init_actions", "{\"sd\":[\"mount\",\"unmount\",\"format\"],\"nas\":[\"mount\",\"unmount\",\"test\"]}"));
+        return cloud;
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    /** Launcher, sign-in, the camera list, the live view's cog: the camera's settings. */
+    static CameraSettingsActivity openSettings(AppSteps app) throws Exception {
+        CamerasFragment[] list = new CamerasFragment[1];
+        AppSteps.until(() -> {
+            for (Fragment f : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments()) {
+                if (f instanceof CamerasFragment && f.getView() != null
+                        && ((RecyclerView) f.getView().findViewById(ViewIds.cameras_grid_view)).getChildCount() > 0) list[0] = (CamerasFragment) f;
+            }
+            return list[0] != null;
+        });
+        RecyclerView grid = list[0].getView().findViewById(ViewIds.cameras_grid_view);
+        list[0].onItemClick((MosaicViewHolder) grid.getChildViewHolder(grid.getChildAt(0)), 0);
+        TimelineActivity live = (TimelineActivity) app.follow();
+        AppSteps.until(() -> live.fragment.currentCamera != null);
+        live.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_edit_camera));
+        return (CameraSettingsActivity) app.follow();
+    }
+
+    /** The settings' Edge Storage row: the camera's storage screen, once the SD card's status has arrived. */
+    static EdgeStorageActivity openStorage(AppSteps app) throws Exception {
+        CameraSettingsActivity settings = openSettings(app);
+        AppSteps.until(() -> CameraSettingsJobsTest.withText(settings, "Edge Storage") != null);
+        CameraSettingsJobsTest.tap(CameraSettingsJobsTest.withText(settings, "Edge Storage"));
+        EdgeStorageActivity storage = (EdgeStorageActivity) app.follow();
+        AppSteps.until(() -> "Status: Ready".contentEquals(storage.fragment.diskStatusLabel.getText()));
+        return storage;
+    }
+
+    static SoldaLorActivity openAreas(AppSteps app, CameraSettingsActivity settings) throws Exception {
+        AppSteps.until(() -> CameraSettingsJobsTest.withText(settings, "Motion Detection Areas") != null);
+        CameraSettingsJobsTest.tap(CameraSettingsJobsTest.withText(settings, "Motion Detection Areas"));
+        SoldaLorActivity areas = (SoldaLorActivity) app.follow();
+        AppSteps.until(() -> areas.fragment != null && areas.fragment.regions != null && areas.fragment.areasOverlay != null);
+        return areas;
+    }
+
+    static void drag(android.view.View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    @Test
+    public void areaSizedMovedAndSavedShowsAgainOnReturn() throws Exception {
+        AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
+        CameraSettingsActivity settings = openSettings(app);
+        SoldaLorActivity areas = openAreas(app, settings);
+        assertEquals(4, areas.fragment.regions.size());
+
+        SoldaLorFragment.Region first = areas.fragment.regions.get(0);
+        areas.fragment.areasOverlay.setCorners(first, 0, 0, 5000, 5000);         // sized
+        android.view.View overlay = areas.fragment.areasOverlay;
+        float w = overlay.getWidth(), h = overlay.getHeight();
+        drag(overlay, w * 0.25f, h * 0.25f, w * 0.35f, h * 0.45f);              // moved by a tenth and a fifth
+        int mark = cloud.requests.size();
+        areas.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_save));
+        AppSteps.until(() -> cloud.requests.subList(mark, cloud.requests.size()).contains("PUT /api/cameras/mdarea/cam1"));
+        JSONObject saved = cloud.cameras.get("cam1").getJSONArray("md_areas").getJSONObject(0);
+        assertEquals(1000, saved.getInt("x0"), 2);
+        assertEquals(2000, saved.getInt("y0"), 2);
+        assertEquals(6000, saved.getInt("x1"), 2);
+        assertEquals(7000, saved.getInt("y1"), 2);
+        assertEquals(1, cloud.cameras.get("cam1").getJSONArray("md_areas").length());
+
+        areas.onBackPressed();
+        app.stack.pop();
+        SoldaLorActivity again = openAreas(app, settings);
+        assertEquals(saved.getString("x0"), again.fragment.regions.get(0).values.get("x0"));
+        assertEquals(saved.getString("y1"), again.fragment.regions.get(0).values.get("y1"));
+    }
+
+    /** An area the service refuses (off the grid) is reported, and the camera keeps no areas. */
+    @Test
+    public void refusedAreaIsReportedAndNotKept() throws Exception {
+        AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
+        SoldaLorActivity areas = openAreas(app, openSettings(app));
+        areas.fragment.setRegionValue(areas.fragment.regions.get(0), "x1", "12000");
+        areas.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_save));
+        AppSteps.until(() -> ScreenSteps.dialogText("The motion detection areas could not be saved.") != null);
+        assertTrue(SessionManager.instance.devices.findCameraByToken("cam1").settings.profiles.isEmpty());
+        assertTrue(!cloud.cameras.get("cam1").has("md_areas"));
+    }
+
+    /** Switching to the NAS tab with no NAS mounted reads its status: no disk, and Format is off. */
+    @Test
+    public void nasTabWithoutNasShowsNoDisk() throws Exception {
+        EdgeStorageActivity storage = openStorage(AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD));
+        int mark = cloud.requests.size();
+        storage.fragment.nasButton.performClick();
+        AppSteps.until(() -> "Status: No Disk".contentEquals(storage.fragment.diskStatusLabel.getText()));
+        assertTrue(cloud.requests.subList(mark, cloud.requests.size()).contains("GET /api/edge_storage/query/?id=cam1&type=nas&action=status"));
+        assertTrue(!storage.fragment.formatButton.isEnabled());
+    }
+
+    @Test
+    public void sdCardStatusShowsAndItFormats() throws Exception {
+        EdgeStorageActivity storage = openStorage(AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD));
+        assertEquals("26.1 GB free of 29.8 GB", storage.fragment.redundantUsageLabel.getText().toString());
+        assertTrue(cloud.requests.contains("GET /api/edge_storage/query/?id=cam1&type=sd&action=status"));
+
+        storage.fragment.formatButton.performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("FAT32", choice.getListView().getAdapter().getItem(0));
+        int mark = cloud.requests.size();
+        choice.getListView().performItemClick(null, 1, 1);
+        AppSteps.until(() -> cloud.requests.subList(mark, cloud.requests.size()).stream()
+                .anyMatch(r -> r.startsWith("GET /api/edge_storage/init/?id=cam1&operation=format&type=sd") && r.contains("file_system=EXFAT")));
+        assertEquals("Status: Formatting…", storage.fragment.diskStatusLabel.getText().toString());
+        AppSteps.until(() -> edge().sdCards.get("cam1").getLong("usedBytes") == 0L);   // the card was formatted
+    }
+
+    /** Job 28: an analytic is chosen, a zone enabled, sized and saved; a save past the zone limit is refused (403) and reported. */
+    @Test
+    public void analyticZoneSavedAndRefusedSaveReported() throws Exception {
+        cloud.cameras.remove("cam1");
+        cloud.cameras.put("cam2", new JSONObject().put("camera_hash", "cam2").put("camera_type", "HANWHATECHWIN")
+                .put("camera_manufacturer", "HANWHATECHWIN").put("camera_name", "Yard").put("camera_status", "ENABLED")
+                .put("device_id", "devcam2").put("motion_analytic", "1").put("tampering_analytic", "1"));
+        AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
+        CameraSettingsActivity settings = openSettings(app);
+        AppSteps.until(() -> CameraSettingsJobsTest.withText(settings, "analytics") != null);
+        // the session's analytics definitions (AnalyticXmlTask) have arrived
+        AppSteps.until(() -> EdgeAnalyticManager.getInstance().cameraConfigs != null
+                && EdgeAnalyticManager.getInstance().cameraConfigs.containsKey("HANWHATECHWIN"));
+        CameraSettingsJobsTest.tap(CameraSettingsJobsTest.withText(settings, "analytics"));
+        EdgeAnalyticActivity screen = (EdgeAnalyticActivity) app.follow();
+        AppSteps.until(() -> screen.getSelectedAnalytic() != null);
+        EdgeAnalyticManager.Analytic motion = screen.getSelectedAnalytic();
+        assertEquals("Motion Detection", motion.getLabel());
+
+        EdgeAnalyticManager.EdgeAnalyticField_Area area =
+                (EdgeAnalyticManager.EdgeAnalyticField_Area) motion.getFieldByType(EdgeAnalyticManager.FieldType.AREA);
+        area.setZoneEnabled(1, true);
+        area.setZoneRect(1, new Rect(100, 200, 600, 900));
+        int mark = cloud.requests.size();
+        screen.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_save));
+        AppSteps.until(() -> !screen.saving);
+        assertTrue(cloud.requests.subList(mark, cloud.requests.size()).contains("PUT /api/edge_analytic/cam2/"));
+        JSONObject zone = edge().analytics.get("cam2").getJSONObject("motion").getJSONArray("zones").getJSONObject(1);
+        assertTrue(zone.getBoolean("enabled"));
+        assertEquals(600, zone.getInt("x1"));
+        assertEquals(900, zone.getInt("y1"));
+
+        for (int i = 0; i <= WifiedgeEndpoints.ZONE_LIMIT; i++) area.setZoneEnabled(i, true);   // one past the limit
+        screen.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_save));
+        AppSteps.until(() -> !screen.saving);
+        AppSteps.until(() -> ScreenSteps.dialogText("Analytics Not Saved") != null);
+        assertEquals(2, edge().analytics.get("cam2").getJSONObject("motion").getJSONArray("zones").toList().stream()
+                .filter(z -> Boolean.TRUE.equals(((java.util.Map<?, ?>) z).get("enabled"))).count());
+    }
+
+    WifiedgeEndpoints edge() {
+        return (WifiedgeEndpoints) cloud.endpoints.stream().filter(e -> e instanceof WifiedgeEndpoints).findFirst().get();
+    }
+}

@@ -1,0 +1,191 @@
+package com.fenvotor.android.controller.activity.add_camera_scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import app.AppTestRunner;
+import app.base.DrawerSession;
+import app.ids.StringResources;
+import app.ids.ViewIds;
+import cloud.HanwhaStandIn;
+
+import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.upgrade_center.UpgradeCenterItemActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Job 21: after sign-in, step one's "UDP scan" opens the scan; the probe goes out on port 7701,
+ * the Hanwha stand-ins answer on 7711, each is checked on the camera (firmware, SDK) and listed
+ * with its snapshot. Job 37: a found camera is adjusted on the camera before it is added.
+ */
+@RunWith(AppTestRunner.class)
+public class AddCameraScanJobTest {
+    private DrawerSession session;
+
+    @Before
+    public void startCloud() throws Exception {
+        app.upgrade.center.UpgradeCenterManager.instance = null;
+        // Another test process's cloud stand-in (a parallel run) holds the LAN's cameras until it ends: the scan would find those.
+        long end = System.currentTimeMillis() + 180_000;
+        while (!HanwhaStandIn.ownsTheLan()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the Hanwha stand-ins' addresses stay taken");
+            Thread.sleep(500);
+        }
+        session = new DrawerSession();
+    }
+
+    @After
+    public void stopCloud() throws Exception {
+        // The found cameras' checks end first: one still in progress spins the next sign-in's drawer cog for ever.
+        session.run(() -> app.upgrade.center.UpgradeCenterManager.getInstance().items.stream()
+                .noneMatch(app.device.hanwha.upgrade.UpgradeCenterItem::isInProgress));
+        session.stop();
+    }
+
+    static void views(View view, int id, List<View> out) {
+        if (view.getId() == id) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), id, out);
+        }
+    }
+
+    /** The switch of the settings row titled so. */
+    static CompoundButton switchOf(View root, String title) {
+        List<View> rows = new ArrayList<>();
+        views(root, ViewIds.aSwitch, rows);
+        for (View s : rows) {
+            if (DrawerSession.texts((View) s.getParent()).contains(title)) return (CompoundButton) s;
+        }
+        return null;
+    }
+
+    /** The first view under this one that is of this type and shows this text. */
+    static <T extends View> T shown(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && DrawerSession.texts(view).contains(text)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = shown(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private AddCameraScanActivity scan() throws Exception {
+        session.signIn();
+        // From here frames run as the clock moves, not on their own: the rows' spinning icons would keep the looper busy.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // As step one's UDP scan button starts it, for the Hanwha type.
+        session.start(new Intent(session.top(), AddCameraScanActivity.class)
+                .putExtra(session.top().getString(StringResources.add_camera_for_scan_camera_type), "HANWHATECHWIN"));
+        return found((AddCameraScanActivity) session.top());
+    }
+
+    /** As a person reaches it: the drawer's Add Camera, step one's Hanwha type, its Find Cameras button. */
+    private AddCameraScanActivity scanFromTheDrawer() throws Exception {
+        session.signIn();
+        session.tapDrawerRow("Add Camera");
+        session.idle(() -> shown(session.top().getWindow().getDecorView(), TableRow.class, "Hanwha Techwin") != null);
+        shown(session.top().getWindow().getDecorView(), TableRow.class, "Hanwha Techwin").performClick();
+        String find = session.top().getString(StringResources.udp_scan_title);
+        session.idle(() -> shown(session.top().getWindow().getDecorView(), Button.class, find) != null
+                && shown(session.top().getWindow().getDecorView(), Button.class, find).hasOnClickListeners());
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        shown(session.top().getWindow().getDecorView(), Button.class, find).performClick();
+        session.idle(() -> session.top() instanceof AddCameraScanActivity);
+        return found((AddCameraScanActivity) session.top());
+    }
+
+    /** The scan's refresh finds the stand-ins, checks each and loads its snapshot. */
+    private AddCameraScanActivity found(AddCameraScanActivity scan) throws Exception {
+        session.idle(() -> true);
+        scan.findViewById(ViewIds.right_button_2).performClick();
+        session.run(() -> scan.adapter.getRowCountForSection(0) == HanwhaStandIn.cameras.size());
+        for (HanwhaStandIn camera : HanwhaStandIn.cameras) {
+            session.run(() -> camera.requests.stream().anyMatch(r -> r.contains("msubmenu=snapshot")));
+        }
+        return scan;
+    }
+
+    @Test
+    public void scanListsTheCamerasFoundWithTheirSnapshots() throws Exception {
+        AddCameraScanActivity scan = scan();
+        // Both still have the maker's default password: Add all stays off until a password is set on them.
+        assertEquals(HanwhaStandIn.cameras.size(), scan.adapter.filterItems(true).size());
+        assertFalse(scan.addAllButton.isEnabled());
+    }
+
+    /** Job 37: a found camera's cog opens its settings, read from the camera; flip and WDR are set on it. */
+    @Test
+    public void foundCameraIsAdjustedBeforeAdding() throws Exception {
+        AddCameraScanActivity scan = scan();
+        List<View> cogs = new ArrayList<>();
+        views(scan.recyclerView, ViewIds.cog, cogs);
+        cogs.stream().filter(v -> v.getVisibility() == View.VISIBLE && v.hasOnClickListeners()).findFirst().get().performClick();
+        session.idle(() -> session.top() instanceof UpgradeCenterItemActivity);
+        View screen = session.top().getWindow().getDecorView();
+        String flip = session.top().getString(StringResources.Field_Option_image_appearance_FLIP);
+        String wdr = session.top().getString(StringResources.camera_info_settings_WDR);
+        session.run(() -> switchOf(screen, flip) != null && switchOf(screen, wdr) != null);
+        HanwhaStandIn camera = null;
+        for (HanwhaStandIn c : HanwhaStandIn.cameras) if (c.requests.stream().anyMatch(r -> r.contains("attributes.cgi"))) camera = c;
+        HanwhaStandIn adjusted = camera;
+        switchOf(screen, flip).performClick();
+        session.run(() -> "True".equals(adjusted.settings.get("VerticalFlipEnable")));
+        switchOf(screen, wdr).performClick();
+        session.run(() -> "WDR".equals(adjusted.settings.get("CompensationMode")));
+    }
+
+    /**
+     * Job 21's end, from the drawer's Add Camera: tapping a camera on its default password asks for a new one; "All" sets it on
+     * every found camera. Add all → OK then sets each camera's time zone (the account's, by the
+     * camera's own list) and adds it to the account; Close shows them in the camera list.
+     */
+    @Test
+    public void addAllSetsANewPasswordThenConfiguresAndAddsEveryCamera() throws Exception {
+        AddCameraScanActivity scan = scanFromTheDrawer();
+        int before = session.cloud.cameras.size();
+        // A row's tap is ignored until the reloaded list is laid out again, so it is repeated until the dialog shows.
+        session.run(() -> {
+            if (DrawerSession.dialogShows(ViewIds.password2)) return true;
+            List<View> rows = new ArrayList<>();
+            views(scan.recyclerView, ViewIds.parentView, rows);
+            if (!rows.isEmpty()) rows.get(0).performClick();
+            return false;
+        });
+        String password = "Hanwha#2026x";
+        DrawerSession.<TextView>inDialog(ViewIds.password).setText(password);
+        DrawerSession.<TextView>inDialog(ViewIds.password2).setText(password);
+        shown(DrawerSession.inDialog(ViewIds.buttonContainer), Button.class, scan.getString(StringResources.label_alert_all)).performClick();
+        session.run(() -> HanwhaStandIn.cameras.stream().allMatch(c -> c.password.equals(password)) && scan.addAllButton.isEnabled());
+
+        scan.addAllButton.performClick();
+        session.run(() -> DrawerSession.dialogShows(ViewIds.okButton));
+        DrawerSession.inDialog(ViewIds.okButton).performClick();
+        session.run(() -> session.cloud.cameras.size() == before + HanwhaStandIn.cameras.size());
+        for (HanwhaStandIn camera : HanwhaStandIn.cameras) {
+            assertEquals("1", camera.settings.get("TimeZoneIndex"));
+            assertTrue(session.cloud.cameras.values().stream().anyMatch(c -> camera.serial.equals(c.optString("camera_token"))));
+        }
+
+        scan.closeCameraButton.performClick();
+        session.run(() -> session.top() instanceof CamerasActivity && HanwhaStandIn.cameras.stream()
+                .allMatch(c -> DrawerSession.texts(session.top().getWindow().getDecorView()).contains(c.model)));
+    }
+}

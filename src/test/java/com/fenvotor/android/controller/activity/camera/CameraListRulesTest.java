@@ -1,0 +1,238 @@
+package com.fenvotor.android.controller.activity.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ScreenSteps;
+import app.AppTestRunner;
+import app.camera.settings.CamerasFragment;
+import app.camera.snapshot.SnapshotManager;
+import app.camera.add.Camera2;
+import app.ids.ViewIds;
+import cloud.CloudStandIn;
+import cloud.ListEndpoints;
+
+import com.fenvotor.android.controller.activity.camera.adapter.CameraGridViewAdapter;
+import com.fenvotor.android.controller.activity.camera.adapter.CameraGridViewAdapter.CameraGridLayoutManager.LayoutMode;
+
+import com.fenvotor.android.controller.activity.settings.CameraGroupListActivity;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The rules job 9 rests on: the pinch that changes a page's layout, the
+ * notice of cameras whose credentials need updating, a page per label id, and the empty states'
+ * buttons.
+ */
+@RunWith(AppTestRunner.class)
+public class CameraListRulesTest {
+    private CloudStandIn cloud;
+    private ScreenSteps app;
+    private CamerasActivity list;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = CamerasActivityTest.startCloudWithTwoCameras();
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    private void addLabel(String id, String name) throws Exception {
+        CamerasActivityTest.addLabel(cloud, id, name);
+    }
+
+    private JSONObject addCamera(String hash, String name) throws Exception {
+        return CamerasActivityTest.addCamera(cloud, hash, name);
+    }
+
+    private CamerasFragment signInToTheGrid(int cameras) throws Exception {
+        app = new ScreenSteps().signIn();
+        assertTrue(app.settle(() -> app.activity instanceof CamerasActivity
+                && CamerasActivityTest.names(((CamerasActivity) app.activity).getCamerasFragment()).size() == cameras));
+        list = (CamerasActivity) app.activity;
+        return list.getCamerasFragment();
+    }
+
+    private static RecyclerView grid(CamerasFragment page) {
+        return page.getView().findViewById(ViewIds.cameras_grid_view);
+    }
+
+    private static MotionEvent touch(long down, long time, int action, float[]... fingers) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers.length];
+        for (int i = 0; i < fingers.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = fingers[i][0];
+            coords[i].y = fingers[i][1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, time, action, fingers.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Two fingers spread apart from the grid's centre. */
+    private static void spread(RecyclerView grid) {
+        float cx = grid.getWidth() / 2f, cy = grid.getHeight() / 2f, half = 120;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(touch(down, down, MotionEvent.ACTION_DOWN, new float[] {cx - half, cy - half}));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        grid.dispatchTouchEvent(touch(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_POINTER_DOWN | second,
+                new float[] {cx - half, cy - half}, new float[] {cx + half, cy + half}));
+        for (int i = 0; i < 12; i++) {
+            half *= 1.1f;
+            pass(16);
+            grid.dispatchTouchEvent(touch(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    new float[] {cx - half, cy - half}, new float[] {cx + half, cy + half}));
+        }
+        grid.dispatchTouchEvent(touch(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_POINTER_UP | second,
+                new float[] {cx - half, cy - half}, new float[] {cx + half, cy + half}));
+        grid.dispatchTouchEvent(touch(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, new float[] {cx - half, cy - half}));
+        pass(1000);
+    }
+
+    /** The cell shows a picture in the stand-in's colour for the camera's hash (its band aside). */
+    private static boolean showsSnapshotOf(CameraGridViewAdapter.CameraGridItemHolder cell, String hash) {
+        if (cell == null || cell.getThumbnail().getVisibility() != View.VISIBLE
+                || !(cell.getThumbnail().getDrawable() instanceof BitmapDrawable)) return false;
+        Bitmap shown = ((BitmapDrawable) cell.getThumbnail().getDrawable()).getBitmap();
+        int colour = ListEndpoints.colour(hash);
+        int y = shown.getHeight() / 2;
+        return shown.getPixel(shown.getWidth() / 8, y) == colour || shown.getPixel(shown.getWidth() * 5 / 8, y) == colour;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachCellShowsItsCamerasSnapshot() throws Exception {
+        SnapshotManager.getInstance().removeAll(true); // as the list does when left: no entry of an earlier test's screen
+        CamerasFragment page = signInToTheGrid(2);
+        // Picasso hands the image over 200 ms after it is decoded: the clock moves while waiting.
+        assertTrue(app.settle(() -> {
+            pass(250);
+            return showsSnapshotOf(page.findCellByHash("hash-front"), "hash-front")
+                    && showsSnapshotOf(page.findCellByHash("hash-yard"), "hash-yard");
+        }));
+    }
+
+    private static void drag(RecyclerView grid, View from, View to) {
+        float x = from.getX() + from.getWidth() / 2f, y = from.getY() + from.getHeight() / 2f;
+        float toX = to.getX() + to.getWidth() / 2f, toY = to.getY() + to.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(touch(down, down, MotionEvent.ACTION_DOWN, new float[] {x, y}));
+        pass(ViewConfiguration.getLongPressTimeout() + 100);
+        for (int i = 1; i <= 10; i++) {
+            grid.dispatchTouchEvent(touch(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    new float[] {x + (toX - x) * i / 10, y + (toY - y) * i / 10}));
+            pass(150); // past the swap animation's 100 ms
+        }
+        grid.dispatchTouchEvent(touch(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, new float[] {toX, toY}));
+        pass(1000);
+    }
+
+    @Test
+    public void aCameraDraggedToAnotherPlaceKeepsItOnReturn() throws Exception {
+        CamerasFragment page = signInToTheGrid(2);
+        assertEquals(List.of("Front door", "Back yard"), CamerasActivityTest.names(page));
+        drag(grid(page), page.findCellByHash("hash-front").itemView, page.findCellByHash("hash-yard").itemView);
+        assertEquals(List.of("Back yard", "Front door"), CamerasActivityTest.names(page));
+        app.leaveAndReturn();
+        Camera2 dragged = page.getGridAdapter().cameraList.get(0);
+        list.refreshAll();
+        // the grid holds the cameras the refresh read (new objects), in the order the drag left
+        assertTrue(app.settle(() -> page.getGridAdapter().cameraList.size() == 2 && page.getGridAdapter().cameraList.stream().noneMatch(c -> c == dragged)));
+        assertEquals(List.of("Back yard", "Front door"), CamerasActivityTest.names(page));
+    }
+
+    @Test
+    public void spreadingTwoFingersChangesThePagesLayout() throws Exception {
+        CamerasFragment page = signInToTheGrid(2);
+        int orientation = list.getResources().getConfiguration().orientation;
+        CamerasActivity.CamerasPage shown = list.pages.get(0);
+        assertEquals(LayoutMode.HALF, shown.getLayoutMode(orientation));
+        spread(grid(page));
+        assertTrue(app.settle(() -> shown.getLayoutMode(orientation) == LayoutMode.TWO_THIRD_ONE_THIRD_ONE_THIRD));
+    }
+
+    @Test
+    public void aCameraWhoseCredentialsNeedUpdatingIsListedInTheNotice() throws Exception {
+        cloud.cameras.get("hash-yard").put("camera_requires_credential_update", "1");
+        CamerasFragment page = signInToTheGrid(2);
+        assertTrue(app.settle(() -> page.slideUpLayout.getVisibility() == View.VISIBLE
+                && page.notifications.size() == 1
+                && page.notifications.get(0).name.equals("Security alert: Back yard")
+                && app.texts().contains("1 Notification")));
+        cloud.cameras.get("hash-yard").remove("camera_requires_credential_update");
+        list.refreshAll();
+        assertTrue(app.settle(() -> page.slideUpLayout.getVisibility() != View.VISIBLE && page.notifications.isEmpty()));
+    }
+
+    @Test
+    public void aPageIsMadePerLabelWithTheCamerasCarryingItsId() throws Exception {
+        addLabel("3", "Outside");
+        addLabel("4", "Inside");
+        cloud.cameras.get("hash-front").put("camera_labels", "3");
+        cloud.cameras.get("hash-yard").put("camera_labels", "4,3");
+        addCamera("hash-hall", "Hall").put("camera_labels", "4");
+        ScreenSteps app = new ScreenSteps().signIn();
+        assertTrue(app.settle(() -> app.activity instanceof CamerasActivity && ((CamerasActivity) app.activity).pages.size() == 3
+                && CamerasActivityTest.names((CamerasFragment) ((CamerasActivity) app.activity).pagerAdapter.getFragment(1)).size() == 2
+                && CamerasActivityTest.names((CamerasFragment) ((CamerasActivity) app.activity).pagerAdapter.getFragment(0)).size() == 3));
+        CamerasActivity list = (CamerasActivity) app.activity;
+        assertEquals(List.of("3"), list.pages.get(1).selectedLabels);
+        assertEquals(List.of("Front door", "Back yard"), CamerasActivityTest.names((CamerasFragment) list.pagerAdapter.getFragment(1)));
+        assertEquals(3, CamerasActivityTest.names((CamerasFragment) list.pagerAdapter.getFragment(0)).size());
+    }
+
+    @Test
+    public void withNoCameraTheEmptyStateLeadsToAddingOne() throws Exception {
+        cloud.cameras.clear();
+        ScreenSteps app = new ScreenSteps().signIn();
+        assertTrue(app.settle(() -> app.activity instanceof CamerasActivity
+                && app.view("no_cameras_added_layout").getVisibility() == View.VISIBLE));
+        app.view("no_camera_add_camera_button").performClick();
+        assertTrue(app.settle(() -> app.activity instanceof AddCameraStepOneActivity));
+    }
+
+    @Test
+    public void aLabelWithNoCameraOffersTheLabelManager() throws Exception {
+        addLabel("5", "Empty");
+        ScreenSteps app = new ScreenSteps().signIn();
+        assertTrue(app.settle(() -> app.activity instanceof CamerasActivity && ((CamerasActivity) app.activity).pages.size() == 2
+                && ((CamerasActivity) app.activity).pagerAdapter.getFragment(1) != null
+                && ((CamerasActivity) app.activity).pagerAdapter.getFragment(1).getView() != null
+                && ((CamerasActivity) app.activity).pagerAdapter.getFragment(1).getView()
+                        .findViewById(ViewIds.no_cameras_added_layout).getVisibility() == View.VISIBLE));
+        View button = ((CamerasActivity) app.activity).pagerAdapter.getFragment(1).getView().findViewById(ViewIds.no_camera_add_camera_button);
+        assertTrue(button.getVisibility() == View.VISIBLE && button.isEnabled());
+        button.performClick();
+        assertTrue(app.settle(() -> app.activity instanceof CameraGroupListActivity));
+    }
+}
