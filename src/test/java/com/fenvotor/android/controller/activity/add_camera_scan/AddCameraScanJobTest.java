@@ -173,7 +173,9 @@ public class AddCameraScanJobTest {
         DrawerSession.<TextView>inDialog(ViewIds.password).setText(password);
         DrawerSession.<TextView>inDialog(ViewIds.password2).setText(password);
         shown(DrawerSession.inDialog(ViewIds.buttonContainer), Button.class, scan.getString(StringResources.label_alert_all)).performClick();
-        session.run(() -> HanwhaStandIn.cameras.stream().allMatch(c -> c.password.equals(password)) && scan.addAllButton.isEnabled());
+        // Each camera is checked again with its new password; Add all takes the rows addable when it is tapped, so all of them.
+        session.run(() -> HanwhaStandIn.cameras.stream().allMatch(c -> c.password.equals(password))
+                && scan.getSelectableItems(false).size() == HanwhaStandIn.cameras.size());
 
         scan.addAllButton.performClick();
         session.run(() -> DrawerSession.dialogShows(ViewIds.okButton));
