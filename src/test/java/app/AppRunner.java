@@ -143,9 +143,13 @@ public class AppRunner {
     private final java.util.Map<Object, Boolean> surfaces = new java.util.WeakHashMap<>();
     private NetworkInfo online;
 
+    /** What the service mailed (a reminder, a reset code): the person's mailbox, printed as it arrives. */
+    private final java.util.Set<String> mailSeen = new java.util.HashSet<>();
+    private CloudStandIn cloud;
+
     @Test
     public void run() throws Exception {
-        CloudStandIn cloud = new CloudStandIn(CloudStandIn.PORT).start();
+        cloud = new CloudStandIn(CloudStandIn.PORT).start();
         try {
             online = connectivity().getActiveNetworkInfo();
             shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
@@ -158,14 +162,25 @@ public class AppRunner {
             settle(1000);
             show("start");
             String steps = System.getProperty("steps");
-            for (String line : steps == null ? List.<String>of() : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
-                if (line.isBlank() || line.startsWith("#")) continue;
+            // With -Dfollow=true the run goes on after the file's last line, playing the lines added
+            // to it (a person reading the screen and the mail as they go) until a line "end".
+            boolean follow = Boolean.getBoolean("follow");
+            for (int played = 0; steps != null; ) {
+                List<String> lines = Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8);
+                if (played == lines.size()) {
+                    if (!follow) break;
+                    settle(200);
+                    continue;
+                }
+                String line = lines.get(played++).trim();
+                if (line.equals("end")) break;
+                if (line.isEmpty() || line.startsWith("#")) continue;
                 try {
-                    step(line.trim());
+                    step(line);
                 } catch (IllegalArgumentException e) {
                     news.add("step not done: " + e.getMessage());
                 }
-                show(line.trim());
+                show(line);
             }
         } finally {
             cloud.stop();
@@ -766,6 +781,12 @@ public class AppRunner {
         ShadowActivity.PermissionsRequest request = shadowOf(top().get()).getLastRequestedPermission();
         if (request != null && request != permissionSeen) news.add("asks for permission: " + String.join(", ", request.requestedPermissions));
         permissionSeen = request;
+        for (CloudStandIn.Endpoints endpoints : cloud.endpoints) {
+            if (!(endpoints instanceof cloud.CoreEndpoints)) continue;
+            for (java.util.Map.Entry<String, String> mail : ((cloud.CoreEndpoints) endpoints).mail.entrySet()) {
+                if (mailSeen.add(mail.toString())) news.add("mail to " + mail.getKey() + ": " + mail.getValue());
+            }
+        }
         System.out.println("== " + step + " -> " + top().get().getClass().getSimpleName() + " (" + png + ")" + texts);
         for (String n : news) System.out.println("   >> " + n);
         news.clear();
