@@ -59,17 +59,14 @@ abstract class FragmentPagerAdapterBase(private val fragmentManager: FragmentMan
         sections = sectionList
         notifyDataSetChanged()
         if (pager != null) {
-            // A pager with no children has not shown a page yet, so -1 marks "no selection" and
-            // stops currentItem from being read below.
+            // A pager with no children has not shown a page yet, so -1 marks "no selection";
+            // otherwise the selection given is kept (setAdapter puts the pager back on page 0).
             if (pager.childCount == 0) {
                 selectedPosition = -1
             }
             pagerRef = WeakReference(pager)
             pager.setAdapter(this)
             pager.clearOnPageChangeListeners()
-            if (selectedPosition >= 0) {
-                selectedPosition = pager.currentItem
-            }
             // The listener is added after setAdapter so the attach itself is not reported as a
             // page change.
             pagerRef?.get()?.addOnPageChangeListener(PageChangeListener(this, pager))

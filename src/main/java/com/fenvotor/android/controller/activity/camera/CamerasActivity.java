@@ -216,9 +216,12 @@ public class CamerasActivity extends BaseDrawerActivity implements UserModel.Cam
      * when the pages change. The selection is kept while it still names a page.
      */
     public void rebuildPages() {
+        User user = currentUser();
+        if (user != null && isLabelsEnabled() && user.cameraLabels == null && pagerAdapter.pagerRef != null) {
+            return; // a reload's user has no labels until they are read: the pages stay till then
+        }
         ArrayList<CamerasPage> rebuilt = new ArrayList<CamerasPage>();
         rebuilt.add(pages.isEmpty() ? new CamerasPage(null) : pages.get(0));
-        User user = currentUser();
         if (user != null && isLabelsEnabled() && user.getCameraLabels() != null) {
             for (Label label : user.getCameraLabels()) {
                 CamerasPage page = null;

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,11 +38,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The rules job 9 rests on: the pinch that changes a page's layout, the
- * notice of cameras whose credentials need updating, a page per label id, and the empty states'
- * buttons.
+ * notice of cameras whose credentials need updating, a page per label id, a label picked in the
+ * search landing on its page, and the empty states' buttons.
  */
 @RunWith(AppTestRunner.class)
 public class CameraListRulesTest {
@@ -234,5 +236,37 @@ public class CameraListRulesTest {
         assertTrue(button.getVisibility() == View.VISIBLE && button.isEnabled());
         button.performClick();
         assertTrue(app.settle(() -> app.activity instanceof CameraGroupListActivity));
+    }
+
+    private long labelLoads() {
+        return cloud.requests.stream().filter(r -> r.startsWith("GET /api/camera_labels/")).count();
+    }
+
+    @Test
+    public void aLabelPickedInTheSearchOpensItsPageAndStaysOnItThroughReloads() throws Exception {
+        addLabel("3", "Outside");
+        addLabel("4", "Inside");
+        cloud.cameras.get("hash-front").put("camera_labels", "3");
+        cloud.cameras.get("hash-yard").put("camera_labels", "3");
+        addCamera("hash-hall", "Hall").put("camera_labels", "4");
+        signInToTheGrid(3);
+        assertTrue(app.settle(() -> list.pages.size() == 3 && labelLoads() == 1));
+        app.view("groupSelectorIcon").performClick();
+        assertTrue(app.settle(() -> ScreenSteps.dialogText("Inside") != null));
+        ListView found = ShadowDialog.getLatestDialog().findViewById(ViewIds.search_list_view);
+        found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
+        // the pager scrolls (its animation ends as the phone draws it); the new page's grid reloads the account
+        assertTrue(app.settle(() -> {
+            pass(100);
+            list.pager.computeScroll();
+            return labelLoads() == 2 && list.appState.user.user.cameraLabels != null
+                    && list.pager.getCurrentItem() == 2 && CamerasActivityTest.names(list.getCamerasFragment()).equals(List.of("Hall"));
+        }));
+        // a label added on the account adds a page on the next reload, and the list stays where it was
+        addLabel("5", "Shed");
+        list.refreshAll();
+        assertTrue(app.settle(() -> list.pages.size() == 4));
+        assertEquals(2, list.pager.getCurrentItem());
+        assertEquals(List.of("Hall"), CamerasActivityTest.names(list.getCamerasFragment()));
     }
 }
