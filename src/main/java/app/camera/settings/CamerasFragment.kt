@@ -265,6 +265,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
             cameras.forEach { camera ->
                 if ((camera.settings.values[SessionManager.getInstance().context.resources.getString(R.string.json_field_camera_requires_credential_update)] as String?) == "1") {
                     val flag = StatusFlag()
+                    flag.enabled = true // dismissable, by its own button or "Dismiss all"
                     val name = resources.getString(R.string.Notification_Center_security_alert_format)
                     flag.name = String.format(name, camera.settings.name)
                     val value = resources.getString(R.string.Notification_Center_security_alert_message)

@@ -191,6 +191,8 @@ public class CameraListRulesTest {
                 && page.notifications.size() == 1
                 && page.notifications.get(0).name.equals("Security alert: Back yard")
                 && app.texts().contains("1 Notification")));
+        page.getView().findViewById(ViewIds.dismiss_all_tab).performClick();
+        assertTrue(page.notifications.isEmpty() && app.texts().contains("0 Notifications"));
         cloud.cameras.get("hash-yard").remove("camera_requires_credential_update");
         list.refreshAll();
         assertTrue(app.settle(() -> page.slideUpLayout.getVisibility() != View.VISIBLE && page.notifications.isEmpty()));
