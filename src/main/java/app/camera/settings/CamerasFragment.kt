@@ -304,6 +304,14 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
                 // needsReset is set again when there are no notices, as it is in onStop.
                 needsReset = true
             }
+            // A tapped push notification's camera (LaunchActivity hands its extras on) opens once,
+            // as a tap on its tile opens it.
+            val intent = camerasActivity.intent
+            val notified = cameras.indexOfFirst { it.hash == intent.getStringExtra(getString(R.string.key_camera_hash)) }
+            if (notified >= 0 && intent.getBooleanExtra(getString(R.string.notification_received), false)) {
+                intent.removeExtra(getString(R.string.notification_received))
+                onItemClick(null, notified)
+            }
         } else {
             val layoutConfig = if(model != null) {
                 val size = model!!.devices.cameraList.size
@@ -510,7 +518,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
         scheduleRefresh()
     }
 
-    override fun onItemClick(viewHolder: MosaicViewHolder, index: Int) {
+    override fun onItemClick(viewHolder: MosaicViewHolder?, index: Int) {
         if (index >= 0 && index < this.cameras.size) {
             this.cameras[index]?.let { camera ->
                 val upgradeCenter = UpgradeCenterManager.getInstance()
