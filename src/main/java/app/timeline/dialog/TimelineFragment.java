@@ -793,10 +793,11 @@ public class TimelineFragment extends BaseSelectorFragment implements TimelineIt
 		return isAdded() && rootView != null;
 	}
 
+	/** The camera page's "Starting… / Loading…" panel, which the states show and hide (the screen's own overlay is setLoading's). */
 	@Override
 	public View getLoadingView()
 	{
-		return loadingView;
+		return currentLayout != null ? currentLayout.progressIndicator : null;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.fenvotor.android.controller.activity.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.AppTestRunner;
+import app.base.DrawerSession;
 import app.camera.session.SessionManager;
 import app.camera.task.StreamStarterTask;
 import app.log.AppLogger;
@@ -116,6 +118,8 @@ public class TimelineActivityTest {
     public void tappedCameraStartsItsStreamAndPlaysWithTheTutorialOnce() throws Exception {
         TimelineActivity activity = openCamera();
         idleUntil(() -> live(activity.fragment));
+        // the video shows without the "Starting… / Loading…" panel over it
+        assertFalse(DrawerSession.texts(activity.getWindow().getDecorView()).contains("Starting…"));
 
         // 250 (still starting) was answered first: the task asked again until 200
         assertTrue(cloud.requests.stream().filter(r -> r.startsWith("PUT /api/cameras/start/")).count() >= 2);
