@@ -2,6 +2,8 @@ package app.timeline.dialog;
 
 import android.content.DialogInterface;
 
+import app.playback.timeline.TimelineStateBase;
+
 import java.util.Calendar;
 
 public class DateTimeConfirmListener implements DialogInterface.OnClickListener
@@ -24,6 +26,9 @@ public class DateTimeConfirmListener implements DialogInterface.OnClickListener
 				calendar.set(Calendar.HOUR_OF_DAY, fragment.timePicker.getCurrentHour());
 				calendar.set(Calendar.MINUTE, fragment.timePicker.getCurrentMinute());
 			}
+			// A jump leaves the live view, whose clock would move the timeline back to now (LIVE
+			// goes back to it).
+			fragment.playbackController.switchState(TimelineStateBase.SubstateKind.TIMELINESTATE_VIDEO_STOP, null);
 			fragment.setTimelineTime(calendar.getTimeInMillis());
 			// The flag makes the next DeferredRefreshTask run apply the date change instead of a
 			// live refresh.

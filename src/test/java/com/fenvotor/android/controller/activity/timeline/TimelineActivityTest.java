@@ -204,14 +204,19 @@ public class TimelineActivityTest {
         long now = System.currentTimeMillis() / 1000;
         String recent = "M" + timeline.addRecording("cam1", now - 120, 30).getString("media_id");
         String earlier = "M" + timeline.addRecording("cam1", now - 7200, 30).getString("media_id");
-        timeline.addEvent("cam1", now - 7195, "MOTION");
+        String motion = timeline.addEvent("cam1", now - 7195, "MOTION").getString("event_id");
         TimelineActivity activity = openCamera();
         MediaCache2 cache = activity.fragment.mediaCache;
-        idleUntil(() -> cache.findItem(recent) != null);
+        idleUntil(() -> cache.findItem(recent) != null && live(activity.fragment));
         assertEquals(null, cache.findItem(earlier));
 
         jumpTo(activity, now - 7200);
         idleUntil(() -> cache.findItem(earlier) != null && cache.getEventsFor("cam1") != null && cache.getEventsFor("cam1").size() > 0);
+        // the jump left the live view: the clock (it ticks each second) no longer moves the timeline back to now
+        for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end; Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> onTimeline(activity.fragment, motion));
+        assertEquals(new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date((now - 7200) * 1000)),
+                activity.fragment.timeText.getText().toString().substring(0, 5));
     }
 
     /** Whether the timeline strip holds the event of that id. */
