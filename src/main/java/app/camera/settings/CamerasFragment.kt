@@ -265,6 +265,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
             cameras.forEach { camera ->
                 if ((camera.settings.values[SessionManager.getInstance().context.resources.getString(R.string.json_field_camera_requires_credential_update)] as String?) == "1") {
                     val flag = StatusFlag()
+                    flag.enabled = true // dismissable, by its own button or "Dismiss all"
                     val name = resources.getString(R.string.Notification_Center_security_alert_format)
                     flag.name = String.format(name, camera.settings.name)
                     val value = resources.getString(R.string.Notification_Center_security_alert_message)
@@ -302,6 +303,14 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
                 slideUpLayout!!.visibility = View.INVISIBLE
                 // needsReset is set again when there are no notices, as it is in onStop.
                 needsReset = true
+            }
+            // A tapped push notification's camera (LaunchActivity hands its extras on) opens once,
+            // as a tap on its tile opens it.
+            val intent = camerasActivity.intent
+            val notified = cameras.indexOfFirst { it.hash == intent.getStringExtra(getString(R.string.key_camera_hash)) }
+            if (notified >= 0 && intent.getBooleanExtra(getString(R.string.notification_received), false)) {
+                intent.removeExtra(getString(R.string.notification_received))
+                onItemClick(null, notified)
             }
         } else {
             val layoutConfig = if(model != null) {
@@ -509,7 +518,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
         scheduleRefresh()
     }
 
-    override fun onItemClick(viewHolder: MosaicViewHolder, index: Int) {
+    override fun onItemClick(viewHolder: MosaicViewHolder?, index: Int) {
         if (index >= 0 && index < this.cameras.size) {
             this.cameras[index]?.let { camera ->
                 val upgradeCenter = UpgradeCenterManager.getInstance()
