@@ -3,7 +3,8 @@
  * (jobs 31), and the profile edit (job 34). The account's switches, e-mails and camera labels
  * (jobs 32, 33, 35, 36) are answered by CloudStandIn itself. Kept in memory, answered as the
  * tasks parse: GET schedules is an array of {schedule_hash, schedule_name, schedule_entries:[...]},
- * an entry carries schedule_entry_hash and the schedule_entry_* fields ScheduleEntry.toJson sends.
+ * an entry carries schedule_entry_hash and the schedule_entry_* fields ScheduleEntry.toJson sends
+ * (its day and all-day flags answered as "1" / "0").
  */
 package cloud;
 
@@ -53,9 +54,21 @@ public final class DrawerEndpoints implements CloudStandIn.Endpoints {
 
     private void schedules(HttpExchange exchange, String method, String hash, String body) throws Exception {
         switch (method) {
-            case "GET":
-                CloudStandIn.send(exchange, 200, new JSONArray(schedules.values()).toString());
+            case "GET": {
+                // The app sends an entry's flags as booleans and reads them back as "1" / "0".
+                JSONArray out = new JSONArray(new JSONArray(schedules.values()).toString());
+                for (int i = 0; i < out.length(); i++) {
+                    JSONArray entries = out.getJSONObject(i).getJSONArray("schedule_entries");
+                    for (int j = 0; j < entries.length(); j++) {
+                        JSONObject entry = entries.getJSONObject(j);
+                        for (String key : new java.util.ArrayList<>(entry.keySet())) {
+                            if (entry.get(key) instanceof Boolean) entry.put(key, entry.getBoolean(key) ? "1" : "0");
+                        }
+                    }
+                }
+                CloudStandIn.send(exchange, 200, out.toString());
                 return;
+            }
             case "POST": {
                 if (schedules.size() >= scheduleLimit) { CloudStandIn.send(exchange, 403, ""); return; }
                 String name = new JSONObject(body).optString("schedule_name", "").trim();

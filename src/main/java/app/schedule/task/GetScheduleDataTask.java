@@ -207,6 +207,9 @@ public class GetScheduleDataTask extends AsyncTask<Void, Void, EditResponseHolde
                     presenter.schedules = holder.getData();
                     presenter.busy = true;
                     presenter.schedulesLoaded = true;
+                    // A reload after cancelTasks (an entry deleted) shows the groups again, as the
+                    // user's access allows.
+                    presenter.onUserModelUpdate();
 
                     presenter.notifyGroups();
                     break;

@@ -347,7 +347,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
 
     @Override
     public void onEntryChanged(ResultCode result) {
-        this.profile = this.schedules.findGroupByName(this.profile.name);
+        this.profile = this.schedules.findGroupByName(this.getArguments().getString(getResources().getString(StringResources.key_schedule_hash)));
         this.entries.clear();
         if(this.profile != null) this.entries.addAll(this.profile.entries);
         setControlsEnabled(false);

@@ -9,7 +9,9 @@ import android.widget.EditText;
 
 import app.AppTestRunner;
 import app.base.DrawerSession;
+import app.camera.session.SessionManager;
 import cloud.DrawerEndpoints;
+import com.fenvotor.android.controller.activity.StringSelectorActivity;
 import com.fenvotor.android.controller.activity.schedule.ScheduleEntryActivity;
 import com.fenvotor.android.controller.activity.schedule.ScheduleProfileActivity;
 import com.fenvotor.android.controller.activity.schedule.SchedulesActivity;
@@ -31,6 +33,10 @@ public class SchedulesJobTest {
     public void openSchedules() throws Exception {
         session = new DrawerSession();
         for (Object e : session.cloud.endpoints) if (e instanceof DrawerEndpoints) schedules = (DrawerEndpoints) e;
+        for (String name : new String[] {"Porch", "Yard"}) {
+            session.cloud.cameras.put(name, new org.json.JSONObject().put("camera_hash", name).put("camera_type", "GENERIC")
+                    .put("camera_manufacturer", "GENERIC").put("camera_name", name).put("camera_status", "ENABLED"));
+        }
         session.signIn();
         session.tapDrawerRow("Schedules");
         session.idle(() -> session.top() instanceof SchedulesActivity);
@@ -128,6 +134,68 @@ public class SchedulesJobTest {
         DrawerSession.inDialog(app.ids.ViewIds.okButton).performClick();
         org.json.JSONArray entries = schedules.schedules.values().iterator().next().getJSONArray("schedule_entries");
         session.idle(() -> entries.length() == 0);
+    }
+
+    /** Of two entries one is deleted: after the schedules' reload the other shows, and the profile still renames. */
+    @Test
+    public void entryDeletedWhileAnotherStays() throws Exception {
+        addMondayEntry();
+        session.click(app.ids.ViewIds.profile_add_entry_button);
+        session.idle(() -> session.top() instanceof ScheduleEntryActivity
+                && session.top().findViewById(app.ids.ViewIds.effective_day_tuesday_toggle_button) != null);
+        session.top().findViewById(app.ids.ViewIds.effective_day_tuesday_toggle_button).performClick();
+        org.robolectric.Shadows.shadowOf(session.top()).clickMenuItem(app.ids.ViewIds.action_save_schedule);
+        org.json.JSONObject profile = schedules.schedules.values().iterator().next();
+        session.idle(() -> profile.getJSONArray("schedule_entries").length() == 2 && session.top() instanceof ScheduleProfileActivity);
+
+        android.widget.ListView rows = session.top().findViewById(app.ids.ViewIds.schedule_list);
+        session.idle(() -> rows.getAdapter().getCount() == 2);
+        rows.getAdapter().getView(0, null, rows).findViewById(app.ids.ViewIds.scheduleSelect).performClick();
+        session.click(app.ids.ViewIds.profile_delete_entry_button);
+        session.idle(() -> DrawerSession.dialogShows(app.ids.ViewIds.okButton));
+        DrawerSession.inDialog(app.ids.ViewIds.okButton).performClick();
+        session.idle(() -> profile.getJSONArray("schedule_entries").length() == 1 && !SessionManager.instance.eventManager.getSchedules().isEmpty()
+                && DrawerSession.texts(rows).contains("Tue"));
+        assertTrue(profile.getJSONArray("schedule_entries").getJSONObject(0).getBoolean("schedule_entry_tue"));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        ((EditText) session.top().findViewById(app.ids.ViewIds.profile_name)).setText("Weekends");
+        org.robolectric.Shadows.shadowOf(session.top()).clickMenuItem(app.ids.ViewIds.action_save_schedule);
+        session.idle(() -> "Weekends".equals(profile.optString("schedule_name")) && session.top() instanceof SchedulesActivity);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The cameras picked for a profile are saved to each camera (its schedule_hash) and read back from the account. */
+    @Test
+    public void camerasPickedForAProfileAreSavedAndReadBack() throws Exception {
+        addProfile("Weekdays");
+        session.idle(() -> session.top() instanceof ScheduleProfileActivity
+                && session.top().findViewById(app.ids.ViewIds.schedule_cameras_layout) != null);
+        ScheduleProfileActivity screen = (ScheduleProfileActivity) session.top();
+        String hash = schedules.schedules.keySet().iterator().next();
+        session.click(app.ids.ViewIds.schedule_cameras_layout);
+        session.idle(() -> session.top() instanceof StringSelectorActivity
+                && ((StringSelectorActivity) session.top()).listView.getOnItemClickListener() != null);
+        StringSelectorActivity picker = (StringSelectorActivity) session.top();
+        picker.listView.performItemClick(null, picker.items.indexOf("Yard"), 0);
+        picker.onBackPressed();
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(picker.getIntent(),
+                org.robolectric.Shadows.shadowOf(picker).getResultCode(), org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+        session.idle(() -> session.top() == screen);
+        assertTrue(DrawerSession.texts(screen.getWindow().getDecorView()).contains("Yard"));
+        org.robolectric.Shadows.shadowOf(screen).clickMenuItem(app.ids.ViewIds.action_save_schedule);
+        session.idle(() -> hash.equals(session.cloud.cameras.get("Yard").optString("schedule_hash")) && session.top() instanceof SchedulesActivity);
+        assertEquals("", session.cloud.cameras.get("Porch").optString("schedule_hash"));
+
+        Object before = SessionManager.instance.devices.cameraList;
+        session.tapDrawerRow("Refresh");
+        session.idle(() -> SessionManager.instance.devices.cameraList != before && !SessionManager.instance.devices.isBusy());
+        android.widget.ListView rows = session.top().findViewById(app.ids.ViewIds.profile_list);
+        session.idle(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        session.idle(() -> session.top() instanceof ScheduleProfileActivity
+                && session.top().findViewById(app.ids.ViewIds.profile_cameras_selected_label) != null);
+        assertEquals("Yard", ((android.widget.TextView) session.top().findViewById(app.ids.ViewIds.profile_cameras_selected_label)).getText().toString());
     }
 
     @Test

@@ -7,6 +7,9 @@ import android.os.Bundle;
 
 import app.base.BaseConnectivityActivity;
 import app.camera.add.Camera2;
+import app.camera.add.CameraList;
+import app.camera.add.CameraModel;
+import app.camera.task.UpdateCamerasTask;
 import app.ids.AnimRes;
 import app.ids.StringResources;
 import app.ids.ViewIds;
@@ -38,7 +41,8 @@ public class ScheduleProfileActivity extends BaseConnectivityActivity {
 
     /**
      * Sends the new name (PUT schedules/hash) when it differs from the profile's; an empty name
-     * is refused. ForbiddenCharFilter already keeps forbidden characters out of the field.
+     * is refused. ForbiddenCharFilter already keeps forbidden characters out of the field. The
+     * cameras picked or dropped since the profile opened are saved first.
      */
     public void saveProfileName() {
         ScheduleProfileFragment fragment = getProfileFragment();
@@ -48,6 +52,7 @@ public class ScheduleProfileActivity extends BaseConnectivityActivity {
             showAlertMessage(getString(StringResources.profile_title), getString(StringResources.label_schedules_add_profile_message));
             return;
         }
+        saveSelectedCameras(fragment);
         ScheduleManager schedules = fragment.schedules;
         if (name.equals(fragment.profile.id) || schedules == null || !schedules.ready) {
             finish();
@@ -60,6 +65,30 @@ public class ScheduleProfileActivity extends BaseConnectivityActivity {
         schedules.loadTask = new EditScheduleTask(schedules, fragment.profile, name);
         schedules.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
         finish();
+    }
+
+    /**
+     * Each camera whose membership changed carries the profile's hash, or none, in its
+     * schedule_hash: a camera edit (PUT cameras) for each, as reloadSelectedCameras reads them back.
+     */
+    private void saveSelectedCameras(ScheduleProfileFragment fragment) {
+        String key = getString(StringResources.json_field_schedule_hash);
+        CameraList changed = new CameraList();
+        for (Camera2 camera : fragment.cameras) {
+            boolean selected = fragment.selectedCameras.contains(camera);
+            if (selected != fragment.profile.name.equals(camera.settings.getValue(key))) {
+                camera.settings.setValue(key, selected ? fragment.profile.name : null);
+                changed.add(camera);
+            }
+        }
+        CameraModel devices = fragment.cameraModel;
+        if (changed.isEmpty() || devices == null) return;
+        if (devices.wifiTask != null) {
+            devices.wifiTask.cancel(true);
+        }
+        devices.updating = true;
+        devices.wifiTask = new UpdateCamerasTask(devices, changed);
+        devices.wifiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
     }
 
     /**
