@@ -931,6 +931,12 @@ public class CameraModel {
                     } else if (this.unmountPending) {
                         params.put("alert_Title", this.context.getResources().getString(StringResources.Edge_Storage_unmount_success_title));
                         params.put("alert_Description", this.context.getResources().getString(StringResources.Edge_Storage_unmount_success_description, this.edgeStorageDevice));
+                    } else if (this.addNasPending || this.removeNasPending) {
+                        // The account's NAS list: the texts the camera's edge storage screen shows
+                        // for its own add and remove.
+                        params.put("alert_Title", "Nas");
+                        params.put("alert_Description", (this.addNasPending ? "Successfully added Device : "
+                                : "Successfully removed Device : ") + this.edgeStorageDevice);
                     }
                 }
 

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import app.AppSteps;
 import app.AppTestRunner;
+import app.ScreenSteps;
 import app.base.BaseDrawerActivity;
 import app.ids.ViewIds;
 import cloud.CloudStandIn;
@@ -50,5 +51,6 @@ public class NasListFragmentTest {
         fragment.removeNas(fragment.userModel.getNasItemList().get(0));   // what the long press's confirmation runs
         AppSteps.until(() -> screen.getAdapter().getCount() == 0);
         assertTrue(cloud.nas.isEmpty());
+        AppSteps.until(() -> ScreenSteps.dialogText("Successfully removed Device : Attic") != null);
     }
 }
