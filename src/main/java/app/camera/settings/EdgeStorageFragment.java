@@ -334,6 +334,14 @@ public class EdgeStorageFragment extends BaseSelectorFragment
     }
     rebuildFieldViews();
   }
+  /** The listener added in onResume stays while a selector covers the screen, until the screen goes. */
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    if(cameraModel!=null) {
+      cameraModel.removeEdgeStorageListener(this);
+    }
+  }
   @Override
   public void onPause() {
     AppLogger.log(getActivity(),TAG,"onPause");
@@ -1064,14 +1072,14 @@ public class EdgeStorageFragment extends BaseSelectorFragment
         sendRemoveNas(selectedNas);
         return;
       } else if(status.containsKey("requireRefresh")) {
-        // For mount and unmount, control falls through to toggleMountAndRefresh. A format reply
-        // returns with no further action. Any other action re-polls status after a delay of 1,
-        // forced.
+        // For mount and unmount, control falls through to toggleMountAndRefresh. Any other action
+        // re-polls status with one retry, forced; a format reply shows no alert (formatStorage
+        // showed one when it was sent).
         if(action==null||(!action.equals("mount")&&!action.equals("unmount"))) {
           if(action==null||!action.equals("format")) {
             showAlertIfPresent(status,true);
-            sendStorageRequest(cameraHash,currentStorageKey(),"status",null,null,null,1,true,true);
           }
+          sendStorageRequest(cameraHash,currentStorageKey(),"status",null,null,null,1,true,true);
           return;
         }
       } else {

@@ -164,7 +164,8 @@ public class EdgeSettingsJobsTest {
 
     @Test
     public void sdCardStatusShowsAndItFormats() throws Exception {
-        EdgeStorageActivity storage = openStorage(AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD));
+        AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
+        EdgeStorageActivity storage = openStorage(app);
         assertEquals("26.1 GB free of 29.8 GB", storage.fragment.redundantUsageLabel.getText().toString());
         assertTrue(cloud.requests.contains("GET /api/edge_storage/query/?id=cam1&type=sd&action=status"));
 
@@ -175,8 +176,16 @@ public class EdgeSettingsJobsTest {
         choice.getListView().performItemClick(null, 1, 1);
         AppSteps.until(() -> cloud.requests.subList(mark, cloud.requests.size()).stream()
                 .anyMatch(r -> r.startsWith("GET /api/edge_storage/init/?id=cam1&operation=format&type=sd") && r.contains("file_system=EXFAT")));
-        assertEquals("Status: Formatting…", storage.fragment.diskStatusLabel.getText().toString());
-        AppSteps.until(() -> edge().sdCards.get("cam1").getLong("usedBytes") == 0L);   // the card was formatted
+        // the status is read again: a formatted card, all free, and so when the screen is opened again
+        AppSteps.until(() -> "Status: Ready".contentEquals(storage.fragment.diskStatusLabel.getText())
+                && "29.8 GB free of 29.8 GB".contentEquals(storage.fragment.redundantUsageLabel.getText()));
+        storage.onBackPressed();
+        app.stack.pop().pause().stop().destroy();
+        app.stack.peek().restart().resume();
+        CameraSettingsJobsTest.tap(CameraSettingsJobsTest.withText(app.top(), "Edge Storage"));
+        EdgeStorageActivity again = (EdgeStorageActivity) app.follow();
+        AppSteps.until(() -> "Status: Ready".contentEquals(again.fragment.diskStatusLabel.getText())
+                && "29.8 GB free of 29.8 GB".contentEquals(again.fragment.redundantUsageLabel.getText()));
     }
 
     /** Job 28: an analytic is chosen, a zone enabled, sized and saved; a save past the zone limit is refused (403) and reported. */
