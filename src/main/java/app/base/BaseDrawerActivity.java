@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ActionProvider;
 import android.view.ContextMenu;
@@ -25,6 +26,7 @@ import app.camera.session.EnabledState;
 import app.camera.session.SessionManager;
 import app.camera.session.SessionManager.SessionState;
 import app.camera.session.UserAccessLevel;
+import app.camera.tasks.LogoutTask;
 import app.device.hanwha.upgrade.UpgradeCenterItem;
 import app.ids.AnimRes;
 import app.ids.BoolIds;
@@ -428,6 +430,8 @@ public abstract class BaseDrawerActivity extends BaseConnectivityActivity implem
                             appState.refreshAll();
                             break;
                         case SideMenuCellType_Signout:
+                            // The service ends the session too (DELETE api_url_logout).
+                            new LogoutTask(appState).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             signOut(false);
                             break;
                         case SideMenuCellType_GlobalMotionDetection:

@@ -71,6 +71,7 @@ public class SessionDrawerTest {
         tapMenu(cameras, BaseDrawerActivity.SideMenuCellType.SideMenuCellType_Signout);
 
         assertSignedOut(cameras, false);
+        Screens.await(() -> !cloud.stand.tokens.contains("t"));   // the service ended the session too
     }
 
     /** Only the screens whose fragments follow the session model (About, Settings...) hear a refused session. */

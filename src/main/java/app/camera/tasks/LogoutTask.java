@@ -18,11 +18,16 @@ public class LogoutTask extends AsyncTask<Void, Void, ResultCode>
 {
 	// Properties
 	public Context context = null;
+	// The session's, read when the task is made: the sign-out clears them before the task runs.
+	public String token = null;
+	public String deviceId = null;
 	
 	// Constructors
 	public LogoutTask( SessionManager sessionManager )
 	{
 		this.context = sessionManager.context;
+		this.token = AppLogger.getAuthToken( context );
+		this.deviceId = AppLogger.getDeviceId( context );
 	}
 	
 	// Public Methods
@@ -37,10 +42,6 @@ public class LogoutTask extends AsyncTask<Void, Void, ResultCode>
 		
 		if( networkInfo != null && networkInfo.isConnected() == true )
 		{
-			// Variable Declaration
-			String token = AppLogger.getAuthToken( context );
-			String deviceId = AppLogger.getDeviceId( context );
-			
 			AppLogger.log( context, "LogoutTask", "token: " + ( token != null ? "<redacted>" : null ) );
 			AppLogger.log( context, "LogoutTask", "deviceId: " + deviceId );
 			
