@@ -78,16 +78,16 @@ public final class CloudStandIn {
     int nextId = 1;
 
     public CloudStandIn(int port) throws Exception {
-        user.put("name", "Demo User").put("username", USERNAME).put("email", "demo@localhost")
+        user.put("name", "Demo User").put("username", USERNAME).put("email", "demo@example.com")
                 .put("system_status", "ENABLED").put("media_recycle", "1").put("media_retention", "RETENTION_7DAY")
                 .put("sharded_user", "0").put("storage_buffer", "CIRCULAR").put("timezone", "UTC")
                 .put("email_opt_in", "0").put("camera_limit", "16").put("support_email", "support@localhost")
                 .put("subuser_type", "OWNER").put("camera_labels_supported", "1")
                 .put("live_stream_descriptors", new JSONObject())
                 .put("cr_live_stream_descriptors", new JSONObject());
-        emails.add("demo@localhost");
+        emails.add("demo@example.com");
         accounts.put(USERNAME, PASSWORD);
-        accountEmails.put(USERNAME, "demo@localhost");
+        accountEmails.put(USERNAME, "demo@example.com");
         server = bind(port);
         server.createContext("/", this::handle);
         endpoints.add(new SettingsEndpoints());
@@ -242,9 +242,17 @@ public final class CloudStandIn {
                 send(exchange, 200, label.toString());
                 return;
             }
-            case "DELETE":
-                send(exchange, labels.remove(id) != null ? 200 : 404, "{}");
+            case "DELETE": {
+                boolean found = labels.remove(id) != null;
+                // Its cameras no longer carry it.
+                for (JSONObject camera : cameras.values()) {
+                    java.util.List<String> ids = new java.util.ArrayList<>();
+                    for (String one : camera.optString("camera_labels").split(",")) if (!one.isEmpty() && !one.equals(id)) ids.add(one);
+                    if (camera.has("camera_labels")) camera.put("camera_labels", String.join(",", ids));
+                }
+                send(exchange, found ? 200 : 404, "{}");
                 return;
+            }
             default:
                 send(exchange, 200, new JSONArray(labels.values()).toString());
         }

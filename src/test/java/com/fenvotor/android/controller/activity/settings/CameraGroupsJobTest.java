@@ -85,6 +85,7 @@ public class CameraGroupsJobTest {
         session.idle(() -> DrawerSession.dialogShows(ViewIds.okButton));
         DrawerSession.inDialog(ViewIds.okButton).performClick();
         session.idle(() -> session.cloud.labels.isEmpty() && session.top() instanceof CameraGroupListActivity);
+        assertEquals("", session.cloud.cameras.get("cam1").getString("camera_labels"));
     }
 
     /** The list's row that shows this text. */

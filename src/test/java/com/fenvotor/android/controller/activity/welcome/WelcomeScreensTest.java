@@ -99,7 +99,6 @@ public class WelcomeScreensTest {
 
     /** Stages 1 and 2 of a reset: the code mailed to the address, then confirmed with the username. */
     private PasswordResetActivity resetToStageThree() {
-        cloud.stand.accountEmails.put(CloudStandIn.USERNAME, "demo@example.com"); // the screen takes only an address with a domain
         LoginActivity login = fromWelcome(ViewIds.sign_in_button, LoginActivity.class);
         PasswordResetActivity reset = tap(login, ViewIds.forgot_password_button, PasswordResetActivity.class);
         fill(reset, ViewIds.password_reset_submit_button, ViewIds.password_reset_email_input, "demo@example.com");
@@ -150,8 +149,8 @@ public class WelcomeScreensTest {
         awaitDialog(screen.getString(StringResources.username_recovery_not_registered));
         assertTrue(mail().isEmpty());
 
-        fill(screen, ViewIds.username_recovery_submit_button, ViewIds.username_recovery_input, "demo@localhost");
+        fill(screen, ViewIds.username_recovery_submit_button, ViewIds.username_recovery_input, "demo@example.com");
         awaitDialog(screen.getString(StringResources.username_recovery_sent_message));
-        assertEquals("Your username: demo", mail().get("demo@localhost"));
+        assertEquals("Your username: demo", mail().get("demo@example.com"));
     }
 }
