@@ -92,10 +92,10 @@ public class CamcSdkHandler extends UpgradeManager.VendorHandler implements Prob
 
                     String mac = other.getMac();
 
-                    // Separators are stripped from the discovered MAC before comparing, e.g.
-                    // "00:16:6C:AB:CD:EF" becomes "00166CABCDEF". getMac() must already be in that
-                    // form and must not be null.
-                    if ( mac.equals( info.hardwareId != null ? info.hardwareId.replaceAll( "[^A-Za-z0-9]", "" ) : null ) ) {
+                    // Separators are stripped from both MACs before comparing, e.g.
+                    // "00:16:6C:AB:CD:EF" becomes "00166CABCDEF" (the bulk add saves the found
+                    // one as it came). getMac() must not be null.
+                    if ( mac.replaceAll( "[^A-Za-z0-9]", "" ).equals( info.hardwareId != null ? info.hardwareId.replaceAll( "[^A-Za-z0-9]", "" ) : null ) ) {
                         camera = other;
                         break;
                     }

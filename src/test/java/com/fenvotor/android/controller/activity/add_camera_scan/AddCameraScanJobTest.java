@@ -14,11 +14,15 @@ import android.widget.TextView;
 
 import app.AppTestRunner;
 import app.base.DrawerSession;
+import app.device.hanwha.upgrade.UpgradeCenterItem.UpgradePageType;
 import app.ids.StringResources;
 import app.ids.ViewIds;
+import app.upgrade.center.UpgradeCenterManager;
 import cloud.HanwhaStandIn;
+import cloud.UpgradeEndpoints;
 
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.upgrade_center.UpgradeCenterActivity;
 import com.fenvotor.android.controller.activity.upgrade_center.UpgradeCenterItemActivity;
 
 import java.util.ArrayList;
@@ -32,7 +36,8 @@ import org.junit.runner.RunWith;
 /**
  * Job 21: after sign-in, step one's "UDP scan" opens the scan; the probe goes out on port 7701,
  * the Hanwha stand-ins answer on 7711, each is checked on the camera (firmware, SDK) and listed
- * with its snapshot. Job 37: a found camera is adjusted on the camera before it is added.
+ * with its snapshot. Job 37: a found camera is adjusted on the camera before it is added; once added, the
+ * upgrade center sorts it.
  */
 @RunWith(AppTestRunner.class)
 public class AddCameraScanJobTest {
@@ -56,6 +61,7 @@ public class AddCameraScanJobTest {
         session.run(() -> app.upgrade.center.UpgradeCenterManager.getInstance().items.stream()
                 .noneMatch(app.device.hanwha.upgrade.UpgradeCenterItem::isInProgress));
         session.stop();
+        for (HanwhaStandIn camera : HanwhaStandIn.cameras) camera.firmware = UpgradeEndpoints.HANWHA_FIRMWARE;
     }
 
     static void views(View view, int id, List<View> out) {
@@ -155,10 +161,15 @@ public class AddCameraScanJobTest {
     /**
      * Job 21's end, from the drawer's Add Camera: tapping a camera on its default password asks for a new one; "All" sets it on
      * every found camera. Add all → OK then sets each camera's time zone (the account's, by the
-     * camera's own list) and adds it to the account; Close shows them in the camera list.
+     * camera's own list) and adds it to the account; Close shows them in the camera list. Job 37: the
+     * upgrade center finds them on the LAN by their MAC and sorts them by firmware; the account's
+     * camera of an earlier bulk add that does not answer is on the error page.
      */
     @Test
     public void addAllSetsANewPasswordThenConfiguresAndAddsEveryCamera() throws Exception {
+        session.cloud.cameras.put("cam-off", new org.json.JSONObject().put("camera_hash", "cam-off").put("camera_type", "CAMC_SDK")
+                .put("camera_manufacturer", "CAMC_SDK").put("camera_mac", "00:16:6C:00:00:09").put("camera_model", "XNV-6011")
+                .put("camera_token", "ZN1A6011009").put("camera_name", "Garage").put("camera_username", "admin").put("camera_status", "ENABLED"));
         AddCameraScanActivity scan = scanFromTheDrawer();
         int before = session.cloud.cameras.size();
         // A row's tap is ignored until the reloaded list is laid out again, so it is repeated until the dialog shows.
@@ -189,5 +200,19 @@ public class AddCameraScanJobTest {
         scan.closeCameraButton.performClick();
         session.run(() -> session.top() instanceof CamerasActivity && HanwhaStandIn.cameras.stream()
                 .allMatch(c -> DrawerSession.texts(session.top().getWindow().getDecorView()).contains(c.model)));
+
+        HanwhaStandIn older = HanwhaStandIn.cameras.get(0);
+        older.firmware = "2.00.01";
+        session.tapDrawerRow("Upgrade Center");
+        session.idle(() -> session.top() instanceof UpgradeCenterActivity);
+        UpgradeCenterManager manager = UpgradeCenterManager.getInstance();
+        for (HanwhaStandIn camera : HanwhaStandIn.cameras) {
+            String hash = session.cloud.cameras.values().stream().filter(c -> camera.serial.equals(c.optString("camera_token")))
+                    .findFirst().get().getString("camera_hash");
+            UpgradePageType page = camera == older ? UpgradePageType.UpgradeCenterPageType_UPGRADABLE : UpgradePageType.UpgradeCenterPageType_UP_TO_DATE;
+            session.run(() -> manager.findItemById(hash) != null && manager.findItemById(hash).getPageType() == page);
+        }
+        session.run(() -> manager.findItemById("cam-off") != null
+                && manager.findItemById("cam-off").getPageType() == UpgradePageType.UpgradeCenterPageType_ERROR);
     }
 }
