@@ -660,6 +660,13 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
         glm?.setGestureEnabled(isPageSelected)
     }
 
+    // A page that a pause hid is still the pager's selected page when the list shows again.
+    override fun onPageShown(pager: ViewPager?, indexPath: CCIndexPath, data: Any?) {
+        isPageSelected = adapterRef?.get()?.selectedPosition == indexPath.row
+        val glm = gridView?.layoutManager as CameraGridViewAdapter.CameraGridLayoutManager?
+        glm?.setGestureEnabled(isPageSelected)
+    }
+
     override fun onPageHidden(pager: ViewPager?, indexPath: CCIndexPath, data: Any?) {
         isPageSelected = false // gestures disabled on unselected page
         val glm = gridView?.layoutManager as CameraGridViewAdapter.CameraGridLayoutManager?

@@ -20,6 +20,7 @@ import app.AppTestRunner;
 import app.camera.settings.CamerasFragment;
 import app.camera.snapshot.SnapshotManager;
 import app.camera.add.Camera2;
+import app.ids.StringResources;
 import app.ids.ViewIds;
 import cloud.CloudStandIn;
 import cloud.ListEndpoints;
@@ -171,6 +172,21 @@ public class CameraListRulesTest {
         // the grid holds the cameras the refresh read (new objects), in the order the drag left
         assertTrue(app.settle(() -> page.getGridAdapter().cameraList.size() == 2 && page.getGridAdapter().cameraList.stream().noneMatch(c -> c == dragged)));
         assertEquals(List.of("Back yard", "Front door"), CamerasActivityTest.names(page));
+    }
+
+    @Test
+    public void aCameraTappedWhenTheListShowsAgainOpensItsLiveView() throws Exception {
+        CamerasFragment page = signInToTheGrid(2);
+        app.leaveAndReturn();
+        pass(1000);
+        View tile = page.findCellByHash("hash-yard").itemView;
+        float x = tile.getX() + tile.getWidth() / 2f, y = tile.getY() + tile.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid(page).dispatchTouchEvent(touch(down, down, MotionEvent.ACTION_DOWN, new float[] {x, y}));
+        grid(page).dispatchTouchEvent(touch(down, down + 50, MotionEvent.ACTION_UP, new float[] {x, y}));
+        android.content.Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(com.fenvotor.android.controller.activity.timeline.TimelineActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("hash-yard", opened.getStringExtra(list.getString(StringResources.key_camera_hash)));
     }
 
     @Test
