@@ -349,9 +349,9 @@ public class AppLogger {
         return identifier != null && identifier.length() > 0 ? identifier : name;
     }
 
-    /** The label built without a resource lookup: the identifier, or else the field name. */
+    /** Field_Label_<name>[_<identifier>]; else the identifier, or else the field name. */
     public static String fieldLabel(Context context, String fieldName, String identifier) {
-        return nameOrIdentifier(fieldName, identifier);
+        return lookup(context, "Field_Label_", fieldName, identifier, nameOrIdentifier(fieldName, identifier));
     }
 
     public static String formatSelectorKey(Context context, String fieldName, String identifier) {

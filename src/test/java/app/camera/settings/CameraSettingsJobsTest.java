@@ -80,7 +80,7 @@ public class CameraSettingsJobsTest {
     @Test
     public void settingsShowInTheirSections() throws Exception {
         CameraSettingsActivity settings = openSettings();
-        for (String shown : new String[] {"camera_name", "camera_quality", "camera_status", "Operations",
+        for (String shown : new String[] {"Name", "Video Quality", "Camera Enabled", "Network Settings", "Operations",
                 "Test Connection", "Reconfigure Camera", "Delete All Media", "Delete camera"}) {
             assertNotNull(shown, withText(settings, shown));
         }
@@ -130,7 +130,7 @@ public class CameraSettingsJobsTest {
                 .put("default", "1920x1080").put("resolutions", resolutions).put("fields", new org.json.JSONArray().put("fps"))))
                 .put("video_quality", new JSONObject().put("resolution", new JSONObject().put("width", 1920).put("height", 1080)).put("fps", 15));
         CameraSettingsActivity settings = openSettings();
-        tap(withText(settings, "camera_resolution"));
+        tap(withText(settings, "Resolution"));
         settle(() -> withText(top(), "1080p") != null);
         RecyclerView list = settings.fragment.popupSelector.recyclerView();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -144,7 +144,7 @@ public class CameraSettingsJobsTest {
                 && !(top() instanceof CameraSettingsActivity));
         top().onOptionsItemSelected(new RoboMenuItem(ViewIds.action_edit_camera));
         settle(() -> top() instanceof CameraSettingsActivity);
-        tap(withText(top(), "camera_resolution"));
+        tap(withText(top(), "Resolution"));
         settle(() -> withText(top(), "720p") != null);
         assertEquals("720p", ((CameraSettingsActivity) top()).fragment.popupSelector.getSelectedItem().text);
     }
@@ -274,7 +274,7 @@ public class CameraSettingsJobsTest {
         CameraSettingsFragment section = ((CameraSettingsSectionActivity) top()).fragment;
         assertEquals(1, section.settingsDepth);
         assertEquals("admin", field(top(), "camera_username").getText().toString());
-        assertNull(withText(top(), "camera_name"));
+        assertNull(withText(top(), "Name"));
     }
 
     static CCSectionLabel sectionRow(Activity a, String type) {

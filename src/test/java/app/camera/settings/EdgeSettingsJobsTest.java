@@ -188,11 +188,11 @@ public class EdgeSettingsJobsTest {
                 .put("device_id", "devcam2").put("motion_analytic", "1").put("tampering_analytic", "1"));
         AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
         CameraSettingsActivity settings = openSettings(app);
-        AppSteps.until(() -> CameraSettingsJobsTest.withText(settings, "analytics") != null);
+        AppSteps.until(() -> CameraSettingsJobsTest.withText(settings, "Analytics") != null);
         // the session's analytics definitions (AnalyticXmlTask) have arrived
         AppSteps.until(() -> EdgeAnalyticManager.getInstance().cameraConfigs != null
                 && EdgeAnalyticManager.getInstance().cameraConfigs.containsKey("HANWHATECHWIN"));
-        CameraSettingsJobsTest.tap(CameraSettingsJobsTest.withText(settings, "analytics"));
+        CameraSettingsJobsTest.tap(CameraSettingsJobsTest.withText(settings, "Analytics"));
         EdgeAnalyticActivity screen = (EdgeAnalyticActivity) app.follow();
         AppSteps.until(() -> screen.getSelectedAnalytic() != null);
         EdgeAnalyticManager.Analytic motion = screen.getSelectedAnalytic();
