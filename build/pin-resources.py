@@ -22,6 +22,13 @@ for cls, rtype in TYPES.items():
         if name in defined.get(rtype, ()):
             entries.append((rtype, name, int(value)))
 
+# R names a resource whose name has dots (Section_Label_About.Section.Links) with underscores.
+dotted = {}
+for path in glob.glob('src/main/res/values/*.xml'):
+    for name in re.findall(r' name="([\w]+\.[\w.]+)"', open(path).read()):
+        dotted[name.replace('.', '_')] = name
+entries = [(rtype, dotted.get(name, name), value) for rtype, name, value in entries]
+
 with open('src/main/res/values/public.xml', 'w') as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Made by build/pin-resources.py: the app.ids numbers of the resources defined. -->\n<resources>\n')
     for rtype, name, value in sorted(entries, key=lambda e: e[2]):

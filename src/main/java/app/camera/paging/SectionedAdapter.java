@@ -202,14 +202,16 @@ public abstract class SectionedAdapter extends SectionedRecyclerViewAdapter impl
         @Override
         public void onBindHeaderViewHolder(RecyclerView.ViewHolder header) {
             super.onBindHeaderViewHolder(header);
-            // A hidden header is still bound but given zero height, so the adapter's row count and
-            // positions stay unchanged.
+            // A hidden header is still bound but given zero height and made gone, so the adapter's
+            // row count and positions stay unchanged and its title (untranslated, for a
+            // TitledSection) is not read out as text.
             if (!shouldShowHeader()) {
                 final ViewGroup.LayoutParams params = header.itemView.getLayoutParams();
-                // Height is set to 0 and never restored here, so a recycled header that becomes
-                // visible again keeps zero height unless a subclass resets it.
+                // Height and visibility are never restored here, so a recycled header that becomes
+                // visible again stays hidden unless a subclass resets them.
                 params.height = 0;
                 header.itemView.setLayoutParams(params);
+                header.itemView.setVisibility(View.GONE);
             }
         }
 

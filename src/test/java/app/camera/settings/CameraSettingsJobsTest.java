@@ -84,6 +84,8 @@ public class CameraSettingsJobsTest {
                 "Test Connection", "Reconfigure Camera", "Delete All Media", "Delete camera"}) {
             assertNotNull(shown, withText(settings, shown));
         }
+        // the Delete camera button's section has no title to translate, so it has no header
+        assertNull(withText(settings, "section_buttons"));
     }
 
     /** Job 23: Test Connection reaches the stand-in. */
