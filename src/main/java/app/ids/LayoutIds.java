@@ -112,6 +112,7 @@ public final class LayoutIds {
     public static final int row_camera_settings_text_field = R.layout.row_camera_settings_text_field;
     public static final int schedule_list_item = R.layout.schedule_list_item;
     public static final int section_footer = R.layout.section_footer;
+    public static final int section_footer_more = R.layout.section_footer_more;
     public static final int section_header = R.layout.section_header;
     public static final int selector_activity_cell = R.layout.selector_activity_cell;
     public static final int spinner_dropdown_item = R.layout.spinner_dropdown_item;

@@ -134,10 +134,7 @@ public class CameraSettingsJobsTest {
         CameraSettingsActivity settings = openSettings();
         tap(withText(settings, "Resolution"));
         settle(() -> withText(top(), "1080p") != null);
-        RecyclerView list = settings.fragment.popupSelector.recyclerView();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Integer.valueOf(1).equals(list.getChildAt(i).getTag(app.ids.Integers.TAG_VIEW_HOLDER_TYPE))) list.getChildAt(i).performClick();
-        }
+        tap(withText(top(), "Show more"));
         clock = true;
         settle(() -> withText(top(), "720p") != null && withText(top(), "1080p") != null);
         tap(withText(top(), "720p"));
