@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.base.BaseActivity
 import app.ids.LayoutIds
@@ -16,8 +17,8 @@ import com.fenvotor.android.view.CCDialog
 import com.fenvotor.android.view.CCView
 
 /**
- * Shows one single-line EditText per TaggedHintList item, followed by the supplied cancel and ok
- * buttons.
+ * Shows one single-line EditText per TaggedHintList item, each under a label of its hint, followed
+ * by the supplied cancel and ok buttons.
  */
 class SelectorDialog(activity: BaseActivity, editTextArrayObjects: TaggedHintList, cancelButton: Button, okButton: Button) : CCDialog(activity)
 {
@@ -81,6 +82,11 @@ class SelectorDialog(activity: BaseActivity, editTextArrayObjects: TaggedHintLis
                     editTextArrayObjects?.let { items ->
                         for (item in items)
                         {
+                            // The hint also labels the field above it, so it stays named once typed in.
+                            val label = TextView(editTextContext)
+                            label.text = item.hint
+                            label.setTextColor(CCView.BodyTextColor())
+                            linear.addView(label)
                             val editText = EditText(editTextContext)
                             editText.setHint(item.hint)
                             editText.setHintTextColor(AppLogger.withAlpha(CCView.BodyTextColor(), .3f))
