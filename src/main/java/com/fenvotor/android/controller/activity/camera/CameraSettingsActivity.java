@@ -26,11 +26,13 @@ public class CameraSettingsActivity extends BaseActivity {
     @Override
     public void setupActionBar(ActionBar actionBar) {
         if (actionBar != null) {
-            // The fragments write the screen title into the custom view's mytext.
-            TextView title = new TextView(this);
+            // The fragments write the screen title into the custom view's mytext, which shows
+            // instead of the app's name, in the action bar's title style and colours.
+            TextView title = new TextView(actionBar.getThemedContext());
+            title.setTextAppearance(android.R.style.TextAppearance_Material_Widget_ActionBar_Title);
             title.setId(ViewIds.mytext);
             actionBar.setCustomView(title);
-            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         }
     }
 
