@@ -200,7 +200,8 @@ public final class WifiedgeEndpoints implements CloudStandIn.Endpoints {
 
     /**
      * supported.xml names the definitions file for each of the cameras' types (HANWHATECHWIN
-     * with none); the file lists motion detection (zones) and tampering. The cameras
+     * with none); the file lists motion detection (zones, each with its page's Add/Delete Zone
+     * button, add_remove_region) and tampering. The cameras
      * are marked as supporting both. The definition files are static, fetched without a session
      * (as the edit-camera XML).
      */
@@ -240,7 +241,7 @@ public final class WifiedgeEndpoints implements CloudStandIn.Endpoints {
     }
 
     static JSONObject range(String name, String label, int min, int max) {
-        return new JSONObject().put("name", name).put("type", "range").put("label", label).put("min", min).put("max", max);
+        return new JSONObject().put("name", name).put("type", "range").put("label", label).put("min-value", min).put("max-value", max);
     }
 
     static JSONObject analyticsDefinitions() {
@@ -249,7 +250,8 @@ public final class WifiedgeEndpoints implements CloudStandIn.Endpoints {
         for (int i = 0; i < colors.length; i++) {
             zones.put(new JSONObject().put("label", "Zone " + (i + 1)).put("color", colors[i])
                     .put("x0", 0).put("y0", 0).put("x1", ZONE_EXTENT).put("y1", ZONE_EXTENT)
-                    .put("field", new JSONArray().put(range("sensitivity", "Sensitivity", 1, 100))));
+                    .put("field", new JSONArray().put(range("sensitivity", "Sensitivity", 1, 100))
+                            .put(new JSONObject().put("name", "add_remove_region").put("type", "button").put("label", "Zone " + (i + 1)))));
         }
         JSONObject motion = new JSONObject().put("type", "motion").put("label", "Motion Detection").put("color", "#f38d24")
                 .put("field", new JSONArray()

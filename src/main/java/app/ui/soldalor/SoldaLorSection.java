@@ -197,6 +197,9 @@ public class SoldaLorSection extends SectionedAdapter {
                     }
 
                     sliderHolder.title.setText(title);
+                    // Drawn on the page's dark fill, in the body text colour as the analytics rows are.
+                    sliderHolder.title.setTextColor(CCView.BodyTextColor());
+                    sliderHolder.sliderValue.setTextColor(CCView.BodyTextColor());
 
                     // The stored value is cast to String. A missing value falls back to the
                     // region's default for this name and type.

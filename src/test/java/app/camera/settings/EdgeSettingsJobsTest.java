@@ -122,6 +122,7 @@ public class EdgeSettingsJobsTest {
         android.view.View overlay = areas.fragment.areasOverlay;
         float w = overlay.getWidth(), h = overlay.getHeight();
         drag(overlay, w * 0.25f, h * 0.25f, w * 0.35f, h * 0.45f);              // moved by a tenth and a fifth
+        slideToEnd(areas, "Sensitivity", "50");                                 // on the region's page, under the picture
         int mark = cloud.requests.size();
         areas.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_save));
         AppSteps.until(() -> cloud.requests.subList(mark, cloud.requests.size()).contains("PUT /api/cameras/mdarea/cam1"));
@@ -130,6 +131,7 @@ public class EdgeSettingsJobsTest {
         assertEquals(2000, saved.getInt("y0"), 2);
         assertEquals(6000, saved.getInt("x1"), 2);
         assertEquals(7000, saved.getInt("y1"), 2);
+        assertEquals(100, saved.getInt("sensitivity"));
         assertEquals(1, cloud.cameras.get("cam1").getJSONArray("md_areas").length());
 
         areas.onBackPressed();
@@ -200,23 +202,53 @@ public class EdgeSettingsJobsTest {
 
         EdgeAnalyticManager.EdgeAnalyticField_Area area =
                 (EdgeAnalyticManager.EdgeAnalyticField_Area) motion.getFieldByType(EdgeAnalyticManager.FieldType.AREA);
-        area.setZoneEnabled(1, true);
+        slideToEnd(screen, "Sensitivity", "50");                                // the analytic's page, under the picture
+        tapOnPage(screen, 2, "Add Zone");                                       // zone 2's page
+        assertTrue(area.isZoneEnabled(1));
         area.setZoneRect(1, new Rect(100, 200, 600, 900));
         int mark = cloud.requests.size();
         screen.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_save));
         AppSteps.until(() -> !screen.saving);
         assertTrue(cloud.requests.subList(mark, cloud.requests.size()).contains("PUT /api/edge_analytic/cam2/"));
+        assertEquals(100, edge().analytics.get("cam2").getJSONObject("motion").getInt("sensitivity"));
         JSONObject zone = edge().analytics.get("cam2").getJSONObject("motion").getJSONArray("zones").getJSONObject(1);
         assertTrue(zone.getBoolean("enabled"));
         assertEquals(600, zone.getInt("x1"));
         assertEquals(900, zone.getInt("y1"));
 
-        for (int i = 0; i <= WifiedgeEndpoints.ZONE_LIMIT; i++) area.setZoneEnabled(i, true);   // one past the limit
+        for (int page = 3; page <= WifiedgeEndpoints.ZONE_LIMIT + 1; page++) tapOnPage(screen, page, "Add Zone");   // one past the limit
         screen.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_save));
         AppSteps.until(() -> !screen.saving);
         AppSteps.until(() -> ScreenSteps.dialogText("Analytics Not Saved") != null);
         assertEquals(2, edge().analytics.get("cam2").getJSONObject("motion").getJSONArray("zones").toList().stream()
                 .filter(z -> Boolean.TRUE.equals(((java.util.Map<?, ?>) z).get("enabled"))).count());
+    }
+
+    /** The view showing this text on screen (not in an off-screen page, nor in a page 0 px high), or null. */
+    static android.view.View onScreen(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()) && v.isShown()
+                && v.getGlobalVisibleRect(new Rect())) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View found = onScreen(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The slider row with this label, on screen, shows this value; its slider is dragged to its right end. */
+    static void slideToEnd(FragmentActivity screen, String label, String shown) {
+        android.view.View row = (android.view.View) onScreen(screen.getWindow().getDecorView(), label).getParent().getParent();
+        assertEquals(shown, ((android.widget.TextView) row.findViewById(ViewIds.sliderValue)).getText().toString());
+        android.view.View slider = row.findViewById(ViewIds.slider);
+        drag(slider, slider.getWidth() * 0.1f, slider.getHeight() / 2f, slider.getWidth(), slider.getHeight() / 2f);
+    }
+
+    /** Swipes the pager under the picture to this page and taps its button showing this text. */
+    static void tapOnPage(FragmentActivity screen, int page, String text) throws Exception {
+        ((androidx.viewpager.widget.ViewPager) screen.findViewById(ViewIds.viewPager)).setCurrentItem(page, false);
+        AppSteps.until(() -> onScreen(screen.getWindow().getDecorView(), text) != null);
+        onScreen(screen.getWindow().getDecorView(), text).performClick();
+        AppSteps.idle();
     }
 
     WifiedgeEndpoints edge() {
