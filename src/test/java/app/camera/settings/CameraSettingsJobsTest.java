@@ -80,10 +80,12 @@ public class CameraSettingsJobsTest {
     @Test
     public void settingsShowInTheirSections() throws Exception {
         CameraSettingsActivity settings = openSettings();
-        for (String shown : new String[] {"camera_name", "camera_quality", "camera_status", "Operations",
+        for (String shown : new String[] {"Name", "Video Quality", "Camera Enabled", "Network Settings", "Operations",
                 "Test Connection", "Reconfigure Camera", "Delete All Media", "Delete camera"}) {
             assertNotNull(shown, withText(settings, shown));
         }
+        // the Delete camera button's section has no title to translate, so it has no header
+        assertNull(withText(settings, "section_buttons"));
     }
 
     /** Job 23: Test Connection reaches the stand-in. */
@@ -130,12 +132,9 @@ public class CameraSettingsJobsTest {
                 .put("default", "1920x1080").put("resolutions", resolutions).put("fields", new org.json.JSONArray().put("fps"))))
                 .put("video_quality", new JSONObject().put("resolution", new JSONObject().put("width", 1920).put("height", 1080)).put("fps", 15));
         CameraSettingsActivity settings = openSettings();
-        tap(withText(settings, "camera_resolution"));
+        tap(withText(settings, "Resolution"));
         settle(() -> withText(top(), "1080p") != null);
-        RecyclerView list = settings.fragment.popupSelector.recyclerView();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Integer.valueOf(1).equals(list.getChildAt(i).getTag(app.ids.Integers.TAG_VIEW_HOLDER_TYPE))) list.getChildAt(i).performClick();
-        }
+        tap(withText(top(), "Show more"));
         clock = true;
         settle(() -> withText(top(), "720p") != null && withText(top(), "1080p") != null);
         tap(withText(top(), "720p"));
@@ -144,7 +143,7 @@ public class CameraSettingsJobsTest {
                 && !(top() instanceof CameraSettingsActivity));
         top().onOptionsItemSelected(new RoboMenuItem(ViewIds.action_edit_camera));
         settle(() -> top() instanceof CameraSettingsActivity);
-        tap(withText(top(), "camera_resolution"));
+        tap(withText(top(), "Resolution"));
         settle(() -> withText(top(), "720p") != null);
         assertEquals("720p", ((CameraSettingsActivity) top()).fragment.popupSelector.getSelectedItem().text);
     }
@@ -274,7 +273,7 @@ public class CameraSettingsJobsTest {
         CameraSettingsFragment section = ((CameraSettingsSectionActivity) top()).fragment;
         assertEquals(1, section.settingsDepth);
         assertEquals("admin", field(top(), "camera_username").getText().toString());
-        assertNull(withText(top(), "camera_name"));
+        assertNull(withText(top(), "Name"));
     }
 
     static CCSectionLabel sectionRow(Activity a, String type) {
