@@ -237,42 +237,37 @@ public class AppRunner {
     /** A tap: a list row by item click, else the first clickable view from the one found up; an options menu item by its title. */
     private void tap(String target) {
         View view = findOrNull(target, v -> true);
-        if (view == null) {
-            menu(target);
-            return;
-        }
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView && !(v instanceof AdapterView)) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (v.isClickable()) {
-                v.performClick();
-                return;
-            }
-        }
-        view.performClick();
+        if (view == null) menu(target);
+        else press(view, false);
     }
 
     private void longPress(String target) {
-        View view = find(target, v -> true);
+        press(find(target, v -> true), true);
+    }
+
+    /** From the view up: a list row gets the item (long) click, else the first (long-)clickable view is pressed. */
+    private static void press(View view, boolean longPress) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView && !(v instanceof AdapterView)) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
+                if (!longPress) {
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    return;
+                }
                 if (list.getOnItemLongClickListener() != null) {
                     list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
                     return;
                 }
             }
-            if (v.isLongClickable()) {
-                v.performLongClick();
+            if (longPress ? v.isLongClickable() : v.isClickable()) {
+                if (longPress) v.performLongClick();
+                else v.performClick();
                 return;
             }
         }
-        view.performLongClick();
+        if (longPress) view.performLongClick();
+        else view.performClick();
     }
 
     /** A finger down and up on the view's middle, through its window (the views' touch handling sees it). */
