@@ -70,7 +70,9 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
      * step 2 reads the camera's QR code (token; CameraStepForm offers the scan button on a
      * qr_code_reader step after the first) and registers it; step 3 checks that it is connected
      * (its token shown again, as the connected action sends it; a Uniden token not of the Wi-Fi
-     * models, which begin UW, asks for the default credentials); step 4 sets the admin password
+     * models, which begin UW, asks for the default credentials; an Amcrest camera also takes the
+     * Wi-Fi network that the app shows it as a code when it finds the camera without Wi-Fi, after
+     * the connected action for a camera off its default password); step 4 sets the admin password
      * (the Amcrest/Uniden/Speco branches) and adds it with a recording mode (Amcrest: with the days
      * to keep that only continuous recording asks for).
      */
@@ -91,8 +93,14 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                 .append(" </step>\n");
         x.append(" <step value=\"3\" type=\"network_fields\" identifier=\"Connect the Camera\">\n")
                 .append("  <field name=\"connect_notice\" type=\"label\" identifier=\"Plug the camera into your router with its Ethernet cable and power it on.\"/>\n")
-                .append(token)
-                .append("  <button name=\"next\" identifier=\"Next\"><action type=\"connected\"/></button>\n")
+                .append(token);
+        if (t.equals("AMCREST")) {
+            x.append("  <field name=\"camera_wireless_network_ssid\" type=\"text\" identifier=\"Wi-Fi Network\" max-length=\"32\"/>\n")
+                    .append("  <field name=\"camera_wireless_network_ssid_password\" type=\"password\" identifier=\"Wi-Fi Password\" max-length=\"64\"/>\n")
+                    .append("  <field name=\"camera_wireless_network_encrypt_type_set\" type=\"list\" identifier=\"Wi-Fi Security\" value=\"WPA2\">")
+                    .append("<option value=\"WPA2\" identifier=\"WPA2\"/><option value=\"WEP\" identifier=\"WEP\"/><option value=\"NONE\" identifier=\"None\"/></field>\n");
+        }
+        x.append("  <button name=\"next\" identifier=\"Next\"><action type=\"connected\"/></button>\n")
                 .append(" </step>\n");
         x.append(" <step value=\"4\" type=\"fields\" identifier=\"Recording\" allowPrevious=\"false\">\n");
         if (password) {
@@ -177,6 +185,18 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                     exchange.getResponseHeaders().set("Warning", "NOT_CONNECTED_REBOOT");
                     CloudStandIn.send(exchange, 450, "");
                     return true;
+                }
+                // Once the app found the camera without Wi-Fi (a wireless retrieve by its token), it
+                // shows the camera a code of the network in the step's values, which it sends here
+                // again: the camera joins that network.
+                String ssid = sent.optString("camera_wireless_network_ssid").trim();
+                String encryption = sent.optString("camera_wireless_network_encrypt_type_set", "NONE");
+                for (CloudStandIn.Endpoints e : cloud.endpoints) {
+                    JSONObject wifi = e instanceof WifiedgeEndpoints ? ((WifiedgeEndpoints) e).wifi.get(token) : null;
+                    if (wifi != null && wifi.optString("camera_wireless_network_ssid").isEmpty() && !ssid.isEmpty()
+                            && (encryption.equals("NONE") || !sent.optString("camera_wireless_network_ssid_password").isEmpty())) {
+                        wifi.put("camera_wireless_network_ssid", ssid).put("camera_wireless_network_encrypt_type", encryption);
+                    }
                 }
                 CloudStandIn.send(exchange, 200, new JSONObject().put("connected", "1")
                         .put("ip_address", camera.address()).toString());

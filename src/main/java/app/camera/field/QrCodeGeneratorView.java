@@ -1,7 +1,9 @@
 package app.camera.field;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -23,6 +25,12 @@ public class QrCodeGeneratorView extends CCView {
     protected QrCodeGeneratorView()
     {
         super(null);
+    }
+
+    /** Inflated from a layout (activity_qr_code_generator). */
+    public QrCodeGeneratorView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
     }
 
     static public void setImage(Bitmap bitmap) {

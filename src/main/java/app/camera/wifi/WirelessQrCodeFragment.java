@@ -1,5 +1,6 @@
 package app.camera.wifi;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -86,15 +87,23 @@ public class WirelessQrCodeFragment extends CameraWifiSettingsFragment {
    */
   public static void drawQrCode(WirelessQrCodeFragment anActivity, String ssid, String password,
       WifiEncryption cameraSettings) {
+    anActivity.qrCodeImage.setImageBitmap(drawQrCode(anActivity.getContext(), ssid, password, cameraSettings));
+  }
+
+  /**
+   * The code as a bitmap (the add flow's Wi-Fi step shows it too); null when it cannot be encoded.
+   */
+  public static Bitmap drawQrCode(Context context, String ssid, String password,
+      WifiEncryption cameraSettings) {
 
     // Wi-Fi network QR payload: SSID, security type, password
     String strCameraName = String.format("WIFI:S:%s;T:%s;P:%s;", ssid,
-        WifiEncryption.getLabel(anActivity.getContext(), cameraSettings), password);
+        WifiEncryption.getLabel(context, cameraSettings), password);
 
     // The code is sized to a fraction of the full screen width, e.g. 1080 px at 0.8 gives a width
     // of 864 px; the fraction is truncated to an int.
     int width = Resources.getSystem().getDisplayMetrics().widthPixels;
-    width *= anActivity.getContext()
+    width *= context
         .getResources()
         .getFraction(Dimens.qr_code_screen_width_percent, 1, 1);
     QRCodeWriter qrCodeWriter = new QRCodeWriter();
@@ -113,12 +122,12 @@ public class WirelessQrCodeFragment extends CameraWifiSettingsFragment {
           bmp.setPixel(i, j, bitMatrix.get(i, j) ? Color.BLACK : Color.WHITE);
         }
       }
-      anActivity.qrCodeImage.setImageBitmap(bmp);
+      return bmp;
     } catch (WriterException e) {
       e.printStackTrace();
-      // On an encoding failure the image is cleared so that no stale code for older settings stays
-      // visible.
-      anActivity.qrCodeImage.setImageBitmap(null);
+      // On an encoding failure the image is cleared (null) so that no stale code for older settings
+      // stays visible.
+      return null;
     }
   }
 

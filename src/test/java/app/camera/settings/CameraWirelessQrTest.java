@@ -1,7 +1,9 @@
 package app.camera.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.inputmethod.EditorInfo;
@@ -14,10 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.AppTestRunner;
 import app.camera.mosaic.MosaicViewHolder;
+import app.ids.StringResources;
 import app.ids.ViewIds;
+import cloud.CameraStandIn;
 
+import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
 import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
+import com.fenvotor.android.controller.activity.camera.wireless.AddCameraWirelessSetupInfoActivity;
 import com.fenvotor.android.controller.activity.camera.wireless.EditCameraWirelessSettingsQRActivity;
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.google.zxing.BinaryBitmap;
@@ -32,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 18, a camera's Wi-Fi given to it as a QR code: from the launcher's sign-in and the camera's settings. */
+/** Job 18, a camera's Wi-Fi given to it as a QR code: from the launcher's sign-in, the camera's settings or Add Camera. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -63,14 +69,43 @@ public class CameraWirelessQrTest extends DrawerSessionCase {
         TextView password = app.top().findViewById(ViewIds.wireless_settings_ssid_password);
         password.setText("secretpass123"); // 13 characters, as the default encryption (WEP) takes
         password.onEditorAction(EditorInfo.IME_ACTION_DONE); // the keyboard's Done
+        String code = shownCode();
+        assertTrue(code, code.startsWith("WIFI:S:Home Net;T:") && code.endsWith(";P:secretpass123;"));
+    }
+
+    /**
+     * Launcher → sign-in → the drawer's Add Camera, for a camera whose password was changed before
+     * (added and deleted): connected, it has no Wi-Fi, so the network typed in its step is shown
+     * to it as a code; once it has joined, Next goes on to the recording step.
+     */
+    @Test
+    public void job18_theAddFlowShowsACameraWithoutWifiTheTypedNetworkAndGoesOn() throws Exception {
+        CameraStandIn.startQuietly().password = "Secret-123"; // set when it was added before
+        Activity two = AddCameraQrJobsTest.stepTwo(app);
+        AddCameraJobsTest.field(two, "camera_token").setText("AMC001ABCDEFGHIJKL");
+        AddCameraQrJobsTest.tap(app, "Next");
+        app.idle(() -> app.top() != two && app.top().getClass() == AddCameraBaseActivity.class);
+        Activity three = app.top();
+        AddCameraQrJobsTest.paused(two);
+        AddCameraJobsTest.field(three, "camera_wireless_network_ssid").setText("Home Net");
+        AddCameraJobsTest.field(three, "camera_wireless_network_ssid_password").setText("wifi-secret-1");
+        AddCameraQrJobsTest.tap(app, "Next");
+        app.idle(() -> app.top() instanceof AddCameraWirelessSetupInfoActivity);
+        AddCameraQrJobsTest.paused(three);
+        assertEquals("WIFI:S:Home Net;T:WPA2;P:wifi-secret-1;", shownCode());
+        AddCameraQrJobsTest.tap(app, "Next");
+        assertEquals(4, AddCameraJobsTest.next(app.top()).getIntExtra(app.top().getString(StringResources.add_camera_step_number), 0));
+    }
+
+    /** The text of the QR code the top screen shows. */
+    private String shownCode() throws Exception {
         ImageView image = app.top().findViewById(ViewIds.qrCodeImage);
         app.idle(() -> image.isShown() && image.getDrawable() instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        assertTrue(code, code.startsWith("WIFI:S:Home Net;T:") && code.endsWith(";P:secretpass123;"));
     }
 
     /** The camera list's page that shows cameras. */
