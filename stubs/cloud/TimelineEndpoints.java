@@ -80,14 +80,14 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
             seed(cloud);
             Integer failed = query.containsKey("start") ? failNextPage : null;
             if (failed != null) failNextPage = null;
-            CloudStandIn.send(exchange, failed != null ? failed : 200, failed != null ? "{}" : mediaPage(query).toString());
+            CloudStandIn.send(exchange, failed != null ? failed : 200, failed != null ? "{}" : mediaPage(cloud, query).toString());
         } else if (path.equals("/api/media/") && method.equals("PUT")) {
             JSONObject request = new JSONObject(body);
             CloudStandIn.send(exchange, delete(request.optString("camera_hash", null), request.optString("media_id", null)) ? 200 : 450, "{}");
         } else if (path.startsWith("/api/image_gen_url/")) {
             String id = path.substring("/api/image_gen_url/".length());
             CloudStandIn.send(exchange, find(id) != null ? 200 : 450,
-                    new JSONObject().put("image_url", "http://" + mediaHost() + "/media/images/" + id + ".jpg").toString());
+                    new JSONObject().put("image_url", "http://" + mediaHost(cloud) + "/media/images/" + id + ".jpg").toString());
         } else if (path.equals("/api/video_gen_url/")) {
             String id = query.get("media_id");
             CloudStandIn.send(exchange, find(id) != null ? 200 : 450,
@@ -162,7 +162,7 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
      * The update (last_media_id) answers everything; a page (start, end in seconds) answers the
      * items in that span, of one camera when camera_hash is given.
      */
-    private JSONObject mediaPage(Map<String, String> query) {
+    private JSONObject mediaPage(CloudStandIn cloud, Map<String, String> query) throws IOException {
         String hash = query.get("camera_hash");
         long start = query.containsKey("start") ? (long) Double.parseDouble(query.get("start")) : Long.MIN_VALUE;
         long end = query.containsKey("end") ? (long) Double.parseDouble(query.get("end")) : Long.MAX_VALUE;
@@ -181,7 +181,7 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
                 if (inSpan(item.getString("date"), start, end)) found.put(item);
             }
         }
-        return new JSONObject().put("vod_hostname", "localhost:" + CloudStandIn.PORT)
+        return new JSONObject().put("vod_hostname", "http://" + mediaHost(cloud))
                 .put("end_time", System.currentTimeMillis() / 1000).put("completed", 1).put("media", items).put("cr_events", found);
     }
 
@@ -216,20 +216,32 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
     }
 
     /**
-     * Thumbnails come from a storage host that takes no sign-in (the app fetches them without
-     * its token), so they are served on a port of their own, opened on first use.
+     * Thumbnails and the recordings' HLS playlists (the vod host's
+     * /recordings/_definst_/<hash>/<device>/<name>/playlist.m3u8) come from a storage host that
+     * takes no sign-in (the app and its player fetch them without its token), so they are served
+     * on a port of their own, opened on first use.
      */
-    private synchronized String mediaHost() throws IOException {
+    private synchronized String mediaHost(CloudStandIn cloud) throws IOException {
         if (mediaServer == null) {
             mediaServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
             Thread thread = new Thread(() -> {
                 while (!mediaServer.isClosed()) {
                     try (Socket socket = mediaServer.accept()) {
-                        new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII)).readLine();
-                        byte[] image = image();
+                        String[] request = String.valueOf(new BufferedReader(new InputStreamReader(socket.getInputStream(),
+                                StandardCharsets.US_ASCII)).readLine()).split(" ");
+                        String[] path = request.length > 1 ? request[1].split("/") : new String[0];
+                        boolean vod = path.length >= 7 && path[1].equals("recordings") && path[path.length - 1].equals("playlist.m3u8");
+                        JSONObject clip = null;
+                        synchronized (cloud) {
+                            for (JSONObject item : vod ? media.getOrDefault(path[3], new ArrayList<>()) : new ArrayList<JSONObject>()) {
+                                if (item.optString("name").equals(path[path.length - 2])) clip = item;
+                            }
+                        }
+                        byte[] image = clip != null ? playlist(clip.optInt("video_length")) : image();
                         OutputStream out = socket.getOutputStream();
-                        out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/jpeg\r\nContent-Length: " + image.length
-                                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                        out.write(((vod && clip == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK")
+                                + "\r\nContent-Type: " + (clip != null ? "application/vnd.apple.mpegurl" : "image/jpeg")
+                                + "\r\nContent-Length: " + image.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
                         out.write(image);
                         out.flush();
                     } catch (IOException ignored) {
@@ -255,6 +267,15 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
 
     private static String format(String pattern, long seconds) {
         return utc(pattern).format(new java.util.Date(seconds * 1000));
+    }
+
+    /** An HLS VOD playlist of a clip: segments of up to 10 s adding up to its length. */
+    private static byte[] playlist(int seconds) {
+        StringBuilder text = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+        for (int start = 0, n = 0; start < seconds; start += 10, n++) {
+            text.append("#EXTINF:").append(Math.min(10, seconds - start)).append(".0,\nsegment_").append(n).append(".ts\n");
+        }
+        return text.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** A plain grey JPEG thumbnail. */

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 import com.fenvotor.android.model.media.MediaItem;
 import com.fenvotor.android.obfuscation.sliders.EdgeAnalyticFilter;
 import com.fenvotor.android.obfuscation.viewholders.EdgeAnalyticFilterItem;
@@ -188,7 +187,7 @@ public class TimelineFragment extends BaseSelectorFragment implements TimelineIt
 			public void onClick(View view)
 			{
 				setTimelineTime(new Date().getTime());
-				playbackController.switchState(TimelineStateBase.SubstateKind.TIMELINESTATE_CAMERA_START, null);
+				finishPlayback(false, true);
 			}
 		});
 		playControl.setOnClickListener(new View.OnClickListener()
@@ -373,6 +372,17 @@ public class TimelineFragment extends BaseSelectorFragment implements TimelineIt
 		{
 			ptzControl.setVisibility(camera != null && AppUtils.INSTANCE.isTruthyString(camera.settings.getValue(
 					getString(StringResources.json_field_ptz_supported))) ? View.VISIBLE : View.GONE);
+		}
+		if (controlView != null)
+		{
+			// the pager binds its page while it lays out, after the controls were measured without the talk button
+			controlView.post(new Runnable()
+			{
+				public void run()
+				{
+					controlView.requestLayout();
+				}
+			});
 		}
 		reloadTimeline();
 	}
@@ -664,10 +674,6 @@ public class TimelineFragment extends BaseSelectorFragment implements TimelineIt
 		params.put("PlaybackPosition", 0);
 		params.put("isLive", false);
 		playbackController.switchState(TimelineStateBase.SubstateKind.TIMELINESTATE_VIDEO_START, params);
-		if (getActivity() instanceof TimelineActivity)
-		{
-			((TimelineActivity) getActivity()).showAuxiliaryButtons(true);
-		}
 	}
 
 	/** Deletes the recording on screen; this fragment's cache drops it when the cloud confirms. */
@@ -881,6 +887,7 @@ public class TimelineFragment extends BaseSelectorFragment implements TimelineIt
 		}
 		HashMap params = new HashMap();
 		params.put("showError", showError);
+		params.put("isLive", live);
 		playbackController.switchState(live ? TimelineStateBase.SubstateKind.TIMELINESTATE_CAMERA_START
 				: TimelineStateBase.SubstateKind.TIMELINESTATE_VIDEO_STOP, params);
 	}
@@ -956,6 +963,11 @@ public class TimelineFragment extends BaseSelectorFragment implements TimelineIt
 	@Override
 	public void onStateFinish(TimelineStateBase state, HashMap params)
 	{
+		if (getActivity() != null)
+		{
+			// download and delete show while a recording is on screen
+			getActivity().invalidateOptionsMenu();
+		}
 		if (state instanceof TimelineTutorial.TutorialListener && getActivity() != null)
 		{
 			// the first-run tutorial state (begun here, as states report their start) shows the tutorial

@@ -74,7 +74,11 @@ public class TimelineTutorial {
          */
         @Override
         public void onClick(View view) {
-            tutorial.showStep(true);
+            // past the last step the tap closes the tutorial
+            if (tutorial.stepIndex >= tutorial.targetViews.size())
+                tutorial.hide();
+            else
+                tutorial.showStep(true);
         }
     }
 
@@ -443,7 +447,7 @@ public class TimelineTutorial {
 
         @Override
         public void run() {
-            this.tutorial.showStep(false);
+            this.tutorial.showStep(true);
         }
     }
 }

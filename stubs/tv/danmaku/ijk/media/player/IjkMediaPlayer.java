@@ -3,8 +3,10 @@
  * libraries, which no registry serves). It decodes nothing and loads no native code: it keeps the
  * options and the data source and walks the listener callbacks the way a player does, on the
  * thread that made it (its Looper, else the main Looper). prepareAsync() reports prepared (or an
- * error when no data source is set); start() reports rendering start, then buffering at 100% and
- * completion, since there is no stream to play. The video size is 0 x 0.
+ * error when no data source is set, or an http(s) source does not answer 200); an HLS playlist
+ * read from an http(s) source gives the length (its #EXTINF durations when it ends with
+ * #EXT-X-ENDLIST; a live playlist, like any other stream, has none). start() reports rendering
+ * start and buffering at 100%, then completion once the length has played. The video size is 0 x 0.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -30,6 +32,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private Surface surface;
     private boolean prepared;
     private boolean released;
+    /** What the source plays, in milliseconds: -1 while it has no end (a live stream). */
+    private long length = -1;
+    private long position;
 
     private OnPreparedListener onPreparedListener;
     private OnCompletionListener onCompletionListener;
@@ -65,22 +70,52 @@ public class IjkMediaPlayer implements IMediaPlayer {
         if (released) {
             throw new IllegalStateException("released");
         }
-        handler.post(new Runnable() {
+        final String source = dataSource;
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (released) {
-                    return;
-                }
-                if (dataSource == null || dataSource.isEmpty()) {
-                    error(MEDIA_ERROR_IO);
-                    return;
-                }
-                prepared = true;
-                if (onPreparedListener != null) {
-                    onPreparedListener.onPrepared(IjkMediaPlayer.this);
+                final long found = source != null && source.matches("(?i)https?://.*") ? read(source) : -1;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (released || source != dataSource) {
+                            return;
+                        }
+                        if (source == null || source.isEmpty() || found == -2) {
+                            error(MEDIA_ERROR_IO);
+                            return;
+                        }
+                        length = found;
+                        prepared = true;
+                        if (onPreparedListener != null) {
+                            onPreparedListener.onPrepared(IjkMediaPlayer.this);
+                        }
+                    }
+                });
+            }
+        }, "ijk-prepare").start();
+    }
+
+    /** The length of an HLS VOD playlist at url in milliseconds, -1 for anything else, -2 when it cannot be read. */
+    private static long read(String url) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            if (connection.getResponseCode() != 200) {
+                return -2;
+            }
+            String text = new String(connection.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            double seconds = 0;
+            for (String line : text.split("\\r?\\n")) {
+                if (line.startsWith("#EXTINF:")) {
+                    seconds += Double.parseDouble(line.substring(8).split(",")[0].trim());
                 }
             }
-        });
+            return text.startsWith("#EXTM3U") && text.contains("#EXT-X-ENDLIST") ? (long) (seconds * 1000) : -1;
+        } catch (IOException | RuntimeException e) {
+            return -2;
+        }
     }
 
     @Override
@@ -100,8 +135,15 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 if (onBufferingUpdateListener != null) {
                     onBufferingUpdateListener.onBufferingUpdate(IjkMediaPlayer.this, 100);
                 }
-                if (onCompletionListener != null) {
-                    onCompletionListener.onCompletion(IjkMediaPlayer.this);
+                if (length >= 0) {
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!released && prepared && onCompletionListener != null) {
+                                onCompletionListener.onCompletion(IjkMediaPlayer.this);
+                            }
+                        }
+                    }, Math.max(length - position, 0));
                 }
             }
         });
@@ -116,6 +158,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void seekTo(long msec) throws IllegalStateException {
+        position = msec;
     }
 
     @Override
@@ -123,6 +166,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
         handler.removeCallbacksAndMessages(null);
         prepared = false;
         dataSource = null;
+        length = -1;
+        position = 0;
         options.clear();
     }
 

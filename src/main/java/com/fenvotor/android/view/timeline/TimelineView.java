@@ -41,7 +41,7 @@ import java.util.TimeZone;
 /**
  * Horizontal timeline strip. It converts the cached ranges, media items and events around the
  * playback position into rectangles and time labels, and draws them. rebuild() fills the lists;
- * onDraw() only reads them, apart from widening media rects and clearing analyticsByRect.
+ * onDraw() only reads them (it widens copies of the media rects).
  */
 public class TimelineView extends View {
 
@@ -79,6 +79,7 @@ public class TimelineView extends View {
     public Paint timePaint; // Paint for drawing time labels
     public ArrayList<TimeLabel> timeLabels = new ArrayList<TimeLabel>(); // time labels to draw
     public SimpleDateFormat hourFormat = null;
+    public SimpleDateFormat minuteFormat = null;
 
     public Paint mediaPaint = null;
     public int mediaColor = Color.WHITE;
@@ -160,7 +161,7 @@ public class TimelineView extends View {
 
         // create formats for the time labels
         hourFormat = new SimpleDateFormat(getResources().getString(StringResources.TIME_FORMAT_TIMELINE_HOUR), Locale.getDefault());
-        SimpleDateFormat minuteFormat = new SimpleDateFormat(getResources().getString(StringResources.TIME_FORMAT_TIMELINE_MINS), Locale.getDefault());
+        minuteFormat = new SimpleDateFormat(getResources().getString(StringResources.TIME_FORMAT_TIMELINE_MINS), Locale.getDefault());
     }
 
     /**
@@ -177,6 +178,7 @@ public class TimelineView extends View {
         recordingRects.clear();
         loadedRects.clear();
         timeLabels.clear();
+        analyticsByRect.clear();
 
         boolean isReady = (cameraHash != null && delegate != null && scrollingWidth > 0);
         if (isReady) {
@@ -313,7 +315,8 @@ public class TimelineView extends View {
 
                 timeObj.set(0, 0, 0, curHour, curMinute);
 
-                label.text = hourFormat.format(timeObj.getTime());
+                // a label on the hour shows the hour ("8 PM"), the others its minutes ("8:20")
+                label.text = (curMinute == 0 ? hourFormat : minuteFormat).format(timeObj.getTime());
                 timeLabels.add(label);
             }
 
@@ -686,10 +689,10 @@ public class TimelineView extends View {
 
             while (tmpIter.hasNext()) {
 
-                Rect tmpRect = tmpIter.next();
+                Rect tmpRect = new Rect(tmpIter.next());
                 // At density 2 or higher each rect is widened by width×(int)(density−1)/2 on each
-                // side. Below density 2 the integer cast makes this 0. The change is made to the
-                // stored rect.
+                // side. Below density 2 the integer cast makes this 0. The stored rect is kept, so
+                // each draw widens it from the same size.
                 int offset = (int) (tmpRect.width() * ((int) (density - 1)) * 0.5f);
 
                 tmpRect.left -= offset;
@@ -698,20 +701,18 @@ public class TimelineView extends View {
                 canvas.drawRect(tmpRect, mediaPaint);
             }
 
-            tmpIter = mediaRects.iterator();
-            while (tmpIter.hasNext()) {
+            for (int index = 0; index < mediaRects.size(); index++) {
 
-                Rect tmpRect = tmpIter.next();
+                Rect tmpRect = new Rect(mediaRects.get(index));
                 int offset = (int) (tmpRect.width() * ((int) (density - 1)) * 0.5f);
 
                 tmpRect.left -= offset;
                 tmpRect.right += offset;
 
                 // The lookup goes by index in mediaRects, matching the keys rebuild() stored.
-                drawAnalytics(canvas, tmpRect, analyticsByRect.get(mediaRects.indexOf(tmpRect)));
+                drawAnalytics(canvas, tmpRect, analyticsByRect.get(index));
             }
         }
-        analyticsByRect.clear();
 
         // draw media item portion we're on
         if (playingRect != null) {

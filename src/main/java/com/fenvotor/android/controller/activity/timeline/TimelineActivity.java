@@ -14,8 +14,9 @@ import app.timeline.dialog.TimelineFragment;
 
 /**
  * The live view screen: hosts a TimelineFragment, which reads the camera hashes from this
- * activity's extras. The toolbar holds the edit camera and more options items, then the
- * auxiliary items (download, fisheye PTZ, delete) that the player shows only while a recording plays.
+ * activity's extras. The toolbar holds the edit camera and more options items, then download and
+ * delete, shown while a recording is on screen, and the fisheye PTZ item, the auxiliary button
+ * that the player shows for a fisheye picture.
  */
 public class TimelineActivity extends BaseActivity {
 
@@ -54,10 +55,12 @@ public class TimelineActivity extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean recording = fragment != null && fragment.playbackController != null && !fragment.playbackController.playing
+                && fragment.playbackController.mediaState.playlistItem != null;
         for (int i = AUXILIARY_ITEMS_START; i < TOOLBAR_ITEMS.length; i++) {
             MenuItem item = menu.findItem(TOOLBAR_ITEMS[i]);
             if (item != null) {
-                item.setVisible(auxiliaryButtonsVisible);
+                item.setVisible(TOOLBAR_ITEMS[i] == ViewIds.action_show_fisheye_ptz ? auxiliaryButtonsVisible : recording);
             }
         }
         return super.onPrepareOptionsMenu(menu);

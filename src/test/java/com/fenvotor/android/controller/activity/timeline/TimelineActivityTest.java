@@ -123,7 +123,17 @@ public class TimelineActivityTest {
 
         // 250 (still starting) was answered first: the task asked again until 200
         assertTrue(cloud.requests.stream().filter(r -> r.startsWith("PUT /api/cameras/start/")).count() >= 2);
-        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.transparent_background_layout).getVisibility());
+        View tutorial = activity.findViewById(ViewIds.transparent_background_layout);
+        assertEquals(View.VISIBLE, tutorial.getVisibility());
+        // each tap shows the next step; the tap after the last one closes it
+        java.util.List<String> steps = new java.util.ArrayList<>();
+        for (int i = 0; i < 12 && tutorial.getVisibility() == View.VISIBLE; i++) {
+            steps.add(((TextView) activity.findViewById(ViewIds.help_text_view)).getText().toString());
+            tutorial.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, tutorial.getVisibility());
+        assertEquals(steps.size(), steps.stream().distinct().count());
         TimelineActivity again = openCamera();
         idleUntil(() -> live(again.fragment));
         assertEquals(View.GONE, again.findViewById(ViewIds.transparent_background_layout).getVisibility());
@@ -141,8 +151,7 @@ public class TimelineActivityTest {
 
     /**
      * Waits for the live view and the recording id in the timeline's cache, taps "previous", then
-     * runs the main thread only until the recording's clip URL is in: the stand-in player ends a
-     * clip as soon as it starts, so the toolbar is used while the clip is on screen. Returns it.
+     * runs the main thread until the recording's clip URL is in. Returns it.
      */
     private static MediaItem playLatestRecording(TimelineActivity activity, String id) throws Exception {
         MediaCache2 cache = activity.fragment.mediaCache;
@@ -204,7 +213,8 @@ public class TimelineActivityTest {
         long now = System.currentTimeMillis() / 1000;
         String recent = "M" + timeline.addRecording("cam1", now - 120, 30).getString("media_id");
         String earlier = "M" + timeline.addRecording("cam1", now - 7200, 30).getString("media_id");
-        String motion = timeline.addEvent("cam1", now - 7195, "MOTION").getString("event_id");
+        // (not at the stand-in's own motion event, now - 7195, which the app's first refresh may seed first)
+        String motion = timeline.addEvent("cam1", now - 7190, "MOTION").getString("event_id");
         TimelineActivity activity = openCamera();
         MediaCache2 cache = activity.fragment.mediaCache;
         idleUntil(() -> cache.findItem(recent) != null && live(activity.fragment));
@@ -247,6 +257,41 @@ public class TimelineActivityTest {
         assertTrue(shadowOf(request).getDestination().toString().endsWith("/" + recording.getString("name")));
     }
 
+    /** A recording plays for its length (its playlist's) with its toolbar items; LIVE then goes back to the live view. */
+    @Test
+    public void recordingPlaysItsLengthThenLiveGoesBackToTheLiveView() throws Exception {
+        JSONObject recording = timeline.addRecording("cam1", System.currentTimeMillis() / 1000 - 120, 30);
+        TimelineActivity activity = openCamera();
+        playLatestRecording(activity, "M" + recording.getString("media_id"));
+        idleUntil(() -> live(activity.fragment));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(25));
+        assertTrue(live(activity.fragment) && !activity.fragment.playbackController.playing);
+        assertTrue(activity.getToolbarItem(2).isShown() && activity.getToolbarItem(4).isShown()); // download, delete
+
+        activity.findViewById(ViewIds.timeline_live_button).performClick();
+        idleUntil(() -> live(activity.fragment) && activity.fragment.playbackController.playing);
+        assertEquals(null, activity.getToolbarItem(2));
+    }
+
+    /** The strip's labels name their minutes, and drawing it again (each screen draw) leaves its recordings' size. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "xhdpi")
+    public void timelineLabelsNameTheirMinutesAndRedrawsKeepTheRecordingsSize() throws Exception {
+        String id = "M" + timeline.addRecording("cam1", System.currentTimeMillis() / 1000 - 120, 30).getString("media_id");
+        TimelineActivity activity = openCamera();
+        idleUntil(() -> activity.fragment.mediaCache.findItem(id) != null && live(activity.fragment)
+                && !activity.fragment.timelineView.mediaRects.isEmpty());
+        com.fenvotor.android.view.timeline.TimelineView strip = activity.fragment.timelineView;
+        assertEquals(strip.timeLabels.size(), strip.timeLabels.stream().map(l -> l.text).distinct().count());
+
+        android.graphics.Rect drawn = new android.graphics.Rect(strip.mediaRects.get(0));
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(strip.getWidth(), strip.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888));
+        strip.draw(canvas);
+        strip.draw(canvas);
+        assertEquals(drawn, strip.mediaRects.get(0));
+    }
+
     @Test
     public void playedRecordingIsDeletedAndGoneFromTheTimeline() throws Exception {
         String mediaId = timeline.addRecording("cam1", System.currentTimeMillis() / 1000 - 120, 30).getString("media_id"), id = "M" + mediaId; // a motion (not continuous) recording's key
@@ -270,6 +315,7 @@ public class TimelineActivityTest {
         idleUntil(() -> live(activity.fragment));
         View talk = activity.findViewById(ViewIds.timeline_two_way_audio);
         assertEquals(View.VISIBLE, talk.getVisibility());
+        assertTrue(talk.getWidth() > 0); // it has its place in the controls row
 
         talk.performClick();
         idleUntil(() -> TwoWayAudioManager.instance.state == TwoWayAudioManager.TwoWayAudioManagerState.TwoWayAudioManagerState_PHONE_STREAM_BUSY);
