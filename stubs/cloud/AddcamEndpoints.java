@@ -201,7 +201,8 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                 cam.put("camera_hash", hash).put("camera_token", token).put("camera_type", type).put("camera_manufacturer", type)
                         .put("camera_name", sent.optString("camera_name", type + " " + token))
                         .put("camera_status", "OFF".equals(sent.optString("record_mode")) ? "DISABLED" : "ENABLED")
-                        .put("device_id", "dev" + hash);
+                        .put("device_id", "dev" + hash).put("ptz_supported", camera.ptz ? "1" : "0")
+                        .put("camera_capabilities", new JSONObject().put("camera_capabilities_two_way_audio", camera.speaker ? "1" : "0").toString());
                 cloud.cameras.put(hash, cam);
                 CloudStandIn.send(exchange, 200, cam.toString());
                 return true;
