@@ -373,15 +373,17 @@ public class TimelinePlaybackController
 		if (subtitleView != null)
 			subtitleView.setText(subtitle);
 		PlaybackListener host = hostRef != null ? hostRef.get() : null;
+		// the screens are FragmentActivity: theirs is the platform action bar
 		if ((titleView == null || subtitleView == null) && host instanceof androidx.fragment.app.Fragment
-				&& ((androidx.fragment.app.Fragment) host).getActivity() instanceof androidx.appcompat.app.AppCompatActivity)
+				&& ((androidx.fragment.app.Fragment) host).getActivity() != null)
 		{
-			androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) ((androidx.fragment.app.Fragment) host).getActivity()).getSupportActionBar();
+			android.app.ActionBar bar = ((androidx.fragment.app.Fragment) host).getActivity().getActionBar();
 			if (bar != null)
 			{
-				if (titleView == null)
+				// hosts without a header (null) leave their screen's title
+				if (titleView == null && title != null)
 					bar.setTitle(title);
-				if (subtitleView == null)
+				if (subtitleView == null && subtitle != null)
 					bar.setSubtitle(subtitle);
 			}
 		}

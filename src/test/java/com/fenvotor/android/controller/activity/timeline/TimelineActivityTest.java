@@ -118,8 +118,9 @@ public class TimelineActivityTest {
     public void tappedCameraStartsItsStreamAndPlaysWithTheTutorialOnce() throws Exception {
         TimelineActivity activity = openCamera();
         idleUntil(() -> live(activity.fragment));
-        // the video shows without the "Starting… / Loading…" panel over it
+        // the video shows without the "Starting… / Loading…" panel over it, under the camera's name
         assertFalse(DrawerSession.texts(activity.getWindow().getDecorView()).contains("Starting…"));
+        assertEquals("Front door", activity.getActionBar().getTitle().toString());
 
         // 250 (still starting) was answered first: the task asked again until 200
         assertTrue(cloud.requests.stream().filter(r -> r.startsWith("PUT /api/cameras/start/")).count() >= 2);
