@@ -202,7 +202,9 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                         .put("camera_name", sent.optString("camera_name", type + " " + token))
                         .put("camera_status", "OFF".equals(sent.optString("record_mode")) ? "DISABLED" : "ENABLED")
                         .put("device_id", "dev" + hash).put("ptz_supported", camera.ptz ? "1" : "0")
-                        .put("camera_capabilities", new JSONObject().put("camera_capabilities_two_way_audio", camera.speaker ? "1" : "0").toString());
+                        .put("camera_capabilities", new JSONObject().put("camera_capabilities_two_way_audio", camera.speaker ? "1" : "0").toString())
+                        .put("edge_analytics_supported", camera.analytics ? "1" : "0").put("motion_analytic", camera.analytics ? "1" : "0")
+                        .put("tampering_analytic", camera.analytics ? "1" : "0");
                 cloud.cameras.put(hash, cam);
                 CloudStandIn.send(exchange, 200, cam.toString());
                 return true;

@@ -120,7 +120,7 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
         return false;
     }
 
-    /** Gives each camera three recordings and two motion events over the last hours, once. */
+    /** Gives each camera three recordings and two events (motion, tampering: the analytics' names) over the last hours, once. */
     private void seed(CloudStandIn cloud) {
         long now = System.currentTimeMillis() / 1000;
         for (Map.Entry<String, JSONObject> entry : cloud.cameras.entrySet()) {
@@ -129,8 +129,8 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
             for (int hour = 3; hour >= 1; hour--) {
                 addRecording(hash, now - hour * 3600L, 30);
             }
-            addEvent(hash, now - 2 * 3600L + 5, "MOTION");
-            addEvent(hash, now - 3600L + 5, "IVA");
+            addEvent(hash, now - 2 * 3600L + 5, "motion");
+            addEvent(hash, now - 3600L + 5, "tampering");
         }
     }
 

@@ -180,8 +180,9 @@ public class AddCameraJobsTest {
         idleUntil(() -> !cloud.cameras.isEmpty() && SessionManager.instance.devices.cameraList.size() == 1);
         assertEquals("Secret-123", camera.password);
         assertEquals("Porch", cloud.cameras.values().iterator().next().getString("camera_name"));
-        // what the cloud learnt of the camera: it pans and tilts, and it has a speaker (jobs 14, 15)
+        // what the cloud learnt of the camera: it pans and tilts, has a speaker and edge analytics (jobs 14, 15, 11)
         assertEquals("1", SessionManager.instance.devices.cameraList.get(0).settings.getValue("ptz_supported"));
+        assertTrue(SessionManager.instance.devices.cameraList.get(0).hasAnalytics());
         assertEquals("1", SessionManager.instance.devices.cameraList.get(0).settings.getCapabilities().optString("camera_capabilities_two_way_audio"));
     }
 
