@@ -139,6 +139,7 @@ public class AppRunner {
     private int shot;
     private int toastsSeen;
     private int notificationsSeen;
+    private int downloadsSeen;
     private Object permissionSeen;
     private final java.util.Map<Object, Boolean> surfaces = new java.util.WeakHashMap<>();
     private NetworkInfo online;
@@ -773,6 +774,12 @@ public class AppRunner {
             news.add("notification: " + notificationText(n));
         }
         notificationsSeen = notifications.size();
+        // The system's downloads (the download notification a person sees)
+        org.robolectric.shadows.ShadowDownloadManager downloads = shadowOf((android.app.DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (; downloadsSeen < downloads.getRequestCount(); downloadsSeen++) {
+            android.app.DownloadManager.Request download = downloads.getRequest(downloadsSeen + 1);
+            if (download != null) news.add("download: " + shadowOf(download).getTitle() + " from " + shadowOf(download).getUri());
+        }
         ShadowActivity.PermissionsRequest request = shadowOf(top().get()).getLastRequestedPermission();
         if (request != null && request != permissionSeen) news.add("asks for permission: " + String.join(", ", request.requestedPermissions));
         permissionSeen = request;
