@@ -128,7 +128,8 @@ public final class WifiedgeEndpoints implements CloudStandIn.Endpoints {
                     CloudStandIn.send(exchange, 400, "");
                     return;
                 }
-                current.put("camera_wireless_network_ssid", ssid).put("camera_wireless_network_encrypt_type", encryption);
+                // Kept as retrieve answers it: the type's name (WPA2_PSK_AES), where set sends its label (WPA2-PSK-AES).
+                current.put("camera_wireless_network_ssid", ssid).put("camera_wireless_network_encrypt_type", encryption.replace('-', '_'));
                 CloudStandIn.send(exchange, 200, "{}");
                 return;
             }

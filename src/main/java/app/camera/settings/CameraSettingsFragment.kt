@@ -314,6 +314,23 @@ abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlMod
     }
   }
 
+  /**
+   * The rows picked in a list field's option list become its value (as gatherFieldValues joins a
+   * list's values), so the sections rebuilt on resume show them and the save sends them; a picked
+   * quality also goes into the cloud_event config, from which the quality row reads its value.
+   */
+  fun onOptionsPicked(data: Intent) {
+    val control = cameraControl ?: return
+    val option = sectionsAdapter?.findOptionByIdentifier(data.getStringExtra(getString(StringResources.key_string_selector_name))) ?: return
+    option.setSelection(data.getIntegerArrayListExtra(getString(StringResources.key_string_selector_selected_list_response)))
+    control.setSetting(option.field.getName(), option.getSelectedOptions().joinToString(",") { it.getValue() })
+    if ("camera_quality" == option.field.getName() && control.getSetting("cloud_event") != null) {
+      val cloudConfig = RecordingConfig(control.getSetting("cloud_event") as String?, RecordingConfig.StorageLocation.STORAGE_CLOUD)
+      cloudConfig.quality = RecordingConfig.parseQuality(option.selectedOption.value)
+      control.setSetting("cloud_event", cloudConfig.toJson().toString())
+    }
+  }
+
   fun openWirelessSettings(showQr: Boolean) {
     val activity = activity
     val bundle = arguments

@@ -27,6 +27,7 @@ import cloud.CloudStandIn;
 import cloud.SettingsEndpoints;
 import cloud.WifiedgeEndpoints;
 
+import com.fenvotor.android.controller.activity.StringSelectorActivity;
 import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
 import com.fenvotor.android.controller.activity.camera.AddCameraStepOneActivity;
 import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
@@ -81,7 +82,7 @@ public class CameraSettingsJobsTest {
     public void settingsShowInTheirSections() throws Exception {
         CameraSettingsActivity settings = openSettings();
         for (String shown : new String[] {"Name", "Video Quality", "Camera Enabled", "Network Settings", "Operations",
-                "Test Connection", "Reconfigure Camera", "Delete All Media", "Delete camera"}) {
+                "Wireless Settings", "Test Connection", "Reconfigure Camera", "Delete All Media", "Delete camera"}) {
             assertNotNull(shown, withText(settings, shown));
         }
         // the Delete camera button's section has no title to translate, so it has no header
@@ -148,6 +149,20 @@ public class CameraSettingsJobsTest {
         assertEquals("720p", ((CameraSettingsActivity) top()).fragment.popupSelector.getSelectedItem().text);
     }
 
+    /** Job 22 (option list): a quality picked in its list (StringSelectorActivity, whose answer the system hands back) is saved (PUT edit). */
+    @Test
+    public void aQualityPickedInItsListIsSaved() throws Exception {
+        CameraSettingsActivity settings = openSettings();
+        tap(withText(settings, "Video Quality"));
+        settle(() -> top() instanceof StringSelectorActivity && withText(top(), "HIGH") != null);
+        StringSelectorActivity list = (StringSelectorActivity) top();
+        list.listView.performItemClick(withText(list, "HIGH"), 2, 2);
+        shadowOf(settings).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        settle(() -> top() == settings);
+        settings.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_save));
+        settle(() -> "HIGH".equals(cloud.cameras.get("cam1").optString("camera_quality")));
+    }
+
     /** Issue 11 rule: a required field left empty stops the save, and nothing is sent. */
     @Test
     public void anEmptyRequiredFieldStopsTheSave() throws Exception {
@@ -196,15 +211,19 @@ public class CameraSettingsJobsTest {
         tap(withText(top(), "OK"));
     }
 
-    /** Job 26: the Wi-Fi screen lists the camera's networks; one is taken with its password and saved. */
+    /** Job 26: the Wi-Fi screen lists the camera's networks; one is taken with its password and another encryption, saved, and read back. */
     @Test
     public void aScannedNetworkIsTakenWithItsPasswordAndSaved() throws Exception {
         takeNetwork("HomeNetwork", "home-secret");
+        tap(withText(top(), "Encryption"));
+        settle(() -> withText(top(), "WPA2-PSK-AES") != null);
+        tap(withText(top(), "WPA2-PSK-AES"));
         tap(withText(top(), "Save"));
         settle(() -> !(top() instanceof WirelessSettingsActivity));
-        JSONObject saved = wireless().wifi.get("cam1");
-        assertEquals("HomeNetwork", saved.getString("camera_wireless_network_ssid"));
-        assertEquals("WPA2", saved.getString("camera_wireless_network_encrypt_type"));
+        assertEquals("HomeNetwork", wireless().wifi.get("cam1").getString("camera_wireless_network_ssid"));
+        tap(sectionRow(top(), "wireless_settings"));
+        settle(() -> top() instanceof WirelessSettingsActivity && !((WirelessSettingsActivity) top()).isBusy()
+                && "HomeNetwork".contentEquals(setting(top(), "SSID").getText()));
     }
 
     /** Issue 11 rule: a Wi-Fi save answered 450 (the camera is gone from the account) ends the session, as an auth failure does. */

@@ -33,8 +33,11 @@ public class CCSectionLabel extends CCTextView
     public void setSection(Section section)
     {
         this.section = section;
-        // A section without a section name is titled by its type
+        // A section without a section name is titled by its type, and so is one without an
+        // identifier whose type has a label (its section name is then its group's, as the Wi-Fi
+        // row's section_network under the Network group)
         String title = section.section != null ? section.section : section.type;
-        setText(AppLogger.localize(getContext(), title, section.identifier));
+        String byType = AppLogger.localize(getContext(), section.type, null);
+        setText(section.identifier == null && !byType.equals(section.type) ? byType : AppLogger.localize(getContext(), title, section.identifier));
     }
 }

@@ -1,6 +1,7 @@
 package com.fenvotor.android.controller.activity.camera;
 
 import android.app.ActionBar;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -66,6 +67,15 @@ public class CameraSettingsActivity extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** The option list the fragment opened (StringSelectorActivity, request code 1) answers with the rows picked. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null && fragment != null) {
+            fragment.onOptionsPicked(data);
+        }
     }
 
     /** Stores the fields on screen for this depth and runs the "edit" action. */
