@@ -201,7 +201,13 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                 cam.put("camera_hash", hash).put("camera_token", token).put("camera_type", type).put("camera_manufacturer", type)
                         .put("camera_name", sent.optString("camera_name", type + " " + token))
                         .put("camera_status", "OFF".equals(sent.optString("record_mode")) ? "DISABLED" : "ENABLED")
-                        .put("device_id", "dev" + hash);
+                        .put("device_id", "dev" + hash)
+                        // The service reaches every camera it added: its connection can be tested, and it reconfigured.
+                        .put("test_supported", "1").put("reconfig_supported", "1");
+                // A Hikvision reports its encoder's modes, which its settings offer as resolutions.
+                if (type.equals("HIKVISION")) cam.put("video_quality_capabilities", camera.videoQualityCapabilities()).put("video_quality", camera.videoQuality());
+                // A Hanwha runs the edge analytics its settings offer.
+                if (type.equals("HANWHATECHWIN")) cam.put("motion_analytic", "1").put("tampering_analytic", "1");
                 cloud.cameras.put(hash, cam);
                 CloudStandIn.send(exchange, 200, cam.toString());
                 return true;

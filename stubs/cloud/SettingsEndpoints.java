@@ -90,8 +90,9 @@ public final class SettingsEndpoints implements CloudStandIn.Endpoints {
                 CloudStandIn.send(exchange, 200, list.append("</supported>").toString());
             } else if (path.startsWith(EDIT_XML) && path.endsWith(".xml") && method.equals("GET")) {
                 String type = path.substring(EDIT_XML.length(), path.length() - ".xml".length());
-                // A type whose cameras report their video quality capabilities picks a resolution instead.
-                boolean resolutions = false;
+                // A type whose cameras report their video quality capabilities picks a resolution
+                // instead, as Hikvision's do (the cameras added report their encoder's modes).
+                boolean resolutions = type.equals("HIKVISION");
                 for (JSONObject camera : cloud.cameras.values()) {
                     if (type.equals(camera.optString("camera_type")) && camera.has("video_quality_capabilities")) resolutions = true;
                 }
@@ -113,11 +114,11 @@ public final class SettingsEndpoints implements CloudStandIn.Endpoints {
         return null;
     }
 
-    /** GENERIC, AMCREST and every type of a camera on the account. */
+    /** GENERIC, every type the add flow offers (a camera just added has its form) and every type of a camera on the account. */
     static Set<String> cameraTypes(CloudStandIn cloud) {
         Set<String> types = new LinkedHashSet<>();
         types.add("GENERIC");
-        types.add("AMCREST");
+        for (String[] type : AddcamEndpoints.TYPES) types.add(type[0]);
         for (JSONObject camera : cloud.cameras.values()) {
             String type = camera.optString("camera_type");
             if (!type.isEmpty()) types.add(type);

@@ -171,7 +171,7 @@ public final class WifiedgeEndpoints implements CloudStandIn.Endpoints {
 
     /**
      * The edit form's sections of these jobs, as the settings screen routes them: Hikvision's
-     * motion areas (one region's sliders; the zone count is the camera's md_area_zones),
+     * motion areas (one region's sliders; the zone count is the camera's md_area_zones, else the form's),
      * Hanwha's edge analytics (which stands in for md_area there), and both types' edge storage,
      * whose fields EdgeStorageFragment reads by position (recording, quality, record mode, NAS).
      */
@@ -186,7 +186,9 @@ public final class WifiedgeEndpoints implements CloudStandIn.Endpoints {
                 + "</section>";
         switch (type) {
             case "HIKVISION":
-                return "<section type=\"md_area\">"
+                // The type's zone count (md_area_zones), for a camera whose capabilities carry none.
+                return "<section type=\"camera_settings\"><field name=\"md_area_zones\" type=\"hidden\" value=\"4\"/></section>"
+                        + "<section type=\"md_area\">"
                         + "<field name=\"sensitivity\" type=\"slider\" identifier=\"Sensitivity\" min-value=\"1\" max-value=\"100\" value=\"50\"/>"
                         + "<field name=\"threshold\" type=\"slider\" identifier=\"Threshold\" min-value=\"1\" max-value=\"100\" value=\"10\"/>"
                         + "</section>" + storage;

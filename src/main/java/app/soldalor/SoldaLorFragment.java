@@ -833,6 +833,12 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
             SoldaLorSection section = new SoldaLorSection(recyclerView, region, activityRef.get());
         }
 
+        /** The pager's rebindAll (a region added, deleted or reset) binds the page again, its button's title too. */
+        @Override
+        public void onPageShown(ViewPager pager, CCIndexPath path, Object data) {
+            onPageSelectionChanged(pager, path, data, true);
+        }
+
         @Override
         public void onPageHidden(ViewPager pager, CCIndexPath path, Object data) {
             // Keeps the overlay's highlighted rectangle in step with the page position reported

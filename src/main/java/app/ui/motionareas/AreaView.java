@@ -45,9 +45,10 @@ public class AreaView extends FrameLayout {
         name.setTextColor(CCView.BorderColor());
         findViewById(ViewIds.headerLine).setBackgroundColor(CCView.BorderColor());
         if (analysis != null) {
-            int color = pageIndex > 0 ? analysis.getZoneColor(pageIndex - 1) : analysis.getColor();
+            // the page index is the analytic's (0) or its zone's (n: zone n - 1), as getZoneColor/getZoneLabel count
+            int color = analysis.getZoneColor(pageIndex);
             CCView.skin(square, color, 0, 5, color);
-            name.setText(pageIndex > 0 ? analysis.getZoneLabel(pageIndex - 1) : analysis.getLabel());
+            name.setText(analysis.getZoneLabel(pageIndex));
         }
         RecyclerView list = (RecyclerView) findViewById(ViewIds.list);
         section = new EdgeAnalyticSection(list, fragmentRef, analysis, pageIndex);

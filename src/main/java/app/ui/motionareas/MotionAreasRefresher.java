@@ -16,7 +16,10 @@ public class MotionAreasRefresher implements Runnable {
     public void run() {
         MotionAreasFragment.AreaPagerAdapter adapter = parent.areaAdapter;
         if (adapter != null && adapter.selectedAnalysis != null) {
-            parent.setAnalysis(adapter.selectedAnalysis, Math.max(0, adapter.currentPosition));
+            int page = Math.max(0, adapter.currentPosition);
+            parent.setAnalysis(adapter.selectedAnalysis, page);
+            // setAnalysis ends on page 0 (it sets the sections again under the dots)
+            adapter.selectPage(page, false);
         }
     }
 }

@@ -136,7 +136,7 @@ public class AddCameraJobsTest {
         if (type != null) {
             idleUntil(() -> true); // the list binds its listener on the main looper
             pick(one.get(), type);
-            idleUntil(() -> type.equalsIgnoreCase((String) SessionManager.instance.recordings.settings.find("camera_type")));
+            idleUntil(() -> type.replace(" ", "").equalsIgnoreCase((String) SessionManager.instance.recordings.settings.find("camera_type")));
         }
         field(one.get(), "camera_name").setText("Porch");
         tap(one.get(), "Next");
@@ -180,6 +180,38 @@ public class AddCameraJobsTest {
         idleUntil(() -> !cloud.cameras.isEmpty() && SessionManager.instance.devices.cameraList.size() == 1);
         assertEquals("Secret-123", camera.password);
         assertEquals("Porch", cloud.cameras.values().iterator().next().getString("camera_name"));
+    }
+
+    /** A camera of this type (step one's list) added through the steps of a type that sets no password, as the app lists it. */
+    private app.camera.add.CameraSettings add(String type, String token) throws Exception {
+        Activity two = stepTwo(context, type);
+        field(two, "camera_token").setText(token);
+        tap(two, "Next");
+        ActivityController<AddCameraBaseActivity> three = Robolectric.buildActivity(AddCameraBaseActivity.class, next(two)).setup();
+        idleUntil(() -> !fields(three.get()).isEmpty());
+        tap(three.get(), "Next");
+        Intent toFour = next(three.get());
+        next(three.get()); // step 4 allows no going back: the camera list is brought forward under it
+        ActivityController<AddCameraBaseActivity> four = Robolectric.buildActivity(AddCameraBaseActivity.class, toFour).setup();
+        idleUntil(() -> views(four.get().getWindow().getDecorView(), Button.class, new ArrayList<>()).size() > 1);
+        tap(four.get(), "Add Camera");
+        idleUntil(() -> SessionManager.instance.devices.cameraList.stream().anyMatch(c -> token.equals(c.settings.getValue("camera_token"))));
+        return SessionManager.instance.devices.cameraList.stream().filter(c -> token.equals(c.settings.getValue("camera_token"))).findFirst().get().settings;
+    }
+
+    /** Jobs 22, 23: an added camera can be tested and reconfigured; a Hikvision offers its encoder's resolutions. */
+    @Test
+    public void job22and23_anAddedHikvisionOffersItsTestsAndResolutions() throws Exception {
+        app.camera.add.CameraSettings yard = add("Hikvision", "HIK123456789");
+        assertEquals("1", yard.getValue("test_supported"));
+        assertEquals("1", yard.getValue("reconfig_supported"));
+        assertEquals(3, new org.json.JSONArray(yard.values.get("video_quality_capabilities").toString()).getJSONObject(0).getJSONObject("resolutions").length());
+    }
+
+    /** Job 28: an added Hanwha offers its analytics. */
+    @Test
+    public void job28_anAddedHanwhaOffersItsAnalytics() throws Exception {
+        assertEquals("1", add("Hanwha Techwin", "HAN123456789").getValue("motion_analytic"));
     }
 
     @Test

@@ -50,13 +50,13 @@ public class EdgeSettingsJobsTest {
         cloud = cloudWithCamera();
     }
 
-    /** The stand-in, with a Hikvision camera that has an SD card and may mount a NAS. */
+    /** The stand-in, with a Hikvision camera that has an SD card and may mount a NAS (its zone count is its type's, as a camera added carries none). */
     static CloudStandIn cloudWithCamera() throws Exception {
         CloudStandIn cloud = new CloudStandIn(CloudStandIn.PORT).start();
         cloud.user.put("hikvision_supported", "1").put("hanwhatechwin_supported", "1");
         cloud.cameras.put("cam1", new JSONObject().put("camera_hash", "cam1").put("camera_type", "HIKVISION")
                 .put("camera_manufacturer", "HIKVISION").put("camera_name", "Porch").put("camera_status", "ENABLED")
-                .put("device_id", "devcam1").put("camera_capabilities", "{\"md_area_zones\":\"4\"}")
+                .put("device_id", "devcam1")
                 .put("sd", "1").put("nas", "1").put("quality_mode", "EDGE_INDEPENDENT")
                 .put("supported_init_actions", "{\"sd\":[\"mount\",\"unmount\",\"format\"],\"nas\":[\"mount\",\"unmount\",\"test\"]}"));
         return cloud;
@@ -141,6 +141,26 @@ public class EdgeSettingsJobsTest {
         assertEquals(saved.getString("y1"), again.fragment.regions.get(0).values.get("y1"));
     }
 
+    /** A region added on its page is drawn, and its button then deletes it. */
+    @Test
+    public void anAddedRegionsButtonThenDeletesIt() throws Exception {
+        AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
+        SoldaLorActivity areas = openAreas(app, openSettings(app));
+        tapOnPage(areas, 1, "Add Region");
+        assertTrue(areas.fragment.regions.get(1).isActive());
+        tapOnPage(areas, 1, "Delete Region");
+        assertTrue(!areas.fragment.regions.get(1).isActive());
+    }
+
+    /** A new user (no camera yet) has the settings form of each type the add flow offers, for the camera added next. */
+    @Test
+    public void aNewAccountHasTheFormOfEveryTypeItMayAdd() throws Exception {
+        cloud.cameras.clear();
+        AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
+        AppSteps.until(() -> SessionManager.instance.syncManager.findTypeByName("HIKVISION") != null
+                && SessionManager.instance.syncManager.findTypeByName("HANWHATECHWIN") != null);
+    }
+
     /** An area the service refuses (off the grid) is reported, and the camera keeps no areas. */
     @Test
     public void refusedAreaIsReportedAndNotKept() throws Exception {
@@ -212,8 +232,10 @@ public class EdgeSettingsJobsTest {
         EdgeAnalyticManager.EdgeAnalyticField_Area area =
                 (EdgeAnalyticManager.EdgeAnalyticField_Area) motion.getFieldByType(EdgeAnalyticManager.FieldType.AREA);
         slideToEnd(screen, "Sensitivity", "50");                                // the analytic's page, under the picture
-        tapOnPage(screen, 2, "Add Zone");                                       // zone 2's page
+        tapOnPage(screen, 2, "Add Zone");                                       // zone 2's page, which stays
         assertTrue(area.isZoneEnabled(1));
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) screen.findViewById(ViewIds.viewPager)).getCurrentItem());
+        assertTrue(onScreen(screen.getWindow().getDecorView(), "Zone 2") != null);
         area.setZoneRect(1, new Rect(100, 200, 600, 900));
         int mark = cloud.requests.size();
         screen.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_save));
