@@ -191,7 +191,8 @@ public class AddCameraJobsTest {
         idleUntil(() -> !fields(three.get()).isEmpty());
         tap(three.get(), "Next");
         Intent toFour = next(three.get());
-        next(three.get()); // step 4 allows no going back: the camera list is brought forward under it
+        Intent list = next(three.get()); // step 4 allows no going back: the camera list is brought forward under it
+        if (list.getComponent().getClassName().equals(AddCameraBaseActivity.class.getName())) toFour = list;
         ActivityController<AddCameraBaseActivity> four = Robolectric.buildActivity(AddCameraBaseActivity.class, toFour).setup();
         idleUntil(() -> views(four.get().getWindow().getDecorView(), Button.class, new ArrayList<>()).size() > 1);
         tap(four.get(), "Add Camera");
