@@ -224,7 +224,11 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                         .put("device_id", "dev" + hash).put("ptz_supported", camera.ptz ? "1" : "0")
                         .put("camera_capabilities", new JSONObject().put("camera_capabilities_two_way_audio", camera.speaker ? "1" : "0").toString())
                         .put("edge_analytics_supported", camera.analytics ? "1" : "0").put("motion_analytic", camera.analytics ? "1" : "0")
-                        .put("tampering_analytic", camera.analytics ? "1" : "0");
+                        .put("tampering_analytic", camera.analytics ? "1" : "0")
+                        // The service reaches every camera it added: its connection can be tested, and it reconfigured.
+                        .put("test_supported", "1").put("reconfig_supported", "1");
+                // A Hikvision reports its encoder's modes, which its settings offer as resolutions.
+                if (type.equals("HIKVISION")) cam.put("video_quality_capabilities", camera.videoQualityCapabilities()).put("video_quality", camera.videoQuality());
                 cloud.cameras.put(hash, cam);
                 CloudStandIn.send(exchange, 200, cam.toString());
                 return true;
