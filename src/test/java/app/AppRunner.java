@@ -140,6 +140,7 @@ public class AppRunner {
     private int toastsSeen;
     private int notificationsSeen;
     private int downloadsSeen;
+    private long downloadId = -1;
     private Object permissionSeen;
     private final java.util.Map<Object, Boolean> surfaces = new java.util.WeakHashMap<>();
     private NetworkInfo online;
@@ -776,9 +777,12 @@ public class AppRunner {
         notificationsSeen = notifications.size();
         // The system's downloads (the download notification a person sees)
         org.robolectric.shadows.ShadowDownloadManager downloads = shadowOf((android.app.DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        for (; downloadsSeen < downloads.getRequestCount(); downloadsSeen++) {
-            android.app.DownloadManager.Request download = downloads.getRequest(downloadsSeen + 1);
-            if (download != null) news.add("download: " + shadowOf(download).getTitle() + " from " + shadowOf(download).getUri());
+        for (long id = downloadId + 1; downloadsSeen < downloads.getRequestCount() && id <= downloadId + 1000; id++) {
+            android.app.DownloadManager.Request download = downloads.getRequest(id);
+            if (download == null) continue;
+            news.add("download: " + shadowOf(download).getDescription() + " " + shadowOf(download).getUri() + " to " + shadowOf(download).getDestination());
+            downloadsSeen++;
+            downloadId = id;
         }
         ShadowActivity.PermissionsRequest request = shadowOf(top().get()).getLastRequestedPermission();
         if (request != null && request != permissionSeen) news.add("asks for permission: " + String.join(", ", request.requestedPermissions));
