@@ -51,8 +51,8 @@ public class NasListFragment extends BaseModelFragment implements CameraModel.Ed
 
 
     /**
-     * Models are fetched in onCreateView, because the listeners registered there need the session
-     * at that point.
+     * Models are fetched in onCreateView, because the listeners registered on resume need the
+     * session at that point.
      */
     @Override
     public void initModel(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class NasListFragment extends BaseModelFragment implements CameraModel.Ed
         super.onPause();
 
         CameraModel ica = nasManager;
-        // This undoes the registration from onCreateView. onPause assumes onCreateView has already
+        // This undoes the registration from onResume. onPause assumes onCreateView has already
         // set nasManager and userModel.
         if (ica.edgeStorageListeners.contains(this)) {
             ica.edgeStorageListeners.remove(this);
@@ -139,16 +139,20 @@ public class NasListFragment extends BaseModelFragment implements CameraModel.Ed
         nasManager = s.devices;
         userModel = s.user;
 
+        return mainLayout;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
         CameraModel ica = nasManager;
-        // Registration is guarded so repeated view creation does not add this fragment twice to
-        // the edge storage listeners.
+        // Registered on each resume, as onPause removes it (a new intent pauses the screen too).
         if (!ica.edgeStorageListeners.contains(this)) {
             ica.edgeStorageListeners.add(this);
         }
 
         userModel.addNasListener(this);
-
-        return mainLayout;
     }
 
 

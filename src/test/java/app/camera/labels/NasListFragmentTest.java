@@ -3,12 +3,15 @@ package app.camera.labels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.ListView;
 
 import app.AppSteps;
 import app.AppTestRunner;
 import app.ScreenSteps;
 import app.base.BaseDrawerActivity;
+import app.dialog.AppDialogs;
+import app.dialog.SelectorDialog;
 import app.ids.ViewIds;
 import cloud.CloudStandIn;
 
@@ -52,5 +55,23 @@ public class NasListFragmentTest {
         AppSteps.until(() -> screen.getAdapter().getCount() == 0);
         assertTrue(cloud.nas.isEmpty());
         AppSteps.until(() -> ScreenSteps.dialogText("Successfully removed Device : Attic") != null);
+    }
+
+    /** The list's Add button opens the NAS form; its OK adds the NAS to the account, which the list then shows. */
+    @Test
+    public void addedNasShowsInTheList() throws Exception {
+        cloud.nas.clear();
+        AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
+        ((BaseDrawerActivity) app.top()).openSection(BaseDrawerActivity.SideMenuCellType.SideMenuCellType_EdgeStorage);
+        NasListSettingsActivity screen = (NasListSettingsActivity) app.follow();
+        app.stack.peek().pause().resume();      // the drawer's second start (CLEAR_TOP|SINGLE_TOP) reaches it as a new intent
+        app.tap("no_nas_list_button");
+        SelectorDialog form = (SelectorDialog) AppDialogs.Companion.getSInstances().get(AppDialogs.Companion.getSInstances().size() - 1).getContentView();
+        String[][] values = {{"nas_name", "Attic"}, {"nas_ip", "10.0.0.9"}, {"share_name", "video"}, {"nas_user", "admin"}, {"nas_epass", "secret"}};
+        for (String[] v : values) ((EditText) form.findViewWithTag(v[0])).setText(v[1]);
+        form.getOkButton().performClick();
+        AppSteps.until(() -> ScreenSteps.dialogText("Successfully added Device : Attic") != null);
+        AppSteps.until(() -> screen.getAdapter().getCount() == 1 && "Attic".equals(screen.getAdapter().getItem(0)));
+        assertEquals("10.0.0.9", cloud.nas.get(0).getString("nas_ip"));
     }
 }

@@ -85,7 +85,7 @@ public class NasListSettingsActivity extends StringSelectorActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                dialog.dismissWithListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface d) {
                         TaggedHintList entered = dialog.collectEditTexts();
@@ -105,7 +105,6 @@ public class NasListSettingsActivity extends StringSelectorActivity {
                         }
                     }
                 });
-                dialog.dismiss();
             }
         });
     }
