@@ -266,7 +266,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
         Logger.log(requireActivity(), "ScheduleProfileFragment", "onPause");
         super.onPause();
         // Listeners are removed here and added back in onResume, so updates only reach this
-        // fragment while it is showing.
+        // fragment while it is showing; onResume reads the entries again.
         this.schedules.groupListeners.remove(this);
         this.schedules.entryListeners.remove(this);
         // The contains checks keep this fragment from being registered twice with the camera
@@ -282,7 +282,9 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
         this.schedules.groupListeners.add(this);
         this.schedules.entryListeners.add(this);
         if(!this.cameraModel.refreshListeners.contains(this)) this.cameraModel.refreshListeners.add(this);
-        setControlsEnabled(this.schedules.hasAccess() || this.cameraModel.isBusy());
+        // The entries are read again: a change that came while paused (an entry saved as its
+        // screen closed) reached no listener.
+        refresh();
         updateSaveButton();
     }
 

@@ -94,12 +94,16 @@ public class SchedulesJobTest {
         addProfile("Weekdays");
         session.idle(() -> session.top() instanceof ScheduleProfileActivity
                 && session.top().findViewById(app.ids.ViewIds.profile_add_entry_button) != null);
+        android.app.Activity profile = session.top();
         session.click(app.ids.ViewIds.profile_add_entry_button);
         session.idle(() -> session.top() instanceof ScheduleEntryActivity
                 && session.top().findViewById(app.ids.ViewIds.effective_day_monday_toggle_button) != null);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(profile);  // under the entry's screen
         session.top().findViewById(app.ids.ViewIds.effective_day_monday_toggle_button).performClick();
         org.robolectric.Shadows.shadowOf(session.top()).clickMenuItem(app.ids.ViewIds.action_save_schedule);
         org.json.JSONArray entries = schedules.schedules.values().iterator().next().getJSONArray("schedule_entries");
+        // the service answers before the profile screen is back
+        app.AppSteps.until(() -> !SessionManager.instance.eventManager.getSchedules().get(0).entries.isEmpty());
         session.idle(() -> entries.length() == 1 && session.top() instanceof ScheduleProfileActivity);
         return entries.getJSONObject(0);
     }
@@ -107,6 +111,8 @@ public class SchedulesJobTest {
     @Test
     public void entryIsAddedWithItsDays() throws Exception {
         org.json.JSONObject entry = addMondayEntry();
+        android.widget.ListView rows = session.top().findViewById(app.ids.ViewIds.schedule_list);
+        session.idle(() -> DrawerSession.texts(rows).contains("Mon"));     // the profile screen lists it
         assertTrue(entry.getBoolean("schedule_entry_mon"));
         assertTrue(!entry.getBoolean("schedule_entry_sun"));
     }
