@@ -202,6 +202,7 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                         .put("camera_name", sent.optString("camera_name", type + " " + token))
                         .put("camera_status", "OFF".equals(sent.optString("record_mode")) ? "DISABLED" : "ENABLED")
                         .put("device_id", "dev" + hash);
+                WifiedgeEndpoints.storageCapabilities(cam);
                 cloud.cameras.put(hash, cam);
                 CloudStandIn.send(exchange, 200, cam.toString());
                 return true;

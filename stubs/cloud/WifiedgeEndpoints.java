@@ -196,6 +196,16 @@ public final class WifiedgeEndpoints implements CloudStandIn.Endpoints {
         }
     }
 
+    /**
+     * A camera of a type with edge storage (its edit form has the section) reports an SD card slot
+     * and NAS recording, and the actions they take, as the service lists it once added.
+     */
+    static void storageCapabilities(JSONObject camera) {
+        if (!editSections(camera.optString("camera_type")).contains("section_edge_storage")) return;
+        camera.put("sd", "1").put("nas", "1")
+                .put("supported_init_actions", "{\"sd\":[\"mount\",\"unmount\",\"format\"],\"nas\":[\"mount\",\"unmount\",\"test\"]}");
+    }
+
     // Edge analytics -------------------------------------------------------------------------
 
     /**

@@ -182,6 +182,22 @@ public class AddCameraJobsTest {
         assertEquals("Porch", cloud.cameras.values().iterator().next().getString("camera_name"));
     }
 
+    /** Job 29's way in: a Hikvision camera, added through the steps, has an SD card and may record to a NAS. */
+    @Test
+    public void job16_aHikvisionCameraAddedHasEdgeStorage() throws Exception {
+        Activity two = stepTwo(context, "Hikvision");
+        field(two, "camera_token").setText("HIK123456789");
+        tap(two, "Next");
+        Activity three = Robolectric.buildActivity(AddCameraBaseActivity.class, next(two)).setup().get();
+        AddCameraQrJobsTest.paused(two);
+        tap(three, "Next");
+        Activity four = Robolectric.buildActivity(AddCameraBaseActivity.class, next(three)).setup().get();
+        tap(four, "Add Camera");
+        idleUntil(() -> SessionManager.instance.devices.cameraList.size() == 1);
+        app.storage.StorageConfig storage = SessionManager.instance.devices.cameraList.get(0).getCapabilities();
+        assertTrue(storage.sdEnabled && storage.nasEnabled && storage.sdActions.formatted && storage.nasActions.tested);
+    }
+
     @Test
     public void job16_aMalformedSerialIsRefusedBeforeAnyRequest() throws Exception {
         Activity two = stepTwo(context);
