@@ -117,6 +117,12 @@ public class SchedulesJobTest {
         assertTrue(!entry.getBoolean("schedule_entry_sun"));
     }
 
+    /** The colour a button's background is tinted with in its present state (0: none). */
+    private static int tint(android.view.View button) {
+        android.content.res.ColorStateList tint = button.getBackgroundTintList();
+        return tint == null ? 0 : tint.getColorForState(button.getDrawableState(), 0);
+    }
+
     @Test
     public void entryIsEditedWithItsHoursAndDeleted() throws Exception {
         org.json.JSONObject entry = addMondayEntry();
@@ -127,6 +133,9 @@ public class SchedulesJobTest {
                 && session.top().findViewById(app.ids.ViewIds.time_start_at_hour_spinner) != null);
         ScheduleEntryActivity editor = (ScheduleEntryActivity) session.top();
         session.idle(() -> true);
+        // its picked day shows picked
+        assertTrue(tint(editor.findViewById(app.ids.ViewIds.effective_day_monday_toggle_button))
+                != tint(editor.findViewById(app.ids.ViewIds.effective_day_sunday_toggle_button)));
         ((android.widget.Spinner) editor.findViewById(app.ids.ViewIds.time_start_at_hour_spinner)).setSelection(8);
         session.idle(() -> editor.getEntryFragment().entry.startHour == 8);
         org.robolectric.Shadows.shadowOf(editor).clickMenuItem(app.ids.ViewIds.action_save_schedule);
