@@ -643,6 +643,12 @@ final public class CameraGroupDetailActivity extends BaseConnectivityActivity im
         }
     }
 
+    /** The phone's back leaves as the toolbar's does. */
+    @Override
+    public void onBackPressed() {
+        onReset();
+    }
+
     static {
         // Property metadata for the lazily bound views declared below, in the same order.
         $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CameraGroupDetailActivity.class), "cameraNameLabel", "getCameraNameLabel()Lcom/fenvotor/android/view/FontFitTextView;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CameraGroupDetailActivity.class), "cameraNameTextField", "getCameraNameTextField()Lcom/fenvotor/android/view/CCEditText;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CameraGroupDetailActivity.class), "line", "getLine()Landroid/view/View;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CameraGroupDetailActivity.class), "searchbar", "getSearchbar()Landroid/widget/EditText;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CameraGroupDetailActivity.class), "selecttogglebutton", "getSelecttogglebutton()Lcom/joanzapata/iconify/widget/IconTextView;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CameraGroupDetailActivity.class), "recyclerview", "getRecyclerview()Landroidx/recyclerview/widget/RecyclerView;"))};

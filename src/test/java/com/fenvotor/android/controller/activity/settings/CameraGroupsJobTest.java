@@ -57,7 +57,7 @@ public class CameraGroupsJobTest {
         RecyclerView cameras = detail.findViewById(ViewIds.recyclerview);
         session.idle(() -> row(cameras, "Porch") != null);
         row(cameras, "Porch").performClick();
-        detail.getActionBar().getCustomView().findViewById(ViewIds.back_button).performClick();
+        detail.onBackPressed();     // the phone's back saves, as the toolbar's does
         session.idle(() -> session.top() instanceof CameraGroupListActivity);
         assertEquals("Backyard", label.getString("label"));
         assertEquals("[\"cam1\"]", label.getJSONArray("cameras").toString());
