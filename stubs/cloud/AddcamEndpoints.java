@@ -227,6 +227,7 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                         .put("tampering_analytic", camera.analytics ? "1" : "0")
                         // The service reaches every camera it added: its connection can be tested, and it reconfigured.
                         .put("test_supported", "1").put("reconfig_supported", "1");
+                WifiedgeEndpoints.storageCapabilities(cam);
                 // A Hikvision reports its encoder's modes, which its settings offer as resolutions.
                 if (type.equals("HIKVISION")) cam.put("video_quality_capabilities", camera.videoQualityCapabilities()).put("video_quality", camera.videoQuality());
                 cloud.cameras.put(hash, cam);
