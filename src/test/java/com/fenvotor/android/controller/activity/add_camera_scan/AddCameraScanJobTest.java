@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import app.AppTestRunner;
 import app.base.DrawerSession;
+import app.camera.session.SessionManager;
 import app.device.hanwha.upgrade.UpgradeCenterItem.UpgradePageType;
 import app.ids.StringResources;
 import app.ids.ViewIds;
@@ -196,6 +197,9 @@ public class AddCameraScanJobTest {
             assertEquals("1", camera.settings.get("TimeZoneIndex"));
             assertTrue(session.cloud.cameras.values().stream().anyMatch(c -> camera.serial.equals(c.optString("camera_token"))));
         }
+        // The app's camera list is loaded again with them, so the list screen it goes back to shows them.
+        session.run(() -> HanwhaStandIn.cameras.stream().allMatch(c -> SessionManager.instance.devices.cameraList.stream()
+                .anyMatch(camera -> c.serial.equals(camera.getToken()))));
 
         scan.closeCameraButton.performClick();
         session.run(() -> session.top() instanceof CamerasActivity && HanwhaStandIn.cameras.stream()
