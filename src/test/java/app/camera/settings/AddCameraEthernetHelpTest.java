@@ -1,5 +1,6 @@
 package app.camera.settings;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import app.AppTestRunner;
+import app.base.DrawerSession;
+import app.ids.StringResources;
 import app.ids.ViewIds;
 import cloud.CameraStandIn;
 
@@ -35,6 +38,8 @@ public class AddCameraEthernetHelpTest extends DrawerSessionCase {
         AddCameraQrJobsTest.tap(app, "Next");
         app.idle(() -> app.top() instanceof EthernetHelpActivity);
         AddCameraQrJobsTest.paused(three);
+        // The screen tells what to check and what Connect does.
+        assertTrue(DrawerSession.texts(app.top().getWindow().getDecorView()).contains(app.top().getString(StringResources.connect_ethernet_text)));
         // The scan needs the phone on the camera's network (Wi-Fi).
         ConnectivityManager cm = app.top().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
