@@ -17,7 +17,8 @@ public final class UpgradeEndpoints implements CloudStandIn.Endpoints {
     public static final String HANWHA_SDK = "1.4.0";
     public static final String[] HANWHA_MODELS = {"XNV-6011", "QNV-6012", "XND-8020"};
     public static final String UNIDEN_FIRMWARE = "V5.6.3_220415";
-    public static final String[] UNIDEN_MODELS = {"UDS-.*", "UC-.*"};
+    /** Uniden's are matched against the camera's serial as the add form takes it (letters and digits only). */
+    public static final String[] UNIDEN_MODELS = {"UDS.*", "UC.*"};
     /** Size of each file served, so that progress runs over several steps. */
     public static final int FILE_SIZE = 256 * 1024;
 

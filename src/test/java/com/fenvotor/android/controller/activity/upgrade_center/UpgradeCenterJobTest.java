@@ -48,10 +48,10 @@ public class UpgradeCenterJobTest {
         session.stop();
     }
 
-    /** The cloud stand-in, its account holding the Uniden camera the camera stand-in plays. */
+    /** The cloud stand-in, its account holding the Uniden camera the camera stand-in plays (its serial as the add form takes it). */
     static DrawerSession sessionWithUnidenCamera() throws Exception {
         DrawerSession session = new DrawerSession();
-        session.cloud.cameras.put("cam9", new JSONObject().put("camera_hash", "cam9").put("camera_token", "UDS-4410A")
+        session.cloud.cameras.put("cam9", new JSONObject().put("camera_hash", "cam9").put("camera_token", "UDS4410AB")
                 .put("camera_type", "UNIDEN").put("camera_manufacturer", "UNIDEN").put("camera_name", "Porch").put("camera_status", "ENABLED")
                 .put("camera_username", "admin").put("camera_password", "admin").put("device_id", "devcam9").put("camera_model", "UDS-4410"));
         return session;
