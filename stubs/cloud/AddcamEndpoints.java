@@ -198,6 +198,8 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                     String key = keys.next();
                     if (!key.contains("pass")) cam.put(key, sent.get(key));
                 }
+                // The camera's password is kept, as the service reaches the camera with it: the bulk add sends it as such, the form as camera_pass.
+                cam.put("camera_password", sent.optString("camera_password", sent.optString("camera_pass", null)));
                 cam.put("camera_hash", hash).put("camera_token", token).put("camera_type", type).put("camera_manufacturer", type)
                         .put("camera_name", sent.optString("camera_name", type + " " + token))
                         .put("camera_status", "OFF".equals(sent.optString("record_mode")) ? "DISABLED" : "ENABLED")

@@ -180,6 +180,8 @@ public class AddCameraJobsTest {
         idleUntil(() -> !cloud.cameras.isEmpty() && SessionManager.instance.devices.cameraList.size() == 1);
         assertEquals("Secret-123", camera.password);
         assertEquals("Porch", cloud.cameras.values().iterator().next().getString("camera_name"));
+        // The account's camera carries that password, with which the upgrade center reaches the camera (job 37).
+        assertEquals("Secret-123", SessionManager.instance.devices.cameraList.get(0).getPassword());
     }
 
     @Test
