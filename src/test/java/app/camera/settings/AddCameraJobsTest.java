@@ -184,6 +184,8 @@ public class AddCameraJobsTest {
         assertEquals("1", SessionManager.instance.devices.cameraList.get(0).settings.getValue("ptz_supported"));
         assertTrue(SessionManager.instance.devices.cameraList.get(0).hasAnalytics());
         assertEquals("1", SessionManager.instance.devices.cameraList.get(0).settings.getCapabilities().optString("camera_capabilities_two_way_audio"));
+        // The account's camera carries that password, with which the upgrade center reaches the camera (job 37).
+        assertEquals("Secret-123", SessionManager.instance.devices.cameraList.get(0).getPassword());
     }
 
     /** A camera of this type (step one's list) added through the steps of a type that sets no password, as the app lists it. */
@@ -204,35 +206,21 @@ public class AddCameraJobsTest {
         return SessionManager.instance.devices.cameraList.stream().filter(c -> token.equals(c.settings.getValue("camera_token"))).findFirst().get().settings;
     }
 
-    /** Jobs 22, 23: an added camera can be tested and reconfigured; a Hikvision offers its encoder's resolutions. */
+    /** Jobs 22, 23, 29: an added camera can be tested and reconfigured; a Hikvision offers its encoder's resolutions, an SD card and a NAS. */
     @Test
     public void job22and23_anAddedHikvisionOffersItsTestsAndResolutions() throws Exception {
         app.camera.add.CameraSettings yard = add("Hikvision", "HIK123456789");
         assertEquals("1", yard.getValue("test_supported"));
         assertEquals("1", yard.getValue("reconfig_supported"));
         assertEquals(3, new org.json.JSONArray(yard.values.get("video_quality_capabilities").toString()).getJSONObject(0).getJSONObject("resolutions").length());
+        app.storage.StorageConfig storage = SessionManager.instance.devices.cameraList.get(0).getCapabilities();
+        assertTrue(storage.sdEnabled && storage.nasEnabled && storage.sdActions.formatted && storage.nasActions.tested);
     }
 
     /** Job 28: an added Hanwha offers its analytics. */
     @Test
     public void job28_anAddedHanwhaOffersItsAnalytics() throws Exception {
         assertEquals("1", add("Hanwha Techwin", "HAN123456789").getValue("motion_analytic"));
-    }
-
-    /** Job 29's way in: a Hikvision camera, added through the steps, has an SD card and may record to a NAS. */
-    @Test
-    public void job16_aHikvisionCameraAddedHasEdgeStorage() throws Exception {
-        Activity two = stepTwo(context, "Hikvision");
-        field(two, "camera_token").setText("HIK123456789");
-        tap(two, "Next");
-        Activity three = Robolectric.buildActivity(AddCameraBaseActivity.class, next(two)).setup().get();
-        AddCameraQrJobsTest.paused(two);
-        tap(three, "Next");
-        Activity four = Robolectric.buildActivity(AddCameraBaseActivity.class, next(three)).setup().get();
-        tap(four, "Add Camera");
-        idleUntil(() -> SessionManager.instance.devices.cameraList.size() == 1);
-        app.storage.StorageConfig storage = SessionManager.instance.devices.cameraList.get(0).getCapabilities();
-        assertTrue(storage.sdEnabled && storage.nasEnabled && storage.sdActions.formatted && storage.nasActions.tested);
     }
 
     @Test
