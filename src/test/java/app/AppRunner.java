@@ -263,6 +263,8 @@ public class AppRunner {
                 }
             }
             if (longPress ? v.isLongClickable() : v.isClickable()) {
+                // a disabled control takes the finger and does nothing
+                if (!v.isEnabled()) throw new IllegalArgumentException("it is disabled");
                 if (longPress) v.performLongClick();
                 else v.performClick();
                 return;
@@ -406,7 +408,9 @@ public class AppRunner {
         View window = windows.get(windows.size() - 1);
         Activity activity = top().get();
         if (window == activity.getWindow().getDecorView()) {
-            activity.onBackPressed();
+            // through the window, as the key comes: an open drawer takes it first
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             return;
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -541,10 +545,19 @@ public class AppRunner {
         do {
             Thread.sleep(20);
             idle(Duration.ofMillis(20));
+            if (!stack.isEmpty()) frame(top().get().getWindow().getDecorView());
             while (followActivities() | runServices() | createSurfaces()) {
                 idle(Duration.ZERO);
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** The display's frame: each view's scroll animation (a drawer opening or closing) moves on, as when it is drawn. */
+    private static void frame(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) frame(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private static void idle(Duration duration) {
