@@ -730,6 +730,8 @@ public class AppRunner {
             int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
             if (id == 0) id = app.getResources().getIdentifier(target, "id", "android");
             for (View v : shown) if (found == null && id != 0 && v.getId() == id && kind.test(v)) found = v;
+            // a text shown twice (a dialog's title and its button): the one that takes a tap
+            for (View v : shown) if (found == null && kind.test(v) && v.isClickable() && target.equals(label(v))) found = v;
             for (View v : shown) if (found == null && kind.test(v) && target.equals(label(v))) found = v;
             for (View v : shown) if (found == null && kind.test(v) && target.equalsIgnoreCase(label(v))) found = v;
             if (found != null) return found;
