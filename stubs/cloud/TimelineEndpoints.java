@@ -2,7 +2,8 @@
  * The cloud stand-in's endpoints for live view and recordings (jobs 10-15): stream start, the
  * timeline's media and events, thumbnails and clip URLs, delete, PTZ and two-way audio. Paths are
  * those of res/values/strings_timeline.xml; bodies are parsed as the tasks build them and answers
- * are written as the tasks parse them.
+ * are written as the tasks parse them. The recordings on a camera's SD card or NAS are listed and
+ * played as the service relays them from the camera.
  */
 package cloud;
 
@@ -52,6 +53,10 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
     public final Map<String, List<JSONObject>> events = new LinkedHashMap<>();
     /** PTZ directions sent, in order, as "hash:direction". */
     public final List<String> ptzMoves = new ArrayList<>();
+    /** The storage value of a recording on a camera's SD card or NAS, by the storage a media page asks for. */
+    public static final Map<String, String> STORAGES = Map.of("sd", "SD Card", "nas", "Network Share");
+    /** The edge recordings the edge host plays, by "deviceId/token" (a token each clip URL asked for). */
+    private final Map<String, JSONObject> edgePlayback = new HashMap<>();
     /** Cameras whose two-way audio is connected. */
     public final Set<String> audioConnected = new HashSet<>();
     private final Set<String> seeded = new HashSet<>();
@@ -78,6 +83,11 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
             CloudStandIn.send(exchange, 200, "{}");
         } else if (path.equals("/api/media/") && method.equals("GET")) {
             seed(cloud);
+            JSONObject camera = camera(cloud, query.get("camera_hash"));
+            if (query.containsKey("storage") && (camera == null || !"1".equals(camera.optString(query.get("storage"))))) {
+                CloudStandIn.send(exchange, 450, "{}"); // the camera has no such storage
+                return true;
+            }
             Integer failed = query.containsKey("start") ? failNextPage : null;
             if (failed != null) failNextPage = null;
             CloudStandIn.send(exchange, failed != null ? failed : 200, failed != null ? "{}" : mediaPage(cloud, query).toString());
@@ -88,6 +98,17 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
             String id = path.substring("/api/image_gen_url/".length());
             CloudStandIn.send(exchange, find(id) != null ? 200 : 450,
                     new JSONObject().put("image_url", "http://" + mediaHost(cloud) + "/media/images/" + id + ".jpg").toString());
+        } else if (path.equals("/api/video_gen_url/") && query.containsKey("storage_location")) {
+            // an SD card or NAS recording, asked for by its name: the edge host plays it under a token of its own
+            JSONObject clip = null;
+            for (JSONObject item : media.getOrDefault(query.get("camera_hash"), new ArrayList<>())) {
+                if (item.optString("name").equals(query.get("media_id"))
+                        && item.optString("storage").equals(STORAGES.get(query.get("storage_location")))) clip = item;
+            }
+            String token = UUID.randomUUID().toString().replace("-", "");
+            if (clip != null) edgePlayback.put(exchange.getRequestHeaders().getFirst("X-Device-ID") + "/" + token, clip);
+            CloudStandIn.send(exchange, clip != null ? 200 : 450, new JSONObject().put("video_url", new JSONObject()
+                    .put("JobStatus", "COMPLETE").put("StreamingUrl", mediaHost(cloud)).put("MediaName", token)).toString());
         } else if (path.equals("/api/video_gen_url/")) {
             String id = query.get("media_id");
             CloudStandIn.send(exchange, find(id) != null ? 200 : 450,
@@ -110,6 +131,14 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
         return true;
     }
 
+    /** The camera the stand-in holds by key or camera_hash, or null. */
+    private static JSONObject camera(CloudStandIn cloud, String hash) {
+        for (Map.Entry<String, JSONObject> entry : cloud.cameras.entrySet()) {
+            if (entry.getKey().equals(hash) || entry.getValue().optString("camera_hash").equals(hash)) return entry.getValue();
+        }
+        return null;
+    }
+
     /** A camera is known when the stand-in holds it (by key or camera_hash), or holds none yet. */
     private static boolean known(CloudStandIn cloud, String hash) {
         if (hash == null) return false;
@@ -120,7 +149,10 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
         return false;
     }
 
-    /** Gives each camera three recordings and two events (motion, tampering: the analytics' names) over the last hours, once. */
+    /**
+     * Gives each camera three recordings and two events (motion, tampering: the analytics' names) over the last hours, and
+     * one on each of its SD card and NAS ten minutes ago, once.
+     */
     private void seed(CloudStandIn cloud) {
         long now = System.currentTimeMillis() / 1000;
         for (Map.Entry<String, JSONObject> entry : cloud.cameras.entrySet()) {
@@ -131,6 +163,9 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
             }
             addEvent(hash, now - 2 * 3600L + 5, "motion");
             addEvent(hash, now - 3600L + 5, "tampering");
+            for (String storage : STORAGES.keySet()) {
+                if ("1".equals(entry.getValue().optString(storage))) addEdgeRecording(hash, storage, now - 600L, 30);
+            }
         }
     }
 
@@ -149,6 +184,16 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
         return item;
     }
 
+    /**
+     * Adds a recording on a camera's SD card or NAS (storage "sd" or "nas"); the camera names it by its file,
+     * which is its id too.
+     */
+    public JSONObject addEdgeRecording(String hash, String storage, long seconds, int lengthSeconds) {
+        JSONObject item = addRecording(hash, seconds, lengthSeconds);
+        String name = storage + "_" + item.getString("media_id");
+        return item.put("storage", STORAGES.get(storage)).put("name", name).put("media_id", name);
+    }
+
     /** Adds an event of a camera at a time in seconds, flagged with one analytic type. */
     public JSONObject addEvent(String hash, long seconds, String analytic) {
         JSONObject item = new JSONObject().put("date", format("yyyy-MM-dd HH:mm:ss", seconds)).put("camera_hash", hash)
@@ -160,7 +205,8 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
 
     /**
      * The update (last_media_id) answers everything; a page (start, end in seconds) answers the
-     * items in that span, of one camera when camera_hash is given.
+     * items in that span, of one camera when camera_hash is given. The cloud's recordings carry
+     * no storage; those of the storage asked for (sd, nas) carry its value.
      */
     private JSONObject mediaPage(CloudStandIn cloud, Map<String, String> query) throws IOException {
         String hash = query.get("camera_hash");
@@ -169,10 +215,11 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
         if (end <= 0) end = Long.MAX_VALUE;
         JSONArray items = new JSONArray();
         JSONArray found = new JSONArray();
+        String storage = STORAGES.getOrDefault(query.getOrDefault("storage", ""), "");
         for (Map.Entry<String, List<JSONObject>> entry : media.entrySet()) {
             if (hash != null && !hash.equals(entry.getKey())) continue;
             for (JSONObject item : entry.getValue()) {
-                if (inSpan(item.getString("datetime"), start, end)) items.put(item);
+                if (inSpan(item.getString("datetime"), start, end) && item.optString("storage").equals(storage)) items.put(item);
             }
         }
         for (Map.Entry<String, List<JSONObject>> entry : events.entrySet()) {
@@ -231,15 +278,18 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
                                 StandardCharsets.US_ASCII)).readLine()).split(" ");
                         String[] path = request.length > 1 ? request[1].split("/") : new String[0];
                         boolean vod = path.length >= 7 && path[1].equals("recordings") && path[path.length - 1].equals("playlist.m3u8");
+                        // an SD card or NAS recording, as /edge/playback/<device>/<token>/ (api_url_edge_storage_playback)
+                        boolean edge = path.length == 5 && path[1].equals("edge") && path[2].equals("playback");
                         JSONObject clip = null;
                         synchronized (cloud) {
+                            if (edge) clip = edgePlayback.get(path[3] + "/" + path[4]);
                             for (JSONObject item : vod ? media.getOrDefault(path[3], new ArrayList<>()) : new ArrayList<JSONObject>()) {
                                 if (item.optString("name").equals(path[path.length - 2])) clip = item;
                             }
                         }
                         byte[] image = clip != null ? playlist(clip.optInt("video_length")) : image();
                         OutputStream out = socket.getOutputStream();
-                        out.write(((vod && clip == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK")
+                        out.write((((vod || edge) && clip == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK")
                                 + "\r\nContent-Type: " + (clip != null ? "application/vnd.apple.mpegurl" : "image/jpeg")
                                 + "\r\nContent-Length: " + image.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
                         out.write(image);

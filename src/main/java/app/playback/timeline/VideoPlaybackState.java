@@ -576,7 +576,7 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 		@Override
 		public void notifyFinish() {
 			super.notifyFinish();
-			MediaCache2 cache = SessionManager.instance.analytics;
+			MediaCache2 cache = requestCache();
 			if (!cache.cacheListeners.contains(this))
 				cache.cacheListeners.add(this);
 		}
@@ -799,18 +799,25 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 		showStreamError(params);
 	}
 
+	/** The cache that the item requests of StartState (an edge recording's URL) report to: the screen's, else the session's. */
+	public final MediaCache2 requestCache() {
+		MediaCache2 cache = stateHolder.get() != null ? stateHolder.get().getMediaCache() : null;
+		return cache != null ? cache : SessionManager.instance.analytics;
+	}
+
 	/**
 	 * Cache listener removal is deferred 100 ms, likely so removal does not happen during
 	 * notification. Dismiss callbacks are dropped immediately.
 	 */
 	public final void cancelPendingHide() {
-		if (SessionManager.instance.analytics.cacheListeners.contains(this)) {
+		final MediaCache2 cache = requestCache();
+		if (cache.cacheListeners.contains(this)) {
 			cleanupHandler = new Handler();
 			final VideoPlaybackState self = this;
 			cleanupTask = new Runnable() {
 				public void run() {
-					if (SessionManager.instance.analytics.cacheListeners.contains(self))
-						SessionManager.instance.analytics.cacheListeners.remove(self);
+					if (cache.cacheListeners.contains(self))
+						cache.cacheListeners.remove(self);
 					cleanupHandler = null;
 					cleanupTask = null;
 				}

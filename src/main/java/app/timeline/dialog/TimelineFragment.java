@@ -480,6 +480,18 @@ public class TimelineFragment extends BaseSelectorFragment implements TimelineIt
 		return defaultSource ? null : sourceType;
 	}
 
+	/** Asks which storage the timeline reads: the camera's SD card, its NAS or the cloud; the one read is bold. */
+	public void showSourceDialog()
+	{
+		AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(StringResources.label_alert_show_storage_location)
+				.setMessage(StringResources.label_alert_show_storage_location_message)
+				.setPositiveButton(StringResources.Storage_Location_sd, new SdSourceClickListener(this))
+				.setNeutralButton(StringResources.Storage_Location_nas, new NasSourceClickListener(this))
+				.setNegativeButton(StringResources.Storage_Location_cloud, new ResetSourceClickListener(this)).create();
+		dialog.setOnShowListener(new SourceButtonBoldListener(this, dialog));
+		dialog.show();
+	}
+
 	/** Drops what was loaded from the previous source when clear is set. */
 	public void refreshSource(boolean clear)
 	{

@@ -10,21 +10,25 @@ import app.base.BaseActivity;
 import app.ids.LayoutIds;
 import app.ids.StringResources;
 import app.ids.ViewIds;
+import app.storage.StorageConfig;
 import app.timeline.dialog.TimelineFragment;
 
 /**
  * The live view screen: hosts a TimelineFragment, which reads the camera hashes from this
  * activity's extras. The toolbar holds the edit camera and more options items, then download and
  * delete, shown while a recording is on screen, and the fisheye PTZ item, the auxiliary button
- * that the player shows for a fisheye picture.
+ * that the player shows for a fisheye picture; last the recording source (cloud, SD card or NAS),
+ * shown for a camera with edge storage.
  */
 public class TimelineActivity extends BaseActivity {
 
     /** Toolbar items in their order; getToolbarItem takes an index into it. */
     public static final int[] TOOLBAR_ITEMS = {ViewIds.action_edit_camera, ViewIds.action_more_options,
-            ViewIds.action_download_media, ViewIds.action_show_fisheye_ptz, ViewIds.action_delete_media};
+            ViewIds.action_download_media, ViewIds.action_show_fisheye_ptz, ViewIds.action_delete_media,
+            ViewIds.action_show_storage_location};
     public static final int[] TOOLBAR_TITLES = {StringResources.label_action_edit, StringResources.label_more_options,
-            StringResources.download_media_item, StringResources.show_fisheye_ptz, StringResources.delete_media_item};
+            StringResources.download_media_item, StringResources.show_fisheye_ptz, StringResources.delete_media_item,
+            StringResources.label_alert_show_storage_location};
     public static final int AUXILIARY_ITEMS_START = 2;
 
     public TimelineFragment fragment;
@@ -48,7 +52,9 @@ public class TimelineActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         for (int i = 0; i < TOOLBAR_ITEMS.length; i++) {
-            menu.add(Menu.NONE, TOOLBAR_ITEMS[i], i, TOOLBAR_TITLES[i]).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            // the recording source waits in the overflow: the bar has no room for its title beside download and delete
+            menu.add(Menu.NONE, TOOLBAR_ITEMS[i], i, TOOLBAR_TITLES[i]).setShowAsAction(TOOLBAR_ITEMS[i] == ViewIds.action_show_storage_location
+                    ? MenuItem.SHOW_AS_ACTION_NEVER : MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return true;
     }
@@ -57,10 +63,12 @@ public class TimelineActivity extends BaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean recording = fragment != null && fragment.playbackController != null && !fragment.playbackController.playing
                 && fragment.playbackController.mediaState.playlistItem != null;
+        StorageConfig storage = fragment != null && fragment.currentCamera != null ? fragment.currentCamera.getCapabilities() : null;
         for (int i = AUXILIARY_ITEMS_START; i < TOOLBAR_ITEMS.length; i++) {
             MenuItem item = menu.findItem(TOOLBAR_ITEMS[i]);
             if (item != null) {
-                item.setVisible(TOOLBAR_ITEMS[i] == ViewIds.action_show_fisheye_ptz ? auxiliaryButtonsVisible : recording);
+                item.setVisible(TOOLBAR_ITEMS[i] == ViewIds.action_show_fisheye_ptz ? auxiliaryButtonsVisible
+                        : TOOLBAR_ITEMS[i] == ViewIds.action_show_storage_location ? storage != null && (storage.sdEnabled || storage.nasEnabled) : recording);
             }
         }
         return super.onPrepareOptionsMenu(menu);
@@ -87,6 +95,10 @@ public class TimelineActivity extends BaseActivity {
         if (item.getItemId() == ViewIds.action_more_options && fragment != null) {
             // more options: the analytics filter (download and delete have their own items)
             fragment.showFilter();
+            return true;
+        }
+        if (item.getItemId() == ViewIds.action_show_storage_location && fragment != null) {
+            fragment.showSourceDialog();
             return true;
         }
         if (item.getItemId() == ViewIds.action_delete_media && fragment != null) {

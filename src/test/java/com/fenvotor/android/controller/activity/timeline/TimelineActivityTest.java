@@ -293,6 +293,33 @@ public class TimelineActivityTest {
         assertEquals(drawn, strip.mediaRects.get(0));
     }
 
+    /** Job 11: the recording source's SD Card shows the camera's SD card recordings in place of the cloud's; one plays from the camera. */
+    @Test
+    public void sdCardSourceShowsAndPlaysTheCamerasSdCardRecordings() throws Exception {
+        cloud.cameras.get("cam1").put("sd", "1");
+        long now = System.currentTimeMillis() / 1000;
+        String cloudId = "M" + timeline.addRecording("cam1", now - 120, 30).getString("media_id");
+        String sdId = "M" + timeline.addEdgeRecording("cam1", "sd", now - 300, 30).getString("media_id");
+        TimelineActivity activity = openCamera();
+        MediaCache2 cache = activity.fragment.mediaCache;
+        idleUntil(() -> cache.findItem(cloudId) != null && live(activity.fragment));
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertTrue(cache.findItem(sdId) == null && menu.findItem(ViewIds.action_show_storage_location).isVisible());
+
+        shadowOf(activity).clickMenuItem(ViewIds.action_show_storage_location);
+        findText(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), "SD Card").performClick();
+        idleUntil(() -> cache.findItem(sdId) != null && !activity.fragment.timelineView.mediaRects.isEmpty());
+        assertEquals(null, cache.findItem(cloudId));
+        assertTrue(cloud.requests.stream().anyMatch(r -> r.startsWith("GET /api/media/") && r.contains("&storage=sd&camera_hash=cam1&")));
+
+        activity.findViewById(ViewIds.timeline_previous_button).performClick();
+        MediaItem media = activity.fragment.playbackController.mediaState.playlistItem.media;
+        idleUntil(() -> media.edgeStorageMediaReady && live(activity.fragment));
+        assertTrue(cloud.requests.stream().anyMatch(r -> r.contains("media_id=" + media.name + "&is_cr_video=n&camera_hash=cam1&storage_location=sd")));
+    }
+
     @Test
     public void playedRecordingIsDeletedAndGoneFromTheTimeline() throws Exception {
         String mediaId = timeline.addRecording("cam1", System.currentTimeMillis() / 1000 - 120, 30).getString("media_id"), id = "M" + mediaId; // a motion (not continuous) recording's key
