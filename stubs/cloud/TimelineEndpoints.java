@@ -54,7 +54,7 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
     /** PTZ directions sent, in order, as "hash:direction". */
     public final List<String> ptzMoves = new ArrayList<>();
     /** The storage value of a recording on a camera's SD card or NAS, by the storage a media page asks for. */
-    public static final Map<String, String> STORAGES = Map.of("sd", "SD Card", "nas", "Network Share");
+    public static final Map<String, String> STORAGES = Map.of("sd", "SD_CARD", "nas", "NETWORK_SHARE");
     /** The edge recordings the edge host plays, by "deviceId/token" (a token each clip URL asked for). */
     private final Map<String, JSONObject> edgePlayback = new HashMap<>();
     /** Cameras whose two-way audio is connected. */
@@ -106,9 +106,12 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
                         && item.optString("storage").equals(STORAGES.get(query.get("storage_location")))) clip = item;
             }
             String token = UUID.randomUUID().toString().replace("-", "");
-            if (clip != null) edgePlayback.put(exchange.getRequestHeaders().getFirst("X-Device-ID") + "/" + token, clip);
+            String device = exchange.getRequestHeaders().getFirst("X-Device-ID");
+            if (clip != null) edgePlayback.put(device + "/" + token, clip);
+            // the download fetches the clip the edge host plays
             CloudStandIn.send(exchange, clip != null ? 200 : 450, new JSONObject().put("video_url", new JSONObject()
-                    .put("JobStatus", "COMPLETE").put("StreamingUrl", mediaHost(cloud)).put("MediaName", token)).toString());
+                    .put("JobStatus", "COMPLETE").put("StreamingUrl", mediaHost(cloud)).put("MediaName", token)
+                    .put("DownloadUrl", "http://" + mediaHost(cloud) + "/edge/playback/" + device + "/" + token + "/")).toString());
         } else if (path.equals("/api/video_gen_url/")) {
             String id = query.get("media_id");
             CloudStandIn.send(exchange, find(id) != null ? 200 : 450,

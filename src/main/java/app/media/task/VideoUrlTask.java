@@ -115,8 +115,8 @@ public class VideoUrlTask extends AsyncTask<Void, Void, VideoUrlResponse>
                 {
                     //Set storage location parameter for Edge Storage
                     String storageLocation="nas";
-                    // Any storage value other than SD_CARD (or the SD card label the timeline's recordings carry) is sent as nas.
-                    if("SD_CARD".equals(this.storageLocation) || this.storageLocation.equalsIgnoreCase(this.context.getResources().getString(StringResources.Storage_Location_sd_card)))
+                    // Any storage value other than SD_CARD is sent as nas.
+                    if("SD_CARD".equals(this.storageLocation))
                     {
                         storageLocation="sd";
                     }

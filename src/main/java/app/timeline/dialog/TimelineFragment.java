@@ -489,6 +489,8 @@ public class TimelineFragment extends BaseSelectorFragment implements TimelineIt
 				.setNeutralButton(StringResources.Storage_Location_nas, new NasSourceClickListener(this))
 				.setNegativeButton(StringResources.Storage_Location_cloud, new ResetSourceClickListener(this)).create();
 		dialog.setOnShowListener(new SourceButtonBoldListener(this, dialog));
+		// the recording on screen is dropped with the old source: its download and delete items go
+		dialog.setOnDismissListener(d -> getActivity().invalidateOptionsMenu());
 		dialog.show();
 	}
 
