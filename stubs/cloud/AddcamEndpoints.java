@@ -33,6 +33,12 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
 
     public AddcamEndpoints(CloudStandIn cloud, HttpServer server) {
         for (String[] type : TYPES) cloud.user.put(type[1], 1);
+        // The live stream paths of each type it adds (the form's, and CAMC_SDK, the scan's bulk add), as
+        // the user data gives them: one for a camera recording on events, one for continuous recording.
+        for (String type : new String[] {"AMCREST", "SPECO", "UNIDEN", "HIKVISION", "HANWHATECHWIN", "CAMC_SDK"}) {
+            cloud.user.getJSONObject("live_stream_descriptors").put(type, "live");
+            cloud.user.getJSONObject("cr_live_stream_descriptors").put(type, "cr_live");
+        }
         // The definitions are read before any sign-in header is sent, as the real service serves them.
         server.createContext(XML_PATH, exchange -> {
             try {

@@ -165,6 +165,12 @@ public final class CloudStandIn {
             } else if (path.equals("/api/nas/")) {
                 send(exchange, 200, new JSONObject().put("nas", new JSONArray(nas)).toString());
             } else if (path.equals("/api/cameras/") && method.equals("GET")) {
+                // Every camera plays live from the media host (TimelineEndpoints), the live host the service names on each camera.
+                for (Endpoints e : endpoints) {
+                    if (!(e instanceof TimelineEndpoints)) continue;
+                    String live = "http://" + ((TimelineEndpoints) e).mediaHost(this);
+                    for (JSONObject camera : cameras.values()) camera.put("live_hostname", live);
+                }
                 send(exchange, 200, new JSONArray(cameras.values()).toString());
             } else if (!extra(exchange, method, path, query, body, false)) {
                 send(exchange, 404, "");

@@ -219,9 +219,10 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
      * Thumbnails and the recordings' HLS playlists (the vod host's
      * /recordings/_definst_/<hash>/<device>/<name>/playlist.m3u8) come from a storage host that
      * takes no sign-in (the app and its player fetch them without its token), so they are served
-     * on a port of their own, opened on first use.
+     * on a port of their own, opened on first use. It is the cameras' live host too: a live URL
+     * (/<live stream descriptor>/_definst_/<device>/<hash>?action=PLAY) answers as a stream with no end.
      */
-    private synchronized String mediaHost(CloudStandIn cloud) throws IOException {
+    synchronized String mediaHost(CloudStandIn cloud) throws IOException {
         if (mediaServer == null) {
             mediaServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
             Thread thread = new Thread(() -> {

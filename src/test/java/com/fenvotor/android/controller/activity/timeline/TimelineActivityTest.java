@@ -121,6 +121,8 @@ public class TimelineActivityTest {
         // the video shows without the "Starting… / Loading…" panel over it, under the camera's name
         assertFalse(DrawerSession.texts(activity.getWindow().getDecorView()).contains("Starting…"));
         assertEquals("Front door", activity.getActionBar().getTitle().toString());
+        // played from the camera's live host, on its type's stream path (not "null/null/_definst_/...")
+        assertTrue(((app.playback.player.VideoPlayer.StreamSource) activity.fragment.playbackController.player.source).url.matches("http://localhost:\\d+/live/_definst_/.+/cam1\\?action=PLAY"));
 
         // 250 (still starting) was answered first: the task asked again until 200
         assertTrue(cloud.requests.stream().filter(r -> r.startsWith("PUT /api/cameras/start/")).count() >= 2);
