@@ -10,6 +10,7 @@ import android.widget.Button;
 import app.camera.session.CameraEditAction;
 import app.camera.settings.AddCameraBaseFragment;
 import app.ids.LayoutIds;
+import app.ids.StringResources;
 import app.ids.ViewIds;
 
 import com.fenvotor.android.view.CCButton;
@@ -35,6 +36,7 @@ public class QrCodeGeneratorFragment extends AddCameraBaseFragment {
     }
 
     View view = inflater.inflate(LayoutIds.activity_qr_code_generator, null);
+    requireActivity().setTitle(getString(StringResources.Step_Title_qr_code_generator));
     // A null check is kept because the layout may not contain a next button.
     Button button = (CCButton) view.findViewById(ViewIds.nextButton);
     if (button != null) {

@@ -71,6 +71,7 @@ public class WirelessQrCodeFragment extends CameraWifiSettingsFragment {
     qrCodeImage = view.findViewById(ViewIds.qrCodeImage);
     bottomText = view.findViewById(ViewIds.bottomText);
     imageContainer = view.findViewById(ViewIds.imageContainer);
+    requireActivity().setTitle(getString(StringResources.wireless_settings));
 
     CCView.skin(bottomText);
 

@@ -71,6 +71,7 @@ public class CameraWirelessQrTest extends DrawerSessionCase {
         password.onEditorAction(EditorInfo.IME_ACTION_DONE); // the keyboard's Done
         String code = shownCode();
         assertTrue(code, code.startsWith("WIFI:S:Home Net;T:") && code.endsWith(";P:secretpass123;"));
+        assertEquals("Wireless Settings", app.top().getActionBar().getTitle().toString());
     }
 
     /**
@@ -93,6 +94,7 @@ public class CameraWirelessQrTest extends DrawerSessionCase {
         app.idle(() -> app.top() instanceof AddCameraWirelessSetupInfoActivity);
         AddCameraQrJobsTest.paused(three);
         assertEquals("WIFI:S:Home Net;T:WPA2;P:wifi-secret-1;", shownCode());
+        assertEquals("Wi-Fi QR Code", app.top().getActionBar().getTitle().toString());
         AddCameraQrJobsTest.tap(app, "Next");
         assertEquals(4, AddCameraJobsTest.next(app.top()).getIntExtra(app.top().getString(StringResources.add_camera_step_number), 0));
     }

@@ -116,6 +116,7 @@ public class EdgeSettingsJobsTest {
         CameraSettingsActivity settings = openSettings(app);
         SoldaLorActivity areas = openAreas(app, settings);
         assertEquals(4, areas.fragment.regions.size());
+        assertEquals("Motion Detection Areas", areas.getActionBar().getTitle().toString());
 
         SoldaLorFragment.Region first = areas.fragment.regions.get(0);
         areas.fragment.areasOverlay.setCorners(first, 0, 0, 5000, 5000);         // sized
@@ -228,6 +229,7 @@ public class EdgeSettingsJobsTest {
         AppSteps.until(() -> screen.getSelectedAnalytic() != null);
         EdgeAnalyticManager.Analytic motion = screen.getSelectedAnalytic();
         assertEquals("Motion Detection", motion.getLabel());
+        assertEquals("Analytics", screen.getActionBar().getTitle().toString());
 
         EdgeAnalyticManager.EdgeAnalyticField_Area area =
                 (EdgeAnalyticManager.EdgeAnalyticField_Area) motion.getFieldByType(EdgeAnalyticManager.FieldType.AREA);

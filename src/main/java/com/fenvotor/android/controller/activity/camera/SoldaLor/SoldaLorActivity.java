@@ -29,6 +29,7 @@ public class SoldaLorActivity extends BaseActivity {
 
     @Override
     public void onSetupViews() {
+        setTitle(getString(StringResources.Section_Label_md_area));
         fragment = (SoldaLorFragment) getSupportFragmentManager().findFragmentById(ViewIds.activity_screen_view_pager_parent);
         if (fragment == null) {
             fragment = new SoldaLorFragment();

@@ -32,6 +32,7 @@ public class EdgeAnalyticActivity extends BaseActivity {
 
     @Override
     public void onSetupViews() {
+        setTitle(getString(StringResources.Section_Label_analytics));
         fragment = (MotionAreasFragment) getSupportFragmentManager().findFragmentById(ViewIds.activity_screen_view_pager_parent);
         if (fragment == null) {
             fragment = new MotionAreasFragment();
