@@ -160,6 +160,10 @@ public class AppRunner {
                     PackageManager.FEATURE_MICROPHONE, PackageManager.FEATURE_WIFI}) {
                 shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
             }
+            // The display's frames come every 16 ms of the clock, which moves with real time (a
+            // spinning icon's endless frames would otherwise move the clock on by themselves).
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+            org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
             launch();
             settle(1000);
             show("start");
@@ -615,7 +619,9 @@ public class AppRunner {
         if (caller != null) caller.pause();
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), intent, requestCode, caller);
         stack.push(screen);
-        screen.controller.setup().windowFocusChanged(true);
+        screen.controller.setup();
+        idle(Duration.ofMillis(16)); // its first frame lays the window out
+        screen.controller.windowFocusChanged(true);
         screen.resumed = true;
         if (caller != null && !caller.get().isFinishing()) caller.stop();
         closed.forEach(Screen::destroy);
