@@ -474,7 +474,7 @@ public class AppRunner {
         }
     }
 
-    /** What the phone's camera sees: "camera FILE" (an image), or "camera qr TEXT" (a QR code of that text, as printed on a camera's box). */
+    /** What the phone's camera sees until a screen is done: "camera FILE" (an image), or "camera qr TEXT" (a QR code of that text, as printed on a camera's box). */
     private static void camera(String rest) throws Exception {
         File image = new File(rest);
         if (rest.startsWith("qr ")) {
@@ -636,6 +636,7 @@ public class AppRunner {
     private void close(Screen screen) {
         boolean wasTop = screen == top();
         stack.remove(screen);
+        System.clearProperty("vision.camera.image"); // done with the screen (the scanner has read its code), the person lowers the phone
         if (wasTop) {
             screen.pause();
             Screen below = top();
