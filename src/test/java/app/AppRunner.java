@@ -160,10 +160,6 @@ public class AppRunner {
                     PackageManager.FEATURE_MICROPHONE, PackageManager.FEATURE_WIFI}) {
                 shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
             }
-            // The display's frames come every 16 ms of the clock, which moves with real time (a
-            // spinning icon's endless frames would otherwise move the clock on by themselves).
-            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-            org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
             launch();
             settle(1000);
             show("start");
@@ -564,9 +560,19 @@ public class AppRunner {
         }
     }
 
+    /**
+     * Runs the tasks due within duration, moving the clock on to the end. Each frame moves the clock
+     * on by itself, so an endless animation (a spinning icon) runs its frames up to the end and waits.
+     */
     private static void idle(Duration duration) {
-        if (duration.isZero()) shadowOf(Looper.getMainLooper()).idle();
-        else shadowOf(Looper.getMainLooper()).idleFor(duration);
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + duration.toMillis();
+        while (SystemClock.uptimeMillis() <= end) {
+            Duration next = looper.getNextScheduledTaskTime();
+            if (looper.isIdle() && (next.isZero() || next.toMillis() > end)) break;
+            looper.runOneTask();
+        }
+        if (SystemClock.uptimeMillis() < end) org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
     }
 
     /** Starts the activities started since, in the order the app started them, then closes the finished ones. */
@@ -619,9 +625,7 @@ public class AppRunner {
         if (caller != null) caller.pause();
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), intent, requestCode, caller);
         stack.push(screen);
-        screen.controller.setup();
-        idle(Duration.ofMillis(16)); // its first frame lays the window out
-        screen.controller.windowFocusChanged(true);
+        screen.controller.setup().windowFocusChanged(true);
         screen.resumed = true;
         if (caller != null && !caller.get().isFinishing()) caller.stop();
         closed.forEach(Screen::destroy);
