@@ -41,8 +41,8 @@ public abstract class PagedFragment extends BaseSelectorFragment {
 
     @CallSuper
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedState) {
+        super.onViewCreated(view, savedState);
         if (adapterRef != null) {
             FragmentPagerAdapterBase adapter = adapterRef.get();
             if (adapter != null) {

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class TimelineActivityTest {
     CloudStandIn cloud;
     TimelineEndpoints timeline;
+    org.robolectric.android.controller.ActivityController<TimelineActivity> screen;
 
     @Before
     public void signIn() throws Exception {
@@ -106,7 +107,7 @@ public class TimelineActivityTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(list).getNextStartedActivity();
-        return Robolectric.buildActivity(TimelineActivity.class, next).setup().get();
+        return (screen = Robolectric.buildActivity(TimelineActivity.class, next).setup()).get();
     }
 
     private static boolean live(TimelineFragment fragment) {
@@ -140,6 +141,18 @@ public class TimelineActivityTest {
         TimelineActivity again = openCamera();
         idleUntil(() -> live(again.fragment));
         assertEquals(View.GONE, again.findViewById(ViewIds.transparent_background_layout).getVisibility());
+    }
+
+    /** Back from the camera's settings (the screen paused and stopped, then restarted): the live view plays again. */
+    @Test
+    public void liveViewPlaysAgainWhenTheScreenComesBack() throws Exception {
+        TimelineActivity activity = openCamera();
+        idleUntil(() -> live(activity.fragment));
+        screen.pause().stop();
+        assertFalse(live(activity.fragment));
+        screen.restart().resume();
+        idleUntil(() -> live(activity.fragment));
+        assertFalse(DrawerSession.texts(activity.getWindow().getDecorView()).contains("Starting…"));
     }
 
     @Test
