@@ -177,7 +177,8 @@ public class AddCameraRulesTest {
         String password = camera.password;
         tap(four, "Add Camera");
         for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
-        assertEquals(mark, cloud.requests.size());
+        // nothing is sent to add the camera (the session's own loads may still come)
+        assertTrue(cloud.requests.subList(mark, cloud.requests.size()).stream().noneMatch(r -> r.startsWith("POST /api/cameras/")));
         assertEquals(password, camera.password);
         assertTrue(cloud.cameras.isEmpty());
     }
