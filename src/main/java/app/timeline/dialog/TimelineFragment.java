@@ -144,6 +144,8 @@ public class TimelineFragment extends BaseSelectorFragment implements TimelineIt
 		fragment.calendarView = new CalendarView(context);
 		fragment.calendarView.setMaxDate(System.currentTimeMillis());
 		fragment.calendarView.setDate(fragment.getTimelineTime());
+		// a day tapped is not what getDate answers until it is set (DateTimeConfirmListener reads getDate)
+		fragment.calendarView.setOnDateChangeListener((view, year, month, day) -> view.setDate(new java.util.GregorianCalendar(year, month, day).getTimeInMillis()));
 		fragment.timePicker = new TimePicker(context);
 		layout.addView(fragment.calendarView);
 		layout.addView(fragment.timePicker);
