@@ -83,7 +83,7 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
             CloudStandIn.send(exchange, 200, "{}");
         } else if (path.equals("/api/media/") && method.equals("GET")) {
             seed(cloud);
-            JSONObject camera = camera(cloud, query.get("camera_hash"));
+            JSONObject camera = SettingsEndpoints.find(cloud, query.get("camera_hash"));
             if (query.containsKey("storage") && (camera == null || !"1".equals(camera.optString(query.get("storage"))))) {
                 CloudStandIn.send(exchange, 450, "{}"); // the camera has no such storage
                 return true;
@@ -132,14 +132,6 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
             return false;
         }
         return true;
-    }
-
-    /** The camera the stand-in holds by key or camera_hash, or null. */
-    private static JSONObject camera(CloudStandIn cloud, String hash) {
-        for (Map.Entry<String, JSONObject> entry : cloud.cameras.entrySet()) {
-            if (entry.getKey().equals(hash) || entry.getValue().optString("camera_hash").equals(hash)) return entry.getValue();
-        }
-        return null;
     }
 
     /** A camera is known when the stand-in holds it (by key or camera_hash), or holds none yet. */
