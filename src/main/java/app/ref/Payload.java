@@ -1,7 +1,8 @@
 package app.ref;
 
 /**
- * Marker interface with no members, carried by PayloadWrapper.
+ * What runs when the animation that carries it (through PayloadWrapper) ends.
  */
 public interface Payload {
+    void onEnd();
 }

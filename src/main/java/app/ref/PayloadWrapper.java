@@ -12,8 +12,8 @@ public final class PayloadWrapper implements androidx.dynamicanimation.animation
         this.payload = payload;
     }
 
-    // The payload only rides along with the spring; nothing is done when it ends.
     @Override
     public void onAnimationEnd(androidx.dynamicanimation.animation.DynamicAnimation animation, boolean canceled, float value, float velocity) {
+        payload.onEnd();
     }
 }

@@ -13,4 +13,19 @@ public final class GridCallbackHolder implements Payload {
     public GridCallbackHolder(LongPressCallback longPressCallback) {
         this.holder = longPressCallback;
     }
+
+    /**
+     * The lifted tile has settled: gestures come back, and a finger lifted while it was settling
+     * (cleanupPending) puts the tile down now.
+     */
+    @Override
+    public void onEnd() {
+        if (holder.owner.gestureHelper != null) {
+            holder.owner.gestureHelper.enabled = true;
+        }
+        if (holder.owner.cleanupPending) {
+            holder.onLongPress2();
+            holder.owner.cleanupPending = false;
+        }
+    }
 }

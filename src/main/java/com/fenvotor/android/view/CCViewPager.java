@@ -2,6 +2,7 @@ package com.fenvotor.android.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,5 +21,11 @@ public class CCViewPager extends ViewPager {
 
     public void setCurrentPage(int position, boolean animated) {
         setCurrentItem(position, animated);
+    }
+
+    /** A disabled pager turns no page: the finger stays with the page's views (a grid tile being dragged). */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return isEnabled() && super.onInterceptTouchEvent(ev);
     }
 }

@@ -145,18 +145,22 @@ public class CameraListRulesTest {
         }));
     }
 
+    /** A finger's drag through the window (the pager and the pull-to-refresh see it first). */
     private static void drag(RecyclerView grid, View from, View to) {
-        float x = from.getX() + from.getWidth() / 2f, y = from.getY() + from.getHeight() / 2f;
-        float toX = to.getX() + to.getWidth() / 2f, toY = to.getY() + to.getHeight() / 2f;
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
+        View window = grid.getRootView();
+        float x = at[0] + from.getX() + from.getWidth() / 2f, y = at[1] + from.getY() + from.getHeight() / 2f;
+        float toX = at[0] + to.getX() + to.getWidth() / 2f, toY = at[1] + to.getY() + to.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(touch(down, down, MotionEvent.ACTION_DOWN, new float[] {x, y}));
+        window.dispatchTouchEvent(touch(down, down, MotionEvent.ACTION_DOWN, new float[] {x, y}));
         pass(ViewConfiguration.getLongPressTimeout() + 100);
         for (int i = 1; i <= 10; i++) {
-            grid.dispatchTouchEvent(touch(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+            window.dispatchTouchEvent(touch(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     new float[] {x + (toX - x) * i / 10, y + (toY - y) * i / 10}));
             pass(150); // past the swap animation's 100 ms
         }
-        grid.dispatchTouchEvent(touch(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, new float[] {toX, toY}));
+        window.dispatchTouchEvent(touch(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, new float[] {toX, toY}));
         pass(1000);
     }
 
@@ -164,6 +168,8 @@ public class CameraListRulesTest {
     public void aCameraDraggedToAnotherPlaceKeepsItOnReturn() throws Exception {
         CamerasFragment page = signInToTheGrid(2);
         assertEquals(List.of("Front door", "Back yard"), CamerasActivityTest.names(page));
+        // a tile lifted and put back where it was moves nothing; the grid takes the next drag
+        drag(grid(page), page.findCellByHash("hash-front").itemView, page.findCellByHash("hash-front").itemView);
         drag(grid(page), page.findCellByHash("hash-front").itemView, page.findCellByHash("hash-yard").itemView);
         assertEquals(List.of("Back yard", "Front door"), CamerasActivityTest.names(page));
         app.leaveAndReturn();
