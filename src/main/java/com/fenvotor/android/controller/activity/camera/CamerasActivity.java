@@ -31,6 +31,7 @@ import app.net.ResultCode;
 import app.ref.AppUtils;
 import app.ref.PrefsStore;
 
+import com.fenvotor.android.R;
 import com.fenvotor.android.adapter.CCIndexPath;
 import com.fenvotor.android.controller.activity.camera.adapter.CameraGridViewAdapter.CameraGridLayoutManager.LayoutMode;
 import com.fenvotor.android.controller.activity.settings.CameraGroupListActivity;
@@ -330,9 +331,9 @@ public class CamerasActivity extends BaseDrawerActivity implements UserModel.Cam
         return session != null && !session.configLoaded;
     }
 
-    /** The text last searched for, or null. */
+    /** What the search's first entry opens: its text, "All", which names no label (the page with every camera). */
     public static String getSearchQuery(CamerasActivity activity) {
-        return activity.searchQuery;
+        return activity.getString(R.string.layout_all);
     }
 
     /**

@@ -105,5 +105,11 @@ public class CamerasActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(app.settle(() -> list.pager.getCurrentItem() == 1
                 && names(list.getCamerasFragment()).equals(List.of("Garage cam"))));
+        // the search's "All" goes back to the page of every camera
+        app.view("groupSelectorIcon").performClick();
+        assertTrue(app.settle(() -> ScreenSteps.dialogText("All") != null));
+        ScreenSteps.dialogText("All").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(app.settle(() -> list.pager.getCurrentItem() == 0 && names(list.getCamerasFragment()).size() == 5));
     }
 }
