@@ -201,8 +201,27 @@ public class ImageCache {
     public void fetchInto(final Uri uri, final ImageView view,
                final int width, final int height, final ImageCallback cb) {
         if (cb != null) {
-            // A second load of the same Uri replaces the callback registered before it.
-            callbacks.put(uri, cb);
+            // A load of a Uri still loading for another view (a camera's tile on two pages of the
+            // camera list) keeps the callback registered before it: both are told.
+            final ImageCallback earlier = callbacks.get(uri);
+            callbacks.put(uri, earlier == null ? cb : new ImageCallback() {
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap) {
+                    earlier.onBitmapLoaded(bitmap);
+                    cb.onBitmapLoaded(bitmap);
+                }
+
+                @Override
+                public void onLoadError(Exception error, long setId) {
+                    earlier.onLoadError(error, setId);
+                    cb.onLoadError(error, setId);
+                }
+
+                @Override
+                public long getTimestamp() {
+                    return cb.getTimestamp();
+                }
+            });
         }
 
         // The request is built and started on the main thread.

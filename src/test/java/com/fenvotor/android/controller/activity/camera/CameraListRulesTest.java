@@ -135,13 +135,18 @@ public class CameraListRulesTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachCellShowsItsCamerasSnapshot() throws Exception {
+        // a camera with a label has a cell on the first page and one on its label's page
+        addLabel("3", "Outside");
+        cloud.cameras.get("hash-yard").put("camera_labels", "3");
         SnapshotManager.getInstance().removeAll(true); // as the list does when left: no entry of an earlier test's screen
         CamerasFragment page = signInToTheGrid(2);
         // Picasso hands the image over 200 ms after it is decoded: the clock moves while waiting.
         assertTrue(app.settle(() -> {
             pass(250);
+            CamerasFragment labelPage = (CamerasFragment) list.pagerAdapter.getFragment(1);
             return showsSnapshotOf(page.findCellByHash("hash-front"), "hash-front")
-                    && showsSnapshotOf(page.findCellByHash("hash-yard"), "hash-yard");
+                    && showsSnapshotOf(page.findCellByHash("hash-yard"), "hash-yard")
+                    && labelPage != null && showsSnapshotOf(labelPage.findCellByHash("hash-yard"), "hash-yard");
         }));
     }
 
