@@ -177,6 +177,8 @@ public class CameraListRulesTest {
         drag(grid(page), page.findCellByHash("hash-front").itemView, page.findCellByHash("hash-front").itemView);
         drag(grid(page), page.findCellByHash("hash-front").itemView, page.findCellByHash("hash-yard").itemView);
         assertEquals(List.of("Back yard", "Front door"), CamerasActivityTest.names(page));
+        // both tiles show, the lifted one put down
+        assertTrue(page.findCellByHash("hash-front").itemView.getAlpha() == 1 && page.findCellByHash("hash-yard").itemView.getAlpha() == 1);
         app.leaveAndReturn();
         Camera2 dragged = page.getGridAdapter().cameraList.get(0);
         list.refreshAll();

@@ -192,9 +192,11 @@ class CameraGridViewAdapter(
             // If this type is currently being dragged, use the placeholder view as its dragged view
             val lm0 = layoutManager as CameraGridLayoutManager
             // A rebind during a drag may hand the active cell to a new holder. The new view
-            // becomes the dragged view and is hidden like the old one.
+            // becomes the dragged view and is hidden like the old one, which shows again (it may
+            // now hold another camera).
             if (lm0.getDraggedView() != null) {
                 if (lm0.getActivePath() == CCIndexPath.create(position, 0)) {
+                    lm0.getDraggedView()?.alpha = 1f
                     lm0.setDraggedView(cameraHolder.itemView)
                     lm0.getDraggedView()?.alpha = 0f
                 }
