@@ -2,7 +2,8 @@
  * Stand-in endpoints of the add-camera flow (jobs 16-20): the supported camera list and one
  * camera-type XML per vendor branch the app has, the cameras endpoint's add-camera requests
  * (POST add/register/connected/skip, PUT edit/test/reconfig, the 403 limit, 450 and 451 codes),
- * camera_local_ip and the Speco set_password relay. The camera itself is CameraStandIn, which this
+ * camera_local_ip and the Speco set_password relay. A camera added with its type's default password
+ * is marked camera_requires_credential_update. The camera itself is CameraStandIn, which this
  * class starts; camera_local_ip points the app at it.
  */
 package cloud;
@@ -26,6 +27,8 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
             {"HANWHATECHWIN", "hanwhatechwin_supported", "[0-9A-Z]{9,20}", "Hanwha Techwin"},
     };
     static final String XML_PATH = "/api/xml/add_camera/";
+    /** Each type's password as its cameras leave the factory (CAMC_SDK: the LAN scan's Hanwha cameras). */
+    static final Map<String, String> DEFAULT_PASSWORDS = Map.of("AMCREST", "admin", "SPECO", "1234", "UNIDEN", "", "CAMC_SDK", "4321");
 
     public final CameraStandIn camera;
     /** The body of the last add request, as the app sent it. */
@@ -235,6 +238,7 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                         .put("tampering_analytic", camera.analytics ? "1" : "0")
                         // The service reaches every camera it added: its connection can be tested, and it reconfigured.
                         .put("test_supported", "1").put("reconfig_supported", "1");
+                markDefaultPassword(cam);
                 WifiedgeEndpoints.storageCapabilities(cam);
                 // A Hikvision reports its encoder's modes, which its settings offer as resolutions.
                 if (type.equals("HIKVISION")) cam.put("video_quality_capabilities", camera.videoQualityCapabilities()).put("video_quality", camera.videoQuality());
@@ -244,6 +248,19 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
             }
             default:
                 return false;
+        }
+    }
+
+    /**
+     * A camera that holds its type's default password (the one it was added or edited with) asks
+     * for its credentials to be updated (the list's notification centre); another password clears it.
+     */
+    static void markDefaultPassword(JSONObject cam) {
+        String password = cam.optString("camera_password", null);
+        if (password != null && password.equals(DEFAULT_PASSWORDS.get(cam.optString("camera_type")))) {
+            cam.put("camera_requires_credential_update", "1");
+        } else {
+            cam.remove("camera_requires_credential_update");
         }
     }
 

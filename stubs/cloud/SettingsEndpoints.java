@@ -40,6 +40,7 @@ public final class SettingsEndpoints implements CloudStandIn.Endpoints {
                 String key = keys.next();
                 camera.put(key, sent.get(key));
             }
+            if (sent.has("camera_password")) AddcamEndpoints.markDefaultPassword(camera);
             JSONObject answer = new JSONObject(camera.toString());
             if ("y".equals(query.get("include_test_results"))) testResults(answer);
             CloudStandIn.send(exchange, 200, answer.toString());
