@@ -135,28 +135,37 @@ public class CameraListRulesTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachCellShowsItsCamerasSnapshot() throws Exception {
+        // a camera with a label has a cell on the first page and one on its label's page
+        addLabel("3", "Outside");
+        cloud.cameras.get("hash-yard").put("camera_labels", "3");
         SnapshotManager.getInstance().removeAll(true); // as the list does when left: no entry of an earlier test's screen
         CamerasFragment page = signInToTheGrid(2);
         // Picasso hands the image over 200 ms after it is decoded: the clock moves while waiting.
         assertTrue(app.settle(() -> {
             pass(250);
+            CamerasFragment labelPage = (CamerasFragment) list.pagerAdapter.getFragment(1);
             return showsSnapshotOf(page.findCellByHash("hash-front"), "hash-front")
-                    && showsSnapshotOf(page.findCellByHash("hash-yard"), "hash-yard");
+                    && showsSnapshotOf(page.findCellByHash("hash-yard"), "hash-yard")
+                    && labelPage != null && showsSnapshotOf(labelPage.findCellByHash("hash-yard"), "hash-yard");
         }));
     }
 
+    /** A finger's drag through the window (the pager and the pull-to-refresh see it first). */
     private static void drag(RecyclerView grid, View from, View to) {
-        float x = from.getX() + from.getWidth() / 2f, y = from.getY() + from.getHeight() / 2f;
-        float toX = to.getX() + to.getWidth() / 2f, toY = to.getY() + to.getHeight() / 2f;
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
+        View window = grid.getRootView();
+        float x = at[0] + from.getX() + from.getWidth() / 2f, y = at[1] + from.getY() + from.getHeight() / 2f;
+        float toX = at[0] + to.getX() + to.getWidth() / 2f, toY = at[1] + to.getY() + to.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(touch(down, down, MotionEvent.ACTION_DOWN, new float[] {x, y}));
+        window.dispatchTouchEvent(touch(down, down, MotionEvent.ACTION_DOWN, new float[] {x, y}));
         pass(ViewConfiguration.getLongPressTimeout() + 100);
         for (int i = 1; i <= 10; i++) {
-            grid.dispatchTouchEvent(touch(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+            window.dispatchTouchEvent(touch(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     new float[] {x + (toX - x) * i / 10, y + (toY - y) * i / 10}));
             pass(150); // past the swap animation's 100 ms
         }
-        grid.dispatchTouchEvent(touch(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, new float[] {toX, toY}));
+        window.dispatchTouchEvent(touch(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, new float[] {toX, toY}));
         pass(1000);
     }
 
@@ -164,8 +173,12 @@ public class CameraListRulesTest {
     public void aCameraDraggedToAnotherPlaceKeepsItOnReturn() throws Exception {
         CamerasFragment page = signInToTheGrid(2);
         assertEquals(List.of("Front door", "Back yard"), CamerasActivityTest.names(page));
+        // a tile lifted and put back where it was moves nothing; the grid takes the next drag
+        drag(grid(page), page.findCellByHash("hash-front").itemView, page.findCellByHash("hash-front").itemView);
         drag(grid(page), page.findCellByHash("hash-front").itemView, page.findCellByHash("hash-yard").itemView);
         assertEquals(List.of("Back yard", "Front door"), CamerasActivityTest.names(page));
+        // both tiles show, the lifted one put down
+        assertTrue(page.findCellByHash("hash-front").itemView.getAlpha() == 1 && page.findCellByHash("hash-yard").itemView.getAlpha() == 1);
         app.leaveAndReturn();
         Camera2 dragged = page.getGridAdapter().cameraList.get(0);
         list.refreshAll();
