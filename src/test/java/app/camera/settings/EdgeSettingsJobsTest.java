@@ -21,6 +21,7 @@ import app.ids.ViewIds;
 import cloud.CloudStandIn;
 import cloud.WifiedgeEndpoints;
 
+import com.fenvotor.android.controller.activity.StringSelectorActivity;
 import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
 import com.fenvotor.android.controller.activity.camera.EdgeStorageActivity;
 import com.fenvotor.android.controller.activity.camera.edge_analytic.EdgeAnalyticActivity;
@@ -209,6 +210,20 @@ public class EdgeSettingsJobsTest {
         EdgeStorageActivity again = (EdgeStorageActivity) app.follow();
         AppSteps.until(() -> "Status: Ready".contentEquals(again.fragment.diskStatusLabel.getText())
                 && "29.8 GB free of 29.8 GB".contentEquals(again.fragment.redundantUsageLabel.getText()));
+    }
+
+    /** The Record Mode row opens its list (which has its own menu, simple_menu); the mode picked there shows in the row. */
+    @Test
+    public void recordModePickedInItsListShowsInTheRow() throws Exception {
+        AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
+        EdgeStorageActivity storage = openStorage(app);
+        assertTrue(CameraSettingsJobsTest.withText(storage, "CONTINUOUS") == null);
+        StringSelectorActivity list = EdgeStorageNasTest.openList(app,
+                () -> CameraSettingsJobsTest.tap(CameraSettingsJobsTest.withText(storage, "Record Mode")));
+        list.listView.performItemClick(null, list.items.indexOf("CONTINUOUS"), 0);
+        list.onBackPressed();
+        EdgeStorageNasTest.closed(app, list);
+        AppSteps.until(() -> CameraSettingsJobsTest.withText(storage, "CONTINUOUS") != null);
     }
 
     /** Job 28: an analytic is chosen, a zone enabled, sized and saved; a save past the zone limit is refused (403) and reported. */
