@@ -556,6 +556,28 @@ public class EdgeStorageFragment extends BaseSelectorFragment
    */
   public final void saveNasSettings(StringSelectorActivity activity,
       TaggedHintList fields) {
+    if(markNasErrors(fields)) {
+      showNasDialog(activity,fields);
+    } else {
+      pendingSelector=activity;
+      pendingSelector.updateStatus(true,null,null);
+      HashMap<String,Object> payload=null;
+      payload=new HashMap<String,Object>();
+      payload.put("nas_name",fields.findByTag("nas_name").text);
+      payload.put("nas_ip",fields.findByTag("nas_ip").text);
+      payload.put("share_name",fields.findByTag("share_name").text);
+      payload.put("nas_user",fields.findByTag("nas_user").text);
+      payload.put("nas_epass",fields.findByTag("nas_epass").text);
+      nasToAdd=NasSettings.fromMap(payload);
+      sendStorageRequest(cameraHash,currentStorageKey(),"add_nas",null,nasToAdd.toJson().toString()
+        ,nasToAdd.name,0,true,true);
+    }
+  }
+  /**
+   * The NAS form's checks, shared with the account's NAS list (NasListSettingsActivity): each
+   * invalid field is tinted red through sortOrder. True when any field is invalid.
+   */
+  public static boolean markNasErrors(TaggedHintList fields) {
     int white=Color.argb(255,255,255,255);
     int red=Color.argb(76,200,0,0);
     boolean errors=false;
@@ -588,22 +610,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
       errors=true;
       fields.findByTag("nas_epass").sortOrder=red;
     }
-    if(errors) {
-      showNasDialog(activity,fields);
-    } else {
-      pendingSelector=activity;
-      pendingSelector.updateStatus(true,null,null);
-      HashMap<String,Object> payload=null;
-      payload=new HashMap<String,Object>();
-      payload.put("nas_name",fields.findByTag("nas_name").text);
-      payload.put("nas_ip",fields.findByTag("nas_ip").text);
-      payload.put("share_name",fields.findByTag("share_name").text);
-      payload.put("nas_user",fields.findByTag("nas_user").text);
-      payload.put("nas_epass",fields.findByTag("nas_epass").text);
-      nasToAdd=NasSettings.fromMap(payload);
-      sendStorageRequest(cameraHash,currentStorageKey(),"add_nas",null,nasToAdd.toJson().toString()
-        ,nasToAdd.name,0,true,true);
-    }
+    return errors;
   }
   /**
    * Shows the NAS form, reusing any entered values. Saving is wired to the cancel button through a

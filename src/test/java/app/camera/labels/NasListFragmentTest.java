@@ -57,21 +57,43 @@ public class NasListFragmentTest {
         AppSteps.until(() -> ScreenSteps.dialogText("Successfully removed Device : Attic") != null);
     }
 
-    /** The list's Add button opens the NAS form; its OK adds the NAS to the account, which the list then shows. */
+    /**
+     * The list's Add button, under a listed NAS, opens the NAS form; the camera's NAS form checks
+     * refuse an IP that is not one and a user under 4 letters (the form opens again, nothing is
+     * added); once mended, its OK adds the NAS to the account, which the list then shows.
+     */
     @Test
     public void addedNasShowsInTheList() throws Exception {
-        cloud.nas.clear();
         AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
-        ((BaseDrawerActivity) app.top()).openSection(BaseDrawerActivity.SideMenuCellType.SideMenuCellType_EdgeStorage);
+        BaseDrawerActivity drawer = (BaseDrawerActivity) app.top();
+        AppSteps.until(() -> drawer.appState.user.getNasItemList().size() == 1);
+        drawer.openSection(BaseDrawerActivity.SideMenuCellType.SideMenuCellType_EdgeStorage);
         NasListSettingsActivity screen = (NasListSettingsActivity) app.follow();
         app.stack.peek().pause().resume();      // the drawer's second start (CLEAR_TOP|SINGLE_TOP) reaches it as a new intent
+        assertTrue(app.view("no_nas_list_button").isShown());
         app.tap("no_nas_list_button");
-        SelectorDialog form = (SelectorDialog) AppDialogs.Companion.getSInstances().get(AppDialogs.Companion.getSInstances().size() - 1).getContentView();
-        String[][] values = {{"nas_name", "Attic"}, {"nas_ip", "10.0.0.9"}, {"share_name", "video"}, {"nas_user", "admin"}, {"nas_epass", "secret"}};
-        for (String[] v : values) ((EditText) form.findViewWithTag(v[0])).setText(v[1]);
+        String[][] values = {{"nas_name", "Shed"}, {"nas_ip", "10.0.0.300x"}, {"share_name", "video"}, {"nas_user", "ad"}, {"nas_epass", "secret"}};
+        SelectorDialog form = fill(values);
         form.getOkButton().performClick();
-        AppSteps.until(() -> ScreenSteps.dialogText("Successfully added Device : Attic") != null);
-        AppSteps.until(() -> screen.getAdapter().getCount() == 1 && "Attic".equals(screen.getAdapter().getItem(0)));
-        assertEquals("10.0.0.9", cloud.nas.get(0).getString("nas_ip"));
+        AppSteps.until(() -> lastDialog() instanceof SelectorDialog && lastDialog() != form);   // the form again
+        assertEquals(1, cloud.nas.size());
+        values[1][1] = "10.0.0.30";
+        values[3][1] = "admin";
+        fill(values).getOkButton().performClick();
+        AppSteps.until(() -> ScreenSteps.dialogText("Successfully added Device : Shed") != null);
+        AppSteps.until(() -> screen.getAdapter().getCount() == 2 && "Shed".equals(screen.getAdapter().getItem(1)));
+        assertEquals("10.0.0.30", cloud.nas.get(1).getString("nas_ip"));
+    }
+
+    static android.view.View lastDialog() {
+        java.util.List<AppDialogs> shown = AppDialogs.Companion.getSInstances();
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1).getContentView();
+    }
+
+    /** The open NAS form, with these values typed. */
+    static SelectorDialog fill(String[][] values) {
+        SelectorDialog form = (SelectorDialog) lastDialog();
+        for (String[] v : values) ((EditText) form.findViewWithTag(v[0])).setText(v[1]);
+        return form;
     }
 }

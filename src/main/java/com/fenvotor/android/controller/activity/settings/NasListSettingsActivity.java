@@ -11,6 +11,7 @@ import java.util.HashMap;
 
 import app.camera.add.NasSettings;
 import app.camera.labels.NasListFragment;
+import app.camera.settings.EdgeStorageFragment;
 import app.camera.session.SessionManager;
 import app.dialog.SelectorDialog;
 import app.dialog.TaggedHint;
@@ -61,11 +62,11 @@ public class NasListSettingsActivity extends StringSelectorActivity {
 
     /**
      * The NAS form, keeping the values already typed in fields. Save closes it and adds the NAS
-     * when every field is filled in; otherwise the form opens again with the empty fields marked.
+     * when every field passes the camera's NAS form checks (EdgeStorageFragment.markNasErrors);
+     * otherwise the form opens again with the invalid fields marked.
      */
     public void showEditDialog(final StringSelectorActivity activity, TaggedHintList fields) {
         final int white = Color.argb(255, 255, 255, 255);
-        final int red = Color.argb(76, 200, 0, 0);
         String[][] hints = {{"Nas Name", "nas_name"}, {"Nas IP Address", "nas_ip"}, {"Share Name", "share_name"},
                 {"Nas User", "nas_user"}, {"Password", "nas_epass"}};
         TaggedHintList list = new TaggedHintList();
@@ -90,13 +91,10 @@ public class NasListSettingsActivity extends StringSelectorActivity {
                     public void onDismiss(DialogInterface d) {
                         TaggedHintList entered = dialog.collectEditTexts();
                         HashMap<String, Object> payload = new HashMap<String, Object>();
-                        boolean errors = false;
                         for (TaggedHint field : entered) {
-                            field.sortOrder = field.text == null || field.text.length() < 1 ? red : white;
-                            errors |= field.sortOrder == red;
                             payload.put(field.tag, field.text);
                         }
-                        if (errors) {
+                        if (EdgeStorageFragment.markNasErrors(entered)) {
                             showEditDialog(activity, entered);
                         } else {
                             NasSettings nas = NasSettings.fromMap(payload);
