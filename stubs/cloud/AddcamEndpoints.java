@@ -110,7 +110,9 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                 .append(" </step>\n");
         x.append(" <step value=\"4\" type=\"fields\" identifier=\"Recording\" allowPrevious=\"false\">\n");
         if (password) {
-            x.append("  <field name=\"camera_pass\" type=\"password\" identifier=\"New Camera Password\" required=\"true\" min-length=\"8\" max-length=\"16\"/>\n")
+            // The new password starts empty (value ""): a field with no value shows the flow's setting of
+            // its name, and camera_pass holds the default password that step 3's credentials test used.
+            x.append("  <field name=\"camera_pass\" type=\"password\" identifier=\"New Camera Password\" value=\"\" required=\"true\" min-length=\"8\" max-length=\"16\"/>\n")
                     .append("  <field name=\"camera_confirm_pass\" type=\"password\" identifier=\"Confirm Password\" required=\"true\" min-length=\"8\" max-length=\"16\"/>\n");
         }
         x.append("  <field name=\"record_mode\" type=\"list\" identifier=\"Recording Mode\" value=\"EVENT\">\n")

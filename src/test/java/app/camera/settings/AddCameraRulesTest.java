@@ -171,7 +171,7 @@ public class AddCameraRulesTest {
         signIn();
         Activity four = stepFour(null, "AMC001ABCDEFGHIJKL");
         CCFieldTextField pass = field(four, "camera_pass");
-        pass.setText(""); // the step shows the default password the camera took; the user clears it
+        assertEquals("", pass.getText().toString()); // the new password starts empty (not the default one the camera took)
         assertEquals(context.getString(StringResources.error_field_required), pass.getValidationError());
         int mark = cloud.requests.size();
         String password = camera.password;
