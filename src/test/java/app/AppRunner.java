@@ -743,11 +743,19 @@ public class AppRunner {
             for (View v : shown) if (found == null && id != 0 && v.getId() == id && kind.test(v)) found = v;
             // a text shown twice (a dialog's title and its button): the one that takes a tap
             for (View v : shown) if (found == null && kind.test(v) && v.isClickable() && target.equals(label(v))) found = v;
+            for (View v : shown) if (found == null && kind.test(v) && inTappedRow(v) && target.equals(label(v))) found = v;
             for (View v : shown) if (found == null && kind.test(v) && target.equals(label(v))) found = v;
             for (View v : shown) if (found == null && kind.test(v) && target.equalsIgnoreCase(label(v))) found = v;
             if (found != null) return found;
         }
         return null;
+    }
+
+    private static boolean inTappedRow(View v) {
+        for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+            if (p.getParent() instanceof androidx.recyclerview.widget.RecyclerView) return p.isClickable();
+        }
+        return false;
     }
 
     private static String label(View v) {
