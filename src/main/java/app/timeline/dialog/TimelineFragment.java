@@ -432,9 +432,16 @@ public class TimelineFragment extends BaseSelectorFragment implements TimelineIt
 			playbackController.lastUpdate = new Date(millis);
 		}
 		Date date = new Date(millis);
+		String day = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM).format(date);
 		if (dateText != null)
 		{
-			dateText.setText(SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM).format(date));
+			dateText.setText(day);
+		}
+		// the bar's subtitle is the date shown (a date jump moves it off today)
+		if (playbackController != null && getActivity() != null && getActivity().getActionBar() != null
+				&& !day.contentEquals(String.valueOf(getActivity().getActionBar().getSubtitle())))
+		{
+			playbackController.setHeaderText(null, null, null, day);
 		}
 		if (timeText != null)
 		{

@@ -52,9 +52,9 @@ public class TimelineActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         for (int i = 0; i < TOOLBAR_ITEMS.length; i++) {
-            // the recording source waits in the overflow: the bar has no room for its title beside download and delete
+            // items that would push the camera's name and date out of the bar go to the overflow; the recording source waits there
             menu.add(Menu.NONE, TOOLBAR_ITEMS[i], i, TOOLBAR_TITLES[i]).setShowAsAction(TOOLBAR_ITEMS[i] == ViewIds.action_show_storage_location
-                    ? MenuItem.SHOW_AS_ACTION_NEVER : MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    ? MenuItem.SHOW_AS_ACTION_NEVER : MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         return true;
     }

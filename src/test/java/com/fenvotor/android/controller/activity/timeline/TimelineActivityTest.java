@@ -282,11 +282,31 @@ public class TimelineActivityTest {
         idleUntil(() -> live(activity.fragment));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(25));
         assertTrue(live(activity.fragment) && !activity.fragment.playbackController.playing);
-        assertTrue(activity.getToolbarItem(2).isShown() && activity.getToolbarItem(4).isShown()); // download, delete
+        assertTrue(offered(activity, ViewIds.action_download_media) && offered(activity, ViewIds.action_delete_media));
+        // in the overflow: beside edit and more options they would push the camera's name and date out of the bar
+        assertTrue(activity.getToolbarItem(2) == null && activity.getToolbarItem(4) == null);
 
         activity.findViewById(ViewIds.timeline_live_button).performClick();
         idleUntil(() -> live(activity.fragment) && activity.fragment.playbackController.playing);
-        assertEquals(null, activity.getToolbarItem(2));
+        assertFalse(offered(activity, ViewIds.action_download_media));
+    }
+
+    /** Whether the screen's menu (its bar or its overflow) offers the item. */
+    static boolean offered(TimelineActivity activity, int itemId) {
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu.findItem(itemId).isVisible();
+    }
+
+    /** Job 11: a jump to another day shows that day under the camera's name. */
+    @Test
+    public void dateJumpToAnotherDayIsTheBarsSubtitle() throws Exception {
+        TimelineActivity activity = openCamera();
+        idleUntil(() -> live(activity.fragment));
+        jumpTo(activity, System.currentTimeMillis() / 1000 - 3 * 86400);
+        assertEquals(java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(new java.util.Date(System.currentTimeMillis() - 3 * 86400000L)),
+                activity.getActionBar().getSubtitle().toString());
     }
 
     /** The strip's labels name their minutes, and drawing it again (each screen draw) leaves its recordings' size. */
