@@ -208,6 +208,9 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
         long start = query.containsKey("start") ? (long) Double.parseDouble(query.get("start")) : Long.MIN_VALUE;
         long end = query.containsKey("end") ? (long) Double.parseDouble(query.get("end")) : Long.MAX_VALUE;
         if (end <= 0) end = Long.MAX_VALUE;
+        // an update page (no span) answers what came after the newest recording the app holds, its last_media_id
+        JSONObject newest = query.containsKey("start") ? null : find(query.getOrDefault("last_media_id", ""));
+        if (newest != null) start = utc("yyyy-MM-dd HH:mm:ss").parse(newest.getString("datetime"), new java.text.ParsePosition(0)).getTime() / 1000 + 1;
         JSONArray items = new JSONArray();
         JSONArray found = new JSONArray();
         String storage = STORAGES.getOrDefault(query.getOrDefault("storage", ""), "");

@@ -178,7 +178,8 @@ public class TimelineFragment extends BaseSelectorFragment implements TimelineIt
 		dateText = (TextView) rootView.findViewById(ViewIds.timeline_current_date_text_view);
 		timeText = (TextView) rootView.findViewById(ViewIds.timeline_current_time_text_view);
 
-		mediaCache = new MediaCache2(SessionManager.instance, getContext());
+		// the session's cache, which a delete and the camera's Delete All Media drop recordings from
+		mediaCache = SessionManager.instance.analytics;
 		mediaCache.addObserver(this);
 		playbackController = new TimelinePlaybackController(this);
 		timelineView.delegate = this;
@@ -338,7 +339,12 @@ public class TimelineFragment extends BaseSelectorFragment implements TimelineIt
 		TwoWayAudioManager.instance.audioQueue.remove(this);
 		if (mediaCache != null)
 		{
-			mediaCache.reset();
+			mediaCache.removeObserver(this);
+			// the camera list reads the cloud's recordings from the same cache
+			if (!defaultSource)
+			{
+				mediaCache.reset();
+			}
 		}
 		if (playbackController != null)
 		{
@@ -699,14 +705,13 @@ public class TimelineFragment extends BaseSelectorFragment implements TimelineIt
 		playbackController.switchState(TimelineStateBase.SubstateKind.TIMELINESTATE_VIDEO_START, params);
 	}
 
-	/** Deletes the recording on screen; this fragment's cache drops it when the cloud confirms. */
+	/** Deletes the recording on screen; the session's cache drops it when the cloud confirms (onCacheError). */
 	public void deleteCurrentMedia()
 	{
 		if (playbackController != null && playbackController.mediaState.playlistItem != null
 				&& playbackController.mediaState.playlistItem.media != null)
 		{
 			DeleteMediaDataTask task = new DeleteMediaDataTask(SessionManager.instance, playbackController.mediaState.playlistItem.media);
-			task.callback = mediaCache;
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
@@ -778,16 +783,32 @@ public class TimelineFragment extends BaseSelectorFragment implements TimelineIt
 		AppUtils.INSTANCE.runOnMainThread(new DeferredRefreshTask(this, false));
 	}
 
+	/** A delete's answer: the cache dropped the recording when it succeeded. */
 	@Override
 	public void onCacheError(ResultCode responseCode)
 	{
 		AppUtils.INSTANCE.runOnMainThread(new DeferredRefreshTask(this, false));
+		endDroppedRecording();
 	}
 
 	@Override
 	public void onDataChanged()
 	{
 		AppUtils.INSTANCE.runOnMainThread(new DeferredRefreshTask(this, true));
+		endDroppedRecording();
+	}
+
+	/** Stops the recording on screen once the cache no longer holds it (deleted, alone or with all the camera's media) and says so. */
+	public void endDroppedRecording()
+	{
+		PlaylistItem item = playbackController != null ? playbackController.mediaState.playlistItem : null;
+		if (item != null && item.media != null && mediaCache.findItem(item.media.getMediaKey()) == null)
+		{
+			HashMap params = new HashMap();
+			params.put("DATA_KEY_ALERT_DLG_TITLE", getString(StringResources.label_camera_delete_all_media_success_title));
+			params.put("DATA_KEY_ALERT_DLG_DESCRIPTION", getString(com.fenvotor.android.R.string.media_item_deleted));
+			playbackController.switchState(TimelineStateBase.SubstateKind.TIMELINESTATE_VIDEO_STOP, params);
+		}
 	}
 
 	// ------------------------------------------------------------------

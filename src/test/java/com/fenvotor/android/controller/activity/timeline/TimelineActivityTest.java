@@ -309,6 +309,16 @@ public class TimelineActivityTest {
                 activity.getActionBar().getSubtitle().toString());
     }
 
+    /** Job 25 with the camera's timeline open: Delete All Media takes its recordings' marks off it. */
+    @Test
+    public void deleteAllMediaClearsTheOpenTimeline() throws Exception {
+        String id = "M" + timeline.addRecording("cam1", System.currentTimeMillis() / 1000 - 120, 30).getString("media_id");
+        TimelineActivity activity = openCamera();
+        idleUntil(() -> activity.fragment.mediaCache.findItem(id) != null && !activity.fragment.timelineView.mediaRects.isEmpty());
+        new app.camera.task.DeleteAllCamerasTask(SessionManager.instance.devices, activity.fragment.currentCamera).execute();
+        idleUntil(() -> activity.fragment.timelineView.mediaRects.isEmpty());
+    }
+
     /** The strip's labels name their minutes, and drawing it again (each screen draw) leaves its recordings' size. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "xhdpi")
@@ -369,6 +379,9 @@ public class TimelineActivityTest {
         synchronized (cloud) {
             assertTrue(timeline.media.get("cam1").stream().noneMatch(m -> mediaId.equals(m.optString("media_id"))));
         }
+        // it stops, its Download and Delete go, and the screen says it is gone
+        assertFalse(live(activity.fragment) || offered(activity, ViewIds.action_delete_media));
+        assertNotNull(findText(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), "This recording was deleted."));
     }
 
     @Test
