@@ -384,12 +384,14 @@ public class CameraSettingsJobsTest {
         v.performClick();
     }
 
-    /** Launcher → sign-in → the camera list → the camera's live view → its cog. */
+    /** Launcher → sign-in → the camera list → the camera's live view → its cog, once the camera types have loaded. */
     CameraSettingsActivity openSettings() throws Exception {
         signIn();
         RecyclerView grid = camerasFragment().getView().findViewById(ViewIds.cameras_grid_view);
         camerasFragment().onItemClick((MosaicViewHolder) grid.getChildViewHolder(grid.getChildAt(0)), 0);
-        settle(() -> top() instanceof TimelineActivity && ((TimelineActivity) top()).fragment.currentCamera != null);
+        // the settings build their fields from the session's camera types (they show none without them)
+        settle(() -> top() instanceof TimelineActivity && ((TimelineActivity) top()).fragment.currentCamera != null
+                && SessionManager.instance.syncManager.hasCameraTypes());
         top().onOptionsItemSelected(new RoboMenuItem(ViewIds.action_edit_camera));
         settle(() -> top() instanceof CameraSettingsActivity);
         return (CameraSettingsActivity) top();

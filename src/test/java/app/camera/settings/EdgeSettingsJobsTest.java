@@ -80,7 +80,8 @@ public class EdgeSettingsJobsTest {
         RecyclerView grid = list[0].getView().findViewById(ViewIds.cameras_grid_view);
         list[0].onItemClick((MosaicViewHolder) grid.getChildViewHolder(grid.getChildAt(0)), 0);
         TimelineActivity live = (TimelineActivity) app.follow();
-        AppSteps.until(() -> live.fragment.currentCamera != null);
+        // the settings build their fields from the session's camera types (they show none without them)
+        AppSteps.until(() -> live.fragment.currentCamera != null && SessionManager.instance.syncManager.hasCameraTypes());
         live.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_edit_camera));
         return (CameraSettingsActivity) app.follow();
     }
