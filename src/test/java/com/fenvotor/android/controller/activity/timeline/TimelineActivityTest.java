@@ -66,7 +66,9 @@ public class TimelineActivityTest {
                 .put("camera_type", "AMCREST").put("camera_manufacturer", "AMCREST").put("camera_token", "tok1").put("device_id", "dev1")
                 .put("camera_status", "ENABLED").put("ptz_supported", "1")
                 .put("camera_capabilities", new JSONObject().put("camera_capabilities_two_way_audio", "1").toString()));
-        LoginTask task = new LoginTask(RuntimeEnvironment.getApplication(), r -> { });
+        // the app's start-up loads (no account yet) end first, as on the welcome screen; the sign-in then loads the account (as LoginActivity does)
+        idleUntil(() -> !SessionManager.instance.isBusy());
+        LoginTask task = new LoginTask(RuntimeEnvironment.getApplication(), r -> SessionManager.instance.refreshAll());
         task.execute(new LoginTask.LoginCredentials(CloudStandIn.USERNAME, CloudStandIn.PASSWORD, null, "push-token"));
         task.get(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +79,7 @@ public class TimelineActivityTest {
         cloud.stop();
     }
 
-    /** Polls done, running the main thread, for up to 90 s (under load the camera list has at times taken over 40 s to show). */
+    /** Polls done, running the main thread, for up to 90 s. */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 90000; !done.getAsBoolean(); Thread.sleep(50)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
