@@ -17,7 +17,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -92,6 +91,15 @@ public class AddCameraRulesTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != after
                 && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Add Camera with a required field shown and empty: the step says so, and no add is sent (the session's own loads may still come). */
+    private void refused(Activity four) throws Exception {
+        int mark = cloud.requests.size();
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(four, "Add Camera");
+        assertTrue(texts(alert(before)).contains(context.getString(StringResources.error_field_required)));
+        assertTrue(cloud.requests.subList(mark, cloud.requests.size()).stream().noneMatch(r -> r.startsWith("POST /api/cameras/")));
     }
 
     /** Steps two and three as job16and19 takes them: registered, connected, default credentials confirmed; step four shown. */
@@ -173,12 +181,8 @@ public class AddCameraRulesTest {
         CCFieldTextField pass = field(four, "camera_pass");
         pass.setText(""); // the step shows the default password the camera took; the user clears it
         assertEquals(context.getString(StringResources.error_field_required), pass.getValidationError());
-        int mark = cloud.requests.size();
         String password = camera.password;
-        tap(four, "Add Camera");
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
-        // nothing is sent to add the camera (the session's own loads may still come)
-        assertTrue(cloud.requests.subList(mark, cloud.requests.size()).stream().noneMatch(r -> r.startsWith("POST /api/cameras/")));
+        refused(four);
         assertEquals(password, camera.password);
         assertTrue(cloud.cameras.isEmpty());
     }
@@ -220,10 +224,7 @@ public class AddCameraRulesTest {
         idleUntil(() -> true); // the list binds its listener on the main looper
         pick(four, "Continuous");
         idleUntil(() -> days.getVisibility() == View.VISIBLE);
-        int mark = cloud.requests.size();
-        tap(four, "Add Camera"); // shown and empty: refused
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
-        assertEquals(mark, cloud.requests.size());
+        refused(four); // shown and empty
         pick(four, "Motion Events");
         idleUntil(() -> days.getVisibility() == View.GONE);
         tap(four, "Add Camera");
