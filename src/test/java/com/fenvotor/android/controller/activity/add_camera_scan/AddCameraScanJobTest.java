@@ -119,9 +119,14 @@ public class AddCameraScanJobTest {
         return found((AddCameraScanActivity) session.top());
     }
 
-    /** The scan's refresh finds the stand-ins, checks each and loads its snapshot. */
+    /**
+     * The scan's refresh finds the stand-ins, checks each and loads its snapshot. It is tapped once the camera types, the camera
+     * list and the snapshot service's address have loaded: the scan looks for the types loaded (for none before), the list's
+     * load, ending, starts it anew, and a camera found before the address has no snapshot scheduled.
+     */
     private AddCameraScanActivity found(AddCameraScanActivity scan) throws Exception {
-        session.idle(() -> true);
+        session.run(() -> SessionManager.instance.recordings.hasCameraTypes() && !SessionManager.instance.configLoaded
+                && app.camera.snapshot.SnapshotManager.getInstance().info != null);
         scan.findViewById(ViewIds.right_button_2).performClick();
         session.run(() -> scan.adapter.getRowCountForSection(0) == HanwhaStandIn.cameras.size());
         for (HanwhaStandIn camera : HanwhaStandIn.cameras) {
