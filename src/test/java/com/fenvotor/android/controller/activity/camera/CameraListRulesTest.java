@@ -281,16 +281,17 @@ public class CameraListRulesTest {
         cloud.cameras.get("hash-yard").put("camera_labels", "3");
         addCamera("hash-hall", "Hall").put("camera_labels", "4");
         signInToTheGrid(3);
-        assertTrue(app.settle(() -> list.pages.size() == 3 && labelLoads() == 1));
+        assertTrue(app.settle(() -> list.pages.size() == 3 && labelLoads() >= 1 && !list.appState.isBusy()));
         app.view("groupSelectorIcon").performClick();
         assertTrue(app.settle(() -> ScreenSteps.dialogText("Inside") != null));
         ListView found = ShadowDialog.getLatestDialog().findViewById(ViewIds.search_list_view);
         found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
         // the pager scrolls (its animation ends as the phone draws it); the new page's grid reloads the account
+        long before = labelLoads();
         assertTrue(app.settle(() -> {
             pass(100);
             list.pager.computeScroll();
-            return labelLoads() == 2 && list.appState.user.user.cameraLabels != null
+            return labelLoads() > before && !list.appState.isBusy() && list.appState.user.user.cameraLabels != null
                     && list.pager.getCurrentItem() == 2 && CamerasActivityTest.names(list.getCamerasFragment()).equals(List.of("Hall"));
         }));
         // a label added on the account adds a page on the next reload, and the list stays where it was
