@@ -13,6 +13,8 @@ import app.camera.session.WifiEncryption;
 import app.wifi.WifiNetwork;
 import app.wifi.WifiNetworkList;
 import app.recording.MediaCache2;
+import app.media.task.MediaDataTask;
+import app.ref.ByteRange;
 import app.net.NetworkTask;
 import app.net.ResultCode;
 import app.camera.task.CameraAsyncTask;
@@ -298,9 +300,18 @@ public class CameraModel {
             this.cameraManager.notifyMediaChanged();
         }
 
-        // The cached media of this camera is dropped whatever the result.
+        // The cached media of this camera is dropped whatever the result. A load asked before the
+        // delete may still answer with them, so it is asked again.
         MediaCache2 analytics = this.cameraManager.analytics;
         analytics.itemsByCamera.remove(response.cameraId);
+        MediaDataTask range = analytics.rangeFetchTask, page = analytics.pageFetchTask;
+        if (range != null)
+            analytics.fetchRange(new ByteRange(range.startTime, range.endTime - range.startTime + 1), range.storageLocation, range.cameraHash);
+        if (page != null) {
+            page.cancel(true);
+            analytics.pageFetchTask = null;
+            analytics.loadItems(null, null);
+        }
         analytics.notifyObservers();
         ResultCode code = response.getResponseCode();
 

@@ -318,7 +318,9 @@ public class TimelineActivityTest {
         TimelineActivity activity = openCamera();
         idleUntil(() -> activity.fragment.mediaCache.findItem(id) != null && !activity.fragment.timelineView.mediaRects.isEmpty());
         new app.camera.task.DeleteAllCamerasTask(SessionManager.instance.devices, activity.fragment.currentCamera).execute();
-        idleUntil(() -> activity.fragment.timelineView.mediaRects.isEmpty());
+        // the timeline's own load may still be running: once the cache's loads are over its recording stays off
+        idleUntil(() -> activity.fragment.mediaCache.rangeFetchTask == null && activity.fragment.mediaCache.pageFetchTask == null
+                && activity.fragment.timelineView.mediaRects.isEmpty());
     }
 
     /** The strip's labels name their minutes, and drawing it again (each screen draw) leaves its recordings' size. */
