@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -61,7 +60,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -198,12 +196,10 @@ public class AppRunner {
         switch (words[0]) {
             case "tap": tap(rest); break;
             case "longpress": longPress(rest); break;
-            case "touch": touch(rest); break;
+            case "touch": touch(find(rest, v -> true)); break;
             case "type": {
                 String[] target = rest.split(" ", 2);
-                TextView field = (TextView) find(target[0], v -> v instanceof EditText);
-                field.requestFocus();
-                field.setText(target.length > 1 ? target[1] : "");
+                type((TextView) find(target[0], v -> v instanceof EditText), target.length > 1 ? target[1] : "");
                 break;
             }
             case "done": ((TextView) find(rest, v -> v instanceof TextView)).onEditorAction(EditorInfo.IME_ACTION_DONE); break;
@@ -236,47 +232,53 @@ public class AppRunner {
         settle(settleMillis);
     }
 
-    /** A tap: a list row by item click, else the first clickable view from the one found up; an options menu item by its title. */
+    /** A tap: a list row by item click, else a finger down and up on the view; an options menu item by its title. */
     private void tap(String target) {
         View view = findOrNull(target, v -> true);
         if (view == null) menu(target);
-        else press(view, false);
+        else if (!press(view, false)) touch(view);
     }
 
     private void longPress(String target) {
-        press(find(target, v -> true), true);
+        View view = find(target, v -> true);
+        if (!press(view, true)) view.performLongClick();
     }
 
-    /** From the view up: a list row gets the item (long) click, else the first (long-)clickable view is pressed. */
-    private static void press(View view, boolean longPress) {
+    /**
+     * From the view up: a list row gets the item (long) click, or the first long-clickable view its
+     * long click (true); a disabled control takes the finger and does nothing. Else false: a tap
+     * goes through the window.
+     */
+    private static boolean press(View view, boolean longPress) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView && !(v instanceof AdapterView)) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 if (!longPress) {
                     list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                    return;
+                    return true;
                 }
                 if (list.getOnItemLongClickListener() != null) {
                     list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
-                    return;
+                    return true;
                 }
             }
             if (longPress ? v.isLongClickable() : v.isClickable()) {
-                // a disabled control takes the finger and does nothing
                 if (!v.isEnabled()) throw new IllegalArgumentException("it is disabled");
-                if (longPress) v.performLongClick();
-                else v.performClick();
-                return;
+                if (!longPress) return false;
+                v.performLongClick();
+                return true;
             }
         }
-        if (longPress) view.performLongClick();
-        else view.performClick();
+        return false;
     }
 
-    /** A finger down and up on the view's middle, through its window (the views' touch handling sees it). */
-    private void touch(String target) {
-        View view = find(target, v -> true);
+    /**
+     * A finger down and up on the view's middle, through its window, scrolled on the screen first:
+     * pressed state, touch listeners and the click come from the views.
+     */
+    private void touch(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         float[] at = centre(view);
         long down = SystemClock.uptimeMillis();
         dispatch(view, down, MotionEvent.ACTION_DOWN, at);
@@ -321,11 +323,14 @@ public class AppRunner {
         dispatch(view, down, MotionEvent.ACTION_UP, to);
     }
 
-    /** Two fingers on the view's middle moving apart (out) or together (in). */
+    /** Two fingers on the view's middle moving apart (out) or together (in), 48 dp clear of the screen's edges (a drawer's edge). */
     private void pinch(View view, boolean out) {
         float[] c = centre(view);
+        int[] at = inWindow(view);
+        View screen = view.getRootView();
+        float room = Math.min(Math.min(at[0] + c[0], screen.getWidth() - at[0] - c[0]), Math.min(at[1] + c[1], screen.getHeight() - at[1] - c[1]));
         float near = Math.min(view.getWidth(), view.getHeight()) * 0.1f;
-        float far = Math.min(view.getWidth(), view.getHeight()) * 0.45f;
+        float far = Math.min(Math.min(view.getWidth(), view.getHeight()) * 0.45f, room - 48 * view.getResources().getDisplayMetrics().density);
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= 10; i++) {
             float half = out ? near + (far - near) * i / 10 : far - (far - near) * i / 10;
@@ -380,16 +385,16 @@ public class AppRunner {
         return new float[] {view.getWidth() * Float.parseFloat(xy[0]) / 100, view.getHeight() * Float.parseFloat(xy[1]) / 100};
     }
 
-    /** The options menu's item of this title, as the overflow shows it, selected. */
+    /** The options menu's item of this title, as the overflow shows it, selected; not a disabled one. */
     private void menu(String title) {
-        windows();
-        Activity activity = top().get();
+        Activity activity = uncovered();
         Menu menu = new RoboMenu(activity);
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (item.isVisible() && item.getTitle() != null && title.equalsIgnoreCase(item.getTitle().toString())) {
+                if (!item.isEnabled()) throw new IllegalArgumentException("it is disabled");
                 selectMenuItem(item);
                 return;
             }
@@ -398,28 +403,35 @@ public class AppRunner {
     }
 
     private void selectMenuItem(MenuItem item) {
-        windows();
-        top().get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        uncovered().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
     }
 
-    /** Back closes the top dialog or popup first, else goes to the screen. */
+    /** The top screen, when no dialog or popup over it takes the taps (the action bar's too). */
+    private Activity uncovered() {
+        if (windows().stream().skip(1).anyMatch(AppRunner::modal)) throw new IllegalArgumentException("a dialog over the screen takes the tap");
+        return top().get();
+    }
+
+    /** A dialog, or a focusable popup, takes every touch, beside it too: the windows under it get none. */
+    private static boolean modal(View window) {
+        int flags = ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).flags;
+        return (flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+    }
+
+    /** Types as a keyboard does: the field's text selected and deleted, then one key after another, each through its input filters. */
+    private static void type(TextView field, String text) {
+        field.requestFocus();
+        android.view.inputmethod.InputConnection keys = field.onCreateInputConnection(new EditorInfo());
+        if (keys == null) throw new IllegalArgumentException("it takes no typing");
+        keys.setSelection(0, field.length());
+        keys.commitText("", 1);
+        text.codePoints().forEach(key -> keys.commitText(new String(Character.toChars(key)), 1));
+    }
+
+    /** Back, through the top window as the key comes: a dialog or popup closes first, an open drawer takes it before the screen. */
     private void back() {
         List<View> windows = windows();
         View window = windows.get(windows.size() - 1);
-        Activity activity = top().get();
-        if (window == activity.getWindow().getDecorView()) {
-            // through the window, as the key comes: an open drawer takes it first
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            return;
-        }
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.getWindow() != null && dialog.getWindow().getDecorView() == window) {
-                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-                return;
-            }
-        }
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
@@ -722,13 +734,15 @@ public class AppRunner {
     }
 
     /**
-     * A shown view of the top window first: "#N" is the N-th of its text fields (in the order of the
+     * A shown view of the top window first (not one under a dialog): "#N" is the N-th of its text fields (in the order of the
      * screen), else the view whose id has this name, else the one that shows this text (or this
      * description), exactly, then in any case.
      */
     private View findOrNull(String target, Predicate<View> kind) {
         List<View> windows = windows();
+        boolean covered = false;
         for (int w = windows.size() - 1; w >= 0; w--) {
+            covered |= w < windows.size() - 1 && modal(windows.get(w + 1));
             List<View> shown = new ArrayList<>();
             collect(windows.get(w), shown);
             View found = null;
@@ -746,6 +760,7 @@ public class AppRunner {
             for (View v : shown) if (found == null && kind.test(v) && inTappedRow(v) && target.equals(label(v))) found = v;
             for (View v : shown) if (found == null && kind.test(v) && target.equals(label(v))) found = v;
             for (View v : shown) if (found == null && kind.test(v) && target.equalsIgnoreCase(label(v))) found = v;
+            if (found != null && covered) throw new IllegalArgumentException("\"" + target + "\" is under a dialog, which takes the tap");
             if (found != null) return found;
         }
         return null;
