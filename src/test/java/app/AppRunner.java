@@ -101,7 +101,7 @@ public class AppRunner {
         }
 
         void pause() {
-            if (resumed) controller.pause().windowFocusChanged(false);
+            if (resumed) held(() -> controller.pause().windowFocusChanged(false));
             resumed = false;
         }
 
@@ -117,7 +117,7 @@ public class AppRunner {
             if (stopped) controller.restart();
             stopped = false;
             beforeResume.run();
-            if (!resumed) controller.resume().topActivityResumed(true).windowFocusChanged(true);
+            if (!resumed) held(() -> controller.resume().topActivityResumed(true).windowFocusChanged(true));
             resumed = true;
         }
 
@@ -564,6 +564,18 @@ public class AppRunner {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** A controller's step, which waits for an idle looper that an endless animation never gives: the frames wait meanwhile. */
+    private static void held(Runnable step) {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        try {
+            step.run();
+        } finally {
+            org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        }
+        long next = org.robolectric.shadows.ShadowChoreographer.getNextVsyncTimeNanos();
+        if (next != 0) org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofNanos(Math.max(1_000_000, next - SystemClock.uptimeMillis() * 1_000_000)));
+    }
+
     /** The display's frame: each view's scroll animation (a drawer opening or closing) moves on, as when it is drawn. */
     private static void frame(View view) {
         view.computeScroll();
@@ -637,7 +649,9 @@ public class AppRunner {
         if (caller != null) caller.pause();
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), intent, requestCode, caller);
         stack.push(screen);
-        screen.controller.setup().windowFocusChanged(true);
+        held(screen.controller::setup);
+        idle(Duration.ofMillis(16)); // its first frame lays the window out, then it takes the focus
+        held(() -> screen.controller.windowFocusChanged(true));
         screen.resumed = true;
         if (caller != null && !caller.get().isFinishing()) caller.stop();
         closed.forEach(Screen::destroy);
