@@ -45,7 +45,7 @@ public class EdgeAnalyticActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem save = menu.add(Menu.NONE, ViewIds.action_save, 0, StringResources.label_action_save);
         save.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        save.setEnabled(!saving && getSelectedAnalytic() != null);
+        save.setEnabled(!saving);
         return true;
     }
 
