@@ -242,6 +242,8 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                         .put("test_supported", "1").put("reconfig_supported", "1");
                 markDefaultPassword(cam);
                 WifiedgeEndpoints.storageCapabilities(cam);
+                // An Amcrest takes its network from a code shown to it (its add flow's Wi-Fi QR code step), as its settings then give it.
+                if (type.equals("AMCREST")) cam.put("wifi_qr_supported", "1").put("wifi_supported", "0");
                 // A Hikvision reports its encoder's modes, which its settings offer as resolutions.
                 if (type.equals("HIKVISION")) cam.put("video_quality_capabilities", camera.videoQualityCapabilities()).put("video_quality", camera.videoQuality());
                 cloud.cameras.put(hash, cam);

@@ -101,7 +101,10 @@ public final class WifiedgeEndpoints implements CloudStandIn.Endpoints {
             CloudStandIn.send(exchange, 451, "");
             return;
         }
-        JSONObject current = wifi.computeIfAbsent(camera, k -> new JSONObject()
+        // The network set for a serial during its add (the token's entry) is the added camera's, which holds that serial as its camera_token.
+        JSONObject added = SettingsEndpoints.find(cloud, camera);
+        JSONObject kept = added == null ? null : wifi.get(added.optString("camera_token"));
+        JSONObject current = wifi.computeIfAbsent(camera, k -> kept != null ? kept : new JSONObject()
                 .put("camera_wireless_network_ssid", "").put("camera_wireless_network_encrypt_type", "NONE"));
         switch (op) {
             case "retrieve":
