@@ -53,12 +53,12 @@ public class AddCameraScanActivity extends BaseConnectivityActivity implements U
 
     @Override
     public void onCleared() {
-        showRefreshIcon();
+        showRefreshSpinner();
     }
 
     @Override
     public void onRefresh2() {
-        showRefreshSpinner();
+        showRefreshIcon();
     }
 
     @Override

@@ -132,7 +132,15 @@ public class AddCameraScanJobTest {
         for (HanwhaStandIn camera : HanwhaStandIn.cameras) {
             session.run(() -> camera.requests.stream().anyMatch(r -> r.contains("msubmenu=snapshot")));
         }
+        // The run over, the refresh icon stops spinning.
+        session.run(() -> !UpgradeCenterManager.getInstance().stateStore.running && !spinning(scan));
         return scan;
+    }
+
+    static boolean spinning(AddCameraScanActivity scan) {
+        CharSequence icon = ((TextView) scan.getActionBar().getCustomView().findViewById(ViewIds.right_button_2)).getText();
+        return java.util.Arrays.stream(((android.text.Spanned) icon).getSpans(0, icon.length(), com.joanzapata.iconify.internal.CustomTypefaceSpan.class))
+                .anyMatch(com.joanzapata.iconify.internal.CustomTypefaceSpan::isAnimated);
     }
 
     @Test
