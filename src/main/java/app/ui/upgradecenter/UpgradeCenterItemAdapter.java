@@ -353,6 +353,8 @@ public class UpgradeCenterItemAdapter extends SectionedAdapter implements Upgrad
      */
     public void onSuccess(UpgradeCenterItemSettingsTask iQueryTask, UpgradeCenterItem cameraInfo, UpgradeOperationTask upgradeCenterOperation_Task, Object rawValue, String str) {
         if (upgradeCenterOperation_Task == UpgradeOperationTask.UpgradeCenterOperation_Task_Item_Set_Password_Settings) {
+            // The camera now takes the new password: the item reaches it (and the scan list tells of it) with that one.
+            this.cameraInfo.submitPassword((String) rawValue);
             if (editing) {
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put(getContext().getResources().getString(StringResources.json_field_camera_hash), this.cameraInfo.getId());

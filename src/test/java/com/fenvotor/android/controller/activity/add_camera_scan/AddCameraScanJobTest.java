@@ -170,6 +170,21 @@ public class AddCameraScanJobTest {
         session.run(() -> "True".equals(adjusted.settings.get("VerticalFlipEnable")));
         switchOf(screen, wdr).performClick();
         session.run(() -> "WDR".equals(adjusted.settings.get("CompensationMode")));
+        // Job 38: its password changed here, its row in the scan list no longer asks for one.
+        androidx.recyclerview.widget.RecyclerView settings = session.top().findViewById(ViewIds.recyclerView);
+        settings.scrollToPosition(settings.getAdapter().getItemCount() - 1); // the button, last under the camera's settings
+        String change = scan.getString(StringResources.label_udp_scan_change_camera_password);
+        session.run(() -> shown(screen, Button.class, change) != null);
+        shown(screen, Button.class, change).performClick();
+        session.run(() -> DrawerSession.dialogShows(ViewIds.password2));
+        DrawerSession.<TextView>inDialog(ViewIds.password).setText("Hanwha#2026x");
+        DrawerSession.<TextView>inDialog(ViewIds.password2).setText("Hanwha#2026x");
+        shown(DrawerSession.inDialog(ViewIds.buttonContainer), Button.class, scan.getString(StringResources.label_alert_ok)).performClick();
+        String changed = scan.getString(StringResources.sUpgradeCenter_Item_Password_Result_Success_Dialog_Title);
+        session.run(() -> adjusted.password.equals("Hanwha#2026x") && DrawerSession.dialogShows(ViewIds.indicator)
+                && changed.contentEquals(DrawerSession.<TextView>inDialog(ViewIds.title).getText()));
+        session.top().onBackPressed();
+        session.run(() -> session.top() == scan && scan.adapter.filterItems(true).size() == HanwhaStandIn.cameras.size() - 1);
     }
 
     /**
