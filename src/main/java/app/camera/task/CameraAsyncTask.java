@@ -93,8 +93,6 @@ public class CameraAsyncTask extends NetworkTask {
                 : code == ResultCode.CAMERA_IN_USE ? AddCameraState.UpgradeCenterItemPostUpgrade_AddCamera_State_FAILURE_CAMERA_IN_USE
                 : AddCameraState.UpgradeCenterItemPostUpgrade_AddCamera_State_FAILURE_UNKNOWN;
         adding.currentTask = null;
-        // The account's camera list is loaded again with the camera added, as the guided add's "add" does.
-        if (code == ResultCode.SUCCESS) SessionManager.instance.markConfigLoaded();
         ((UpgradeCenterManager) adding.authHandler).notifyItemChanged(adding, item);
     }
 }

@@ -17,6 +17,7 @@ import app.ui.addcamera.PasswordChangeCallback;
 import app.ui.addcamera.PasswordSaveCallback;
 import app.ui.addcamera.UpdateCameraItemTask;
 import app.camera.snapshot.SnapshotManager;
+import app.camera.session.SessionManager;
 import app.upgrade.center.UpgradeCenterManager;
 import app.device.hanwha.upgrade.UpgradeCenterItem;
 import app.device.hanwha.upgrade.UpgradeCenterItemSettingsTask;
@@ -363,6 +364,9 @@ public class AddCameraScanActivity extends BaseConnectivityActivity implements U
 
         SnapshotManager.instance.listeners.remove(this);
         SnapshotManager.instance.removeAll(true);
+        // Once the screen is left, the account's camera list is loaded again with the cameras added here. Loaded after each
+        // add, the refresh of the found cameras that its load starts dropped the rows telling each add's result (the page went blank).
+        if (!isChangingConfigurations()) SessionManager.instance.markConfigLoaded();
     }
 
     @Override

@@ -225,9 +225,12 @@ public class AddCameraScanJobTest {
             assertEquals("1", camera.settings.get("TimeZoneIndex"));
             assertTrue(session.cloud.cameras.values().stream().anyMatch(c -> camera.serial.equals(c.optString("camera_token"))));
         }
-        // The app's camera list is loaded again with them, so the list screen it goes back to shows them.
-        session.run(() -> HanwhaStandIn.cameras.stream().allMatch(c -> SessionManager.instance.devices.cameraList.stream()
-                .anyMatch(camera -> c.serial.equals(camera.getToken()))));
+        // Each row tells its camera added (the first in view), above the Close button, the app's loads over.
+        session.run(() -> SessionManager.instance.devices.discoverTask == null && scan.adapter.getRowCountForSection(0) == HanwhaStandIn.cameras.size()
+                && scan.adapter.entriesForSection(0).stream().allMatch(i -> ((app.ui.addcamera.AddCameraUpgradeItem) ((app.device.hanwha.upgrade.UpgradeCenterItem) i)
+                        .postUpgradeHandler).state == app.ui.addcamera.AddCameraState.UpgradeCenterItemPostUpgrade_AddCamera_State_SUCCESS)
+                && DrawerSession.texts(scan.recyclerView).contains(scan.getString(StringResources.UpgradeCenterOperation_Task_Adding_Camera_Success))
+                && scan.recyclerView.getAlpha() == 1f && scan.buttonContainer.getAlpha() == 1f);
 
         scan.closeCameraButton.performClick();
         session.run(() -> session.top() instanceof CamerasActivity && HanwhaStandIn.cameras.stream()
