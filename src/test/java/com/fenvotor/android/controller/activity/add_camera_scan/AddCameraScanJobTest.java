@@ -132,7 +132,15 @@ public class AddCameraScanJobTest {
         for (HanwhaStandIn camera : HanwhaStandIn.cameras) {
             session.run(() -> camera.requests.stream().anyMatch(r -> r.contains("msubmenu=snapshot")));
         }
+        // The run over, the refresh icon stops spinning.
+        session.run(() -> !UpgradeCenterManager.getInstance().stateStore.running && !spinning(scan));
         return scan;
+    }
+
+    static boolean spinning(AddCameraScanActivity scan) {
+        CharSequence icon = ((TextView) scan.getActionBar().getCustomView().findViewById(ViewIds.right_button_2)).getText();
+        return java.util.Arrays.stream(((android.text.Spanned) icon).getSpans(0, icon.length(), com.joanzapata.iconify.internal.CustomTypefaceSpan.class))
+                .anyMatch(com.joanzapata.iconify.internal.CustomTypefaceSpan::isAnimated);
     }
 
     @Test
@@ -162,6 +170,21 @@ public class AddCameraScanJobTest {
         session.run(() -> "True".equals(adjusted.settings.get("VerticalFlipEnable")));
         switchOf(screen, wdr).performClick();
         session.run(() -> "WDR".equals(adjusted.settings.get("CompensationMode")));
+        // Job 38: its password changed here, its row in the scan list no longer asks for one.
+        androidx.recyclerview.widget.RecyclerView settings = session.top().findViewById(ViewIds.recyclerView);
+        settings.scrollToPosition(settings.getAdapter().getItemCount() - 1); // the button, last under the camera's settings
+        String change = scan.getString(StringResources.label_udp_scan_change_camera_password);
+        session.run(() -> shown(screen, Button.class, change) != null);
+        shown(screen, Button.class, change).performClick();
+        session.run(() -> DrawerSession.dialogShows(ViewIds.password2));
+        DrawerSession.<TextView>inDialog(ViewIds.password).setText("Hanwha#2026x");
+        DrawerSession.<TextView>inDialog(ViewIds.password2).setText("Hanwha#2026x");
+        shown(DrawerSession.inDialog(ViewIds.buttonContainer), Button.class, scan.getString(StringResources.label_alert_ok)).performClick();
+        String changed = scan.getString(StringResources.sUpgradeCenter_Item_Password_Result_Success_Dialog_Title);
+        session.run(() -> adjusted.password.equals("Hanwha#2026x") && DrawerSession.dialogShows(ViewIds.indicator)
+                && changed.contentEquals(DrawerSession.<TextView>inDialog(ViewIds.title).getText()));
+        session.top().onBackPressed();
+        session.run(() -> session.top() == scan && scan.adapter.filterItems(true).size() == HanwhaStandIn.cameras.size() - 1);
     }
 
     /**
@@ -202,9 +225,12 @@ public class AddCameraScanJobTest {
             assertEquals("1", camera.settings.get("TimeZoneIndex"));
             assertTrue(session.cloud.cameras.values().stream().anyMatch(c -> camera.serial.equals(c.optString("camera_token"))));
         }
-        // The app's camera list is loaded again with them, so the list screen it goes back to shows them.
-        session.run(() -> HanwhaStandIn.cameras.stream().allMatch(c -> SessionManager.instance.devices.cameraList.stream()
-                .anyMatch(camera -> c.serial.equals(camera.getToken()))));
+        // Each row tells its camera added (the first in view), above the Close button, the app's loads over.
+        session.run(() -> SessionManager.instance.devices.discoverTask == null && scan.adapter.getRowCountForSection(0) == HanwhaStandIn.cameras.size()
+                && scan.adapter.entriesForSection(0).stream().allMatch(i -> ((app.ui.addcamera.AddCameraUpgradeItem) ((app.device.hanwha.upgrade.UpgradeCenterItem) i)
+                        .postUpgradeHandler).state == app.ui.addcamera.AddCameraState.UpgradeCenterItemPostUpgrade_AddCamera_State_SUCCESS)
+                && DrawerSession.texts(scan.recyclerView).contains(scan.getString(StringResources.UpgradeCenterOperation_Task_Adding_Camera_Success))
+                && scan.recyclerView.getAlpha() == 1f && scan.buttonContainer.getAlpha() == 1f);
 
         scan.closeCameraButton.performClick();
         session.run(() -> session.top() instanceof CamerasActivity && HanwhaStandIn.cameras.stream()
