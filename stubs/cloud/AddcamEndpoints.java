@@ -242,8 +242,11 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                         .put("test_supported", "1").put("reconfig_supported", "1");
                 markDefaultPassword(cam);
                 WifiedgeEndpoints.storageCapabilities(cam);
-                // An Amcrest takes its network from a code shown to it (its add flow's Wi-Fi QR code step), as its settings then give it.
-                if (type.equals("AMCREST")) cam.put("wifi_qr_supported", "1").put("wifi_supported", "0");
+                // An Amcrest that took its network from the code its add flow showed it (the Wi-Fi QR code step; the network its
+                // token's entry holds) is given one that way from its settings too; one added without keeps its Wi-Fi list.
+                boolean byCode = cloud.endpoints.stream().anyMatch(e -> e instanceof WifiedgeEndpoints && ((WifiedgeEndpoints) e).wifi.containsKey(token)
+                        && !((WifiedgeEndpoints) e).wifi.get(token).optString("camera_wireless_network_ssid").isEmpty());
+                if (type.equals("AMCREST") && byCode) cam.put("wifi_qr_supported", "1").put("wifi_supported", "0");
                 // A Hikvision reports its encoder's modes, which its settings offer as resolutions.
                 if (type.equals("HIKVISION")) cam.put("video_quality_capabilities", camera.videoQualityCapabilities()).put("video_quality", camera.videoQuality());
                 cloud.cameras.put(hash, cam);
