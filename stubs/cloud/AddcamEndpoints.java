@@ -202,12 +202,10 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                 // again: the camera joins that network.
                 String ssid = sent.optString("camera_wireless_network_ssid").trim();
                 String encryption = sent.optString("camera_wireless_network_encrypt_type_set", "NONE");
-                for (CloudStandIn.Endpoints e : cloud.endpoints) {
-                    JSONObject wifi = e instanceof WifiedgeEndpoints ? ((WifiedgeEndpoints) e).wifi.get(token) : null;
-                    if (wifi != null && wifi.optString("camera_wireless_network_ssid").isEmpty() && !ssid.isEmpty()
-                            && (encryption.equals("NONE") || !sent.optString("camera_wireless_network_ssid_password").isEmpty())) {
-                        wifi.put("camera_wireless_network_ssid", ssid).put("camera_wireless_network_encrypt_type", encryption);
-                    }
+                JSONObject wifi = keptNetwork(cloud, token);
+                if (wifi != null && wifi.optString("camera_wireless_network_ssid").isEmpty() && !ssid.isEmpty()
+                        && (encryption.equals("NONE") || !sent.optString("camera_wireless_network_ssid_password").isEmpty())) {
+                    wifi.put("camera_wireless_network_ssid", ssid).put("camera_wireless_network_encrypt_type", encryption);
                 }
                 CloudStandIn.send(exchange, 200, new JSONObject().put("connected", "1")
                         .put("ip_address", camera.address()).toString());
@@ -244,9 +242,9 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                 WifiedgeEndpoints.storageCapabilities(cam);
                 // An Amcrest that took its network from the code its add flow showed it (the Wi-Fi QR code step; the network its
                 // token's entry holds) is given one that way from its settings too; one added without keeps its Wi-Fi list.
-                boolean byCode = cloud.endpoints.stream().anyMatch(e -> e instanceof WifiedgeEndpoints && ((WifiedgeEndpoints) e).wifi.containsKey(token)
-                        && !((WifiedgeEndpoints) e).wifi.get(token).optString("camera_wireless_network_ssid").isEmpty());
-                if (type.equals("AMCREST") && byCode) cam.put("wifi_qr_supported", "1").put("wifi_supported", "0");
+                JSONObject network = keptNetwork(cloud, token);
+                if (type.equals("AMCREST") && network != null && !network.optString("camera_wireless_network_ssid").isEmpty())
+                    cam.put("wifi_qr_supported", "1").put("wifi_supported", "0");
                 // A Hikvision reports its encoder's modes, which its settings offer as resolutions.
                 if (type.equals("HIKVISION")) cam.put("video_quality_capabilities", camera.videoQualityCapabilities()).put("video_quality", camera.videoQuality());
                 cloud.cameras.put(hash, cam);
@@ -269,6 +267,14 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
         } else {
             cam.remove("camera_requires_credential_update");
         }
+    }
+
+    /** The network the wireless endpoints keep for this serial (a wireless retrieve by it made the entry), or null. */
+    static JSONObject keptNetwork(CloudStandIn cloud, String token) {
+        for (CloudStandIn.Endpoints e : cloud.endpoints) {
+            if (e instanceof WifiedgeEndpoints) return ((WifiedgeEndpoints) e).wifi.get(token);
+        }
+        return null;
     }
 
     static boolean inUse(CloudStandIn cloud, String token) {
