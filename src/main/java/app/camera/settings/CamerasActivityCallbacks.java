@@ -29,8 +29,7 @@ public final class CamerasActivityCallbacks implements SearchDialog.SearchListen
     @Override
     public void onSearchClick() {
         CamerasActivity camerasActivity = this.activity;
-        // Opens whatever text is currently typed in the search field, as if it were a selected
-        // item.
+        // Opens the search's first entry (All), as if it were a selected item.
         String query = CamerasActivity.getSearchQuery(camerasActivity);
         CamerasActivity.openItem(camerasActivity, query);
     }
