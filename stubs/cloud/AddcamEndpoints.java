@@ -79,7 +79,8 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
      * step 2 reads the camera's QR code (token; CameraStepForm offers the scan button on a
      * qr_code_reader step after the first) and registers it; step 3 checks that it is connected
      * (its token shown again, as the connected action sends it; a Uniden token not of the Wi-Fi
-     * models, which begin UW, asks for the default credentials; an Amcrest camera also takes the
+     * models, which begin UW, asks for the default credentials, and one of them is first given its
+     * network on the Wi-Fi screen that this step's Next opens; an Amcrest camera also takes the
      * Wi-Fi network that the app shows it as a code when it finds the camera without Wi-Fi, after
      * the connected action for a camera off its default password); step 4 sets the admin password
      * (the Amcrest/Uniden/Speco branches) and adds it with a recording mode (Amcrest: with the days
@@ -89,7 +90,7 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
         String t = type[0];
         boolean password = t.equals("AMCREST") || t.equals("UNIDEN") || t.equals("SPECO");
         String token = "  <field name=\"camera_token\" type=\"qr_text\" identifier=\"Serial Number\" required=\"true\" min-length=\"9\" max-length=\"20\" match-regex=\"^"
-                + type[2] + "$\"" + (t.equals("UNIDEN") ? " wifi-match-regex=\"^UW\"" : "") + "/>\n";
+                + type[2] + "$\"/>\n";
         StringBuilder x = new StringBuilder();
         x.append("<camera name=\"").append(t).append("\" identifier=\"").append(type[3])
                 .append("\" value=\"").append(t).append("\" autoConfig=\"false\">\n");
@@ -102,7 +103,7 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                 .append(" </step>\n");
         x.append(" <step value=\"3\" type=\"network_fields\" identifier=\"Connect the Camera\">\n")
                 .append("  <field name=\"connect_notice\" type=\"label\" identifier=\"Plug the camera into your router with its Ethernet cable and power it on.\"/>\n")
-                .append(token);
+                .append(t.equals("UNIDEN") ? token.replace("/>", " wifi-match-regex=\"^UW\"/>") : token);
         if (t.equals("AMCREST")) {
             x.append("  <field name=\"camera_wireless_network_ssid\" type=\"text\" identifier=\"Wi-Fi Network\" max-length=\"32\"/>\n")
                     .append("  <field name=\"camera_wireless_network_ssid_password\" type=\"password\" identifier=\"Wi-Fi Password\" max-length=\"64\"/>\n")
@@ -186,7 +187,7 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
                 if (inUse(cloud, token)) { CloudStandIn.send(exchange, 451, ""); return true; }
                 if (token.isEmpty()) { CloudStandIn.send(exchange, 450, ""); return true; }
                 JSONObject out = new JSONObject().put("camera_token", token).put("camera_type", type)
-                        .put("wifi_supported", "AMCREST".equals(type) ? "1" : "0");
+                        .put("wifi_supported", "AMCREST".equals(type) || ("UNIDEN".equals(type) && token.startsWith("UW")) ? "1" : "0");
                 CloudStandIn.send(exchange, 200, out.toString());
                 return true;
             }

@@ -89,6 +89,8 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
     var pendingQrKey: String? = null
     @JvmField var lastActions: ArrayList<String>? = null
     @JvmField var lastOutput: HashMap<String, Any>? = null
+    /** True while the actions that the step before handed on (its Wi-Fi setup put them off) run. */
+    private var runningLastActions = false
 
     @SuppressLint("InflateParams")
     override fun onTestFailed(editAction: CameraEditAction, data: HashMap<String, Any>)
@@ -305,6 +307,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
         if (editAction != CameraEditAction.ADD) {
             return
         }
+        runningLastActions = false
         var msg: String? = null
         var details: String? = code.toLocalizedString(activity)
         // AMCREST, UNIDEN and SPECO get their own handling for failures of the connected,
@@ -576,6 +579,17 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
                 if (!isViewCreated) {
                     model.setStepIndex(this.stepNumber)
                 }
+                // The Wi-Fi screen opens this step with the step before's actions and values (the
+                // QR code step runs them itself): they run once here, and this step stays.
+                val actions = lastActions
+                if (actions != null && lastOutput != null && this !is QrCodeGeneratorFragment) {
+                    lastActions = null
+                    runningLastActions = true
+                    model.active = true
+                    model.settings.putAllSettings(lastOutput, model.stepNumber)
+                    model.pendingActions = ArrayList(actions)
+                    model.runNextAction()
+                }
             }
         }
         updateProgressLabel(controlModel!!.active)
@@ -717,6 +731,11 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
             return
         }
         Logger.log(activity, "AddCameraBaseFragment", "onActionsComplete")
+        if (runningLastActions) {
+            runningLastActions = false
+            updateProgressLabel(false)
+            return
+        }
 
         // On an AMCREST network_fields step, when wifi is supported, the flow waits for the
         // wireless query instead of advancing. onWirelessStatus then decides whether to advance or

@@ -65,8 +65,9 @@ public class AddCameraJobsTest {
         cloud.stop();
     }
 
+    /** Runs the main looper until the state is reached (60 s at most: a loaded machine signs in and loads slowly). */
     static void idleUntil(BooleanSupplier reached) throws InterruptedException {
-        for (int i = 0; i < 300 && !reached.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !reached.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -221,9 +221,10 @@ public class CameraSettingsJobsTest {
         tap(withText(top(), "Save"));
         settle(() -> !(top() instanceof WirelessSettingsActivity));
         assertEquals("HomeNetwork", wireless().wifi.get("cam1").getString("camera_wireless_network_ssid"));
+        clock = false; // read back before the scan's list (a second later) picks the listed network's own encryption
         tap(sectionRow(top(), "wireless_settings"));
-        settle(() -> top() instanceof WirelessSettingsActivity && !((WirelessSettingsActivity) top()).isBusy()
-                && "HomeNetwork".contentEquals(setting(top(), "SSID").getText()));
+        settle(() -> top() instanceof WirelessSettingsActivity && "HomeNetwork".contentEquals(setting(top(), "SSID").getText())
+                && "WPA2-PSK-AES".contentEquals(((TextView) ((View) withText(top(), "Encryption").getParent()).findViewById(ViewIds.aValue)).getText()));
     }
 
     /** Issue 11 rule: a Wi-Fi save answered 450 (the camera is gone from the account) ends the session, as an auth failure does. */
@@ -243,6 +244,7 @@ public class CameraSettingsJobsTest {
     @Test
     public void anAddFlowWifiSaveForACameraInUseOffersToSkipIt() throws Exception {
         cloud.cameras.put("cam9", new JSONObject().put("camera_hash", "cam9").put("camera_token", "AMC001ABCDEFGHIJKL"));
+        clock = true; // the Wi-Fi screen's scan, refused, ends with its spinner
         signIn();
         // The drawer enables Add Camera once the camera types have loaded (the step's form needs them).
         settle(() -> SessionManager.instance.recordings.hasCameraTypes());
@@ -255,7 +257,7 @@ public class CameraSettingsJobsTest {
         settle(() -> top() instanceof AddCameraBaseActivity && !AddCameraJobsTest.fields(top()).isEmpty());
         Activity stepTwo = top();
         CCFieldTextField serial = AddCameraJobsTest.field(stepTwo, "camera_token");
-        serial.field.wifiRegexString = "^AMC"; // as a type XML's wifi-match-regex (the stand-in's forms carry none)
+        serial.field.wifiRegexString = "^AMC"; // as a type XML's wifi-match-regex (the stand-in's Amcrest form carries none)
         serial.setText("AMC001ABCDEFGHIJKL");
         AddCameraJobsTest.tap(stepTwo, "Next");
         AddCameraQrJobsTest.paused(stepTwo); // under the Wi-Fi step, as the system pauses it
@@ -267,6 +269,41 @@ public class CameraSettingsJobsTest {
         assertEquals("", wireless().wifi.get("AMC001ABCDEFGHIJKL").optString("camera_wireless_network_ssid"));
         tap(withText(top(), "Skip Wi-Fi Setup"));
         settle(() -> top() instanceof AddCameraBaseActivity && top() != stepTwo);
+    }
+
+    /**
+     * Job 26 in the add flow: a Uniden of the Wi-Fi models (serial UW...) is given a network it lists at the connect step's
+     * Next; the network is kept for its serial, and the connect step's check runs after it, on the next step, which stays.
+     */
+    @Test
+    public void aWifiModelTakesAListedNetworkAndIsCheckedConnectedAfter() throws Exception {
+        clock = true; // the list is asked a second after the camera's scan
+        signIn();
+        settle(() -> SessionManager.instance.recordings.hasCameraTypes());
+        ((BaseDrawerActivity) top()).openSection(BaseDrawerActivity.SideMenuCellType.SideMenuCellType_AddCamera);
+        settle(() -> top() instanceof AddCameraStepOneActivity && !AddCameraJobsTest.fields(top()).isEmpty());
+        Activity stepOne = top();
+        AddCameraJobsTest.pick(stepOne, "Uniden");
+        settle(() -> "UNIDEN".equals(SessionManager.instance.recordings.settings.find("camera_type")));
+        AddCameraJobsTest.field(stepOne, "camera_name").setText("Porch");
+        Activity stepTwo = next(stepOne);
+        AddCameraJobsTest.field(stepTwo, "camera_token").setText("UW0012345678");
+        Activity step = next(stepTwo);
+        assertEquals("UW0012345678", AddCameraJobsTest.field(step, "camera_token").getText().toString());
+        AddCameraJobsTest.tap(step, "Next");
+        AddCameraQrJobsTest.paused(step);
+        settle(() -> top() instanceof WirelessSettingsActivity && withText(top(), "Office") != null);
+        assertFalse(cloud.requests.stream().anyMatch(r -> r.startsWith("POST /api/cameras/?request_type=connected")));
+        tap(withText(top(), "Office"));
+        settle(() -> "Office".contentEquals(setting(top(), "SSID").getText()));
+        setting(top(), "Password").setText("office-secret");
+        tap(withText(top(), "Next"));
+        // Step four starts over the camera list (it cannot go back), which this test's stack puts last.
+        settle(() -> cloud.requests.stream().anyMatch(r -> r.startsWith("POST /api/cameras/?request_type=connected"))
+                && !SessionManager.instance.recordings.active);
+        assertTrue(stack.stream().anyMatch(c -> c.get() instanceof AddCameraBaseActivity && !c.get().isFinishing()
+                && withText(c.get(), "New Camera Password") != null));
+        assertEquals("Office", wireless().wifi.get("UW0012345678").getString("camera_wireless_network_ssid"));
     }
 
     /** Issue 11 rule: the Wi-Fi form refuses an empty network name and a short WPA password, sending nothing. */
@@ -316,6 +353,15 @@ public class CameraSettingsJobsTest {
         tap(withText(top(), ssid));
         settle(() -> ssid.contentEquals(setting(top(), "SSID").getText()));
         setting(top(), "Password").setText(password);
+    }
+
+    /** Next on an add step: the step that follows, once its form shows. */
+    Activity next(Activity step) throws Exception {
+        AddCameraJobsTest.tap(step, "Next");
+        settle(() -> top() != step);
+        AddCameraQrJobsTest.paused(step); // under the next step, as the system pauses it
+        settle(() -> top() instanceof AddCameraBaseActivity && !AddCameraJobsTest.fields(top()).isEmpty());
+        return top();
     }
 
     /** The text field of the Wi-Fi form's row with this title. */

@@ -17,8 +17,9 @@ import com.fenvotor.android.controller.activity.camera.wireless.WirelessSettings
 import java.util.HashMap;
 
 /**
- * The add-camera Wi-Fi step without a network scan: sets up the wireless settings screen for the
- * camera being added (the network is typed, not picked from a scan) and opens it in its place.
+ * The add-camera Wi-Fi step without the phone's own Wi-Fi scan: sets up the wireless settings screen
+ * for the camera being added (the networks listed are those the camera finds, asked by its serial)
+ * and opens it in its place.
  */
 public class AddCameraWirelessSettings_NoScan_Activity extends BaseActivity {
 
@@ -41,7 +42,7 @@ public class AddCameraWirelessSettings_NoScan_Activity extends BaseActivity {
                 model != null && model.isAutoConfig(), cameraType != null ? cameraType : "", token, null,
                 extras.getStringArrayList(getResources().getString(StringResources.add_camera_last_actions)),
                 output,
-                false, RetrieveType.TOKEN, RetrieveType.NONE, RetrieveType.TOKEN,
+                false, RetrieveType.TOKEN, RetrieveType.TOKEN, RetrieveType.TOKEN,
                 SaveResponseAction.ADD, SaveButtonType.NEXT_BUTTON));
         startActivity(new Intent(this, WirelessSettingsActivity.class));
         finish();

@@ -236,8 +236,9 @@ class WirelessSettingsActivity : BaseConnectivityActivity(), CameraModel.Wireles
         operationState = OperationState.NONE
         if (resultCode === ResultCode.SUCCESS && network != null) {
             val retSsid = network.ssid
-            // A network read back without an encryption type counts as an open one.
-            val retEncryption = network.encryptType ?: "NONE"
+            // The retrieve gives its encryption as the enum (encryptType is the scan list's); a
+            // network read back with neither counts as an open one.
+            val retEncryption = network.encryptType ?: network.encryption?.toString() ?: "NONE"
             if (settingsAdapter != null) {
                 settingsAdapter?.setSsid(retSsid)
             }
