@@ -585,10 +585,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
                 if (actions != null && lastOutput != null && this !is QrCodeGeneratorFragment) {
                     lastActions = null
                     runningLastActions = true
-                    model.active = true
-                    model.settings.putAllSettings(lastOutput, model.stepNumber)
-                    model.pendingActions = ArrayList(actions)
-                    model.runNextAction()
+                    onActionsReady(CameraEditAction.ADD, ArrayList(actions), HashMap(lastOutput))
                 }
             }
         }
