@@ -186,6 +186,8 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
             case "register": {
                 if (inUse(cloud, token)) { CloudStandIn.send(exchange, 451, ""); return true; }
                 if (token.isEmpty()) { CloudStandIn.send(exchange, 450, ""); return true; }
+                // The camera being added is one of the type registered, as it left the factory: it holds that type's default password.
+                camera.password = DEFAULT_PASSWORDS.getOrDefault(type, camera.password);
                 JSONObject out = new JSONObject().put("camera_token", token).put("camera_type", type)
                         .put("wifi_supported", "AMCREST".equals(type) || ("UNIDEN".equals(type) && token.startsWith("UW")) ? "1" : "0");
                 CloudStandIn.send(exchange, 200, out.toString());

@@ -112,6 +112,8 @@ public class AddCameraRulesTest {
         AddCameraQrJobsTest.paused(two);
         tap(three, "Next");
         Dialog prompt = alert(ShadowDialog.getLatestDialog());
+        // Connected, the camera on its type's default credentials: the app asks to set a new password.
+        assertTrue(texts(prompt), texts(prompt).contains(context.getString(StringResources.add_camera_network_check_title)));
         android.net.ConnectivityManager cm = context.getSystemService(android.net.ConnectivityManager.class);
         android.net.NetworkCapabilities wifi = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
@@ -146,6 +148,35 @@ public class AddCameraRulesTest {
         assertEquals("Secret-123", camera.password);
         assertEquals(SessionManager.instance.recordings.settings.find("encryptedPassword"), camera.activation);
         assertEquals("UNIDEN", cloud.cameras.values().iterator().next().getString("camera_type"));
+    }
+
+    /**
+     * Job 19 for a Speco camera, on its default password (admin/1234) as it leaves the factory: step three's credentials test
+     * finds it so and asks to set a new one; step four refuses a short password and a mismatched pair, then sets the new one
+     * through the service's set_password relay, and the camera is added.
+     */
+    @Test
+    public void aSpecoCameraOnItsDefaultPasswordIsGivenTheTypedOneThroughTheService() throws Exception {
+        signIn();
+        Activity four = stepFour("Speco", "SPC123456789AB");
+        Dialog last = ShadowDialog.getLatestDialog();
+        for (String[] pair : new String[][] {{"Shed1", "Shed1"}, {"Shed-Pass-1", "Shed-Pass-2"}}) {
+            field(four, "camera_pass").setText(pair[0]);
+            field(four, "camera_confirm_pass").setText(pair[1]);
+            tap(four, "Add Camera");
+            last = alert(last);
+            assertTrue(texts(last), texts(last).contains(context.getString(pair[0].equals(pair[1])
+                    ? StringResources.cc_field_invalid_input : StringResources.error_password_match_message)));
+        }
+        assertFalse(sent("POST /api/cameras/set_password/"));
+        assertEquals("1234", camera.password);
+        field(four, "camera_pass").setText("Shed-Pass-1");
+        field(four, "camera_confirm_pass").setText("Shed-Pass-1");
+        tap(four, "Add Camera");
+        idleUntil(() -> !cloud.cameras.isEmpty());
+        assertTrue(sent("POST /api/cameras/set_password/"));
+        assertEquals("Shed-Pass-1", camera.password);
+        assertEquals("SPECO", cloud.cameras.values().iterator().next().getString("camera_type"));
     }
 
     /** A camera type the account does not support (its *_supported capability 0) is not offered at step one. */
