@@ -501,12 +501,12 @@ public class AppRunner {
         System.setProperty("vision.camera.image", image.getAbsolutePath());
     }
 
-    /** "push TYPE HASH MESSAGE": a push message arrives (md: motion, chc: camera health), as GCM delivers it. */
+    /** "push TYPE HASH MESSAGE": a push message arrives (md: motion, chc: camera health), as GCM delivers it: an ordered broadcast. */
     private void push(String rest) {
         String[] parts = rest.split(" ", 3);
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("message_type", "gcm").putExtra("notificationType", parts[0])
-                .putExtra("hash", parts.length > 1 ? parts[1] : "").putExtra("message", parts.length > 2 ? parts[2] : "Alert"));
+                .putExtra("hash", parts.length > 1 ? parts[1] : "").putExtra("message", parts.length > 2 ? parts[2] : "Alert"), null);
     }
 
     /** Taps the newest notification, or the newest that shows this text. */

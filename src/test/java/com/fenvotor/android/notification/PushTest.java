@@ -29,10 +29,10 @@ public class PushTest {
                 .putExtra("message", "Motion on Porch").putExtra("notificationType", type).putExtra("hash", "cam-1");
     }
 
-    /** Delivers the push as the system does and runs the service the receiver starts. */
+    /** Delivers the push as the system does (an ordered broadcast) and runs the service the receiver starts. */
     private Notification deliver(Intent push) {
         shadowOf(context).grantPermissions("com.google.android.c2dm.permission.SEND");
-        context.sendBroadcast(push.setPackage(context.getPackageName()));
+        context.sendOrderedBroadcast(push.setPackage(context.getPackageName()), null);
         Screens.await(() -> true);
         Intent started = shadowOf(context).getNextStartedService();
         try {
