@@ -111,9 +111,11 @@ public class AddCameraScanActivity extends BaseConnectivityActivity implements U
 
         // The adapter is created and loaded only once. When views are set up again, the existing
         // adapter is attached to the new RecyclerView, so loaded items and their flags are kept.
+        // Opening the screen runs the scan: the one the camera list's load runs at sign-in looks before the camera types have loaded, and finds nothing.
         if (adapter == null) {
             adapter = new AddCameraScanAdapter(recyclerView, this, cameraType);
             adapter.loadItems();
+            startScan();
         } else {
             adapter.onCreateView(recyclerView);
         }

@@ -101,10 +101,10 @@ public class AddCameraScanJobTest {
         // As step one's UDP scan button starts it, for the Hanwha type.
         session.start(new Intent(session.top(), AddCameraScanActivity.class)
                 .putExtra(session.top().getString(StringResources.add_camera_for_scan_camera_type), "HANWHATECHWIN"));
-        return found((AddCameraScanActivity) session.top());
+        return found((AddCameraScanActivity) session.top(), true);
     }
 
-    /** As a person reaches it: the drawer's Add Camera, step one's Hanwha type, its Find Cameras button. */
+    /** As a person reaches it: the drawer's Add Camera, step one's Hanwha type, its Find Cameras button, whose screen runs the scan as it opens. */
     private AddCameraScanActivity scanFromTheDrawer() throws Exception {
         session.signIn();
         session.tapDrawerRow("Add Camera");
@@ -113,21 +113,33 @@ public class AddCameraScanJobTest {
         String find = session.top().getString(StringResources.udp_scan_title);
         session.idle(() -> shown(session.top().getWindow().getDecorView(), Button.class, find) != null
                 && shown(session.top().getWindow().getDecorView(), Button.class, find).hasOnClickListeners());
+        // The sign-in's loads over (its scan too): the cameras are checked from here on by the scan the screen runs as it opens.
+        session.run(() -> !SessionManager.instance.configLoaded && app.camera.snapshot.SnapshotManager.getInstance().info != null
+                && !UpgradeCenterManager.getInstance().stateStore.running);
+        int[] asked = HanwhaStandIn.cameras.stream().mapToInt(c -> c.requests.size()).toArray();
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         shown(session.top().getWindow().getDecorView(), Button.class, find).performClick();
         session.idle(() -> session.top() instanceof AddCameraScanActivity);
-        return found((AddCameraScanActivity) session.top());
+        AddCameraScanActivity scan = found((AddCameraScanActivity) session.top(), false);
+        for (int i = 0; i < asked.length; i++) {
+            List<String> requests = HanwhaStandIn.cameras.get(i).requests;
+            assertTrue(requests.subList(asked[i], requests.size()).stream().anyMatch(r -> r.contains("msubmenu=deviceinfo")));
+        }
+        return scan;
     }
 
     /**
-     * The scan's refresh finds the stand-ins, checks each and loads its snapshot. It is tapped once the camera types, the camera
-     * list and the snapshot service's address have loaded: the scan looks for the types loaded (for none before), the list's
-     * load, ending, starts it anew, and a camera found before the address has no snapshot scheduled.
+     * The scan (the screen's opening, or with refresh its refresh) finds the stand-ins, checks each and loads its snapshot. The
+     * refresh is tapped once the camera types, the camera list and the snapshot service's address have loaded and the opening's
+     * scan is over: the scan looks for the types loaded (for none before), the list's load, ending, starts it anew, a camera found
+     * before the address has no snapshot scheduled, and a tap while a scan runs starts none.
      */
-    private AddCameraScanActivity found(AddCameraScanActivity scan) throws Exception {
-        session.run(() -> SessionManager.instance.recordings.hasCameraTypes() && !SessionManager.instance.configLoaded
-                && app.camera.snapshot.SnapshotManager.getInstance().info != null);
-        scan.findViewById(ViewIds.right_button_2).performClick();
+    private AddCameraScanActivity found(AddCameraScanActivity scan, boolean refresh) throws Exception {
+        if (refresh) {
+            session.run(() -> SessionManager.instance.recordings.hasCameraTypes() && !SessionManager.instance.configLoaded
+                    && app.camera.snapshot.SnapshotManager.getInstance().info != null && !UpgradeCenterManager.getInstance().stateStore.running);
+            scan.findViewById(ViewIds.right_button_2).performClick();
+        }
         session.run(() -> scan.adapter.getRowCountForSection(0) == HanwhaStandIn.cameras.size());
         for (HanwhaStandIn camera : HanwhaStandIn.cameras) {
             session.run(() -> camera.requests.stream().anyMatch(r -> r.contains("msubmenu=snapshot")));
