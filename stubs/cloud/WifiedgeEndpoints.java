@@ -204,13 +204,19 @@ public final class WifiedgeEndpoints implements CloudStandIn.Endpoints {
 
     /**
      * A camera of a type with edge storage (its edit form has the section) reports an SD card slot
-     * and NAS recording, and the actions they take, as the service lists it once added.
+     * and NAS recording, the actions they take, and the qualities it records them in (quality_support,
+     * JSON text as CameraSettings.getSupportedQualities reads it), as the service lists it once added.
      */
     static void storageCapabilities(JSONObject camera) {
         if (!editSections(camera.optString("camera_type")).contains("section_edge_storage")) return;
         camera.put("sd", "1").put("nas", "1")
-                .put("supported_init_actions", "{\"sd\":[\"mount\",\"unmount\",\"format\"],\"nas\":[\"mount\",\"unmount\",\"test\"]}");
+                .put("supported_init_actions", "{\"sd\":[\"mount\",\"unmount\",\"format\"],\"nas\":[\"mount\",\"unmount\",\"test\"]}")
+                .put("quality_support", QUALITY_SUPPORT);
     }
+
+    /** The edge storage qualities of a camera with edge storage, under the key the app reads (json_field_supported_quality_array_key). */
+    public static final String QUALITY_SUPPORT = new JSONObject().put("supported_quality_array_key",
+            new JSONArray().put("HD-1080P").put("HD-720P").put("SD-480P")).toString();
 
     // Edge analytics -------------------------------------------------------------------------
 
