@@ -209,7 +209,8 @@ public abstract class CameraController implements CameraModel.CameraListener, On
             pendingActions = null;
             active = false;
             currentAction = null;
-            for(CameraControlListener callback : callbacks)
+            // Over a copy: a listener of one edit (EdgeStorageFragment, UpgradeCenterFragment) removes itself here.
+            for(CameraControlListener callback : new ArrayList<>(callbacks))
                 callback.onItemLoaded(getMode());
         }
     }
@@ -770,7 +771,7 @@ public abstract class CameraController implements CameraModel.CameraListener, On
     }
 
     public void notifyError(ResultCode responseCode, String methodName, HashMap<String, Object> data) {
-        for(CameraControlListener listener : callbacks)
+        for(CameraControlListener listener : new ArrayList<>(callbacks))
             listener.onError(getMode(), responseCode, methodName, data);
     }
 

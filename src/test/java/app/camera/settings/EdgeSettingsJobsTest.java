@@ -58,7 +58,7 @@ public class EdgeSettingsJobsTest {
         cloud.cameras.put("cam1", new JSONObject().put("camera_hash", "cam1").put("camera_type", "HIKVISION")
                 .put("camera_manufacturer", "HIKVISION").put("camera_name", "Porch").put("camera_status", "ENABLED")
                 .put("device_id", "devcam1")
-                .put("sd", "1").put("nas", "1").put("quality_mode", "EDGE_INDEPENDENT")
+                .put("sd", "1").put("nas", "1").put("quality_mode", "EDGE_INDEPENDENT").put("quality_support", WifiedgeEndpoints.QUALITY_SUPPORT)
                 .put("supported_init_actions", "{\"sd\":[\"mount\",\"unmount\",\"format\"],\"nas\":[\"mount\",\"unmount\",\"test\"]}"));
         return cloud;
     }
@@ -225,6 +225,40 @@ public class EdgeSettingsJobsTest {
         list.onBackPressed();
         EdgeStorageNasTest.closed(app, list);
         AppSteps.until(() -> CameraSettingsJobsTest.withText(storage, "CONTINUOUS") != null);
+    }
+
+    /** The SD card's recording switched on, its mode and quality picked and saved (Saved is told): the camera keeps them, and they show when the screen is opened again. */
+    @Test
+    public void recordingSettingsSavedShowAgainOnReturn() throws Exception {
+        AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
+        EdgeStorageActivity storage = openStorage(app);
+        AppSteps.until(() -> storage.fragment.recordingSwitch.isEnabled());
+        assertTrue(!storage.fragment.recordingSwitch.isChecked());
+        storage.fragment.recordingSwitch.performClick();
+        String[][] picks = {{"Record Mode", "CONTINUOUS"}, {"Quality", "HD-720P"}};
+        for (String[] pick : picks) {
+            StringSelectorActivity list = EdgeStorageNasTest.openList(app,
+                    () -> CameraSettingsJobsTest.tap(CameraSettingsJobsTest.withText(storage, pick[0])));
+            list.listView.performItemClick(null, list.items.indexOf(pick[1]), 0);
+            list.onBackPressed();
+            EdgeStorageNasTest.closed(app, list);
+            AppSteps.until(() -> CameraSettingsJobsTest.withText(storage, pick[1]) != null);
+        }
+        storage.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_save));
+        AppSteps.until(() -> CameraSettingsJobsTest.withText(storage, "The storage settings were saved.") != null);
+        JSONObject saved = new JSONObject(cloud.cameras.get("cam1").getString("sd_event"));
+        assertTrue(saved.getBoolean("enabled"));
+        assertEquals("CONTINUOUS", saved.getString("record_mode"));
+        assertEquals("HD-720P", saved.getString("quality"));
+
+        storage.onBackPressed();
+        app.stack.pop().pause().stop().destroy();
+        app.stack.peek().restart().resume();
+        CameraSettingsJobsTest.tap(CameraSettingsJobsTest.withText(app.top(), "Edge Storage"));
+        EdgeStorageActivity again = (EdgeStorageActivity) app.follow();
+        AppSteps.until(() -> "Status: Ready".contentEquals(again.fragment.diskStatusLabel.getText())
+                && CameraSettingsJobsTest.withText(again, "CONTINUOUS") != null && CameraSettingsJobsTest.withText(again, "HD-720P") != null);
+        assertTrue(again.fragment.recordingSwitch.isChecked());
     }
 
     /** Job 28: an analytic is chosen, a zone enabled, sized and saved; a save past the zone limit is refused (403) and reported. */
