@@ -71,14 +71,16 @@ public class OkDialog extends CCDialog {
     }
 
     /**
-     * The button label is always the OK string; the listener is optional.
+     * The button label is always the OK string; the listener is optional. Returns the dialog, so a
+     * caller may dismiss it.
      */
-    public static void showOkDialog(final BaseActivity activity, String title, String description, View.OnClickListener clickListener) {
+    public static OkDialog showOkDialog(final BaseActivity activity, String title, String description, View.OnClickListener clickListener) {
         final String okStr = activity.getString(StringResources.label_alert_ok);
         OkDialog dialog = new OkDialog(activity, null, 0);
         // initialize must run before bindContent, which writes into the views it looks up.
         dialog.initialize(null);
         dialog.bindContent(title, description, clickListener, okStr);
         AppDialogs.callbacks.show(activity.getSupportFragmentManager(),dialog);
+        return dialog;
     }
 }

@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import app.base.BaseActivity;
 import app.base.BaseSelectorFragment;
 import app.camera.add.Camera2;
 import app.camera.add.CameraController;
@@ -119,6 +120,8 @@ public class EdgeStorageFragment extends BaseSelectorFragment
     new HashMap<StorageLocation,Boolean>();
   // Current storage location the client is trying to read or poll
   public StorageLocation currentStorage=StorageLocation.STORAGE_NONE;
+  /** The last "No Storage" dialog shown (showNoDeviceAlert), taken away once a status finds storage. */
+  public OkDialog noDeviceDialog=null;
   
   @Override
   public View onCreateView(LayoutInflater inflater,
@@ -1097,6 +1100,9 @@ public class EdgeStorageFragment extends BaseSelectorFragment
             Boolean.parseBoolean((String)status.get("mounted"));
           connected=status.containsKey("connected")&&
             Boolean.parseBoolean((String)status.get("connected"));
+          if(connected) {
+            hideNoDeviceAlert();
+          }
           // Only recording a key matters to the activity, because notifyActivityStorageChanged
           // tests map size, not the stored value.
           connectedByStorage.put(storageType,connected);
@@ -1236,14 +1242,28 @@ public class EdgeStorageFragment extends BaseSelectorFragment
       },5000);
     }
   }
+  /**
+   * Shown while the screen is in front (one a status read behind the NAS list showed would stay
+   * over it when it closes), in place of one still showing; a status that finds storage takes it
+   * away (hideNoDeviceAlert).
+   */
   public void showNoDeviceAlert() {
     dismissLoading();
-    showAlert(getString(StringResources.Edge_Storage_no_device_title),
-      getString(StringResources.Edge_Storage_no_device_description),
-      new View.OnClickListener() {
-      public void onClick(View view) {
-      }
-    });
+    if(isResumed()) {
+      hideNoDeviceAlert();
+      noDeviceDialog=OkDialog.showOkDialog((BaseActivity)getActivity(),getString(StringResources.Edge_Storage_no_device_title),
+        getString(StringResources.Edge_Storage_no_device_description),
+        new View.OnClickListener() {
+        public void onClick(View view) {
+        }
+      });
+    }
+  }
+  public void hideNoDeviceAlert() {
+    if(noDeviceDialog!=null) {
+      noDeviceDialog.dialogController.dismissAllowingStateLoss();
+      noDeviceDialog=null;
+    }
   }
   /**
    * Polls each location queued in onCreate once, without changing the visible selection. When the

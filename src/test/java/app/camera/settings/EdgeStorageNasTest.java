@@ -146,6 +146,8 @@ public class EdgeStorageNasTest {
         assertEquals("Status: Ready", storage.fragment.diskStatusLabel.getText().toString());
         assertEquals("Unmount", storage.fragment.unmountButton.getText().toString());
         assertTrue(storage.storageReady && storage.storageConnected && storage.fragment.nasTestButton.isEnabled());
+        // storage found: no "No Storage" dialog (the NAS tab's, nor one from a status read behind the list) stays over it
+        assertTrue(CameraSettingsJobsTest.withText(storage, "No storage device was found.") == null);
 
         int mark = cloud.requests.size();
         storage.fragment.nasTestButton.performClick();
