@@ -237,8 +237,10 @@ public final class CameraSorter {
             sortedSavedArray.addAll(newCameras);
 
 
-            // The cleaned order is persisted on every call, even when nothing changed.
-            PrefsStore.INSTANCE.put(saveString, CollectionsKt.joinToString(sortedSavedArray, ",", "", "", -1, "...", null));
+            // The cleaned order is persisted on every call with cameras, even when nothing changed;
+            // an empty list (the cameras not loaded yet, as after a new sign-in) keeps the saved one.
+            if (!cameraList.isEmpty())
+                PrefsStore.INSTANCE.put(saveString, CollectionsKt.joinToString(sortedSavedArray, ",", "", "", -1, "...", null));
 
             iterator = CollectionsKt.toList((Iterable) sortedSavedArray).iterator();
 

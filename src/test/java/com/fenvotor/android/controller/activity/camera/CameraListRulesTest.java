@@ -188,6 +188,16 @@ public class CameraListRulesTest {
     }
 
     @Test
+    public void theOrderDraggedIsKeptAcrossANewSignIn() throws Exception {
+        CamerasFragment page = signInToTheGrid(2);
+        drag(grid(page), page.findCellByHash("hash-front").itemView, page.findCellByHash("hash-yard").itemView);
+        assertEquals(List.of("Back yard", "Front door"), CamerasActivityTest.names(page));
+        list.signOut(false);
+        // signed in again: the list shows before the account's cameras are loaded
+        assertEquals(List.of("Back yard", "Front door"), CamerasActivityTest.names(signInToTheGrid(2)));
+    }
+
+    @Test
     public void aCameraTappedWhenTheListShowsAgainOpensItsLiveView() throws Exception {
         CamerasFragment page = signInToTheGrid(2);
         app.leaveAndReturn();
