@@ -119,7 +119,9 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
         super.onPause()
         model?.mediaListeners?.remove(this)
         SnapshotManager.getInstance().listeners.remove(this)
-        SnapshotManager.getInstance().removeAll(true)
+        // A page the pager lets go (detached, as after a jump by the search) leaves the snapshots
+        // of the pages shown, which it shares; the list left drops them.
+        if (!isDetached) SnapshotManager.getInstance().removeAll(true)
     }
 
     override fun onStop() {
@@ -149,7 +151,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
 
         SnapshotManager.getInstance().listeners.remove(this)
         // Queued snapshots are dropped on stop with false, while onPause drops them with true.
-        SnapshotManager.getInstance().removeAll(false)
+        if (!isDetached) SnapshotManager.getInstance().removeAll(false)
     }
 
     override fun onStart() {
