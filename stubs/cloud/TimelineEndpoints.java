@@ -146,7 +146,8 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
 
     /**
      * Gives each camera three recordings and two events (motion, tampering: the analytics' names) over the last hours, and
-     * one on each of its SD card and NAS ten minutes ago, once.
+     * one on each of its SD card and NAS ten minutes ago, once. The tampering event is half an hour old, well inside the
+     * camera list's one-hour event count (5 s inside it, a new camera's tile read 1, then 0 a moment later).
      */
     private void seed(CloudStandIn cloud) {
         long now = System.currentTimeMillis() / 1000;
@@ -157,7 +158,7 @@ public final class TimelineEndpoints implements CloudStandIn.Endpoints {
                 addRecording(hash, now - hour * 3600L, 30);
             }
             addEvent(hash, now - 2 * 3600L + 5, "motion");
-            addEvent(hash, now - 3600L + 5, "tampering");
+            addEvent(hash, now - 1800L, "tampering");
             for (String storage : STORAGES.keySet()) {
                 if ("1".equals(entry.getValue().optString(storage))) addEdgeRecording(hash, storage, now - 600L, 30);
             }

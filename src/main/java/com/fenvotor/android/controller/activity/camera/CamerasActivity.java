@@ -82,6 +82,12 @@ public class CamerasActivity extends BaseDrawerActivity implements UserModel.Cam
     public final ArrayList<CamerasPage> pages = new ArrayList<CamerasPage>();
     public CCSingleFingerViewPager pager;
     public FragmentPagerAdapterBase pagerAdapter;
+    private int selectedPage = 0;
+    /**
+     * What CamerasFragment's setPeriodIndex reads: the period the tiles count events over, an
+     * index in cameras_period_selector_values_hours (a page index made label pages count over 6 or
+     * 24 hours, or hide the counts). Nothing picks another than the first, an hour, on every page.
+     */
     private int selectedPageIndex = 0;
     private String searchQuery = null;
     public static final String PINCH_TUTORIAL_SHOWN = "pinch_tutorial_shown";
@@ -191,7 +197,7 @@ public class CamerasActivity extends BaseDrawerActivity implements UserModel.Cam
 
     /** The fragment of the selected page, or null before the pager has made it. */
     public CamerasFragment getCamerasFragment() {
-        PagedFragment fragment = pagerAdapter != null ? pagerAdapter.getFragment(selectedPageIndex) : null;
+        PagedFragment fragment = pagerAdapter != null ? pagerAdapter.getFragment(selectedPage) : null;
         return fragment instanceof CamerasFragment ? (CamerasFragment) fragment : null;
     }
 
@@ -239,14 +245,14 @@ public class CamerasActivity extends BaseDrawerActivity implements UserModel.Cam
         }
         pages.clear();
         pages.addAll(rebuilt);
-        if (selectedPageIndex >= pages.size()) {
-            selectedPageIndex = 0;
+        if (selectedPage >= pages.size()) {
+            selectedPage = 0;
         }
         PageSection section = new PageSection();
         section.addEntries(pages);
         SectionList sections = new SectionList();
         sections.add(section);
-        pagerAdapter.selectedPosition = selectedPageIndex;
+        pagerAdapter.selectedPosition = selectedPage;
         pagerAdapter.attach(sections, pager);
     }
 
@@ -257,7 +263,7 @@ public class CamerasActivity extends BaseDrawerActivity implements UserModel.Cam
     /** Called by the page shown; openItem moves the pager itself. */
     public void selectPage(int index) {
         if (index >= 0 && index < pages.size()) {
-            selectedPageIndex = index;
+            selectedPage = index;
         }
     }
 

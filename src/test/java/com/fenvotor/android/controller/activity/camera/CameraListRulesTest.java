@@ -304,6 +304,8 @@ public class CameraListRulesTest {
             return labelLoads() > before && !list.appState.isBusy() && list.appState.user.user.cameraLabels != null
                     && list.pager.getCurrentItem() == 2 && CamerasActivityTest.names(list.getCamerasFragment()).equals(List.of("Hall"));
         }));
+        // its tiles count events over the hour page 0's count over (the page's index is no period)
+        assertEquals(3600, list.getCamerasFragment().getGridAdapter().getEventWindowSeconds());
         // a label added on the account adds a page on the next reload, and the list stays where it was
         addLabel("5", "Shed");
         list.refreshAll();

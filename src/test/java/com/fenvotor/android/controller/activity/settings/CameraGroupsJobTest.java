@@ -70,7 +70,7 @@ public class CameraGroupsJobTest {
         CamerasActivity list = (CamerasActivity) session.top();
         session.idle(() -> list.pages.size() == 2);
         CamerasActivity.openItem(list, "Backyard");
-        session.idle(() -> list.getSelectedPageIndex() == 1 && list.getCamerasFragment() != null
+        session.idle(() -> list.pager.getCurrentItem() == 1 && list.getCamerasFragment() != null
                 && DrawerSession.texts(list.getCamerasFragment().getView()).contains("Porch"));
 
         session.tapDrawerRow("Settings");
