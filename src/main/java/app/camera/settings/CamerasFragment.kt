@@ -2,6 +2,7 @@ package app.camera.settings
 
 import android.content.Intent
 import android.content.res.Configuration
+import android.database.DataSetObserver
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Point
@@ -292,6 +293,12 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
                 }
 
                 val notificationCellAdapter = NotificationCellAdapter(context, notifications, notificationCenterTitle)
+                // The last notice dismissed (Dismiss all or its own button): none, so nothing of the centre shows.
+                notificationCellAdapter.registerDataSetObserver(object : DataSetObserver() {
+                    override fun onChanged() {
+                        if (notifications!!.isEmpty()) slideUpLayout?.visibility = View.INVISIBLE
+                    }
+                })
                 if(slideUpLayout != null) {
                     slideUpTable!!.adapter = notificationCellAdapter
                 }

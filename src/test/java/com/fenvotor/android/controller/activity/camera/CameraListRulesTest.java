@@ -231,7 +231,8 @@ public class CameraListRulesTest {
                 && page.notifications.get(0).name.equals("Security alert: Back yard")
                 && app.texts().contains("1 Notification")));
         page.getView().findViewById(ViewIds.dismiss_all_tab).performClick();
-        assertTrue(page.notifications.isEmpty() && app.texts().contains("0 Notifications"));
+        // none left: nothing of the centre shows
+        assertTrue(page.notifications.isEmpty() && page.slideUpLayout.getVisibility() != View.VISIBLE);
         cloud.cameras.get("hash-yard").remove("camera_requires_credential_update");
         list.refreshAll();
         assertTrue(app.settle(() -> page.slideUpLayout.getVisibility() != View.VISIBLE && page.notifications.isEmpty()));
@@ -260,6 +261,7 @@ public class CameraListRulesTest {
         ScreenSteps app = new ScreenSteps().signIn();
         assertTrue(app.settle(() -> app.activity instanceof CamerasActivity
                 && app.view("no_cameras_added_layout").getVisibility() == View.VISIBLE));
+        assertTrue(app.view("view_slide_up").getVisibility() != View.VISIBLE); // no notice: no centre
         app.view("no_camera_add_camera_button").performClick();
         assertTrue(app.settle(() -> app.activity instanceof AddCameraStepOneActivity));
     }
