@@ -2,6 +2,7 @@ package app.camera.settings
 
 import android.content.Intent
 import android.content.res.Configuration
+import android.database.DataSetObserver
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Point
@@ -119,7 +120,9 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
         super.onPause()
         model?.mediaListeners?.remove(this)
         SnapshotManager.getInstance().listeners.remove(this)
-        SnapshotManager.getInstance().removeAll(true)
+        // A page the pager lets go (detached, as after a jump by the search) leaves the snapshots
+        // of the pages shown, which it shares; the list left drops them.
+        if (!isDetached) SnapshotManager.getInstance().removeAll(true)
     }
 
     override fun onStop() {
@@ -149,7 +152,7 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
 
         SnapshotManager.getInstance().listeners.remove(this)
         // Queued snapshots are dropped on stop with false, while onPause drops them with true.
-        SnapshotManager.getInstance().removeAll(false)
+        if (!isDetached) SnapshotManager.getInstance().removeAll(false)
     }
 
     override fun onStart() {
@@ -290,6 +293,12 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
                 }
 
                 val notificationCellAdapter = NotificationCellAdapter(context, notifications, notificationCenterTitle)
+                // The last notice dismissed (Dismiss all or its own button): none, so nothing of the centre shows.
+                notificationCellAdapter.registerDataSetObserver(object : DataSetObserver() {
+                    override fun onChanged() {
+                        if (notifications!!.isEmpty()) slideUpLayout?.visibility = View.INVISIBLE
+                    }
+                })
                 if(slideUpLayout != null) {
                     slideUpTable!!.adapter = notificationCellAdapter
                 }

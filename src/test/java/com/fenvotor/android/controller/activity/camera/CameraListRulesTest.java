@@ -188,6 +188,16 @@ public class CameraListRulesTest {
     }
 
     @Test
+    public void theOrderDraggedIsKeptAcrossANewSignIn() throws Exception {
+        CamerasFragment page = signInToTheGrid(2);
+        drag(grid(page), page.findCellByHash("hash-front").itemView, page.findCellByHash("hash-yard").itemView);
+        assertEquals(List.of("Back yard", "Front door"), CamerasActivityTest.names(page));
+        list.signOut(false);
+        // signed in again: the list shows before the account's cameras are loaded
+        assertEquals(List.of("Back yard", "Front door"), CamerasActivityTest.names(signInToTheGrid(2)));
+    }
+
+    @Test
     public void aCameraTappedWhenTheListShowsAgainOpensItsLiveView() throws Exception {
         CamerasFragment page = signInToTheGrid(2);
         app.leaveAndReturn();
@@ -221,7 +231,8 @@ public class CameraListRulesTest {
                 && page.notifications.get(0).name.equals("Security alert: Back yard")
                 && app.texts().contains("1 Notification")));
         page.getView().findViewById(ViewIds.dismiss_all_tab).performClick();
-        assertTrue(page.notifications.isEmpty() && app.texts().contains("0 Notifications"));
+        // none left: nothing of the centre shows
+        assertTrue(page.notifications.isEmpty() && page.slideUpLayout.getVisibility() != View.VISIBLE);
         cloud.cameras.get("hash-yard").remove("camera_requires_credential_update");
         list.refreshAll();
         assertTrue(app.settle(() -> page.slideUpLayout.getVisibility() != View.VISIBLE && page.notifications.isEmpty()));
@@ -250,6 +261,7 @@ public class CameraListRulesTest {
         ScreenSteps app = new ScreenSteps().signIn();
         assertTrue(app.settle(() -> app.activity instanceof CamerasActivity
                 && app.view("no_cameras_added_layout").getVisibility() == View.VISIBLE));
+        assertTrue(app.view("view_slide_up").getVisibility() != View.VISIBLE); // no notice: no centre
         app.view("no_camera_add_camera_button").performClick();
         assertTrue(app.settle(() -> app.activity instanceof AddCameraStepOneActivity));
     }
@@ -294,6 +306,8 @@ public class CameraListRulesTest {
             return labelLoads() > before && !list.appState.isBusy() && list.appState.user.user.cameraLabels != null
                     && list.pager.getCurrentItem() == 2 && CamerasActivityTest.names(list.getCamerasFragment()).equals(List.of("Hall"));
         }));
+        // its tiles count events over the hour page 0's count over (the page's index is no period)
+        assertEquals(3600, list.getCamerasFragment().getGridAdapter().getEventWindowSeconds());
         // a label added on the account adds a page on the next reload, and the list stays where it was
         addLabel("5", "Shed");
         list.refreshAll();
