@@ -11,6 +11,7 @@ import android.widget.CalendarView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
@@ -149,8 +150,11 @@ public class TimelineFragment extends BaseSelectorFragment implements TimelineIt
 		fragment.timePicker = new TimePicker(context);
 		layout.addView(fragment.calendarView);
 		layout.addView(fragment.timePicker);
+		// the calendar and the clock are taller than a phone's screen: they scroll, and OK and Cancel stay on it
+		ScrollView scroll = new ScrollView(context);
+		scroll.addView(layout);
 		new AlertDialog.Builder(context)
-				.setView(layout)
+				.setView(scroll)
 				.setPositiveButton(android.R.string.ok, new DateTimeConfirmListener(fragment))
 				.setNegativeButton(android.R.string.cancel, new NoOpDialogClickListener(fragment))
 				.show();

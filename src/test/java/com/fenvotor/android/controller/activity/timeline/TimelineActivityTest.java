@@ -12,11 +12,13 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -193,7 +195,14 @@ public class TimelineActivityTest {
         activity.fragment.calendarView.setDate(target.getTimeInMillis());
         activity.fragment.timePicker.setCurrentHour(target.get(java.util.Calendar.HOUR_OF_DAY));
         activity.fragment.timePicker.setCurrentMinute(target.get(java.util.Calendar.MINUTE));
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog laid out
+        // its OK, scrolled to as a finger does, lies on the screen (the calendar and the clock are taller than it)
+        Button ok = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+        ok.requestRectangleOnScreen(new Rect(0, 0, ok.getWidth(), ok.getHeight()), true);
+        int[] at = new int[2];
+        ok.getLocationOnScreen(at);
+        assertTrue("OK below the screen's edge", at[1] + ok.getHeight() <= activity.getResources().getDisplayMetrics().heightPixels);
+        ok.performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the dialog calls its listener from a message
     }
 
@@ -301,8 +310,9 @@ public class TimelineActivityTest {
         return menu.findItem(itemId).isVisible();
     }
 
-    /** Job 11: a jump to another day shows that day under the camera's name. */
+    /** Job 11 on a 720x1280 phone: a jump to another day shows that day under the camera's name. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void dateJumpToAnotherDayIsTheBarsSubtitle() throws Exception {
         TimelineActivity activity = openCamera();
         idleUntil(() -> live(activity.fragment));
