@@ -2,6 +2,7 @@ package app.camera.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -16,10 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.AppTestRunner;
 import app.camera.mosaic.MosaicViewHolder;
+import app.camera.session.SessionManager;
+import app.camera.session.WifiEncryption;
 import app.ids.StringResources;
 import app.ids.ViewIds;
 import cloud.CameraStandIn;
 
+import com.fenvotor.android.controller.activity.StringSelectorActivity;
 import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
 import com.fenvotor.android.controller.activity.camera.CameraSettingsActivity;
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
@@ -43,28 +47,10 @@ import org.robolectric.fakes.RoboMenuItem;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CameraWirelessQrTest extends DrawerSessionCase {
-    /** Launcher → sign-in → the camera list → the camera's live view → its cog → the Network section's Wi-Fi row (by QR code). */
+    /** The settings' editor (openQrEditor) shows the typed network as a Wi-Fi QR code. */
     @Test
     public void job18_theTypedNetworkIsShownAsAWifiQrCode() throws Exception {
-        app.cloud.user.put("generic_supported", "1");
-        app.cloud.cameras.put("cam1", new JSONObject().put("camera_hash", "cam1").put("camera_type", "GENERIC")
-                .put("camera_manufacturer", "GENERIC").put("camera_name", "Porch").put("camera_status", "ENABLED")
-                .put("device_id", "devcam1").put("wifi_qr_supported", "1"));
-        app.signIn();
-        app.idle(() -> app.top() instanceof CamerasActivity && cameras() != null);
-        RecyclerView grid = cameras().getView().findViewById(ViewIds.cameras_grid_view);
-        cameras().onItemClick((MosaicViewHolder) grid.getChildViewHolder(grid.getChildAt(0)), 0);
-        app.idle(() -> app.top() instanceof TimelineActivity && ((TimelineActivity) app.top()).fragment.currentCamera != null);
-        app.top().onOptionsItemSelected(new RoboMenuItem(ViewIds.action_edit_camera));
-        app.idle(() -> {
-            try {
-                return app.top() instanceof CameraSettingsActivity && CameraSettingsJobsTest.sectionRow(app.top(), "wireless_settings") != null;
-            } catch (AssertionError notYetListed) {
-                return false;
-            }
-        });
-        CameraSettingsJobsTest.tap(CameraSettingsJobsTest.sectionRow(app.top(), "wireless_settings"));
-        app.idle(() -> app.top() instanceof EditCameraWirelessSettingsQRActivity && app.top().findViewById(ViewIds.wireless_settings_ssid) != null);
+        openQrEditor();
         ((TextView) app.top().findViewById(ViewIds.wireless_settings_ssid)).setText("Home Net");
         TextView password = app.top().findViewById(ViewIds.wireless_settings_ssid_password);
         password.setText("secretpass123"); // 13 characters, as the default encryption (WEP) takes
@@ -97,6 +83,50 @@ public class CameraWirelessQrTest extends DrawerSessionCase {
         assertEquals("Wi-Fi QR Code", app.top().getActionBar().getTitle().toString());
         AddCameraQrJobsTest.tap(app, "Next");
         assertEquals(4, AddCameraJobsTest.next(app.top()).getIntExtra(app.top().getString(StringResources.add_camera_step_number), 0));
+    }
+
+    /** The settings' editor: the encryption picked in its list is the code's, so a WPA2 network's 9-character key shows it. */
+    @Test
+    public void job18_theEncryptionPickedIsTheCodes() throws Exception {
+        Activity editor = openQrEditor();
+        ((TextView) editor.findViewById(ViewIds.wireless_settings_ssid)).setText("HomeNet");
+        TextView password = editor.findViewById(ViewIds.wireless_settings_ssid_password);
+        password.setText("secret123"); // 9 characters: no WEP key
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        editor.findViewById(ViewIds.wireless_settings_encrypt_type_layout).performClick();
+        app.idle(() -> app.top() instanceof StringSelectorActivity);
+        StringSelectorActivity list = (StringSelectorActivity) app.top();
+        list.listView.performItemClick(null, list.items.indexOf("WPA2-PSK-AES"), 0);
+        shadowOf(editor).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        app.idle(() -> app.top() == editor);
+        assertEquals("WPA2-PSK-AES", ((TextView) editor.findViewById(ViewIds.wireless_settings_encrypt_type_selected_label)).getText().toString());
+        assertEquals("WIFI:S:HomeNet;T:" + WifiEncryption.getLabel(editor, WifiEncryption.WPA2_PSK_AES) + ";P:secret123;", shownCode());
+    }
+
+    /** Launcher → sign-in → the camera list → the camera's live view → its cog → the Network section's Wi-Fi row (by QR code). */
+    private Activity openQrEditor() throws Exception {
+        app.cloud.user.put("generic_supported", "1");
+        app.cloud.cameras.put("cam1", new JSONObject().put("camera_hash", "cam1").put("camera_type", "GENERIC")
+                .put("camera_manufacturer", "GENERIC").put("camera_name", "Porch").put("camera_status", "ENABLED")
+                .put("device_id", "devcam1").put("wifi_qr_supported", "1"));
+        app.signIn();
+        app.idle(() -> app.top() instanceof CamerasActivity && cameras() != null);
+        RecyclerView grid = cameras().getView().findViewById(ViewIds.cameras_grid_view);
+        cameras().onItemClick((MosaicViewHolder) grid.getChildViewHolder(grid.getChildAt(0)), 0);
+        // the settings build their fields from the session's camera types (they show none without them)
+        app.idle(() -> app.top() instanceof TimelineActivity && ((TimelineActivity) app.top()).fragment.currentCamera != null
+                && SessionManager.instance.syncManager.hasCameraTypes());
+        app.top().onOptionsItemSelected(new RoboMenuItem(ViewIds.action_edit_camera));
+        app.idle(() -> {
+            try {
+                return app.top() instanceof CameraSettingsActivity && CameraSettingsJobsTest.sectionRow(app.top(), "wireless_settings") != null;
+            } catch (AssertionError notYetListed) {
+                return false;
+            }
+        });
+        CameraSettingsJobsTest.tap(CameraSettingsJobsTest.sectionRow(app.top(), "wireless_settings"));
+        app.idle(() -> app.top() instanceof EditCameraWirelessSettingsQRActivity && app.top().findViewById(ViewIds.wireless_settings_ssid) != null);
+        return app.top();
     }
 
     /** The text of the QR code the top screen shows. */

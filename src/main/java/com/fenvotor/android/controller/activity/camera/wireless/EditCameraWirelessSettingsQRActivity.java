@@ -1,7 +1,10 @@
 package com.fenvotor.android.controller.activity.camera.wireless;
 
+import android.content.Intent;
+
 import androidx.fragment.app.Fragment;
 
+import app.camera.wifi.BaseWifiSettingsFragment;
 import app.camera.wifi.WirelessQrCodeFragment;
 
 import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
@@ -15,5 +18,15 @@ public class EditCameraWirelessSettingsQRActivity extends AddCameraBaseActivity 
     @Override
     public Fragment createFragment() {
         return new WirelessQrCodeFragment();
+    }
+
+    /** The encryption list the fragment opened (StringSelectorActivity, request code 1) answers with the row picked. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null && fragment instanceof BaseWifiSettingsFragment) {
+            ((BaseWifiSettingsFragment) fragment).onSelectorResult(data);
+        }
     }
 }
