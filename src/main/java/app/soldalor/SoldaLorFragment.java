@@ -269,7 +269,11 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
     @Override public boolean isMediaAvailable(String mediaType, String mediaFile, boolean showError) {return false;}
     @Override public boolean isLoaded() {return isAdded() && mediaPlaybackView != null;}
     @Override public View getLoadingView() {return progressIndicator;}
-    @Override public ImageView getThumbnailView() {return snapshotView;}
+    /**
+     * The player's picture view, as the live view's: the video states hide it as the video plays,
+     * and the camera's snapshot (getImageView) stays behind the areas.
+     */
+    @Override public ImageView getThumbnailView() {return mediaPlaybackView != null ? mediaPlaybackView.getPlaybackImageView() : null;}
     @Override public TextView getTitleView() {return null;}
     @Override public View getLiveBadge() {return null;}
     @Override public void finishPlayback(boolean showError, boolean live) { }

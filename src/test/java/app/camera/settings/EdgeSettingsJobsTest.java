@@ -2,11 +2,15 @@ package app.camera.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +22,8 @@ import app.ScreenSteps;
 import app.camera.session.SessionManager;
 import app.camera.mosaic.MosaicViewHolder;
 import app.ids.ViewIds;
+import app.playback.timeline.TimelineStateBase;
+import app.timeline.dialog.TimelinePlaybackController;
 import cloud.CloudStandIn;
 import cloud.WifiedgeEndpoints;
 
@@ -30,6 +36,8 @@ import com.fenvotor.android.controller.activity.camera.SoldaLor.SoldaLorActivity
 import com.fenvotor.android.controller.activity.timeline.TimelineActivity;
 
 import app.soldalor.SoldaLorFragment;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -142,6 +150,35 @@ public class EdgeSettingsJobsTest {
         SoldaLorActivity again = openAreas(app, settings);
         assertEquals(saved.getString("x0"), again.fragment.regions.get(0).values.get("x0"));
         assertEquals(saved.getString("y1"), again.fragment.regions.get(0).values.get("y1"));
+    }
+
+    /** The camera's picture (its snapshot) stays behind the areas once its video plays: the playing state hides only the player's own picture, 750 ms on. */
+    @Test
+    public void cameraPictureStaysBehindTheAreasWhileItsVideoPlays() throws Exception {
+        AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
+        SoldaLorActivity areas = openAreas(app, openSettings(app));
+        TimelinePlaybackController presenter = areas.fragment.playbackPresenter;
+        ImageView picture = areas.fragment.snapshotView;
+        // the camera's snapshot in as its video starts, as SnapshotManager hands it to the screen
+        run(() -> presenter.state != null && presenter.state.stage.name().startsWith("TIMELINESTATE_VIDEO"));
+        presenter.setBitmap(Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888), picture, "cam1");
+        presenter.setImageVisible(true, picture, "cam1");
+        run(() -> {
+            assertTrue("the picture went before the video played", picture.isShown());
+            return presenter.state.stage == TimelineStateBase.SubstateKind.TIMELINESTATE_VIDEO_PLAYING;
+        });
+        for (int round = 1; round <= 20; round++) {                              // 2 s on, past the playing state's 750 ms
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue("the picture went " + round * 100 + " ms after the video began", picture.isShown());
+        }
+    }
+
+    /** As AppSteps.until, the main looper's clock moving 100 ms a round (the player's delayed posts). */
+    static void run(java.util.function.BooleanSupplier reached) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; !reached.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("state not reached in 20 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** A region added on its page is drawn, and its button then deletes it. */
