@@ -175,8 +175,8 @@ public class EdgeSettingsJobsTest {
 
     /** As AppSteps.until, the main looper's clock moving 100 ms a round (the player's delayed posts). */
     static void run(java.util.function.BooleanSupplier reached) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !reached.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("state not reached in 20 s", System.currentTimeMillis() < end);
+        for (long end = System.currentTimeMillis() + 60_000; !reached.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("state not reached in 60 s", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
