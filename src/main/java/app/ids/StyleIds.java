@@ -6,4 +6,5 @@ import com.fenvotor.android.R;
 public final class StyleIds {
     public static final int DialogAnimation = R.style.DialogAnimation;
     public static final int standard_button_rounded = R.style.standard_button_rounded;
+    public static final int timeline_time_picker = R.style.timeline_time_picker;
 }

@@ -43,6 +43,7 @@ import app.camera.session.PtzDirection;
 import app.camera.session.SessionManager;
 import app.ids.LayoutIds;
 import app.ids.StringResources;
+import app.ids.StyleIds;
 import app.ids.ViewIds;
 import app.net.ResultCode;
 import app.playback.overlay.SliderManager;
@@ -147,10 +148,10 @@ public class TimelineFragment extends BaseSelectorFragment implements TimelineIt
 		fragment.calendarView.setDate(fragment.getTimelineTime());
 		// a day tapped is not what getDate answers until it is set (DateTimeConfirmListener reads getDate)
 		fragment.calendarView.setOnDateChangeListener((view, year, month, day) -> view.setDate(new java.util.GregorianCalendar(year, month, day).getTimeInMillis()));
-		fragment.timePicker = new TimePicker(context);
+		fragment.timePicker = new TimePicker(context, null, 0, StyleIds.timeline_time_picker);
 		layout.addView(fragment.calendarView);
 		layout.addView(fragment.timePicker);
-		// the calendar and the clock are taller than a phone's screen: they scroll, and OK and Cancel stay on it
+		// the calendar and the time fit a phone's screen with OK and Cancel; on a smaller one they scroll
 		ScrollView scroll = new ScrollView(context);
 		scroll.addView(layout);
 		new AlertDialog.Builder(context)
