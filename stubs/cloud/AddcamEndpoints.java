@@ -31,6 +31,8 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
     static final Map<String, String> DEFAULT_PASSWORDS = Map.of("AMCREST", "admin", "SPECO", "1234", "UNIDEN", "", "CAMC_SDK", "4321");
 
     public final CameraStandIn camera;
+    /** The serial last registered: the camera the stand-in plays. */
+    private String lastToken;
     /** The body of the last add request, as the app sent it. */
     public volatile JSONObject lastAdd;
 
@@ -186,8 +188,11 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
             case "register": {
                 if (inUse(cloud, token)) { CloudStandIn.send(exchange, 451, ""); return true; }
                 if (token.isEmpty()) { CloudStandIn.send(exchange, 450, ""); return true; }
-                // The camera being added is one of the type registered, as it left the factory: it holds that type's default password.
-                camera.password = DEFAULT_PASSWORDS.getOrDefault(type, camera.password);
+                // The camera being added is one of the type registered: a new one (another serial than the last) holds that
+                // type's default password, as it left the factory; the same one again (added, then deleted) keeps the one set.
+                if (!token.equals(lastToken) && (lastToken != null || DEFAULT_PASSWORDS.containsValue(camera.password)))
+                    camera.password = DEFAULT_PASSWORDS.getOrDefault(type, camera.password);
+                lastToken = token;
                 JSONObject out = new JSONObject().put("camera_token", token).put("camera_type", type)
                         .put("wifi_supported", "AMCREST".equals(type) || ("UNIDEN".equals(type) && token.startsWith("UW")) ? "1" : "0");
                 CloudStandIn.send(exchange, 200, out.toString());
