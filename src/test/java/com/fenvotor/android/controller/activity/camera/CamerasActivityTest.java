@@ -90,9 +90,16 @@ public class CamerasActivityTest {
                 && names(((CamerasActivity) app.activity).getCamerasFragment()).size() == 5));
         CamerasActivity list = (CamerasActivity) app.activity;
         // the first four cameras' streams are started ahead, in the list's order
+        // (the first four of the list as it stands once settled: the grid may be bound again meanwhile)
         Set<String> first = new HashSet<>();
-        for (Camera2 camera : list.getCamerasFragment().getGridAdapter().cameraList.subList(0, 4)) first.add(camera.getHash());
-        assertTrue(app.settle(() -> streams.startPolls.keySet().equals(first)));
+        boolean started = app.settle(() -> {
+            first.clear();
+            for (Camera2 camera : list.getCamerasFragment().getGridAdapter().cameraList.subList(0, 4)) first.add(camera.getHash());
+            synchronized (cloud) { // the stand-in answers under its own lock
+                return new HashSet<>(streams.startPolls.keySet()).equals(first);
+            }
+        });
+        assertTrue("started " + streams.startPolls.keySet() + ", the list's first four " + first, started);
 
         app.view("groupSelectorIcon").performClick();
         assertTrue(app.settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
