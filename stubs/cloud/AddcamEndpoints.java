@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -31,8 +32,9 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
     static final Map<String, String> DEFAULT_PASSWORDS = Map.of("AMCREST", "admin", "SPECO", "1234", "UNIDEN", "", "CAMC_SDK", "4321");
 
     public final CameraStandIn camera;
-    /** The serial last registered: the camera the stand-in plays. */
+    /** The serial last registered (the camera the stand-in plays), and the password each camera met before was left with. */
     private String lastToken;
+    private final Map<String, String> passwords = new HashMap<>();
     /** The body of the last add request, as the app sent it. */
     public volatile JSONObject lastAdd;
 
@@ -188,9 +190,11 @@ public final class AddcamEndpoints implements CloudStandIn.Endpoints {
             case "register": {
                 if (inUse(cloud, token)) { CloudStandIn.send(exchange, 451, ""); return true; }
                 if (token.isEmpty()) { CloudStandIn.send(exchange, 450, ""); return true; }
-                // The camera being added is one of the type registered: a new one (another serial than the last) holds that
-                // type's default password, as it left the factory; the same one again (added, then deleted) keeps the one set.
-                if (!token.equals(lastToken) && (lastToken != null || DEFAULT_PASSWORDS.containsValue(camera.password)))
+                // The camera being added is the one of this serial: one met before (added, then deleted) keeps the password
+                // it was given; a new one holds its type's default, as it left the factory.
+                if (lastToken != null) passwords.put(lastToken, camera.password);
+                if (passwords.containsKey(token)) camera.password = passwords.get(token);
+                else if (lastToken != null || DEFAULT_PASSWORDS.containsValue(camera.password))
                     camera.password = DEFAULT_PASSWORDS.getOrDefault(type, camera.password);
                 lastToken = token;
                 JSONObject out = new JSONObject().put("camera_token", token).put("camera_type", type)
