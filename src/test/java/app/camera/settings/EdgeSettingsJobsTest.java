@@ -241,11 +241,7 @@ public class EdgeSettingsJobsTest {
         // the status is read again: a formatted card, all free, and so when the screen is opened again
         AppSteps.until(() -> "Status: Ready".contentEquals(storage.fragment.diskStatusLabel.getText())
                 && "29.8 GB free of 29.8 GB".contentEquals(storage.fragment.redundantUsageLabel.getText()));
-        storage.onBackPressed();
-        app.stack.pop().pause().stop().destroy();
-        app.stack.peek().restart().resume();
-        CameraSettingsJobsTest.tap(CameraSettingsJobsTest.withText(app.top(), "Edge Storage"));
-        EdgeStorageActivity again = (EdgeStorageActivity) app.follow();
+        EdgeStorageActivity again = reopen(app, storage);
         AppSteps.until(() -> "Status: Ready".contentEquals(again.fragment.diskStatusLabel.getText())
                 && "29.8 GB free of 29.8 GB".contentEquals(again.fragment.redundantUsageLabel.getText()));
     }
@@ -256,12 +252,26 @@ public class EdgeSettingsJobsTest {
         AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
         EdgeStorageActivity storage = openStorage(app);
         assertTrue(CameraSettingsJobsTest.withText(storage, "CONTINUOUS") == null);
+        pick(app, storage, "Record Mode", "CONTINUOUS");
+    }
+
+    /** The row's list opened, the value picked there and the list closed: the value shows in the row. */
+    static void pick(AppSteps app, EdgeStorageActivity storage, String row, String value) throws Exception {
         StringSelectorActivity list = EdgeStorageNasTest.openList(app,
-                () -> CameraSettingsJobsTest.tap(CameraSettingsJobsTest.withText(storage, "Record Mode")));
-        list.listView.performItemClick(null, list.items.indexOf("CONTINUOUS"), 0);
+                () -> CameraSettingsJobsTest.tap(CameraSettingsJobsTest.withText(storage, row)));
+        list.listView.performItemClick(null, list.items.indexOf(value), 0);
         list.onBackPressed();
         EdgeStorageNasTest.closed(app, list);
-        AppSteps.until(() -> CameraSettingsJobsTest.withText(storage, "CONTINUOUS") != null);
+        AppSteps.until(() -> CameraSettingsJobsTest.withText(storage, value) != null);
+    }
+
+    /** The screen left by back, and opened again from the camera settings' Edge Storage row. */
+    static EdgeStorageActivity reopen(AppSteps app, EdgeStorageActivity storage) throws Exception {
+        storage.onBackPressed();
+        app.stack.pop().pause().stop().destroy();
+        app.stack.peek().restart().resume();
+        CameraSettingsJobsTest.tap(CameraSettingsJobsTest.withText(app.top(), "Edge Storage"));
+        return (EdgeStorageActivity) app.follow();
     }
 
     /** The SD card's recording switched on, its mode and quality picked and saved (Saved is told): the camera keeps them, and they show when the screen is opened again. */
@@ -272,15 +282,8 @@ public class EdgeSettingsJobsTest {
         AppSteps.until(() -> storage.fragment.recordingSwitch.isEnabled());
         assertTrue(!storage.fragment.recordingSwitch.isChecked());
         storage.fragment.recordingSwitch.performClick();
-        String[][] picks = {{"Record Mode", "CONTINUOUS"}, {"Quality", "HD-720P"}};
-        for (String[] pick : picks) {
-            StringSelectorActivity list = EdgeStorageNasTest.openList(app,
-                    () -> CameraSettingsJobsTest.tap(CameraSettingsJobsTest.withText(storage, pick[0])));
-            list.listView.performItemClick(null, list.items.indexOf(pick[1]), 0);
-            list.onBackPressed();
-            EdgeStorageNasTest.closed(app, list);
-            AppSteps.until(() -> CameraSettingsJobsTest.withText(storage, pick[1]) != null);
-        }
+        pick(app, storage, "Record Mode", "CONTINUOUS");
+        pick(app, storage, "Quality", "HD-720P");
         storage.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_save));
         AppSteps.until(() -> CameraSettingsJobsTest.withText(storage, "The storage settings were saved.") != null);
         JSONObject saved = new JSONObject(cloud.cameras.get("cam1").getString("sd_event"));
@@ -288,11 +291,7 @@ public class EdgeSettingsJobsTest {
         assertEquals("CONTINUOUS", saved.getString("record_mode"));
         assertEquals("HD-720P", saved.getString("quality"));
 
-        storage.onBackPressed();
-        app.stack.pop().pause().stop().destroy();
-        app.stack.peek().restart().resume();
-        CameraSettingsJobsTest.tap(CameraSettingsJobsTest.withText(app.top(), "Edge Storage"));
-        EdgeStorageActivity again = (EdgeStorageActivity) app.follow();
+        EdgeStorageActivity again = reopen(app, storage);
         AppSteps.until(() -> "Status: Ready".contentEquals(again.fragment.diskStatusLabel.getText())
                 && CameraSettingsJobsTest.withText(again, "CONTINUOUS") != null && CameraSettingsJobsTest.withText(again, "HD-720P") != null);
         assertTrue(again.fragment.recordingSwitch.isChecked());

@@ -114,8 +114,7 @@ public class AddCameraScanJobTest {
         session.idle(() -> shown(session.top().getWindow().getDecorView(), Button.class, find) != null
                 && shown(session.top().getWindow().getDecorView(), Button.class, find).hasOnClickListeners());
         // The sign-in's loads over (its scan too): the cameras are checked from here on by the scan the screen runs as it opens.
-        session.run(() -> !SessionManager.instance.configLoaded && app.camera.snapshot.SnapshotManager.getInstance().info != null
-                && !UpgradeCenterManager.getInstance().stateStore.running);
+        session.run(AddCameraScanJobTest::signInLoadsOver);
         int[] asked = HanwhaStandIn.cameras.stream().mapToInt(c -> c.requests.size()).toArray();
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         shown(session.top().getWindow().getDecorView(), Button.class, find).performClick();
@@ -128,6 +127,12 @@ public class AddCameraScanJobTest {
         return scan;
     }
 
+    /** The sign-in's loads over: the camera types, the camera list (and the scan its load runs), the snapshot service's address. */
+    private static boolean signInLoadsOver() {
+        return SessionManager.instance.recordings.hasCameraTypes() && !SessionManager.instance.configLoaded
+                && app.camera.snapshot.SnapshotManager.getInstance().info != null && !UpgradeCenterManager.getInstance().stateStore.running;
+    }
+
     /**
      * The scan (the screen's opening, or with refresh its refresh) finds the stand-ins, checks each and loads its snapshot. The
      * refresh is tapped once the camera types, the camera list and the snapshot service's address have loaded and the opening's
@@ -136,8 +141,7 @@ public class AddCameraScanJobTest {
      */
     private AddCameraScanActivity found(AddCameraScanActivity scan, boolean refresh) throws Exception {
         if (refresh) {
-            session.run(() -> SessionManager.instance.recordings.hasCameraTypes() && !SessionManager.instance.configLoaded
-                    && app.camera.snapshot.SnapshotManager.getInstance().info != null && !UpgradeCenterManager.getInstance().stateStore.running);
+            session.run(AddCameraScanJobTest::signInLoadsOver);
             scan.findViewById(ViewIds.right_button_2).performClick();
         }
         session.run(() -> scan.adapter.getRowCountForSection(0) == HanwhaStandIn.cameras.size());
