@@ -519,7 +519,11 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
 
     override fun onStateStop(state: TimelineStateBase?, params: HashMap<*, *>?) {}
 
-    override fun getThumbnailView(): ImageView? = snapshotView
+    /**
+     * The player's picture view, as the live view's: the video states hide it as the video plays,
+     * and the camera's snapshot (getImageView) stays behind the zones.
+     */
+    override fun getThumbnailView(): ImageView? = playbackView?.playbackImageView
 
     override fun getTitleView(): TextView? = null
 

@@ -157,12 +157,23 @@ public class EdgeSettingsJobsTest {
     public void cameraPictureStaysBehindTheAreasWhileItsVideoPlays() throws Exception {
         AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
         SoldaLorActivity areas = openAreas(app, openSettings(app));
-        TimelinePlaybackController presenter = areas.fragment.playbackPresenter;
-        ImageView picture = areas.fragment.snapshotView;
+        pictureStaysWhileVideoPlays(areas.fragment.playbackPresenter, areas.fragment.snapshotView, "cam1");
+    }
+
+    /** The same on the edge analytics screen, behind its zones. */
+    @Test
+    public void cameraPictureStaysBehindTheZonesWhileItsVideoPlays() throws Exception {
+        withHanwha();
+        AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
+        EdgeAnalyticActivity screen = openAnalytics(app);
+        pictureStaysWhileVideoPlays(screen.fragment.presenter, screen.fragment.snapshotView, "cam2");
+    }
+
+    static void pictureStaysWhileVideoPlays(TimelinePlaybackController presenter, ImageView picture, String camera) throws Exception {
         // the camera's snapshot in as its video starts, as SnapshotManager hands it to the screen
         run(() -> presenter.state != null && presenter.state.stage.name().startsWith("TIMELINESTATE_VIDEO"));
-        presenter.setBitmap(Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888), picture, "cam1");
-        presenter.setImageVisible(true, picture, "cam1");
+        presenter.setBitmap(Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888), picture, camera);
+        presenter.setImageVisible(true, picture, camera);
         run(() -> {
             assertTrue("the picture went before the video played", picture.isShown());
             return presenter.state.stage == TimelineStateBase.SubstateKind.TIMELINESTATE_VIDEO_PLAYING;
@@ -297,14 +308,16 @@ public class EdgeSettingsJobsTest {
         assertTrue(again.fragment.recordingSwitch.isChecked());
     }
 
-    /** Job 28: an analytic is chosen, a zone enabled, sized and saved; a save past the zone limit is refused (403) and reported. */
-    @Test
-    public void analyticZoneSavedAndRefusedSaveReported() throws Exception {
+    /** The account's one camera is a Hanwha with analytics. */
+    void withHanwha() throws Exception {
         cloud.cameras.remove("cam1");
         cloud.cameras.put("cam2", new JSONObject().put("camera_hash", "cam2").put("camera_type", "HANWHATECHWIN")
                 .put("camera_manufacturer", "HANWHATECHWIN").put("camera_name", "Yard").put("camera_status", "ENABLED")
                 .put("device_id", "devcam2").put("motion_analytic", "1").put("tampering_analytic", "1"));
-        AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
+    }
+
+    /** The settings' Analytics row: the edge analytics screen, once an analytic is chosen. */
+    static EdgeAnalyticActivity openAnalytics(AppSteps app) throws Exception {
         CameraSettingsActivity settings = openSettings(app);
         AppSteps.until(() -> CameraSettingsJobsTest.withText(settings, "Analytics") != null);
         // the session's analytics definitions (AnalyticXmlTask) have arrived
@@ -313,6 +326,15 @@ public class EdgeSettingsJobsTest {
         CameraSettingsJobsTest.tap(CameraSettingsJobsTest.withText(settings, "Analytics"));
         EdgeAnalyticActivity screen = (EdgeAnalyticActivity) app.follow();
         AppSteps.until(() -> screen.getSelectedAnalytic() != null);
+        return screen;
+    }
+
+    /** Job 28: an analytic is chosen, a zone enabled, sized and saved; a save past the zone limit is refused (403) and reported. */
+    @Test
+    public void analyticZoneSavedAndRefusedSaveReported() throws Exception {
+        withHanwha();
+        AppSteps app = AppSteps.signIn(CloudStandIn.USERNAME, CloudStandIn.PASSWORD);
+        EdgeAnalyticActivity screen = openAnalytics(app);
         EdgeAnalyticManager.Analytic motion = screen.getSelectedAnalytic();
         assertEquals("Motion Detection", motion.getLabel());
         assertEquals("Analytics", screen.getActionBar().getTitle().toString());
