@@ -247,7 +247,16 @@ public class TwoWayAudioManager implements net.ossrs.rtmp.ConnectCheckerRtmp {
                     }
 
                     catch (Exception ignored) {
+                        String message = controller.getErrorTitle();
+                        String errorMsg = controller.getServerIssueMessage();
+                        showError(message, errorMsg);
                     }
+                }
+
+                else {
+                    String message = controller.getErrorTitle();
+                    String errorMsg = controller.getServerIssueMessage();
+                    showError(message, errorMsg);
                 }
             }
         };
@@ -389,8 +398,7 @@ public class TwoWayAudioManager implements net.ossrs.rtmp.ConnectCheckerRtmp {
                                 int bitRate = getBitRate(response);
 
                                 // A missing field makes the build methods return null, and
-                                // length() would then throw; the catch below ignores that with no
-                                // error shown.
+                                // length() would then throw; the catch below shows the error.
                                 if (audioUrl.length() > 0 && streamName.length() > 0
                                         && sampleRate > 0 && bitRate > 0) {
 
@@ -416,6 +424,9 @@ public class TwoWayAudioManager implements net.ossrs.rtmp.ConnectCheckerRtmp {
                         }
 
                         catch (Exception ignored) {
+                            String message = controller.getErrorTitle();
+                            String errorMsg = controller.getServerIssueMessage();
+                            showError(message, errorMsg);
                         }
                     }
                     else {
