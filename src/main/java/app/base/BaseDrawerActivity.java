@@ -265,6 +265,8 @@ public abstract class BaseDrawerActivity extends BaseConnectivityActivity implem
                 // NAS item list.
                 StringSelectorActivity.putSelectorExtras(this, outIntent, -1, appState.user.getNasItemList().getNasNames(), selectedIds, false, "NAS LIST", null, false, null, null);
                 this.startActivityForResult(outIntent, 1);
+                overridePendingTransition(AnimRes.push_up_in, AnimRes.fadeout);
+                outIntent = null;
                 break;
             case SideMenuCellType_AddCamera:
                 outIntent = new Intent(this, AddCameraStepOneActivity.class);
@@ -396,7 +398,7 @@ public abstract class BaseDrawerActivity extends BaseConnectivityActivity implem
 
                 // Tapping the current section just closes the menu
                 SideMenuCellType cellType = getCurrentCellType();
-                if (menuCells.indexOfType(cellType) == pos) {
+                if (Integer.valueOf(pos).equals(menuCells.indexOfType(cellType))) {
 
                     // Close side menu
                     closeDrawer();

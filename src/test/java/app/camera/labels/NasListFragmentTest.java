@@ -69,7 +69,6 @@ public class NasListFragmentTest {
         AppSteps.until(() -> drawer.appState.user.getNasItemList().size() == 1);
         drawer.openSection(BaseDrawerActivity.SideMenuCellType.SideMenuCellType_EdgeStorage);
         NasListSettingsActivity screen = (NasListSettingsActivity) app.follow();
-        app.stack.peek().pause().resume();      // the drawer's second start (CLEAR_TOP|SINGLE_TOP) reaches it as a new intent
         assertTrue(app.view("no_nas_list_button").isShown());
         app.tap("no_nas_list_button");
         String[][] values = {{"nas_name", "Shed"}, {"nas_ip", "10.0.0.300x"}, {"share_name", "video"}, {"nas_user", "ad"}, {"nas_epass", "secret"}};
