@@ -1,6 +1,7 @@
 package app.camera.add;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1081,7 +1082,7 @@ public abstract class CameraController implements CameraModel.CameraListener, On
 
             if (cameraType.equals("AMCREST")) {
                 queryParams = String.format(manager.context.getResources().getString(StringResources.api_url_modify_password_command_amcrest),
-                    cameraUpdateKey, newPassword, defaultValue);
+                    cameraUpdateKey, Uri.encode(newPassword), defaultValue);
                 apiUrl = String.format(manager.context.getResources().getString(StringResources.api_url_camera_command_amcrest), macAddress, queryParams);
             } else if(cameraType.equals("SPECO")) {
                 apiUrl = String.format(manager.context.getResources().getString(StringResources.api_url_cameras_set_password), manager.context.getResources().getString(StringResources.api_url_host_name), manager.pendingUsername);
