@@ -420,7 +420,7 @@ public class CameraModel {
 
     public void processMoveResponse(PtzDataResponse response) {
         // Clearing the slot for the answered direction is what lets startCameraTask accept the
-        // next move in that direction. Directions with no case here keep their slot.
+        // next move in that direction. Directions with no case here (the diagonals) keep their slot.
         switch (response.direction.ordinal()) {
             case 0:
                 if (this.primaryTask != null) {
@@ -447,9 +447,19 @@ public class CameraModel {
                 }
                 break;
             case 8:
-                if (this.finalTask != null) {
+            case 9:
+            case 10:
+                // HOME, IN and OUT share finalTask, extraTask and lastTask (startCameraTask falls
+                // through when a slot is busy), so the slot holding this direction is freed.
+                if (this.finalTask != null && this.finalTask.direction == response.direction) {
                     this.finalTask.cancel(true);
                     this.finalTask = null;
+                } else if (this.extraTask != null && this.extraTask.direction == response.direction) {
+                    this.extraTask.cancel(true);
+                    this.extraTask = null;
+                } else if (this.lastTask != null && this.lastTask.direction == response.direction) {
+                    this.lastTask.cancel(true);
+                    this.lastTask = null;
                 }
                 break;
             default:
@@ -790,8 +800,8 @@ public class CameraModel {
                 case 10:
                     if (this.lastTask != null)
                         return false;
-                    this.extraTask = new PtzDataTask(this, token, direction);
-                    task = this.extraTask;
+                    this.lastTask = new PtzDataTask(this, token, direction);
+                    task = this.lastTask;
                     break;
                 default:
                     return false;
