@@ -268,10 +268,10 @@ public class CameraSettings {
      */
     public RecordingConfig getCloud(StorageLocation storage) {
         String key = storage.eventFolder();
-        // When the key is present, the config is always tagged as cloud storage, whatever storage
-        // was requested.
+        // When the key is present, the config is built from the stored value and tagged with the
+        // requested storage.
         return values.containsKey(key)
-                ? new RecordingConfig((String) values.get(key), StorageLocation.STORAGE_CLOUD)
+                ? new RecordingConfig((String) values.get(key), storage)
                 : new RecordingConfig(null, storage);
     }
 
@@ -301,7 +301,7 @@ public class CameraSettings {
                     cloudEvent.recordMode = RecordingConfig.parseRecordMode((String) config.get(key));
                 }
                 else{
-                    cloudEvent = new RecordingConfig("",StorageLocation.STORAGE_CLOUD);
+                    cloudEvent = new RecordingConfig(values.get("cloud_event") != null ? (String) values.get("cloud_event") : "",StorageLocation.STORAGE_CLOUD);
                     if(config.get("record_mode")!= null)
                         cloudEvent.recordMode = RecordingConfig.parseRecordMode((String) config.get("record_mode"));
                     if(config.get("camera_quality") != null)
@@ -324,7 +324,7 @@ public class CameraSettings {
                     cloudEvent.quality =  RecordingConfig.parseQuality((String)config.get(key));
                 }
                 else{
-                    cloudEvent = new RecordingConfig("",StorageLocation.STORAGE_CLOUD);
+                    cloudEvent = new RecordingConfig(values.get("cloud_event") != null ? (String) values.get("cloud_event") : "",StorageLocation.STORAGE_CLOUD);
                     if(config.get("record_mode")!= null)
                         cloudEvent.recordMode = RecordingConfig.parseRecordMode((String) config.get("record_mode"));
                     if(config.get("camera_quality") != null)
