@@ -1101,7 +1101,7 @@ public class CameraStepForm extends CameraController {
             CameraFieldOption o = it.next();
             boolean addOption = true;
             if (filters != null) {
-                addOption = false;
+                addOption = o.getValue().length() == 0;
                 for (String filter : filters) {
                     if (o.getValue().length() == 0 || filter.equals(o.getValue())) {
                         addOption = true;
