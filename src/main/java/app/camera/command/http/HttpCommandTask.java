@@ -127,8 +127,7 @@ public class HttpCommandTask extends NetworkTask {
             // sent.
             if (networkInfo != null && networkInfo.isConnected()) {
                 RequestConfig.Builder hostutils = RequestConfig.custom();
-                // Both timeouts are 5000 ms, and they only reach timeoutClient; credsClient is
-                // built without them.
+                // Both timeouts are 5000 ms, and they reach both timeoutClient and credsClient.
                 hostutils.setConnectTimeout(5000);
                 hostutils.setSocketTimeout(5000);
                 HttpClientBuilder timeoutBuilder = HttpClientBuilder.create();
@@ -189,6 +188,7 @@ public class HttpCommandTask extends NetworkTask {
 
                     HttpClientBuilder credsBuilder = HttpClientBuilder.create();
                     credsBuilder.setDefaultCredentialsProvider(mCredsProvider);
+                    credsBuilder.setDefaultRequestConfig(hostutils.build());
                     CloseableHttpClient credsClient = credsBuilder.build();
 
                     int statusCode;
@@ -217,8 +217,8 @@ public class HttpCommandTask extends NetworkTask {
                             }
 
                             try {
-                                // The retry uses timeoutClient, so only the second attempt carries
-                                // the 5000 ms timeouts.
+                                // The retry uses timeoutClient; both attempts carry the 5000 ms
+                                // timeouts.
                                 res = timeoutClient.execute(httpreq);
                             } catch (IOException retryError) {
                                 retryError.printStackTrace();
