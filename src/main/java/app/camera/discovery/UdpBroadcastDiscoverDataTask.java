@@ -181,6 +181,7 @@ public abstract class UdpBroadcastDiscoverDataTask extends AsyncTask<Void, Integ
             }
 
         } catch (SocketException e) {
+            discoveryResult.status = DiscoveryResult.DiscoveryStatus.LISTEN_FAILED;
             if(e.getMessage() != null) {
                 AppLogger.log(SessionManager.instance.context, "HTUDPBroadcastDiscoverDataTask", e.getMessage());
             }
