@@ -114,7 +114,7 @@ public class CameraFieldState {
 
             if (filterValues != null) {
 
-                passesFilter = false;
+                passesFilter = (option.getValue().length() == 0);
 
                 for (String value : filterValues) {
                     // Options with an empty value always pass the filter.
