@@ -87,8 +87,8 @@ public class EditNotificationEmailsFragment extends BaseSelectorFragment
         AppLogger.log(requireActivity(), "EditNotificationEmailsFragment", "onResume");
         super.onResume();
 
-        // This assumes onCreate found a user model. If valid is false, userModel is null here and
-        // this call throws.
+        // Without a user model there is nothing to listen to or report, so nothing more is done.
+        if (!valid) { return; }
         userModel.addErrorListener(this);
         userModel.addUpdateListener(this);
 
@@ -109,6 +109,7 @@ public class EditNotificationEmailsFragment extends BaseSelectorFragment
     public void onPause() {
         AppLogger.log(requireActivity(), "EditNotificationEmailsFragment", "onPause");
         super.onPause();
+        if (!valid) { return; }
         // Listeners added in onResume are removed here, so no model callback reaches a paused
         // fragment.
         userModel.removeErrorListener(this);
