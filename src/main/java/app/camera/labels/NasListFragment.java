@@ -103,13 +103,12 @@ public class NasListFragment extends BaseModelFragment implements CameraModel.Ed
                                      @Override
                                      public void onResult(boolean ok) {
                                          if (ok) {
-                                             // The item is looked up again at the position when
-                                             // the dialog is confirmed. If the list changed while
-                                             // the dialog was open, this may be a different device
-                                             // than the one named.
-                                             NasSettings nas = userModel.getNasItemList().get(position);
-                                             if (null != nas) {
-                                                 removeNas(nas);
+                                             // The item captured when the dialog was opened is
+                                             // used, so the device removed is the one named in
+                                             // the dialog even if the list changed meanwhile.
+                                             NasSettings selected = nas;
+                                             if (null != selected) {
+                                                 removeNas(selected);
                                              }
                                          }
                                      }
