@@ -45,12 +45,11 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         AppLogger.log(requireActivity(), "SettingsFragment", "onCreateView");
-        // The user is read before the isModelLoaded check. If initModel found no user model, this
-        // line throws before the early return is reached.
-        User user = this.model.user.getUser();
+        // The user is read after the isModelLoaded check, as initModel may have found no user model.
         if (!isModelLoaded) {
             return null;
         }
+        User user = this.model.user.getUser();
 
         View view = inflater.inflate(LayoutIds.activity_settings, container, false);
 
@@ -192,18 +191,22 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
             User user = userModel.getUser();
             if (user != null) {
                 if (newsletterSwitch != null) {
-                    // setChecked also fires SwitchListener when the value changes. This can send
-                    // the same value back to the model and show blocking progress again.
+                    // SwitchListener is detached while setChecked runs, so the model value is not
+                    // sent back to the model.
+                    newsletterSwitch.setOnCheckedChangeListener(null);
                     newsletterSwitch.setChecked(user.getEmailOptIn());
+                    newsletterSwitch.setOnCheckedChangeListener(new SwitchListener(ViewIds.newsletter_opt_in_switch));
                 }
                 if (storageBufferSwitch != null) {
                     // CAPPED maps to off, and any other mode maps to on. This mirrors
                     // SwitchListener, which sends CIRCULAR when on and CAPPED when off.
+                    storageBufferSwitch.setOnCheckedChangeListener(null);
                     if (user.getStorageBuffer() == RecordingMode.CAPPED) {
                         storageBufferSwitch.setChecked(false);
                     } else {
                         storageBufferSwitch.setChecked(true);
                     }
+                    storageBufferSwitch.setOnCheckedChangeListener(new SwitchListener(ViewIds.storage_buffer_switch));
                 }
             }
         }
