@@ -390,7 +390,7 @@ object ResolutionSelector {
      * @return 更新後的JSON設定
      */
     fun buildResolutionJson(settings: JSONObject?, capabilities: JSONArray, resolution: String?, ignoreInitial: Boolean): JSONObject {
-        var modifiedConfig = JSONObject(settings.toString())
+        var modifiedConfig = if(settings != null) JSONObject(settings.toString()) else JSONObject()
 
         if(settings != null) {
             // 建構新的設定項目
@@ -496,7 +496,7 @@ object ResolutionSelector {
      * @return 受支援的JSON設定
      */
     fun ensureSupportedResolution(settings: JSONObject?, arCapabilities: JSONArray, requirementsData: HashMap<String, Any>): JSONObject {
-        val modifiedConfig = JSONObject(settings.toString())
+        val modifiedConfig = if(settings != null) JSONObject(settings.toString()) else JSONObject()
         // A settings object without a valid resolution counts as unsupported and triggers the
         // search for a replacement.
         if(!isResolutionSupported(arCapabilities, settings, requirementsData)) {
