@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -50,6 +51,13 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         sections.add(section);
         sectionViewTypes.add(nextViewType);
         nextViewType += TYPES_PER_SECTION;
+    }
+
+    /** Adds a section under a new tag of its own, and gives that tag. */
+    public String addSection(Section section) {
+        String tag = UUID.randomUUID().toString();
+        addSection(tag, section);
+        return tag;
     }
 
     public void removeAllSections() {
@@ -89,6 +97,11 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         if (index < 0) {
             throw new IllegalArgumentException("Invalid tag: " + tag);
         }
+        notifyItemChangedInSection(sections.get(index), position);
+    }
+
+    public void notifyItemChangedInSection(Section section, int position) {
+        int index = getSectionPosition(section);
         notifyItemChanged(firstPosition(index) + (sections.get(index).hasHeader() ? 1 : 0) + position);
     }
 

@@ -168,8 +168,7 @@ public class AddCameraScanAdapter extends SectionedAdapter
             ImageCache.instance.putBitmap(bitmap, upgradeCenterItem.buildSnapshotUrl(ImageSize.THUMBNAIL));
             CCIndexPath positionForItem = positionForItem(upgradeCenterItem);
             if (positionForItem != null) {
-                // Null as the section key together with the row index refreshes only that cell.
-                notifyItemChangedInSection((String) null, positionForItem.row);
+                updateItemAtIndexPath(positionForItem);
             }
         }
     }

@@ -25,7 +25,9 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.CustomViewType;
@@ -382,9 +384,9 @@ public abstract class SectionedAdapter extends SectionedRecyclerViewAdapter impl
                             // selection.
                             Object lastSelected = selections.get(0);
                             if (lastSelected != null) { // Deselect currently selected item
-                                // The indexPath passed here is the new item's indexPath, not the
-                                // old item's position.
-                                deselectItem(collectionView, lastSelected, indexPath, notify);
+                                // The indexPath passed here is the old item's position, or null
+                                // when it is no longer in the list.
+                                deselectItem(collectionView, lastSelected, positionForItem(lastSelected), notify);
                             }
                             break;
                         case MULTI:
@@ -498,14 +500,21 @@ public abstract class SectionedAdapter extends SectionedRecyclerViewAdapter impl
     }
 
     /**
-     * Every section is registered under its getTag value, which is the title for a TitledSection.
-     * Only SectionWrapper items from the list are added.
+     * Each section is registered under its getTag value, which is the title for a TitledSection.
+     * A section with a null or already used tag gets a generated tag instead. Only
+     * SectionWrapper items from the list are added.
      */
     public void reloadSections(SectionList sections) {
         removeAllSections();
         this.sections = sections;
+        Set<String> usedTags = new HashSet<>();
         for (Section section : createInternalSections(sections)) {
-            addSection(section.getTag(), section);
+            String tag = section.getTag();
+            if (tag != null && usedTags.add(tag)) {
+                addSection(tag, section);
+            } else {
+                addSection(section);
+            }
         }
         notifyDataSetChanged();
     }
@@ -517,9 +526,13 @@ public abstract class SectionedAdapter extends SectionedRecyclerViewAdapter impl
 
     public void updateItemAtIndexPath(CCIndexPath indexPath) {
         if (indexPath != null) {
-            // Only the row number is used here. The section index in indexPath is ignored and the
-            // section key is null.
-            notifyItemChangedInSection((String) null, indexPath.row);
+            // The section index in indexPath selects the section whose row is refreshed.
+            if (sections != null && indexPath.section >= 0 && indexPath.section < getSectionCount()) {
+                PageSection pageSection = sections.get(indexPath.section);
+                if (pageSection instanceof SectionWrapper) {
+                    notifyItemChangedInSection(((SectionWrapper) pageSection).section, indexPath.row);
+                }
+            }
         }
     }
 

@@ -41,7 +41,7 @@ public class UpdateCameraItemTask
     } else {
       CCIndexPath path = adapter.positionForItem(currentItem);
       if (path != null) {
-        adapter.notifyItemChangedInSection(null, path.row);
+        adapter.updateItemAtIndexPath(path);
       }
     }
     // The add-all button is updated only on a partial refresh.
