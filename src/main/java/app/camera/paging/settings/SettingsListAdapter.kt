@@ -74,7 +74,7 @@ class SettingsListAdapter(
         if (allowedItems != null && list != null && oldSelected != null) {
             // A previously selected allowed item that is not yet a default is moved into the
             // default list so it stays reachable after expanding.
-            if (allowedItems.contains(oldSelected) && !list.contains(oldSelected)) {
+            if (oldSelected != data && allowedItems.contains(oldSelected) && !list.contains(oldSelected)) {
                 list.add(oldSelected)
 
                 // while collapsed, the previously selected entry leaves the visible section
