@@ -1120,7 +1120,7 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
         if (adapter == settingsPopup)
         {
             val model = this.controlModel!!
-            val videoSettings = model.videoQuality
+            val videoSettings = model.videoQuality ?: return
             val settings: List<ItemState> =
                 Collections.singletonList(setting)
             // work on a copy of the current video settings
