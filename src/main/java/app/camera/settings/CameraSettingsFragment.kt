@@ -625,22 +625,21 @@ abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlMod
   }
 
   override fun onItemRemoved(selector: SettingsListAdapter, item: ItemState) {
-    // Removing an item from the stream settings list takes its key out of the current video
-    // quality, which is then applied to the editor again.
+    // A slider moved in the stream settings list writes its new value (extra) into the current
+    // video quality under its key, which is then applied to the editor again.
     if (selector == settingsSelector) {
       val quality = cameraControl!!.videoQuality
       val removeCodecKeys = listOf(item)
-      val updatedCodecs = org.json.JSONObject(quality.toString())
-
       if (quality != null) {
+        val updatedCodecs = org.json.JSONObject(quality.toString())
         for (codecKey in removeCodecKeys) {
           val selectedKey = codecKey.value as String
           if (updatedCodecs.has(selectedKey))
             updatedCodecs.put(codecKey.value as String, codecKey.extra)
         }
-      }
 
-      cameraControl!!.settings.setVideoQuality(updatedCodecs)
+        cameraControl!!.settings.setVideoQuality(updatedCodecs)
+      }
     }
   }
 
