@@ -114,6 +114,9 @@ class CamerasFragment : PagedFragment(), CameraModel.RefreshListener, CameraMode
     override fun onResume() {
         super.onResume()
         model?.mediaListeners?.add(this)
+        SnapshotManager.getInstance()?.let { m ->
+            if (!m.listeners.contains(this)) m.listeners.add(this)
+        }
     }
 
     override fun onPause() {
