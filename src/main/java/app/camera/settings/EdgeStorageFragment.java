@@ -1103,8 +1103,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
           if(connected) {
             hideNoDeviceAlert();
           }
-          // Only recording a key matters to the activity, because notifyActivityStorageChanged
-          // tests map size, not the stored value.
+          // The activity is told whether any recorded location reports a connection.
           connectedByStorage.put(storageType,connected);
           notifyActivityStorageChanged();
           wasConnected=wasConnected||connected;
@@ -1373,7 +1372,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
           EdgeStorageActivity activity=(EdgeStorageActivity)getActivity();
           activity.clearLoading();
           // Passes true plus whether any location reported a connection.
-          activity.setStorageState(true,connectedByStorage.size()>0);
+          activity.setStorageState(true,connectedByStorage.containsValue(Boolean.TRUE));
         }
       });
     }
@@ -1550,7 +1549,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
   public void notifyActivityStorageChanged() {
     EdgeStorageActivity activity=(EdgeStorageActivity)getActivity();
     if(activity!=null) {
-      activity.setStorageState(null,connectedByStorage.size()>0);
+      activity.setStorageState(null,connectedByStorage.containsValue(Boolean.TRUE));
     }
   }
   public void setLoading(boolean isLoading) {
