@@ -201,9 +201,7 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
                             awaitingConnection = true;
                             controlModel.runAction("connected");
                         } else {
-                            if (controlModel.isAmcrestType(cameraType)) {
-                                startSearch();
-                            }
+                            showConnectError(getResources().getString(StringResources.label_could_not_find_camera));
                         }
                     }
                 }
