@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
@@ -296,7 +298,6 @@ public class SnapshotManager implements SessionManager.SessionListener {
 
                 HttpClientBuilder defaultBuilder = HttpClientBuilder.create();
                 defaultBuilder.setDefaultRequestConfig(builder.build());
-                defaultBuilder.build();
                 CloseableHttpClient client = defaultBuilder.build();
 
                 BasicHttpContext context = new BasicHttpContext();
@@ -377,6 +378,9 @@ public class SnapshotManager implements SessionManager.SessionListener {
                     // Any I/O failure of the request is reported as 400, which maps to
                     // BAD_REQUEST.
                     rc = 400;
+                } finally {
+                    closeClient(client);
+                    closeClient(authClient);
                 }
 
                 // Only 200 carries the bitmap. That bitmap can still be null if the bytes did not
@@ -401,6 +405,14 @@ public class SnapshotManager implements SessionManager.SessionListener {
                 }
 
                 return response;
+            }
+        }
+
+        private static void closeClient(CloseableHttpClient c) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
@@ -463,15 +475,20 @@ public class SnapshotManager implements SessionManager.SessionListener {
 
         @Override
         public void run() {
-            if (entry != null) {
-                // The task removes itself from retries before failed() runs, so release finds no
-                // retry to cancel.
-                retries.remove(entry.key);
-                if (!cancelled) {
-                    entry.failed();
-                    entry = null;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (entry != null) {
+                        // The task removes itself from retries before failed() runs, so release finds no
+                        // retry to cancel.
+                        retries.remove(entry.key);
+                        if (!cancelled) {
+                            entry.failed();
+                            entry = null;
+                        }
+                    }
                 }
-            }
+            });
         }
     }
 
@@ -520,6 +537,8 @@ public class SnapshotManager implements SessionManager.SessionListener {
                         rs.port = reader.nextString();
                     } else if (s.equalsIgnoreCase("SNAPSHOT_SERVER_PERIOD_MS")) {
                         rs.periodMs = Long.valueOf(reader.nextString());
+                    } else {
+                        reader.skipValue();
                     }
                 }
                 reader.endObject();
