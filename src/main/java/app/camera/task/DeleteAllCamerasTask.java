@@ -56,11 +56,11 @@ public class DeleteAllCamerasTask extends AsyncTask<Void, Void, CameraResetResul
                 return ResultCode.INSECURE_CONNECTION; // Don't connect to an insecure connection
             }
             if (context.getResources().getBoolean(BoolIds.ALLOW_INSECURE_CONNECTION) && url.getProtocol().equalsIgnoreCase("https")) {
-                // Skip hostname verification when insecure connections are allowed
+                // Verify the hostname with the platform default verifier
                 HostnameVerifier hnv = new HostnameVerifier() {
                     @Override
                     public boolean verify(String name, SSLSession session) {
-                        return true;
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(name, session);
                     }
                 };
 
