@@ -302,7 +302,7 @@ public class EdgeStorageTask extends AsyncTask<Void, Object, Object> {
                     params.put(name, value);
                 } else {
                     // Only the supported file systems array is kept among non-primitive fields;
-                    // other objects and arrays are neither read nor skipped.
+                    // other values are skipped.
                     if (name.equals(this.context.getResources()
                             .getString(StringResources.json_field_edge_storage_supported_file_systems))) {
                         if (json_reader.peek() == JsonToken.BEGIN_ARRAY) {
@@ -324,7 +324,11 @@ public class EdgeStorageTask extends AsyncTask<Void, Object, Object> {
                             }
 
                             json_reader.endArray();
+                        } else {
+                            json_reader.skipValue();
                         }
+                    } else {
+                        json_reader.skipValue();
                     }
                 }
             }
