@@ -183,13 +183,14 @@ public class RetrieveIpAddressTask extends AsyncTask<Void, Object, EmptyResponse
 					String key = reader.nextName();
 					// Only scalar values are kept, with booleans stored as the strings "true" or
 					// "false" and numbers as their text. A key whose value is an object, array or
-					// null is left unconsumed, so the next nextName call fails instead of skipping
-					// it.
+					// null is skipped.
 					if ((reader.peek() == JsonToken.STRING) || reader.peek() == JsonToken.NUMBER 
 																|| reader.peek() == JsonToken.BOOLEAN) {
                         responseMap.put(key, reader.peek() == JsonToken.BOOLEAN ?
                                 reader.nextBoolean() ? "true" : "false" : reader.nextString());
 					}
+					else
+						reader.skipValue();
 				}
 			}
 			else
