@@ -84,6 +84,9 @@ public class StreamStarterTask extends AsyncTask<Void, Void, StreamStartResult> 
 
 			if (offline) {
 				result = startStream(token, id, cameraToken, 0);
+				if (result == null) {
+					return streamStartResult;
+				}
 				streamStartResult.setResponseCode(result);
 
 				// NULL means the polling loop ran out of delays without a final answer, so it is
