@@ -62,11 +62,11 @@ public class UpdateCamerasTask extends AsyncTask<Void, Void, BasicStreamResult> 
                 return ResultCode.INSECURE_CONNECTION; // Don't connect to an insecure connection
             }
             if (context.getResources().getBoolean(BoolIds.ALLOW_INSECURE_CONNECTION) && url.getProtocol().equalsIgnoreCase("https")) {
-                // Skip hostname verification when insecure connections are allowed
+                // Use the platform's default hostname verification for HTTPS connections
                 HostnameVerifier hnv = new HostnameVerifier() {
                     @Override
                     public boolean verify(String name, SSLSession session) {
-                        return true;
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(name, session);
                     }
                 };
 
