@@ -78,6 +78,8 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 
 	public Date permissionRequestTime = null;
 
+	private BroadcastReceiver scanReceiver = null;
+
 	@Override
 	public void onPause()
 	{
@@ -87,7 +89,10 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 
 		// Paired with AddWirelessListener in onResume, so model callbacks reach this fragment only
 		// while it is resumed.
-		model.RemoveWirelessListener(this);
+		if (model != null)
+		{
+			model.RemoveWirelessListener(this);
+		}
 
 		if (dirty)
 		{
@@ -106,6 +111,11 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 		Logger.log(requireActivity(), getLogTag(), "onResume");
 
 		super.onResume();
+
+		if (model == null)
+		{
+			return;
+		}
 
 		model.AddWirelessListener(this);
 
@@ -245,9 +255,9 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 							// Splits the capabilities string on square brackets, so
 							// "[WPA2-PSK-CCMP][ESS]" gives "", "WPA2-PSK-CCMP", "", "ESS", and
 							// index 1 is the first bracketed group. A string with no bracket
-							// yields a one-element array, and index 1 then throws.
+							// yields a one-element array and is kept whole.
 							String[] split = capabilities.split(("[\\[\\]]"));
-							capabilities = split[1];
+							capabilities = split.length > 1 ? split[1] : capabilities;
 
 							// Convert from device util values to human readable value
 							capabilities = capabilities.replace("CCMP", "AES");
@@ -276,8 +286,13 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 
 			wifiManager =  (WifiManager)getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);	//get system service in fragment
 
-			// A new receiver is registered on every call and is never unregistered here, so
-			// repeated scans add more receivers.
+			// A new receiver is registered on every call; the one from an earlier scan is
+			// unregistered first, and the current one is unregistered when the view is destroyed.
+			if (scanReceiver != null)
+			{
+				requireActivity().unregisterReceiver(scanReceiver);
+			}
+			scanReceiver = broadcastReceiver;
 			requireActivity().registerReceiver(broadcastReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 
 			boolean refresh = false;
@@ -299,6 +314,18 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 		}
 	}
 
+
+	@Override
+	public void onDestroyView()
+	{
+		if (scanReceiver != null)
+		{
+			requireActivity().unregisterReceiver(scanReceiver);
+			scanReceiver = null;
+		}
+
+		super.onDestroyView();
+	}
 
 	@SuppressLint("InflateParams")
 	@Override
@@ -357,6 +384,10 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 		ssidField = wifiListLayout.findViewById(ViewIds.wireless_settings_ssid);
 		ssidField.clearComposingText();
 		ssidField.setHint(getResources().getString(StringResources.label_camera_wireless_ssid_placeholder));
+		if (ssid != null)
+		{
+			ssidField.setText(ssid);
+		}
 		ssidField.addTextChangedListener(changeWatcher);
 		ssidField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
