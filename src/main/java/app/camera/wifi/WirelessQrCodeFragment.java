@@ -98,8 +98,8 @@ public class WirelessQrCodeFragment extends CameraWifiSettingsFragment {
       WifiEncryption cameraSettings) {
 
     // Wi-Fi network QR payload: SSID, security type, password
-    String strCameraName = String.format("WIFI:S:%s;T:%s;P:%s;", ssid,
-        WifiEncryption.getLabel(context, cameraSettings), password);
+    String strCameraName = String.format("WIFI:S:%s;T:%s;P:%s;", escapeWifiQr(ssid),
+        WifiEncryption.getLabel(context, cameraSettings), escapeWifiQr(password));
 
     // The code is sized to a fraction of the full screen width, e.g. 1080 px at 0.8 gives a width
     // of 864 px; the fraction is truncated to an int.
@@ -130,6 +130,20 @@ public class WirelessQrCodeFragment extends CameraWifiSettingsFragment {
       // stays visible.
       return null;
     }
+  }
+
+  private static String escapeWifiQr(String value) {
+    if (value == null) {
+      return null;
+    }
+    StringBuilder escaped = new StringBuilder();
+    for (char c : value.toCharArray()) {
+      if (c == '\\' || c == ';' || c == ',' || c == ':' || c == '"') {
+        escaped.append('\\');
+      }
+      escaped.append(c);
+    }
+    return escaped.toString();
   }
 
   @Override
