@@ -142,7 +142,7 @@ extends AsyncTask<Void, Object, Object> {
 
 			// load the supported camera list
 			input = connection.getInputStream();
-	        // parseCameraList may set a failure code on result, but SUCCESS below overwrites it.
+	        // parseCameraList may set a failure code on result; SUCCESS below is set only if none was.
 	        parseCameraList(AppUtils.INSTANCE.parseJsonStream(input), result);
 
 			if(this.isCancelled()) {
@@ -155,7 +155,9 @@ extends AsyncTask<Void, Object, Object> {
 			connection = null;
 
 
-			result.setResponseCode(ResultCode.SUCCESS);
+			if(result.getResponseCode() == ResultCode.NULL) {
+				result.setResponseCode(ResultCode.SUCCESS);
+			}
 			return result;
 		} catch (Exception e) {
 			AppLogger.logError(context,getTaskName(),e.toString());
