@@ -44,6 +44,20 @@ class AppDialogs internal constructor(val contentView: CCDialog?, private var an
      */
     internal var rootLayout: ConstraintLayout? = null
 
+    /** Used by the framework when it recreates the fragment; the content is gone, so onCreate closes it. */
+    constructor() : this(null, StyleIds.DialogAnimation, false, false, false, false)
+
+    override fun onCreate(savedInstanceState: Bundle?)
+    {
+        super.onCreate(savedInstanceState)
+        // A recreated dialog has lost its content: close it rather than show an empty window.
+        if (contentView == null)
+        {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
+
     override fun onDestroyView()
     {
         val dialog = dialog
