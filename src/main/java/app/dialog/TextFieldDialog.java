@@ -114,7 +114,7 @@ public class TextFieldDialog extends CCDialog
                     placeholder = "";
 
                 this.editText.setHint(placeholder);
-                this.editText.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                this.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 // Passing 0 turns off the show/hide toggle for plain text.
                 this.editText.setToggleSecureTextEntryButtonOn(0);
                 this.editText.setToggleSecureTextEntryButtonOff(0);
