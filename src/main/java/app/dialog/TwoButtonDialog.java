@@ -45,7 +45,10 @@ public class TwoButtonDialog extends OkDialog
         {
             public void onClick(View view)
             {
-                callback.onResult(false);
+                if (callback != null)
+                {
+                    callback.onResult(false);
+                }
             }
         }, cancelButtonText);
 
