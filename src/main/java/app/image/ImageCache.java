@@ -69,11 +69,11 @@ public class ImageCache {
 
             // The memory map is checked first; a bitmap decoded from disk is put there, so later
             // reads of the same key skip the file.
-            if (bitmaps.containsKey(key)) {
+            synchronized (ImageCache.this) {
                 bitmap = bitmaps.get(key);
             }
 
-            else {
+            if (bitmap == null) {
                 String fileName = fileNameFor(key);
                 String localPath = new File(cacheDir, fileName).getAbsolutePath();
                 File file = new File(localPath);
@@ -83,7 +83,7 @@ public class ImageCache {
                 }
 
                 if (bitmap != null) {
-                    bitmaps.put(key, bitmap);
+                    synchronized (ImageCache.this) { bitmaps.put(key, bitmap); }
                 }
             }
 
@@ -117,7 +117,7 @@ public class ImageCache {
                 }
 
                 // The bitmap is kept in memory even if the disk write fails.
-                bitmaps.put(key, bitmap);
+                synchronized (ImageCache.this) { bitmaps.put(key, bitmap); }
             }
         }
 
@@ -128,7 +128,7 @@ public class ImageCache {
             if (file.delete()) {
                 AppLogger.log(SessionManager.instance.context, "cc-picasso-cache", "Successfully Deleted Picasso");
             }
-            bitmaps.remove(key);
+            synchronized (ImageCache.this) { bitmaps.remove(key); }
         }
 
         @Override
@@ -144,7 +144,7 @@ public class ImageCache {
 
         @Override
         public void clear() {
-            bitmaps.clear();
+            synchronized (ImageCache.this) { bitmaps.clear(); }
             String [] list = cacheDir.list();
             if (list != null) for (String name : list) new File(cacheDir, name).delete();
         }
@@ -169,11 +169,14 @@ public class ImageCache {
     public void load(Context context, Uri uri, int width, int height, ImageCallback cb) {
 
         // One ImageView per URI string is reused as the load target while a request is running.
-        ImageView view = imageViews.get(uri.toString());
+        ImageView view;
+        synchronized (this) {
+            view = imageViews.get(uri.toString());
 
-        if (view == null) {
-            view = new ImageView(context);
-            imageViews.put(uri.toString(), view);
+            if (view == null) {
+                view = new ImageView(context);
+                imageViews.put(uri.toString(), view);
+            }
         }
 
         fetchInto(uri, view, width, height, cb);
@@ -203,6 +206,7 @@ public class ImageCache {
         if (cb != null) {
             // A load of a Uri still loading for another view (a camera's tile on two pages of the
             // camera list) keeps the callback registered before it: both are told.
+            synchronized (this) {
             final ImageCallback earlier = callbacks.get(uri);
             callbacks.put(uri, earlier == null ? cb : new ImageCallback() {
                 @Override
@@ -222,6 +226,7 @@ public class ImageCache {
                     return cb.getTimestamp();
                 }
             });
+            }
         }
 
         // The request is built and started on the main thread.
@@ -255,28 +260,34 @@ public class ImageCache {
     }
 
     /**
-     * The view is dropped first, then the callback gets the error, then the callback is removed so
-     * it fires at most once.
+     * The view is dropped first, then the callback is removed and gets the error, so it fires at
+     * most once.
      */
     public static void notifyError(ImageCache cache, Uri uri, Exception error) {
         cache.removeView(uri, false);
 
-        if (cache.callbacks.containsKey(uri)) {
-            cache.callbacks.get(uri).onLoadError(error, cache.callbacks.get(uri).getTimestamp());
-            cache.callbacks.remove(uri);
+        ImageCallback callback;
+        synchronized (cache) {
+            callback = cache.callbacks.remove(uri);
+        }
+        if (callback != null) {
+            callback.onLoadError(error, callback.getTimestamp());
         }
     }
 
     public static void notifyLoaded(ImageCache cache, Uri uri, Bitmap bitmap) {
         cache.removeView(uri, false);
 
-        if (cache.callbacks.containsKey(uri)) {
-            cache.callbacks.get(uri).onBitmapLoaded(bitmap);
-            cache.callbacks.remove(uri);
+        ImageCallback callback;
+        synchronized (cache) {
+            callback = cache.callbacks.remove(uri);
+        }
+        if (callback != null) {
+            callback.onBitmapLoaded(bitmap);
         }
     }
 
-    public void removeView(Uri uri, boolean cancel) {
+    public synchronized void removeView(Uri uri, boolean cancel) {
         if (uri != null) {
             ImageView view = imageViews.get(uri.toString());
 
@@ -290,7 +301,7 @@ public class ImageCache {
     /**
      * removeView is called with false, so it does not call back into cancel.
      */
-    public void cancel(Uri uri) {
+    public synchronized void cancel(Uri uri) {
         removeView(uri, false);
 
         if (callbacks.containsKey(uri)) {
@@ -316,7 +327,7 @@ public class ImageCache {
         if (bitmap != null) {
             // The key gets a trailing newline, so it differs from the plain keys DiskCache uses.
             key += "\n";
-            bitmaps.put(key, bitmap);
+            synchronized (this) { bitmaps.put(key, bitmap); }
         }
     }
 }
