@@ -90,6 +90,7 @@ public class VideoUrlTask extends AsyncTask<Void, Void, VideoUrlResponse>
         if ((session == null) || (device == null))
         {
             response.setResponseCode(ResultCode.AUTH_FAILURE);
+            return response;
         }
 
         //Check connectivity
