@@ -107,9 +107,9 @@ public class CheckableTextAdapter extends ArrayAdapter<String> {
                     // Rebinding clears the check on the row that was selected before.
                     CheckableTextAdapter.this.notifyDataSetChanged();
 
-                    // The listener is cast to EditNotificationEmailsFragment, so any other
-                    // SelectionListener implementation would throw ClassCastException here.
-                    if (CheckableTextAdapter.this.listener != null) {
+                    // Only an EditNotificationEmailsFragment listener is told of the selection;
+                    // other SelectionListener implementations are left alone.
+                    if (CheckableTextAdapter.this.listener instanceof EditNotificationEmailsFragment) {
                         ((EditNotificationEmailsFragment) CheckableTextAdapter.this.listener).reportSelection();
                     }
                 }
