@@ -98,8 +98,8 @@ public class DrawerAdapter extends ArrayAdapter<BaseDrawerActivity.MenuCell>
 
 				BaseDrawerActivity.MenuCell item = this.getItem(position);
 
-				// Which icon view shows is set only when the cell is inflated, so a reused cell
-				// keeps the choice of the item it was first made for.
+				// Which icon view shows is set when the cell is inflated and again each time the
+				// cell is bound to an item.
 				holder.faIconView.setVisibility(item.visible ? View.VISIBLE : View.GONE);
 				holder.imageView.setVisibility(item.visible ? View.GONE : View.VISIBLE);
 
@@ -131,6 +131,9 @@ public class DrawerAdapter extends ArrayAdapter<BaseDrawerActivity.MenuCell>
 			BaseDrawerActivity.MenuCell item = this.getItem(position);
 
 			if (item != null) {
+				holder.faIconView.setVisibility(item.visible ? View.VISIBLE : View.GONE);
+				holder.imageView.setVisibility(item.visible ? View.GONE : View.VISIBLE);
+				holder.badgeView.setVisibility(View.GONE);
 				holder.titleView.setText(item.title);
 				holder.titleView.setVisibility(View.VISIBLE);
 
@@ -204,7 +207,7 @@ public class DrawerAdapter extends ArrayAdapter<BaseDrawerActivity.MenuCell>
 					}
 				} else if (item.type == BaseDrawerActivity.SideMenuCellType.SideMenuCellType_GlobalMotionDetection) {
 					// update the item color and text to indicate the current mode
-					boolean showingCamerasState = SessionManager.instance.user.getUser().getSystemStatus() == EnabledState.ENABLED;
+					boolean showingCamerasState = SessionManager.instance.user.getUser() != null && SessionManager.instance.user.getUser().getSystemStatus() == EnabledState.ENABLED;
 
 					if (!showingCamerasState) {
 						holder.titleView.setTextColor(ContextCompat.getColor(this.getContext(), ColorRes.global_motion_off_state_color));
@@ -372,6 +375,11 @@ public class DrawerAdapter extends ArrayAdapter<BaseDrawerActivity.MenuCell>
 		}
 
 		return(0);
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return(3);
 	}
 
 	//
