@@ -191,8 +191,10 @@ public abstract class NetworkTask<Response extends NetworkResult> extends AsyncT
 			return null;
 		} else {
 			try {
-				// If reading the status fails, -1 is kept and maps to FAILURE.
+				// If reading the status fails other than at end of stream, -1 is kept and maps to FAILURE.
 				status = connection.getResponseCode();
+			} catch (EOFException ex) {
+				throw ex;
 			} catch (Exception ex){
 				AppLogger.log("DEBUG_LOG", ex.getMessage());
 			}
