@@ -132,10 +132,12 @@ public class DeviceCodec extends UdpBroadcastDiscoverDataTask
 		
 		try {
 			InetAddress hostIp = InetAddress.getLocalHost();
-			// getByInetAddress can return null, and the following call would then throw a
-			// NullPointerException, which this catch does not handle.
+			// getByInetAddress can return null, and no hardware address is then read.
 			NetworkInterface hostIpAndInterface = NetworkInterface.getByInetAddress(hostIp);
-			hAddress = hostIpAndInterface.getHardwareAddress();
+			if (hostIpAndInterface != null)
+			{
+				hAddress = hostIpAndInterface.getHardwareAddress();
+			}
 		} catch (SocketException | UnknownHostException  ex ) {
 			AppLogger.log("DEBUG_LOG", ex.getMessage());
 			
