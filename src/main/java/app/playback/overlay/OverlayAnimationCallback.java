@@ -34,6 +34,10 @@ public final class OverlayAnimationCallback implements AnimationCallback {
         // host.animating is cleared only once no animation is left running, either here or after
         // the next slide-in ends.
         if (nextOverlay != null) {
+            ViewGroup contentView = anchor != null ? anchor.getContentView() : null;
+            if (contentView != null && nextOverlay.getParent() == null) {
+                contentView.addView(nextOverlay);
+            }
             nextOverlay.slideIn(new AnimationCallback() {
                 @Override
                 public void onComplete() {
