@@ -104,6 +104,7 @@ class SliderManager {
                 peekSlider.slideOut(object: AppUtils.AnimationCallback {
                     override fun onComplete() {
                         activity.getContentView()?.removeView(peekSlider)
+                        animating = false
                         // The old top is removed from the view but kept on the stack beneath the
                         // new one.
                         newSlider = showSlider(activity, layout, classType, data, showOverlay, newSlider) as? SlidingOverlayView
@@ -137,8 +138,8 @@ class SliderManager {
 
     fun closeAllSliders(activity: BaseActivity, withAnimation: Boolean) {
 
-        // Needs overlayView non-null, or the !! in hideOverlay throws.
-        hideOverlay(activity, withAnimation)
+        // Skipped when the shared overlay is already gone, since hideOverlay needs it non-null.
+        if (overlayView != null) hideOverlay(activity, withAnimation)
 
         val stack = viewStacks[activity]
 
@@ -214,10 +215,11 @@ class SliderManager {
 
         if (withAnimation) {
             // Throws if the overlay was never created or has already been cleared.
-            AppUtils.animateAlpha(overlayView!!, SlidingOverlayView.DEFAULT_ANIMATION_DUR, 0f, object: AppUtils.AnimationCallback {
+            val fadingView = overlayView!!
+            AppUtils.animateAlpha(fadingView, SlidingOverlayView.DEFAULT_ANIMATION_DUR, 0f, object: AppUtils.AnimationCallback {
                 override fun onComplete() {
-                    activity.getContentView()?.removeView(overlayView)
-                    overlayView = null
+                    activity.getContentView()?.removeView(fadingView)
+                    if (overlayView === fadingView) overlayView = null
                 }
             })
         } else {
