@@ -296,7 +296,9 @@ public class CameraState extends TimelineStateBase {
                 // Resets the retry counter so a later start gets its three retries again.
                 this.navigator.pageNumber = 0;
                 if (this.stateHolder.get() != null) {
-                    this.navigator.setVisible(false, this.stateHolder.get().getLoadingView(), this.stateHolder.get().getCamera().getHash());
+                    if (this.stateHolder.get().getCamera() != null) {
+                        this.navigator.setVisible(false, this.stateHolder.get().getLoadingView(), this.stateHolder.get().getCamera().getHash());
+                    }
                     this.navigator.setSelectedState(false, this.stateHolder.get().getLiveBadge());
                 }
             }
@@ -378,13 +380,13 @@ public class CameraState extends TimelineStateBase {
             public void onEntryUpdated(SnapshotManager.SnapshotEntry entry) {
                 if (this.stateHolder.get() != null) {
                     ImageView preview = this.stateHolder.get().getImageView();
-                    this.navigator.setImageVisible(false, preview, this.stateHolder.get().getCamera().getHash());
                     Camera2 camera = this.stateHolder.get().getCamera();
                     if (camera != null) {
+                        this.navigator.setImageVisible(false, preview, camera.getHash());
                         camera.play(SnapshotManager.ImageSize.THUMBNAIL);
+                        this.navigator.setText(this.navigator.getLabel(StringResources.label_starting), this.stateHolder.get().getStatusText(), camera.getHash());
+                        this.navigator.setVisible(true, this.stateHolder.get().getLoadingView(), camera.getHash());
                     }
-                    this.navigator.setText(this.navigator.getLabel(StringResources.label_starting), this.stateHolder.get().getStatusText(), this.stateHolder.get().getCamera().getHash());
-                    this.navigator.setVisible(true, this.stateHolder.get().getLoadingView(), this.stateHolder.get().getCamera().getHash());
                 }
             }
 
@@ -400,8 +402,10 @@ public class CameraState extends TimelineStateBase {
                                     SnapshotsState.this.loadImage(view2, entry.buildUri(), new ImageCache.ImageCallback() {
                                         @Override
                                         public void onBitmapLoaded(Bitmap loaded) {
-                                            SnapshotsState.this.navigator.setImageVisible(true, view2, SnapshotsState.this.stateHolder.get().getCamera().getHash());
-                                            SnapshotsState.this.navigator.setVisible(false, SnapshotsState.this.stateHolder.get().getLoadingView(), SnapshotsState.this.stateHolder.get().getCamera().getHash());
+                                            if (!(SnapshotsState.this.stateHolder.get() == null || SnapshotsState.this.stateHolder.get().getCamera() == null)) {
+                                                SnapshotsState.this.navigator.setImageVisible(true, view2, SnapshotsState.this.stateHolder.get().getCamera().getHash());
+                                                SnapshotsState.this.navigator.setVisible(false, SnapshotsState.this.stateHolder.get().getLoadingView(), SnapshotsState.this.stateHolder.get().getCamera().getHash());
+                                            }
                                             entry.onBitmapLoaded(loaded);
                                         }
 
