@@ -6,8 +6,8 @@ import app.camera.snapshot.SnapshotManager;
 import app.image.ImageCache;
 
 /**
- * Reports the image load result both to the view and to the snapshot entry. onBitmapLoaded assumes
- * the listener and its camera still exist.
+ * Reports the image load result both to the view and to the snapshot entry. onBitmapLoaded updates
+ * the view only while the listener and its camera still exist.
  */
 public class ThumbnailCallback implements ImageCache.ImageCallback {
 
@@ -19,8 +19,10 @@ public class ThumbnailCallback implements ImageCache.ImageCallback {
 
 	@Override
 	public void onBitmapLoaded(Bitmap bitmap) {
-		runnable.snapshotState.navigator.setImageVisible(true, runnable.view, runnable.snapshotState.stateHolder.get().getCamera().getHash());
-		runnable.snapshotState.navigator.setVisible(false, runnable.loadingView, runnable.snapshotState.stateHolder.get().getCamera().getHash());
+		if (runnable.snapshotState.stateHolder.get() != null && runnable.snapshotState.stateHolder.get().getCamera() != null) {
+			runnable.snapshotState.navigator.setImageVisible(true, runnable.view, runnable.snapshotState.stateHolder.get().getCamera().getHash());
+			runnable.snapshotState.navigator.setVisible(false, runnable.loadingView, runnable.snapshotState.stateHolder.get().getCamera().getHash());
+		}
 
 		runnable.entry.onBitmapLoaded(bitmap);
 	}
