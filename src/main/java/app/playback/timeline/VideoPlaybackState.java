@@ -846,7 +846,8 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 	}
 
 	/**
-	 * Posted by StopState. When it fires it only clears the owner's retry handler and task.
+	 * Posted by StopState. When it fires it clears the owner's retry handler and task, then
+	 * starts playback again.
 	 */
 	protected static class RetryRunnable implements Runnable {
 
@@ -859,6 +860,10 @@ public class VideoPlaybackState extends TimelineStateBase implements VideoPlayer
 		@Override
 		public void run() {
 			owner.cancelRetry();
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			if (owner.navigator.mediaState != null && owner.navigator.mediaState.playlistItem != null)
+				params.put("PlaybackPosition", owner.navigator.mediaState.playlistItem.index);
+			owner.navigator.switchState(SubstateKind.TIMELINESTATE_VIDEO_START, params);
 		}
 	}
 
