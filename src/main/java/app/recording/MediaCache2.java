@@ -180,9 +180,8 @@ public class MediaCache2 {
                 MediaItem dItem = result.item;
                 if ((dItem != null) && (dItem.cameraHash != null)) {
                     MediaCache selectedCache = itemsByCamera.get(dItem.cameraHash);
-                    // selectedCache is not null-checked, so a delete for a device that was never
-                    // loaded throws here.
-                    if ((dItem.cameraHash != null) && (dItem.mediaId != null) && (dItem.datetime != null)) {
+                    // A delete for a device that was never loaded has no cache and is skipped.
+                    if ((selectedCache != null) && (dItem.mediaId != null) && (dItem.datetime != null)) {
                         selectedCache.itemsById.remove(dItem.getMediaKey());
                         long key = dItem.datetime.getTime();
                         ArrayList<MediaItem> list = selectedCache.itemsByTime.get(key);
@@ -297,13 +296,12 @@ public class MediaCache2 {
                         crMediaItem = findItem(id);
                     }
                     // Picks the earlier of the cameraHash item and the token item as the page
-                    // timestamp. crTokenMediaItem is dereferenced without a null check when both
-                    // ids are given.
+                    // timestamp. A token item that is not cached leaves the cameraHash item in place.
                     if (result.token != null) {
                         String id = MediaItem.buildMediaId(true, result.token);
                         MediaItem crTokenMediaItem = findItem(id);
                         if (crMediaItem != null) {
-                            if (crTokenMediaItem.datetime.getTime() < crMediaItem.datetime.getTime()) {
+                            if (crTokenMediaItem != null && crTokenMediaItem.datetime.getTime() < crMediaItem.datetime.getTime()) {
                                 crMediaItem = crTokenMediaItem;
                             }
                         } else {
@@ -443,10 +441,10 @@ public class MediaCache2 {
                     }
                 }
 
-                // After a range fetch, the oldest queued range is started, so queued ranges run
-                // one at a time in FIFO order.
+                // After a range fetch, the oldest queued range is started unless a follow-up fetch
+                // is already running, so queued ranges run one at a time in FIFO order.
                 if (result.statusCode == 1) {
-                    if (pendingRanges.size() > 0) {
+                    if (rangeFetchTask == null && pendingRanges.size() > 0) {
                         ByteRange range = pendingRanges.get(0);
                         pendingRanges.remove(0);
                         fetchRange(range, rangeStart, rangeEnd);
@@ -510,7 +508,7 @@ public class MediaCache2 {
                     String mediaId = result.mediaId;
                     String imageType = result.streamingUrl;
                     ResultCode localResponseCode = result.getResponseCode();
-                    for (MediaCacheListener listener : cacheListeners) {
+                    for (MediaCacheListener listener : new HashSet<MediaCacheListener>(cacheListeners)) {
                         listener.onFailure(mediaId, imageType, localResponseCode);
                     }
                 }
