@@ -566,6 +566,7 @@ object AppUtils {
 
             if (url.getProtocol().equals("http", ignoreCase = true) && !context.resources.getBoolean(BoolIds.ALLOW_INSECURE_CONNECTION)) {
                 networkResult.setResponseCode(ResultCode.INSECURE_CONNECTION)
+                return null
             }
 
             if (context.resources.getBoolean(BoolIds.ALLOW_INSECURE_CONNECTION) && url.getProtocol().equals("https", ignoreCase = true)) {
@@ -705,9 +706,9 @@ object AppUtils {
                     if (json.length > ZERO) {
                         json.append(",")
                     }
-                    val parts = line.split("=").dropLastWhile { it.isEmpty() }.toTypedArray()
-                    val key = "\"" + parts[0] + "\""
-                    val value = "\"" + parts[1] + "\""
+                    val parts = line.split("=", limit = 2).toTypedArray()
+                    val key = JSONObject.quote(parts[0])
+                    val value = JSONObject.quote(parts[1])
                     json.append(key + ":" + value)
                 }
             } while (line != null)
