@@ -39,13 +39,13 @@ public class ByteRange {
         // Despite its name, intersect returns the union span of the two ranges. Null means they do
         // not overlap.
         ByteRange result = new ByteRange(0L, 0L);
-        // Both branches use strict comparisons against end-1.
-        if (this.start > interval.start && this.start < (interval.start + interval.length) - 1) {
+        // Both branches compare against the inclusive last byte, end-1.
+        if (this.start > interval.start && this.start <= (interval.start + interval.length) - 1) {
             result.start = interval.start;
             result.length = (this.start + this.length) <= (interval.start + interval.length) ?
                     interval.length :
                     (this.start + this.length) - interval.start;
-        } else if (interval.start >= this.start && interval.start < (this.start + this.length) - 1) {
+        } else if (interval.start >= this.start && interval.start <= (this.start + this.length) - 1) {
             result.start = this.start;
             result.length = (interval.start + interval.length) <= (this.start + this.length) ?
                     this.length : (interval.start + interval.length) - this.start;
