@@ -39,9 +39,12 @@ public class ProfileDeleteListener implements OkDialog.ResultCallback {
 					ScheduleGroup adapterSelection = adapter.selected;
 					if(adapterSelection != null)
 					{
-						// The row is removed from the adapter even when the manager is not ready,
-						// in which case no delete task is sent.
-						adapter.profiles.remove(adapterSelection);
+						// The row is removed from the adapter only when the manager is ready,
+						// so that a delete task is sent for it.
+						if(fragment.model2.ready)
+						{
+							adapter.profiles.remove(adapterSelection);
+						}
 					}
 					ScheduleManager scheduleManager = fragment.model2;
 					if(scheduleManager.ready)
@@ -49,11 +52,10 @@ public class ProfileDeleteListener implements OkDialog.ResultCallback {
 						AppLogger.log(scheduleManager.context, "ScheduleModel", "Delete");
 						scheduleManager.canEdit = true;
 						scheduleManager.schedules.remove(profile);
-						// Cancels any earlier delete task so that only the newest request runs.
+						// An earlier delete task keeps running so that its profile is still deleted.
 						AsyncTask previousTask = scheduleManager.deleteTask;
 						if(previousTask != null)
 						{
-							previousTask.cancel(true);
 							scheduleManager.deleteTask = null;
 						}
 						scheduleManager.deleteTask = new DeleteScheduleTask(scheduleManager, profile);
