@@ -265,6 +265,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
     public void onPause() {
         Logger.log(requireActivity(), "ScheduleProfileFragment", "onPause");
         super.onPause();
+        if(!this.valid) return;
         // Listeners are removed here and added back in onResume, so updates only reach this
         // fragment while it is showing; onResume reads the entries again.
         this.schedules.groupListeners.remove(this);
@@ -279,6 +280,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
     public void onResume() {
         Logger.log(requireActivity(),"ScheduleProfileFragment", "onResume");
         super.onResume();
+        if(!this.valid) return;
         this.schedules.groupListeners.add(this);
         this.schedules.entryListeners.add(this);
         if(!this.cameraModel.refreshListeners.contains(this)) this.cameraModel.refreshListeners.add(this);
@@ -293,9 +295,11 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
         Logger.log(requireActivity(),"ScheduleProfileFragment", "onDestory");
 
         // Clear the selection held by the adapter.
-        Iterator<ScheduleEntry> iterator = this.entryAdapter.entries.iterator();
-        while(iterator.hasNext()) iterator.next().changed = false;
-        this.entryAdapter.selected = null;
+        if (this.entryAdapter != null) {
+            Iterator<ScheduleEntry> iterator = this.entryAdapter.entries.iterator();
+            while(iterator.hasNext()) iterator.next().changed = false;
+            this.entryAdapter.selected = null;
+        }
         super.onDestroy();
     }
 
@@ -314,6 +318,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
         this.profile = this.schedules.findGroupByName(this.getArguments().getString(getResources().getString(StringResources.key_schedule_hash)));
         this.entries.clear();
         if(this.profile != null) this.entries.addAll(this.profile.entries);
+        if(this.entryAdapter != null) this.entryAdapter.notifyDataSetChanged();
         setControlsEnabled(this.schedules.hasAccess() || this.cameraModel.isBusy());
     }
 
