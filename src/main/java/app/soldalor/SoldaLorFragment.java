@@ -607,8 +607,8 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
     @Override
     public void onCreate(Bundle savedInstanceState) {
         AppLogger.log(getActivity(), "SoldaLorFragment", "onCreate");
-        // Any failure while loading is only logged, leaving regions, sections or cameraType null
-        // for later code to meet.
+        // Any failure while loading is only logged, leaving sections or cameraType null for later
+        // code to meet; a thrown error leaves regions empty.
         try {
             Bundle args = getArguments();
             if (args != null) {
@@ -653,6 +653,7 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
             }
         } catch (Exception ex) {
             AppLogger.logError(getActivity(), "SoldaLorFragment", ex.getMessage());
+            regions = new ArrayList<>();
         }
         // super.onCreate runs last, so the fields above are set before the base class continues.
         super.onCreate(savedInstanceState);
@@ -670,8 +671,7 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
      */
     public final List<Region> buildRegions(Camera2 camera, ArrayList<JsonMap> profiles) {
         List<Region> result = new ArrayList<>();
-        // Every section makes a new Region that shares the same profile map, so with more than one
-        // section, regions beyond the first alias one row's values.
+        // Every profile row makes one Region; the fields of all sections are filled into that row.
         for (JsonMap json : profiles) { // get listed profiles
             for (Section section : sections) {
                 for (CameraField field : section.getFields()) {
@@ -683,9 +683,9 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
                     value = (String) SessionManager.instance.syncManager.getSetting(name);
                     if (value != null) json.put(name, value);
                 }
-                Region region = new Region(json, sections, result.size());
-                result.add(region);
             }
+            Region region = new Region(json, sections, result.size());
+            result.add(region);
         }
         // add default regions to total # reported by api value. This should correspond
         // to capabilities value "md_area_zones", or if null, template value "md_area_zones"
