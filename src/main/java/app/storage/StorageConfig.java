@@ -74,7 +74,7 @@ public class StorageConfig {
             EdgeRecordMode retVal = INDEPENDENT;
             if (mode.equals("INDEPENDENT")) {
                 retVal = INDEPENDENT;
-            } else if (mode.equals("SHARED")) {
+            } else if (mode.equals("SHARED") || mode.equals("EDGE_SHARED")) {
                 retVal = SHARED;
             } else if (mode.equals("EXCLUSIVE")) {
                 retVal = EXCLUSIVE;
