@@ -211,6 +211,7 @@ public class SoldaLorSection extends SectionedAdapter {
                     CameraField boundField = field;
                     String boundValue = value;
 
+                    sliderHolder.slider.setOnSeekBarChangeListener(null);
                     sliderHolder.slider.bind(boundField, boundValue);
                     // Every progress change, including programmatic ones, writes the value to the
                     // region. Settings are propagated only when the user lets go.
