@@ -247,7 +247,9 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
                         }
                         // Buttons are updated even without an adapter change, since upgrading and
                         // enabled flags change what counts as selected.
-                        pageHolder.updateButtons();
+                        if (adapter != null) {
+                            pageHolder.updateButtons();
+                        }
                     }
                 }
             });
@@ -277,8 +279,8 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
             if (cameraAdapter != null) {
                 String labelId = UpgradeCenterFragment.getActiveLabelId(UpgradeCenterFragment.this);
                 cameraAdapter.refreshWithQuery(labelId);
+                updateButtons();
             }
-            updateButtons();
         }
 
         @Override
