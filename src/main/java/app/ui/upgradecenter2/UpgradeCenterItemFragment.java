@@ -159,7 +159,7 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
         // item by its key.
         if (entry != null && entry.key != null && entry.buildUri() != null) {
             UpgradeCenterItem foundItem = UpgradeCenterManager.getInstance().findItemById(entry.key);
-            if (foundItem != null) {
+            if (foundItem != null && entry.key.equals(upgradeItem.getId())) {
                 if (foundItem.getSnapshotUrl() != null) {
                     presenter.showSnapshot(recyclerView, bitmap);
                     if (bitmap == null) {
