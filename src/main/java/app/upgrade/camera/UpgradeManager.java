@@ -69,9 +69,11 @@ public class UpgradeManager implements UpgradeCallback
     public void handleRequest( UpgradeCenterItem item )
     {
         // Returns null for any vendor other than "CAMC_SDK" or "UNIDEN", or for a null vendor, and
-        // the dispatch call then throws.
+        // the item is then not dispatched.
         VendorHandler handler = createVendor( item.getCameraType() );
-        handler.dispatch( item );
+        if ( handler != null ) {
+            handler.dispatch( item );
+        }
     }
 
     /**
