@@ -173,6 +173,8 @@ public class UpgradeUploadOperation extends DownloadTask<UpgradeUploadOperation.
 
         }catch (Exception e){
             e.printStackTrace();
+            result = new UploadResult();
+            result.setResponseCode(ResultCode.FAILURE);
         }
         return result;
     }
