@@ -32,9 +32,15 @@ public class EdgeAnalyticRequestTask implements AppUtils.Callback {
             if (success) {
                 edgeAnalyticManager.config = AppLogger.readObject(taskResult.json, "data");
             }
-            ((MotionAreasFragment) this.callerRef.get()).onLoadResult(success);
+            MotionAreasFragment fragment = (MotionAreasFragment) this.callerRef.get();
+            if (fragment != null) {
+                fragment.onLoadResult(success);
+            }
         } else if (this.requestType.equals("EDGE_ANALYTIC_REQUEST_TYPE_PUT")) {
-            ((MotionAreasFragment) this.callerRef.get()).onSaveResult(true);
+            MotionAreasFragment fragment = (MotionAreasFragment) this.callerRef.get();
+            if (fragment != null) {
+                fragment.onSaveResult(this.manager.isSuccessCode(AppLogger.readInt(this.responseHandler.json, "code")));
+            }
         }
     }
 }
