@@ -232,8 +232,8 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
             {
                 EdgeAnalyticField_Zone zone = getZones().get(index);
                 JSONArray array = getJsonArray(zone.json, "field");
-                // Assumes every zone has a "field" array; a zone without one makes array null
-                // here.
+                // A zone without a "field" array yields no fields.
+                if(array != null)
                 for(int i=0; i<array.length(); i++)
                 {
                     JSONObject item = getJsonObjectAt(array, i);
@@ -539,13 +539,16 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
     public JSONArray filterFieldArray(Camera2 camera, JSONArray in)
     {
         JSONArray result = new JSONArray();
-        // A single-element array is only checked for validity; its nested "field", "zone" and
-        // "option" arrays are not filtered, unlike the multi-element branch.
+        // A single-element array has its nested "field", "zone" and "option" arrays filtered and
+        // is then checked for validity, like the multi-element branch.
         if(in.length() == 1)
         {
             JSONObject item = getJsonObjectAt(in, 0);
             if(item != null)
             {
+                for(String recursiveField : new String[]{"field", "zone", "option"})
+                    if(item.has(recursiveField))
+                        setValue(item, recursiveField, filterFieldArray(camera, getJsonArray(item, recursiveField)));
                 if(!isValidForCamera(item, camera))
                     item = null;
                 if(item != null)
@@ -738,17 +741,17 @@ public class EdgeAnalyticManager implements EdgeAnalyticListener
         {
             WeakReference<ResponseListener> listenerRef = this.listenerRef;
             this.listenerRef = null;
+            // Failure is reported only when a listener is still referenced.
+            ResponseListener listener = listenerRef != null ? listenerRef.get() : null;
+            if(listener == null)
+                return;
             if(requestType.equals("EDGE_ANALYTIC_REQUEST_TYPE_GET"))
             {
-                // Failure handling assumes the listener is a MotionAreasFragment and that it is
-                // still referenced.
-                MotionAreasFragment fragment = (MotionAreasFragment)listenerRef.get();
-                fragment.onLoadResult(false);
+                listener.onLoadResult(false);
             }
             else if(requestType.equals("EDGE_ANALYTIC_REQUEST_TYPE_PUT"))
             {
-                MotionAreasFragment fragment = (MotionAreasFragment)listenerRef.get();
-                fragment.onSaveResult(false);
+                listener.onSaveResult(false);
             }
         }
     }
