@@ -121,13 +121,13 @@ class CameraGridViewAdapter(
             run {
                 eventsCount = 0
                 if (mediaSpares != null) {
-                    if (mediaSpares.size() > 0) {
+                    if (mediaSpares.size() > 0) run countMedia@{
                         val firstIndexOfEventWithTime =
                             mediaSpares.indexOfTime(t0) // find sparse-array row index by time
-                        // A negative index from indexOfTime ends the whole counting block here, so
-                        // the event array below is not counted either.
+                        // A negative index from indexOfTime skips the media items only; the event
+                        // array below is still counted.
                         if (firstIndexOfEventWithTime < 0) {
-                            return@run
+                            return@countMedia
                         }
                         for (i in firstIndexOfEventWithTime until mediaSpares.size()) {
                             val time = mediaSpares.keyAt(i).toLong()
@@ -145,9 +145,8 @@ class CameraGridViewAdapter(
                         val firstIndexOfEventWithTime =
                             mediaEvents.indexOfTime(t0) // find sparse-array row index by time
                         if (firstIndexOfEventWithTime < 0) {
-                            // A negative index here resets the count, which discards the media
+                            // A negative index here leaves the count as is, keeping the media
                             // items already counted above.
-                            eventsCount = 0
                             return@run
                         }
                         for (i in firstIndexOfEventWithTime until mediaEvents.size()) {
