@@ -69,6 +69,8 @@ public class EdgeAnalyticAreasOverlay extends View
     public EdgeAnalyticAreasOverlay(Context context)
     {
         super(context);
+
+        initScaleDetector();
     }
 
     public EdgeAnalyticAreasOverlay(Context context, @Nullable AttributeSet attrs)
