@@ -178,10 +178,11 @@ class WirelessSettingsActivity : BaseConnectivityActivity(), CameraModel.Wireles
         }
 
         // Pending retrieve, scan and save calls are cancelled so no callback reaches a paused
-        // activity; operationState is not reset here.
+        // activity; operationState is reset so onResume can start them again.
         SessionManager.getInstance().devices.cancelRetrieveWireless()
         SessionManager.getInstance().devices.cancelScanWireless()
         SessionManager.getInstance().devices.cancelSetWireless()
+        operationState = OperationState.NONE
 
         val cameraModel: CameraModel = SessionManager.getInstance().devices
         // The handler is detached so its pending messages cannot run against this activity after
@@ -388,7 +389,7 @@ class WirelessSettingsActivity : BaseConnectivityActivity(), CameraModel.Wireles
 
     fun startWirelessScan() {
         // Scans are skipped while any retrieve, scan or save is in flight; operationState is reset
-        // to NONE only by onWirelessStatus, onSaveResult or the spinner's done callback.
+        // to NONE by onWirelessStatus, onSaveResult, the spinner's done callback or onPause.
         if (isBusy()) {
             return
         }
