@@ -109,14 +109,17 @@ public final class EventItem$$JsonObjectMapper extends JsonMapper<EventItem> {
             jgen.writeStartObject();
             for (Map.Entry<String, Object> entry1 : map3.entrySet()) {
               jgen.writeFieldName(entry1.getKey().toString());
-              // A null inner value gets a field name with no value written after it, which leaves
-              // the JSON output incomplete.
+              // A null inner value is written as a JSON null.
               if (entry1.getValue() != null) {
                 COM_BLUELINELABS_LOGANSQUARE_INTERNAL_OBJECTMAPPERS_OBJECTMAPPER.serialize(entry1.getValue(), jgen, false);
+              } else {
+                jgen.writeNull();
               }
             }
             jgen.writeEndObject();
           }
+        } else {
+          jgen.writeNull();
         }
       }
       jgen.writeEndObject();
