@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -44,9 +45,13 @@ public class GetLogoFromUrlDataTask extends AsyncTask<Void, Void, GetLogoFromUrl
 
         try {
             URL url = new URL(logoUrl);
-            // The cast assumes an https URL; a plain http URL makes this cast throw a
-            // ClassCastException, which the IOException handler below does not catch.
-            urlConnection = (HttpsURLConnection) url.openConnection();
+            // Only https URLs are accepted; any other connection type is reported as a failure.
+            URLConnection connection = url.openConnection();
+            if (!(connection instanceof HttpsURLConnection)) {
+                logoFromUrlResponse.setResponseCode(ResultCode.FAILURE);
+                return logoFromUrlResponse;
+            }
+            urlConnection = (HttpsURLConnection) connection;
             urlConnection.setDoInput(true);
             urlConnection.connect();
 
