@@ -47,8 +47,9 @@ final public class CCWirelessSettingsCellTextFieldCell extends CCWirelessSetting
             ((EditText) this.getTextField()).setHintTextColor(AppLogger.withAlpha(CCView.BodyTextColor(), 0.5F));
             EditText valueField = (EditText) this.getTextField();
             CCWirelessSettings_Field_Listener fieldListener = field.getListener();
-            // Setting the text here runs before clearWatchers, so any watcher from a previous bind
-            // still fires for this text.
+            // Watchers from a previous bind are cleared before setting the text, so none of them
+            // fires for this text.
+            this.getTextField().clearWatchers();
             valueField.setText(fieldListener != null ? (String) fieldListener.fieldValueForSetting(field) : null);
             // Only TEXTFIELD_PASSWORD masks input; every other type resets to default so a
             // recycled password row does not stay masked.
