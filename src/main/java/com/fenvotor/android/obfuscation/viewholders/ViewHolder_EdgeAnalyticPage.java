@@ -232,8 +232,7 @@ public class ViewHolder_EdgeAnalyticPage {
             title.setAlpha(enabled ? 1f : 0.5f);
             chevron.setAlpha(enabled ? 1f : 0.5f);
 
-            // Disabled rows get no new listener, but a recycled view may keep a listener from an
-            // earlier enabled bind.
+            // Disabled rows get no listener; any listener from an earlier enabled bind is cleared.
             if (enabled) {
                 this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -245,6 +244,8 @@ public class ViewHolder_EdgeAnalyticPage {
                         }
                     }
                 });
+            } else {
+                this.itemView.setOnClickListener(null);
             }
         }
 
