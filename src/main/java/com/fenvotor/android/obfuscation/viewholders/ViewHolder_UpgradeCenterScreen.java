@@ -319,15 +319,15 @@ public class ViewHolder_UpgradeCenterScreen {
                                 @Override
                                 public void onComplete(boolean valid, String password) {
                                     if (valid) {
-                                        // The item is read from the weak reference again when the
-                                        // dialog completes, so it can be gone by then.
-                                        String hash = ViewHolder_UpgradeCenterCell.this.item.get().getAlias(password);
+                                        // The item captured at click time is used, so the retry
+                                        // acts on it even if the row was recycled meanwhile.
+                                        String hash = item.getAlias(password);
                                         UpgradeCenterManager manager = UpgradeCenterManager.getInstance();
                                         // A null alias leads to a status callback that carries the
                                         // entered password. A non-null alias leads to a mismatch
                                         // callback that carries the error message and the alias.
                                         if (hash == null) {
-                                            manager.listeners.visitElements(new UpgradeCenterStatusCallback(manager, ViewHolder_UpgradeCenterCell.this.item.get(), password));
+                                            manager.listeners.visitElements(new UpgradeCenterStatusCallback(manager, item, password));
                                         } else {
                                             manager.listeners.visitElements(new UpgradeCenterMismatchCallback(manager, activity.getString(StringResources.label_error_password_message), hash));
                                         }
