@@ -109,14 +109,12 @@ public class CCEditText extends AppCompatEditText
             setOnTouchListener(new OnTouchListener() {
                 @Override public boolean onTouch(View view, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        int right = editText.getRight();
+                        int right = editText.getWidth();
                         Drawable[] drawables = editText.getCompoundDrawables();
                         if (2 < drawables.length) {
                             Drawable eyeDrawable = drawables[2];
-                            // Compares the raw screen x with getRight, which is relative to the
-                            // parent, so the hit test holds only when the parent starts at screen
-                            // x 0.
-                            if ((eyeDrawable != null) && (event.getRawX() >= right - eyeDrawable.getBounds().width())) {
+                            // Compares the touch x, relative to this view, with the view's width.
+                            if ((eyeDrawable != null) && (event.getX() >= right - eyeDrawable.getBounds().width())) {
                                 togglePasswordVisibility(CCEditText.this);
                                 // performClick is called for accessibility when the touch is
                                 // consumed.
