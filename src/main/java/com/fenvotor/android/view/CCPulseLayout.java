@@ -222,7 +222,7 @@ public class CCPulseLayout extends RelativeLayout {
     }
 
     public synchronized void stopPulse() {
-        for (AnimatorSet set : animatorSets) {
+        for (AnimatorSet set : new ArrayList<>(animatorSets)) {
             if (set != null) {
                 set.cancel();
             }
