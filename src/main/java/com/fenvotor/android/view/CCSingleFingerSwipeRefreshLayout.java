@@ -41,7 +41,7 @@ public class CCSingleFingerSwipeRefreshLayout extends SwipeRefreshLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        setEnabled(ev.getPointerCount() < 2 ? true : false);
+        setEnabled(hardEnabled && ev.getPointerCount() < 2 ? true : false);
         return isEnabled() ? super.onTouchEvent(ev) : false;
     }
 
