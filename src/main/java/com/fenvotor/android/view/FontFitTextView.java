@@ -40,14 +40,14 @@ public class FontFitTextView extends CCTextView {
 
         // The ceiling only grows. The smaller sizes that fitTextToWidth sets never lower it, so
         // shorter text can grow back later.
-        this.maxTextSize = Math.max(size, this.maxTextSize);
+        this.maxTextSize = Math.max(getTextSize(), this.maxTextSize);
     }
 
     @Override
     public void setTextSize(int unit, float size) {
         super.setTextSize(unit, size);
 
-        this.maxTextSize = Math.max(size, this.maxTextSize);
+        this.maxTextSize = Math.max(getTextSize(), this.maxTextSize);
     }
 
     @Override
