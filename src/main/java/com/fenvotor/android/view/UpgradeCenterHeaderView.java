@@ -57,11 +57,11 @@ public class UpgradeCenterHeaderView extends CCView {
         super(context, attributeSet, i);
     }
 
-    // Blends from the smaller to the larger of two channel values by the given percentage
+    // Blends from the start to the end channel value by the given percentage
     public static int blendColor(int startColor, int endColor, int percentage) {
-        // Example: channels 200 and 40 at 25 give (40*75 + 200*25)/100 = 80. Swapping the
-        // arguments gives the same result.
-        return (Math.min(startColor, endColor) * (100 - percentage) + (Math.max(startColor, endColor) * (percentage))) / 100;
+        // Example: channels 200 and 40 at 25 give (200*75 + 40*25)/100 = 160. Swapping the
+        // arguments gives 80.
+        return (startColor * (100 - percentage) + (endColor * (percentage))) / 100;
     }
 
     public final IconTextView createIconView(UpgradeCenterItem.UpgradePageType upgradePageType) {
@@ -259,7 +259,7 @@ public class UpgradeCenterHeaderView extends CCView {
             // scrollX runs from 0 to 1 over the whole pager, and (itemCount - 1) * scrollX is the
             // fractional page position. Example: 3 items at scrollX 0.25 gives position 0.5, so
             // items 0 and 1 get 0.5 and item 2 gets 0. A fully focused item blends at 0%, taking
-            // the smaller channel of the two colors.
+            // the start color.
             float focusfulness = Math.max(1f - Math.abs((itemCount - 1) * scrollX - index), 0f); // Value between 0 and 1
             int blendedColor = Color.rgb(blendColor(Color.red(this.startColor), Color.red(this.endColor), (int) (100 * (1f - focusfulness))),
                     blendColor(Color.green(this.startColor), Color.green(this.endColor), (int) (100 * (1f - focusfulness))),
