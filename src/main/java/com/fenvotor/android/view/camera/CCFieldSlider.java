@@ -49,7 +49,7 @@ public class CCFieldSlider extends SeekBar
 
         String valueString = String.valueOf(value);
 
-        if (this.options != null) valueString = optionValueAt(toOptionIndex(value));
+        if (this.options != null && !this.options.isEmpty()) valueString = optionValueAt(toOptionIndex(value));
 
         return valueString;
     }
@@ -104,9 +104,9 @@ public class CCFieldSlider extends SeekBar
         {
             if (option.getValue().equals(value))
             {
-                // Example: max 100 and 4 options give step 37, so index 2 maps to progress 74.
-                int step = (int) (((float) getMax() / (float) options.size()) * 1.5f);
-                progress = String.valueOf(options.indexOf(option) * step);
+                // Example: max 100 and 4 options give bands of 25, so index 2 maps to progress 62.
+                float band = (float) getMax() / (float) options.size();
+                progress = String.valueOf((int) ((options.indexOf(option) + 0.5f) * band));
                 break;
             }
         }
@@ -145,6 +145,8 @@ public class CCFieldSlider extends SeekBar
     {
         this.minValue = minValue;
         this.maxValue = maxValue;
+        // A recycled slider drops the options of an earlier bind; a discrete bind sets its own after this.
+        this.options = null;
 
         super.setMax(this.maxValue - this.minValue);
     }
@@ -175,6 +177,8 @@ public class CCFieldSlider extends SeekBar
         else if (field.getType().equals("slider_discrete"))
         {
             this.setRange(0, 100);
+
+            this.options = field.getOptions();
 
             // The value of a 'discrete' slider is the value of
             // the camera field option selected, so a progress
