@@ -58,6 +58,7 @@ public class MediaPlaybackFrameLayout extends FrameLayout {
     public final HashSet<ControlListener> controlListeners = new HashSet<>();
     public final HashSet<ViewportListener> viewportListeners = new HashSet<>();
     public ScaleGestureDetector scaleDetector;
+    private boolean scaledDuringGesture = false;
 
     public MediaPlaybackFrameLayout(Context context) {
         super(context);
@@ -99,10 +100,16 @@ public class MediaPlaybackFrameLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            scaledDuringGesture = false;
+        }
         if (zoomEnabled) {
             scaleDetector.onTouchEvent(event);
+            if (scaleDetector.isInProgress()) {
+                scaledDuringGesture = true;
+            }
         }
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && !scaleDetector.isInProgress()) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && !scaleDetector.isInProgress() && !scaledDuringGesture) {
             // a tap toggles the controls
             if (controlsVisible) hideControls(); else showControls();
         }
