@@ -245,7 +245,7 @@ public class TimelineView extends View {
                     // Durations not listed fall through to an even split. For example, 120 minutes
                     // on a phone gives 40-minute spacing. The result must be non-zero, because it
                     // is used as a divisor just below.
-                    intervalMinutes = durationMinutes / numVerticalDivisions;
+                    intervalMinutes = Math.max(1, durationMinutes / numVerticalDivisions);
                     break;
 
                 case 360:
@@ -588,6 +588,7 @@ public class TimelineView extends View {
 
                         foundRange = false;
                         foundRangeStart = 0;
+                        enabledAnalyticTypes = null;
 
                     } else if (itemExists == true && foundRange == false) {
 
