@@ -77,7 +77,7 @@ public class AddScheduleEntryTask extends AsyncTask<Void, Integer, EditScheduleD
 				HostnameVerifier hnv = new HostnameVerifier() {
 					@Override
 					public boolean verify(String s, SSLSession sslSession) {
-						return true;
+						return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
 					}
 				};
 				httpClient = (HttpsURLConnection) url.openConnection();

@@ -139,21 +139,20 @@ public class DeleteScheduleEntryTask extends AsyncTask<Void, Void, ScheduleRespo
 				match = ResultCode.INSECURE_CONNECTION;
 				return match;
 			}
-			//If we are allowing insecure connections, disable hostname verification.
+			//If we are allowing insecure connections, verify the hostname with the platform default verifier.
 			else if(context.getResources().getBoolean(BoolIds.ALLOW_INSECURE_CONNECTION) && url.getProtocol().equalsIgnoreCase("https"))
 			{
-				//Non-verifying verifier.
-				HostnameVerifier nonVerifyingVerifier = new HostnameVerifier()
+				HostnameVerifier defaultVerifier = new HostnameVerifier()
 				{
 					public boolean verify(String s, SSLSession sslSession)
 					{
-						return true;
+						return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
 					}
 				};
 
 				//Need an HTTPS specific connection.
 				HttpsURLConnection httpsConnection = (HttpsURLConnection)url.openConnection();
-				httpsConnection.setHostnameVerifier(nonVerifyingVerifier);
+				httpsConnection.setHostnameVerifier(defaultVerifier);
 
 				connection = httpsConnection;
 			}

@@ -63,7 +63,7 @@ public class DeleteScheduleTask extends AsyncTask<Void, Integer, DeleteResponse>
 				HostnameVerifier hnv = new HostnameVerifier() {
 					@Override
 					public boolean verify(String s, SSLSession sslSession) {
-						return true;
+						return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
 					}
 				};
 				httpClient = (HttpsURLConnection) url.openConnection();
