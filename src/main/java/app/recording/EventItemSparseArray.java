@@ -27,7 +27,7 @@ public class EventItemSparseArray extends LongSparseArray<ArrayList<EventItem>> 
 
     /**
      * Recursive search over sorted keys. When the window is too small to split, it clamps max into
-     * range and steps back one if that key is above time. At index 0 it stays put, so a time
+     * range and steps back while that key is above time. At index 0 it stays put, so a time
      * before every key yields 0 rather than -1.
      */
     public final int binarySearchIndex(long time, int min, int max) {
@@ -56,9 +56,9 @@ public class EventItemSparseArray extends LongSparseArray<ArrayList<EventItem>> 
         }
 
         long testValue2 = keyAt(max);
-        if((testValue2 != time) && (testValue2 >= time)) {
-            if(max > 0)
-                max -= 1;
+        while((testValue2 != time) && (testValue2 >= time) && (max > 0)) {
+            max -= 1;
+            testValue2 = keyAt(max);
         }
 
         return max;
