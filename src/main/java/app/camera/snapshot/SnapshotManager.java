@@ -705,7 +705,9 @@ public class SnapshotManager implements SessionManager.SessionListener {
 
         if (dropCache) {
             // Only when asked does this also empty the shared bitmap cache.
-            ImageCache.instance.bitmaps.clear();
+            synchronized (ImageCache.instance) {
+                ImageCache.instance.bitmaps.clear();
+            }
         }
     }
 
