@@ -165,7 +165,7 @@ public class FileDownloadTask extends DownloadTask {
     public void onPostExecute(Object result) {
         final BinaryResponse response = (BinaryResponse) result;
 
-        if(response.isSuccess()) {
+        if(response != null && response.isSuccess()) {
             byte[] fileBytes = response.body;
             File file = new File(localPath);
             File parent = file.getParentFile();
