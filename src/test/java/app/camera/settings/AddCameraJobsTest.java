@@ -175,18 +175,18 @@ public class AddCameraJobsTest {
         next(three); // step 4 allows no going back: the camera list is brought forward under it
         assertEquals(4, toFour.getIntExtra(context.getString(StringResources.add_camera_step_number), 0));
         Activity four = Robolectric.buildActivity(AddCameraBaseActivity.class, toFour).setup().get();
-        for (CCFieldTextField t : fields(four)) t.setText("Secret-123");
+        for (CCFieldTextField t : fields(four)) t.setText("Secret&12#3");
         tap(four, "Add Camera");
         // Job 19: the admin password is set on the camera, then the camera is added and listed.
         idleUntil(() -> !cloud.cameras.isEmpty() && SessionManager.instance.devices.cameraList.size() == 1);
-        assertEquals("Secret-123", camera.password);
+        assertEquals("Secret&12#3", camera.password);
         assertEquals("Porch", cloud.cameras.values().iterator().next().getString("camera_name"));
         // what the cloud learnt of the camera: it pans and tilts, has a speaker and edge analytics (jobs 14, 15, 11)
         assertEquals("1", SessionManager.instance.devices.cameraList.get(0).settings.getValue("ptz_supported"));
         assertTrue(SessionManager.instance.devices.cameraList.get(0).hasAnalytics());
         assertEquals("1", SessionManager.instance.devices.cameraList.get(0).settings.getCapabilities().optString("camera_capabilities_two_way_audio"));
         // The account's camera carries that password, with which the upgrade center reaches the camera (job 37).
-        assertEquals("Secret-123", SessionManager.instance.devices.cameraList.get(0).getPassword());
+        assertEquals("Secret&12#3", SessionManager.instance.devices.cameraList.get(0).getPassword());
     }
 
     /** A camera of this type (step one's list) added through the steps of a type that sets no password, as the app lists it. */

@@ -53,10 +53,10 @@ public class CameraWirelessQrTest extends DrawerSessionCase {
         openQrEditor();
         ((TextView) app.top().findViewById(ViewIds.wireless_settings_ssid)).setText("Home Net");
         TextView password = app.top().findViewById(ViewIds.wireless_settings_ssid_password);
-        password.setText("secretpass123"); // 13 characters, as the default encryption (WEP) takes
+        password.setText("secret;pass12"); // 13 characters, as the default encryption (WEP) takes; the ; is escaped in the code
         password.onEditorAction(EditorInfo.IME_ACTION_DONE); // the keyboard's Done
         String code = shownCode();
-        assertTrue(code, code.startsWith("WIFI:S:Home Net;T:") && code.endsWith(";P:secretpass123;"));
+        assertTrue(code, code.startsWith("WIFI:S:Home Net;T:") && code.endsWith(";P:secret\\;pass12;"));
         assertEquals("Wireless Settings", app.top().getActionBar().getTitle().toString());
     }
 

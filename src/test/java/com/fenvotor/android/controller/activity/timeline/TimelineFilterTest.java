@@ -46,6 +46,14 @@ public class TimelineFilterTest {
 
         shadowOf(activity).clickMenuItem(ViewIds.action_more_options);
         TimelineActivityTest.idleUntil(() -> TimelineActivityTest.findText(activity.getWindow().getDecorView(), "Motion Detection") != null);
+        // asked for again while it shows, the panel slides out and a new one comes in
+        View firstClose = activity.findViewById(ViewIds.closeButton);
+        shadowOf(activity).clickMenuItem(ViewIds.action_more_options);
+        TimelineActivityTest.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            View close = activity.findViewById(ViewIds.closeButton);
+            return close != null && close != firstClose && TimelineActivityTest.findText(activity.getWindow().getDecorView(), "Motion Detection") != null;
+        });
         View row = TimelineActivityTest.findText(activity.getWindow().getDecorView(), "Motion Detection");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performClick();
