@@ -5,8 +5,6 @@ import android.graphics.Rect;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.a.a.d.a.edgeanalytic.EdgeAnalyticListener;
-import b.a.a.d.a.edgeanalytic.EdgeAnalyticRequestTask;
 import app.net.NetworkResult;
 import app.net.NetworkTask;
 import app.net.ResultCode;

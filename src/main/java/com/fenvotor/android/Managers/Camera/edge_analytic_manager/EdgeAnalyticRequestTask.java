@@ -1,9 +1,7 @@
-package b.a.a.d.a.edgeanalytic;
+package com.fenvotor.android.Managers.Camera.edge_analytic_manager;
 
 import app.ref.AppUtils;
 import app.ui.motionareas.MotionAreasFragment;
-
-import com.fenvotor.android.Managers.Camera.edge_analytic_manager.EdgeAnalyticManager;
 
 import app.log.AppLogger;
 

@@ -1,4 +1,0 @@
-package b.a.a.d.a.edgeanalytic;
-
-public interface EdgeAnalyticListener {
-}
