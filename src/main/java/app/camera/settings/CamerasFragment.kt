@@ -54,7 +54,7 @@ import app.ref.MathUtils
 import app.schedule.flags.StatusFlag
 import app.upgrade.center.UpgradeCenterManager
 import app.log.AppLogger
-import unnamed.CamerasClickListener
+import com.fenvotor.android.controller.activity.camera.CamerasClickListener
 
 import java.lang.ref.WeakReference
 import java.util.Date

@@ -1,8 +1,6 @@
-package unnamed;
+package com.fenvotor.android.controller.activity.camera;
 
 import android.view.View;
-
-import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 
 /**
  * Mode 0 runs the primary click handler and mode 1 the secondary. The target must be a
