@@ -23,7 +23,7 @@ import app.ref.WeakList;
 import app.ref.WeakRef;
 import app.camera.session.SessionManager;
 import app.device.hanwha.upgrade.UpgradeCenterItem;
-import app.ui.upgradecenter2.UpgradeCenterFragment;
+import app.ui.upgradecenter.UpgradeCenterFragment;
 
 import com.joanzapata.iconify.widget.IconTextView;
 

@@ -10,7 +10,7 @@ import app.camera.add.Label;
 import app.camera.session.SessionManager;
 import app.ids.StringResources;
 import app.ids.ViewIds;
-import app.ui.upgradecenter2.UpgradeCenterFragment;
+import app.ui.upgradecenter.UpgradeCenterFragment;
 import app.upgrade.center.UpgradeCenterManager;
 
 import com.fenvotor.android.controller.activity.settings.CameraGroupListActivity;

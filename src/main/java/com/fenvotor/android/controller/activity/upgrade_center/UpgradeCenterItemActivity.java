@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import app.base.BaseConnectivityActivity;
-import app.ui.upgradecenter2.UpgradeCenterItemFragment;
+import app.ui.upgradecenter.UpgradeCenterItemFragment;
 
 /**
  * One upgrade center camera's settings (flip, WDR, focus, password...): hosts

@@ -10,7 +10,7 @@ import app.device.hanwha.upgrade.UpgradeCenterItem;
 import app.device.hanwha.upgrade.UpgradeCenterItem.UpgradeItemState;
 import app.device.hanwha.upgrade.UpgradeCenterItem.UpgradePageType;
 import app.ids.ViewIds;
-import app.ui.upgradecenter2.UpgradeCenterFragment;
+import app.ui.upgradecenter.UpgradeCenterFragment;
 import app.upgrade.center.UpgradeCenterManager;
 import cloud.CameraStandIn;
 

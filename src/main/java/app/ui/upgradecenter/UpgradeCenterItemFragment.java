@@ -1,4 +1,4 @@
-package app.ui.upgradecenter2;
+package app.ui.upgradecenter;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +27,6 @@ import app.ids.ViewIds;
 import app.image.ImageCache;
 import app.image.ImageCache.ImageCallback;
 import app.net.ResultCode;
-import app.ui.upgradecenter.UpgradeCenterItemAdapter;
 import app.upgrade.center.UpgradeCenterManager;
 import app.log.AppLogger;
 

@@ -1,4 +1,4 @@
-package app.ui.upgradecenter2;
+package app.ui.upgradecenter;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -34,7 +34,6 @@ import app.ids.ViewIds;
 import app.image.ImageCache;
 import app.log.Logger;
 import app.net.ResultCode;
-import app.ui.upgradecenter.UpgradeCenterAdapter;
 import app.upgrade.center.UpgradeCenterManager;
 
 import com.fenvotor.android.adapter.CCIndexPath;

@@ -1,4 +1,4 @@
-package app.ui.upgradecenter2;
+package app.ui.upgradecenter;
 
 import app.dialog.SearchDialog;
 import app.ids.StringResources;
