@@ -47,7 +47,7 @@ public class BaseSelectorFragment extends
 
 	}
 
-	public void showBlockingProgress(String title, String message,
+	public void hideBlockingProgress(String title, String message,
 		boolean fullscreen)
 	{
 		BaseActivity activity;
@@ -78,7 +78,7 @@ public class BaseSelectorFragment extends
 				null, callback, cancelLabel, okLabel);
 	}
 
-	public void showErrorBanner(String title, String message,
+	public void showBlockingProgress(String title, String message,
 				boolean fullscreen)
 	{
 		BaseActivity activity;

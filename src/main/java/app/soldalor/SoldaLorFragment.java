@@ -733,7 +733,7 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
         }
 
         if (resultCode == ResultCode.SUCCESS) {
-            showBlockingProgress(getString(StringResources.spinner_text_success), null, true);
+            hideBlockingProgress(getString(StringResources.spinner_text_success), null, true);
             // get regions' active values, update camera profile w/ these settings
             ArrayList<JsonMap> regions = getActiveRegionData(true);
             // Only active regions are stored, reduced to their region keys, replacing the camera's
@@ -757,7 +757,7 @@ public class SoldaLorFragment extends BaseSelectorFragment implements CameraMode
                 }
             }
         } else {
-            showBlockingProgress(getString(StringResources.spinner_text_failure), null, true);
+            hideBlockingProgress(getString(StringResources.spinner_text_failure), null, true);
             String failureDetail;
             if (resultCode == ResultCode.FAILURE) {
                 failureDetail = getResources().getString(StringResources.label_alert_edit_camera_mdarea_failed);

@@ -316,7 +316,7 @@ public class CameraModel {
         ResultCode code = response.getResponseCode();
 
         for (CameraSettingsFragment2 view : (HashSet<CameraSettingsFragment2>) (HashSet) this.deleteMediaViews) {
-            view.showBlockingProgress(view.getResources().getString(StringResources.label_complete), null, true);
+            view.hideBlockingProgress(view.getResources().getString(StringResources.label_complete), null, true);
 
             if (code == ResultCode.SUCCESS) {
                 view.showAlertMessage(view.getString(StringResources.label_camera_delete_all_media_success_title), view.getString(StringResources.label_camera_delete_all_media_success_message));

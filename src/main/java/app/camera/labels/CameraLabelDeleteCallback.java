@@ -22,7 +22,7 @@ public class CameraLabelDeleteCallback implements ResultCallback {
       CameraLabelsFragment localCameraLabelsFragment = fragment;
       if (localCameraLabelsFragment.labelsAdapter.getSelectedLabel() != null)
       {
-        localCameraLabelsFragment.showErrorBanner(localCameraLabelsFragment.getResources().getString(StringResources.label_updating), null, true);
+        localCameraLabelsFragment.showBlockingProgress(localCameraLabelsFragment.getResources().getString(StringResources.label_updating), null, true);
         Label localLabel = localCameraLabelsFragment.labelsAdapter.getSelectedLabel();
         if (localLabel != null)
         {

@@ -57,9 +57,9 @@ public class CameraLabelDetailsFragment extends BaseSelectorFragment implements 
   public final void setLoading(boolean paramBoolean)
   {
     if (paramBoolean) {
-      showErrorBanner(getString(StringResources.label_loading), null, true);
+      showBlockingProgress(getString(StringResources.label_loading), null, true);
     } else {
-      showBlockingProgress(null, null, true);
+      hideBlockingProgress(null, null, true);
       StringSelectorAdapter localStringSelectorAdapter = this.adapter;
       if (localStringSelectorAdapter != null) {
         localStringSelectorAdapter.notifyDataSetChanged();

@@ -129,7 +129,7 @@ public class CameraLabelsFragment
         this.model.cameraModel.refreshListeners.remove(this);
       }
     }
-    showBlockingProgress(getResources().getString(StringResources.label_updating), null, true);
+    hideBlockingProgress(getResources().getString(StringResources.label_updating), null, true);
   }
   
   @Override
@@ -154,7 +154,7 @@ public class CameraLabelsFragment
       if ((!this.userModel.isProcessingLabelChange()) && (!this.model.userRefreshed) && (!this.model.configLoaded)) {
         reloadLabels();
       } else {
-        showErrorBanner(getResources().getString(StringResources.label_updating), null, true);
+        showBlockingProgress(getResources().getString(StringResources.label_updating), null, true);
       }
     }
     if (this.labelsAdapter != null) {
@@ -234,7 +234,7 @@ public class CameraLabelsFragment
           this.labelsList.setEnabled(false);
         }
       }
-      showBlockingProgress(getResources().getString(StringResources.label_updating), null, true);
+      hideBlockingProgress(getResources().getString(StringResources.label_updating), null, true);
     }
   }
   
@@ -259,7 +259,7 @@ public class CameraLabelsFragment
       @Override
       public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
       {
-        CameraLabelsFragment.this.showErrorBanner(CameraLabelsFragment.this.getResources().getString(StringResources.label_updating), null, true);
+        CameraLabelsFragment.this.showBlockingProgress(CameraLabelsFragment.this.getResources().getString(StringResources.label_updating), null, true);
         // The result arrives later through onCameraLabelsUpdate, which opens the new label's
         // details on success.
         CameraLabelsFragment.this.userModel.addCameraLabel(((EditText)localObject).getText().toString());

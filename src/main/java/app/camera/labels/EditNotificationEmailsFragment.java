@@ -93,11 +93,11 @@ public class EditNotificationEmailsFragment extends BaseSelectorFragment
         userModel.addUpdateListener(this);
 
         // While a change is still pending on the model, the processing banner is shown. Otherwise
-        // showBlockingProgress is called.
+        // it is hidden.
         if (userModel.isProcessingChange()) {
-            showErrorBanner(getString(StringResources.label_add_camera_processing), null, true);
+            showBlockingProgress(getString(StringResources.label_add_camera_processing), null, true);
         } else {
-            showBlockingProgress(null, null, true);
+            hideBlockingProgress(null, null, true);
         }
 
         // Tells the activity the current selection state. This needs the adapter created in
@@ -163,7 +163,7 @@ public class EditNotificationEmailsFragment extends BaseSelectorFragment
         adapter.notifyDataSetChanged();
 
         updateEmptyState();
-        showBlockingProgress(null, null, true);
+        hideBlockingProgress(null, null, true);
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////

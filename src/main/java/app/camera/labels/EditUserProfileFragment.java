@@ -342,9 +342,9 @@ public class EditUserProfileFragment extends BaseSelectorFragment
     public final void setProcessing(boolean processing) {
         this.processing = processing;
         if (processing) {
-            showErrorBanner(getString(StringResources.label_add_camera_processing), null, true);
+            showBlockingProgress(getString(StringResources.label_add_camera_processing), null, true);
         } else {
-            showBlockingProgress(null, null, true);
+            hideBlockingProgress(null, null, true);
         }
     }
 

@@ -27,7 +27,7 @@ public class EmailAddDialogListener implements DialogInterface.OnClickListener
     // is sent for it.
     if ((!TextUtils.isEmpty(str)) && (Patterns.EMAIL_ADDRESS.matcher(str).matches()))
     {
-      owner.showErrorBanner(owner.getString(StringResources.label_add_camera_processing), null, true);
+      owner.showBlockingProgress(owner.getString(StringResources.label_add_camera_processing), null, true);
       owner.userModel.addNotificationEmail(str);
     }
     else

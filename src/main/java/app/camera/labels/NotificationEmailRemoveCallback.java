@@ -23,7 +23,7 @@ public class NotificationEmailRemoveCallback
       EditNotificationEmailsFragment localEditNotificationEmailsFragment = this.owner;
       if (localEditNotificationEmailsFragment.adapter.getSelectedItem() != null)
       {
-        localEditNotificationEmailsFragment.showErrorBanner(localEditNotificationEmailsFragment.getString(StringResources.label_add_camera_processing), null, true);
+        localEditNotificationEmailsFragment.showBlockingProgress(localEditNotificationEmailsFragment.getString(StringResources.label_add_camera_processing), null, true);
         localEditNotificationEmailsFragment.userModel.removeNotificationEmail(localEditNotificationEmailsFragment.adapter.getSelectedItem());
         CheckableTextAdapter localCheckableTextAdapter = localEditNotificationEmailsFragment.adapter;
         int i = localCheckableTextAdapter.selectedIndex;

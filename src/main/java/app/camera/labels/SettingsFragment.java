@@ -211,7 +211,7 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
             }
         }
         if (!userModel.isProcessingChange() && !userModel.isRefreshing()) {
-            showBlockingProgress(null, null, true);
+            hideBlockingProgress(null, null, true);
         }
     }
 
@@ -290,10 +290,10 @@ public class SettingsFragment extends BaseModelFragment implements UserModel.Use
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (viewId == ViewIds.newsletter_opt_in_switch) {
-                showBlockingProgress(null, null, true);
+                hideBlockingProgress(null, null, true);
                 userModel.updateNewsletterOptIn(isChecked);
             } else if (viewId == ViewIds.storage_buffer_switch) {
-                showBlockingProgress(null, null, true);
+                hideBlockingProgress(null, null, true);
                 userModel.updateStorageBuffer(isChecked ? RecordingMode.CIRCULAR : RecordingMode.CAPPED);
             }
 		}

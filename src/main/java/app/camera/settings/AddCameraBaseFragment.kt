@@ -278,9 +278,9 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
         }
         val title = resources.getString(stringIndex)
         if (busy) {
-            showErrorBanner(title, null, true)
-        } else {
             showBlockingProgress(title, null, true)
+        } else {
+            hideBlockingProgress(title, null, true)
         }
     }
 
@@ -822,9 +822,9 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
     {
         val details = detailsKey
         if (value) {
-            showErrorBanner(details, null, true)
-        } else {
             showBlockingProgress(details, null, true)
+        } else {
+            hideBlockingProgress(details, null, true)
         }
     }
 

@@ -99,7 +99,7 @@ public class CameraMotionDetectionAreaFragment extends BaseSelectorFragment impl
 
     @Override
     public void onDeviceResult(ResultCode resultCode,Camera2 device) {
-        showBlockingProgress(null,null,true);
+        hideBlockingProgress(null,null,true);
         // Results for other cameras are ignored. Only the camera this screen edits closes the
         // screen or shows an error.
         if(cameraHash!=null && cameraHash.equals(device.settings.getModel())){

@@ -578,9 +578,9 @@ abstract class CameraSettingsFragment : BaseSelectorFragment(), CameraControlMod
     // A true flag shows the message for the running action; a false flag shows the completion
     // message.
     if (show)
-      showErrorBanner(message, null, true)
-    else
       showBlockingProgress(message, null, true)
+    else
+      hideBlockingProgress(message, null, true)
   }
 
   override fun onStartActivity(activityClass: Class<*>, data: Bundle?) {

@@ -92,7 +92,7 @@ public class CameraSettingsFragment2 extends CameraSettingsFragment implements C
         if (cameraRepository.responseListeners.contains(this)) {
             cameraRepository.responseListeners.remove(this);
         }
-        showBlockingProgress(getResources().getString(StringResources.label_complete), null, true);
+        hideBlockingProgress(getResources().getString(StringResources.label_complete), null, true);
 
         if (resultCode == ResultCode.SUCCESS) {
             Intent intent = new Intent(getActivity(), CamerasActivity.class);
@@ -173,7 +173,7 @@ public class CameraSettingsFragment2 extends CameraSettingsFragment implements C
      * that is being deleted. Only one delete task runs at a time.
      */
     public static void deleteCamera(CameraSettingsFragment2 fragment, boolean deleteMedia) {
-        fragment.showErrorBanner(fragment.getResources().getString(StringResources.label_add_camera_processing), null, true);
+        fragment.showBlockingProgress(fragment.getResources().getString(StringResources.label_add_camera_processing), null, true);
         // Registers for the delete result, which onResponse handles.
         fragment.cameraRepository.addResponseListener(fragment);
         CameraModel cameraModel = fragment.cameraRepository;

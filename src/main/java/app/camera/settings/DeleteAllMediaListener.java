@@ -30,7 +30,7 @@ public class DeleteAllMediaListener implements TextFieldDialog.TextFieldCallback
                     && fragment.camera != null;
 
             if (success) {
-                fragment.showErrorBanner(fragment.getResources().getString(StringResources.label_add_camera_processing), null, true);
+                fragment.showBlockingProgress(fragment.getResources().getString(StringResources.label_add_camera_processing), null, true);
                 CameraModel cameraModel = fragment.cameraRepository;
                 Camera2 camera = fragment.camera;
                 AppLogger.log(cameraModel.context, "CameraModel", "Delete All Media");

@@ -1368,7 +1368,7 @@ public class EdgeStorageFragment extends BaseSelectorFragment
         @Override
         public void run() {
           String status=getString(StringResources.label_complete);
-          showBlockingProgress(status,null,true);
+          hideBlockingProgress(status,null,true);
           EdgeStorageActivity activity=(EdgeStorageActivity)getActivity();
           activity.clearLoading();
           // Passes true plus whether any location reported a connection.

@@ -50,9 +50,9 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
 
     public static void showStatus(EthernetHelpFragment fragment, boolean showProgress, String message) {
         if (showProgress) {
-            fragment.showBlockingProgress(message, null, true);
+            fragment.hideBlockingProgress(message, null, true);
         } else {
-            fragment.showErrorBanner(message, null, true);
+            fragment.showBlockingProgress(message, null, true);
         }
     }
 
@@ -86,9 +86,9 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
 
     public final void showStatusMessage(boolean showProgress, String message) {
         if (showProgress) {
-            showBlockingProgress(message, null, true);
+            hideBlockingProgress(message, null, true);
         } else {
-            showErrorBanner(message, null, true);
+            showBlockingProgress(message, null, true);
         }
     }
 
@@ -114,9 +114,9 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
 
     private void setProgressVisible(boolean visible) {
         if (visible) {
-            showBlockingProgress(null, null, true);
+            hideBlockingProgress(null, null, true);
         } else {
-            showErrorBanner(null, null, true);
+            showBlockingProgress(null, null, true);
         }
     }
 

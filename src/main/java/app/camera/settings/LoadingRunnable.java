@@ -17,7 +17,7 @@ public class LoadingRunnable implements Callback {
   @Override
   public void run() {
     String status= owner.getString(StringResources.label_loading);
-    owner.showErrorBanner(status,null,false);
+    owner.showBlockingProgress(status,null,false);
     EdgeStorageActivity activity=(EdgeStorageActivity)owner.getActivity();
     activity.showLoading();
     activity.setStorageState(false,false);

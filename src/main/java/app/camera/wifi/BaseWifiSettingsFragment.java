@@ -102,7 +102,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 			password = passwordField.getText().toString();
 		}
 
-		showBlockingProgress(null, null, false);
+		hideBlockingProgress(null, null, false);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 		// scan path has run at least once.
 		if(wifiManager != null)
 		{
-			showErrorBanner(getResources().getString(StringResources.label_camera_wireless_scanning), null, true);
+			showBlockingProgress(getResources().getString(StringResources.label_camera_wireless_scanning), null, true);
 			wifiManager.startScan();
 		}
 	}
@@ -232,7 +232,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 
 		if(!networkConnected)
 		{
-			showBlockingProgress(getString(StringResources.spinner_text_failure), null, true);
+			hideBlockingProgress(getString(StringResources.spinner_text_failure), null, true);
 
 			showBlockingMessage(getResources().getString(StringResources.label_wifi_required_for_udp_scan_title),
 								getResources().getString(StringResources.label_wifi_required_for_udp_scan_message));
@@ -608,7 +608,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 			stringId = StringResources.spinner_text_failure;
 		}
 
-		showBlockingProgress(getString(stringId), null, true);
+		hideBlockingProgress(getString(stringId), null, true);
 	}
 
 	@Override
@@ -627,7 +627,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 			showBlockingMessage(requireActivity().getResources().getString(StringResources.label_camera_wireless_scanning_failed), result.toLocalizedString(requireActivity()));
 		}
 
-		showBlockingProgress(getString(StringResources.spinner_text_success), null, true);
+		hideBlockingProgress(getString(StringResources.spinner_text_success), null, true);
 	}
 
 	public final void applyNetwork (WifiNetwork network)
@@ -694,7 +694,7 @@ public abstract class BaseWifiSettingsFragment extends BaseSelectorFragment impl
 			applyNetwork(match);
 		}
 
-		showBlockingProgress(null, null, true);
+		hideBlockingProgress(null, null, true);
 	}
 
 	public class TextChangeWatcher implements TextWatcher

@@ -38,7 +38,7 @@ public class CameraWifiSettingsFragment extends BaseWifiSettingsFragment
 			stringId = StringResources.spinner_text_failure;
 		}
 
-		showBlockingProgress(getString(stringId), null, true);
+		hideBlockingProgress(getString(stringId), null, true);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class CameraWifiSettingsFragment extends BaseWifiSettingsFragment
 		{
 			this.model.retrieveWireless(camera);
 
-			showErrorBanner(getResources().getString(StringResources.label_camera_wireless_retrieving), null, true);
+			showBlockingProgress(getResources().getString(StringResources.label_camera_wireless_retrieving), null, true);
 		}
 	}
 

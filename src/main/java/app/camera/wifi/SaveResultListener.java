@@ -18,7 +18,7 @@ public class SaveResultListener implements BaseWifiSettingsFragment.SaveCallback
         // values it validated.
         if (valid)
         {
-            fragment.showErrorBanner(fragment.getResources().getString(StringResources.label_camera_wireless_saving), null, true);
+            fragment.showBlockingProgress(fragment.getResources().getString(StringResources.label_camera_wireless_saving), null, true);
 
             fragment.saveSettings(fragment.ssid, fragment.password, fragment.securityType);
         }

@@ -30,7 +30,7 @@ public class ProfileDeleteListener implements OkDialog.ResultCallback {
 			
 			if(selectedProfile != null)
 			{
-				fragment.showErrorBanner(fragment.getResources().getString(StringResources.label_updating), null, true);
+				fragment.showBlockingProgress(fragment.getResources().getString(StringResources.label_updating), null, true);
 			
 				ScheduleGroup profile = fragment.adapter.getSelected();
 				if(profile != null)

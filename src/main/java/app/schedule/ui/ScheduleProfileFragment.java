@@ -364,9 +364,9 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
     }
 
     public final void setControlsEnabled(boolean enabled) {
-        if(enabled) this.showErrorBanner(this.getString(StringResources.label_add_camera_processing), null, true);
+        if(enabled) this.showBlockingProgress(this.getString(StringResources.label_add_camera_processing), null, true);
         else {
-            this.showBlockingProgress(null, null, true);
+            this.hideBlockingProgress(null, null, true);
             // Passing false redraws the list, which is why callers pass false after the entries
             // are refilled.
             if(this.entryAdapter != null) this.entryAdapter.notifyDataSetChanged();

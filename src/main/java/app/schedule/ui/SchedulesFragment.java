@@ -64,7 +64,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 		model2.rosterListeners.remove(this);
 		model2.entryListeners.remove(this);
 		model2.groupListeners.remove(this);
-		showBlockingProgress(getResources().getString(StringResources.label_updating), null, true);
+		hideBlockingProgress(getResources().getString(StringResources.label_updating), null, true);
 	}
 	
 	@Override
@@ -85,7 +85,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 		}
 		else
 		{
-			showErrorBanner(getResources().getString(StringResources.label_updating), null, true);
+			showBlockingProgress(getResources().getString(StringResources.label_updating), null, true);
 		}	
 		reportSelection();
 	}
@@ -184,7 +184,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 		
 		if(!model2.hasAccess() && !model.ownerSynced)
 		{
-			showBlockingProgress(getResources().getString(StringResources.label_updating), null, true);
+			hideBlockingProgress(getResources().getString(StringResources.label_updating), null, true);
 		}
 	}
 	
@@ -249,7 +249,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 		 	@Override
 		 	public void onClick(DialogInterface dialog, int whichButton) {
 		 		if(input.getText().toString().trim().isEmpty()) return;
-		 		showErrorBanner(getResources().getString(StringResources.label_updating), null, true);
+		 		showBlockingProgress(getResources().getString(StringResources.label_updating), null, true);
 		 		
 		 		ScheduleManager scheduleManager = model2;
 		 		String profileName = input.getText().toString();

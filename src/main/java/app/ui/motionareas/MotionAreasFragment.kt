@@ -130,7 +130,7 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
             aManager.listenerRef = WeakReference<EdgeAnalyticManager.ResponseListener>(this)
             // Throws if no camera matches cameraHash, since hasActionBar can return null.
             aManager.address = model!!.settings.getHash()
-            showErrorBanner(getString(StringResources.label_loading), null, true)
+            showBlockingProgress(getString(StringResources.label_loading), null, true)
             aManager.task = aManager.EdgeAnalyticTask(aManager, EdgeAnalyticManager.AnalyticType.NONE, "EDGE_ANALYTIC_REQUEST_TYPE_GET")
             analyticsRequested = true
         }
@@ -228,7 +228,7 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
             activity.onSaveFinished()
             activity.refreshMenu()
         }
-        showBlockingProgress(getString(StringResources.label_saving), null, true)
+        hideBlockingProgress(getString(StringResources.label_saving), null, true)
         val item = analyticChooser!!.getSelectedRegion()
         if (item != null) {
             val descriptionFormat = if (success) getString(R.string.edge_analytic_request_put_success_description) else getString(R.string.edge_analytic_request_put_failure_description)
@@ -240,7 +240,7 @@ open class MotionAreasFragment : BaseSelectorFragment(), TimelinePlaybackControl
     }
 
     override fun onLoadResult(success: Boolean) {
-        showBlockingProgress(getString(StringResources.label_loading), null, true)
+        hideBlockingProgress(getString(StringResources.label_loading), null, true)
         // On failure the alert button presses Back to leave the screen.
         val item = if (success) analyticChooser!!.getSelectedRegion() else null
         if (success) {

@@ -574,7 +574,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
 
     @Override
     public void onItemLoaded(CameraEditAction action) {
-        showBlockingProgress(getString(StringResources.spinner_text_success), null, true);
+        hideBlockingProgress(getString(StringResources.spinner_text_success), null, true);
         // The sync manager listener is added per request in onItemMessage and removed after
         // success or error.
         SessionManager.instance.syncManager.removeCallback(this);
@@ -589,7 +589,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
         params.put(getResources().getString(StringResources.json_field_camera_token), item.getCameraToken());
         params.put(getResources().getString(StringResources.json_field_camera_username), item.getUserName());
         params.put(getResources().getString(StringResources.json_field_camera_password), password);
-        showErrorBanner(getString(StringResources.spinner_text_updating_password), null, true);
+        showBlockingProgress(getString(StringResources.spinner_text_updating_password), null, true);
         SessionManager.instance.syncManager.executeActionWithListener("edit", params, this);
     }
 
@@ -622,7 +622,7 @@ public class UpgradeCenterFragment extends BaseModelFragment implements Snapshot
     @Override
     public void onError(CameraEditAction action, ResultCode code, String title, HashMap<String, Object> userData) {
         // Any edit failure shows the same not-authorized alert, whatever the result code.
-        showBlockingProgress(getString(StringResources.spinner_text_failure), null, true);
+        hideBlockingProgress(getString(StringResources.spinner_text_failure), null, true);
 
         String alertTitle = getResources().getString(StringResources.label_error_password_message);
         String alertMessage = getResources().getString(StringResources.username_recovery_not_authorized);

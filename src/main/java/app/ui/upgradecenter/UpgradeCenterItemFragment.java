@@ -146,7 +146,7 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
             snapshotManager.schedule(upgradeItem.getId(), upgradeItem.getCameraQuality(SnapshotManager.ImageSize.THUMBNAIL), snapshotUrl, upgradeItem.getUserName(), upgradeItem.getPassword());
         }else
             snapshotManager.schedule(upgradeItem.getId(), upgradeItem.getCameraQuality(SnapshotManager.ImageSize.THUMBNAIL), null, null, null);
-        showErrorBanner(getResources().getString(StringResources.label_loading), null, true);
+        showBlockingProgress(getResources().getString(StringResources.label_loading), null, true);
         // The list stays hidden until all results arrive or an error is shown.
         recyclerView.setVisibility(View.GONE);
     }
@@ -250,7 +250,7 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
         // for no extra settings.
         if (notifyComplete)
         {
-            showBlockingProgress(getString(StringResources.spinner_text_success), null, true);
+            hideBlockingProgress(getString(StringResources.spinner_text_success), null, true);
             recyclerView.setVisibility(View.VISIBLE);
             presenter.buildSections(settings, pendingResults);
         }
@@ -258,7 +258,7 @@ public class UpgradeCenterItemFragment extends BaseSelectorFragment implements U
 
     public final void showError()
     {
-        showBlockingProgress(getString(StringResources.spinner_text_failure), null, true);
+        hideBlockingProgress(getString(StringResources.spinner_text_failure), null, true);
         recyclerView.setVisibility(View.VISIBLE);
         showAlert(getResources().getString(StringResources.camera_info_settings_get_capabilities_error_title), getResources().getString(StringResources.camera_info_settings_get_capabilities_error_message),  new View.OnClickListener() {
             @Override

@@ -138,7 +138,7 @@ public class EdgeStorageActivity extends BaseActivity {
             return;
         }
         params.put(getString(StringResources.json_field_camera_hash), fragment.cameraHash);
-        fragment.showErrorBanner(getString(StringResources.label_saving), null, false);
+        fragment.showBlockingProgress(getString(StringResources.label_saving), null, false);
         showLoading();
         SessionManager.instance.syncManager.executeActionWithListener("edit", params, fragment);
     }

@@ -49,7 +49,7 @@ public class SoldaLorActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ViewIds.action_save) {
             if (fragment != null && fragment.regions != null) {
-                fragment.showErrorBanner(getString(StringResources.label_saving), null, true);
+                fragment.showBlockingProgress(getString(StringResources.label_saving), null, true);
                 SessionManager.instance.devices.setMotionDetectionAreas(fragment.cameraHash, fragment.getActiveRegionData(true));
             }
             return true;

@@ -70,7 +70,7 @@ public class EdgeAnalyticActivity extends BaseActivity {
         }
         saving = true;
         refreshMenu();
-        fragment.showErrorBanner(getString(StringResources.label_saving), null, true);
+        fragment.showBlockingProgress(getString(StringResources.label_saving), null, true);
         EdgeAnalyticManager manager = EdgeAnalyticManager.getInstance();
         if (manager.task != null) {
             manager.task.cancel(true);
