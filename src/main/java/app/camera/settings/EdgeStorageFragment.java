@@ -616,8 +616,8 @@ public class EdgeStorageFragment extends BaseSelectorFragment
     return errors;
   }
   /**
-   * Shows the NAS form, reusing any entered values. Saving is wired to the cancel button through a
-   * dismiss listener, while the OK button only dismisses.
+   * Shows the NAS form, reusing any entered values. The OK button saves them; Cancel only
+   * dismisses.
    */
   public void showNasDialog(StringSelectorActivity activity,
       TaggedHintList fields) {
@@ -648,17 +648,17 @@ public class EdgeStorageFragment extends BaseSelectorFragment
       pass=new TaggedHint("Password","","nas_epass",white);
     }
     list.add(pass);
-    Button okButton=new CCButton(getContext());
     Button cancelButton=new CCButton(getContext());
+    Button okButton=new CCButton(getContext());
     final SelectorDialog dialog=SelectorDialog.Companion.show(activity,list,
-      okButton,cancelButton);
-    okButton.setOnClickListener(new View.OnClickListener() {
+      cancelButton,okButton);
+    cancelButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         dialog.dismiss();
       }
     });
     // Saves the entered NAS fields once the dialog is dismissed
-    cancelButton.setOnClickListener(new NasDialogClickListener(this,dialog,activity));
+    okButton.setOnClickListener(new NasDialogClickListener(this,dialog,activity));
   }
   /**
    * Applies a selector choice to the config of the visible location. Quality and record-mode
