@@ -333,12 +333,11 @@ public class ViewHolder_EdgeAnalyticPage {
                             Iterator zoneKeys = zoneGroup.keys();
                             while (zoneKeys.hasNext()) {
                                 final String key = (String) zoneKeys.next();
-                                Object fieldValueDefault = AppLogger.getValue(zoneGroup, key);
-                                Object fieldValue = zonesField.getZoneFieldValue(zone, pageIndex, key);
-                                // Keys without a stored zone value keep their entry from the zone
-                                // JSON.
-                                if (fieldValue != null) {
-                                    AppLogger.putValue(zoneGroup, key, fieldValue);
+                                Object defaultValue = zonesField.getZoneFieldValue(zone, pageIndex, key);
+                                // The definition's zone holds the defaults; keys without one keep
+                                // their current value.
+                                if (defaultValue != null) {
+                                    AppLogger.putValue(zoneGroup, key, defaultValue);
                                 }
                             }
                             AppLogger.putJsonObject(zones, pageIndex, zoneGroup);
