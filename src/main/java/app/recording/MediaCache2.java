@@ -388,13 +388,13 @@ public class MediaCache2 {
                     // merge the downloaded range with overlapping loaded ranges
                     ArrayList<ByteRange> bonusRanges = new ArrayList<ByteRange>(loadedRanges);
                     for (ByteRange bonusRange : bonusRanges) {
-                        ByteRange intersection = bonusRange.intersect(newRange);
-                        if (intersection != null) {
+                        ByteRange union = bonusRange.union(newRange);
+                        if (union != null) {
                             loadedRanges.remove(bonusRange);
-                            newRange = intersection;
+                            newRange = union;
                         }
                     }
-                    // end intersection check
+                    // end union check
                 }
 
                 // This runs even when the media list is null, so a page with no items still

@@ -35,9 +35,8 @@ public class ByteRange {
      * @param interval The interval to combine with this one.
      * @return A new interval or {@code null} if the intervals do not overlap.
      */
-    public ByteRange intersect(ByteRange interval) {
-        // Despite its name, intersect returns the union span of the two ranges. Null means they do
-        // not overlap.
+    public ByteRange union(ByteRange interval) {
+        // Null means they do not overlap.
         ByteRange result = new ByteRange(0L, 0L);
         // Both branches compare against the inclusive last byte, end-1.
         if (this.start > interval.start && this.start <= (interval.start + interval.length) - 1) {
