@@ -161,7 +161,7 @@ public class HanwhaDevice extends UpgradeCenterItem
     }
 
     @Override
-    public String getFileUrl(final String str)
+    public String getFirmwareVersion(final String str)
     {
         try
         {
@@ -172,7 +172,7 @@ public class HanwhaDevice extends UpgradeCenterItem
     }
 
     @Override
-    public String getFirmwareVersion(final String str)
+    public String getSerialNumber(final String str)
     {
         String value = null;
         try

@@ -50,7 +50,7 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
     }
 
     @Override
-    public String getFileUrl(String response) {
+    public String getFirmwareVersion(String response) {
         String result = null;
         try {
             org.json.JSONObject data = AppUtils.INSTANCE.parseResponse(response);
@@ -143,7 +143,7 @@ public class HikUpgradeHandler extends UpgradeCenterItem {
     }
 
     @Override
-    public String getFirmwareVersion(String response) {
+    public String getSerialNumber(String response) {
         return null;
     }
 

@@ -345,11 +345,11 @@ public abstract class UpgradeCenterItem {
                 (isPostUpgrade() && isAddingCamera()));
     }
 
-    public abstract String getFileUrl(String name);
+    public abstract String getFirmwareVersion(String name);
 
     public abstract String getFirmwareName(String name);
 
-    public abstract String getFirmwareVersion(String name);
+    public abstract String getSerialNumber(String name);
 
     public abstract boolean checkFileVersion(String name, UpgradeTarget target);
 

@@ -173,7 +173,7 @@ public class UpgradeCenterItemTask extends NetworkTask<UpgradeCenterItemTask.Res
                     listener.onAddressReceived(this, item, item.checkFile(body, this.target) ? item.getAddress() : null);
                     break;
                 case UpgradeCenterItemState_UPLOAD_FIRMWARE_CHECK:
-                    listener.onTargetDetails(this, UpgradeCenterItem.UpgradeTarget.FIRMWARE, item, item.getFileUrl(body), false, item.getFirmwareVersion(body));
+                    listener.onTargetDetails(this, UpgradeCenterItem.UpgradeTarget.FIRMWARE, item, item.getFirmwareVersion(body), false, item.getSerialNumber(body));
                     break;
                 case UpgradeCenterItemState_UPLOAD_SDK_CHECK:
                     listener.onTargetDetails(this, UpgradeCenterItem.UpgradeTarget.SDK, item, item.getFirmwareName(body), item.isCameraReady(body), null);
@@ -227,7 +227,7 @@ public class UpgradeCenterItemTask extends NetworkTask<UpgradeCenterItemTask.Res
                 break;
             case UpgradeCenterItemState_UPLOAD_FIRMWARE_VERIFY:
                 // The camera's firmware version, compared with the catalogue's.
-                callback.onTaskResult(this, this.target, item, item.getFileUrl(body));
+                callback.onTaskResult(this, this.target, item, item.getFirmwareVersion(body));
                 break;
             case UpgradeCenterItemState_UPLOAD_SDK_VERIFY:
                 callback.onTaskResult(this, this.target, item, item.getFirmwareName(body));
