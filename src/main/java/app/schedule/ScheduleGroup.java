@@ -1,24 +1,24 @@
 package app.schedule;
 
 /**
- * A named group of schedule entries; the no-argument constructor uses empty strings so name and id
- * are never null there.
+ * A named group of schedule entries, known to the server by its hash; the no-argument constructor
+ * uses empty strings so hash and name are never null there.
  */
 public class ScheduleGroup {
+	public String hash;
 	public String name;
-	public String id;
 	public boolean selected;
 	
 	public ScheduleEntryList entries = new ScheduleEntryList();
 
 	public ScheduleGroup() {
+        hash = "";
         name = "";
-        id = "";
 	}
 	
-	public ScheduleGroup (String name, String id) {
+	public ScheduleGroup (String hash, String name) {
+		this.hash = hash;
 		this.name = name;
-		this.id = id;
 	}
 	
 }

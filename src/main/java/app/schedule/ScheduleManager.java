@@ -66,13 +66,13 @@ public class ScheduleManager implements UserModel.UserModelUpdateListener {
 	}
 
 	/**
-	 * Returns null while not ready, and also when no group has that exact name.
+	 * Returns null while not ready, and also when no group has that exact hash.
 	 */
-	public ScheduleGroup findGroupByName (String name) {
+	public ScheduleGroup findGroupByHash (String hash) {
 		if (!this.ready) return null;
 		
 		for (ScheduleGroup group : this.schedules) {
-			if (group.name.equals(name)) {
+			if (group.hash.equals(hash)) {
 				return group;
 			}
 		}

@@ -402,7 +402,7 @@ public class CameraSettingsView extends CameraController {
                     mdStates = new ArrayList<CameraFieldOption>();
 
                     for (ScheduleGroup sg : SessionManager.instance.eventManager.getSchedules())
-                        mdStates.add(new CameraFieldOption(sg.name, sg.id));
+                        mdStates.add(new CameraFieldOption(sg.hash, sg.name));
 
                     // When a stored schedule hash exists, it replaces val as the preselected
                     // value.

@@ -273,7 +273,7 @@ public class CameraStepForm extends CameraController {
                 if ("md_schedules".equals(field.getType()) && SessionManager.instance.eventManager.schedulesLoaded) {
                     scheduleOptions = new ArrayList<>();
                     for (ScheduleGroup schedule : SessionManager.instance.eventManager.getSchedules()) {
-                        scheduleOptions.add(new CameraFieldOption(schedule.name, schedule.id));
+                        scheduleOptions.add(new CameraFieldOption(schedule.hash, schedule.name));
                     }
                 } else {
                     scheduleOptions = null;
@@ -577,7 +577,7 @@ public class CameraStepForm extends CameraController {
                         List<CameraFieldOption> scheduleOptions = new ArrayList<>();
                         scheduleOptions.add(new CameraFieldOption("ENABLED", "On"));
                         for (ScheduleGroup schedule : SessionManager.instance.eventManager.getSchedules()) {
-                            scheduleOptions.add(new CameraFieldOption(schedule.name, schedule.id));
+                            scheduleOptions.add(new CameraFieldOption(schedule.hash, schedule.name));
                         }
                         newField = f.clone();
                         HashMap<String, Object> attrMap = new HashMap<String, Object>();

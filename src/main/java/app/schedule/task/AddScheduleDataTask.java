@@ -128,7 +128,7 @@ public class AddScheduleDataTask extends AsyncTask<Void, Void, AddScheduleResult
 					ProfileAdapter profileAdapter = listener.adapter;
 					// Takes the last adapter entry as the new profile, so the adapter must already
 					// reflect the appended schedule after refreshViews.
-					String value = profileAdapter.getProfile(profileAdapter.getCount()-1).name;
+					String value = profileAdapter.getProfile(profileAdapter.getCount()-1).hash;
 					intent.putExtra(key, value);
 
 					listener.startActivity(intent);

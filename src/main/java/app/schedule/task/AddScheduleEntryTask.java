@@ -173,7 +173,7 @@ public class AddScheduleEntryTask extends AsyncTask<Void, Integer, EditScheduleD
 		switch (code.ordinal()) {
 			case 1:
 				for (ScheduleGroup group : syncManager.schedules) {
-					if (group.name.equals(result.scheduleHash)) group.entries.add(result.getSchedule());
+					if (group.hash.equals(result.scheduleHash)) group.entries.add(result.getSchedule());
 				}
 				break;
 			case 3:

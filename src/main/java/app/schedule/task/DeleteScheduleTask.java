@@ -54,8 +54,8 @@ public class DeleteScheduleTask extends AsyncTask<Void, Integer, DeleteResponse>
 		HttpURLConnection httpClient = null;
 		ResultCode returnCode = ResultCode.NULL;
 		try {
-			if (scheduleEntry.name == null) return ResultCode.DELETE_FAILURE;
-			URL url = new URL(String.format(resources.getString(R.string.api_url_schedules), resources.getString(R.string.api_url_host_name)) + scheduleEntry.name);
+			if (scheduleEntry.hash == null) return ResultCode.DELETE_FAILURE;
+			URL url = new URL(String.format(resources.getString(R.string.api_url_schedules), resources.getString(R.string.api_url_host_name)) + scheduleEntry.hash);
 			if (url.getProtocol().equalsIgnoreCase("http") && !context.getResources().getBoolean(R.bool.ALLOW_INSECURE_CONNECTION))
 				return ResultCode.INSECURE_CONNECTION;
 

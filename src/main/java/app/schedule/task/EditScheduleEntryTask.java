@@ -264,7 +264,7 @@ public class  EditScheduleEntryTask extends AsyncTask<Void, Void, ScheduleFetchR
         case SUCCESS:
         {
           for (ScheduleGroup group : this.presenter.schedules)
-            if (group.name.equals(result.scheduleName))
+            if (group.hash.equals(result.scheduleName))
             {
               ArrayList<ScheduleEntry> entries = group.entries;
               for (ScheduleEntry entry : entries)

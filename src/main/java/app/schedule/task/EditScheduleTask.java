@@ -103,7 +103,7 @@ public class EditScheduleTask extends AsyncTask<Void, Void, NetworkResult> {
             requestMessage = content.getBytes();
 
             // Initialize the Server connection
-            URL url = new URL(String.format(resources.getString(StringResources.api_url_schedules), resources.getString(StringResources.api_url_host_name)) + schedule.name);
+            URL url = new URL(String.format(resources.getString(StringResources.api_url_schedules), resources.getString(StringResources.api_url_host_name)) + schedule.hash);
 
             // Check if plaintext connection
             if (url.getProtocol().equalsIgnoreCase("http") && !resources.getBoolean(BoolIds.ALLOW_INSECURE_CONNECTION)) {
@@ -298,7 +298,7 @@ public class EditScheduleTask extends AsyncTask<Void, Void, NetworkResult> {
             {
                 case SUCCESS: {
                     ScheduleGroup group = message.entry;
-                    group.id = message.entryKey;
+                    group.name = message.entryKey;
 
                     boolean found = false;
 
@@ -306,7 +306,7 @@ public class EditScheduleTask extends AsyncTask<Void, Void, NetworkResult> {
                     // earliest entry is replaced.
                     for(ScheduleGroup group1 : model.schedules)
                     {
-                        if(group1.name.equals(group.name))
+                        if(group1.hash.equals(group.hash))
                         {
                             // set during the for-each is allowed because it does not change the
                             // list size, and the loop breaks right after.
@@ -318,7 +318,7 @@ public class EditScheduleTask extends AsyncTask<Void, Void, NetworkResult> {
 
                     // If the schedule isn't in the list, reload the schedule data from the server.
                     if(!found) {
-                        AppLogger.log(model.context, "ScheduleModel", "Couldn't find schedule in list: " + group.name);
+                        AppLogger.log(model.context, "ScheduleModel", "Couldn't find schedule in list: " + group.hash);
                         // The list is rebuilt from the server, so notifyGroups is skipped here.
                         model.startLoad();
                         break;

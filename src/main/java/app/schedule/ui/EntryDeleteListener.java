@@ -34,7 +34,7 @@ public class EntryDeleteListener implements OkDialog.ResultCallback {
 			{
 				scheduleProfileFragment.setControlsEnabled(true);
 				ScheduleManager schedules = scheduleProfileFragment.schedules;
-				String profileName = scheduleProfileFragment.profile.name;
+				String profileHash = scheduleProfileFragment.profile.hash;
 				// If the manager is not ready, the entry is still removed from the adapter and
 				// profile below, but no delete task is started.
 				if(schedules.ready)
@@ -62,7 +62,7 @@ public class EntryDeleteListener implements OkDialog.ResultCallback {
 						ScheduleGroup group = iterator.next();
 						// A matching group that lacks the entry ends the walk with no task
 						// started; a group that holds it drops the entry and the walk goes on.
-						if(group.name.equals(profileName))
+						if(group.hash.equals(profileHash))
 						{
 							ArrayList<ScheduleEntry> groupEntries = group.entries;
 							if(groupEntries != null && groupEntries.contains(selectedEntry))

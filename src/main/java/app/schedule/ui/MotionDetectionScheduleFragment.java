@@ -79,10 +79,10 @@ public class MotionDetectionScheduleFragment extends Fragment {
                 this.valid = false;
             }
             else {
-                // The group is looked up by its hash string through findGroupByName, the same
+                // The group is looked up by its hash string through findGroupByHash, the same
                 // value the profile screen passes as the hash extra.
                 String hash = args.getString(getResources().getString(StringResources.key_schedule_hash));
-                this.profile = schedules.findGroupByName(hash);
+                this.profile = schedules.findGroupByHash(hash);
                 if(this.profile == null) {
                     Logger.log(requireActivity(),"MotionDetectionScheduleFragment", "Bad schedule hash: " + hash);
                     this.valid = false;

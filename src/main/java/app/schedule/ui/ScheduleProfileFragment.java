@@ -99,7 +99,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
                 // The group hash from the arguments must name an existing group; if not, the
                 // fragment is marked invalid and shows no view.
                 String hash = args.getString(getResources().getString(StringResources.key_schedule_hash));
-                this.profile = schedules.findGroupByName(hash);
+                this.profile = schedules.findGroupByHash(hash);
                 if(this.profile == null) {
                     Logger.log(requireActivity(), "ScheduleProfileFragment", "Bad profile id: " + hash);
                     this.valid = false;
@@ -144,8 +144,8 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
         ProfileNameWatcher profileEditListener = new ProfileNameWatcher();
         this.profileNameEdit = (EditText)view.findViewById(ViewIds.profile_name);
         this.profileNameEdit.clearComposingText();
-        this.profileNameEdit.setHint(this.profile.id);
-        this.profileNameEdit.setText(this.profile.id);
+        this.profileNameEdit.setHint(this.profile.name);
+        this.profileNameEdit.setText(this.profile.name);
         this.profileNameEdit.addTextChangedListener(profileEditListener);
         this.profileNameEdit.setFilters(
                 new InputFilter[]{new ForbiddenCharFilter(this), new InputFilter.LengthFilter(20)});
@@ -315,7 +315,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
         // The group is looked up again by its hash (the one it was opened with) after a reload; if
         // it is gone, or the list is cleared for the reload after a change, the entry list stays
         // empty until it is back.
-        this.profile = this.schedules.findGroupByName(this.getArguments().getString(getResources().getString(StringResources.key_schedule_hash)));
+        this.profile = this.schedules.findGroupByHash(this.getArguments().getString(getResources().getString(StringResources.key_schedule_hash)));
         this.entries.clear();
         if(this.profile != null) this.entries.addAll(this.profile.entries);
         if(this.entryAdapter != null) this.entryAdapter.notifyDataSetChanged();
@@ -343,7 +343,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(requireActivity(), ScheduleEntryActivity.class);
-        intent.putExtra(getResources().getString(StringResources.key_schedule_hash), this.profile.name);
+        intent.putExtra(getResources().getString(StringResources.key_schedule_hash), this.profile.hash);
         // The index is the entry's position in the group's own list, not in the adapter, and it is
         // what the entry editor reads back.
         int index = this.profile.entries.indexOf(this.entryAdapter.getEntry(position));
@@ -354,7 +354,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
 
     @Override
     public void onEntryChanged(ResultCode result) {
-        this.profile = this.schedules.findGroupByName(this.getArguments().getString(getResources().getString(StringResources.key_schedule_hash)));
+        this.profile = this.schedules.findGroupByHash(this.getArguments().getString(getResources().getString(StringResources.key_schedule_hash)));
         this.entries.clear();
         if(this.profile != null) this.entries.addAll(this.profile.entries);
         setControlsEnabled(false);
@@ -375,7 +375,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
 
     public void addScheduleEntry() {
         Intent intent = new Intent(requireActivity(), ScheduleEntryActivity.class);
-        intent.putExtra(getResources().getString(StringResources.key_schedule_hash), this.profile.name);
+        intent.putExtra(getResources().getString(StringResources.key_schedule_hash), this.profile.hash);
         // Index -1 tells the entry editor to create a new entry.
         intent.putExtra(getResources().getString(StringResources.key_schedule_index), -1);
         startActivity(intent);
@@ -395,7 +395,7 @@ implements ScheduleEntryAdapter.SelectionListener, AdapterView.OnItemClickListen
         for(Camera2 camera : this.cameras) {
             String hash = camera.settings.getValue(getResources().getString(StringResources.json_field_schedule_hash));
             if(hash == null) continue;
-            if(hash.equals(this.profile.name)) {
+            if(hash.equals(this.profile.hash)) {
                 this.selectedCameras.add(camera);
             }
         }

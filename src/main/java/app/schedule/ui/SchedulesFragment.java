@@ -221,7 +221,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 		if(!pullRefreshing)
 		{
 			Intent intent = new Intent(requireActivity(), ScheduleProfileActivity.class);
-			intent.putExtra(getResources().getString(StringResources.key_schedule_hash), adapter.getProfile(position).name);
+			intent.putExtra(getResources().getString(StringResources.key_schedule_hash), adapter.getProfile(position).hash);
 			startActivity(intent);
 	
 			requireActivity().overridePendingTransition(AnimRes.push_up_in , AnimRes.fadeout);

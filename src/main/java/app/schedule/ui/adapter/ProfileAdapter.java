@@ -105,7 +105,7 @@ public class ProfileAdapter extends ArrayAdapter<ScheduleGroup> {
         }
         
         // The row label shows the group's id, while clicks open the profile by its name.
-        holder.name.setText(profile.id);
+        holder.name.setText(profile.name);
         holder.select.setTag(profile);
         holder.select.setChecked(profile.selected);
         

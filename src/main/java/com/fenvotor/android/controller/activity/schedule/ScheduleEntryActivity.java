@@ -52,12 +52,12 @@ public class ScheduleEntryActivity extends BaseConnectivityActivity {
         if (schedules.ready) {
             if (entry.hash == null || entry.hash.isEmpty()) {
                 if (schedules.fetchTask != null) schedules.fetchTask.cancel(true);
-                schedules.fetchTask = new AddScheduleEntryTask(schedules, entry, fragment.profile.name);
+                schedules.fetchTask = new AddScheduleEntryTask(schedules, entry, fragment.profile.hash);
                 schedules.fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
             } else {
                 if (schedules.syncTask != null) schedules.syncTask.cancel(true);
                 schedules.canView = true;
-                schedules.syncTask = new EditScheduleEntryTask(schedules, entry, fragment.profile.name);
+                schedules.syncTask = new EditScheduleEntryTask(schedules, entry, fragment.profile.hash);
                 schedules.syncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
             }
         }

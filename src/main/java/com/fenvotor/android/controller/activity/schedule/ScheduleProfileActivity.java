@@ -54,7 +54,7 @@ public class ScheduleProfileActivity extends BaseConnectivityActivity {
         }
         saveSelectedCameras(fragment);
         ScheduleManager schedules = fragment.schedules;
-        if (name.equals(fragment.profile.id) || schedules == null || !schedules.ready) {
+        if (name.equals(fragment.profile.name) || schedules == null || !schedules.ready) {
             finish();
             return;
         }
@@ -76,8 +76,8 @@ public class ScheduleProfileActivity extends BaseConnectivityActivity {
         CameraList changed = new CameraList();
         for (Camera2 camera : fragment.cameras) {
             boolean selected = fragment.selectedCameras.contains(camera);
-            if (selected != fragment.profile.name.equals(camera.settings.getValue(key))) {
-                camera.settings.setValue(key, selected ? fragment.profile.name : null);
+            if (selected != fragment.profile.hash.equals(camera.settings.getValue(key))) {
+                camera.settings.setValue(key, selected ? fragment.profile.hash : null);
                 changed.add(camera);
             }
         }
