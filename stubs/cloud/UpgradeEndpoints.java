@@ -1,5 +1,5 @@
 /*
- * The upgrade center's endpoints on the cloud stand-in (issue 10): the firmware/SDK catalogue that
+ * The upgrade center's endpoints on the cloud stand-in: the firmware/SDK catalogue that
  * SdkXmlFetchTask reads (GET /api/sdk_xml/?type=<protocol>), and the files it names, which
  * FileDownloadTask fetches (GET /api/upgrade_files/<vendor>/<file>). Each file is a fixed
  * made-up payload; the camera stand-in takes it as the new firmware or SDK.

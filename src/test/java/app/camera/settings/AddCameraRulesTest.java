@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: the rules the add-camera steps (job 16) rest on, as the steps run them against the stand-ins. */
+/** The rules the add-camera steps (job 16) rest on, as the steps run them against the stand-ins. */
 @RunWith(AppTestRunner.class)
 public class AddCameraRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -163,7 +163,7 @@ public class CameraSettingsJobsTest {
         settle(() -> "HIGH".equals(cloud.cameras.get("cam1").optString("camera_quality")));
     }
 
-    /** Issue 11 rule: a required field left empty stops the save, and nothing is sent. */
+    /** A required field left empty stops the save, and nothing is sent. */
     @Test
     public void anEmptyRequiredFieldStopsTheSave() throws Exception {
         CameraSettingsActivity settings = openSettings();
@@ -190,7 +190,7 @@ public class CameraSettingsJobsTest {
         assertFalse(SessionManager.instance.analytics.itemsByCamera.containsKey("cam1"));
     }
 
-    /** Issue 11 rule: a confirmation other than the match text refuses, and nothing is sent. */
+    /** A confirmation other than the match text refuses, and nothing is sent. */
     @Test
     public void deleteAllMediaRefusesAnotherText() throws Exception {
         deleteAllMedia("delete");
@@ -227,7 +227,7 @@ public class CameraSettingsJobsTest {
                 && "WPA2-PSK-AES".contentEquals(((TextView) ((View) withText(top(), "Encryption").getParent()).findViewById(ViewIds.aValue)).getText()));
     }
 
-    /** Issue 11 rule: a Wi-Fi save answered 450 (the camera is gone from the account) ends the session, as an auth failure does. */
+    /** A Wi-Fi save answered 450 (the camera is gone from the account) ends the session, as an auth failure does. */
     @Test
     public void aWifiSaveForAGoneCameraEndsTheSession() throws Exception {
         takeNetwork("HomeNetwork", "home-secret");
@@ -238,7 +238,7 @@ public class CameraSettingsJobsTest {
     }
 
     /**
-     * Issue 11 rule: the add flow's Wi-Fi step (its serial matches the type's Wi-Fi pattern) for a camera another account
+     * The add flow's Wi-Fi step (its serial matches the type's Wi-Fi pattern) for a camera another account
      * holds: the save is answered 451 (camera in use), nothing is set, and the step offers to skip Wi-Fi setup, which goes on.
      */
     @Test
@@ -306,7 +306,7 @@ public class CameraSettingsJobsTest {
         assertEquals("Office", wireless().wifi.get("UW0012345678").getString("camera_wireless_network_ssid"));
     }
 
-    /** Issue 11 rule: the Wi-Fi form refuses an empty network name and a short WPA password, sending nothing. */
+    /** The Wi-Fi form refuses an empty network name and a short WPA password, sending nothing. */
     @Test
     public void theWifiFormRefusesAnEmptyNameAndAShortPassword() throws Exception {
         openWifi();
@@ -320,7 +320,7 @@ public class CameraSettingsJobsTest {
         refused("A WPA password is 8 to 63 characters.", "/api/cameras/wireless/set/");
     }
 
-    /** Issue 11 rule: a section opens one level deeper, with the fields of that section only, from the shared settings. */
+    /** A section opens one level deeper, with the fields of that section only, from the shared settings. */
     @Test
     public void aSectionOpensOneLevelDeeperWithItsOwnFields() throws Exception {
         CameraSettingsActivity settings = openSettings();
