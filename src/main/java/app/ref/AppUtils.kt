@@ -572,7 +572,7 @@ object AppUtils {
             if (context.resources.getBoolean(BoolIds.ALLOW_INSECURE_CONNECTION) && url.getProtocol().equals("https", ignoreCase = true)) {
                 val httpsConn = url.openConnection() as HttpsURLConnection
                 connectionHolder.connection = httpsConn
-                httpsConn.setHostnameVerifier(TrustAllHostnameVerifier.INSTANCE)
+                httpsConn.setHostnameVerifier(PlatformHostnameVerifier.INSTANCE)
             } else {
                 connectionHolder.connection = url.openConnection() as HttpURLConnection
             }

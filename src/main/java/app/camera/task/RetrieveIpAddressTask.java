@@ -89,7 +89,7 @@ public class RetrieveIpAddressTask extends AsyncTask<Void, Object, EmptyResponse
 					// The custom verifier is installed only for https when the insecure flag is
 					// on; otherwise the platform default verification applies.
 					if (context.getResources().getBoolean(BoolIds.ALLOW_INSECURE_CONNECTION) == true && url.getProtocol().equalsIgnoreCase("https")) {
-						AcceptAllHostnameVerifier2 hostnameVerifier = new AcceptAllHostnameVerifier2(this);
+						RetrieveIpAddressHostnameVerifier hostnameVerifier = new RetrieveIpAddressHostnameVerifier(this);
 
 						HttpsURLConnection httpsConn = (HttpsURLConnection)url.openConnection();
 						conn = httpsConn;

@@ -60,7 +60,7 @@ public class LogoutTask extends AsyncTask<Void, Void, ResultCode>
 				}
 				else if( context.getResources().getBoolean( app.ids.BoolIds.ALLOW_INSECURE_CONNECTION ) == true && fullUrl.getProtocol().equalsIgnoreCase( "https" ) == true )
 				{
-					AcceptAllHostnameVerifier3 hostnameVerifier = new AcceptAllHostnameVerifier3( this );
+					LogoutHostnameVerifier hostnameVerifier = new LogoutHostnameVerifier( this );
 					HttpsURLConnection sslConnection = (HttpsURLConnection)fullUrl.openConnection();
 					connection = sslConnection;
 					sslConnection.setHostnameVerifier( hostnameVerifier );

@@ -80,7 +80,7 @@ public class NasListTask extends AsyncTask<Void, Void, GetNasListResponse> {
                 return result;
             } else if (this.context.getResources().getBoolean(BoolIds.ALLOW_INSECURE_CONNECTION) && cameraTargetURL.getProtocol().equalsIgnoreCase("https")) {
                 // override SSL exceptions on https
-                TrustAllHostnameVerifier hostnameVerifier = new TrustAllHostnameVerifier(this);
+                NasListHostnameVerifier hostnameVerifier = new NasListHostnameVerifier(this);
                 // The cast holds because this branch is only taken when the protocol is https.
                 httpURLConnection = (HttpsURLConnection) cameraTargetURL.openConnection();
                 ((HttpsURLConnection)httpURLConnection).setHostnameVerifier(hostnameVerifier);

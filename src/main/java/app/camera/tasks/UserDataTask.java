@@ -98,7 +98,7 @@ public class UserDataTask extends AsyncTask<Void, Void, UserDataResponse> {
                 return result;
             } else if (this.context.getResources().getBoolean(BoolIds.ALLOW_INSECURE_CONNECTION) && userTargetURL.getProtocol().equalsIgnoreCase("https")) {
                 // host name checks on https go through the platform's default verifier
-                AcceptAllHostnameVerifier hostnameVerifier = new AcceptAllHostnameVerifier(this);
+                UserDataHostnameVerifier hostnameVerifier = new UserDataHostnameVerifier(this);
                 // The https check above guarantees this cast succeeds.
                 httpURLConnection = (HttpsURLConnection) userTargetURL.openConnection();
                 ((HttpsURLConnection)httpURLConnection).setHostnameVerifier(hostnameVerifier);

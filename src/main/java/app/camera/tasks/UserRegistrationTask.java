@@ -174,8 +174,8 @@ public class UserRegistrationTask  extends
                 // scheme is https. http with the flag on, and https with it off, take the plain
                 // path below.
                 HttpsURLConnection https = (HttpsURLConnection)url.openConnection();
-                AcceptAllHostnameVerifier4 allHostsValid = new AcceptAllHostnameVerifier4(this);
-                https.setHostnameVerifier(allHostsValid);
+                UserRegistrationHostnameVerifier hostnameVerifier = new UserRegistrationHostnameVerifier(this);
+                https.setHostnameVerifier(hostnameVerifier);
                 conn = https;
             } else {
                 conn = (HttpURLConnection)url.openConnection();

@@ -5,14 +5,14 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 @SuppressWarnings("unused")
-public class AcceptAllHostnameVerifier4 implements HostnameVerifier {
+public class UserRegistrationHostnameVerifier implements HostnameVerifier {
 
     private final HostnameVerifier delegate;
 
     /**
      * The task argument is not used.
      */
-    public AcceptAllHostnameVerifier4(UserRegistrationTask task) {
+    public UserRegistrationHostnameVerifier(UserRegistrationTask task) {
         this.delegate = HttpsURLConnection.getDefaultHostnameVerifier();
     }
 

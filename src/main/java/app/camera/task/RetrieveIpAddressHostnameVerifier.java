@@ -4,9 +4,9 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-public class AcceptAllHostnameVerifier2 implements javax.net.ssl.HostnameVerifier {
+public class RetrieveIpAddressHostnameVerifier implements javax.net.ssl.HostnameVerifier {
 
-    public AcceptAllHostnameVerifier2(RetrieveIpAddressTask task) {
+    public RetrieveIpAddressHostnameVerifier(RetrieveIpAddressTask task) {
     }
 
     // Host names are checked by the platform's default verifier

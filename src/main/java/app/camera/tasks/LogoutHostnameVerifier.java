@@ -4,10 +4,10 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-public class AcceptAllHostnameVerifier3
+public class LogoutHostnameVerifier
 implements HostnameVerifier
 {
-	public AcceptAllHostnameVerifier3( LogoutTask aThis )
+	public LogoutHostnameVerifier( LogoutTask aThis )
 	{
 	}
 	

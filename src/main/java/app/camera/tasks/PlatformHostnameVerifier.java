@@ -4,10 +4,10 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-public class AcceptAllHostnameVerifier2 implements HostnameVerifier {
+public class PlatformHostnameVerifier implements HostnameVerifier {
     private final HostnameVerifier defaultVerifier;
 
-    public AcceptAllHostnameVerifier2(android.os.AsyncTask<?, ?, ?> task) {
+    public PlatformHostnameVerifier(android.os.AsyncTask<?, ?, ?> task) {
         this.defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
     }
 

@@ -7,17 +7,17 @@ import javax.net.ssl.SSLSession;
 /**
  * Hands every hostname check to the platform default verifier, captured when the class loads.
  */
-public final class TrustAllHostnameVerifier implements HostnameVerifier {
+public final class PlatformHostnameVerifier implements HostnameVerifier {
     private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
-    public static final TrustAllHostnameVerifier INSTANCE;
+    public static final PlatformHostnameVerifier INSTANCE;
 
     public final boolean verify(String hostname, SSLSession session) {
         return PLATFORM_VERIFIER.verify(hostname, session);
     }
 
     static {
-        TrustAllHostnameVerifier verifier = new TrustAllHostnameVerifier();
+        PlatformHostnameVerifier verifier = new PlatformHostnameVerifier();
         INSTANCE = verifier;
     }
 }

@@ -8,13 +8,13 @@ import javax.net.ssl.SSLSession;
  * Hostname verifier installed by UserDataTask on https connections when insecure connections are
  * allowed.
  */
-public class AcceptAllHostnameVerifier implements HostnameVerifier {
+public class UserDataHostnameVerifier implements HostnameVerifier {
 
     /**
      * Created by a UserDataTask when insecure connections are allowed
      * @param task is ignored
      */
-    public AcceptAllHostnameVerifier(UserDataTask task) {}
+    public UserDataHostnameVerifier(UserDataTask task) {}
 
     /**
      * Checks the host name with the platform's default host name verifier

@@ -5,14 +5,14 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 @SuppressWarnings("unused")
-public class TrustAllHostnameVerifier implements HostnameVerifier {
+public class NasListHostnameVerifier implements HostnameVerifier {
 
     private final HostnameVerifier delegate;
 
     /**
      * The task argument is not used.
      */
-    public TrustAllHostnameVerifier(NasListTask task) {
+    public NasListHostnameVerifier(NasListTask task) {
         this.delegate = HttpsURLConnection.getDefaultHostnameVerifier();
     }
 
