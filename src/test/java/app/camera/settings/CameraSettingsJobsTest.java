@@ -135,6 +135,7 @@ public class CameraSettingsJobsTest {
         CameraSettingsActivity settings = openSettings();
         tap(withText(settings, "Resolution"));
         settle(() -> withText(top(), "1080p") != null);
+        tap(withText(top(), "1080p")); // the current choice, picked again while the list is short, stays in it
         tap(withText(top(), "Show more"));
         clock = true;
         settle(() -> withText(top(), "720p") != null && withText(top(), "1080p") != null);
