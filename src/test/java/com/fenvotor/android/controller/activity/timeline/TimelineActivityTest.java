@@ -356,6 +356,10 @@ public class TimelineActivityTest {
     @Test
     public void sdCardSourceShowsAndPlaysTheCamerasSdCardRecordings() throws Exception {
         cloud.cameras.get("cam1").put("sd", "1");
+        // the account's cameras loaded again, now with the SD card
+        idleUntil(() -> !SessionManager.instance.isBusy());
+        SessionManager.instance.refreshAll();
+        idleUntil(() -> SessionManager.instance.devices.cameraList.stream().anyMatch(c -> c.getCapabilities() != null && c.getCapabilities().sdEnabled));
         long now = System.currentTimeMillis() / 1000;
         String cloudId = "M" + timeline.addRecording("cam1", now - 120, 30).getString("media_id");
         String sdId = "M" + timeline.addEdgeRecording("cam1", "sd", now - 300, 30).getString("media_id");
