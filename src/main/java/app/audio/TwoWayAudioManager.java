@@ -246,17 +246,13 @@ public class TwoWayAudioManager implements net.ossrs.rtmp.ConnectCheckerRtmp {
                         }
                     }
 
-                    catch (Exception ignored) {
-                        String message = controller.getErrorTitle();
-                        String errorMsg = controller.getServerIssueMessage();
-                        showError(message, errorMsg);
+                    catch (Exception e) {
+                        showError(controller.getErrorTitle(), controller.getServerIssueMessage());
                     }
                 }
 
                 else {
-                    String message = controller.getErrorTitle();
-                    String errorMsg = controller.getServerIssueMessage();
-                    showError(message, errorMsg);
+                    showError(controller.getErrorTitle(), controller.getServerIssueMessage());
                 }
             }
         };
@@ -423,10 +419,8 @@ public class TwoWayAudioManager implements net.ossrs.rtmp.ConnectCheckerRtmp {
                             }
                         }
 
-                        catch (Exception ignored) {
-                            String message = controller.getErrorTitle();
-                            String errorMsg = controller.getServerIssueMessage();
-                            showError(message, errorMsg);
+                        catch (Exception e) {
+                            showError(controller.getErrorTitle(), controller.getServerIssueMessage());
                         }
                     }
                     else {

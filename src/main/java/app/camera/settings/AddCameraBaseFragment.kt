@@ -1125,12 +1125,10 @@ open class AddCameraBaseFragment : BaseSelectorFragment(), CameraControl.CameraC
                 Collections.singletonList(setting)
             // work on a copy of the current video settings
             val json = org.json.JSONObject(videoSettings.toString())
-            if (videoSettings != null) {
-                for (item in settings) {
-                    // Only keys already present in the video settings are written back.
-                    if (json.has(item.value as String)) {
-                        json.put(item.value as String, item.extra)
-                    }
+            for (item in settings) {
+                // Only keys already present in the video settings are written back.
+                if (json.has(item.value as String)) {
+                    json.put(item.value as String, item.extra)
                 }
             }
             model.settings.setVideoQuality(json)
