@@ -85,6 +85,8 @@ public class CamerasActivityTest {
         addCamera(cloud, "hash-drive", "Drive");
         TimelineEndpoints streams = (TimelineEndpoints) cloud.endpoints.stream().filter(e -> e instanceof TimelineEndpoints).findFirst().get();
         streams.startingPolls = 1000;
+        // on, as in a new process: a test run earlier in this JVM may have cleared the static flag
+        app.camera.task.CameraAutoStarter.autoStartEnabled = true;
         ScreenSteps app = new ScreenSteps().signIn();
         assertTrue(app.settle(() -> app.activity instanceof CamerasActivity
                 && names(((CamerasActivity) app.activity).getCamerasFragment()).size() == 5));
