@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import com.squareup.picasso.Callback;
 
 /**
- * Same as ImageLoadCallback on success, but a failure is ignored, so the registered callback is
- * not told.
+ * Same as ImageLoadCallback on success. A failure is left to Picasso's listener (ImageCacheHolder),
+ * which tells the registered callback.
  */
 public class FallbackImageCallback implements Callback {
     public final ImageView imageView;

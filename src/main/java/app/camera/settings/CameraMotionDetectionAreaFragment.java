@@ -102,7 +102,7 @@ public class CameraMotionDetectionAreaFragment extends BaseSelectorFragment impl
         hideBlockingProgress(null,null,true);
         // Results for other cameras are ignored. Only the camera this screen edits closes the
         // screen or shows an error.
-        if(cameraHash!=null && cameraHash.equals(device.settings.getModel())){
+        if(cameraHash!=null && cameraHash.equals(device.settings.getHash())){
             if(resultCode == ResultCode.SUCCESS){
                 FragmentActivity activity = getActivity();
                 if(activity!=null){
@@ -162,11 +162,17 @@ public class CameraMotionDetectionAreaFragment extends BaseSelectorFragment impl
                     }
                     else {
                         Camera2 camera = cameraModel.findCameraByToken(cameraHash);
-                        zones = camera.settings.copyProfiles();
-                        cameraType = controlModel.findTypeByName(camera.settings.getType());
-                        if (cameraType == null) {
-                            AppLogger.log(getActivity(),"CameraMotionDetectionAreaFragment", "Unknown camera type");
+                        if (camera == null) {
+                            AppLogger.log(getActivity(),"CameraMotionDetectionAreaFragment", "Unknown camera");
                             ready = false;
+                        }
+                        else {
+                            zones = camera.settings.copyProfiles();
+                            cameraType = controlModel.findTypeByName(camera.settings.getType());
+                            if (cameraType == null) {
+                                AppLogger.log(getActivity(),"CameraMotionDetectionAreaFragment", "Unknown camera type");
+                                ready = false;
+                            }
                         }
                     }
                 }

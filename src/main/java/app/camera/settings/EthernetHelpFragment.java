@@ -49,7 +49,7 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
     public boolean awaitingConnection = false;
 
     public static void showStatus(EthernetHelpFragment fragment, boolean showProgress, String message) {
-        if (showProgress) {
+        if (!showProgress) {
             fragment.hideBlockingProgress(message, null, true);
         } else {
             fragment.showBlockingProgress(message, null, true);
@@ -85,7 +85,7 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
     }
 
     public final void showStatusMessage(boolean showProgress, String message) {
-        if (showProgress) {
+        if (!showProgress) {
             hideBlockingProgress(message, null, true);
         } else {
             showBlockingProgress(message, null, true);
@@ -113,7 +113,7 @@ public class EthernetHelpFragment extends AddCameraBaseFragment implements Onvif
     }
 
     private void setProgressVisible(boolean visible) {
-        if (visible) {
+        if (!visible) {
             hideBlockingProgress(null, null, true);
         } else {
             showBlockingProgress(null, null, true);

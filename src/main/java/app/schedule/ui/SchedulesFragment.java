@@ -216,7 +216,7 @@ public class SchedulesFragment extends BaseModelFragment implements ProfileAdapt
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Clicks are ignored during a refresh; the profile name is passed to the next screen under
+		// Clicks are ignored during a refresh; the profile hash is passed to the next screen under
 		// the schedule key.
 		if(!pullRefreshing)
 		{

@@ -127,8 +127,9 @@ public class FileDownloadTask extends DownloadTask {
                 } else {
                     totalRead = totalRead + read;
                     if (fileSize > 0) { // only if total length is known
-                        // Whole percent downloaded, e.g. 3000 of 12000 bytes gives 25.
-                        setProgress((int) Math.floor(100L * totalRead / fileSize));
+                        // Whole percent downloaded, e.g. 3000 of 12000 bytes gives 25; the items
+                        // and listeners hear it on the main thread (onProgressUpdate).
+                        publishProgress((int) Math.floor(100L * totalRead / fileSize));
                     }
                     baos.write(chunk, 0, read);
                 }
@@ -187,6 +188,11 @@ public class FileDownloadTask extends DownloadTask {
         }
 
         ((UploadScheduler) listenerRef.get()).onDownloadFailed(this, upgradeType);
+    }
+
+    @Override
+    public void onProgressUpdate(Object[] values) {
+        setProgress((Integer) values[0]);
     }
 
     public final void setProgress(int progress) {

@@ -17,6 +17,8 @@ import com.fenvotor.android.controller.activity.camera.AddCameraBaseActivity;
 import com.fenvotor.android.controller.activity.camera.EthernetHelpActivity;
 
 import org.junit.Test;
+import android.view.ViewGroup;
+import com.fenvotor.android.view.CCDialogSpinner;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -38,8 +40,10 @@ public class AddCameraEthernetHelpTest extends DrawerSessionCase {
         AddCameraQrJobsTest.tap(app, "Next");
         app.idle(() -> app.top() instanceof EthernetHelpActivity);
         AddCameraQrJobsTest.paused(three);
-        // The screen tells what to check and what Connect does.
+        // The screen tells what to check and what Connect does, with no spinner over it.
         assertTrue(DrawerSession.texts(app.top().getWindow().getDecorView()).contains(app.top().getString(StringResources.connect_ethernet_text)));
+        ViewGroup content = app.top().findViewById(android.R.id.content);
+        app.idle(() -> CCDialogSpinner.findSpinner(content) == null);
         // The scan needs the phone on the camera's network (Wi-Fi).
         ConnectivityManager cm = app.top().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
@@ -52,6 +56,9 @@ public class AddCameraEthernetHelpTest extends DrawerSessionCase {
         for (int tries = 0; camera.reboots == 0; tries++) {
             if (tries == 8) throw new AssertionError("the scan never found the camera");
             app.top().findViewById(ViewIds.connect_ethernet_button).performClick();
+            // the scan shows while it runs
+            if (tries == 0) app.idle(() -> CCDialogSpinner.findSpinner(content) != null
+                    && "Searching for the camera…".contentEquals(CCDialogSpinner.findSpinner(content).labelView.getText()));
             long end = System.currentTimeMillis() + 15_000;
             while (camera.reboots == 0 && System.currentTimeMillis() < end) {
                 app.idle(() -> true);

@@ -18,10 +18,12 @@ import cloud.ListEndpoints;
 
 import com.fenvotor.android.controller.activity.camera.CamerasActivity;
 import com.fenvotor.android.lib.Feedback;
+import com.fenvotor.android.view.CCDialogSpinner;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 40/41: the rating prompt on the camera list; "No, thanks" leads to feedback sent to the stand-in. */
 @RunWith(AppTestRunner.class)
@@ -53,14 +55,20 @@ public class RateAppTaskTest {
         return (Integer) PrefsStore.INSTANCE.get("showAlertCountByVersion", 10);
     }
 
-    @Test
-    public void promptAtTheEndOfTheCountdownLeadsToFeedbackSent() throws Exception {
+    /** The countdown's last return to the list, then "No, thanks" on the prompt: the feedback screen. */
+    private ScreenSteps toFeedback() throws Exception {
         ScreenSteps app = onTheLoadedList();
         PrefsStore.INSTANCE.put("showAlertCountByVersion", 1);
         assertEquals(0, returnToTheLoadedList(app));
         assertTrue(app.settle(() -> ScreenSteps.dialogText("No, thanks") != null));
         ScreenSteps.dialogText("No, thanks").performClick();
         assertTrue(app.settle(() -> app.activity instanceof Feedback));
+        return app;
+    }
+
+    @Test
+    public void promptAtTheEndOfTheCountdownLeadsToFeedbackSent() throws Exception {
+        ScreenSteps app = toFeedback();
         EditText input = (EditText) app.view("feedback_feedbackinput");
 
         input.setText("too short");
@@ -73,6 +81,18 @@ public class RateAppTaskTest {
         assertEquals("The grid of cameras works well", list().feedback.get(0).getString("feedback"));
         assertEquals(CloudStandIn.USERNAME, list().feedback.get(0).getString("username"));
         assertEquals(1, cloud.stand.requests.stream().filter(r -> r.startsWith("POST /api/v2/support/feedback/")).count());
+    }
+
+    /** Feedback that can't reach the service: the spinner goes, the person is told, and the screen stays to send again. */
+    @Test
+    public void feedbackNotSentIsReportedAndTheScreenStays() throws Exception {
+        ScreenSteps app = toFeedback();
+        cloud.stand.stop();
+        ((EditText) app.view("feedback_feedbackinput")).setText("The grid of cameras works well");
+        app.view("send_button").performClick();
+        assertTrue(app.settle(() -> "Your feedback could not be sent".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(app.settle(() -> CCDialogSpinner.findSpinner(app.activity.findViewById(android.R.id.content)) == null));
+        assertFalse(app.activity.isFinishing());
     }
 
     /** "Rate now" on the prompt, then on the rating dialog, opens the app's page in the store. */

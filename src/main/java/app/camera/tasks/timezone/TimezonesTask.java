@@ -88,10 +88,9 @@ public class TimezonesTask extends AsyncTask<Void, Void, Object> {
                     this.updateTimezones(is, response);
                     if (isCancelled()) return null;
 
-                    // SUCCESS is set here, after parsing finishes. This overwrites a BAD_REQUEST
-                    // or other code that updateTimezones may have set while still returning
-                    // normally.
-                    response.setResponseCode(ResultCode.SUCCESS);
+                    // SUCCESS is set here, after parsing finishes, unless updateTimezones has
+                    // already set a failure code (BAD_REQUEST, or the download's own code).
+                    if (response.getResponseCode() == ResultCode.NULL) response.setResponseCode(ResultCode.SUCCESS);
                 }
             } catch (Exception e) {
                 AppLogger.log(this.context, this.getTaskName(), e.toString());

@@ -113,8 +113,9 @@ public class OnvifScanner
 	}
 
 	/**
-	 * Blocks until 5 seconds pass with no packet. Only that timeout starts the parsing. Any other
-	 * IOException ends the scan without notifying listeners.
+	 * Blocks until 5 seconds pass with no packet. Only that timeout starts the parsing (or, with no
+	 * reply, notifies the listeners). Any other IOException ends the scan without notifying
+	 * listeners.
 	 */
 	public final void receiveReplies()
 	{
@@ -153,6 +154,11 @@ public class OnvifScanner
 				AppLogger.log(context, "ONVIFUDPScanner", "Parse IP " + ip); 
 				new ProbeParseTask(instance, ip).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 			}
+			// With no reply there is no parse task, so the listeners are told here, on the main thread.
+			if (pendingCount == 0)
+			{
+				AppUtils.INSTANCE.runOnMainThread(() -> onResponse(null, null));
+			}
 		}
 		catch (IOException ex) {
 			AppLogger.log(context, "ONVIFUDPScanner", StringUtils.newBuilder("Error receiving data: ").append(ex.getMessage()).toString());
@@ -161,8 +167,8 @@ public class OnvifScanner
 	
 	public HashSet<ScanListener> listeners = new HashSet<>();
 	/**
-	 * Called once per parse task. Every call decrements pendingCount, even when ip is null or has
-	 * no match.
+	 * Called once per parse task, or once when no host replied. Every call decrements
+	 * pendingCount, even when ip is null or has no match.
 	 */
 	public void onResponse(String ip, String deviceId)
 	{

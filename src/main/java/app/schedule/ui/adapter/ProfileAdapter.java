@@ -104,7 +104,7 @@ public class ProfileAdapter extends ArrayAdapter<ScheduleGroup> {
             holder = (ProfileViewHolder)row.getTag();
         }
         
-        // The row label shows the group's id, while clicks open the profile by its name.
+        // The row label shows the group's name, while clicks open the profile by its hash.
         holder.name.setText(profile.name);
         holder.select.setTag(profile);
         holder.select.setChecked(profile.selected);

@@ -103,11 +103,15 @@ class Feedback : BaseActivity() {
 
 
                     call.enqueue(object : Callback {
-                        // A failure is only printed. The screen stays open with the progress still
-                        // showing.
+                        // A failure takes the progress down and says so; the screen stays open to
+                        // send again.
                         override fun onFailure(call: Call, e: IOException) {
 
                             println("failed to execute response")
+                            this@Feedback.runOnUiThread {
+                                this@Feedback.showProgress("Loading", "Sending Feedback", true)
+                                Toast.makeText(this@Feedback, "Your feedback could not be sent", Toast.LENGTH_SHORT).show()
+                            }
 
                         }
 

@@ -252,11 +252,12 @@ public class StringSelectorActivity extends BaseConnectivityActivity implements 
             onBackPressed();
         }
 
-        // Close first opens the mapped parent and then also goes back from this screen.
+        // Close first opens the mapped parent and then also goes back from this screen, unless
+        // openParentActivity has already gone back (an unmapped id).
         if (itemId == ViewIds.action_close) {
             openParentActivity();
 
-            onBackPressed();
+            if (!isFinishing()) onBackPressed();
 
         } else {
             if (callback != null) {
@@ -317,7 +318,7 @@ public class StringSelectorActivity extends BaseConnectivityActivity implements 
                 intent = new Intent(this, TimelineActivity.class);
                 break;
             default:
-                super.onBackPressed();
+                onBackPressed();
 
                 overridePendingTransition(AnimRes.fadein, AnimRes.push_right_out);
                 return;
