@@ -53,8 +53,8 @@ public class CameraMotionDetectionAreaFragment extends BaseSelectorFragment impl
     public LinearLayout settingsTable = null;
 
     /**
-     * Stays false when any model, the camera hash or the camera type is missing. onCreateView then
-     * returns no view.
+     * Stays false when any model, the camera hash, its camera or the camera type is missing.
+     * onCreateView then returns no view.
      */
     public boolean ready = false;
 
