@@ -101,7 +101,9 @@ public class CamerasActivityTest {
                 return new HashSet<>(streams.startPolls.keySet()).equals(first);
             }
         });
-        assertTrue("started " + streams.startPolls.keySet() + ", the list's first four " + first, started);
+        assertTrue("started " + streams.startPolls.keySet() + ", the list's first four " + first
+                + " (auto-start " + app.camera.task.CameraAutoStarter.autoStartEnabled + "; the stand-in's last requests "
+                + cloud.requests.subList(Math.max(0, cloud.requests.size() - 8), cloud.requests.size()) + ")", started);
 
         app.view("groupSelectorIcon").performClick();
         assertTrue(app.settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
