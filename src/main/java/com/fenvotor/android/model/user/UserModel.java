@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import app.net.ResultCode;
+import app.camera.task.CameraAutoStarter;
 import app.camera.tasks.AddCameraLabelDataTask;
 import app.camera.tasks.AddCameraLabelResponse;
 import app.camera.tasks.DeleteCameraLabelDataTask;
@@ -209,6 +210,9 @@ public class UserModel {
         switch (response.getResponseCode()) {
             case SUCCESS:
                 updateModel(response.user);
+                // The cameras may have loaded first, while the user's access (which the sorter
+                // filters by) was not known yet: the streams are started ahead now.
+                CameraAutoStarter.instance.autoStart(false);
                 refreshTimezoneXML();
                 refreshUserEmails();
                 refreshCameraLabels();

@@ -85,8 +85,6 @@ public class CamerasActivityTest {
         addCamera(cloud, "hash-drive", "Drive");
         TimelineEndpoints streams = (TimelineEndpoints) cloud.endpoints.stream().filter(e -> e instanceof TimelineEndpoints).findFirst().get();
         streams.startingPolls = 1000;
-        // on, as in a new process: a test run earlier in this JVM may have cleared the static flag
-        app.camera.task.CameraAutoStarter.autoStartEnabled = true;
         ScreenSteps app = new ScreenSteps().signIn();
         assertTrue(app.settle(() -> app.activity instanceof CamerasActivity
                 && names(((CamerasActivity) app.activity).getCamerasFragment()).size() == 5));
@@ -101,9 +99,7 @@ public class CamerasActivityTest {
                 return new HashSet<>(streams.startPolls.keySet()).equals(first);
             }
         });
-        assertTrue("started " + streams.startPolls.keySet() + ", the list's first four " + first
-                + " (auto-start " + app.camera.task.CameraAutoStarter.autoStartEnabled + "; the stand-in's last requests "
-                + cloud.requests.subList(Math.max(0, cloud.requests.size() - 8), cloud.requests.size()) + ")", started);
+        assertTrue("started " + streams.startPolls.keySet() + ", the list's first four " + first, started);
 
         app.view("groupSelectorIcon").performClick();
         assertTrue(app.settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
